@@ -1,0 +1,12 @@
+package app.base.view
+
+import android.content.Context
+import androidx.lifecycle.Lifecycle
+
+interface LifecycleView<T : BasePresenter> {
+    /**
+     * getContext may return null, so callers must check it before use.
+     */
+    fun getContext(): Context?
+    fun getLifecycle(): Lifecycle
+}

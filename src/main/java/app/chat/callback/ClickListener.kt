@@ -1,0 +1,5 @@
+package app.chat.callback
+
+interface ClickListener {
+    fun onClick()
+}

@@ -1,0 +1,6 @@
+package app.chat.callback
+
+interface LifecycleListener {
+    fun onStart()
+    fun onStop()
+}

@@ -1,0 +1,7 @@
+package app.chat.callback
+
+import cn.galvivo.module_chat.bean.message.Message
+
+interface MessageSentListener {
+    fun onMessageSent(m: Message)
+}

@@ -1,0 +1,3 @@
+package app.chat.request
+
+class FlagHolder(var enabled: Boolean)

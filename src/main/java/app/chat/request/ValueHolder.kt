@@ -1,0 +1,3 @@
+package app.chat.request
+
+class ValueHolder(val value: String?)

@@ -1,0 +1,6 @@
+package app.download
+
+object TimestampHolder {
+    var startTime: Long = 0
+    var endTime: Long = 0
+}

@@ -1,0 +1,55 @@
+package app.intercept
+
+import android.content.Intent
+import cn.galvivo.pgcvideomaker.OfflineDialogActivity
+import okhttp3.Interceptor
+import okhttp3.Response
+import okhttp3.ResponseBody
+import org.json.JSONObject
+import java.nio.charset.Charset
+import core.AccountManager
+import core.AppContext
+
+class OfflineInterceptor : Interceptor {
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val request = chain.request()
+        val response = chain.proceed(request)
+
+        try {
+            if (response.body() != null) {
+
+                val mediaType = response.body()!!.contentType()
+                // bytes() consumes the body, so the response is rebuilt from these bytes below
+                // instead of being returned as is.
+                val content = response.body()!!.bytes()
+
+                val charset = Charset.defaultCharset()
+                val s = String(content, charset)
+                val jsonObject = JSONObject(s)
+                val state = jsonObject.optInt("state")
+                // State 40101 shows the offline dialog only while a user is still logged in.
+                if (state == 40101 && AccountManager.isLoggedIn) {//被踢
+                    try {
+                        val intent = Intent(AppContext.getGlobalContext(), OfflineDialogActivity::class.java)
+                        // NEW_TASK is required because the activity is started from the
+                        // application context, not an activity.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        AppContext.getGlobalContext().startActivity(intent)
+                    } catch (e: Throwable) {
+                        // 弹窗失败时忽略
+                    }
+
+                }
+
+                val responseBody = ResponseBody.create(mediaType, s)
+                return response.newBuilder().body(responseBody).build()
+            }
+        } catch (e: Exception) {
+            // Any failure, including a body that is not a JSON object, sends the request again and
+            // returns that second response unchecked.
+            return chain.proceed(request)
+        }
+
+        return response
+    }
+}

@@ -1,0 +1,13 @@
+package app.login.view
+
+import app.base.view.LifecycleView
+import cn.galvivo.pgcvideomaker.module_login.bean.LoginHistoryBean
+import cn.galvivo.pgcvideomaker.module_login.contract.HistoryLoginContract
+
+interface HistoryLoginView : LifecycleView<HistoryLoginContract.Presenter> {
+    /**
+     * data is non-nullable, so a value is passed even on error.
+     */
+    fun responseLoginHistory(errorCode: Int, msg: String, data: LoginHistoryBean)
+
+}

@@ -1,0 +1,144 @@
+package cn.galvivo.message.bean;
+
+import cn.galvivo.network.ParseInterface;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.util.DateFormatter;
+
+/**
+ * Notice list parsed from JSON; parse fills a new instance and leaves this one untouched.
+ */
+public class MessageList implements ParseInterface<MessageList>, Serializable {
+
+    /**
+     * Null until parsed; an empty JSON array gives an empty list.
+     */
+    public List<MessageItem> notices;
+
+    public static class MessageItem {
+        public int album_id;
+        public String message_id;
+        public String icon;
+        public String vip;
+        public String title;
+        public String time;
+        public String follow_id;
+        public int follow_status;
+        public String kind;
+        public String summary;
+        public String reason;
+        public String age;
+        public String gender;
+        public String timestamp;
+        public String read;
+        public String seq;
+        public JSONObject icon_route;
+        public Item item;
+        public Item related_item;
+    }
+
+    public static class Item {
+        public String type;
+        public String content;
+        /**
+         * Starts as an empty list, so callers can iterate it without a null check even when JSON
+         * has no links.
+         */
+        public List<LinkItem> links = new ArrayList<>();
+        public JSONObject route;
+    }
+
+    public static class LinkItem {
+        /**
+         * start and end are offsets into the item's content where the link's route applies.
+         */
+        public int start;
+        public int end;
+        public JSONObject route;
+    }
+
+    /**
+     * Returns null on null input, on a missing or wrong-typed "notices" array, or on any
+     * JSONException, so one bad entry throws away the whole list.
+     */
+    @Override
+    public MessageList parse(JSONObject jobj) {
+        if (jobj != null) {
+            try {
+                // getJSONArray throws when the key is missing instead of returning null, so the
+                // null check below never sees a missing key.
+                JSONArray datas = jobj.getJSONArray("notices");
+                MessageList albumList = new MessageList();
+                if (datas != null) {
+                    albumList.notices = new ArrayList<>();
+                    for (int i = 0; i < datas.length(); i++) {
+                        JSONObject data = datas.getJSONObject(i);
+                        MessageItem message = new MessageItem();
+                        message.message_id = DateFormatter.getString(data, "message_id");
+                        message.album_id = DateFormatter.getInt(data, "album_id");
+                        message.icon = DateFormatter.getString(data, "icon");
+                        message.vip = DateFormatter.getString(data, "vip");
+                        message.title = DateFormatter.getString(data, "title");
+                        message.time = DateFormatter.getString(data, "time");
+                        message.follow_id = DateFormatter.getString(data, "follow_id");
+                        message.follow_status = DateFormatter.getInt(data, "follow_status");
+                        message.kind = DateFormatter.getString(data, "kind");
+                        message.summary = DateFormatter.getString(data, "summary");
+                        message.reason = DateFormatter.getString(data, "reason");
+                        // This field is read from the key "age_label" instead of "age".
+                        message.age = DateFormatter.getString(data, "age_label");
+                        message.gender = DateFormatter.getString(data, "gender");
+                        message.timestamp = DateFormatter.getString(data, "timestamp");
+                        message.read = DateFormatter.getString(data, "read");
+                        message.seq = DateFormatter.getString(data, "seq");
+                        message.icon_route = data.optJSONObject("icon_route");
+                        // item and related_item are optional; when absent they stay null rather
+                        // than becoming empty items.
+                        JSONObject itemObj = data.optJSONObject("item");
+                        if (itemObj != null) {
+                            message.item = new Item();
+                            message.item.type = DateFormatter.getString(itemObj, "type");
+                            message.item.content = DateFormatter.getString(itemObj, "content");
+                            message.item.route = itemObj.optJSONObject("route");
+                            JSONArray linksArray = itemObj.optJSONArray("links");
+                            if (linksArray != null) {
+                                for (int li = 0; li < linksArray.length(); li++) {
+                                    // getJSONObject throws on any non-object link entry, and that
+                                    // aborts the whole parse.
+                                    JSONObject linkObj = linksArray.getJSONObject(li);
+                                    LinkItem linkItem = new LinkItem();
+                                    linkItem.start = DateFormatter.getInt(linkObj, "start");
+                                    linkItem.end = DateFormatter.getInt(linkObj, "end");
+                                    linkItem.route = linkObj.optJSONObject("route");
+                                    message.item.links.add(linkItem);
+                                }
+                            }
+                        }
+                        // Only item reads links; any links in related_item are ignored, so its
+                        // list stays empty.
+                        JSONObject relatedObj = data.optJSONObject("related_item");
+                        if (relatedObj != null) {
+                            message.related_item = new Item();
+                            message.related_item.type = DateFormatter.getString(relatedObj, "type");
+                            message.related_item.content = DateFormatter.getString(relatedObj, "content");
+                            message.related_item.route = relatedObj.optJSONObject("route");
+                        }
+                        albumList.notices.add(message);
+                    }
+                    return albumList;
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return null;
+    }
+
+}

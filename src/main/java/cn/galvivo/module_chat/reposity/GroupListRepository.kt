@@ -1,0 +1,12 @@
+package cn.galvivo.module_chat.reposity
+
+import api.ApiClient
+import service.ChatApiService
+
+/**
+ * Does not implement ChatRepository, so ChatRepositoryFactory cannot build a ViewModel from it.
+ */
+class GroupListRepository  {
+    suspend fun getGroupList(userId: String,pageNo:Int,pageSize:Int,sort: String)= ApiClient.ApiServiceFactory.create(
+        ChatApiService::class.java).getGroupList(userId, sort, pageNo, pageSize)
+}

@@ -1,0 +1,7 @@
+package cn.galvivo.pgcvideomaker;
+
+/**
+ * @Description: Glide GlideExtensions类
+ */
+public final class GlideExtensions {
+}

@@ -1,0 +1,21 @@
+package cn.galvivo.pgcvideomaker.bean
+
+import java.io.Serializable
+
+import org.json.JSONObject
+
+/**
+ * 静默的dialog
+ */
+data class SilenceDialogBean(
+        var title: String? = null,
+        var title_color: String? = null,
+        var content: String? = null,
+        var content_color: String? = null,
+        var cancel_text: String? = null,
+        var cancel_color: String? = null,
+        var cancel_route: JSONObject? = null,
+        var ok_text: String? = null,
+        var ok_color: String? = null,
+        var ok_route: JSONObject? = null
+) : Serializable

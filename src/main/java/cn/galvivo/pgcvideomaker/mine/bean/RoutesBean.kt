@@ -1,0 +1,9 @@
+package cn.galvivo.pgcvideomaker.mine.bean
+
+/**
+ * Only name has a default; param must always be supplied.
+ */
+data class RoutesBean(
+    var param: ParamData,
+    var name:String = ""
+)

@@ -1,0 +1,72 @@
+package cn.galvivo.pgcvideomaker.module_login.dialog
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import api.LoginApi
+import cn.galvivo.basics.mvc.SimpleBaseActivity
+import cn.galvivo.pgcvideomaker.module_login.bean.SyncAccountBody
+import lifecycle.bindLife
+import logging.Logger
+import request.RequestManager
+import resource.IdRes
+import resource.LayoutIds
+import resource.ResourceValues
+
+class ColorvUserDialog : SimpleBaseActivity() {
+
+    companion object {
+        /**
+         * The id travels as an Int extra under "colorv_account_id", the key initView reads back.
+         */
+        fun start(context: Context, id: Int) {
+            val starter = Intent(context, ColorvUserDialog::class.java).apply {
+                putExtra("colorv_account_id", id)
+            }
+            context.startActivity(starter)
+        }
+    }
+
+    override fun getLayoutId(): Int {
+        return LayoutIds.dialog_colorv_user
+    }
+
+    override fun initView(bundle: Bundle?) {
+        // A missing extra yields 0, and that 0 would still be sent by the sync button.
+        val id = intent.getIntExtra("colorv_account_id", 0)
+
+        findViewById<View>(IdRes.btn_close).setOnClickListener {
+            finish()
+        }
+        findViewById<View>(IdRes.btn_sync).setOnClickListener {
+            postSyncColorvAccount(id)
+        }
+
+        // The window background is replaced so this activity is drawn as a dialog.
+        window.setBackgroundDrawableResource(ResourceValues.dialog_background)
+
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        Logger.logWithTag("ColorvUserDialog", "onDestroy")
+    }
+
+    /**
+     * The dialog closes on both success and error, so a failed sync only shows up in the log.
+     */
+    fun postSyncColorvAccount(userId: Int) {
+        val body = SyncAccountBody(userId.toString())
+        // bindLife ties the request to this activity's lifecycle.
+        RequestManager.create(LoginApi::class.java).syncColorvAccount(body)
+            .bindLife(this).subscribe({
+                Logger.logWithTag("ColorvUserDialog", "postSyncColorvAccount success, it = $it")
+                finish()
+            }, {
+                Logger.logWithTag("ColorvUserDialog", "postSyncColorvAccount error, it = $it")
+                finish()
+            })
+    }
+
+}

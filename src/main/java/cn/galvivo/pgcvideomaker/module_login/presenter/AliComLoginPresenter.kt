@@ -1,0 +1,52 @@
+package cn.galvivo.pgcvideomaker.module_login.presenter
+
+import api.LoginApi
+import cn.galvivo.pgcvideomaker.module_login.bean.MobileVerifyBody
+import cn.galvivo.pgcvideomaker.module_login.bean.PhoneLoginBody
+import cn.galvivo.pgcvideomaker.module_login.contract.AliComLoginContract
+import com.uber.autodispose.AutoDispose
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import logging.Logger
+import request.RequestManager
+import views.LoginContractView
+
+class AliComLoginPresenter(view: LoginContractView) : AliComLoginContract.Presenter(view) {
+
+    private val logTag = "AliComLoginPresenter"
+
+    /**
+     * Network work runs on the io scheduler and results are delivered on the main thread.
+     * AutoDispose drops them once the scope ends.
+     */
+    override fun requestMobileVerify(accessCode: String, osType: String) {
+        val body = MobileVerifyBody(accessCode, osType)
+        RequestManager.create(LoginApi::class.java).mobileVerify(body)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .`as`(AutoDispose.autoDisposable(getScopeProvider()))
+            .subscribe({
+                Logger.logWithTag(logTag, "postMobileVerify success,it = $it")
+                getView().responseMobileVerify(it.state, it.msg, it.data)
+            }, {
+                Logger.logWithTag(logTag, "postMobileVerify error,it = $it")
+                // Any error is mapped to state 0 with a fixed message and null data, so the view
+                // sees failures in the same shape as server responses.
+                getView().responseMobileVerify(0, "请求失败", null)
+            })
+    }
+
+    override fun requestPhoneLogin(phone: String, token: String) {
+        val body = PhoneLoginBody(phone, token)
+        RequestManager.create(LoginApi::class.java).phoneLogin(body)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .`as`(AutoDispose.autoDisposable(getScopeProvider()))
+            .subscribe({
+                // Unlike requestMobileVerify, neither outcome is logged here.
+                getView().responsePhoneLogin(it.state, it.msg, it.data)
+            }, {
+                getView().responsePhoneLogin(0, "请求失败", null)
+            })
+    }
+}

@@ -1,0 +1,28 @@
+package cn.galvivo.pgcvideomaker.module_login.presenter
+
+import api.LoginApi
+import cn.galvivo.pgcvideomaker.module_login.contract.HistoryLoginContract
+import com.uber.autodispose.AutoDispose
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import request.RequestManager
+import views.LoginHistoryView
+
+class HistoryLoginPresenter(view: LoginHistoryView) : HistoryLoginContract.Presenter(view) {
+
+    private val logTag = "HistoryLoginPresenter"
+
+    override fun loadLoginHistory() {
+        // This follows the same scheduling, disposal and error mapping as AliComLoginPresenter. A
+        // failure reaches the view as state 0 with null data.
+        RequestManager.create(LoginApi::class.java).loginHistory()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .`as`(AutoDispose.autoDisposable(getScopeProvider()))
+            .subscribe({
+                getView().responseLoginHistory(it.state, it.msg, it.data)
+            }, {
+                getView().responseLoginHistory(0, "请求失败", null)
+            })
+    }
+}

@@ -1,0 +1,6 @@
+package cn.galvivo.upload
+
+/**
+ * Holds only an integer result; it defaults to 0 when the field is absent.
+ */
+data class CheckTencentResultEntity(var result: Int = 0)
