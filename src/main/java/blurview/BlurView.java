@@ -9,7 +9,7 @@ import com.tencent.mtt.hippy.common.HippyMap;
 import com.tencent.mtt.hippy.uimanager.HippyViewBase;
 import com.tencent.mtt.hippy.uimanager.NativeGestureDispatcher;
 
-import util.Logger;
+import app.util.Logger;
 
 /**
  * Evvivo view that shows a blurred view.

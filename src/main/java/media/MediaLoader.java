@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 @SuppressLint("Range")
 public class MediaLoader {

@@ -25,12 +25,12 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import common.HttpsUtils;
-import common.StringUtils;
+import app.util.StringUtils;
 
 import core.AppContext;
 import app.http.RetryInterceptor;
 import app.http.SignHeaderInterceptor;
-import util.Logger;
+import app.util.Logger;
 
 /**
  * 下载文件

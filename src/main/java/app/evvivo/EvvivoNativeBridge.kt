@@ -29,8 +29,8 @@ import com.tencent.mtt.hippy.HippyEngineContext
 import com.tencent.mtt.hippy.common.HippyMap
 import com.tencent.mtt.hippy.modules.javascriptmodules.EventDispatcher
 import com.umeng.analytics.MobclickAgent
-import app.subscribe.EventBus
-import app.subscribe.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONException
 import org.json.JSONObject

@@ -25,7 +25,7 @@ public class RetryInterceptor implements Interceptor {
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
         Response response = chain.proceed(request);
-        while (!response.k()) {
+        while (!response.isSuccessful()) {
             int i = this.retryCount;
             if (i >= this.maxRetries) {
                 break;

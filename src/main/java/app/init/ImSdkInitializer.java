@@ -20,7 +20,7 @@ public class ImSdkInitializer {
             @Override
             public void onKickedOffline() {
                 LoginPrefs.instance.setLoggedIn(false);
-                RouteDispatcher.instance.buildPostcard("/offline/offline_activity", "").navigation();
+                RouteDispatcher.INSTANCE.buildPostcard("/offline/offline_activity", "").navigation();
             }
         });
     }

@@ -12,7 +12,7 @@ import app.util.HashUtil;
 import app.util.ObjectStore;
 import app.util.StoragePaths;
 import cn.galvivo.module_publish.model.bean.MediaInfo;
-import cn.galvivo.module_publish.utils.ImageUtil;
+import cn.galvivo.utils.ImageUtil;
 import cn.galvivo.renderer.VideoReader;
 import cn.galvivo.utilcode.util.PreferenceStore;
 

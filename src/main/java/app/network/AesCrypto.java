@@ -11,7 +11,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
-import util.Logger;
+import app.util.Logger;
 
 public class AesCrypto {
     static {

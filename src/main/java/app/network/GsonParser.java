@@ -3,8 +3,8 @@ package app.network;
 import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.network.bean.WeiXinAccessTokenResponse;
 
-import com.google.gson.d_2;
-import com.google.gson.m_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -24,9 +24,9 @@ public class GsonParser {
 
     public static <T> T fromJson(String json, Class<T> cls) {
         T result = null;
-        final d_2 gson = new d_2();
+        final Gson gson = new Gson();
         try {
-            result = gson.g(new m_2().a(json).b(), cls);
+            result = gson.fromJson(JsonParser.parseString(json).getAsJsonObject(), cls);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -35,9 +35,9 @@ public class GsonParser {
 
     public static <T> T fromJsonWithType(String json, Type type) {
         T result = null;
-        final d_2 gson = new d_2();
+        final Gson gson = new Gson();
         try {
-            result = gson.h(new m_2().a(json).b(), type);
+            result = gson.fromJson(JsonParser.parseString(json).getAsJsonObject(), type);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2,14 +2,14 @@ package app.network;
 
 import android.text.TextUtils;
 
-import okhttp3.s_2;
+import okhttp3.Headers;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import account.AccountManager;
 import app.util.HashUtil;
-import util.Logger;
+import app.util.Logger;
 
 public class RequestCrypter {
     public static final RequestCrypter INSTANCE = new RequestCrypter();
@@ -70,11 +70,11 @@ public class RequestCrypter {
         return "";
     }
 
-    public String getUdid(s_2 headers) {
+    public String getUdid(Headers headers) {
         String udid = AccountManager.INSTANCE.getUdid();
 
         if (headers != null) {
-            String utk = headers.c("utk");
+            String utk = headers.get("utk");
             Logger.logWithTag("decrypt:", "utk: " + utk);
             if (!TextUtils.isEmpty(utk)) {
                 try {

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import app.provider.PushNavigator;
 import app.route.RouteDispatcher;
-import app.router.Router;
+import com.alibaba.android.arouter.launcher.ARouter;
 import app.stat.StatManager;
 import app.util.DateFormatter;
 import app.util.Logger;
@@ -48,7 +48,7 @@ public class PushRouter {
                 context.startActivity(mainIntent);
             }
         } catch (Exception e) {
-            PushNavigator navigator = (PushNavigator) Router.getInstance().build("/main/main_push").navigation();
+            PushNavigator navigator = (PushNavigator) ARouter.getInstance().build("/main/main_push").navigation();
             navigator.openMainPage(context);
         }
     }
@@ -58,27 +58,27 @@ public class PushRouter {
      * so only the first key present is used.
      */
     public static void routeByPayload(JSONObject json,Context context) {
-        PushNavigator navigator = (PushNavigator) Router.getInstance().build("/main/main_push").navigation();
+        PushNavigator navigator = (PushNavigator) ARouter.getInstance().build("/main/main_push").navigation();
         try {
             // Payloads not marked from "colorv" always open the main page.
             if (json.has("from") && json.getString("from").equals("colorv")) {
                 if (json.has("route")) {
-                    RouteDispatcher.instance.handleRoute(json.getJSONObject("route"));
+                    RouteDispatcher.INSTANCE.handleRoute(json.getJSONObject("route"));
                 } else if (json.has("post_id")) {
                     int post_id = json.getInt("post_id");
-                    RouteDispatcher.instance.handleRoute(buildPageJson("post",post_id));
+                    RouteDispatcher.INSTANCE.handleRoute(buildPageJson("post",post_id));
                 } else if (json.has("video_id")) {
                     int video_id = json.getInt("video_id");
-                    RouteDispatcher.instance.handleRoute(buildPageJson("video",video_id));
+                    RouteDispatcher.INSTANCE.handleRoute(buildPageJson("video",video_id));
                 } else if (json.has("album_id")) {
                     int album_id = json.getInt("album_id");
-                    RouteDispatcher.instance.handleRoute(buildPageJson("album",album_id));
+                    RouteDispatcher.INSTANCE.handleRoute(buildPageJson("album",album_id));
                 } else if (json.has("qa")) {
                     // qa carries no id, so 0 is sent.
-                    RouteDispatcher.instance.handleRoute(buildPageJson("qa",0));
+                    RouteDispatcher.INSTANCE.handleRoute(buildPageJson("qa",0));
                 } else if (json.has("room_id")) {
                     int room_id = json.getInt("room_id");
-                    RouteDispatcher.instance.handleRoute(buildPageJson("live",room_id));
+                    RouteDispatcher.INSTANCE.handleRoute(buildPageJson("live",room_id));
                 } else {
                     navigator.openMainPage(context);
                 }
@@ -100,7 +100,7 @@ public class PushRouter {
             if (json.has("from") && json.getString("from").equals("colorv")) {
                 if (json.has("route")) {
                     JSONObject route = json.getJSONObject("route");
-                    RouteDispatcher.instance.handleRoute(route);
+                    RouteDispatcher.INSTANCE.handleRoute(route);
                 }
             }
         } catch (JSONException e) {

@@ -204,7 +204,7 @@ public class PushTokenRegistrar {
             Map mapParam = new HashMap();
             mapParam.put("client_id", clientId);
             String s = JsonUtils.toJson(mapParam);
-            RequestBody body = RequestBody.create(MediaType.d("application/json"), s);
+            RequestBody body = RequestBody.create(MediaType.parse("application/json"), s);
             ApiClient.ApiServiceFactory.create(ApiService.class)
                     .registerClientId(body)
                     .subscribeOn(Schedulers.io())

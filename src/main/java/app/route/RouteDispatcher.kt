@@ -9,10 +9,10 @@ import android.provider.Settings
 import android.text.TextUtils
 import app.json.JsonHolder
 import app.json.JsonResponse
-import app.subscribe.EventBus
+import org.greenrobot.eventbus.EventBus
 import app.util.KeyValueStore
-import util.Logger
-import util.StringUtils
+import app.util.Logger
+import app.util.StringUtils
 import util.ToastUtils2
 import events.MainIndexEvent
 import cn.galvivo.utilcode.util.ActivityTracker
@@ -21,7 +21,7 @@ import cn.galvivo.utils.ActivityManagerUtils
 import cn.galvivo.utils.event.ShareEvent
 import com.alibaba.android.arouter.facade.Postcard
 import org.json.JSONObject
-import router.Router
+import com.alibaba.android.arouter.launcher.ARouter
 
 object RouteDispatcher {
 
@@ -41,7 +41,7 @@ object RouteDispatcher {
                 "/login/history_login_activity"
             else
                 "/login/ali_com_login_activity"
-            "group" -> if (StringUtils.isNotEmpty(data)) return Router.getInstance()
+            "group" -> if (StringUtils.isNotEmpty(data)) return ARouter.getInstance()
                 .build("/chat/chat_activity")
                 .withString("data", data)
                 .withInt("chat_type", 2)
@@ -65,7 +65,7 @@ object RouteDispatcher {
             else -> checkRoute(path)
         }
 
-        return Router.getInstance().build(route).withString("data", data)
+        return ARouter.getInstance().build(route).withString("data", data)
     }
 
     fun sendPageWithMap(page: String, map: Map<*, *>?) {
@@ -145,12 +145,12 @@ object RouteDispatcher {
             "group_setting" -> {
                 val data = route.optJSONObject("data") ?: return
                 val groupId = data.optString("group_id") ?: return
-                Router.getInstance().build("/group/setting").withString("group_id", groupId).navigation()
+                ARouter.getInstance().build("/group/setting").withString("group_id", groupId).navigation()
             }
             "login" -> buildPostcard("/login/history_login_activity", "").navigation()
             "toast" -> ToastUtils2.show(route.getJSONObject("data").getString("content"))
             "alert" -> {
-                val uiDialog = Router.getInstance().build("/main/image_dialog").navigation() as ARouterInterface
+                val uiDialog = ARouter.getInstance().build("/main/image_dialog").navigation() as ARouterInterface
                 uiDialog.showAlert(route.optJSONObject("data"))
             }
             "finish" -> {
@@ -223,15 +223,15 @@ object RouteDispatcher {
                 EventBus.getDefault().post(ShareEvent(route.getJSONObject("data")))
             }
             "image_dialog" -> {
-                val uiDialog = Router.getInstance().build("/main/image_dialog").navigation() as ARouterInterface
+                val uiDialog = ARouter.getInstance().build("/main/image_dialog").navigation() as ARouterInterface
                 uiDialog.showImageDialog(route.optJSONObject("data"))
             }
             "push_top_dialog" -> {
-                val uiDialog = Router.getInstance().build("/global/global_view").navigation() as GlobalViewInterface
+                val uiDialog = ARouter.getInstance().build("/global/global_view").navigation() as GlobalViewInterface
                 uiDialog.showPushTopDialog(route.optJSONObject("data"))
             }
             "app_upgrade" -> {
-                val uiDialog = Router.getInstance().build("/main/image_dialog").navigation() as ARouterInterface
+                val uiDialog = ARouter.getInstance().build("/main/image_dialog").navigation() as ARouterInterface
                 uiDialog.showAppUpgrade(route.optJSONObject("data"))
             }
             "app_event" -> {
@@ -251,7 +251,7 @@ object RouteDispatcher {
                 }
 
                 if (TextUtils.equals(postcard.path,"/default/not/route")) {
-                    val uiDialog = Router.getInstance().build("/main/image_dialog").navigation() as ARouterInterface
+                    val uiDialog = ARouter.getInstance().build("/main/image_dialog").navigation() as ARouterInterface
                     uiDialog.showRouteNotFound()
                 } else {
                     postcard.navigation()

@@ -3,11 +3,11 @@ package app.stat;
 import app.torlalin.SettingsManager;
 import app.torlalin.StatApi;
 import app.util.AppInfo;
-import util.Logger;
+import app.util.Logger;
 
 import net.ApiClient;
 
-import cn.galvivo.utilcode.util.e_2;
+import com.blankj.utilcode.util.CollectionUtils;
 
 import java.util.Map;
 
@@ -24,10 +24,10 @@ import retrofit2.Response;
 public class EventUtils {
 
     /**
-     * True only when the configured whitelist passes the e_2.e check and contains the event id.
+     * True only when the configured whitelist is not empty and contains the event id.
      */
     public static boolean isTraceWhite(String eventId) {
-        return e_2.e(SettingsManager.INSTANCE.getSettings().getTrace_white_event()) && SettingsManager.INSTANCE.getSettings().getTrace_white_event().contains(eventId);
+        return CollectionUtils.isNotEmpty(SettingsManager.INSTANCE.getSettings().getTrace_white_event()) && SettingsManager.INSTANCE.getSettings().getTrace_white_event().contains(eventId);
     }
 
     /**
@@ -53,7 +53,7 @@ public class EventUtils {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestBody params = RequestBody.create(MediaType.d("application/json"), data.toString());
+        RequestBody params = RequestBody.create(MediaType.parse("application/json"), data.toString());
         // Failures are only logged, with no retry, and the response is ignored.
         ApiClient.ApiServiceFactory.createService(StatApi.class).pushEvent(params).a(new Callback<Object>() {
             @Override

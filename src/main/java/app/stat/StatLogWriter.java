@@ -9,7 +9,7 @@ import java.util.Vector;
 
 import org.json.JSONObject;
 
-import util.Logger;
+import app.util.Logger;
 import core.AppContext;
 
 /**

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 import app.util.AppInfo;
 import app.util.DeviceInfo;
-import util.Logger;
+import app.util.Logger;
 
 import core.AccountManager;
 import core.AppContext;

@@ -5,7 +5,7 @@ import android.util.Base64;
 
 import net.ApiClient;
 
-import cn.galvivo.utilcode.util.f_2;
+import com.blankj.utilcode.util.DeviceUtils;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -17,7 +17,7 @@ import java.util.zip.GZIPOutputStream;
 
 import app.util.AppInfo;
 import app.util.DeviceInfo;
-import util.Logger;
+import app.util.Logger;
 
 import okhttp3.MediaType;
 import okhttp3.Request;
@@ -112,7 +112,7 @@ public class StatUploader extends Thread {
             }
             // Adds device and app fields in front of the records read from the file.
             data.put("dv", 7);
-            data.put("model", f_2.c());
+            data.put("model", DeviceUtils.getModel());
             data.put("os", DeviceInfo.getOsName());
             data.put("imei", TextUtils.isEmpty(DeviceIds.primaryId) ? DeviceIds.fallbackId : DeviceIds.primaryId);
             data.put("brand", StatManager.getManufacturer());
@@ -172,12 +172,12 @@ public class StatUploader extends Thread {
             Logger.logWithTag("StatUtil", "sendData post: " + url);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("base64Key", base64Data);
-            RequestBody requestBody = RequestBody.create(MediaType.d("application/json"), jsonObject.toString());
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
             Request okRequest = new Request.Builder()
-                    .o(url)
-                    .k(requestBody).b();
+                    .url(url)
+                    .post(requestBody).build();
             // The call runs synchronously on this thread.
-            int responseCode = ApiClient.ApiServiceFactory.getHttpClient().b(okRequest).execute().e();
+            int responseCode = ApiClient.ApiServiceFactory.getHttpClient().newCall(okRequest).execute().code();
             if (responseCode == 200) {
                 return true;
             }

@@ -8,7 +8,7 @@ import app.util.StringUtils
 import cn.galvivo.pgcvideomaker.module_data.constant.MMKVHelper
 import cn.galvivo.utilcode.util.ZipUtils
 import cn.galvivo.utils.event.RefreshEvvivoEvent
-import app.subscribe.EventBus
+import org.greenrobot.eventbus.EventBus
 import java.io.File
 import java.io.IOException
 

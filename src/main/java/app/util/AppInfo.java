@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.BaseBundle;
 import android.widget.Toast;
 
-import cn.galvivo.utils.ApplicationCache;
+import cn.galvivo.util.ApplicationCache;
 
 import channel.ChannelCache;
 import base.AppContext;

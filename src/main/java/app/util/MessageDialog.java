@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-import cn.galvivo.utilcode.util.a_2;
+import com.blankj.utilcode.util.ActivityUtils;
 
 public class MessageDialog {
 
@@ -42,7 +42,7 @@ public class MessageDialog {
                             // settings page. The catch below uses the outer uri parameter.
                             Uri uri = Uri.parse("package:" + packageName);
                             Intent packageIntent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, uri);
-                            a_2.h(packageIntent);
+                            ActivityUtils.startActivity(packageIntent);
 
                         } catch (Exception e) {
                             // Any failure in building or handing off the settings intent falls

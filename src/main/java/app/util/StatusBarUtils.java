@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import androidx.annotation.ColorInt;
 import androidx.annotation.IntRange;
 
-import cn.galvivo.utilcode.util.d_2;
+import com.blankj.utilcode.util.BarUtils;
 
 public class StatusBarUtils {
     public static final int defaultColor = ViewIdRes.statusBarView;
@@ -38,7 +38,7 @@ public class StatusBarUtils {
         return statusBarHeight;
     }
     public static int getDefaultStatusBarHeight() {
-        return DensityUtils.pxToDp(d_2.e());
+        return DensityUtils.pxToDp(BarUtils.getStatusBarHeight());
     }
 
     /**

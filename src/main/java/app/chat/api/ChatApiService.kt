@@ -15,11 +15,11 @@ import cn.galvivo.network.bean.EmptyResponse
 
 import io.reactivex.Single
 
-import http.Body
-import http.GET
-import http.POST
-import http.Path
-import http.Query
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Query
 
 /**
  * Suspend methods must be called from a coroutine, while Single methods run through RxJava

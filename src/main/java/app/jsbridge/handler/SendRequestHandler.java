@@ -80,8 +80,8 @@ public class SendRequestHandler implements BridgeHandler {
             }
 
             Request request = builder
-                    .o(url)
-                    .k(requestBody)
+                    .url(url)
+                    .post(requestBody)
                     .build();
             Logger.logWithTag(TAG, "url post ： " + url + "\n requestBody :" + requestBody.toString());
 
@@ -128,8 +128,8 @@ public class SendRequestHandler implements BridgeHandler {
                 }
             }
             Request request = builder
-                    .o(url)
-                    .f()
+                    .url(url)
+                    .get()
                     .build();
             Logger.logWithTag(TAG, "url get " +url);
 
@@ -147,8 +147,8 @@ public class SendRequestHandler implements BridgeHandler {
         }
     }
 
-    public static final MediaType FORM_MEDIA_TYPE = MediaType.c("application/x-www-form-urlencoded");
-    public static final MediaType JSON_MEDIA_TYPE = MediaType.d("application/json; charset=utf-8");
+    public static final MediaType FORM_MEDIA_TYPE = MediaType.parse("application/x-www-form-urlencoded");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
 
     public static void dispatchError(SendRequestHandler handler, String msg, OnBridgeCallback callback) {
         handler.postError(msg, callback);

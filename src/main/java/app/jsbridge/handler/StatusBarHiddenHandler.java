@@ -2,7 +2,7 @@ package app.jsbridge.handler;
 
 import com.github.lzyzsd.jsbridge.OnBridgeCallback;
 
-import util.Logger;
+import app.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -7,9 +7,9 @@ import cn.galvivo.pgcvideomaker.mine.bean.SendMsgData
 
 import io.reactivex.Single
 
-import http.Body
-import http.GET
-import http.POST
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
 
 interface FeedbackApi {
     /**

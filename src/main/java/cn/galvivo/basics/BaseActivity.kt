@@ -10,7 +10,7 @@ import cn.galvivo.utils.ActivityManagerUtils
 import com.uber.autodispose.AutoDisposeConverter
 import com.umeng.analytics.MobclickAgent
 import ext.bindLifecycle
-import app.subscribe.EventBus
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import app.stat.StatManager
 

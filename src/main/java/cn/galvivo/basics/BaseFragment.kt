@@ -3,7 +3,7 @@ package cn.galvivo.basics
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.umeng.analytics.MobclickAgent
-import app.subscribe.EventBus
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import app.stat.StatManager
 

@@ -11,7 +11,7 @@ import com.tencent.map.geolocation.TencentLocationRequest;
 
 import app.AppContext;
 import app.util.KeyValueStore;
-import util.Logger;
+import app.util.Logger;
 
 /**
  * Fetches a single location from the Tencent SDK and keeps the newest result in lastLocation,

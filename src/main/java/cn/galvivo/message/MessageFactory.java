@@ -9,7 +9,7 @@ import cn.galvivo.message.factory.VoiceMessage;
 
 import com.tencent.imsdk.v2.V2TIMMessage;
 
-import util.Logger;
+import app.util.Logger;
 
 public class MessageFactory {
 

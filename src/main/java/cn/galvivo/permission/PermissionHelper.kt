@@ -13,7 +13,7 @@ import permissions.PermissionSplitter
 
 import app.util.JsonUtils
 import app.util.KeyValueStore
-import util.Logger
+import app.util.Logger
 import util.ToastUtils2
 
 object PermissionHelper {

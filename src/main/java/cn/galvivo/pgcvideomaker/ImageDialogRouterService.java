@@ -23,8 +23,8 @@ import router.ARouterInterface;
 import app.update.UpdateDialog;
 import app.util.AppInfo;
 import app.util.JsonUtils;
-import util.Logger;
-import util.StringUtils;
+import app.util.Logger;
+import app.util.StringUtils;
 import util.ToastUtils2;
 
 /**

@@ -39,8 +39,8 @@ import account.AccountManager
 import app.json.JsonResponse
 import app.dialog.CommonDialog
 import eldermode.ChooseElderModeEvent
-import app.subscribe.EventBus
-import app.subscribe.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import navigation.MainIndexEvent
 import app.push.BadgeUtils
 import app.push.PushRouter
@@ -52,7 +52,7 @@ import app.util.DensityUtils
 import app.util.ImageLoader
 import app.util.JsonUtils
 import app.util.KeyValueStore
-import util.Logger
+import app.util.Logger
 import app.util.PermissionChecker
 import app.util.StringUtils
 import util.ToastUtils2

@@ -20,10 +20,10 @@ import cn.galvivo.pgcvideomaker.module_login.dao.UserDbManager
 import cn.galvivo.ui.MyLinearLayoutManager
 import cn.galvivo.utilcode.util.ScreenUtils
 
-import app.subscribe.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import util.Logger
+import app.util.Logger
 import util.ToastUtils2
 
 import listener.InfoLoadedListener

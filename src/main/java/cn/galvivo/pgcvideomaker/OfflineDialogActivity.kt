@@ -10,7 +10,7 @@ import cn.galvivo.utils.ActivityManagerUtils
 
 import com.alibaba.android.arouter.facade.annotation.Route
 
-import app.subscribe.EventBus
+import org.greenrobot.eventbus.EventBus
 
 import app.route.RouteDispatcher
 

@@ -6,7 +6,7 @@ import app.torlalin.EvvivoUpdater;
 import app.torlalin.SettingsManager;
 import app.util.DateUtil;
 import app.util.EncryptUriStore;
-import util.Logger;
+import app.util.Logger;
 import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.pgcvideomaker.module_data.bean.EvvivoConfig;
 import cn.galvivo.pgcvideomaker.module_data.bean.RealtimeSettingBean;

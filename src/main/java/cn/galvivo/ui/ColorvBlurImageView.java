@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import blur.BlurTransformation;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import cn.galvivo.utilcode.util.ActivityTracker;
 
@@ -32,7 +32,7 @@ import app.ui.dialog.LayoutRes;
 import uikit.StyleableRes;
 
 import app.util.ImageLoader;
-import util.Logger;
+import app.util.Logger;
 
 /**
  * Shows an optional cropped thumbnail above a blurred copy of the same image from a URL.

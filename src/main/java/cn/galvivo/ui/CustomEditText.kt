@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatEditText
 import app.util.KeyValueStore
-import util.Logger
+import app.util.Logger
 import util.px2sp
 
 class CustomEditText : AppCompatEditText {

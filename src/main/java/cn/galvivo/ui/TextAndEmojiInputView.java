@@ -39,7 +39,7 @@ import app.ui.dialog.LayoutRes;
 
 import app.util.CollectionUtils;
 import app.util.DensityUtils;
-import util.Logger;
+import app.util.Logger;
 import util.ToastUtils2;
 
 /**

@@ -14,23 +14,23 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import oss.OssClient;
-import oss.OssConfig;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.ClientConfiguration;
 
-import osscallback.OperationCallback;
-import osscallback.ProgressCallback;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
 
-import osscredential.CredentialProvider;
+import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
 
-import ossmodel.PutObjectRequest;
-import ossmodel.PutObjectResult;
-import ossmodel.ResumableUploadRequest;
-import ossmodel.ResumableUploadResult;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.alibaba.sdk.android.oss.model.ResumableUploadRequest;
+import com.alibaba.sdk.android.oss.model.ResumableUploadResult;
 
-import osstask.OssTask;
+import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
 
-import util.Logger;
-import util.StringUtils;
+import app.util.Logger;
+import app.util.StringUtils;
 import util.ToastUtils2;
 
 /**
@@ -43,12 +43,12 @@ public enum AliyunCloudAdapter {
 
     private String TAG = "AliyunCloudAdapter";
 
-    private OssClient mOss;
+    private OSSClient mOss;
     /**
      * Keyed by the request's hashCode. An entry is removed in that request's success or failure
      * callback, so cancelUpload only reaches tasks that have not finished yet.
      */
-    protected ConcurrentHashMap<Integer, OssTask> taskMap = new ConcurrentHashMap<>();
+    protected ConcurrentHashMap<Integer, OSSAsyncTask> taskMap = new ConcurrentHashMap<>();
     private double mTotalTime;
     private long mStartTime = 0;
     private long mSuccessTime = 0;
@@ -92,7 +92,7 @@ public enum AliyunCloudAdapter {
         Iterator<Integer> iterator = taskSet.iterator();
         while (iterator.hasNext()) {
             int key = iterator.next();
-            OssTask taskItem = taskMap.get(key);
+            OSSAsyncTask taskItem = taskMap.get(key);
             if (taskItem != null) {
                 taskItem.cancel();
             }
@@ -109,9 +109,9 @@ public enum AliyunCloudAdapter {
         if (aliyunOssEntity == null) {
             return;
         }
-        CredentialProvider credentialProvider = new CredentialProvider(
+        OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(
                 aliyunOssEntity.getAccess_key_id(), aliyunOssEntity.getAccess_key_secret(), aliyunOssEntity.getToken());
-        OssConfig configuration = new OssConfig();
+        ClientConfiguration configuration = new ClientConfiguration();
         configuration.setConnectionTimeout(60 * 1000); // 连接超时
         configuration.setSocketTimeout(60 * 1000); // socket超时
         configuration.setMaxConcurrentRequest(5); // 最大并发请求数
@@ -120,7 +120,7 @@ public enum AliyunCloudAdapter {
         // The entity is stored first because upload paths read the bucket from mAliyunOssEntity,
         // not from their argument.
         mAliyunOssEntity = aliyunOssEntity;
-        mOss = new OssClient(context, aliyunOssEntity.getDomain(), credentialProvider, configuration);
+        mOss = new OSSClient(context, aliyunOssEntity.getDomain(), credentialProvider, configuration);
     }
 
     /**
@@ -147,7 +147,7 @@ public enum AliyunCloudAdapter {
         if (uploadFile.length >= 8 * 1024 * 1024) {
             ResumableUploadRequest request = new ResumableUploadRequest<>(mAliyunOssEntity.getBucket(), uploadFile.path, uploadFile.localPath);
             request.setPartSize(1 * 1024 * 1024);
-            request.setProgressCallback(new ProgressCallback<ResumableUploadRequest>() {
+            request.setProgressCallback(new OSSProgressCallback<ResumableUploadRequest>() {
                 @Override
                 public void onProgress(ResumableUploadRequest request, long currentSize, long totalSize) {
                     if (listener != null) {
@@ -163,8 +163,8 @@ public enum AliyunCloudAdapter {
             });
 
             mStartTime = System.currentTimeMillis();
-            OssTask task = mOss.resumableUpload(request,
-                    new OperationCallback<ResumableUploadRequest, ResumableUploadResult>() {
+            OSSAsyncTask task = mOss.resumableUpload(request,
+                    new OSSCompletedCallback<ResumableUploadRequest, ResumableUploadResult>() {
                         @Override
                         public void onSuccess(ResumableUploadRequest completedRequest, ResumableUploadResult result) {
                             if (listener != null) {
@@ -190,7 +190,7 @@ public enum AliyunCloudAdapter {
             taskMap.putIfAbsent(request.hashCode(), task);
         } else {
             PutObjectRequest request = new PutObjectRequest(mAliyunOssEntity.getBucket(), uploadFile.path, uploadFile.localPath);
-            request.setProgressCallback(new ProgressCallback<PutObjectRequest>() {
+            request.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
                 @Override
                 public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
                     if (listener != null) {
@@ -204,7 +204,7 @@ public enum AliyunCloudAdapter {
             });
 
             mStartTime = System.currentTimeMillis();
-            OssTask task = mOss.asyncPutObject(request, new OperationCallback<PutObjectRequest, PutObjectResult>() {
+            OSSAsyncTask task = mOss.asyncPutObject(request, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                 @Override
                 public void onSuccess(PutObjectRequest completedRequest, PutObjectResult result) {
                     if (listener != null) {
@@ -245,7 +245,7 @@ public enum AliyunCloudAdapter {
             ResumableUploadRequest request = new ResumableUploadRequest<>(mAliyunOssEntity.getBucket(), sliceBeanItem.path, sliceBeanItem.localPath);
             request.setPartSize(1 * 1024 * 1024);
 
-            request.setProgressCallback(new ProgressCallback<ResumableUploadRequest>() {
+            request.setProgressCallback(new OSSProgressCallback<ResumableUploadRequest>() {
                 @Override
                 public void onProgress(ResumableUploadRequest request, long currentSize, long totalSize) {
                     if (listener != null) {
@@ -264,7 +264,7 @@ public enum AliyunCloudAdapter {
             });
 
             mStartTime = System.currentTimeMillis();
-            OssTask task = mOss.resumableUpload(request, new OperationCallback<ResumableUploadRequest, ResumableUploadResult>() {
+            OSSAsyncTask task = mOss.resumableUpload(request, new OSSCompletedCallback<ResumableUploadRequest, ResumableUploadResult>() {
                 @Override
                 public void onSuccess(ResumableUploadRequest completedRequest, ResumableUploadResult result) {
                     if (listener != null) {
@@ -290,7 +290,7 @@ public enum AliyunCloudAdapter {
             taskMap.putIfAbsent(request.hashCode(), task);
         } else {
             PutObjectRequest request = new PutObjectRequest(mAliyunOssEntity.getBucket(), sliceBeanItem.path, sliceBeanItem.localPath);
-            request.setProgressCallback(new ProgressCallback<PutObjectRequest>() {
+            request.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
                 @Override
                 public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
                     if (listener != null) {
@@ -305,7 +305,7 @@ public enum AliyunCloudAdapter {
             });
 
             mStartTime = System.currentTimeMillis();
-            OssTask task = mOss.asyncPutObject(request, new OperationCallback<PutObjectRequest, PutObjectResult>() {
+            OSSAsyncTask task = mOss.asyncPutObject(request, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                 @Override
                 public void onSuccess(PutObjectRequest completedRequest, PutObjectResult result) {
                     if (listener != null) {

@@ -1,6 +1,6 @@
 package cn.galvivo.upload
 
-import e8.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * 用于OSS上传文件的关键实体
@@ -11,6 +11,6 @@ data class AliyunOssEntity(
         var expiration: String = "",
         var access_key_secret: String = "",
         var access_key_id: String = "",
-        @field:c_2("security_token")
+        @field:SerializedName("security_token")
         var token: String = ""
 )

@@ -23,7 +23,7 @@ import java.util.List;
 
 import app.util.CollectionUtils;
 import app.util.HashUtil;
-import util.Logger;
+import app.util.Logger;
 
 /**
  * Entry point for uploads. It first asks the server for a signature and credentials, then hands

@@ -30,7 +30,7 @@ import app.AppContext;
 import cn.galvivo.utilcode.util.CollectionUtils;
 import app.util.DensityUtils;
 import app.util.HashUtil;
-import util.Logger;
+import app.util.Logger;
 
 /**
  * 腾讯云actor

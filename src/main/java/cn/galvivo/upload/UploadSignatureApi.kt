@@ -4,8 +4,8 @@ import cn.galvivo.network.bean.BaseResponse
 import cn.galvivo.upload.bean.UploadSignatureBean
 import cn.galvivo.upload.bean.UploadSignatureBody
 import io.reactivex.Single
-import yc.a_2
-import yc.o_2
+import retrofit2.http.Body
+import retrofit2.http.POST
 
 /**
  * Upload signature endpoint; the body is sent as the request payload, and the Single emits one
@@ -14,7 +14,7 @@ import yc.o_2
 interface UploadSignatureApi {
 
     //上传签名
-    @o_2("community_common/upload/signature")
-    fun requestUploadSignature(@a_2 body: UploadSignatureBody):
+    @POST("community_common/upload/signature")
+    fun requestUploadSignature(@Body body: UploadSignatureBody):
             Single<BaseResponse<UploadSignatureBean>>
 }

@@ -126,7 +126,7 @@ public enum ActivityManagerUtils {
                 }
             }
             acts.clear();
-            if (com.blankj.utilcode.util.a_2.e(last))
+            if (com.blankj.utilcode.util.ActivityUtils.isActivityAlive(last))
                 acts.add(new WeakReference<>(last));
         }
     }

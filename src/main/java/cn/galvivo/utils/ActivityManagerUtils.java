@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import common.StringUtils;
+import app.util.StringUtils;
 import cn.galvivo.utilcode.util.ActivityTracker;
 
 import java.lang.ref.WeakReference;

@@ -16,7 +16,7 @@ import android.util.AttributeSet;
 import androidx.annotation.DrawableRes;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import common.Logger;
+import app.util.Logger;
 
 /**
  * Draws its bitmap clipped to a circle centered in the view, with diameter equal to the smaller

@@ -36,9 +36,9 @@ import java.util.Date;
 
 import base.AppContext;
 
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.DrawableResIds;
-import util.Logger;
+import app.util.Logger;
 
 public enum ImageUtil {
     INS;

@@ -3,7 +3,7 @@ package cn.galvivo.utils;
 import android.os.Environment;
 import android.os.StatFs;
 
-import common.Logger;
+import app.util.Logger;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -28,7 +28,7 @@ import app.stat.EventUtils
 import app.util.ImageLoader
 import app.util.JsonUtils
 import app.util.StatusBarUtils
-import util.StringUtils
+import app.util.StringUtils
 
 class TopRecommendViewManager : TopViewObserver() {
     /**
@@ -259,7 +259,7 @@ class TopRecommendViewManager : TopViewObserver() {
             // The route map is converted to JSON and sent to the dispatcher before the click is
             // tracked.
             val json = JsonUtils.toJSONObject(topDataBean.route)
-            RouteDispatcher.instance.handleRoute(json)
+            RouteDispatcher.INSTANCE.handleRoute(json)
         }
         val params = JSONObject()
         try {

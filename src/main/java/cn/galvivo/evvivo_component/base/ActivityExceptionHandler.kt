@@ -2,7 +2,7 @@ package cn.galvivo.evvivo_component.base
 
 import com.tencent.mtt.hippy.adapter.exception.HippyExceptionHandlerAdapter
 import com.tencent.mtt.hippy.common.HippyJsException
-import util.Logger
+import app.util.Logger
 
 /**
  * Logs every Evvivo exception under the activity tag. Nothing is rethrown, and isCrash is ignored.

@@ -24,12 +24,12 @@ import com.tencent.mtt.hippy.HippyRootView
 import com.tencent.mtt.hippy.adapter.thirdparty.HippyThirdPartyAdapter
 import com.tencent.mtt.hippy.common.HippyJsException
 import com.tencent.mtt.hippy.modules.nativemodules.HippyNativeModuleBase
-import app.subscribe.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import global.AppContext
 import image.ImageLoader
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
-import util.Logger
+import app.util.Logger
 import app.util.StoragePaths
 
 /**

@@ -12,7 +12,7 @@ import com.tencent.mtt.hippy.modules.Promise;
 import com.tencent.mtt.hippy.uimanager.HippyViewBase;
 import com.tencent.mtt.hippy.uimanager.NativeGestureDispatcher;
 
-import util.Logger;
+import app.util.Logger;
 import util.SvgaLoader;
 
 /**

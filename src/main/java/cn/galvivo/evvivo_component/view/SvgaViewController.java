@@ -11,7 +11,7 @@ import com.tencent.mtt.hippy.common.HippyMap;
 import com.tencent.mtt.hippy.modules.Promise;
 import com.tencent.mtt.hippy.uimanager.HippyViewController;
 
-import util.Logger;
+import app.util.Logger;
 
 /**
  * Maps the JS component "SvgaView" onto SvgaView. Most props are only logged. Only loopCount

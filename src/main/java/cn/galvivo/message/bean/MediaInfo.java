@@ -3,7 +3,7 @@ package cn.galvivo.message.bean;
 import java.io.Serializable;
 import java.util.Date;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Picked photo or video with its crop, rotation and clip settings; Serializable so it can travel

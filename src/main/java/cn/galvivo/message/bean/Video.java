@@ -9,7 +9,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Persisted with ORMLite in the video table; only fields marked with DatabaseField are stored.

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import account.AccountManager;
 import app.util.DateFormatter;
 import app.util.JsonUtils;
-import util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Custom message decoded from the JSON body of a V2TIMMessage custom element. The userAction codes

@@ -75,7 +75,7 @@ class GroupMemberActivity : BaseActivity() {
             // Throws if the adapter holds anything other than Member at this position.
             val item = adapter.getItem(position) as Member
             val fb = RouteUtils.toJson(item.route)
-            RouteDispatcher.instance.handleRoute(JSONObject(fb))
+            RouteDispatcher.INSTANCE.handleRoute(JSONObject(fb))
         }
     }
 

@@ -1,7 +1,7 @@
 package cn.galvivo.message.reposity
 
 import android.annotation.SuppressLint
-import util.StringUtils
+import app.util.StringUtils
 import network.ApiClient
 import cn.galvivo.message.MessageConverter
 import cn.galvivo.message.bean.Conversation

@@ -28,7 +28,7 @@ import java.io.IOException;
 
 import app.AppContext;
 
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.StoragePaths;
 import util.ToastUtils2;
 
@@ -301,7 +301,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
                 // The output path is built before the editor opens, and a new timestamped name is
                 // made on every tap.
                 String outPath = buildOutputPath();
-                RouteDispatcher.instance.buildPostcard(
+                RouteDispatcher.INSTANCE.buildPostcard(
                         "/image/image_edit","")
                                         .withString("path", imagePath)
                                         .withString("outPath", outPath)

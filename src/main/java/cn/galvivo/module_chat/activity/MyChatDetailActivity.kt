@@ -74,10 +74,10 @@ import app.util.DensityUtils
 import app.util.GroupIdCodec
 import app.util.ImageLoader
 import app.util.JsonUtils
-import common.StringUtils
+import app.util.StringUtils
 import common.ToastUtils2
-import app.subscribe.EventBus
-import app.subscribe.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import dialog.ListPopupDialog
 import app.route.RouteDispatcher

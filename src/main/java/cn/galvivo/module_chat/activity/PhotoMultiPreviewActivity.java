@@ -21,7 +21,7 @@ import cn.galvivo.module_chat.event.RemovePhotoEvent;
 import cn.galvivo.module_chat.util.CdnUrlUtil;
 import cn.galvivo.module_chat.util.IntentUtil;
 import cn.galvivo.utilcode.util.ThreadUtils;
-import cn.galvivo.utilcode.util.i_2;
+import com.blankj.utilcode.util.FileUtils;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -42,7 +42,7 @@ import util.DensityUtils;
 import app.util.HashUtil;
 import app.util.ImageLoader;
 import app.util.StoragePaths;
-import util.StringUtils;
+import app.util.StringUtils;
 import util.ToastUtils2;
 
 public class PhotoMultiPreviewActivity extends BaseActivity implements View.OnClickListener, ViewPager.OnPageChangeListener {
@@ -85,7 +85,7 @@ public class PhotoMultiPreviewActivity extends BaseActivity implements View.OnCl
             // The removed index goes with the event so a listener can drop the same entry from its
             // own list.
             event.pos = pos;
-            dc.c_2.c().j(event);
+            org.greenrobot.eventbus.EventBus.getDefault().post(event);
 
             // Closing after the last photo is removed keeps the pager from showing an empty list.
             if (paths.size() == 0) {
@@ -174,9 +174,9 @@ public class PhotoMultiPreviewActivity extends BaseActivity implements View.OnCl
                         }
                         if (StringUtils.isNotBlank(path)) {
                             // download the image file at its original size
-                            Future future = com.bumptech.glide.c_2.t(context)
-                                    .r(path)
-                                    .q0(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                            Future future = com.bumptech.glide.Glide.with(context)
+                                    .download(path)
+                                    .submit(Integer.MIN_VALUE, Integer.MIN_VALUE);
                             try {
                                 File file = (File) future.get();
                                 // The saved file is named after the MD5 of its content, so saving
@@ -193,7 +193,7 @@ public class PhotoMultiPreviewActivity extends BaseActivity implements View.OnCl
                                 }
                                 if (outFile.exists())
                                     return "图片已存在";
-                                i_2.k(file, outFile);
+                                FileUtils.copy(file, outFile);
                                 Uri uri = Uri.fromFile(outFile);
                                 // The media scanner broadcast and the gallery insert together make
                                 // the copy visible to other apps.
@@ -296,11 +296,11 @@ public class PhotoMultiPreviewActivity extends BaseActivity implements View.OnCl
             // GIFs are loaded as GIFs through Glide; other images go through ImageLoader, chosen
             // by addHost.
             if (paths.get(pos).toLowerCase().endsWith(".gif")) {
-                com.bumptech.glide.c_2.t(context)
-                        .l()
-                        .C0(paths.get(pos))
-                        .g(w4.c_2.c)
-                        .x0(photoView);
+                com.bumptech.glide.Glide.with(context)
+                        .asGif()
+                        .load(paths.get(pos))
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
+                        .into(photoView);
             } else if (addHost) {
                 ImageLoader.loadPlaceholder(context, paths.get(pos), 0, photoView);
             } else {

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import api.ApiClient
 import app.network.RxBinder
 import service.ChatApiService
-import util.StringUtils
+import app.util.StringUtils
 import util.ToastUtils2
 
 import cn.galvivo.basics.BaseActivity

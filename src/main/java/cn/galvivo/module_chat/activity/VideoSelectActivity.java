@@ -16,7 +16,7 @@ import cn.galvivo.module_chat.adapter.VideoInPhoneAdapter;
 import cn.galvivo.module_chat.bean.MediaInfo;
 import cn.galvivo.module_chat.bean.PhoneVideoInfoRunable;
 import cn.galvivo.module_chat.util.VideoScanner;
-import cn.galvivo.utilcode.util.y_2;
+import com.blankj.utilcode.util.SizeUtils;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 
@@ -31,7 +31,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import core.AppContext;
 
-import util.StringUtils;
+import app.util.StringUtils;
 import util.ToastUtils2;
 
 /**
@@ -104,9 +104,9 @@ public class VideoSelectActivity extends SimpleBaseActivity {
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                outRect.left = y_2.a(2.0F);
-                outRect.right = y_2.a(2.0F);
-                outRect.top = y_2.a(2.0F);
+                outRect.left = SizeUtils.dp2px(2.0F);
+                outRect.right = SizeUtils.dp2px(2.0F);
+                outRect.top = SizeUtils.dp2px(2.0F);
             }
         });
         loadVideos();

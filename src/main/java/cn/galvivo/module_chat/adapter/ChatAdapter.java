@@ -37,7 +37,7 @@ import util.JsonUtils;
 
 import app.UserManager;
 
-import router.Router;
+import app.route.RouteDispatcher;
 
 /**
  * Binds chat messages to a single item layout; each message draws its own content into the holder
@@ -165,7 +165,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
                     param.setId(Integer.parseInt(targetId));
                     goUserDetailInfo.setParam(param);
                     String paramBuild = JsonUtils.toJson(goUserDetailInfo);
-                    Router.INSTANCE.build("evvivo",paramBuild).navigation();
+                    RouteDispatcher.INSTANCE.buildPostcard("evvivo",paramBuild).navigation();
                 }
             }
         });
@@ -221,7 +221,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
                 param.setId(currentUser.id);
                 goUserDetailInfo.setParam(param);
                 String paramBuild = JsonUtils.toJson(goUserDetailInfo);
-                Router.INSTANCE.build("evvivo",paramBuild).navigation();
+                RouteDispatcher.INSTANCE.buildPostcard("evvivo",paramBuild).navigation();
             }
         });
     }

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import base.GlobalContext
-import bus.EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import cn.galvivo.module_chat.R
 import cn.galvivo.module_chat.bean.ChatRoomItemBean
 import cn.galvivo.module_chat.bean.OtherInfo
@@ -21,7 +21,7 @@ import app.chat.request.VideoShootEvent
 import app.route.RouteDispatcher
 import app.util.ImageLoader
 import app.util.JsonUtils
-import util.StringUtils
+import app.util.StringUtils
 import util.ToastUtils2
 
 /**
@@ -107,7 +107,7 @@ internal class ChatBtnAdapter(val context: Context, var otherInfoBean: OtherInfo
                             listOf(PermissionBean("CAMERA", description, settingDesc)).toMutableList(),
                             object: PermissionHelper.PermissionCallback {
                                 override fun onGranted(granted: List<String>) {
-                                    EventDispatcher.getDefault().post(CameraGrantedEvent())
+                                    EventBus.getDefault().post(CameraGrantedEvent())
                                 }
 
                                 override fun onDenied(deniedForever: List<String>, denied: List<String>) {
@@ -117,7 +117,7 @@ internal class ChatBtnAdapter(val context: Context, var otherInfoBean: OtherInfo
                     } else if (items!![adapterPosition]?.kind == "chat_video") {
                         // The video kind needs no permission here, unlike the chat_video route
                         // page below, which first asks for storage.
-                        EventDispatcher.getDefault().post(VideoShootEvent())
+                        EventBus.getDefault().post(VideoShootEvent())
                     }
                     return@setOnClickListener
                 }

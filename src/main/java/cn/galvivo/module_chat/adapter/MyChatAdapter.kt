@@ -22,7 +22,7 @@ import app.route.RouteDispatcher
 import utils.DensityUtils
 import app.util.ImageLoader
 import app.util.KeyValueStore
-import utils.StringUtils
+import app.util.StringUtils
 
 /**
  * Adapter for one chat thread; every row inflates the same layout and each Message fills its own

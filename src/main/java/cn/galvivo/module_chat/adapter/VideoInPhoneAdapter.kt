@@ -18,7 +18,7 @@ import com.bumptech.glide.Glide
 import duration.DurationUtil
 import utils.DensityUtils
 import app.util.ImageLoader
-import utils.StringUtils
+import app.util.StringUtils
 import java.util.Locale
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors

@@ -1,13 +1,13 @@
 package cn.galvivo.module_chat.bean;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 import java.util.Map;
 
 /**
  * Group detail as deserialized from JSON; the field names stay in snake_case so they match the
- * JSON keys, so renaming a field breaks the mapping unless a JsonName annotation is added.
+ * JSON keys, so renaming a field breaks the mapping unless a SerializedName annotation is added.
  */
 public class GroupDetailBean {
 
@@ -84,7 +84,7 @@ public class GroupDetailBean {
     /**
      * The JSON key is "newly_tags"; the Java name new_tags is not the key.
      */
-    @JsonName("newly_tags")
+    @SerializedName("newly_tags")
     private List<TagsBean> new_tags;//标签
 
 
@@ -92,7 +92,7 @@ public class GroupDetailBean {
     private List<String> zone_icons;
 
     //频道图集
-    @JsonName("material")
+    @SerializedName("material")
     private List<String> materials;
     //频道视频
     private List<HotVideo> hot_videos;

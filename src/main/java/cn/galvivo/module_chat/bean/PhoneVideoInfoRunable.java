@@ -3,7 +3,7 @@ package cn.galvivo.module_chat.bean;
 import cn.galvivo.module_chat.adapter.VideoInPhoneAdapter;
 import cn.galvivo.module_chat.util.MediaUtil;
 
-import util.StringUtils;
+import app.util.StringUtils;
 import app.AppContext;
 
 public class PhoneVideoInfoRunable implements Runnable {

@@ -10,7 +10,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import app.util.JsonUtils;
-import util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Each instance maps to one row of the "user" table; only fields marked with DatabaseField are

@@ -9,7 +9,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Stored in the "video" table, holding these columns on top of whatever Slide declares.

@@ -32,7 +32,7 @@ import kotlin.coroutines.suspendCoroutine
 import app.chat.callback.MessageListener
 import service.ChatApiService
 import app.util.JsonUtils
-import util.StringUtils
+import app.util.StringUtils
 
 class ChatDetailRepository : ChatRepository {
 

@@ -2,7 +2,7 @@ package cn.galvivo.module_chat.reposity
 
 import android.annotation.SuppressLint
 import cn.galvivo.module_chat.bean.UserFriend
-import util.StringUtils
+import app.util.StringUtils
 import api.ApiClient
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import cn.galvivo.module_chat.bean.UserFriend
 import cn.galvivo.module_chat.reposity.FriendListRepository
-import utils.CollectionUtils
+import app.util.CollectionUtils
 
 class FriendListViewModel(uploadRepository: FriendListRepository) : ViewModel() {
 

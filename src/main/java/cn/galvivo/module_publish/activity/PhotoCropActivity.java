@@ -22,7 +22,7 @@ import cn.galvivo.upload.CloudAdapter;
 import cn.galvivo.upload.UploadFile;
 import cn.galvivo.utils.ImageUtil;
 
-import app.subscribe.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,9 +34,9 @@ import app.dialog.DialogHelper;
 import app.util.DensityUtils;
 import app.util.HashUtil;
 import app.util.KeyValueStore;
-import util.Logger;
+import app.util.Logger;
 import app.util.StoragePaths;
-import util.StringUtils;
+import app.util.StringUtils;
 import util.ToastUtils2;
 
 import app.res.ids.LayoutIds;

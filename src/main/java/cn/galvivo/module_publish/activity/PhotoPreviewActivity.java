@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import cn.galvivo.basics.mvc.SimpleBaseActivity;
 import cn.galvivo.module_publish.model.bean.SelectPhotoAndVideoEvent;
 
-import app.subscribe.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import me.panpf.sketch.SketchImageView;
 import me.panpf.sketch.viewfun.FunctionPropertyView;

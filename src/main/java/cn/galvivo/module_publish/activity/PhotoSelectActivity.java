@@ -27,7 +27,7 @@ import cn.galvivo.utilcode.util.ScreenUtils;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 
-import app.subscribe.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,9 +51,9 @@ import app.text.TextHolder;
 
 import app.util.DensityUtils;
 import app.util.MessageDialog;
-import util.StringUtils;
+import app.util.StringUtils;
 import util.ToastUtils2;
-import util.Logger;
+import app.util.Logger;
 import app.util.KeyValueStore;
 
 @Route(path = "/publish/publish_select_photo")

@@ -28,13 +28,13 @@ import cn.galvivo.module_publish.model.bean.MediaSingleInstance;
 import cn.galvivo.module_publish.model.bean.SelectPhotoAndVideoEvent;
 import cn.galvivo.module_publish.model.bean.TransVideoInfo;
 import cn.galvivo.module_publish.model.bean.UpdatePhotoAndVideoEvent;
-import cn.galvivo.module_publish.utils.ImageUtil;
+import cn.galvivo.utils.ImageUtil;
 import cn.galvivo.module_publish.view.CropVideoView;
 import cn.galvivo.module_publish.view.RotateVideoView;
 import cn.galvivo.module_publish.view.SVVideoEditView;
 import cn.galvivo.renderer.VideoReader;
 import cn.galvivo.utilcode.util.ThreadUtils;
-import cn.galvivo.utilcode.util.x_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import cn.galvivo.utils.ActivityManagerUtils;
 
 import app.media.model.VideoFrame2;
@@ -43,12 +43,12 @@ import app.dialog.CommonDialog;
 import app.dialog.DialogHelper;
 import app.res.ids.LayoutIds;
 import app.res.ids.ViewIds;
-import app.subscribe.c_2;
+import org.greenrobot.eventbus.EventBus;
 import app.util.DensityUtils;
 import app.util.HashUtil;
-import util.Logger;
+import app.util.Logger;
 import app.util.StoragePaths;
-import util.StringUtils;
+import app.util.StringUtils;
 import util.ToastUtils2;
 
 import transcode.VideoTranscoder;
@@ -179,7 +179,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         // transparent 信息栏
         getWindow().setStatusBarColor(Color.TRANSPARENT);
-        cn.galvivo.utilcode.util.d_2.k(this, false);
+        com.blankj.utilcode.util.BarUtils.setStatusBarLightMode(this, false);
     }
 
     private void initViews() {
@@ -560,8 +560,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The activity unregisters from the event bus on c_2.c().
-        c_2.c().q(this);
+                EventBus.getDefault().unregister(this);
 
         if (rotateVideoView != null) {
             rotateVideoView.stopPlayback();
@@ -620,7 +619,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
                 event.videoDegree = 0;
                 event.videoTop = -1;
                 event.type = "video";
-                c_2.c().j(event);
+                EventBus.getDefault().post(event);
                 finish();
             }
 
@@ -825,7 +824,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
             protected void onPostExecute(SelectPhotoAndVideoEvent event) {
                 super.onPostExecute(event);
                 DensityUtils.dismissSafely(progressDialog);
-                c_2.c().j(event);
+                EventBus.getDefault().post(event);
                 finish();
             }
 
@@ -905,9 +904,9 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
             thumbnailPath = StoragePaths.shortFilmDir + System.currentTimeMillis() + ".jpg";
 
             Matrix matrix = new Matrix();
-            // The shorter frame side is scaled to one third of x_2.b(), then the frame is turned
+            // The shorter frame side is scaled to one third of ScreenUtils.getScreenWidth(), then the frame is turned
             // by the source rotation plus the user rotation.
-            int thumbWidth = x_2.b() / 3;
+            int thumbWidth = ScreenUtils.getScreenWidth() / 3;
             if (frame.getWidth() > frame.getHeight()) {
                 float scale = thumbWidth * 1.0f / frame.getHeight();
                 matrix.postScale(scale, scale);

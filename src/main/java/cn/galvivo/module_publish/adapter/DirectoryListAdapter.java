@@ -19,7 +19,7 @@ import app.res.ids.ViewIds;
 
 import app.media.model.MediaInfo2;
 
-import app.subscribe.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.text.TextHolder;
 

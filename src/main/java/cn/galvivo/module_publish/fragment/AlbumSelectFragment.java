@@ -32,7 +32,7 @@ import cn.galvivo.module_publish.model.bean.SelectPhotoAndVideoEvent;
 import cn.galvivo.module_publish.model.bean.VideoDataItem;
 import cn.galvivo.utilcode.util.ToastUtils;
 
-import bus.OnEvent;
+import org.greenrobot.eventbus.Subscribe;
 import res.DrawableIds;
 import app.res.ids.LayoutIds;
 import app.res.ids.ViewIds;
@@ -40,8 +40,8 @@ import app.text.TextHolder;
 import app.dialog.CommonDialog;
 import app.util.DensityUtils;
 import app.util.ImageLoader;
-import util.Logger;
-import util.StringUtils;
+import app.util.Logger;
+import app.util.StringUtils;
 
 import com.bumptech.glide.Glide;
 
@@ -121,7 +121,7 @@ public class AlbumSelectFragment extends BaseFragment {
         return view;
     }
 
-    @OnEvent(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(TextHolder textHolder) {
         bucketName = textHolder.text;
         loadMediaList();
@@ -620,7 +620,7 @@ public class AlbumSelectFragment extends BaseFragment {
         }
     }
 
-    @OnEvent(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(SelectPhotoAndVideoEvent messageEvent) {
         if ("scrolltoTop".equals(messageEvent.getMsg())) {
             recyclerView.scrollToPosition(0);

@@ -26,7 +26,7 @@ import cn.galvivo.module_publish.model.bean.MediaSingleInstance;
 import cn.galvivo.module_publish.model.bean.SelectPhotoAndVideoEvent;
 import cn.galvivo.module_publish.model.bean.VideoDataItem;
 
-import app.subscribe.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import ids.DrawableIds;
 import app.res.ids.LayoutIds;
@@ -40,8 +40,8 @@ import media.MediaInfoHelper;
 import media.ThumbnailLoader;
 
 import app.util.ImageLoader;
-import util.Logger;
-import util.StringUtils;
+import app.util.Logger;
+import app.util.StringUtils;
 
 import com.bumptech.glide.Glide;
 

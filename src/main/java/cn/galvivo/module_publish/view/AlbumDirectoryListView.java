@@ -20,7 +20,7 @@ import media.MediaLoader;
 import app.media.model.MediaInfo2;
 import app.res.ids.LayoutIds;
 import app.res.ids.ViewIds;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

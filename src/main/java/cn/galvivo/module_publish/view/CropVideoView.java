@@ -11,7 +11,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import app.util.DensityUtils;
-import util.Logger;
+import app.util.Logger;
 
 /**
  * An overlay that darkens everything outside a pick box of fixed aspect ratio. clipTop gives the

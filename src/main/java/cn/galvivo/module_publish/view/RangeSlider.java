@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import res.Styleable;
 import app.ui2.ThumbView;
 import app.util.DensityUtils;
-import util.Logger;
+import app.util.Logger;
 import util.ToastUtils2;
 
 /**

@@ -18,11 +18,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.res.ids.LayoutIds;
 import app.res.ids.ViewIds;
 import app.util.DensityUtils;
-import util.Logger;
+import app.util.Logger;
 import app.util.StoragePaths;
 
 import cn.galvivo.module_publish.model.bean.MediaSingleInstance;
-import cn.galvivo.module_publish.utils.ImageUtil;
+import cn.galvivo.utils.ImageUtil;
 import cn.galvivo.renderer.VideoReader;
 
 import java.io.File;

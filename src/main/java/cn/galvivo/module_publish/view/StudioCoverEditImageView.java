@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.util.DensityUtils;
-import util.Logger;
+import app.util.Logger;
 import app.util.PointUtil;
 
 /**

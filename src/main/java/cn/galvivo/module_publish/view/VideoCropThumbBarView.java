@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import androidx.annotation.Nullable;
 
 import app.media.model.VideoFrame2;
-import cn.galvivo.module_publish.utils.ImageUtil;
+import cn.galvivo.utils.ImageUtil;
 import cn.galvivo.renderer.VideoReader;
 
 import java.util.ArrayList;

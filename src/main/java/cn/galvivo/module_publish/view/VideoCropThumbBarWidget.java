@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.galvivo.module_publish.model.bean.MediaSingleInstance;
 import cn.galvivo.utilcode.util.ToastUtils;
-import cn.galvivo.utilcode.util.a_2;
+import com.blankj.utilcode.util.ActivityUtils;
 
 import app.util.DensityUtils;
 import format.TimeFormatter;
@@ -201,7 +201,7 @@ public class VideoCropThumbBarWidget extends RelativeLayout implements View.OnCl
         } else if (id == ViewIds.leftTimeText) {
             // 左时间
             if (startTimeDialog == null) {
-                Activity activity = a_2.d();
+                Activity activity = ActivityUtils.getTopActivity();
                 startTimeDialog = new TimePickerDialog(activity, new TimePickerDialog.TimePickerListener() {
                     @Override
                     public void onConfirmClicked() {
@@ -223,7 +223,7 @@ public class VideoCropThumbBarWidget extends RelativeLayout implements View.OnCl
         } else if (id == ViewIds.rightTimeText) {
             // 右时间
             if (endTimeDialog == null) {
-                Activity activity = a_2.d();
+                Activity activity = ActivityUtils.getTopActivity();
                 endTimeDialog = new TimePickerDialog(activity, new TimePickerDialog.TimePickerListener() {
                     @Override
                     public void onConfirmClicked() {

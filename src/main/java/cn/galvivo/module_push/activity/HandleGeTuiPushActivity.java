@@ -16,12 +16,12 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import router.Router;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import navigation.PushNavigator;
 
-import util.Logger;
-import util.StringUtils;
+import app.util.Logger;
+import app.util.StringUtils;
 
 /**
  * Trampoline activity opened by notification clicks: it extracts the payload, routes it, reports a
@@ -56,7 +56,7 @@ public class HandleGeTuiPushActivity extends Activity {
             PushRouter.handleMessageArrived(customContent);
         } else {
             try {
-                PushNavigator navigator = (PushNavigator) Router.getInstance().build("/main/main_push").navigation();
+                PushNavigator navigator = (PushNavigator) ARouter.getInstance().build("/main/main_push").navigation();
                 navigator.handlePush(this, customContent);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -35,8 +35,8 @@ import cn.jzvd.Jzvd
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.opensource.svgaplayer.SVGAImageView
 
-import app.subscribe.EventBus
-import app.subscribe.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 import rxutil.bindLifecycle
 
@@ -51,8 +51,8 @@ import org.json.JSONObject
 
 import app.util.DensityUtils
 import app.util.JsonUtils
-import utils.Logger
-import utils.StringUtils
+import app.util.Logger
+import app.util.StringUtils
 import utils.SvgaHelper
 import utils.ToastUtils2
 import account.AccountManager

@@ -39,7 +39,7 @@ import cn.galvivo.ui.playerview.VideoDetailPlayer
 import cn.jzvd.JZDataSource
 import cn.jzvd.Jzvd
 
-import app.subscribe.c_2
+import org.greenrobot.eventbus.EventBus
 
 import app.network.RxBinder
 import app.route.RouteDispatcher
@@ -49,7 +49,7 @@ import app.util.CollectionUtils
 import app.util.DensityUtils
 import app.util.ImageLoader
 import app.util.KeyValueStore
-import util.Logger
+import app.util.Logger
 import util.ToastUtils2
 
 import account.AccountManager
@@ -207,7 +207,7 @@ class VideoDetailAdapter(
     fun postComment(position: Int) {
         val content = dataList[position].content
         val video = content?.video
-        c_2.c().j(CommentParamBean(false))
+        EventBus.getDefault().post(CommentParamBean(false))
         viewHolder!!.apply {
             clContainer.visibility = View.VISIBLE
             clComment.visibility = View.GONE
@@ -626,13 +626,13 @@ class VideoDetailAdapter(
 
             // 参与话题的逻辑的处理
             holder.addTopicLl.setOnClickListener {
-                RouteDispatcher.instance.openRouteMap(mTopicInfoBean.route)
+                RouteDispatcher.INSTANCE.openRouteMap(mTopicInfoBean.route)
                 trackContentClick(feedsBean, "tag_1")
             }
             // 参与话题/活动的逻辑的处理
             holder.join.text = "点击参与话题"
             holder.llEnter.setOnClickListener {
-                RouteDispatcher.instance.openRouteMap(mTopicInfoBean.route)
+                RouteDispatcher.INSTANCE.openRouteMap(mTopicInfoBean.route)
                 trackContentClick(feedsBean, "tag_2")
             }
         } else if (mActivityInfoBean != null) {
@@ -642,14 +642,14 @@ class VideoDetailAdapter(
             ImageLoader.loadImage(context, mActivityInfoBean.img_url, holder.topicImageView)
             holder.topicTv.text = mActivityInfoBean.name
             holder.addTopicLl.setOnClickListener {
-                RouteDispatcher.instance.openRouteMap(mActivityInfoBean.route)
+                RouteDispatcher.INSTANCE.openRouteMap(mActivityInfoBean.route)
                 trackContentClick(feedsBean, "tag_1")
             }
 
             // 参与话题/活动的逻辑的处理
             holder.join.text = "点击参与活动"
             holder.llEnter.setOnClickListener {
-                RouteDispatcher.instance.openRouteMap(mActivityInfoBean.route)
+                RouteDispatcher.INSTANCE.openRouteMap(mActivityInfoBean.route)
                 trackContentClick(feedsBean, "tag_2")
             }
         } else if (mPublicWelfare != null) {
@@ -660,14 +660,14 @@ class VideoDetailAdapter(
 
             // 监听公益的埋点的逻辑
             holder.addTopicLl.setOnClickListener {
-                RouteDispatcher.instance.openRouteMap(mPublicWelfare.route)
+                RouteDispatcher.INSTANCE.openRouteMap(mPublicWelfare.route)
                 trackContentClick(feedsBean, "tag_1")
             }
 
             // 点击参与公益活动
             holder.join.text = "点击参与公益活动"
             holder.llEnter.setOnClickListener {
-                RouteDispatcher.instance.openRouteMap(mPublicWelfare.route)
+                RouteDispatcher.INSTANCE.openRouteMap(mPublicWelfare.route)
                 trackContentClick(feedsBean, "tag_2")
             }
         } else {
@@ -683,7 +683,7 @@ class VideoDetailAdapter(
 
         // 头像的路由的跳转
         holder.avatar.setOnClickListener {
-            userInfoBean?.let { it1 -> userInfoBean.route?.let { it2 -> RouteDispatcher.instance.openRouteMap(it2) } }
+            userInfoBean?.let { it1 -> userInfoBean.route?.let { it2 -> RouteDispatcher.INSTANCE.openRouteMap(it2) } }
         }
 
         // The follow button shows only for another user not yet followed (follow_state 0).
@@ -736,10 +736,10 @@ class VideoDetailAdapter(
         ImageLoader.loadImage(context, groupInfo?.logo_url, holder.groupAvatar)
         holder.groupAvatarTv.text = groupInfo?.name
         holder.groupAvatarTv.setOnClickListener {
-            RouteDispatcher.instance.openRouteMap(groupInfo?.route)
+            RouteDispatcher.INSTANCE.openRouteMap(groupInfo?.route)
         }
         holder.groupAvatar.setOnClickListener {
-            RouteDispatcher.instance.openRouteMap(groupInfo?.route)
+            RouteDispatcher.INSTANCE.openRouteMap(groupInfo?.route)
         }
 
         // 背景图片的点击.

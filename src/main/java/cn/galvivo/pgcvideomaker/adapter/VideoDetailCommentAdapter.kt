@@ -30,12 +30,12 @@ import cn.galvivo.ui.RoundRectImageView
 import app.network.RxBinder
 import api.ApiService
 import app.route.RouteDispatcher
-import util.ClipboardUtils
+import app.util.ClipboardUtils
 import app.util.CollectionUtils
 import app.util.DensityUtils
 import app.util.ImageLoader
 import app.util.KeyValueStore
-import util.Logger
+import app.util.Logger
 import util.ToastUtils2
 import app.ui.dialog.OptionSheetDialog
 import style.Label

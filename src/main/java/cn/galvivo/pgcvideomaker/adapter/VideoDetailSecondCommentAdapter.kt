@@ -34,12 +34,12 @@ import app.ui.dialog.OptionSheetDialog
 import io.reactivex.functions.Consumer
 import style.Label
 import account.AccountManager
-import utils.ClipboardUtils
+import app.util.ClipboardUtils
 import app.util.CollectionUtils
 import app.util.DensityUtils
 import app.util.ImageLoader
 import app.util.KeyValueStore
-import utils.Logger
+import app.util.Logger
 import utils.ToastUtils2
 
 /**

@@ -10,7 +10,7 @@ import cn.galvivo.basics.mvc.SimpleBaseActivity
 
 import com.alibaba.android.arouter.facade.annotation.Route
 
-import app.subscribe.EventBus
+import org.greenrobot.eventbus.EventBus
 
 import event.ElderModeChangeEvent
 

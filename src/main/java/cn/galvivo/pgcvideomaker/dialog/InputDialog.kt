@@ -17,13 +17,13 @@ import androidx.fragment.app.DialogFragment
 
 import cn.galvivo.pgcvideomaker.bean.CommentParamBean
 
-import app.subscribe.EventBus
-import app.subscribe.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import app.util.CollectionUtils
 import app.util.DensityUtils
-import util.Logger
+import app.util.Logger
 
 import common.AppContext
 

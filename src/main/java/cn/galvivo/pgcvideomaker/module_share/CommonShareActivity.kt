@@ -24,13 +24,13 @@ import androidx.recyclerview.widget.RecyclerView
 
 import account.AccountManager
 
-import autodispose.AutoDispose
+import com.uber.autodispose.AutoDispose
 
 import app.dialog.BaseDialog
 import app.dialog.CommonDialog
 import app.dialog.DialogHelper
 
-import app.subscribe.EventBus
+import org.greenrobot.eventbus.EventBus
 
 import request.RequestManager
 
@@ -40,7 +40,7 @@ import util.DensityUtils
 import app.util.ImageLoader
 import app.util.JsonUtils
 import app.util.Logger
-import util.StringUtils
+import app.util.StringUtils
 import util.ToastUtils
 
 import cn.galvivo.basics.mvp.MvpBaseActivity

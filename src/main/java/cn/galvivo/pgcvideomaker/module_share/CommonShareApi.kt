@@ -6,10 +6,10 @@ import cn.galvivo.pgcvideomaker.module_share.bean.CommonShareBean
 import cn.galvivo.pgcvideomaker.module_share.bean.RequestShareBody
 import cn.galvivo.pgcvideomaker.module_share.bean.ShareObject
 import io.reactivex.Single
-import yc.Body
-import yc.GET
-import yc.POST
-import yc.Query
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
 
 /**
  * Paths are relative to the base URL that RequestManager builds services with.

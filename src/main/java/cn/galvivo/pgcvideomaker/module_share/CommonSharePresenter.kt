@@ -4,7 +4,7 @@ import c1.RequestManager
 import cn.galvivo.pgcvideomaker.module_share.bean.RequestShareBody
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import l9.AutoDispose
+import com.uber.autodispose.AutoDispose
 
 class CommonSharePresenter(view: CommonShareView) : CommonShareContract.Presenter(view) {
     private val logTag = "CommonShaPresenter"

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import api.ApiClient;
 
-import autodispose.AutoDisposeHelper;
+import com.uber.autodispose.AutoDispose;
 
 import cn.galvivo.basics.BaseActivity;
 import cn.galvivo.network.bean.BaseResponse;
@@ -76,7 +76,7 @@ public class SharePresenter {
                 .postShare(body, channel, place)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(activity)))
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity)))
                 .subscribe(new SingleObserver<BaseResponse<ShareObject>>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {

@@ -51,7 +51,7 @@ import app.AppContext;
 
 import domain.DomainStore;
 
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.DebugFlags;
 import app.util.StoragePaths;
 import util.ToastUtils2;

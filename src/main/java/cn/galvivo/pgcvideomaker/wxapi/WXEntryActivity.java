@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import app.route.RouteDispatcher;
-import util.Logger;
+import app.util.Logger;
 import cn.galvivo.pgcvideomaker.SplashActivity;
 import cn.galvivo.pgcvideomaker.module_login.handler.WeiXinLoginHelper;
 import cn.galvivo.utils.ActivityManagerUtils;

@@ -26,13 +26,13 @@ import app.ui.dialog.LayoutRes;
 import util.DisplayUtils;
 import app.util.ImageLoader;
 import app.util.StoragePaths;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import app.torlalin.EvvivoUpdater;
 
 import listener.ImageLoaderListener;
 
-import target.DrawableViewTarget;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 
 /**
  * Avatar with an optional pendant overlay and VIP badge. The children are found in init, and each
@@ -107,7 +107,7 @@ public class HeadIconWithPendantView extends RelativeLayout implements View.OnCl
             }
 
 
-            ((RequestBuilder<Drawable>)  requestBuilder.load(headImgUrl).j(DrawableRes2.default_head)).into(new DrawableViewTarget(avatar){
+            ((RequestBuilder<Drawable>)  requestBuilder.load(headImgUrl).j(DrawableRes2.default_head)).into(new DrawableImageViewTarget(avatar){
                 @Override public void onDrawable(@Nullable Drawable drawable) {
                     super.onDrawable(drawable);
                 }

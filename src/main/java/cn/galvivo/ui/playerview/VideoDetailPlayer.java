@@ -40,7 +40,7 @@ import app.ui.dialog.IdRes;
 import app.ui.dialog.LayoutRes;
 
 import app.util.DensityUtils;
-import util.Logger;
+import app.util.Logger;
 
 public class VideoDetailPlayer extends JzvdStd implements PlayFinishShareView.ShareViewCallback {
 

@@ -2,7 +2,7 @@ package com.example.module_publish.activity;
 
 import android.graphics.RectF;
 
-import b6.TranscodeListener;
+import video.transcode.TranscodeListener;
 
 import c6.VideoFrameGrabber;
 

@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import cn.galvivo.basics.mvc.SimpleBaseActivity;
 import cn.galvivo.upload.CloudAdapter;
 import cn.galvivo.upload.UploadFile;
-import cn.galvivo.util.ImageUtil;
+import cn.galvivo.utils.ImageUtil;
 
 import com.example.module_publish.utils.SlidePhotoHandler;
 import com.example.module_publish.view.StudioCoverEditImageView;

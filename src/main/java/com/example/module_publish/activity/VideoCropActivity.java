@@ -30,11 +30,11 @@ import cn.galvivo.util.ActivityManagerUtils;
 
 import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.q_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.example.module_publish.model.bean.MediaSingleInstance;
 import com.example.module_publish.model.bean.SelectPhotoAndVideoEvent;
 import com.example.module_publish.model.bean.UpdatePhotoAndVideoEvent;
-import com.example.module_publish.utils.ImageUtil;
+import cn.galvivo.utils.ImageUtil;
 import com.example.module_publish.view.CropVideoView;
 import com.example.module_publish.view.RotateVideoView;
 import com.example.module_publish.view.VideoCropThumbBarWidget;
@@ -301,7 +301,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
     /**
      * This reuses the thumb bar's cached thumbnail when it was taken at the left cursor. Otherwise
      * it grabs a frame 2 seconds later, scales its shorter side to a third of the value from
-     * q_2.b(), applies the video plus user rotation, and saves it as a quality-80 JPEG. It returns
+     * ScreenUtils.getScreenWidth(), applies the video plus user rotation, and saves it as a quality-80 JPEG. It returns
      * null if the grabber is invalid, and also when the file is unreadable and no frame was
      * obtained.
      */
@@ -329,7 +329,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
             }
             thumbPath = StoragePaths.imageDir + System.currentTimeMillis() + ".jpg";
             Matrix matrix = new Matrix();
-            int size = q_2.b() / 3;
+            int size = ScreenUtils.getScreenWidth() / 3;
             // Example: a 1920x1080 frame with size 360 gives scale = 360/1080 ≈ 0.333, so the
             // result is 640x360 before rotation.
             float scale = bitmap.getWidth() > bitmap.getHeight() ? (size * 1f / bitmap.getHeight()) : (size * 1f / bitmap.getWidth());

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import media.VideoFrameGrabber;
 
-import com.example.module_publish.utils.ImageUtil;
+import cn.galvivo.utils.ImageUtil;
 
 import java.io.File;
 import java.util.ArrayList;

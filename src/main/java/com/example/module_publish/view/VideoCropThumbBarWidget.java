@@ -293,7 +293,7 @@ public class VideoCropThumbBarWidget extends RelativeLayout implements View.OnCl
             if (startTimeDialog == null) {
                 // The dialog is built once, lazily, and reused; its ranges are refreshed before
                 // every show.
-                Activity activity = com.blankj.utilcode.util.a_2.d();
+                Activity activity = com.blankj.utilcode.util.ActivityUtils.getTopActivity();
                 (startTimeDialog = new TimePickerDialog(activity, new TimePickerDialog.TimePickerListener() {
                     @Override
                     public void onConfirm() {
@@ -310,7 +310,7 @@ public class VideoCropThumbBarWidget extends RelativeLayout implements View.OnCl
             startTimeDialog.show();
         } else if (id == ViewIds.end_time_text) {
             if (endTimeDialog == null) {
-                Activity activity = com.blankj.utilcode.util.a_2.d();
+                Activity activity = com.blankj.utilcode.util.ActivityUtils.getTopActivity();
                 (endTimeDialog = new TimePickerDialog(activity, new TimePickerDialog.TimePickerListener() {
                     @Override
                     public void onConfirm() {

@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 import callback.ChatCallback;
 
@@ -88,7 +88,7 @@ import app.util.ImageLoader;
 import app.util.JsonUtils;
 import app.util.KeyValueStore;
 import app.util.ScreenUtil;
-import util.StringUtils;
+import app.util.StringUtils;
 
 public class CustomMessage extends Message {
 
@@ -1191,7 +1191,7 @@ public class CustomMessage extends Message {
                             public void onFail() {
                             }
                         };
-                        MessageBus.getDefault().post(new ChatActionRequest(memberInvite.group_id,true,memberInvite.group_name,listener));
+                        EventBus.getDefault().post(new ChatActionRequest(memberInvite.group_id,true,memberInvite.group_name,listener));
 
                     }
                 });
@@ -1220,10 +1220,10 @@ public class CustomMessage extends Message {
 
                         if (accept.getVisibility() == View.GONE || refuse.getVisibility() == View.GONE) {
                             if (memberInvite.group_id != null) {
-                                MessageBus.getDefault().post(new ChatActionRequest(memberInvite.group_id,false,memberInvite.group_name,responseListener));
+                                EventBus.getDefault().post(new ChatActionRequest(memberInvite.group_id,false,memberInvite.group_name,responseListener));
                             }
                         } else {
-                            MessageBus.getDefault().post(new ChatRequest(memberInvite.group_id, false,memberInvite.group_name,listener));
+                            EventBus.getDefault().post(new ChatRequest(memberInvite.group_id, false,memberInvite.group_name,listener));
                         }
                     }
                 });
@@ -1253,10 +1253,10 @@ public class CustomMessage extends Message {
 
                         if (accept.getVisibility() == View.GONE || refuse.getVisibility() == View.GONE) {
                             if (memberInvite.group_id != null) {
-                                MessageBus.getDefault().post(new ChatActionRequest(memberInvite.group_id,true,memberInvite.group_name,responseListener));
+                                EventBus.getDefault().post(new ChatActionRequest(memberInvite.group_id,true,memberInvite.group_name,responseListener));
                             }
                         } else {
-                            MessageBus.getDefault().post(new ChatRequest(memberInvite.group_id, true,memberInvite.group_name,listener));
+                            EventBus.getDefault().post(new ChatRequest(memberInvite.group_id, true,memberInvite.group_name,listener));
                         }
                     }
                 });
@@ -1347,7 +1347,7 @@ public class CustomMessage extends Message {
                     @Override
                     public void onClick(View view) {
                         GroupShareRequest groupShareRequest = new GroupShareRequest(mGroupCallNotify.share_url,mGroupCallNotify.share_kind,mGroupCallNotify.header);
-                        MessageBus.getDefault().post(groupShareRequest);
+                        EventBus.getDefault().post(groupShareRequest);
                     }
                 });
                 holder.rightStatusBar.addView(view);
@@ -1400,7 +1400,7 @@ public class CustomMessage extends Message {
                     @Override
                     public void onClick(View view) {
                         GroupShareRequest groupShareRequest = new GroupShareRequest(mGroupUpgradeNotify.share_url,mGroupUpgradeNotify.share_kind,mGroupUpgradeNotify.title);
-                        MessageBus.getDefault().post(groupShareRequest);
+                        EventBus.getDefault().post(groupShareRequest);
                     }
                 });
 
@@ -1448,7 +1448,7 @@ public class CustomMessage extends Message {
                                 public void onFail() {
                                 }
                             };
-                            MessageBus.getDefault().post(new ChatExtraRequest(String.valueOf(memberApply.group_id), false,String.valueOf(memberApply.user_id), callback,String.valueOf(memberApply.invite_id)));
+                            EventBus.getDefault().post(new ChatExtraRequest(String.valueOf(memberApply.group_id), false,String.valueOf(memberApply.user_id), callback,String.valueOf(memberApply.invite_id)));
                         }
                     }
                 });
@@ -1467,7 +1467,7 @@ public class CustomMessage extends Message {
                                     public void onFail() {
                                     }
                                 };
-                                MessageBus.getDefault().post(new ChatExtraRequest(String.valueOf(memberApply.group_id), true, String.valueOf(memberApply.user_id), callback,String.valueOf(memberApply.invite_id)));
+                                EventBus.getDefault().post(new ChatExtraRequest(String.valueOf(memberApply.group_id), true, String.valueOf(memberApply.user_id), callback,String.valueOf(memberApply.invite_id)));
                             }
                     }
                 });
@@ -1811,7 +1811,7 @@ public class CustomMessage extends Message {
                             payload.put("button_type","welcome");
                             EventUtils.trackEventMap("group_im_button_click",payload);
 
-                            MessageBus.getDefault().post(new ValueHolder(diaryCardMessage.quan_id));
+                            EventBus.getDefault().post(new ValueHolder(diaryCardMessage.quan_id));
                         }else {
                             tvContent.setText(diaryCardMessage.button_text_clicked);
                             EventUtils.trackEventMap("share_quan_group_im_like_click",map);

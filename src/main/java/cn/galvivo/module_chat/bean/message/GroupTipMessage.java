@@ -22,7 +22,7 @@ import app.ui.ResString;
 
 import app.AppContext;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Renders group system tips (join, quit, kick, admin and info changes) as a centered line of text

@@ -46,8 +46,8 @@ import image.ImageOptions;
 
 import app.util.ScreenUtil;
 import util.ToastUtils2;
-import util.Logger;
-import util.StringUtils;
+import app.util.Logger;
+import app.util.StringUtils;
 
 /**
  * Shows image messages: own messages from the local file when it still exists, otherwise from the

@@ -21,7 +21,7 @@ import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.imsdk.v2.V2TIMSoundElem;
 
-import dispatch.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import res.DrawableRes;
 
@@ -306,6 +306,6 @@ public class VoiceMessage extends Message implements Serializable {
     }
 
     private void setPlayEvent(boolean playing) {
-        EventDispatcher.getDefault().post(new FlagHolder(playing));
+        EventBus.getDefault().post(new FlagHolder(playing));
     }
 }

@@ -12,7 +12,7 @@ import java.io.Serializable;
 
 import app.util.HashUtil;
 import app.util.JsonUtils;
-import util.Logger;
+import app.util.Logger;
 import app.util.StoragePaths;
 
 /**

@@ -4,14 +4,14 @@ import android.graphics.Rect;
 
 import androidx.annotation.NonNull;
 
-import cn.galvivo.module_publish.utils.SerObjects;
+import com.example.module_publish.utils.SerObjects;
 
 import java.io.Serializable;
 import java.util.Date;
 
 import app.util.HashUtil;
 import app.util.JsonUtils;
-import util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * A picked media item. Equality and hashing depend on type and the path of that type, so type must

@@ -18,7 +18,7 @@ import app.stat.EventUtils;
 import app.util.DensityUtils;
 import app.util.ImageLoader;
 import app.util.KeyValueStore;
-import utils.StringUtils;
+import app.util.StringUtils;
 import utils.ToastUtils2;
 
 import cn.galvivo.pgcvideomaker.R;

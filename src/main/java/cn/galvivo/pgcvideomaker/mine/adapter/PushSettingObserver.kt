@@ -3,7 +3,7 @@ package cn.galvivo.pgcvideomaker.mine.adapter
 import cn.galvivo.network.bean.BaseResponse
 import io.reactivex.SingleObserver
 import io.reactivex.disposables.Disposable
-import util.Logger
+import app.util.Logger
 
 /**
  * Only a success is logged. Errors are swallowed and the Disposable is not kept, so the request

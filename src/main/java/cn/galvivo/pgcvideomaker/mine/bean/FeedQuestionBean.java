@@ -1,6 +1,6 @@
 package cn.galvivo.pgcvideomaker.mine.bean;
 
-import e8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 import java.util.Map;
@@ -250,7 +250,7 @@ public class FeedQuestionBean {
                  * Maps the JSON key "title" onto titleX, so renaming the field does not change the
                  * wire format.
                  */
-                @c_2("title")
+                @SerializedName("title")
                 private String titleX;
 
                 public String getExtra() {

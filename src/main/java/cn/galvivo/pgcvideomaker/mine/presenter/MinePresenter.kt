@@ -7,10 +7,10 @@ import com.uber.autodispose.AutoDispose
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import mineapi.FeedbackApi
+import app.mine.api.FeedbackApi
 import mineview.MineView
 import request.RequestManager
-import util.StringUtils
+import app.util.StringUtils
 
 /**
  * Loads the current user's profile and forwards it to MineView.

@@ -16,7 +16,7 @@ import app.route.RouteDispatcher;
 import app.update.UpdateDialog;
 import app.util.AppInfo;
 import app.util.DebugFlags;
-import utils.Logger;
+import app.util.Logger;
 import utils.ToastUtils2;
 
 import cn.galvivo.basics.BaseActivity;

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.widget.Button
 import android.widget.TextView
 import app.stat.EventUtils
-import app.subscribe.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import app.util.KeyValueStore
 import cn.galvivo.basics.mvc.SimpleBaseActivity
 import cn.galvivo.pgcvideomaker.R

@@ -62,7 +62,7 @@ import com.mobile.auth.R;
 
 import account.AccountManager;
 import app.dialog.BaseDialog;
-import feedback.FeedbackApi;
+import app.mine.api.FeedbackApi;
 import app.init.UrlExtractor;
 import app.route.RouteDispatcher;
 import app.util.DateFormatter;
@@ -72,11 +72,11 @@ import app.util.HashUtil;
 import app.util.ImageLoader;
 import app.util.JsonUtils;
 import app.util.KeyValueStore;
-import util.Logger;
+import app.util.Logger;
 import app.util.MessageDialog;
 import app.util.StoragePaths;
 import app.util.StreamUtils;
-import util.StringUtils;
+import app.util.StringUtils;
 import util.ToastUtils2;
 
 import io.reactivex.SingleObserver;
@@ -92,7 +92,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import app.subscribe.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONException;

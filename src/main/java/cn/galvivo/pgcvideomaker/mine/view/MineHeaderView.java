@@ -37,7 +37,7 @@ import app.util.DensityUtils;
 import app.util.FastClickGuard;
 import app.util.JsonUtils;
 import app.util.KeyValueStore;
-import util.StringUtils;
+import app.util.StringUtils;
 import util.ToastUtils2;
 import account.AccountManager;
 

@@ -1,12 +1,12 @@
 package cn.galvivo.pgcvideomaker.mine.view
 
 import cn.galvivo.pgcvideomaker.bean.PushBean
-import reflect.GenericType
+import com.google.gson.reflect.TypeToken
 
 /**
  * Carries the List<PushBean> type argument for JSON parsing, which a plain class literal would
  * lose to erasure.
  */
-class PushBeanListType:GenericType<List<PushBean>>(){
+class PushBeanListType:TypeToken<List<PushBean>>(){
 
 }

@@ -11,7 +11,7 @@ import android.view.View
 import androidx.annotation.IntRange
 import androidx.fragment.app.FragmentManager
 import app.AppContext
-import bus.EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import cn.galvivo.basics.mvp.MvpBaseActivity
 import cn.galvivo.permission.PermissionHelper
 import cn.galvivo.permission.bean.PermissionBean
@@ -36,7 +36,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import org.json.JSONObject
 import app.util.JsonUtils
-import util.Logger
+import app.util.Logger
 import app.util.StoragePaths
 import util.ToastUtils2
 import util.dismissSafely
@@ -148,7 +148,7 @@ class AuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView {
         finalResult.put("data", data)
         finalResult.put("option", "auth")
         Logger.logDebug("mytest complete  $finalResult")
-        EventDispatcher.getDefault().post(BindEvent(finalResult))
+        EventBus.getDefault().post(BindEvent(finalResult))
         super.finish()
     }
 

@@ -18,7 +18,7 @@ import cn.galvivo.pgcvideomaker.module_auth.auth.fragment.LiveHostAuthStartFragm
 import cn.galvivo.pgcvideomaker.module_auth.contract.AuthContract
 import cn.galvivo.upload.CloudAdapter
 import cn.galvivo.upload.UploadFile
-import cn.galvivo.util.ImageUtil
+import cn.galvivo.utils.ImageUtil
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.blankj.utilcode.util.FragmentUtils
@@ -48,7 +48,7 @@ import util.LogUtils2
 import util.StoragePaths
 import util.ToastUtils
 
-import view.AuthView
+import app.auth.ui.AuthView
 
 /**
  * @desc 认证页面，所有操作都在本Activity内完成，内部通过切换fragment实现

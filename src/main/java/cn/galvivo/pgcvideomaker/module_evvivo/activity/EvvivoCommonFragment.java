@@ -40,14 +40,14 @@ import evvivo.EvvivoDrawables;
 import app.json.JsonHolder;
 import app.json.JsonResponse;
 
-import app.subscribe.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.util.AppInfo;
 import app.util.CollectionUtils;
 import app.util.FileUtils;
 import app.util.JsonUtils;
 import app.util.KeyValueStore;
-import util.Logger;
+import app.util.Logger;
 import app.util.StoragePaths;
 
 import app.AppContext;

@@ -9,7 +9,7 @@ import app.dialog.CommonDialog;
 import evvivo.EvvivoStrings;
 import app.util.AppInfo;
 import app.util.KeyValueStore;
-import util.Logger;
+import app.util.Logger;
 
 import cn.galvivo.utilcode.util.ActivityTracker;
 

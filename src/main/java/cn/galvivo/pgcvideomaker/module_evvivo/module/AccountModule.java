@@ -30,7 +30,7 @@ public class AccountModule extends HippyNativeModuleBase {
      * result.
      */
     public void login() {
-        RouteDispatcher.instance.buildPostcard("/login/history_login_activity", "").navigation();
+        RouteDispatcher.INSTANCE.buildPostcard("/login/history_login_activity", "").navigation();
         if (mContext != null) {
             EventDispatcher eventDispatcher = mContext.getModuleManager().getJavaScriptModule(EventDispatcher.class);
             eventDispatcher.receiveNativeEvent("onLogin", "");

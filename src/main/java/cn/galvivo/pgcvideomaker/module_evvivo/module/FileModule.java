@@ -12,7 +12,7 @@ import com.tencent.mtt.hippy.modules.Promise;
 import com.tencent.mtt.hippy.modules.nativemodules.HippyNativeModuleBase;
 
 import app.util.FileUtils;
-import util.Logger;
+import app.util.Logger;
 import app.util.HashUtil;
 
 /**

@@ -7,7 +7,7 @@ import com.tencent.mtt.hippy.modules.Promise;
 import com.tencent.mtt.hippy.modules.nativemodules.HippyNativeModuleBase;
 
 import app.util.KeyValueStore;
-import util.Logger;
+import app.util.Logger;
 
 /**
  * Thin bridge over KeyValueStore. Each typed put and get pair shares one store, so script code

@@ -16,7 +16,7 @@ import androidx.core.app.NotificationManagerCompat;
 import app.download.DownloadHelper;
 import app.evvivo.EvvivoNativeBridge;
 import app.util.KeyValueStore;
-import util.Logger;
+import app.util.Logger;
 
 import cn.galvivo.location.Location;
 import cn.galvivo.location.LocationClient;

@@ -6,8 +6,8 @@ import network.ApiClient;
 
 import app.torlalin.SettingsManager;
 import app.route.RouteDispatcher;
-import util.Logger;
-import util.StringUtils;
+import app.util.Logger;
+import app.util.StringUtils;
 
 import cn.galvivo.upload.CloudAdapter;
 import cn.galvivo.upload.UploadFile;
@@ -41,8 +41,8 @@ import account.AccountManager;
 @HippyNativeModule(name = "NetworkModule")
 public class NetworkModule extends HippyNativeModuleBase {
 
-    public static final MediaType formContentType = MediaType.c("application/x-www-form-urlencoded");
-    public static final MediaType jsonContentType = MediaType.d("application/json; charset=utf-8");
+    public static final MediaType formContentType = MediaType.parse("application/x-www-form-urlencoded");
+    public static final MediaType jsonContentType = MediaType.parse("application/json; charset=utf-8");
 
     public NetworkModule(HippyEngineContext context) {
         super(context);

@@ -3,7 +3,7 @@ package cn.galvivo.pgcvideomaker.module_evvivo.module;
 import android.text.TextUtils;
 
 import app.json.JsonResponse;
-import app.subscribe.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.tencent.mtt.hippy.HippyEngineContext;
 import com.tencent.mtt.hippy.annotation.HippyMethod;

@@ -8,7 +8,7 @@ import com.tencent.mtt.hippy.common.HippyArray;
 import com.tencent.mtt.hippy.common.HippyMap;
 import com.tencent.mtt.hippy.uimanager.HippyViewController;
 
-import util.Logger;
+import app.util.Logger;
 
 /**
  * Registers the component name UploadView. Script must use this name for the component and for the

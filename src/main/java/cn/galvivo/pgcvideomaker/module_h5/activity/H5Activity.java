@@ -42,8 +42,8 @@ import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebView;
 
 import compat.DisplayCutoutCompat;
-import app.subscribe.EventBus;
-import app.subscribe.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.json.JsonResponse;
 import lifecycle.LifeCycleEvent;
 import res.R;
@@ -53,9 +53,9 @@ import app.util.ActivityInjector;
 import app.util.DensityUtils;
 import app.util.JsonUtils;
 import app.util.KeyValueStore;
-import util.Logger;
+import app.util.Logger;
 import app.util.NetworkUtils2;
-import util.StringUtils;
+import app.util.StringUtils;
 import util.ToastUtils2;
 
 import java.io.File;
@@ -193,7 +193,7 @@ public class H5Activity extends MvpBaseActivity<Presenter> implements View.OnCli
 
             @Override
             public boolean handleJsCallback(JSONObject jsonObject) {
-                RouteDispatcher.instance.handleRoute(jsonObject);
+                RouteDispatcher.INSTANCE.handleRoute(jsonObject);
                 return true;
             }
 

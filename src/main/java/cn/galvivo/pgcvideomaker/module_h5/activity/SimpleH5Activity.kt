@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.os.Bundle
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import util.Logger
+import app.util.Logger
 import cn.galvivo.basics.BaseActivity
 import com.alibaba.android.arouter.facade.annotation.Route
 import h5.R

@@ -18,9 +18,9 @@ import res.ResLayouts;
 import res.ResIds;
 
 import app.util.DensityUtils;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.ImageLoader;
-import util.Logger;
+import app.util.Logger;
 
 import app.AppContext;
 

@@ -9,7 +9,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.core.content.ContextCompat
 import api.ApiClient
-import bus.EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import cn.galvivo.basics.bean.LoginEvent
 import cn.galvivo.basics.mvp.MvpBaseActivity
 import cn.galvivo.network.bean.BaseResponse
@@ -40,14 +40,14 @@ import loginres.DrawableRes2
 import loginres.IdRes
 import loginres.LayoutIds
 import loginres.StringRes
-import loginview.LoginContractView
+import app.login.view.LoginContractView
 import org.json.JSONObject
 import prefs.LoginPrefs
 import app.route.RouteDispatcher
 import app.network.RxBinder
 import session.AccountManager
 import app.util.DensityUtils
-import util.Logger
+import app.util.Logger
 import util.ToastUtils2
 
 /**
@@ -281,7 +281,7 @@ class AliComLoginActivity : MvpBaseActivity<AliComLoginContract.Presenter>(), Lo
     }
 
     fun onLoginFinished() {
-        EventDispatcher.getDefault().post(LoginEvent("login"))
+        EventBus.getDefault().post(LoginEvent("login"))
         navigateToMainIfNeeded()
         postLoginTaskNotice()
         authHelper?.quitLoginPage()
@@ -289,7 +289,7 @@ class AliComLoginActivity : MvpBaseActivity<AliComLoginContract.Presenter>(), Lo
         // closed and main is reset to tab 0. A stored id of 0 means there was no previous user.
         if (LoginPrefs.getLastUserId() != 0 && AccountManager.getUserId() != LoginPrefs.getLastUserId()) {
             ActivityManagerUtils.INS.finishAllBut("MainActivity")
-            EventDispatcher.getDefault().post(MainIndexEvent(0))
+            EventBus.getDefault().post(MainIndexEvent(0))
         }
     }
 

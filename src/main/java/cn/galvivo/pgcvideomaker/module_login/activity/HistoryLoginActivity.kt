@@ -48,8 +48,8 @@ import app.route.RouteDispatcher
 import app.ui.dialog.TextStyleIds
 import util.DialogUtils
 import app.util.KeyValueStore
-import util.Logger
-import util.StringUtils
+import app.util.Logger
+import app.util.StringUtils
 import util.ToastUtils2
 import app.network.RxBinder
 import style.Style
@@ -65,10 +65,10 @@ import login.LoginCallback
 
 import links.PrivacyUrls
 
-import views.LoginView
+import app.login.view.HistoryLoginView
 
-import app.subscribe.EventBus
-import app.subscribe.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 
@@ -76,7 +76,7 @@ import account.AccountManager
 import prefs.LoginPrefs
 
 @Route(path = "/login/history_login_activity")
-class HistoryLoginActivity : MvpBaseActivity<HistoryLoginContract.Presenter>(), LoginView,
+class HistoryLoginActivity : MvpBaseActivity<HistoryLoginContract.Presenter>(), HistoryLoginView,
     View.OnClickListener, LoginCallback, ImLoginView {
     var context: Context? = null
     lateinit var rcvContent: RecyclerView
@@ -274,7 +274,7 @@ class HistoryLoginActivity : MvpBaseActivity<HistoryLoginContract.Presenter>(), 
         // Opening the main page here keeps the user from ending up with an empty task stack once
         // this screen finishes.
         if (!hasMain) {
-            RouteDispatcher.build("/main/main_index", "").navigation()
+            RouteDispatcher.buildPostcard("/main/main_index", "").navigation()
         }
     }
 

@@ -27,7 +27,7 @@ import app.dialog.CommonDialog
 import app.dialog.DialogHelper
 import app.network.RxBinder
 import app.route.RouteDispatcher
-import app.subscribe.EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import app.ui.dialog.TextStyleIds
 import app.util.DensityUtils
 import app.util.Logger
@@ -63,12 +63,12 @@ import loginres.IdRes
 import loginres.LayoutIds
 import loginres.ResourceValues
 import loginres.StringRes
-import phonelogin.PhoneLoginView
+import app.login.view.PhoneNumberLoginView
 import prefs.LoginPrefs
 import style.Style
 
 class PhoneNumberLoginActivity : MvpBaseActivity<PhoneNumberLoginContract.Presenter>(),
-    View.OnClickListener, PhoneLoginView, LoginCallback, ImLoginView {
+    View.OnClickListener, PhoneNumberLoginView, LoginCallback, ImLoginView {
     private var checkBox: CheckBox? = null
     private var loginButton: ImageView? = null
     private var phoneInput: EditText? = null
@@ -612,7 +612,7 @@ class PhoneNumberLoginActivity : MvpBaseActivity<PhoneNumberLoginContract.Presen
      */
     private fun handleLoginSuccess() {
         DensityUtils.dismissDialog(loadingDialog)
-        EventDispatcher.getInstance().post(LoginEvent("login"))
+        EventBus.getInstance().post(LoginEvent("login"))
         //回到主页面
         goToMain()
         //获取登录后的tasks_notice，弹窗提示用户同步号内用户
@@ -622,7 +622,7 @@ class PhoneNumberLoginActivity : MvpBaseActivity<PhoneNumberLoginContract.Presen
             finish()
         } else {
             ActivityManagerUtils.INS.finishAllBut("MainActivity")
-            EventDispatcher.getInstance().post(MainIndexEvent(0))
+            EventBus.getInstance().post(MainIndexEvent(0))
         }
     }
 

@@ -1,7 +1,7 @@
 package cn.galvivo.pgcvideomaker.module_login.contract
 
 import cn.galvivo.basics.mvp.BasePresenter
-import views.LoginContractView
+import app.login.view.LoginContractView
 
 class AliComLoginContract {
     /**

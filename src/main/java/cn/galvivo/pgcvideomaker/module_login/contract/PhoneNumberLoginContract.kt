@@ -1,7 +1,7 @@
 package cn.galvivo.pgcvideomaker.module_login.contract
 
 import cn.galvivo.basics.mvp.BasePresenter
-import views.PhoneNumberLoginView
+import app.login.view.PhoneNumberLoginView
 
 class PhoneNumberLoginContract {
     abstract class Presenter(view: PhoneNumberLoginView) : BasePresenter<PhoneNumberLoginView>(view) {

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.AppContext;
-import util.Logger;
+import app.util.Logger;
 
 /**
  * Base ORMLite access for one model type. SQL errors are caught and printed, and callers get

@@ -9,7 +9,7 @@ import com.j256.ormlite.table.TableUtils;
 
 import java.sql.SQLException;
 
-import util.Logger;
+import app.util.Logger;
 
 /**
  * Opens the SQLite file colorvGroup.db through ORMLite at schema version CURRENT_DB_VERSION.

@@ -8,7 +8,7 @@ import api.LoginApi
 import cn.galvivo.basics.mvc.SimpleBaseActivity
 import cn.galvivo.pgcvideomaker.module_login.bean.SyncAccountBody
 import lifecycle.bindLife
-import logging.Logger
+import app.util.Logger
 import request.RequestManager
 import resource.IdRes
 import resource.LayoutIds

@@ -31,8 +31,8 @@ import login.LoginApi;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.Logger;
-import util.StringUtils;
+import app.util.Logger;
+import app.util.StringUtils;
 
 import account.AccountManager;
 

@@ -7,9 +7,9 @@ import androidx.annotation.NonNull;
 import app.download.DownloadHelper;
 
 import app.util.DensityUtils;
-import util.Logger;
+import app.util.Logger;
 import app.util.StoragePaths;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.CollectionUtils;
 
 import api.ApiServiceFactory;

@@ -30,8 +30,8 @@ import auth.LoginCallback;
 import account.AccountManager;
 
 import app.util.KeyValueStore;
-import util.Logger;
-import util.StringUtils;
+import app.util.Logger;
+import app.util.StringUtils;
 
 /**
  * DESC    : 接口处理类. {@link account.AccountManager}

@@ -20,8 +20,8 @@ import login.LoginCallback;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.Logger;
-import util.StringUtils;
+import app.util.Logger;
+import app.util.StringUtils;
 
 /**
  * QQ login state holder; the listener receives the OAuth result and then starts the user-info

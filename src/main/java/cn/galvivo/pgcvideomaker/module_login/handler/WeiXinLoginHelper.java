@@ -27,8 +27,8 @@ import io.reactivex.schedulers.Schedulers;
 import auth.LoginApi;
 import auth.LoginCallback;
 
-import util.Logger;
-import util.StringUtils;
+import app.util.Logger;
+import app.util.StringUtils;
 import util.ToastUtils2;
 
 /**

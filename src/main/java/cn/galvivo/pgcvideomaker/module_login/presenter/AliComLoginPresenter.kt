@@ -7,9 +7,9 @@ import cn.galvivo.pgcvideomaker.module_login.contract.AliComLoginContract
 import com.uber.autodispose.AutoDispose
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import logging.Logger
+import app.util.Logger
 import request.RequestManager
-import views.LoginContractView
+import app.login.view.LoginContractView
 
 class AliComLoginPresenter(view: LoginContractView) : AliComLoginContract.Presenter(view) {
 

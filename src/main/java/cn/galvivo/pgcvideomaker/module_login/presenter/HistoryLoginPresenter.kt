@@ -6,9 +6,9 @@ import com.uber.autodispose.AutoDispose
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import request.RequestManager
-import views.LoginHistoryView
+import app.login.view.HistoryLoginView
 
-class HistoryLoginPresenter(view: LoginHistoryView) : HistoryLoginContract.Presenter(view) {
+class HistoryLoginPresenter(view: HistoryLoginView) : HistoryLoginContract.Presenter(view) {
 
     private val logTag = "HistoryLoginPresenter"
 

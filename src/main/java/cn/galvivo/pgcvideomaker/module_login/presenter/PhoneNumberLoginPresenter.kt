@@ -8,8 +8,8 @@ import cn.galvivo.pgcvideomaker.module_login.contract.PhoneNumberLoginContract
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import j2.LoginApi
-import l2.PhoneNumberLoginView
-import l9.AutoDispose
+import app.login.view.PhoneNumberLoginView
+import com.uber.autodispose.AutoDispose
 import app.util.StringUtils
 
 /**

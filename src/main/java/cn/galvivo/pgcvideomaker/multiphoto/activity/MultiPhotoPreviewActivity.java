@@ -19,7 +19,7 @@ import cn.galvivo.ui.MyLinearLayoutManager;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 
-import app.subscribe.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import event.MessageEvent;
 
@@ -32,10 +32,10 @@ import org.json.JSONObject;
 
 import app.dialog.CommonDialog;
 
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.JsonUtils;
 import util.ToastUtils2;
-import util.Logger;
+import app.util.Logger;
 
 /**
  * 多图预览 包括编辑和浏览两种模式

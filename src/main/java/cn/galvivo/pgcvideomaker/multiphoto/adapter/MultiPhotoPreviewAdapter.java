@@ -37,9 +37,9 @@ import app.util.DensityUtils;
 import app.util.HashUtil;
 import app.util.ImageLoader;
 import app.util.StoragePaths;
-import util.StringUtils;
+import app.util.StringUtils;
 import util.ToastUtils2;
-import util.Logger;
+import app.util.Logger;
 import app.util.ViewHelper;
 
 /**

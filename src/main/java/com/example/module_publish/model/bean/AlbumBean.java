@@ -2,7 +2,7 @@ package com.example.module_publish.model.bean;
 
 import androidx.annotation.NonNull;
 
-import cn.galvivo.util.ImageUtil;
+import cn.galvivo.utils.ImageUtil;
 
 import java.io.Serializable;
 

@@ -32,11 +32,11 @@ import cn.galvivo.pgcvideomaker.module_auth.auth.AuthDrawables
 import cn.galvivo.pgcvideomaker.module_auth.auth.AuthIds
 import cn.galvivo.pgcvideomaker.module_auth.auth.AuthLayouts
 import cn.galvivo.utilcode.util.DensityUtils
-import common.Logger
+import app.util.Logger
 import common.ScreenUtils
-import d8.ListenableFuture
-import app.subscribe.c_2
-import app.subscribe.i_2
+import com.google.common.util.concurrent.ListenableFuture
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 
@@ -92,8 +92,8 @@ class AuthImageFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // The check keeps the fragment from registering twice, and onDestroy removes it under the
         // same check.
-        if (!c_2.c().h(this)) {
-            c_2.c().o(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
     }
 
@@ -105,8 +105,8 @@ class AuthImageFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (c_2.c().h(this)) {
-            c_2.c().q(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
     }
 
@@ -122,7 +122,7 @@ class AuthImageFragment : Fragment() {
     /**
      * This runs on the main thread because it changes view visibility and the image.
      */
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: SelectPhotosCompleteEvent?) {
         if (event == null) {
             return

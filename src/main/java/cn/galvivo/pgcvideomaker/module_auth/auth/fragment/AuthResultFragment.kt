@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import util.Logger
+import app.util.Logger
 import cn.galvivo.pgcvideomaker.module_auth.auth.AuthDrawables
 import cn.galvivo.pgcvideomaker.module_auth.auth.AuthIds
 import cn.galvivo.pgcvideomaker.module_auth.auth.AuthLayouts

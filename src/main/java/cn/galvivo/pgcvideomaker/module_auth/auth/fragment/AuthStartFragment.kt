@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import adapter.CommonAdapter
 import adapter.ViewHolder
-import util.Logger
+import app.util.Logger
 import cn.galvivo.pgcvideomaker.module_auth.auth.AuthDrawables
 import cn.galvivo.pgcvideomaker.module_auth.auth.AuthIds
 import cn.galvivo.pgcvideomaker.module_auth.auth.AuthLayouts

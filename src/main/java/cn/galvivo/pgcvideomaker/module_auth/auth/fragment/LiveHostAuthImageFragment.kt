@@ -29,7 +29,7 @@ import androidx.fragment.app.Fragment
 
 import cn.galvivo.pgcvideomaker.module_auth.R
 
-import com.blankj.utilcode.util.r_2
+import com.blankj.utilcode.util.SizeUtils
 import com.example.module_publish.activity.PhotoSelectActivity
 import com.google.common.util.concurrent.ListenableFuture
 
@@ -188,11 +188,11 @@ class LiveHostAuthImageFragment : Fragment() {
             val cameraProvider = cameraProviderFuture.get()
             // 预览
             val preview =
-                Preview.Builder().setTargetResolution(Size(DialogUtils.screenWidth(fragment.context), r_2.a(375F)))
+                Preview.Builder().setTargetResolution(Size(DialogUtils.screenWidth(fragment.context), SizeUtils.dp2px(375F)))
                     .build()
                     .apply { setSurfaceProvider(fragment.requireView().findViewById<PreviewView>(R.id.cameraPreview).createSurfaceProvider()) }
             // 拍照
-            fragment.imageCapture = ImageCapture.Builder().setTargetResolution(Size(DialogUtils.screenWidth(fragment.context), r_2.a(375F))).build()
+            fragment.imageCapture = ImageCapture.Builder().setTargetResolution(Size(DialogUtils.screenWidth(fragment.context), SizeUtils.dp2px(375F))).build()
 
             // Type 3 (half-body photo) uses the front camera; all other types use the back camera
             // for the ID card.
@@ -204,7 +204,7 @@ class LiveHostAuthImageFragment : Fragment() {
 
 
             val imageAnalyzer =
-                ImageAnalysis.Builder().setTargetResolution(Size(DialogUtils.screenWidth(fragment.context), r_2.a(375F)))
+                ImageAnalysis.Builder().setTargetResolution(Size(DialogUtils.screenWidth(fragment.context), SizeUtils.dp2px(375F)))
                     .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST).build()
             // Binding failures are only logged, which leaves imageCapture set but unbound.
             try {

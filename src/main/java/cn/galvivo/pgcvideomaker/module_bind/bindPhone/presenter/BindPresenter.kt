@@ -23,9 +23,9 @@ import app.bind.api.BindApi
 
 import app.bind.ui.BindView
 
-import utils.StringUtils
+import app.util.StringUtils
 import utils.ToastUtils2
-import utils.Logger
+import app.util.Logger
 
 import unnamed.BindBodyData
 import unnamed.BindList

@@ -21,8 +21,8 @@ import app.res.styles.ResStrings
 import app.util.ClickUtils
 import app.util.DensityUtils
 import app.util.ImageLoader
-import util.Logger
-import util.StringUtils
+import app.util.Logger
+import app.util.StringUtils
 import util.ToastUtils2
 import style.Style
 

@@ -16,7 +16,7 @@ import app.login.LoginCallback
 import app.res.styles.LayoutIds
 import app.res.styles.ResIds
 import app.res.styles.ResStrings
-import app.subscribe.EventCenter
+import org.greenrobot.eventbus.EventBus
 import app.util.DensityUtils
 import app.util.ImageLoader
 import app.util.Logger
@@ -156,7 +156,7 @@ class BindWXActivity : MvpBaseActivity<BindContract.Presenter>(), BindView, Logi
         result.put("data", data)
         result.put("option", "bind_weixin")
         Logger.logDebug("mytest complete  " + result.toString())
-        EventCenter.getDefault().post(BindEvent(result))
+        EventBus.getDefault().post(BindEvent(result))
         super.finish()
     }
 

@@ -34,10 +34,10 @@ import app.bind.api.BindApi;
 import app.dialog.CommonDialog;
 import app.dialog.DialogHelper;
 
-import app.subscribe.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.util.DensityUtils;
-import util.Logger;
+import app.util.Logger;
 import util.ToastUtils2;
 
 import event.MainIndexEvent;

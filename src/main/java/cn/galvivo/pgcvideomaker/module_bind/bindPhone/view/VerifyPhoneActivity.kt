@@ -31,10 +31,10 @@ import app.res.styles.ResIds
 import app.res.styles.ResStrings
 import app.util.ClickUtils
 import app.util.DensityUtils
-import util.StringUtils
+import app.util.StringUtils
 import util.ToastUtils2
-import util.Logger
-import bus.EventDispatcher
+import app.util.Logger
+import org.greenrobot.eventbus.EventBus
 import app.auth.code.AuthCodeHelper
 import event.BindEvent
 import base.AppContext
@@ -198,7 +198,7 @@ class VerifyPhoneActivity : MvpBaseActivity<BindContract.Presenter>(), BindView,
             result.put("data", data)
             result.put("option", "check_phone")
             Logger.logDebug("mytest complete  $result")
-            EventDispatcher.instance().post(BindEvent(result))
+            EventBus.instance().post(BindEvent(result))
             finish()
         }
     }
