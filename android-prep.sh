@@ -1,8 +1,9 @@
 #!/bin/sh
 # Run by Maven (exec-maven-plugin, generate-sources) after maven-dependency-plugin has
 # copied every resolved AAR to target/aar/.
-#  - each AAR's classes.jar (+ libs/*.jar) is unpacked into target/classes, so it is on
-#    the compile and the test class path;
+#  - each AAR's classes.jar (+ libs/*.jar) is unpacked once into target/aar-classes, which is
+#    copied to a fresh target/classes at every build (so it is on the compile and the test class
+#    path, and no class of an earlier build stays behind);
 #  - aapt writes R.java for the app and for every other R package to
 #    target/generated-sources/aapt and the compiled resources to target/resources.ap_
 #    (read by Robolectric through com/android/tools/test_config.properties);
@@ -11,14 +12,14 @@
 set -e
 FW=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 OUT=target/generated-sources/aapt
-mkdir -p target/classes "$OUT"
+mkdir -p target/aar-classes "$OUT"
 RES="" PKGS=""
 for aar in target/aar/*.aar; do
   d=${aar%.aar}
   if [ ! -f "$d/.done" ]; then
     rm -rf "$d"; unzip -qo "$aar" classes.jar 'libs/*.jar' 'res/*' R.txt AndroidManifest.xml -d "$d" 2>/dev/null || true
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
-      if [ -f "$j" ]; then unzip -qo "$j" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' -d target/classes || true; fi
+      if [ -f "$j" ]; then unzip -qo "$j" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' -d target/aar-classes || true; fi
     done
     if [ -d "$d/res" ]; then
       # aapt2-only syntax that Debian's aapt (v1) rejects, and attributes newer than the
@@ -67,6 +68,7 @@ PKGS="$PKGS:cn.galvivo.pgcvideomaker.module_h5:res:h5:publish:com.mobile.auth:an
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res $RES -I "$FW" \
   --extra-packages "${PKGS#:}" -J "$OUT" -F target/resources.ap_
+rm -rf target/classes; cp -a target/aar-classes target/classes
 # the app's sources, less the files that stay out of the build
 rm -rf target/app-src; mkdir -p target/app-src
 (cd src/main/java && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's|^\./||' | sort) > target/all-src.txt
