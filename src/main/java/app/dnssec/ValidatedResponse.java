@@ -6,7 +6,7 @@ import java.util.Set;
 import org.minidns.dnsmessage.DnsMessage;
 import org.minidns.dnsqueryresult.DnsQueryResult;
 import org.minidns.record.Record;
-import org.minidns.record.q_2;
+import org.minidns.record.DNSKEY;
 
 /**
  * Holds a DNS response together with its records and DNSSEC results.
@@ -17,15 +17,15 @@ public class ValidatedResponse {
      * These two sets are read-only views of what the constructor was given, so a caller can't
      * change them through this object.
      */
-    public final Set<Record<q_2>> records;
-    public final Set<org.minidns.dnssec.b_2> dnssecResults;
+    public final Set<Record<DNSKEY>> records;
+    public final Set<org.minidns.dnssec.DnssecUnverifiedReason> dnssecResults;
 
     public final DnsMessage response;
     public final DnsQueryResult queryResult;
 
     public ValidatedResponse(DnsMessage response, DnsQueryResult queryResult,
-                      Set<Record<q_2>> records,
-                      Set<org.minidns.dnssec.b_2> dnssecResults) {
+                      Set<Record<DNSKEY>> records,
+                      Set<org.minidns.dnssec.DnssecUnverifiedReason> dnssecResults) {
         this.response = response;
         this.queryResult = queryResult;
         // Collections.unmodifiableSet throws NullPointerException on null, so records must not be
@@ -41,7 +41,7 @@ public class ValidatedResponse {
     /**
      * Returns the same read-only set held in the public field.
      */
-    public Set<org.minidns.dnssec.b_2> getDnssecResults() {
+    public Set<org.minidns.dnssec.DnssecUnverifiedReason> getDnssecResults() {
         return dnssecResults;
     }
 }
