@@ -55,7 +55,7 @@ PY
     touch "$d/.done"
   fi
   # the support library's resources clash with androidx core's: its classes are enough
-  case "$d" in */support-compat-*) continue ;; esac
+  case "$d" in */support-*) continue ;; esac
   if [ -d "$d/res" ]; then RES="$RES -S $d/res"; fi
   # an R class is needed for every AAR whose R.txt lists symbols
   if [ -s "$d/R.txt" ]; then
