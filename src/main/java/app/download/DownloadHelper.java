@@ -27,7 +27,7 @@ import okhttp3.ResponseBody;
 import common.HttpsUtils;
 import app.util.StringUtils;
 
-import core.AppContext;
+import app.AppContext;
 import app.http.RetryInterceptor;
 import app.http.SignHeaderInterceptor;
 import app.util.Logger;
@@ -255,7 +255,7 @@ public class DownloadHelper {
             }
 
             // Registers the finished file with the media scanner so it shows in media apps.
-            MediaScannerConnection.scanFile(AppContext.instance.getContext(), new String[]{file.getAbsolutePath()}, null, null);
+            MediaScannerConnection.scanFile(AppContext.INSTANCE.getAppContext(), new String[]{file.getAbsolutePath()}, null, null);
 
             if(listener!=null){
                 runOnMainThread(new Runnable() {

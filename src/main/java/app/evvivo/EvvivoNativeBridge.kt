@@ -34,8 +34,8 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONException
 import org.json.JSONObject
-import core.AccountManager
-import core.AppContext
+import account.AccountManager
+import app.AppContext
 import prefs.LoginPrefs
 
 object EvvivoNativeBridge {
@@ -109,7 +109,7 @@ object EvvivoNativeBridge {
             jsonObject.put("id", AccountManager.userId)
             jsonObject.put("name", AccountManager.userName)
             jsonObject.put("icon", AccountManager.icon)
-            jsonObject.put("atk", AccountManager.currentAtk)
+            jsonObject.put("atk", AccountManager.atk)
             jsonObject.put("openid", AccountManager.openId)
             Logger.logDebug("onLogin login， jsonObject = $jsonObject")
             // Without an engine the event is dropped; the JSON is still built and logged.
@@ -150,7 +150,7 @@ object EvvivoNativeBridge {
             pushString("icon", AccountManager.icon)
             // vip is always sent as 0.
             pushInt("vip", 0)
-            pushString("atk", AccountManager.currentAtk)
+            pushString("atk", AccountManager.atk)
             pushString("openid", AccountManager.openId)
             pushString("udid", KeyValueStore.getString("device_id"))
             pushString("brand", Build.BRAND)
@@ -200,10 +200,10 @@ object EvvivoNativeBridge {
         listener: DownloadHelper.DownloadListener2
     ) {
         val permissionBeans = listOf(PermissionBean("STORAGE",
-            AppContext.getGlobalContext().getString(R.string.permission_tip_title_storage),
-            AppContext.getGlobalContext().getString(R.string.permission_tip_content_storage)))
+            AppContext.getAppContext().getString(R.string.permission_tip_title_storage),
+            AppContext.getAppContext().getString(R.string.permission_tip_content_storage)))
         // Without an Activity the request falls back to the application context.
-        PermissionHelper.request(context ?: AppContext.getGlobalContext(),
+        PermissionHelper.request(context ?: AppContext.getAppContext(),
             permissionBeans.toMutableList(),
             StorageGrantCallback(url, listener))
     }
@@ -217,9 +217,9 @@ object EvvivoNativeBridge {
         listener: DownloadHelper.DownloadListener2
     ) {
         val permissionBeans = listOf(PermissionBean("STORAGE",
-            AppContext.getGlobalContext().getString(R.string.permission_tip_title_storage),
-            AppContext.getGlobalContext().getString(R.string.permission_tip_content_storage)))
-        PermissionHelper.request(context ?: AppContext.getGlobalContext(),
+            AppContext.getAppContext().getString(R.string.permission_tip_title_storage),
+            AppContext.getAppContext().getString(R.string.permission_tip_content_storage)))
+        PermissionHelper.request(context ?: AppContext.getAppContext(),
             permissionBeans.toMutableList(),
             StorageGrantReadCallback(url, listener))
     }

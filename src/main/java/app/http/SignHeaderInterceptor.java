@@ -11,7 +11,7 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.account.AccountManager;
+import account.AccountManager;
 import app.download.TimestampHolder;
 import app.security.SignProvider;
 
@@ -21,7 +21,7 @@ public class SignHeaderInterceptor implements Interceptor {
      * derived from it under "sign".
      */
     public Map<String, String> buildHeaders() {
-        String deviceInfo = AccountManager.instance.getToken();
+        String deviceInfo = AccountManager.INSTANCE.getUtk();
         HashMap headerMap = new HashMap();
         headerMap.put("utk", deviceInfo);
         headerMap.put("sign", signPayload(deviceInfo));

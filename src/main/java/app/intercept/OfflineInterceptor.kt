@@ -7,8 +7,8 @@ import okhttp3.Response
 import okhttp3.ResponseBody
 import org.json.JSONObject
 import java.nio.charset.Charset
-import core.AccountManager
-import core.AppContext
+import account.AccountManager
+import app.AppContext
 
 class OfflineInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
@@ -30,11 +30,11 @@ class OfflineInterceptor : Interceptor {
                 // State 40101 shows the offline dialog only while a user is still logged in.
                 if (state == 40101 && AccountManager.isLoggedIn) {//被踢
                     try {
-                        val intent = Intent(AppContext.getGlobalContext(), OfflineDialogActivity::class.java)
+                        val intent = Intent(AppContext.getAppContext(), OfflineDialogActivity::class.java)
                         // NEW_TASK is required because the activity is started from the
                         // application context, not an activity.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        AppContext.getGlobalContext().startActivity(intent)
+                        AppContext.getAppContext().startActivity(intent)
                     } catch (e: Throwable) {
                         // 弹窗失败时忽略
                     }

@@ -7,7 +7,7 @@ import android.graphics.Matrix;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import app.core.AppContext;
+import app.AppContext;
 import app.util.HashUtil;
 import app.util.ObjectStore;
 import app.util.StoragePaths;
@@ -38,7 +38,7 @@ public class MediaInfoHelper {
             // A missing file gets zero duration and a scan request, so MediaStore can update its
             // entry for that path.
             vi.duration = 0;
-            scanMediaFile(AppContext.instance.getContext(), vi.videoPath);
+            scanMediaFile(AppContext.INSTANCE.getAppContext(), vi.videoPath);
             return;
         }
 
@@ -68,7 +68,7 @@ public class MediaInfoHelper {
         }
 
         // 获取视频信息
-        Context context = AppContext.instance.getContext();
+        Context context = AppContext.INSTANCE.getAppContext();
         // -1 marks a video not yet matched to a MediaStore row. When no row exists, a scan is
         // requested so later lookups can find it.
         if (vi.id == -1) {

@@ -7,7 +7,7 @@ import okhttp3.Headers;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import account.AccountManager;
+import app.AppContext;
 import app.util.HashUtil;
 import app.util.Logger;
 
@@ -71,7 +71,7 @@ public class RequestCrypter {
     }
 
     public String getUdid(Headers headers) {
-        String udid = AccountManager.INSTANCE.getUdid();
+        String udid = AppContext.INSTANCE.getDeviceId();
 
         if (headers != null) {
             String utk = headers.get("utk");

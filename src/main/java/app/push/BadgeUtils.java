@@ -10,7 +10,7 @@ import com.igexin.sdk.PushManager;
 
 import java.lang.reflect.Method;
 
-import app.base.AppContext;
+import app.AppContext;
 import app.util.StringUtils;
 
 public class BadgeUtils {

@@ -26,7 +26,7 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.base.AppContext;
+import app.AppContext;
 import app.res.AppDrawables;
 import app.util.Logger;
 import app.util.StringUtils;
@@ -73,7 +73,7 @@ public class GeTuiMessageHandler {
             String clientId = transmitMessage.getClientId();
             // Feedback is sent for every message before its payload is read, even when the payload
             // is null or invalid.
-            PushManager.getInstance().sendFeedbackMessage(AppContext.INSTANCE.getContext(), taskId, messageId, 90001);
+            PushManager.getInstance().sendFeedbackMessage(AppContext.INSTANCE.getAppContext(), taskId, messageId, 90001);
             if (payload != null) {
                 // Decoded with the platform default charset.
                 String data = new String(payload);
@@ -90,7 +90,7 @@ public class GeTuiMessageHandler {
                     // A notification is shown only when both title and content are non-empty; the
                     // badge is updated either way.
                     if (StringUtils.isNotEmpty(title) && StringUtils.isNotEmpty(content)) {
-                        showNotification(AppContext.INSTANCE.getContext(), title, content, customContent, badge);
+                        showNotification(AppContext.INSTANCE.getAppContext(), title, content, customContent, badge);
                     }
                     // A missing custom_content gives an empty string, which throws here, so the
                     // stat report below is skipped for that message.
@@ -120,7 +120,7 @@ public class GeTuiMessageHandler {
      * "colorvgroup" channel, which is created here on Android O and later.
      */
     public final void showNotification(Context context, String title, String content, String customContent, int badge) {
-        NotificationManager mNotificationManager = (NotificationManager) AppContext.INSTANCE.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager mNotificationManager = (NotificationManager) AppContext.INSTANCE.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = new Intent(context, HandleGeTuiPushActivity.class);
         intent.putExtra("custom_content", customContent);
         // Limits the intent to this app's package.
@@ -149,7 +149,7 @@ public class GeTuiMessageHandler {
             String colorvgroup = "colorvgroup";
             // Creating a channel that already exists is harmless, so this runs before every
             // notification.
-            NotificationHelper.createChannel(AppContext.INSTANCE.getContext(), colorvgroup, "星影通知", NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationHelper.createChannel(AppContext.INSTANCE.getAppContext(), colorvgroup, "星影通知", NotificationManager.IMPORTANCE_DEFAULT);
             nts = new Notification.Builder(context, colorvgroup)
                     .setContentTitle(title)
                     .setContentText(content)

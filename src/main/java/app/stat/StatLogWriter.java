@@ -10,7 +10,7 @@ import java.util.Vector;
 import org.json.JSONObject;
 
 import app.util.Logger;
-import core.AppContext;
+import app.AppContext;
 
 /**
  * Single writer thread. It appends queued records as Base64 lines to stat.log and rotates the file
@@ -27,7 +27,7 @@ public class StatLogWriter extends Thread {
      * rotated within the same millisecond would share a name.
      */
     public void rotateLogFile() {
-        File filesDir = AppContext.INSTANCE.getContext().getFilesDir();
+        File filesDir = AppContext.INSTANCE.getAppContext().getFilesDir();
         File file = new File(filesDir, "stat.log");
         File newFile = new File(filesDir, "stat.log." + System.currentTimeMillis());
         synchronized (this) {
@@ -56,7 +56,7 @@ public class StatLogWriter extends Thread {
             try {
                 if (logStream == null) {
                     // 32768 is Context.MODE_APPEND, so records already on disk survive a restart.
-                    logStream = AppContext.INSTANCE.getContext().openFileOutput("stat.log", 32768);
+                    logStream = AppContext.INSTANCE.getAppContext().openFileOutput("stat.log", 32768);
                 }
                 logStream.write((text + "\n").getBytes());
             } catch (Exception e) {

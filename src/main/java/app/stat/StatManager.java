@@ -6,6 +6,7 @@ import android.os.Build;
 import androidx.fragment.app.Fragment;
 
 import cn.galvivo.pgcvideomaker.module_data.constant.MMKVHelper;
+import cn.galvivo.utilcode.util.ActivityTracker;
 import cn.galvivo.utilcode.util.NetworkUtils;
 
 import java.util.HashMap;
@@ -22,8 +23,7 @@ import app.util.AppInfo;
 import app.util.DeviceInfo;
 import app.util.Logger;
 
-import core.AccountManager;
-import core.AppContext;
+import account.AccountManager;
 
 public class StatManager {
     public static String appEndId = "app_end";
@@ -79,7 +79,7 @@ public class StatManager {
                         Logger.logException(e);
                     }
                     if (StatManager.getEventCounter() >= sessionInterval) {
-                        if (AppContext.INSTANCE.getActivityCount() == 0) {
+                        if (ActivityTracker.getActivityCount() == 0) {
                             StatManager.flush();
                         }
                         StatManager.setEventCounter(0);

@@ -27,7 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import device.DeviceIds;
-import core.AppContext;
+import app.AppContext;
 
 /**
  * Background thread that uploads rotated stat.log.<millis> files one at a time, oldest first, and
@@ -79,7 +79,7 @@ public class StatUploader extends Thread {
      * length.
      */
     public final String findOldestLogFile() {
-        String[] files = AppContext.INSTANCE.getContext().getFilesDir().list();
+        String[] files = AppContext.INSTANCE.getAppContext().getFilesDir().list();
         if (files == null) {
             return null;
         }
@@ -125,7 +125,7 @@ public class StatUploader extends Thread {
             // Files over 1 MiB (1048576 bytes) are not read, so an empty "a" array is sent. On a
             // successful upload the file is then deleted, which drops its records.
             if (file.length() <= 1048576) {
-                inputStream = appContext.getContext().openFileInput(index);
+                inputStream = appContext.getAppContext().openFileInput(index);
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 BufferedReader reader = new BufferedReader(inputStreamReader);
                 String content;
@@ -200,7 +200,7 @@ public class StatUploader extends Thread {
                     Logger.logWithTag("StatUtil", "sendData failure");
                 } else {
                     Logger.logWithTag("StatUtil", "sendData success");
-                    File file = new File(AppContext.INSTANCE.getContext().getFilesDir(), index);
+                    File file = new File(AppContext.INSTANCE.getAppContext().getFilesDir(), index);
                     if (file.delete()) {
                         continue;
                     }

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import cn.galvivo.util.ApplicationCache;
 
 import channel.ChannelCache;
-import base.AppContext;
+import app.AppContext;
 
 public class AppInfo {
     /**
@@ -25,7 +25,7 @@ public class AppInfo {
             return ApplicationCache.versionName;
         }
         String versionName = "";
-        Context context = AppContext.instance.getContext();
+        Context context = AppContext.INSTANCE.getAppContext();
         try {
             PackageManager packageManager = context.getPackageManager();
             PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
@@ -48,7 +48,7 @@ public class AppInfo {
         if (versionCode != -1) {
             return versionCode;
         }
-        Context context = AppContext.instance.getContext();
+        Context context = AppContext.INSTANCE.getAppContext();
         try {
             PackageManager packageManager = context.getPackageManager();
             PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
@@ -65,9 +65,9 @@ public class AppInfo {
      * is null. Both null gives "".
      */
     public static String getMetaDataValue(String name) {
-        String v = ChannelCache.getChannel(AppContext.instance.getContext());
+        String v = ChannelCache.getChannel(AppContext.INSTANCE.getAppContext());
         if (v == null)
-            v = readMetaData(AppContext.instance.getContext(), name);
+            v = readMetaData(AppContext.INSTANCE.getAppContext(), name);
         if (v == null)
             v = "";
         return v;
@@ -93,7 +93,7 @@ public class AppInfo {
     }
 
     public static String getPackageName2() {
-        return AppContext.instance.getContext().getPackageName();
+        return AppContext.INSTANCE.getAppContext().getPackageName();
     }
 
     public static void openMarketApp(Context context, String packageName) {

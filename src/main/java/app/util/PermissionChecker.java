@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import base.AppContext;
+import app.AppContext;
 
 public class PermissionChecker {
     /**
@@ -14,7 +14,7 @@ public class PermissionChecker {
         // Below API 23, permissions are granted at install time, so true is returned without
         // checking.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            Context context = AppContext.instance.getContext();
+            Context context = AppContext.INSTANCE.getAppContext();
             //检查是否有某个指定的权限，checkSelfPermission支持API23
             int flag = context.checkSelfPermission(permission);
             //PERMISSION_GRANTED 表示授予权限

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.base.AppContext;
+import app.AppContext;
 
 /**
  * Tint utilities for views.
@@ -86,7 +86,7 @@ public class ViewTinter {
         paint.setAlpha((int) (255f * alpha));
         canvas.drawBitmap(originBitmap, 0f, 0f, paint);
         // Keeps the original bounds so the copy lays out at the same place and size.
-        BitmapDrawable newDrawable = new BitmapDrawable(AppContext.instance.getContext().getResources(), bm);
+        BitmapDrawable newDrawable = new BitmapDrawable(AppContext.INSTANCE.getAppContext().getResources(), bm);
         newDrawable.setBounds(originDrawable.getBounds());
         return newDrawable;
     }
@@ -111,7 +111,7 @@ public class ViewTinter {
         };
         paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
         canvas.drawBitmap(originBitmap, 0f, 0f, paint);
-        BitmapDrawable newDrawable = new BitmapDrawable(AppContext.instance.getContext().getResources(), bm);
+        BitmapDrawable newDrawable = new BitmapDrawable(AppContext.INSTANCE.getAppContext().getResources(), bm);
         newDrawable.setBounds(originDrawable.getBounds());
         return newDrawable;
     }
@@ -134,7 +134,7 @@ public class ViewTinter {
             return (BitmapDrawable) colorValue;
         }
         if (colorValue instanceof Bitmap) {
-            BitmapDrawable drawable = new BitmapDrawable(AppContext.instance.getContext().getResources(), (Bitmap) colorValue);
+            BitmapDrawable drawable = new BitmapDrawable(AppContext.INSTANCE.getAppContext().getResources(), (Bitmap) colorValue);
             // A raw Bitmap is wrapped and given the bounds of originDrawable; originDrawable must
             // not be null here.
             drawable.setBounds(originDrawable.getBounds());

@@ -54,9 +54,9 @@ public class SaveAudioHandler implements BridgeHandler {
     public final void requestPermissionAndSaveAudio(JSONObject params, OnBridgeCallback callback) {
         ArrayList<PermissionBean> list = new ArrayList<>();
         list.add(new PermissionBean("STORAGE",
-            AppContext.INSTANCE.getContext().getString(StringRes.permissionTitle),
-            AppContext.INSTANCE.getContext().getString(StringRes.permissionMessage)));
-        PermissionHelper.INSTANCE.request(AppContext.INSTANCE.getContext(), list, new PermissionHelper.PermissionCallback() {
+            AppContext.INSTANCE.getAppContext().getString(StringRes.permissionTitle),
+            AppContext.INSTANCE.getAppContext().getString(StringRes.permissionMessage)));
+        PermissionHelper.INSTANCE.request(AppContext.INSTANCE.getAppContext(), list, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted(@NonNull List<String> granted) {
                 String type = params.optString("type");
@@ -123,7 +123,7 @@ public class SaveAudioHandler implements BridgeHandler {
                 super.onPostExecute(ret);
                 try {
                     if (ret) {
-                        MediaScannerConnection.scanFile(AppContext.INSTANCE.getContext(), new String[]{new File(audioPath).getAbsolutePath()}, null, null);
+                        MediaScannerConnection.scanFile(AppContext.INSTANCE.getAppContext(), new String[]{new File(audioPath).getAbsolutePath()}, null, null);
                     }
 
                     JSONObject jsonObject = new JSONObject();

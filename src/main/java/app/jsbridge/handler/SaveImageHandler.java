@@ -55,9 +55,9 @@ public class SaveImageHandler implements BridgeHandler {
     public final void requestPermissionAndSaveImage(JSONObject params, OnBridgeCallback callback) {
         ArrayList<PermissionBean> list = new ArrayList<>();
         list.add(new PermissionBean("STORAGE",
-                AppContext.INSTANCE.getContext().getString(StringRes.permissionTitle),
-                AppContext.INSTANCE.getContext().getString(StringRes.permissionMessage)));
-        PermissionHelper.INSTANCE.request(AppContext.INSTANCE.getContext(), list, new PermissionHelper.PermissionCallback() {
+                AppContext.INSTANCE.getAppContext().getString(StringRes.permissionTitle),
+                AppContext.INSTANCE.getAppContext().getString(StringRes.permissionMessage)));
+        PermissionHelper.INSTANCE.request(AppContext.INSTANCE.getAppContext(), list, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted(@NonNull List<String> granted) {
                 saveImage(params.optString("type"), params.optString("content"), callback);
@@ -122,7 +122,7 @@ public class SaveImageHandler implements BridgeHandler {
                 super.onPostExecute(ret);
                 try {
                     if (ret) {
-                        MediaScannerConnection.scanFile(AppContext.INSTANCE.getContext(), new String[]{new File(imgPath).getAbsolutePath()}, null, null);
+                        MediaScannerConnection.scanFile(AppContext.INSTANCE.getAppContext(), new String[]{new File(imgPath).getAbsolutePath()}, null, null);
                     }
 
                     JSONObject jsonObject = new JSONObject();

@@ -53,9 +53,9 @@ public class SaveVideoHandler implements BridgeHandler {
     public final void requestPermissionAndSaveVideo(JSONObject params, OnBridgeCallback callback) {
         ArrayList<PermissionBean> list = new ArrayList<>();
         list.add(new PermissionBean("STORAGE",
-                AppContext.INSTANCE.getContext().getString(StringRes.permissionTitle),
-                AppContext.INSTANCE.getContext().getString(StringRes.permissionMessage)));
-        PermissionHelper.INSTANCE.request(AppContext.INSTANCE.getContext(), list, new PermissionHelper.PermissionCallback() {
+                AppContext.INSTANCE.getAppContext().getString(StringRes.permissionTitle),
+                AppContext.INSTANCE.getAppContext().getString(StringRes.permissionMessage)));
+        PermissionHelper.INSTANCE.request(AppContext.INSTANCE.getAppContext(), list, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted(@NonNull List<String> granted) {
                 String type = params.optString("type");
@@ -122,7 +122,7 @@ public class SaveVideoHandler implements BridgeHandler {
                 super.onPostExecute(ret);
                 try {
                     if (ret) {
-                        MediaScannerConnection.scanFile(AppContext.INSTANCE.getContext(), new String[]{new File(videoPath).getAbsolutePath()}, null, null);
+                        MediaScannerConnection.scanFile(AppContext.INSTANCE.getAppContext(), new String[]{new File(videoPath).getAbsolutePath()}, null, null);
                     }
 
                     JSONObject jsonObject = new JSONObject();

@@ -159,7 +159,7 @@ public class SendRequestHandler implements BridgeHandler {
     }
 
     public final void postError(final String msg, final OnBridgeCallback callback) {
-        AppContext.INSTANCE.getHandler().post(() -> {
+        AppContext.INSTANCE.getMainHandler().post(() -> {
             sendErrorJson(msg, callback);
         });
     }
@@ -177,7 +177,7 @@ public class SendRequestHandler implements BridgeHandler {
 
 
     public final void postResponse(final Response response, final OnBridgeCallback callback) {
-        AppContext.INSTANCE.getHandler().post(() -> {
+        AppContext.INSTANCE.getMainHandler().post(() -> {
             sendResponseJson(response, callback);
         });
     }

@@ -44,7 +44,7 @@ public class LocationFetcher implements TencentLocationListener {
 
     public LocationFetcher() {
         lastLocation = KeyValueStore.INSTANCE.getParcelable("location_new", Location.class);
-        systemLocationManager = (LocationManager) AppContext.INSTANCE.getContext().getSystemService(Context.LOCATION_SERVICE);
+        systemLocationManager = (LocationManager) AppContext.INSTANCE.getAppContext().getSystemService(Context.LOCATION_SERVICE);
     }
 
     public void checkLocation(boolean isCanUseLocation, boolean isForce, LocationListener callback) {
@@ -108,9 +108,9 @@ public class LocationFetcher implements TencentLocationListener {
         } else {
             Logger.logWithTag("GetLocationJobForEvvivo", "initLocation start");
             try {
-                locationManager = TencentLocationManager.getInstance(AppContext.INSTANCE.getContext());
+                locationManager = TencentLocationManager.getInstance(AppContext.INSTANCE.getAppContext());
                 AppContext appContext = AppContext.INSTANCE;
-                locationManager.setDeviceID(appContext.getContext(), appContext.getDeviceId());
+                locationManager.setDeviceID(appContext.getAppContext(), appContext.getDeviceId());
                 TencentLocationRequest request = createRequest();
                 // The result arrives in onLocationChanged on the main thread.
                 locationManager.requestSingleFreshLocation(request, this, Looper.getMainLooper());

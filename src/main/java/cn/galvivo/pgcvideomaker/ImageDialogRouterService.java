@@ -18,7 +18,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import core.AppContext;
+import app.AppContext;
 import router.ARouterInterface;
 import app.update.UpdateDialog;
 import app.util.AppInfo;

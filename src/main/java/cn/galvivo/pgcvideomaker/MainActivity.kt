@@ -684,7 +684,7 @@ class MainActivity : SimpleBaseActivity(), View.OnClickListener, ShareProxy.Shar
 
     override fun onResume() {
         super.onResume()
-        if (AccountManager.isLogin()) {
+        if (AccountManager.isLoggedIn) {
             if (mHandler == null) {
                 mHandler = Handler(Looper.getMainLooper())
             }

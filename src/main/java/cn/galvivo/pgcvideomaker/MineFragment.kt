@@ -163,7 +163,7 @@ class MineFragment : MvpBaseFragment<MineContract.Presenter>(), InfoLoadedListen
      * both writes only when all three are non-null and already equal.
      */
     private fun syncUserInfo() {
-        val userBean = AccountManager.getUserBean()
+        val userBean = AccountManager.userBean
         if (info?.name != null && info!!.name == userBean?.name
             && null != info!!.icon && info!!.icon == userBean?.icon
             && info!!.gender != null && info!!.gender == userBean?.gender
@@ -173,9 +173,9 @@ class MineFragment : MvpBaseFragment<MineContract.Presenter>(), InfoLoadedListen
         userBean?.name = info?.name
         userBean?.icon= info?.icon
         userBean?.gender= info?.gender
-        AccountManager.setUserBean(userBean)
+        AccountManager.userBean = userBean
         // When no stored user matches the current open id, a new User is created and saved.
-        var user = UserDbManager.getInstance().findByOpenIdOrAtk(AccountManager.getCurrentOpenId())
+        var user = UserDbManager.getInstance().findByOpenIdOrAtk(AccountManager.openId)
         if (user == null) {
             user = User()
         }

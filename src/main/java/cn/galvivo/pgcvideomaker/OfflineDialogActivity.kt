@@ -52,7 +52,7 @@ class OfflineDialogActivity : DialogActivity() {
         // Offline state and the user id are stored before logout, presumably because logout clears
         // the account.
         LoginPrefs.setOffline(true)
-        LoginPrefs.setUserId(AccountManager.getUserId())
+        LoginPrefs.setUserId(AccountManager.userId)
         LoginServerHandler.logout2()
         // Subscribers such as MineFragment reload on this event.
         EventBus.getDefault().post(

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import app.account.AccountManager;
+import account.AccountManager;
 import app.device.DeviceIds;
 import app.network.ApiClient;
 import app.torlalin.SettingsManager;

@@ -101,9 +101,9 @@ public class ColorvTitleBar extends RelativeLayout implements View.OnClickListen
 
         // 设置左边按钮图标
         if (KeyValueStore.INSTANCE.getIntOrDefault("elder_mode", 0) == 0) {
-            leftButton.setCompoundDrawablesWithIntrinsicBounds(AppContext.INSTANCE.getContext().getDrawable(DrawableRes.ic_back), null, null, null);
+            leftButton.setCompoundDrawablesWithIntrinsicBounds(AppContext.INSTANCE.getAppContext().getDrawable(DrawableRes.ic_back), null, null, null);
         } else {
-            leftButton.setCompoundDrawablesWithIntrinsicBounds(AppContext.INSTANCE.getContext().getDrawable(DrawableRes.ic_back_elder), null, null, null);
+            leftButton.setCompoundDrawablesWithIntrinsicBounds(AppContext.INSTANCE.getAppContext().getDrawable(DrawableRes.ic_back_elder), null, null, null);
         }
         if (a.hasValue(StyleableRes.ColorvTitleBar_leftText)) {
             CharSequence title = a.getText(StyleableRes.ColorvTitleBar_leftText);

@@ -72,9 +72,9 @@ public enum AliyunCloudAdapter {
         // initOSS returns early on a null entity, so mOss and mAliyunOssEntity may still hold a
         // client from an earlier call. The null check below only catches the case where no client
         // was ever built.
-        initOSS(aliyunOssEntity, AppContext.INSTANCE.getContext());
+        initOSS(aliyunOssEntity, AppContext.INSTANCE.getAppContext());
         if (mOss == null || mAliyunOssEntity == null) {
-            ToastUtils2.showShortWithContext(AppContext.INSTANCE.getContext(), "\u963f\u91cc\u4e91\u521d\u59cb\u5316\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5");
+            ToastUtils2.showShortWithContext(AppContext.INSTANCE.getAppContext(), "\u963f\u91cc\u4e91\u521d\u59cb\u5316\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5");
             if (listener != null) {
                 listener.onBatchComplete(CloudAdapter.UPLOAD_STORAGE_ALI, filesData, false);
             }
@@ -136,7 +136,7 @@ public enum AliyunCloudAdapter {
         // reported percentage never goes backwards within one upload. Overlapping uploads share
         // this value.
         mProgress = 0.0f;
-        initOSS(aliyunOssEntity, AppContext.INSTANCE.getContext());
+        initOSS(aliyunOssEntity, AppContext.INSTANCE.getAppContext());
         if (mOss == null || mAliyunOssEntity == null) {
             if (listener != null) {
                 listener.onFailure("\u963f\u91cc\u4e91\u521d\u59cb\u5316\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5");

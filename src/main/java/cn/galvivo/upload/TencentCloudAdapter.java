@@ -59,7 +59,7 @@ public enum TencentCloudAdapter {
         Logger.logWithTag(TAG, "writeFile:" + file);
         // The service is rebuilt on every upload so the domain, region and credentials from the
         // latest entity are picked up.
-        initService(AppContext.INSTANCE.getContext(), mTencentCosEntity.getDomain(), mTencentCosEntity.getRegion());
+        initService(AppContext.INSTANCE.getAppContext(), mTencentCosEntity.getDomain(), mTencentCosEntity.getRegion());
         TransferConfig transferConfig = new TransferConfig.Builder().build();
         TransferManager transferManager = new TransferManager(cosXmlService, transferConfig);
         PutObjectRequest putObjectRequest = new PutObjectRequest(mTencentCosEntity.getBucket(),
@@ -179,7 +179,7 @@ public enum TencentCloudAdapter {
             return;
         }
         final UploadBatch uploadBatch = new UploadBatch();
-        initService(AppContext.INSTANCE.getContext(), mTencentCosEntity.getDomain(), mTencentCosEntity.getRegion());
+        initService(AppContext.INSTANCE.getAppContext(), mTencentCosEntity.getDomain(), mTencentCosEntity.getRegion());
         TransferConfig transferConfig = new TransferConfig.Builder().build();
         TransferManager transferManager = new TransferManager(cosXmlService, transferConfig);
         // Each file carries an equal share of 100, e.g. 4 files gives 0.25, so a half-done file

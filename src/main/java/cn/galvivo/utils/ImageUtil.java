@@ -34,7 +34,7 @@ import java.io.OutputStream;
 import java.text.DateFormat;
 import java.util.Date;
 
-import base.AppContext;
+import app.AppContext;
 
 import app.util.StringUtils;
 import app.util.DrawableResIds;
@@ -719,7 +719,7 @@ public enum ImageUtil {
     }
 
     public Drawable getDefaultTranslateBg() {
-        Resources res = AppContext.INSTANCE.getContext().getResources();
+        Resources res = AppContext.INSTANCE.getAppContext().getResources();
         int resId = DrawableResIds.drawableRes;
         Drawable drawable = res.getDrawable(resId);
         return drawable;

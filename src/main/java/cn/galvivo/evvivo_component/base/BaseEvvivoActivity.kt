@@ -30,7 +30,7 @@ import com.tencent.mtt.hippy.adapter.thirdparty.HippyThirdPartyAdapter
 import com.tencent.mtt.hippy.common.HippyJsException
 import com.tencent.mtt.hippy.modules.nativemodules.HippyNativeModuleBase
 import org.greenrobot.eventbus.Subscribe
-import global.AppContext
+import app.AppContext
 import image.ImageLoader
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
@@ -296,7 +296,7 @@ abstract class BaseEvvivoActivity : BaseActivity() {
     fun postLifeCycleNotification(eventName: String) {
         // Notifications are dropped, not queued, while a permission request runs without fine
         // location granted.
-        if (AppContext.isPermissioning() && ContextCompat.checkSelfPermission(
+        if (AppContext.isRequestingPermission() && ContextCompat.checkSelfPermission(
                 this, Manifest.permission.ACCESS_FINE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED) {//当前正在请求权限，且他还没有获取到定位权限
             return

@@ -25,7 +25,7 @@ import com.tencent.mtt.hippy.adapter.thirdparty.HippyThirdPartyAdapter
 import com.tencent.mtt.hippy.common.HippyJsException
 import com.tencent.mtt.hippy.modules.nativemodules.HippyNativeModuleBase
 import org.greenrobot.eventbus.Subscribe
-import global.AppContext
+import app.AppContext
 import image.ImageLoader
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
@@ -261,14 +261,14 @@ abstract class BaseEvvivoFragment : BaseFragment(), BaseEvvivoActivity.ModuleLoa
      * permission request is running. Unlike the activity, location permission is not checked.
      */
     fun postLifeCycleEvent(eventName: String) {
-        Logger.logWithTag(TAG, "postLifeCycleEvent start: $eventName,isEngineInitOk: ${engineInitOk},isVisibleToUser: ${visibleToUser},GlobalContext.isPermissioning:  ${AppContext.isPermissioning()}")
+        Logger.logWithTag(TAG, "postLifeCycleEvent start: $eventName,isEngineInitOk: ${engineInitOk},isVisibleToUser: ${visibleToUser},GlobalContext.isPermissioning:  ${AppContext.isRequestingPermission()}")
         if (!engineInitOk) {
             return
         }
         if (!visibleToUser) {
             return
         }
-        if (AppContext.isPermissioning()) {
+        if (AppContext.isRequestingPermission()) {
             return
         }
         val lifeCycleModule = getNativeModule(LifeCycleModule::class.java)

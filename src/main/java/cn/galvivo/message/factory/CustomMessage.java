@@ -537,7 +537,7 @@ public class CustomMessage extends BaseMessage {
 
                         // 指定了目标用户且不是当前用户时清空 kind
                         if (targetUser.userId != -1
-                                && AccountManager.instance.getUserId() != targetUser.userId) {
+                                && AccountManager.INSTANCE.getUserId() != targetUser.userId) {
                             kind = "";
                         }
                     }

@@ -6,7 +6,7 @@ import cn.galvivo.message.Logger;
 
 import com.tencent.imsdk.v2.V2TIMMessage;
 
-import core.AppContext;
+import app.AppContext;
 
 /**
  * Wraps an image IM message; the summary is always the localized image label, never derived from
@@ -20,7 +20,7 @@ public class ImageMessage2 extends BaseMessage {
 
 	@Override
 	public SpannableStringBuilder getSummary() {
-		return new SpannableStringBuilder(AppContext.INSTANCE.getContext().getString(Logger.imageSummary));
+		return new SpannableStringBuilder(AppContext.INSTANCE.getAppContext().getString(Logger.imageSummary));
 	}
 
 	@Override

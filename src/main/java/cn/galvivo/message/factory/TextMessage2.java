@@ -15,7 +15,7 @@ import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.imsdk.v2.V2TIMTextElem;
 
 import span.EmojiImageSpan;
-import core.AppContext;
+import app.AppContext;
 
 /**
  * 文本消息
@@ -42,15 +42,15 @@ public class TextMessage2 extends BaseMessage{
 			Bitmap newbitmap;
 			// An index outside the emoji table throws, which the catch swallows, leaving the face
 			// out of the summary.
-			int[] i = EmojiUtils.INS.getEmojis(AppContext.INSTANCE.getContext());
+			int[] i = EmojiUtils.INS.getEmojis(AppContext.INSTANCE.getAppContext());
 
-			bitmap = BitmapFactory.decodeResource(AppContext.INSTANCE.getContext().getResources(),
+			bitmap = BitmapFactory.decodeResource(AppContext.INSTANCE.getAppContext().getResources(),
 						i[faceElem.getIndex()]);
 			Matrix matrix = new Matrix();
 			newbitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 						bitmap.getHeight(), matrix, true);
 
-			EmojiImageSpan span = new EmojiImageSpan(AppContext.INSTANCE.getContext(), newbitmap, ImageSpan.ALIGN_BASELINE);
+			EmojiImageSpan span = new EmojiImageSpan(AppContext.INSTANCE.getAppContext(), newbitmap, ImageSpan.ALIGN_BASELINE);
 			stringBilder.append(String.valueOf(faceElem.getIndex()));
 			// length must be the builder length before appending; with length 5 and index 12 the
 			// span covers 5 to 7.

@@ -9,7 +9,7 @@ import com.tencent.imsdk.v2.V2TIMMessage;
 
 import java.io.Serializable;
 
-import core.AppContext;
+import app.AppContext;
 
 /**
  * Wraps a voice IM message; its summary is a fixed localized string and save does nothing, so no
@@ -27,7 +27,7 @@ public class VoiceMessage extends BaseMessage implements Serializable {
 
     @Override
     public SpannableStringBuilder getSummary() {
-        return new SpannableStringBuilder(AppContext.INSTANCE.getContext().getString(Logger.voiceSummary));
+        return new SpannableStringBuilder(AppContext.INSTANCE.getAppContext().getString(Logger.voiceSummary));
     }
 
     @Override

@@ -2,7 +2,7 @@ package cn.galvivo.message.viewmodel
 
 import android.app.Activity
 import androidx.lifecycle.LifecycleOwner
-import app.account.AccountManager
+import account.AccountManager
 import app.api.ImSignService
 import app.network.ApiClient
 import app.network.RxBinder
@@ -22,12 +22,12 @@ class LoginModel {
      * listener gets true only after a fresh IM login succeeds.
      */
     fun loginIfNeeded(loginListener: (isSuccess: Boolean) -> Unit, context: Activity) {
-        if (AccountManager.isLogin()) {
+        if (AccountManager.isLoggedIn) {
             val loginUser = V2TIMManager.getInstance().loginUser
 
             // The IM session already belongs to the current account, so false here means no new
             // login was needed, not a failure.
-            if (loginUser != null && loginUser == AccountManager.getUserId().toString()) {
+            if (loginUser != null && loginUser == AccountManager.userId.toString()) {
                 loginListener(false)
             } else {
                 // Any other IM user is logged out first so the session can switch to the current
@@ -57,7 +57,7 @@ class LoginModel {
                     if (response != null){
                         // With no sign, no login is attempted and the listener is never called.
                         if (response.data?.sign != null){
-                            V2TIMManager.getInstance().login(AccountManager.getUserId().toString(), response.data.sign ?: "", object : V2TIMCallback {
+                            V2TIMManager.getInstance().login(AccountManager.userId.toString(), response.data.sign ?: "", object : V2TIMCallback {
                                 override fun onSuccess() {
                                     listener(true)
                                     Logger.log(tag, "loginSuccess:${V2TIMManager.getInstance().loginUser}")

@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import core.AppContext;
+import app.AppContext;
 
 @Route(path = "/album/albumList")
 public class ChatAlbumListActivity extends BaseActivity implements AdapterView.OnItemClickListener, View.OnClickListener {
@@ -283,7 +283,7 @@ public class ChatAlbumListActivity extends BaseActivity implements AdapterView.O
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder = null;
             if (convertView == null) {
-                convertView = LayoutInflater.from(AppContext.INSTANCE.getContext()).inflate(LayoutRes.itemAlbum, parent, false);
+                convertView = LayoutInflater.from(AppContext.INSTANCE.getAppContext()).inflate(LayoutRes.itemAlbum, parent, false);
                 holder = new ViewHolder();
                 holder.thumbView = (ImageView) convertView.findViewById(IdRes.albumCover);
                 holder.nameView = (TextView) convertView.findViewById(IdRes.albumName);

@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.IOException;
 
 import app.AppContext;
+import cn.galvivo.utilcode.util.ActivityTracker;
 
 import app.util.StringUtils;
 import app.util.StoragePaths;
@@ -146,7 +147,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
                 BitmapFactory.decodeFile(path, opt);
                 // Glide is sized to the GIF's own decoded bounds, so it is not scaled to the
                 // screen. The size label is not set for GIFs.
-                Glide.with(AppContext.INSTANCE.getTopContext())
+                Glide.with(ActivityTracker.getTopActivity())
                                    .load(path).override(opt.outWidth, opt.outHeight)
                                    .into(previewImage);
             } else {

@@ -792,7 +792,7 @@ class MyChatDetailActivity : SimpleBaseActivity() {
                     // list without being sent.
                     if (item.message.groupID != null) {
                         val customInfo: String
-                        if (TextUtils.equals(item.sender, AccountManager.getUserId().toString())) {
+                        if (TextUtils.equals(item.sender, AccountManager.userId.toString())) {
                             val contents = ArrayList<CustomMessage.JoinGroupNotify.ContentInfo>()
                             val contentInfo = CustomMessage.JoinGroupNotify.ContentInfo()
                             contentInfo.content = "您撤回了一条消息"
@@ -993,7 +993,7 @@ class MyChatDetailActivity : SimpleBaseActivity() {
         DensityUtils.hideKeyboard(this)
         pendingMessage = IMApi.createForwardMessage2(item)
         RouteDispatcher.buildPostcard("/chat/friend_list", "")
-            .withInt("byUserId", AccountManager.getUserId())
+            .withInt("byUserId", AccountManager.userId)
             .navigation(this, 0x12c)
     }
 
@@ -1123,7 +1123,7 @@ class MyChatDetailActivity : SimpleBaseActivity() {
         when (chatType) {
             1 -> {
                 trackChatOpen(groupId ?: "", chatType)
-                viewModel.getAllChatInfo(AccountManager.getUserId().toString(),null, groupId ?: "")
+                viewModel.getAllChatInfo(AccountManager.userId.toString(),null, groupId ?: "")
                 viewModel.loadC2CHistory(groupId ?: "", 20, null, false)
                 viewModel.loadUserInfo(groupId ?: "")
             }

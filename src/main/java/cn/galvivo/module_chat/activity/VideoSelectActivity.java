@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import core.AppContext;
+import app.AppContext;
 
 import app.util.StringUtils;
 import util.ToastUtils2;

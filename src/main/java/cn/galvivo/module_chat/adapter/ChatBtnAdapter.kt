@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import base.GlobalContext
+import app.AppContext
 import org.greenrobot.eventbus.EventBus
 import cn.galvivo.module_chat.R
 import cn.galvivo.module_chat.bean.ChatRoomItemBean
@@ -100,8 +100,8 @@ internal class ChatBtnAdapter(val context: Context, var otherInfoBean: OtherInfo
                     // The camera button only announces that permission was granted; the listener
                     // of CameraGrantedEvent does the shooting.
                     if (items!![adapterPosition]?.kind == "chat_shoot") {
-                        val description = GlobalContext.getGlobalContext().getString(R.string.permission_tip_title_camera)
-                        val settingDesc = GlobalContext.getGlobalContext().getString(R.string.permission_tip_content_camera)
+                        val description = AppContext.getAppContext().getString(R.string.permission_tip_title_camera)
+                        val settingDesc = AppContext.getAppContext().getString(R.string.permission_tip_content_camera)
                         PermissionHelper.request(
                             context,
                             listOf(PermissionBean("CAMERA", description, settingDesc)).toMutableList(),
@@ -131,8 +131,8 @@ internal class ChatBtnAdapter(val context: Context, var otherInfoBean: OtherInfo
                 // Photo and video pages open only after storage permission is granted; on denial
                 // the user is pointed to settings.
                 if (route["page"].toString() == "chat_photo") {
-                    val description = GlobalContext.getGlobalContext().getString(R.string.permission_tip_title_storage)
-                    val settingDesc = GlobalContext.getGlobalContext().getString(R.string.permission_tip_content_storage)
+                    val description = AppContext.getAppContext().getString(R.string.permission_tip_title_storage)
+                    val settingDesc = AppContext.getAppContext().getString(R.string.permission_tip_content_storage)
 
                     PermissionHelper.request(context, listOf(PermissionBean("STORAGE", description, settingDesc)).toMutableList(), object: PermissionHelper.PermissionCallback {
                         override fun onGranted(granted: List<String>) {
@@ -144,8 +144,8 @@ internal class ChatBtnAdapter(val context: Context, var otherInfoBean: OtherInfo
                         }
                     })
                 } else if (route["page"].toString() == "chat_video") {
-                    val description = GlobalContext.getGlobalContext().getString(R.string.permission_tip_title_storage)
-                    val settingDesc = GlobalContext.getGlobalContext().getString(R.string.permission_tip_content_storage)
+                    val description = AppContext.getAppContext().getString(R.string.permission_tip_title_storage)
+                    val settingDesc = AppContext.getAppContext().getString(R.string.permission_tip_content_storage)
 
                     PermissionHelper.request(context, listOf(PermissionBean("STORAGE", description, settingDesc)).toMutableList(), object: PermissionHelper.PermissionCallback {
                         override fun onGranted(granted: List<String>) {

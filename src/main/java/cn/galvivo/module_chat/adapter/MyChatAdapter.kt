@@ -38,7 +38,7 @@ class MyChatAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.Vi
     /**
      * Read once when the adapter is built, so a later account change is not seen by this adapter.
      */
-    val currentUser: UserBean? = AccountManager.getInstance().currentUser
+    val currentUser: UserBean? = AccountManager.userBean
 
     override fun getItemCount(): Int = messages?.size ?: 0
 

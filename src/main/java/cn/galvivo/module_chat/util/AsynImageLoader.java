@@ -14,7 +14,7 @@ import cn.galvivo.utils.ImageUtil;
 
 import app.ui.IdRes;
 
-import core.AppContext;
+import app.AppContext;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
@@ -43,7 +43,7 @@ public enum AsynImageLoader {
 
     private int defaultCacheSize() {
         if (defaultCacheSize <= 0) {
-            Context context = AppContext.INSTANCE.getContext();
+            Context context = AppContext.INSTANCE.getAppContext();
             int memClass = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
             // Uses one eighth of the app's memory class, converted to bytes. Example: memClass 256
             // gives 32 MB.

@@ -13,7 +13,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import core.AppContext;
+import app.AppContext;
 
 public class EmojiFaceLoader {
 
@@ -46,7 +46,7 @@ public class EmojiFaceLoader {
         StringBuilder result = new StringBuilder();
 
         try {
-            File faceDir = AppContext.INSTANCE.getContext().getExternalFilesDir("ColorvGroup");
+            File faceDir = AppContext.INSTANCE.getAppContext().getExternalFilesDir("ColorvGroup");
             // With no external files dir, the path becomes relative and opening it usually fails,
             // which gives an empty result.
             String absolutePath = faceDir == null ? "" : faceDir.getAbsolutePath() + "/";

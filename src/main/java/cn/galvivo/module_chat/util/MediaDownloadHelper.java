@@ -105,7 +105,7 @@ public class MediaDownloadHelper {
         // When a scan is already in progress, this call does nothing, so the second path in a
         // quick pair is not scanned.
         if (scanner == null) {
-            scanner = new MediaScannerConnection(AppContext.INSTANCE.getContext(), new MediaScannerConnection.MediaScannerConnectionClient() {
+            scanner = new MediaScannerConnection(AppContext.INSTANCE.getAppContext(), new MediaScannerConnection.MediaScannerConnectionClient() {
                 @Override
                 public void onMediaScannerConnected() {
                     // The path scanned is the one captured when the connection was created, not a

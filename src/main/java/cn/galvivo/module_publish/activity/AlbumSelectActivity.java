@@ -376,7 +376,7 @@ public class AlbumSelectActivity extends SimpleBaseActivity implements View.OnCl
 
     public final void requestStoragePermission() {
         ArrayList<PermissionBean> permissionList = new ArrayList<>();
-        permissionList.add(new PermissionBean("STORAGE", AppContext.INSTANCE.getContext().getString(Strings.storagePermissionTitle), AppContext.INSTANCE.getContext().getString(Strings.storagePermissionDesc)));
+        permissionList.add(new PermissionBean("STORAGE", AppContext.INSTANCE.getAppContext().getString(Strings.storagePermissionTitle), AppContext.INSTANCE.getAppContext().getString(Strings.storagePermissionDesc)));
         PermissionHelper.INSTANCE.request(getContext(), permissionList, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted(@NonNull List<String> granted) {

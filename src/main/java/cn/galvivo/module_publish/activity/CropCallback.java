@@ -30,7 +30,7 @@ public class CropCallback implements VideoTranscoder.TranscodeCallback {
     @Override
     public void onProgress(long duration, long current) {
         if (task.activity.progressDialog != null && task.activity.progressDialog.isShowing()) {
-            AppContext.AppContext.getHandler().post(new ProgressRunnable(this, current, duration));
+            AppContext.INSTANCE.getMainHandler().post(new ProgressRunnable(this, current, duration));
         }
     }
 }

@@ -210,7 +210,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
                 // The segment bounds are in milliseconds here, so 4500 ms with scaleFactor 1 shows
                 // "4.5".
                 final String text = String.format("%.1f", (VideoCropActivity.this.endTime - VideoCropActivity.this.startTime) / 1000.0f / scaleFactor);
-                AppContext.AppContext.getHandler().post(new Runnable() {
+                AppContext.INSTANCE.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         cutTipText.setText("你已经裁剪" + text + "秒");
@@ -751,7 +751,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
             @Override
             public void onProgress(final long duration, final long current) {
                 if (progressDialog != null && progressDialog.isShowing()) {
-                    AppContext.AppContext.getHandler().post(new Runnable() {
+                    AppContext.INSTANCE.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             // The percentage uses integer math. For example, current 30 of

@@ -312,7 +312,7 @@ class VideoDetailActivity : SimpleBaseActivity(), View.OnClickListener {
         // else.
         when (v?.id) {
             R.id.tv_comment, R.id.tv_comment2 -> {
-                if (!AccountManager.isLogin()) {
+                if (!AccountManager.isLoggedIn) {
                     HistoryLoginActivity.start(context)
                     return
                 }
@@ -331,7 +331,7 @@ class VideoDetailActivity : SimpleBaseActivity(), View.OnClickListener {
                 mLayoutManager?.setScrollEnabled(false)
             }
             R.id.iv_like, R.id.iv_like2 -> {
-                if (!AccountManager.isLogin()) {
+                if (!AccountManager.isLoggedIn) {
                     HistoryLoginActivity.start(context)
                     return
                 }
@@ -340,14 +340,14 @@ class VideoDetailActivity : SimpleBaseActivity(), View.OnClickListener {
                 if (mCurrentFeed.like_state) unlikeFeed() else likeFeed()
             }
             R.id.iv_fav, R.id.iv_fav2 -> {
-                if (!AccountManager.isLogin()) {
+                if (!AccountManager.isLoggedIn) {
                     HistoryLoginActivity.start(context)
                     return
                 }
                 if (mCurrentFeed.fav_state) cancelFavorite() else addFavorite()
             }
             R.id.iv_share -> {
-                if (!AccountManager.isLogin()) {
+                if (!AccountManager.isLoggedIn) {
                     HistoryLoginActivity.start(context)
                     return
                 }

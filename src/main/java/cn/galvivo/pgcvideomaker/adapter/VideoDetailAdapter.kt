@@ -687,7 +687,7 @@ class VideoDetailAdapter(
         }
 
         // The follow button shows only for another user not yet followed (follow_state 0).
-        if (userInfoBean != null && userInfoBean.follow_state == 0 && userInfoBean.id != AccountManager.getUserId()) {
+        if (userInfoBean != null && userInfoBean.follow_state == 0 && userInfoBean.id != AccountManager.userId) {
             // 设置关注的数据信息
             holder.followTv.visibility = View.VISIBLE
             holder.followTv.setOnClickListener {

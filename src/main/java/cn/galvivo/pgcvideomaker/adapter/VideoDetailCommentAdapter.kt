@@ -215,7 +215,7 @@ class VideoDetailCommentAdapter(
             add(Label("copy", "复制"))
             // A signed-out user counts as id 0. Rows without user_info pass -1, so they can never
             // get the delete option.
-            if ((AccountManager.currentUser()?.id ?: 0) == userId) {
+            if ((AccountManager.userBean?.id ?: 0) == userId) {
                 add(Label("delete", "删除"))
             } else {
                 add(Label("report", "举报"))

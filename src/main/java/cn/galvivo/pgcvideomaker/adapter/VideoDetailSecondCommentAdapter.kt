@@ -258,7 +258,7 @@ class VideoDetailSecondCommentAdapter(val context: Context,
         menuItems.add(Label("reply", "回复"))
         menuItems.add(Label("copy", "复制"))
         // When nobody is signed in, the id used is 0.
-        if ((AccountManager.currentUser()?.id ?: 0) == userId) {
+        if ((AccountManager.userBean?.id ?: 0) == userId) {
             menuItems.add(Label("delete", "删除"))
         } else {
             menuItems.add(Label("report", "举报"))

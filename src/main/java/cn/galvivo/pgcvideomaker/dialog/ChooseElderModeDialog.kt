@@ -20,7 +20,7 @@ import app.stat.EventUtils
 
 import app.util.KeyValueStore
 
-import common.AccountManager
+import account.AccountManager
 
 @Route(path = "/mine/view/elder_mode_dialog")
 class ChooseElderModeDialog: SimpleBaseActivity() {

@@ -25,7 +25,7 @@ import app.util.CollectionUtils
 import app.util.DensityUtils
 import app.util.Logger
 
-import common.AppContext
+import app.AppContext
 
 class InputDialog : DialogFragment(), ViewTreeObserver.OnGlobalLayoutListener {
     val logTag = "InputDialog--"
@@ -50,7 +50,7 @@ class InputDialog : DialogFragment(), ViewTreeObserver.OnGlobalLayoutListener {
         setStyle(STYLE_NO_FRAME, 2131886332)
         EventBus.getDefault().register(this)
 
-        imm = AppContext.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)
+        imm = AppContext.getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE)
                 as InputMethodManager
     }
 

@@ -158,7 +158,7 @@ class CommonShareActivity : MvpBaseActivity<CommonShareContract.Presenter>(), Co
 
     private fun initView() {
         // 未登录时跳转登录页面
-        if (!AccountManager.isLoggedIn()) {
+        if (!AccountManager.isLoggedIn) {
             RouteDispatcher.buildPostcard("/login/history_login_activity","").navigation()
             finish()
         }
@@ -466,7 +466,7 @@ class CommonShareActivity : MvpBaseActivity<CommonShareContract.Presenter>(), Co
                 // friend is chosen (see SHARE_CODE in onActivityResult).
                 RouteDispatcher
                     .buildPostcard("/chat/friend_list","")
-                    .withInt("byUserId", AccountManager.getUserId())
+                    .withInt("byUserId", AccountManager.userId)
                     .withBoolean("is_from_share",true)
                     .navigation(this,SHARE_CODE)
             }

@@ -429,7 +429,7 @@ public class ShareProxy {
      * shows a toast when neither is.
      */
     public static boolean isQqInstalled() {
-        Context context = AppContext.INSTANCE.getContext();
+        Context context = AppContext.INSTANCE.getAppContext();
         boolean qqEn = false;
         boolean liteQqEn = false;
 
@@ -469,7 +469,7 @@ public class ShareProxy {
         boolean isEnabled = true;//微信是否可使用
         boolean isInstalled = true;//微信是否安装
 
-        Context context = AppContext.INSTANCE.getContext();
+        Context context = AppContext.INSTANCE.getAppContext();
         PackageManager packageManager = context.getPackageManager();
 
         try {

@@ -19,7 +19,7 @@ import app.util.ScreenUtil;
 
 import style.Label;
 
-import core.AppContext;
+import app.AppContext;
 
 /**
  * Full screen width list dialog that shows one row per label with a divider between rows.
@@ -38,7 +38,7 @@ public class ListDialog2 extends BaseListDialog {
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         // Width comes from the app's screen size, not the dialog context.
-        params.width = ScreenUtil.getScreenWidth(AppContext.instance.getContext());
+        params.width = ScreenUtil.getScreenWidth(AppContext.INSTANCE.getAppContext());
         window.setAttributes(params);
 
         LinearLayout container = findViewById(IdRes.listContainer);

@@ -51,7 +51,7 @@ import t2.CheckUtils;
 import t2.ImageLoader;
 import t2.LogUtils2;
 
-import t5.AppContext;
+import app.AppContext;
 
 import v5.DrawableIds;
 import v5.LayoutIds;
@@ -331,7 +331,7 @@ public class AlbumSelectFragment extends BaseFragment {
                                     @Override
                                     public void onLoaded(int id) {
 
-                                        AppContext.instance.getHandler().post(new Runnable() {
+                                        AppContext.INSTANCE.getMainHandler().post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 if (rvMediaList == null || adapter == null) {

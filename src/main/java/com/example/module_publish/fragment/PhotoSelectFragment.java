@@ -416,7 +416,7 @@ public class PhotoSelectFragment extends BaseFragment {
                                     public void onLoaded(final int j) {
                                         // onLoaded may be called off the main thread, so the item
                                         // refresh is posted to the main looper.
-                                        AppContext.INSTANCE.getMainLooperHandler().post(new Runnable() {
+                                        AppContext.INSTANCE.getMainHandler().post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 if (recyclerView != null && adapter != null) {

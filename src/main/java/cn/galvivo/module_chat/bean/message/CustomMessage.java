@@ -53,8 +53,8 @@ import cn.galvivo.utilcode.util.DimenUtils;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
 
-import core.AccountManager;
-import core.AppContext;
+import account.AccountManager;
+import app.AppContext;
 
 import app.chat.request.ChatActionRequest;
 import app.chat.request.ChatExtraRequest;
@@ -257,7 +257,7 @@ public class CustomMessage extends Message {
 
             if("custom_video_message".equals(kind) && video != null){
 
-                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getContext());
+                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getAppContext());
 
                 View view = inflater.inflate(R.layout.chat_cell_video, null);
 
@@ -303,7 +303,7 @@ public class CustomMessage extends Message {
             }
             if("custom_material_message".equals(kind) && material != null){
 
-                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getContext());
+                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getAppContext());
 
                 View view = inflater.inflate(R.layout.chat_cell_video, null);
 
@@ -348,7 +348,7 @@ public class CustomMessage extends Message {
             }
             if("custom_live_message".equals(kind) && live != null){
 
-                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getContext());
+                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getAppContext());
 
                 View view = inflater.inflate(R.layout.chat_cell_video, null);
 
@@ -393,7 +393,7 @@ public class CustomMessage extends Message {
             }
             if("custom_url_message".equals(kind) && urlMessage != null){
 
-                CustomTextView messageView = new CustomTextView(AppContext.INSTANCE.getContext());
+                CustomTextView messageView = new CustomTextView(AppContext.INSTANCE.getAppContext());
                 messageView.setScaledTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                 messageView.setText(urlMessage.getContent());
                 messageView.setTextColor(Color.parseColor("#61709f"));
@@ -435,7 +435,7 @@ public class CustomMessage extends Message {
 
 
             if("route".equals(kind)&& shareMessage!=null){
-                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getContext());
+                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getAppContext());
                 View view = inflater.inflate(R.layout.im_share_live_item, null);
 
                 RoundRectImageView iconView = view.findViewById(R.id.live_icon);
@@ -549,7 +549,7 @@ public class CustomMessage extends Message {
             }
 
             if("guide".equals(kind)&& shareMessage!=null){
-                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getContext());
+                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getAppContext());
                 View view = inflater.inflate(R.layout.im_game_item, null);
 
                 ImageView iconView = view.findViewById(R.id.iv_icon);
@@ -639,7 +639,7 @@ public class CustomMessage extends Message {
                 gradientDrawable.setColor(Color.parseColor("#cecece"));
 
                 CustomTextView gainView = new CustomTextView(context);
-                gainView.setCompoundDrawablesWithIntrinsicBounds(AppContext.INSTANCE.getContext().getDrawable(R.drawable.im_red_gain_icon), null, null, null);
+                gainView.setCompoundDrawablesWithIntrinsicBounds(AppContext.INSTANCE.getAppContext().getDrawable(R.drawable.im_red_gain_icon), null, null, null);
 
                 gainView.setCompoundDrawablePadding(ScreenUtil.dp2px(4));
                 gainView.setCustomTextSize(13);
@@ -751,7 +751,7 @@ public class CustomMessage extends Message {
                 gradientDrawable.setColor(Color.parseColor("#cecece"));
 
                 CustomTextView gainView = new CustomTextView(context);
-                gainView.setCompoundDrawablesWithIntrinsicBounds(AppContext.INSTANCE.getContext().getDrawable(R.drawable.im_red_gain_icon), null, null, null);
+                gainView.setCompoundDrawablesWithIntrinsicBounds(AppContext.INSTANCE.getAppContext().getDrawable(R.drawable.im_red_gain_icon), null, null, null);
 
                 gainView.setCompoundDrawablePadding(ScreenUtil.dp2px(4));
                 gainView.setCustomTextSize(13);
@@ -801,7 +801,7 @@ public class CustomMessage extends Message {
 
                 reSetView(holder);
 
-                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getContext());
+                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getAppContext());
 
                 View view = inflater.inflate(R.layout.chat_cell_connect, null);
 
@@ -871,7 +871,7 @@ public class CustomMessage extends Message {
 
                 holder.rightStatusBar.removeAllViews();
 
-                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getContext());
+                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getAppContext());
 
                 View imageView = inflater.inflate(R.layout.chat_cell_image,null);
 
@@ -886,7 +886,7 @@ public class CustomMessage extends Message {
                     lp2.width = Integer.parseInt(mImageTip.width);
                     lp2.height = Integer.parseInt(mImageTip.height);
 
-                    int screenWidth = ScreenUtil.getScreenWidth(AppContext.INSTANCE.getContext()) - ScreenUtil.dp2px(30) * 2;
+                    int screenWidth = ScreenUtil.getScreenWidth(AppContext.INSTANCE.getAppContext()) - ScreenUtil.dp2px(30) * 2;
                     if (Integer.parseInt(mImageTip.width) > screenWidth){
                         lp2.width = screenWidth;
                         lp2.height = Integer.parseInt(mImageTip.height) * screenWidth / Integer.parseInt(mImageTip.width);
@@ -915,7 +915,7 @@ public class CustomMessage extends Message {
 
                 holder.rightStatusBar.removeAllViews();
 
-                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getContext());
+                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getAppContext());
                 View view = inflater.inflate(R.layout.chat_cell_friend_notify, null);
                 TextView desView = view.findViewById(R.id.desc);
 
@@ -978,7 +978,7 @@ public class CustomMessage extends Message {
 
                 holder.rightStatusBar.removeAllViews();
 
-                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getContext());
+                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getAppContext());
                 View view = inflater.inflate(R.layout.chat_cell_sys_group, null);
                 TextView title = view.findViewById(R.id.cell_system_title);
                 SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -1058,7 +1058,7 @@ public class CustomMessage extends Message {
 
                     holder.rightStatusBar.removeAllViews();
 
-                    LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getContext());
+                    LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getAppContext());
                     View view = inflater.inflate(R.layout.chat_cell_sys_group_member_silence, null);
                     TextView title = view.findViewById(R.id.cell_silence_title);
                     SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -1117,7 +1117,7 @@ public class CustomMessage extends Message {
 
             if("event_notice".equals(kind) && mEventNoticeNotify != null){
 
-                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getContext());
+                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getAppContext());
                 View view = inflater.inflate(R.layout.chat_cell_action, null);
 
                 TextView desView = view.findViewById(R.id.actionDes);
@@ -1158,7 +1158,7 @@ public class CustomMessage extends Message {
 
                 holder.leftBubble.removeAllViews();
 
-                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getContext());
+                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getAppContext());
                 View view = inflater.inflate(R.layout.chat_cell_group_invite, null);
 
                 TextView groupName = view.findViewById(R.id.group_name);
@@ -1271,14 +1271,14 @@ public class CustomMessage extends Message {
                 View cellView;
                 if(classMaterialUpload.orientation == MATERIAL_ORIENTATION_HORIZONTAL){
 
-                    cellView = LayoutInflater.from(AppContext.INSTANCE.getContext()).inflate(R.layout.chat_cell_material_horizontal,null);
+                    cellView = LayoutInflater.from(AppContext.INSTANCE.getAppContext()).inflate(R.layout.chat_cell_material_horizontal,null);
 
                     RoundRectImageView thumbView = cellView.findViewById(R.id.horizontal_thumb);
 
                     RelativeLayout parentLayout = cellView.findViewById(R.id.horizontal_parent);
                     dealMaterialView(thumbView,cellView.findViewById(R.id.horizontal_type),bubbleView, context);
                 }else{
-                    cellView = LayoutInflater.from(AppContext.INSTANCE.getContext()).inflate(R.layout.chat_cell_material_vertical,null);
+                    cellView = LayoutInflater.from(AppContext.INSTANCE.getAppContext()).inflate(R.layout.chat_cell_material_vertical,null);
 
                     RoundRectImageView thumbView = cellView.findViewById(R.id.vertical_thumb);
 
@@ -1300,7 +1300,7 @@ public class CustomMessage extends Message {
             if("group_mark".equals(kind)&&mGroupCallNotify!=null){
                 reSetView(holder);
                 holder.rightStatusBar.removeAllViews();
-                View view = LayoutInflater.from(AppContext.INSTANCE.getContext()).inflate(R.layout.chat_cell_group_call,null);
+                View view = LayoutInflater.from(AppContext.INSTANCE.getAppContext()).inflate(R.layout.chat_cell_group_call,null);
 
                 TextView contentView  = view.findViewById(R.id.tv_content);
                 TextView leftButtonView = view.findViewById(R.id.button1);
@@ -1356,7 +1356,7 @@ public class CustomMessage extends Message {
             if("group_upgrade".equals(kind)&&mGroupUpgradeNotify!=null){
                 reSetView(holder);
                 holder.rightStatusBar.removeAllViews();
-                View view = LayoutInflater.from(AppContext.INSTANCE.getContext()).inflate(R.layout.chat_cell_group_upgrade,null);
+                View view = LayoutInflater.from(AppContext.INSTANCE.getAppContext()).inflate(R.layout.chat_cell_group_upgrade,null);
 
                 TextView contentView  = view.findViewById(R.id.tv_content);
                 TextView leftButtonView = view.findViewById(R.id.button1);
@@ -1412,7 +1412,7 @@ public class CustomMessage extends Message {
 
                 holder.leftBubble.removeAllViews();
 
-                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getContext());
+                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getAppContext());
                 View view = inflater.inflate(R.layout.chat_cell_group_invite, null);
 
                 TextView groupName = view.findViewById(R.id.group_name);
@@ -1524,7 +1524,7 @@ public class CustomMessage extends Message {
                 }
                 holder.leftBubble.removeAllViews();
 
-                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getContext());
+                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getAppContext());
                 View view = inflater.inflate(R.layout.chat_cell_action, null);
 
                 TextView desView = view.findViewById(R.id.actionDes);
@@ -1568,7 +1568,7 @@ public class CustomMessage extends Message {
 
                     holder.rightBubble.removeAllViews();
 
-                    View view = LayoutInflater.from(AppContext.INSTANCE.getContext()).inflate(R.layout.chat_cell_gift,null);
+                    View view = LayoutInflater.from(AppContext.INSTANCE.getAppContext()).inflate(R.layout.chat_cell_gift,null);
                     ImageView im_gift_icon = view.findViewById(R.id.riv_icon);
 
                     String icon_url = imSendGiftMsg.getIcon_url();
@@ -1598,7 +1598,7 @@ public class CustomMessage extends Message {
 
                     holder.leftBubble.removeAllViews();
 
-                    View view = LayoutInflater.from(AppContext.INSTANCE.getContext()).inflate(R.layout.chat_cell_gift2,null);
+                    View view = LayoutInflater.from(AppContext.INSTANCE.getAppContext()).inflate(R.layout.chat_cell_gift2,null);
                     ImageView im_gift_icon = view.findViewById(R.id.riv_icon);
 
                     String icon_url = imSendGiftMsg.getIcon_url();
@@ -1639,7 +1639,7 @@ public class CustomMessage extends Message {
                     params.width = ScreenUtil.dp2px(260);
                     holder.rightBubble.setLayoutParams(params);
 
-                    View view = LayoutInflater.from(AppContext.INSTANCE.getContext()).inflate(R.layout.chat_cell_notice,holder.rightBubble,false);
+                    View view = LayoutInflater.from(AppContext.INSTANCE.getAppContext()).inflate(R.layout.chat_cell_notice,holder.rightBubble,false);
 
                     if (mGroupGiftMessage != null) {
                         TextView title = view.findViewById(R.id.rtv_title);
@@ -1664,7 +1664,7 @@ public class CustomMessage extends Message {
                     params.width = ScreenUtil.dp2px(260);
                     holder.leftBubble.setLayoutParams(params);
 
-                    View view  = LayoutInflater.from(AppContext.INSTANCE.getContext()).inflate(R.layout.chat_cell_notice2,holder.leftBubble,false);
+                    View view  = LayoutInflater.from(AppContext.INSTANCE.getAppContext()).inflate(R.layout.chat_cell_notice2,holder.leftBubble,false);
 
                     TextView title = view.findViewById(R.id.rtv_title);
                     title.setText(mGroupGiftMessage.title);
@@ -1697,7 +1697,7 @@ public class CustomMessage extends Message {
 
                 boolean isSelf = (""+ AccountManager.INSTANCE.getUserId()).equals(message.getSender());
 
-                View view = LayoutInflater.from(AppContext.INSTANCE.getContext()).inflate(R.layout.chat_cell_card_diary,null);
+                View view = LayoutInflater.from(AppContext.INSTANCE.getAppContext()).inflate(R.layout.chat_cell_card_diary,null);
                 RoundRectImageView ivIcon = view.findViewById(R.id.riv_icon);
                 LinearLayout tagRoot = view.findViewById(R.id.tag_root);
                 tagRoot.removeAllViews();
@@ -1854,7 +1854,7 @@ public class CustomMessage extends Message {
         if (answerRight != null) {
             layout.removeAllViews();
 
-            CustomTextView textView = new CustomTextView(AppContext.INSTANCE.getContext());
+            CustomTextView textView = new CustomTextView(AppContext.INSTANCE.getAppContext());
             textView.setScaledTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             textView.setGravity(Gravity.CENTER);
             textView.setPadding(ScreenUtil.dp2px(6), ScreenUtil.dp2px(2), ScreenUtil.dp2px(6), ScreenUtil.dp2px(2));
@@ -1923,7 +1923,7 @@ public class CustomMessage extends Message {
         } else if (answerState != null) {
             layout.removeAllViews();
 
-            View view = LayoutInflater.from(AppContext.INSTANCE.getContext()).inflate(R.layout.chat_cell_quiz_state, null);
+            View view = LayoutInflater.from(AppContext.INSTANCE.getAppContext()).inflate(R.layout.chat_cell_quiz_state, null);
             TextView titleView = view.findViewById(R.id.title);
             TextView contentView = view.findViewById(R.id.tv_content);
             TextView answerView = view.findViewById(R.id.tv_answer);
@@ -1946,7 +1946,7 @@ public class CustomMessage extends Message {
         } else if (answerTip != null) {
             layout.removeAllViews();
 
-            CustomTextView textView = new CustomTextView(AppContext.INSTANCE.getContext());
+            CustomTextView textView = new CustomTextView(AppContext.INSTANCE.getAppContext());
             textView.setScaledTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             textView.setGravity(Gravity.CENTER);
             textView.setPadding(ScreenUtil.dp2px(6), ScreenUtil.dp2px(2), ScreenUtil.dp2px(6), ScreenUtil.dp2px(2));

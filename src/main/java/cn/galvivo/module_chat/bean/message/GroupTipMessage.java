@@ -72,7 +72,7 @@ public class GroupTipMessage extends Message {
                             }
                         }
                     }
-                    summary = new SpannableStringBuilder(groupTipMessage + AppContext.INSTANCE.getContext().getString(ResString.joinedText));
+                    summary = new SpannableStringBuilder(groupTipMessage + AppContext.INSTANCE.getAppContext().getString(ResString.joinedText));
                     // The end index drops the trailing space, so for "A B " the blue span covers
                     // 0..3; with no members the span is empty at 0..0.
                     summary.setSpan(new ForegroundColorSpan(Color.parseColor("#3b5f9a")), 0, groupTipMessage.length() != 0 ? groupTipMessage.length() - 1 : 0, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -84,24 +84,24 @@ public class GroupTipMessage extends Message {
                     if (groupTipsElem.getOpMember() != null) {
                         // The operator member is concatenated through its string form, not through
                         // getName.
-                        summary = new SpannableStringBuilder(groupTipsElem.getOpMember() + AppContext.INSTANCE.getContext().getString(ResString.quitText));
+                        summary = new SpannableStringBuilder(groupTipsElem.getOpMember() + AppContext.INSTANCE.getAppContext().getString(ResString.quitText));
                     } else {
-                        summary = new SpannableStringBuilder(AppContext.INSTANCE.getContext().getString(ResString.quitText));
+                        summary = new SpannableStringBuilder(AppContext.INSTANCE.getAppContext().getString(ResString.quitText));
                     }
                     return summary;
                 case V2TIMGroupTipsElem.V2TIM_GROUP_TIPS_TYPE_KICKED:
                     if (StringUtils.isNotEmpty(groupTipsElem.getMemberList())) {
                         // Only the first listed member is named, even when several were kicked.
-                        summary = new SpannableStringBuilder(groupTipsElem.getMemberList().get(0) + AppContext.INSTANCE.getContext().getString(ResString.kickedText));
+                        summary = new SpannableStringBuilder(groupTipsElem.getMemberList().get(0) + AppContext.INSTANCE.getAppContext().getString(ResString.kickedText));
                         return summary;
                     }
                     // without a member list the member change list below is shown
                     break;
                 case V2TIMGroupTipsElem.V2TIM_GROUP_TIPS_TYPE_SET_ADMIN:
                 case V2TIMGroupTipsElem.V2TIM_GROUP_TIPS_TYPE_CANCEL_ADMIN:
-                    return new SpannableStringBuilder(AppContext.INSTANCE.getContext().getString(ResString.adminChangedText));
+                    return new SpannableStringBuilder(AppContext.INSTANCE.getAppContext().getString(ResString.adminChangedText));
                 case V2TIMGroupTipsElem.V2TIM_GROUP_TIPS_TYPE_GROUP_INFO_CHANGE:
-                    return new SpannableStringBuilder(AppContext.INSTANCE.getContext().getString(ResString.groupChangedText));
+                    return new SpannableStringBuilder(AppContext.INSTANCE.getAppContext().getString(ResString.groupChangedText));
                 // Member info changes fall through to the member change list below, like a kick
                 // with no member list.
                 case V2TIMGroupTipsElem.V2TIM_GROUP_TIPS_TYPE_MEMBER_INFO_CHANGE:
@@ -120,7 +120,7 @@ public class GroupTipMessage extends Message {
                     }
                 }
             }
-            summary = new SpannableStringBuilder(groupTipMessage + AppContext.INSTANCE.getContext().getString(ResString.memberChangedText));
+            summary = new SpannableStringBuilder(groupTipMessage + AppContext.INSTANCE.getAppContext().getString(ResString.memberChangedText));
             return summary;
         }
         summary = new SpannableStringBuilder("");
@@ -133,7 +133,7 @@ public class GroupTipMessage extends Message {
         holder.leftStatusBar.setVisibility(View.GONE);
         holder.rightStatusBar.setVisibility(View.VISIBLE);
         holder.rightStatusBar.removeAllViews();
-        CustomTextView textView = new CustomTextView(AppContext.INSTANCE.getContext());
+        CustomTextView textView = new CustomTextView(AppContext.INSTANCE.getAppContext());
         textView.setScaledTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0F);
         textView.setTextColor(Color.parseColor("#585b63"));
         textView.setGravity(Gravity.CENTER);

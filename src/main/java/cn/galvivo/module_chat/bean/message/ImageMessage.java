@@ -93,7 +93,7 @@ public class ImageMessage extends Message {
             }
             RelativeLayout bubbleView = getBubbleView(holder);
 
-            View convertView = LayoutInflater.from(AppContext.INSTANCE.getContext()).inflate(LayoutRes.imageBubble, bubbleView, false);
+            View convertView = LayoutInflater.from(AppContext.INSTANCE.getAppContext()).inflate(LayoutRes.imageBubble, bubbleView, false);
 
             RoundRectImageView cover = (RoundRectImageView) convertView.findViewById(IdRes.coverView);
             RoundRectImageView overlay = (RoundRectImageView) convertView.findViewById(IdRes.overlayView);
@@ -215,7 +215,7 @@ public class ImageMessage extends Message {
         // Landscape targets 35% of screen width; portrait targets a 198 px height, e.g. a
         // 1000x2000 image gives a 99x198 target.
         if (width > height) {
-            newWidth = (int) (ScreenUtil.getScreenWidth(AppContext.INSTANCE.getContext()) * 0.35);
+            newWidth = (int) (ScreenUtil.getScreenWidth(AppContext.INSTANCE.getAppContext()) * 0.35);
             newHeight = (int) (width * 0.56);
         } else {
             newWidth = width * 198 / height;
@@ -345,7 +345,7 @@ public class ImageMessage extends Message {
             bh = ScreenUtil.dpToPx(140.0F);
             bw = ScreenUtil.dpToPx(140.0F) * width / height;
         }
-        ImageView gifImageView = new ImageView(AppContext.INSTANCE.getContext());
+        ImageView gifImageView = new ImageView(AppContext.INSTANCE.getAppContext());
         gifImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         gifImageView.setLayoutParams(new RelativeLayout.LayoutParams(bw, bh));
 
@@ -356,7 +356,7 @@ public class ImageMessage extends Message {
 
         // Glide loads the URL into a view of exactly bw x bh, showing the placeholder until it
         // arrives.
-        Glide.t(AppContext.INSTANCE.getContext()).l()
+        Glide.t(AppContext.INSTANCE.getAppContext()).l()
                 .V(DrawableRes2.imagePlaceholder)
                 .load(v2TIMImage.getUrl())
                 .override(bw, bh)
@@ -487,7 +487,7 @@ public class ImageMessage extends Message {
     @Override
     public SpannableStringBuilder getSummary() {
 
-        return new SpannableStringBuilder(AppContext.INSTANCE.getContext().getString(ResString.imageSummary));
+        return new SpannableStringBuilder(AppContext.INSTANCE.getAppContext().getString(ResString.imageSummary));
     }
 
     @Override

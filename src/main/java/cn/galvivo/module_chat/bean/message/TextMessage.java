@@ -25,7 +25,7 @@ import com.tencent.imsdk.v2.V2TIMTextElem;
 
 import dialog.CenteredImageSpan;
 
-import core.AppContext;
+import app.AppContext;
 
 /**
  * Chat message holding plain text mixed with emoji faces, kept as a single text or face element
@@ -114,13 +114,13 @@ public class TextMessage extends Message {
      */
     private void appendFace2Text(SpannableStringBuilder builder, V2TIMFaceElem elem, int start) {
         try {
-            int[] emojis = EmojiUtils.INS.getEmojis(AppContext.INSTANCE.getContext());
-            Bitmap bitmap = BitmapFactory.decodeResource(AppContext.INSTANCE.getContext().getResources(),
+            int[] emojis = EmojiUtils.INS.getEmojis(AppContext.INSTANCE.getAppContext());
+            Bitmap bitmap = BitmapFactory.decodeResource(AppContext.INSTANCE.getAppContext().getResources(),
                     emojis[elem.getIndex()]);
             Matrix matrix = new Matrix();
             // An identity matrix leaves the size unchanged.
             Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            CenteredImageSpan imageSpan = new CenteredImageSpan(AppContext.INSTANCE.getContext(), bitmap1, ImageSpan.ALIGN_BASELINE);
+            CenteredImageSpan imageSpan = new CenteredImageSpan(AppContext.INSTANCE.getAppContext(), bitmap1, ImageSpan.ALIGN_BASELINE);
             builder.append(String.valueOf(elem.getIndex()));
             // The span must cover exactly the appended digits: index 12 adds "12", so the span
             // runs from start to start + 2.
@@ -203,7 +203,7 @@ public class TextMessage extends Message {
     @Override
     public void showMessage(MyChatAdapter.ViewHolder viewHolder, Context context) {
         clearView(viewHolder);
-        CustomTextView textView = new CustomTextView(AppContext.INSTANCE.getContext());
+        CustomTextView textView = new CustomTextView(AppContext.INSTANCE.getAppContext());
         textView.setScaledTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         textView.setTextColor(Color.BLACK);
         // Adds 20% extra line height so inline emoji images are not clipped.

@@ -41,7 +41,7 @@ import app.util.DensityUtils;
 import app.util.ImageLoader;
 import app.util.ToastUtils2;
 
-import core.AppContext;
+import app.AppContext;
 
 /**
  * Chat video message. The play, progress icon and progress text views are held on the instance and
@@ -143,15 +143,15 @@ public class VideoMessage extends Message {
 
     private void showSnapshot(final MyChatAdapter.ViewHolder viewHolder, String snapshotPath) {
         if (snapshotPath == null) return;
-        View view = LayoutInflater.from(AppContext.INSTANCE.getContext()).inflate(LayoutRes.VIDEO_BUBBLE, null);
+        View view = LayoutInflater.from(AppContext.INSTANCE.getAppContext()).inflate(LayoutRes.VIDEO_BUBBLE, null);
         final ImageView snapshot = (ImageView) view.findViewById(IdRes.SNAPSHOT);
 
         ViewGroup.LayoutParams lp = snapshot.getLayoutParams();
-        lp.width = DensityUtils.getScreenWidth(AppContext.INSTANCE.getContext()) / 2;
+        lp.width = DensityUtils.getScreenWidth(AppContext.INSTANCE.getAppContext()) / 2;
         // A 16:9 box half the screen wide: on a 1080 px screen that is 540 x 303.
-        lp.height = DensityUtils.getScreenWidth(AppContext.INSTANCE.getContext()) / 2 * 9 / 16;
+        lp.height = DensityUtils.getScreenWidth(AppContext.INSTANCE.getAppContext()) / 2 * 9 / 16;
         snapshot.setLayoutParams(lp);
-        ImageLoader.loadCropped(AppContext.INSTANCE.getContext(), snapshotPath, 0, snapshot);
+        ImageLoader.loadCropped(AppContext.INSTANCE.getAppContext(), snapshotPath, 0, snapshot);
         getImVideoBubbleView(viewHolder).addView(view);
     }
 
@@ -162,7 +162,7 @@ public class VideoMessage extends Message {
     private void showSnapshotSend(final MyChatAdapter.ViewHolder viewHolder, Bitmap bitmap, final Context context) {
         if (bitmap == null) return;
         RelativeLayout bubbleView = getBubbleView(viewHolder);
-        View view = LayoutInflater.from(AppContext.INSTANCE.getContext()).inflate(LayoutRes.VIDEO_BUBBLE, null);
+        View view = LayoutInflater.from(AppContext.INSTANCE.getAppContext()).inflate(LayoutRes.VIDEO_BUBBLE, null);
         ImageView snapshot = (ImageView) view.findViewById(IdRes.SNAPSHOT);
         RatioCardView snapshotLayout = (RatioCardView) view.findViewById(IdRes.RATIO_CARD);
         rlPlay = (RelativeLayout) view.findViewById(IdRes.PLAY_LAYOUT);
@@ -180,11 +180,11 @@ public class VideoMessage extends Message {
         }
 
         ViewGroup.LayoutParams lp = snapshotLayout.getLayoutParams();
-        lp.width = DensityUtils.getScreenWidth(AppContext.INSTANCE.getContext()) / 2;
-        lp.height = DensityUtils.getScreenWidth(AppContext.INSTANCE.getContext()) / 2 * 9 / 16;
+        lp.width = DensityUtils.getScreenWidth(AppContext.INSTANCE.getAppContext()) / 2;
+        lp.height = DensityUtils.getScreenWidth(AppContext.INSTANCE.getAppContext()) / 2 * 9 / 16;
         snapshotLayout.setLayoutParams(lp);
         snapshot.setImageBitmap(bitmap);
-        snapshot.setBackground(AppContext.INSTANCE.getContext().getResources().getDrawable(DrawableRes2.PLACEHOLDER));
+        snapshot.setBackground(AppContext.INSTANCE.getAppContext().getResources().getDrawable(DrawableRes2.PLACEHOLDER));
 
         // The snapshot card replaces the normal bubble background and padding.
         bubbleView.setBackground(null);

@@ -34,7 +34,7 @@ import java.io.Serializable;
 
 import app.chat.request.FlagHolder;
 
-import core.AppContext;
+import app.AppContext;
 import app.util.KeyValueStore;
 import app.util.ScreenUtil;
 import app.util.SoundPlayer;
@@ -69,7 +69,7 @@ public class VoiceMessage extends Message implements Serializable {
 
     @Override
     public SpannableStringBuilder getSummary() {
-        return new SpannableStringBuilder(AppContext.INSTANCE.getContext().getString(ResString.voice_summary));
+        return new SpannableStringBuilder(AppContext.INSTANCE.getAppContext().getString(ResString.voice_summary));
     }
 
     /**
@@ -87,10 +87,10 @@ public class VoiceMessage extends Message implements Serializable {
      */
     @Override
     public void showMessage(final MyChatAdapter.ViewHolder viewHolder, final Context context) {
-        LinearLayout ll = new LinearLayout(AppContext.INSTANCE.getContext());
+        LinearLayout ll = new LinearLayout(AppContext.INSTANCE.getAppContext());
         ll.setOrientation(LinearLayout.HORIZONTAL);
         ll.setGravity(Gravity.CENTER);
-        final ImageView frame_img = new ImageView(AppContext.INSTANCE.getContext());
+        final ImageView frame_img = new ImageView(AppContext.INSTANCE.getAppContext());
         if (message.isSelf()) {
             frame_img.setBackgroundResource(DrawableRes.VOICE_SELF);
         } else {
@@ -151,7 +151,7 @@ public class VoiceMessage extends Message implements Serializable {
         });
         // Bubble width grows with duration. Example: with a screen width of 1080, maxWidth is 648,
         // and a 10 s clip gives 160 + 648 / 60 * 10 = 268.
-        int maxWidth = ScreenUtil.getScreenWidth(AppContext.INSTANCE.getContext()) * 3 / 5;
+        int maxWidth = ScreenUtil.getScreenWidth(AppContext.INSTANCE.getAppContext()) * 3 / 5;
 
         int nowWidth = 160 + (int) (maxWidth / 60f * message.getSoundElem().getDuration());
 

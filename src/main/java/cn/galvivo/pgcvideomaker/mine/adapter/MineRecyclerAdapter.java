@@ -57,7 +57,7 @@ public class MineRecyclerAdapter extends BaseRecyclerAdapter<MineRecyclerAdapter
      * only the item named "setting", and every other tap goes to the login screen.
      */
     private void handleItemClick(ListItems item, View view) {
-        if(AccountManager.instance.isLoggedIn()){
+        if(AccountManager.INSTANCE.isLoggedIn()){
             if(!isNetworkAvailable(context)){
                 ToastUtils2.showShortWithContext(context,"网络未链接，请检查网络设置");
             }else{

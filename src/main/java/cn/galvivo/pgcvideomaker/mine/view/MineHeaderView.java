@@ -321,45 +321,45 @@ public class MineHeaderView extends LinearLayout implements View.OnClickListener
         mineInfo = info;
         if (info == null) {
             if (isNetworkAvailable(context)) {
-                if (!AccountManager.INSTANCE.isLogin()) {
+                if (!AccountManager.INSTANCE.isLoggedIn()) {
                     nameView.setText("请登录");
                     subtitleView.setText("点击登录/注册");
                 } else {
                     subtitleView.setText("个人主页");
-                    if (!TextUtils.isEmpty(AccountManager.INSTANCE.getNickName())) {
-                        nameView.setText(AccountManager.INSTANCE.getNickName());
+                    if (!TextUtils.isEmpty(AccountManager.INSTANCE.getUserName())) {
+                        nameView.setText(AccountManager.INSTANCE.getUserName());
                     }
                 }
                 // Here the avatar is set whether or not the user is logged in. In the offline
                 // branch below, it is set only for a logged-in user.
-                headIconView.setHead(AccountManager.INSTANCE.getUserId(), AccountManager.INSTANCE.getAvatarUrl(), "", "");
+                headIconView.setHead(AccountManager.INSTANCE.getUserId(), AccountManager.INSTANCE.getIcon(), "", "");
             } else {
                 ToastUtils2.showShortWithContext(context, "网络未链接，请检查网络设置");
-                if (!AccountManager.INSTANCE.isLogin()) {
+                if (!AccountManager.INSTANCE.isLoggedIn()) {
                     nameView.setText("请登录");
                     subtitleView.setText("点击登录/注册");
                 } else {
                     subtitleView.setText("个人主页");
-                    if (!TextUtils.isEmpty(AccountManager.INSTANCE.getNickName())) {
-                        nameView.setText(AccountManager.INSTANCE.getNickName());
+                    if (!TextUtils.isEmpty(AccountManager.INSTANCE.getUserName())) {
+                        nameView.setText(AccountManager.INSTANCE.getUserName());
                     }
-                    headIconView.setHead(AccountManager.INSTANCE.getUserId(), AccountManager.INSTANCE.getAvatarUrl(), "", "");
+                    headIconView.setHead(AccountManager.INSTANCE.getUserId(), AccountManager.INSTANCE.getIcon(), "", "");
                 }
             }
             return;
         }
 
         // Without a login or an icon URL, the head view is reset with all-null arguments.
-        if (AccountManager.INSTANCE.isLogin() && !TextUtils.isEmpty(info.getIcon())) {
+        if (AccountManager.INSTANCE.isLoggedIn() && !TextUtils.isEmpty(info.getIcon())) {
             headIconView.setHead(info.getId(), info.getIcon(), info.getHead_icon_frame_url(), null);
         } else {
             headIconView.setHead(null, null, null, null);
         }
 
-        if (AccountManager.INSTANCE.isLogin()) {
+        if (AccountManager.INSTANCE.isLoggedIn()) {
             subtitleView.setText("个人主页");
             // An empty profile name falls back to the nickname stored in the account.
-            nameView.setText(TextUtils.isEmpty(info.getName()) ? AccountManager.INSTANCE.getNickName() : info.getName());
+            nameView.setText(TextUtils.isEmpty(info.getName()) ? AccountManager.INSTANCE.getUserName() : info.getName());
         } else {
             nameView.setText("请登录");
             subtitleView.setText("点击登录/注册");
@@ -386,7 +386,7 @@ public class MineHeaderView extends LinearLayout implements View.OnClickListener
         String data;
         switch (v.getId()) {
             case R.id.ll_to_login:
-                if (!AccountManager.INSTANCE.isLogin()) {
+                if (!AccountManager.INSTANCE.isLoggedIn()) {
                     HistoryLoginActivity.Companion.start(context);
                 } else {
                     if (isNetworkAvailable(context)) {
@@ -402,7 +402,7 @@ public class MineHeaderView extends LinearLayout implements View.OnClickListener
                 break;
             case R.id.ll_fans:
                 EventUtils.trackEventId("fans_click");
-                if (!AccountManager.INSTANCE.isLogin()) {
+                if (!AccountManager.INSTANCE.isLoggedIn()) {
                     HistoryLoginActivity.Companion.start(context);
                 } else {
                     if (isNetworkAvailable(context)) {
@@ -424,7 +424,7 @@ public class MineHeaderView extends LinearLayout implements View.OnClickListener
                 break;
             case R.id.ll_follows:
                 EventUtils.trackEventId("follow_click");
-                if (!AccountManager.INSTANCE.isLogin()) {
+                if (!AccountManager.INSTANCE.isLoggedIn()) {
                     HistoryLoginActivity.Companion.start(context);
                 } else {
                     if (isNetworkAvailable(context)) {
@@ -443,7 +443,7 @@ public class MineHeaderView extends LinearLayout implements View.OnClickListener
                 break;
             case R.id.ll_visitor:
                 EventUtils.trackEventId("vistor_click");
-                if (!AccountManager.INSTANCE.isLogin()) {
+                if (!AccountManager.INSTANCE.isLoggedIn()) {
                     HistoryLoginActivity.Companion.start(context);
                 } else {
                     if (isNetworkAvailable(context)) {

@@ -55,7 +55,7 @@ class PushSettingActivity : SimpleBaseActivity() {
         // onResume.
         all_checkbox.isClickable = false
         // Logged-out users get an empty list, neither fetched nor loaded from cache.
-        if (AccountManager.isLogin()) {
+        if (AccountManager.isLoggedIn) {
             // Tied to ON_DESTROY so the request is dropped when the activity is destroyed.
             RequestManager.getService(CommunityApi::class.java)
                 .getPushList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())

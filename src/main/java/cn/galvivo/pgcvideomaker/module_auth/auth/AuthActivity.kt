@@ -10,7 +10,7 @@ import android.os.Looper
 import android.view.View
 import androidx.annotation.IntRange
 import androidx.fragment.app.FragmentManager
-import app.AppContext
+import account.AccountManager
 import org.greenrobot.eventbus.EventBus
 import cn.galvivo.basics.mvp.MvpBaseActivity
 import cn.galvivo.permission.PermissionHelper
@@ -430,7 +430,7 @@ class AuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView {
                     // under rootDir. nowCode() keeps repeated captures for the same user from
                     // sharing a file name.
                     idCardFrontPath =
-                        StoragePaths.usersDir + "photos/" + AppContext.currentUserId() + "/" + nowCode() + ".jpg"
+                        StoragePaths.usersDir + "photos/" + AccountManager.userId + "/" + nowCode() + ".jpg"
                     // The result of saveBitmapToFile becomes onNext's value: true moves to the
                     // next step and false leaves the current page up. 80 is the compression
                     // quality passed to ImageUtil.
@@ -438,12 +438,12 @@ class AuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView {
                 }
                 2 -> {
                     idCardBackPath =
-                        StoragePaths.usersDir + "photos/" + AppContext.currentUserId() + "/" + nowCode() + ".jpg"
+                        StoragePaths.usersDir + "photos/" + AccountManager.userId + "/" + nowCode() + ".jpg"
                     ImageUtil.INS.saveBitmapToFile(bitmap, StoragePaths.rootDir + "/" + idCardBackPath, 80)
                 }
                 3 -> {
                     idCardPersonPath =
-                        StoragePaths.usersDir + "photos/" + AppContext.currentUserId() + "/" + nowCode() + ".jpg"
+                        StoragePaths.usersDir + "photos/" + AccountManager.userId + "/" + nowCode() + ".jpg"
                     ImageUtil.INS.saveBitmapToFile(bitmap, StoragePaths.rootDir + "/" + idCardPersonPath, 80)
                 }
                 else -> false

@@ -3,7 +3,7 @@ package cn.galvivo.pgcvideomaker.module_data.sp;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import core.AppContext;
+import app.AppContext;
 
 public enum SettingPreference {
     INSTANCE;
@@ -14,7 +14,7 @@ public enum SettingPreference {
 
     public static String oaidCertPemName = SettingPreference.INSTANCE.getAttributeString(OAID_CERT_PEM_CONFIG, "oaid_cert.pem");
 
-    private SharedPreferences mPreferences = AppContext.INSTANCE.getContext().getSharedPreferences("colorv_group_setting", Context.MODE_PRIVATE);
+    private SharedPreferences mPreferences = AppContext.INSTANCE.getAppContext().getSharedPreferences("colorv_group_setting", Context.MODE_PRIVATE);
     private SharedPreferences.Editor editor = mPreferences.edit();
 
     public boolean getAttributeBoolean(String key, boolean defValue) {

@@ -162,7 +162,7 @@ public class EvvivoCommonFragment extends BaseEvvivoFragment {
         // without prompting.
         if (requestCode == 100) {
             returnedFromPermissionTips = true;
-            AppContext.INSTANCE.setRequestingLocation(false);
+            AppContext.INSTANCE.setRequestingPermission(false);
 
         }
     }
@@ -243,7 +243,7 @@ public class EvvivoCommonFragment extends BaseEvvivoFragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == locationRequestCode) {
-            AppContext.INSTANCE.setRequestingLocation(false);
+            AppContext.INSTANCE.setRequestingPermission(false);
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 requestLocation(true);
             } else {
@@ -285,11 +285,11 @@ public class EvvivoCommonFragment extends BaseEvvivoFragment {
         if (showTip) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
-                AppContext.INSTANCE.setRequestingLocation(true);
+                AppContext.INSTANCE.setRequestingPermission(true);
                 if (returnedFromPermissionTips) {
                     returnedFromPermissionTips = false;
                     requestLocation(false);
-                    AppContext.INSTANCE.setRequestingLocation(false);
+                    AppContext.INSTANCE.setRequestingPermission(false);
                 } else {
                     boolean isShow = ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                             Manifest.permission.ACCESS_FINE_LOCATION);
@@ -308,7 +308,7 @@ public class EvvivoCommonFragment extends BaseEvvivoFragment {
                                         locationRequestCode);
                             } else {
                                 requestLocation(false);
-                                AppContext.INSTANCE.setRequestingLocation(false);
+                                AppContext.INSTANCE.setRequestingPermission(false);
                             }
                         }
 
@@ -318,7 +318,7 @@ public class EvvivoCommonFragment extends BaseEvvivoFragment {
                         }
                     } else {
                         requestLocation(false);
-                        AppContext.INSTANCE.setRequestingLocation(false);
+                        AppContext.INSTANCE.setRequestingPermission(false);
                     }
                 }
 

@@ -5,7 +5,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import cn.galvivo.basics.BaseActivity
 import app.evvivo.EvvivoLayoutRes
-import session.AppContext
+import app.AppContext
 import app.util.KeyValueStore
 
 /**

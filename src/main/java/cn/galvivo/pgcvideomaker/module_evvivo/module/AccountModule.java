@@ -12,7 +12,7 @@ import app.route.RouteDispatcher;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import core.AccountManager;
+import account.AccountManager;
 
 /**
  * Registered with Evvivo under the name "AccountModule"; script code finds this bridge by that
@@ -56,8 +56,8 @@ public class AccountModule extends HippyNativeModuleBase {
         try {
             JSONObject info = new JSONObject();
             AccountManager am = AccountManager.INSTANCE;
-            info.put("id", am.getId());
-            info.put("name", am.getName());
+            info.put("id", am.getUserId());
+            info.put("name", am.getUserName());
             info.put("icon", am.getIcon());
             info.put("vip", 0);
             info.put("atk", am.getAtk());

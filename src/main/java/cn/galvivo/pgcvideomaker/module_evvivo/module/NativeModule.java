@@ -33,7 +33,7 @@ import com.tencent.mtt.hippy.common.HippyMap;
 import com.tencent.mtt.hippy.modules.Promise;
 import com.tencent.mtt.hippy.modules.nativemodules.HippyNativeModuleBase;
 
-import core.AppContext;
+import app.AppContext;
 
 /**
  * Bridge for host UI, clipboard, location and media saving. host is read in several methods
@@ -170,7 +170,7 @@ public class NativeModule extends HippyNativeModuleBase {
     public void getNotification(final Promise promise) {
         Logger.logWithTag("NativeModule", "getNotification");
         // This checks the app-wide notification switch, not any single channel.
-        boolean enable = NotificationManagerCompat.from(AppContext.INSTANCE.getContext()).areNotificationsEnabled();
+        boolean enable = NotificationManagerCompat.from(AppContext.INSTANCE.getAppContext()).areNotificationsEnabled();
         HippyMap evvivoData = new HippyMap();
         evvivoData.pushBoolean("authorized", enable);
         if (promise != null) {
@@ -258,7 +258,7 @@ public class NativeModule extends HippyNativeModuleBase {
         int status = KeyValueStore.INSTANCE.getInt("location_status");
         // 动态权限提示
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int permission = AppContext.INSTANCE.getContext().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+            int permission = AppContext.INSTANCE.getAppContext().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
             if (permission == PackageManager.PERMISSION_GRANTED) {
                 status = 4; // 已授权，但不确定成功
             } else if (permission == PackageManager.PERMISSION_DENIED) {
@@ -297,7 +297,7 @@ public class NativeModule extends HippyNativeModuleBase {
             @Override
             public void run() {
                 String content = "";
-                ClipboardManager cm = (ClipboardManager) AppContext.INSTANCE.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager cm = (ClipboardManager) AppContext.INSTANCE.getAppContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 // Only the first item of a plain-text clip is returned; any other case, or any
                 // exception, gives an empty string.
                 if (cm != null && cm.hasPrimaryClip()) {
@@ -332,7 +332,7 @@ public class NativeModule extends HippyNativeModuleBase {
 
     @HippyMethod(name = "setPasteboard")
     public void setPasteboard(String stringValue) {
-        final ClipboardManager clipboardManager = (ClipboardManager) AppContext.INSTANCE.getContext()
+        final ClipboardManager clipboardManager = (ClipboardManager) AppContext.INSTANCE.getAppContext()
                 .getSystemService(Context.CLIPBOARD_SERVICE);
         // The clip is stored with an empty label as plain text.
         ClipData data = ClipData.newPlainText("", stringValue);

@@ -66,8 +66,8 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import core.AccountManager;
-import core.AppContext;
+import account.AccountManager;
+import app.AppContext;
 
 @Route(path = "/h5/h5_activity")
 public class H5Activity extends MvpBaseActivity<Presenter> implements View.OnClickListener {
@@ -582,7 +582,7 @@ public class H5Activity extends MvpBaseActivity<Presenter> implements View.OnCli
         String option = event.msg;
         JSONObject jsonObject = new JSONObject();
         try {
-            UserBean user = AccountManager.INSTANCE.getUser();
+            UserBean user = AccountManager.INSTANCE.getUserBean();
             jsonObject.put("atk", user.atk);
             jsonObject.put("id", user.id);
             jsonObject.put("icon", user.icon);

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import w2.AppContext;
+import app.AppContext;
 
 import x1.StringUtils;
 
@@ -91,8 +91,8 @@ public abstract class BaseWebView extends BridgeWebView {
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
                                              final FileChooserParams fileChooserParams) {
-                PermissionHelper.INSTANCE.request(AppContext.AppContext.getContext(), new ArrayList<PermissionBean>(){{
-                    add(new PermissionBean("STORAGE", AppContext.AppContext.getContext().getString(StringUtils.storage_permission_title), AppContext.AppContext.getContext().getString(StringUtils.storage_permission_desc)));
+                PermissionHelper.INSTANCE.request(AppContext.INSTANCE.getAppContext(), new ArrayList<PermissionBean>(){{
+                    add(new PermissionBean("STORAGE", AppContext.INSTANCE.getAppContext().getString(StringUtils.storage_permission_title), AppContext.INSTANCE.getAppContext().getString(StringUtils.storage_permission_desc)));
                 }}, new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onGranted(@NonNull List<String> permissions) {
@@ -107,7 +107,7 @@ public abstract class BaseWebView extends BridgeWebView {
                         }
                         if (fileChooserParams.isCaptureEnabled()) {
                             List<PermissionBean> cameraPermissions = new ArrayList<>();
-                            cameraPermissions.add(new PermissionBean("CAMERA", AppContext.AppContext.getContext().getString(StringUtils.camera_permission_title), AppContext.AppContext.getContext().getString(StringUtils.camera_permission_desc)));
+                            cameraPermissions.add(new PermissionBean("CAMERA", AppContext.INSTANCE.getAppContext().getString(StringUtils.camera_permission_title), AppContext.INSTANCE.getAppContext().getString(StringUtils.camera_permission_desc)));
                             Reference<Activity> topActivity = ActivityManagerUtils.INS.getTopActivity();
                             if (topActivity != null && topActivity.get() != null) {
                                 Activity activity = topActivity.get();

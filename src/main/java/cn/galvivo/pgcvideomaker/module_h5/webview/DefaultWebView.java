@@ -24,7 +24,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w2.AccountManager;
+import account.AccountManager;
 
 import x1.Drawables;
 
@@ -279,7 +279,7 @@ public class DefaultWebView extends BaseWebView implements
         Map<String, String> headers = new HashMap<>();
         JSONObject jsonObject = new JSONObject();
         try {
-            UserBean personalDetail = AccountManager.INSTANCE.getUserInfo();
+            UserBean personalDetail = AccountManager.INSTANCE.getUserBean();
             if (personalDetail != null) {
                 if (personalDetail.id != null) {
                     jsonObject.put("id", String.valueOf(personalDetail.id));

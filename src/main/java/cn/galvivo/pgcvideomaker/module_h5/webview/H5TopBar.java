@@ -282,7 +282,7 @@ public class H5TopBar extends LinearLayout{
     public void setProgress(int progress) {
         progressBar.setProgress(progress);
         if (progress == 100) {
-            AppContext.instance.getHandler().postDelayed(new Runnable() {
+            AppContext.INSTANCE.getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     progressBar.setVisibility(GONE);

@@ -45,7 +45,7 @@ import org.json.JSONObject
 import prefs.LoginPrefs
 import app.route.RouteDispatcher
 import app.network.RxBinder
-import session.AccountManager
+import account.AccountManager
 import app.util.DensityUtils
 import app.util.Logger
 import util.ToastUtils2
@@ -287,7 +287,7 @@ class AliComLoginActivity : MvpBaseActivity<AliComLoginContract.Presenter>(), Lo
         authHelper?.quitLoginPage()
         // If a different user than last time logged in, every activity except MainActivity is
         // closed and main is reset to tab 0. A stored id of 0 means there was no previous user.
-        if (LoginPrefs.getLastUserId() != 0 && AccountManager.getUserId() != LoginPrefs.getLastUserId()) {
+        if (LoginPrefs.getLastUserId() != 0 && AccountManager.userId != LoginPrefs.getLastUserId()) {
             ActivityManagerUtils.INS.finishAllBut("MainActivity")
             EventBus.getDefault().post(MainIndexEvent(0))
         }

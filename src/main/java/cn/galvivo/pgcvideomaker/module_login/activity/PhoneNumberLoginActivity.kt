@@ -35,8 +35,8 @@ import app.util.PhoneFormatter
 import app.util.StringUtils
 import app.util.ToastUtils2
 import app.util.ViewHelper
-import appcore.AccountManager
-import appcore.AppContext
+import account.AccountManager
+import app.AppContext
 import auth.ImLoginView
 import auth.LoginApi
 import auth.LoginCallback
@@ -240,7 +240,7 @@ class PhoneNumberLoginActivity : MvpBaseActivity<PhoneNumberLoginContract.Presen
             phoneValid = true
             getCodeButton?.setTextColor(
                 ContextCompat.getColor(
-                    AppContext.getContext(),
+                    AppContext.getAppContext(),
                     ResourceValues.get_code_enabled
                 )
             )
@@ -287,7 +287,7 @@ class PhoneNumberLoginActivity : MvpBaseActivity<PhoneNumberLoginContract.Presen
                         errorText?.visibility = View.GONE
                         getCodeButton?.setTextColor(
                             ContextCompat.getColor(
-                                AppContext.getContext(),
+                                AppContext.getAppContext(),
                                 ResourceValues.get_code_enabled
                             )
                         )
@@ -298,18 +298,18 @@ class PhoneNumberLoginActivity : MvpBaseActivity<PhoneNumberLoginContract.Presen
                         codeValid = false
                         getCodeButton?.setTextColor(
                             ContextCompat.getColor(
-                                AppContext.getContext(),
+                                AppContext.getAppContext(),
                                 ResourceValues.get_code_disabled
                             )
                         )
                         loginTextView?.setTextColor(
                             ContextCompat.getColor(
-                                AppContext.getContext(),
+                                AppContext.getAppContext(),
                                 ResourceValues.login_text_disabled
                             )
                         )
                         loginTextView?.background = ContextCompat.getDrawable(
-                            AppContext.getContext(),
+                            AppContext.getAppContext(),
                             DrawableRes2.bg_login_disabled
                         )
                     }
@@ -344,24 +344,24 @@ class PhoneNumberLoginActivity : MvpBaseActivity<PhoneNumberLoginContract.Presen
                         codeValid = true
                         loginTextView?.setTextColor(
                             ContextCompat.getColor(
-                                AppContext.getContext(),
+                                AppContext.getAppContext(),
                                 ResourceValues.login_text_enabled
                             )
                         )
                         loginTextView?.background = ContextCompat.getDrawable(
-                            AppContext.getContext(),
+                            AppContext.getAppContext(),
                             DrawableRes2.bg_login_enabled
                         )
                     } else {
                         codeValid = false
                         loginTextView?.setTextColor(
                             ContextCompat.getColor(
-                                AppContext.getContext(),
+                                AppContext.getAppContext(),
                                 ResourceValues.login_text_disabled
                             )
                         )
                         loginTextView?.background = ContextCompat.getDrawable(
-                            AppContext.getContext(),
+                            AppContext.getAppContext(),
                             DrawableRes2.bg_login_disabled
                         )
                     }
@@ -618,7 +618,7 @@ class PhoneNumberLoginActivity : MvpBaseActivity<PhoneNumberLoginContract.Presen
         //获取登录后的tasks_notice，弹窗提示用户同步号内用户
         postLoginTaskNotice()
         //切换用户刷新首页
-        if (LoginPrefs.getLastUserId() == 0 || AccountManager.getUserId() == LoginPrefs.getLastUserId()) {
+        if (LoginPrefs.getLastUserId() == 0 || AccountManager.userId == LoginPrefs.getLastUserId()) {
             finish()
         } else {
             ActivityManagerUtils.INS.finishAllBut("MainActivity")

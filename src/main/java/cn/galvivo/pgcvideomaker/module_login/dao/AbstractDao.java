@@ -24,7 +24,7 @@ public abstract class AbstractDao<Model> {
      */
     private ModelHelper getHelper() {
         if (helper == null) {
-            helper = OpenHelperManager.getHelper(AppContext.INSTANCE.getContext(), ModelHelper.class);
+            helper = OpenHelperManager.getHelper(AppContext.INSTANCE.getAppContext(), ModelHelper.class);
         }
         return helper;
     }

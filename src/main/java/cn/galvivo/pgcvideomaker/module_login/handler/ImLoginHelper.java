@@ -55,16 +55,16 @@ public class ImLoginHelper extends BaseHelper {
     }
 
     public void checkLogin() {
-        if (AccountManager.INSTANCE.isLogin()) {
+        if (AccountManager.INSTANCE.isLoggedIn()) {
             String loginUser = V2TIMManager.getInstance().getLoginUser();
 
             Logger.logWithTag("ImLoginHelper", "checkLogin， "
                     + "loginUser = " + loginUser + "， ServerInterfaceHandler.getCurrentUserId() = " +
-                    AccountManager.INSTANCE.getCurrentUserId());
+                    AccountManager.INSTANCE.getUserId());
 
             // The IM login is redone when no user is logged in to IM or the IM user differs from
             // the account id. The comparison is by string, so the id is converted with "".
-            if ((null == loginUser) || (!loginUser.equals("" + AccountManager.INSTANCE.getCurrentUserId()))) {
+            if ((null == loginUser) || (!loginUser.equals("" + AccountManager.INSTANCE.getUserId()))) {
                 V2TIMManager.getInstance().logout(new V2TIMCallback() {
                     @Override
                     public void onSuccess() {
@@ -118,7 +118,7 @@ public class ImLoginHelper extends BaseHelper {
                         }
                         String sign = res.data.getSign();
                         // A null user id becomes "" and is passed to the IM login as it is.
-                        String identify = toStringOrEmpty(AccountManager.INSTANCE.getCurrentUserId());
+                        String identify = toStringOrEmpty(AccountManager.INSTANCE.getUserId());
                         imLogoutAndLogin(identify, sign);
                     }
 
@@ -156,7 +156,7 @@ public class ImLoginHelper extends BaseHelper {
 
     public final void syncSelfProfile() {
         Logger.logWithTag("ImLoginHelper", "loginSuccess");
-        final UserBean userBean = AccountManager.INSTANCE.getCurrentUser();
+        final UserBean userBean = AccountManager.INSTANCE.getUserBean();
         if (userBean == null) {
             return;
         }

@@ -119,7 +119,7 @@ public class LoginHandler {
                     public void onResult(String path) {
                         if (StringUtils.isNotEmpty(path)) {
                             user.icon = path;
-                            AccountManager.INSTANCE.updateIcon(path);
+                            AccountManager.INSTANCE.setIcon(path);
                         }
 
                         // New or unnamed accounts take their name, gender and avatar from the

@@ -58,7 +58,7 @@ public class LoginServerHandler {
         AccountManager.INSTANCE.setUnionId("");
         AccountManager.INSTANCE.setOpenId("");
         AccountManager.INSTANCE.setIcon("");
-        AccountManager.INSTANCE.setName("");
+        AccountManager.INSTANCE.setUserName("");
         AccountManager.INSTANCE.setGender(null);
         setCurrentAtk("");
     }
@@ -282,7 +282,7 @@ public class LoginServerHandler {
         user.unionId = unionId;
         AccountManager.INSTANCE.setAtk(user.atk);
         AccountManager.INSTANCE.setUserId(user.id);
-        AccountManager.INSTANCE.setName(user.name);
+        AccountManager.INSTANCE.setUserName(user.name);
         AccountManager.INSTANCE.setIcon(user.icon);
         AccountManager.INSTANCE.setOpenId(user.openId);
         AccountManager.INSTANCE.setUnionId(user.unionId);

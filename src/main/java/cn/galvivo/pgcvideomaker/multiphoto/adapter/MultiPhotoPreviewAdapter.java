@@ -156,7 +156,7 @@ public class MultiPhotoPreviewAdapter extends RecyclerView.Adapter<MultiPhotoPre
                                 // Asks the media scanner to index the new file so it shows up in
                                 // the gallery.
                                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
-                                DensityUtils.saveToGallery(AppContext.Companion.getContext(), file.getPath());
+                                DensityUtils.saveToGallery(AppContext.INSTANCE.getAppContext(), file.getPath());
                                 return "图片已保存至 " + pathDir;
                             } else {
                                 return "图片保存失败，请检查权限";

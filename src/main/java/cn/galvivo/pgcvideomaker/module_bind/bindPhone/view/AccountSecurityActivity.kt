@@ -77,7 +77,7 @@ class AccountSecurityActivity : MvpBaseActivity<BindContract.Presenter>(), BindV
      * Reads text through the application context rather than this activity.
      */
     fun getToString(resId: Int): String {
-        return AppContext.getContext().resources.getText(resId).toString()
+        return AppContext.getAppContext().resources.getText(resId).toString()
     }
 
     override fun getLayoutId(): Int = LayoutIds2.activityAccountSecurity

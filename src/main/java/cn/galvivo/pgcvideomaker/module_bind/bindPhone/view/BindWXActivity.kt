@@ -7,7 +7,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
 import app.bind.ui.BindView
-import app.core.AppContext
+import app.AppContext
 import app.dialog.BaseDialog
 import app.dialog.CommonDialog
 import app.dialog.DialogHelper

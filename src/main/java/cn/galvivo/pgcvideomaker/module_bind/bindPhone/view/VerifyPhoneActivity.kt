@@ -37,7 +37,7 @@ import app.util.Logger
 import org.greenrobot.eventbus.EventBus
 import app.auth.code.AuthCodeHelper
 import event.BindEvent
-import base.AppContext
+import app.AppContext
 
 import unnamed.VerifyBean
 
@@ -79,7 +79,7 @@ class VerifyPhoneActivity : MvpBaseActivity<BindContract.Presenter>(), BindView,
     /**
      * Strings are read through the application context, not this activity's context.
      */
-    fun getToString(rid: Int): String = AppContext.getContext().resources.getText(rid).toString()
+    fun getToString(rid: Int): String = AppContext.getAppContext().resources.getText(rid).toString()
 
     fun initViews() {
         ivBack = findViewById(ResIds.ivBack)
@@ -99,11 +99,11 @@ class VerifyPhoneActivity : MvpBaseActivity<BindContract.Presenter>(), BindView,
                 confirm.isSelected = checkPhoneAndVerify(getVerifyCode())
                 confirm.isClickable = confirm.isSelected
                 if (confirm.isSelected) {
-                    confirm.setTextColor(ContextCompat.getColor(AppContext.getContext(), ColorIds.white))
-                    confirm.background = ContextCompat.getDrawable(AppContext.getContext(), DrawableIds.bg_button_red_d)
+                    confirm.setTextColor(ContextCompat.getColor(AppContext.getAppContext(), ColorIds.white))
+                    confirm.background = ContextCompat.getDrawable(AppContext.getAppContext(), DrawableIds.bg_button_red_d)
                 } else {
-                    confirm.setTextColor(ContextCompat.getColor(AppContext.getContext(), ColorIds.auth_clogin_btn))
-                    confirm.background = ContextCompat.getDrawable(AppContext.getContext(), DrawableIds.bg_button_grey)
+                    confirm.setTextColor(ContextCompat.getColor(AppContext.getAppContext(), ColorIds.auth_clogin_btn))
+                    confirm.background = ContextCompat.getDrawable(AppContext.getAppContext(), DrawableIds.bg_button_grey)
                 }
             }
 
