@@ -14,7 +14,7 @@ import app.util.Logger
 import app.util.StatusBarUtils
 import app.util.StoragePaths
 import app.util.StringUtils
-import app.util.ToastUtils2
+import util.ToastUtils2
 import app.torlalin.SettingsManager
 import cn.galvivo.basics.bean.LoginEvent
 import cn.galvivo.location.LocationHelper

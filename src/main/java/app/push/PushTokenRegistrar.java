@@ -31,7 +31,7 @@ import app.network.ApiClient;
 import app.util.JsonUtils;
 import app.util.Logger;
 import app.util.StringUtils;
-import app.util.ToastUtils2;
+import util.ToastUtils2;
 
 public class PushTokenRegistrar {
 

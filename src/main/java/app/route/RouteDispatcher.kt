@@ -148,7 +148,7 @@ object RouteDispatcher {
                 ARouter.getInstance().build("/group/setting").withString("group_id", groupId).navigation()
             }
             "login" -> buildPostcard("/login/history_login_activity", "").navigation()
-            "toast" -> ToastUtils2.show(route.getJSONObject("data").getString("content"))
+            "toast" -> ToastUtils2.showShort(route.getJSONObject("data").getString("content"))
             "alert" -> {
                 val uiDialog = ARouter.getInstance().build("/main/image_dialog").navigation() as ARouterInterface
                 uiDialog.showAlert(route.optJSONObject("data"))
@@ -188,7 +188,7 @@ object RouteDispatcher {
                                     if (StringUtils.isNotEmpty(webUrl)) {
                                         buildPostcard("/h5/h5_activity", "").withString("url", webUrl).navigation()
                                     } else {
-                                        ToastUtils2.show(e.message)
+                                        ToastUtils2.showShort(e.message)
                                     }
                                 }
 
@@ -197,7 +197,7 @@ object RouteDispatcher {
                                 if (StringUtils.isNotEmpty(webUrl)) {
                                     buildPostcard("/h5/h5_activity", "").withString("url", webUrl).navigation()
                                 } else {
-                                    ToastUtils2.show(e.message)
+                                    ToastUtils2.showShort(e.message)
                                 }
                             }
                         }

@@ -14,7 +14,7 @@ import app.util.AppInfo;
 import app.util.Logger;
 import app.util.MessageDialog;
 import app.util.StringUtils;
-import app.util.ToastUtils2;
+import util.ToastUtils2;
 
 public class ApkInstaller {
     public static final String TAG = "a";

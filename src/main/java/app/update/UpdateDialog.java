@@ -22,7 +22,7 @@ import app.util.HashUtil;
 import app.util.NetworkUtils2;
 import app.util.StoragePaths;
 import app.util.StringUtils;
-import app.util.ToastUtils2;
+import util.ToastUtils2;
 import app.util.ViewHelper;
 
 public class UpdateDialog {
@@ -62,7 +62,7 @@ public class UpdateDialog {
             this.closeImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    DensityUtils.finishActivity(UpdateDialog.this.dialog);
+                    DensityUtils.dismissDialog(UpdateDialog.this.dialog);
                 }
             });
             this.closeImage.setVisibility(this.updateInfo.forced == 1 ? 8 : 0);

@@ -59,7 +59,7 @@ public class MessageDialog {
             // it. That is why this runs afterwards and checks for null.
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             if (layoutParams != null) {
-                layoutParams.height = DensityUtils.dpToPx(140);
+                layoutParams.height = DensityUtils.dp2px(140);
                 view.setLayoutParams(layoutParams);
             }
             Window window = dialog.getWindow();
@@ -110,7 +110,7 @@ public class MessageDialog {
         dialog.setContentView(view);
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         if (layoutParams != null) {
-            layoutParams.height = DensityUtils.dpToPx(140);
+            layoutParams.height = DensityUtils.dp2px(140);
             view.setLayoutParams(layoutParams);
         }
         Window window = dialog.getWindow();

@@ -9,14 +9,14 @@ import android.widget.RelativeLayout;
 import app.ui.dialog.IdRes;
 import app.ui.dialog.LayoutRes;
 
-import util.DisplayUtils;
+import app.util.DensityUtils;
 
 /**
  * 自定义CheckBox
  */
 public class CheckBoxView extends RelativeLayout implements View.OnTouchListener {
     // padding 的大小
-    public final int THUMB_PADDING_DP = DisplayUtils.dp2px(2);
+    public final int THUMB_PADDING_DP = DensityUtils.dp2px(2);
 
     // ToggleView 的宽度
     public int  toggleWidth;
@@ -67,7 +67,7 @@ public class CheckBoxView extends RelativeLayout implements View.OnTouchListener
     public final void setThumbMargin(float left) {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) thumb.getLayoutParams();
         // Top and bottom margins are fixed at 2 dp; only the left margin moves the thumb.
-        lp.setMargins((int) left, DisplayUtils.dp2px(2), 0, DisplayUtils.dp2px(2));
+        lp.setMargins((int) left, DensityUtils.dp2px(2), 0, DensityUtils.dp2px(2));
         thumb.setLayoutParams(lp);
     }
 

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import util.DisplayUtils;
+import app.util.DensityUtils;
 
 /* 画圆圈进度条View */
 public class CircleProgressView extends View {
@@ -19,7 +19,7 @@ public class CircleProgressView extends View {
 
     public final Paint paint;
 
-    public static final int TEXT_SIZE = DisplayUtils.dp2px(14);
+    public static final int TEXT_SIZE = DensityUtils.dp2px(14);
 
     // 最大的进度
     public int maxProgress = 100;

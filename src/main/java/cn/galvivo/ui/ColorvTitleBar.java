@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.galvivo.utilcode.util.DensityUtils;
+import app.util.DensityUtils;
 
 import app.ui.dialog.ColorRes;
 import uikit.DrawableRes;

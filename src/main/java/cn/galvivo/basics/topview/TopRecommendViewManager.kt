@@ -19,7 +19,7 @@ import androidx.constraintlayout.utils.widget.ImageFilterView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.LifecycleOwner
 import cn.galvivo.utilcode.util.ActivityTracker
-import cn.galvivo.utilcode.util.DensityUtils
+import app.util.DensityUtils
 import cn.galvivo.utilcode.util.ScreenUtils
 import org.json.JSONObject
 import res.R

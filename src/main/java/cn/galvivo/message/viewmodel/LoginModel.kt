@@ -7,7 +7,7 @@ import app.api.ImSignService
 import app.network.ApiClient
 import app.network.RxBinder
 import app.util.Logger
-import app.util.ToastUtils2
+import util.ToastUtils2
 import cn.galvivo.message.bean.ImSignBean
 import cn.galvivo.network.bean.BaseResponse
 import com.tencent.imsdk.v2.V2TIMCallback

@@ -14,7 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.ui.ColorRes
 import app.ui.IdRes
 import app.ui.LayoutRes
-import app.util.ToastUtils2
+import util.ToastUtils2
 import cn.galvivo.basics.BaseActivity
 import cn.galvivo.module_chat.adapter.FriendListAdapter
 import cn.galvivo.module_chat.bean.UserFriend

@@ -75,7 +75,7 @@ import app.util.GroupIdCodec
 import app.util.ImageLoader
 import app.util.JsonUtils
 import app.util.StringUtils
-import common.ToastUtils2
+import util.ToastUtils2
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

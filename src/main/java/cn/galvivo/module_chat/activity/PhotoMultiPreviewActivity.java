@@ -38,7 +38,7 @@ import me.panpf.sketch.SketchImageView;
 
 import app.AppContext;
 
-import util.DensityUtils;
+import app.util.DensityUtils;
 import app.util.HashUtil;
 import app.util.ImageLoader;
 import app.util.StoragePaths;
@@ -198,7 +198,7 @@ public class PhotoMultiPreviewActivity extends BaseActivity implements View.OnCl
                                 // The media scanner broadcast and the gallery insert together make
                                 // the copy visible to other apps.
                                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
-                                DensityUtils.addToGallery(AppContext.INSTANCE.getAppContext(), outFile.getPath());
+                                DensityUtils.saveToGallery(AppContext.INSTANCE.getAppContext(), outFile.getPath());
                                 return "图片已保存";
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -11,7 +11,7 @@ import androidx.viewpager.widget.PagerAdapter
 import cn.galvivo.module_chat.R
 import cn.galvivo.module_chat.bean.ChatRoomItemBean
 import cn.galvivo.module_chat.bean.OtherInfo
-import cn.galvivo.utilcode.util.DensityUtils
+import app.util.DensityUtils
 
 /**
  * ViewPager adapter where each page is a four-column grid of chat buttons built from one inner
@@ -55,8 +55,8 @@ internal class ChatBtnViewPagerAdapter(private val context: Context): PagerAdapt
         recyclerView.layoutManager = manager
         recyclerView.addItemDecoration(object: RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-                outRect.top = DensityUtils.dpToPx(15f)
-                outRect.bottom = DensityUtils.dpToPx(15f)
+                outRect.top = DensityUtils.dp2px(15f)
+                outRect.bottom = DensityUtils.dp2px(15f)
             }
 
         })

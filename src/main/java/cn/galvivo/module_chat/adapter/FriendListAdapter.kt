@@ -12,7 +12,7 @@ import cn.galvivo.module_chat.R
 import cn.galvivo.module_chat.bean.UserFriend
 import cn.galvivo.module_chat.util.inflater
 import cn.galvivo.ui.CircleImageView
-import util.DisplayUtils
+import app.util.DensityUtils
 import app.util.ImageLoader
 import app.util.KeyValueStore
 
@@ -69,11 +69,11 @@ internal class FriendListAdapter(private val context: Context): RecyclerView.Ada
         // Elder mode, any stored non-zero value, enlarges the avatar from 52dp to 64dp; both
         // branches set the size, so recycled rows never keep a stale one.
         if (KeyValueStore.getIntOrDefault("elder_mode", 0) == 0) {
-            layoutParams.width = DisplayUtils.dpToPx(52f)
-            layoutParams.height = DisplayUtils.dpToPx(52f)
+            layoutParams.width = DensityUtils.dp2px(52f)
+            layoutParams.height = DensityUtils.dp2px(52f)
         } else {
-            layoutParams.width = DisplayUtils.dpToPx(64f)
-            layoutParams.height = DisplayUtils.dpToPx(64f)
+            layoutParams.width = DensityUtils.dp2px(64f)
+            layoutParams.height = DensityUtils.dp2px(64f)
         }
 
         var gender = friends!![position]?.gender ?: ""

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.galvivo.module_chat.bean.message.CustomMessage
 import cn.galvivo.module_chat.util.inflater
-import cn.galvivo.utilcode.util.DensityUtils
+import app.util.DensityUtils
 import res.DrawableRes
 import app.ui.IdRes
 import app.ui.LayoutRes
@@ -60,7 +60,7 @@ class GroupRecommendAdapter(private val context: Context) :
                 val layoutParams = LayoutParams(
                     LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT
                 )
-                layoutParams.rightMargin = DensityUtils.dp(4f)
+                layoutParams.rightMargin = DensityUtils.dp2px(4f)
                 layout.layoutParams = layoutParams
                 layout.orientation = LinearLayout.HORIZONTAL
                 // The cast below needs tag_background to load as a GradientDrawable, or binding
@@ -75,7 +75,7 @@ class GroupRecommendAdapter(private val context: Context) :
                 val icon = tagList[i]
                 val leftIcon = ImageView(context)
                 val layoutParams1 = LayoutParams(
-                    DensityUtils.dp(12f), DensityUtils.dp(12f)
+                    DensityUtils.dp2px(12f), DensityUtils.dp2px(12f)
                 )
                 layoutParams1.gravity = Gravity.CENTER
                 leftIcon.layoutParams = layoutParams1
@@ -85,7 +85,7 @@ class GroupRecommendAdapter(private val context: Context) :
                 val layoutParams2 = LayoutParams(
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT
                 )
-                layoutParams2.rightMargin = DensityUtils.dp(2f)
+                layoutParams2.rightMargin = DensityUtils.dp2px(2f)
                 layoutParams2.gravity = Gravity.CENTER
                 val rightDesc = TextView(context)
                 rightDesc.textSize = 16f

@@ -19,7 +19,7 @@ import cn.galvivo.utilbase.bean.UserBean
 import com.tencent.imsdk.v2.V2TIMMessage
 import org.json.JSONObject
 import app.route.RouteDispatcher
-import utils.DensityUtils
+import app.util.DensityUtils
 import app.util.ImageLoader
 import app.util.KeyValueStore
 import app.util.StringUtils

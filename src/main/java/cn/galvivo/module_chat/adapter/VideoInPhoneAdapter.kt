@@ -16,7 +16,7 @@ import cn.galvivo.module_chat.util.inflater
 import cn.galvivo.utilcode.util.SizeUtils
 import com.bumptech.glide.Glide
 import duration.DurationUtil
-import utils.DensityUtils
+import app.util.DensityUtils
 import app.util.ImageLoader
 import app.util.StringUtils
 import java.util.Locale

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.View.MeasureSpec
 import android.view.ViewGroup
 import android.widget.PopupWindow
-import app.util.ScreenUtil
+import app.util.DensityUtils
 
 /**
  * Measures the content with unlimited height; a positive explicit height skips measuring.
@@ -59,7 +59,7 @@ fun PopupWindow.showPopupAsDropDown(context: Context, anchor: View?, isLeft: Boo
     if (isLeft) {
         // A null anchor throws here. With 1080 screen, 540 popup and 200 anchor, the offset is
         // 340, shifted left.
-        val xOffset = ScreenUtil.getScreenWidth(context) - getPopupWidth(context,this) - anchor?.measuredWidth!!
+        val xOffset = DensityUtils.getScreenWidth(context) - getPopupWidth(context,this) - anchor?.measuredWidth!!
         showAsDropDown(anchor, -xOffset, yOffset)
     }else{
         showAsDropDown(anchor, 0, yOffset)

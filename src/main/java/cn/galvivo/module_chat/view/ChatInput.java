@@ -46,7 +46,7 @@ import app.ui.ResString;
 import app.util.GroupIdCodec;
 import app.util.JsonUtils;
 import app.util.Logger;
-import app.util.ScreenUtil;
+import app.util.DensityUtils;
 import app.util.StringUtils;
 import util.ToastUtils2;
 import cn.galvivo.module_chat.activity.GroupMemberSelectActivity;
@@ -338,7 +338,7 @@ public class ChatInput extends RelativeLayout implements TextWatcher, OnClickLis
                 if (moreListener != null) {
                     switchMode(InputMode.TEXT);
                     editText.requestFocus();
-                    ScreenUtil.showKeyboard(editText);
+                    DensityUtils.showSoftInput(editText);
                     moreListener.onClick();
                 }
             }
@@ -419,7 +419,7 @@ public class ChatInput extends RelativeLayout implements TextWatcher, OnClickLis
                 emoticonLayout.setVisibility(GONE);
                 break;
             case TEXT:
-                ScreenUtil.hideKeyboard(editText);
+                DensityUtils.hideSoftInput(editText);
                 editText.clearFocus();
                 break;
             case MORE:
@@ -463,8 +463,8 @@ public class ChatInput extends RelativeLayout implements TextWatcher, OnClickLis
                     if (id == -1) {
                         imageView = new ImageView(getContext());
                         imageView.setImageDrawable(getContext().getDrawable(DrawableRes.emoji_empty));
-                        imageView.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtil.dp2px(28),
-                                ScreenUtil.dp2px(28), 1));
+                        imageView.setLayoutParams(new LinearLayout.LayoutParams(DensityUtils.dp2px(28),
+                                DensityUtils.dp2px(28), 1));
                         linearLayout.addView(imageView);
                     } else {
                         final Bitmap drawable = BitmapFactory.decodeResource(getContext().getResources(), allEmojis[realPosition]);
@@ -473,8 +473,8 @@ public class ChatInput extends RelativeLayout implements TextWatcher, OnClickLis
                                 drawable.getHeight(), m, true);
                         imageView = new ImageView(getContext());
                         imageView.setImageBitmap(newBimap);
-                        imageView.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtil.dp2px(28),
-                                ScreenUtil.dp2px(28), 1));
+                        imageView.setLayoutParams(new LinearLayout.LayoutParams(DensityUtils.dp2px(28),
+                                DensityUtils.dp2px(28), 1));
                         linearLayout.addView(imageView);
                         final int finalRealPosition = realPosition;
                         imageView.setOnClickListener(new OnClickListener() {
@@ -540,8 +540,8 @@ public class ChatInput extends RelativeLayout implements TextWatcher, OnClickLis
         for (int i = 0; i < pageSize; i++) {
             GridView gridView = new GridView(getContext());
             gridView.setNumColumns(faceGridColumn);
-            gridView.setPadding(ScreenUtil.dp2px(facePadding), 0, ScreenUtil.dp2px(facePadding), 0);
-            gridView.setVerticalSpacing(ScreenUtil.dp2px(faceHorizontalSpacing));
+            gridView.setPadding(DensityUtils.dp2px(facePadding), 0, DensityUtils.dp2px(facePadding), 0);
+            gridView.setVerticalSpacing(DensityUtils.dp2px(faceHorizontalSpacing));
             final List<Face> pagerItemList = new ArrayList<>();
             pagerItemList.clear();
             int addCount = (i + 1) * facePageSize;
@@ -623,7 +623,7 @@ public class ChatInput extends RelativeLayout implements TextWatcher, OnClickLis
 
     public void clearInputFocus() {
         editText.clearFocus();
-        ScreenUtil.hideKeyboard(editText);
+        DensityUtils.hideSoftInput(editText);
     }
 
     /**
@@ -826,8 +826,8 @@ public class ChatInput extends RelativeLayout implements TextWatcher, OnClickLis
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             params.leftMargin = 10;
             params.rightMargin = 10;
-            params.width = ScreenUtil.dp2px(7);
-            params.height = ScreenUtil.dp2px(7);
+            params.width = DensityUtils.dp2px(7);
+            params.height = DensityUtils.dp2px(7);
             faceDotsLayout.addView(imageView, params);
             if (i == 0) {
                 imageView.setBackgroundResource(DrawableRes.dot_selected);
@@ -849,8 +849,8 @@ public class ChatInput extends RelativeLayout implements TextWatcher, OnClickLis
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             params.leftMargin = 10;
             params.rightMargin = 10;
-            params.width = ScreenUtil.dp2px(7);
-            params.height = ScreenUtil.dp2px(7);
+            params.width = DensityUtils.dp2px(7);
+            params.height = DensityUtils.dp2px(7);
             btnDotsLayout.addView(imageView, params);
             if (i == 0) {
                 imageView.setBackgroundResource(DrawableRes.dot_selected);

@@ -671,7 +671,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
                 }
             }
         });
-        DensityUtils.showSafely(progressDialog);
+        DensityUtils.showDialog(progressDialog);
 
         Logger.logWithTag(logTag, "cropVideo " + editView.getSegmentTo() + " " + editView.getSegmentFrom() + "  " + clipState.x);
 
@@ -741,7 +741,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        DensityUtils.dismissSafely(progressDialog);
+                        DensityUtils.dismissDialog(progressDialog);
                         ToastUtils2.showShort(err);
                         finish();
                     }
@@ -778,7 +778,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
 
             @Override
             public void onCancel() {
-                DensityUtils.dismissSafely(progressDialog);
+                DensityUtils.dismissDialog(progressDialog);
                 finish();
             }
         });
@@ -823,7 +823,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
             @Override
             protected void onPostExecute(SelectPhotoAndVideoEvent event) {
                 super.onPostExecute(event);
-                DensityUtils.dismissSafely(progressDialog);
+                DensityUtils.dismissDialog(progressDialog);
                 EventBus.getDefault().post(event);
                 finish();
             }

@@ -64,7 +64,7 @@ public class DirectoryListAdapter extends RecyclerView.Adapter<DirectoryListAdap
             return;
         }
         //加载封面
-        ImageLoader.loadSized(context, info.url, DensityUtils.dp(100.0F), DensityUtils.dp(100.0F),
+        ImageLoader.loadSized(context, info.url, DensityUtils.dp2px(100.0F), DensityUtils.dp2px(100.0F),
                 DrawableIds.PLACEHOLDER, holder.coverView
         );
         holder.countView.setText(info.count+""); //加载数量

@@ -14,8 +14,8 @@ import app.util.DensityUtils;
  */
 public class AlbumDecoration extends RecyclerView.ItemDecoration{
 
-    public int horizontalSpacing = DensityUtils.dpToPx(2.0f); //列间距
-    public int verticalSpacing = DensityUtils.dpToPx(2.0f);
+    public int horizontalSpacing = DensityUtils.dp2px(2.0f); //列间距
+    public int verticalSpacing = DensityUtils.dp2px(2.0f);
 
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {

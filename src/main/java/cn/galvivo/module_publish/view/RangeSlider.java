@@ -21,7 +21,7 @@ import util.ToastUtils2;
  * Selection state lives in the two thumbs' layout positions, in pixels of this view.
  */
 public class RangeSlider extends ViewGroup {
-    public final static int defaultThumbWidth = DensityUtils.dip2px(12);// 默认拖动块的宽度
+    public final static int defaultThumbWidth = DensityUtils.dp2px(12);// 默认拖动块的宽度
     public int thumbWidth;//拖动块的宽度
     public int touchSlop; // 最小的识别拖动距离 最小的有效滑动距离
 
@@ -73,7 +73,7 @@ public class RangeSlider extends ViewGroup {
         TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.rs_RangeSlider, 0, 0);
         thumbWidth = ta.getDimensionPixelOffset(Styleable.rs_RangeSlider_rs_thumbWidth, defaultThumbWidth);
         barHeight = ta.getDimensionPixelOffset(Styleable.rs_RangeSlider_rs_barHeight, 1);
-        trackLength = DensityUtils.getScreenWidth(context) - DensityUtils.dip2px(32) - thumbWidth - thumbWidth;
+        trackLength = DensityUtils.getScreenWidth(context) - DensityUtils.dp2px(32) - thumbWidth - thumbWidth;
         minBound = 0;
         // Initial right limit. setSelection replaces it.
         maxBound = DensityUtils.dp2px(16)+ thumbWidth+DensityUtils.getScreenWidth(context);

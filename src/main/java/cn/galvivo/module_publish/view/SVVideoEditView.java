@@ -333,7 +333,7 @@ public class SVVideoEditView extends RelativeLayout implements RangeSlider.Range
 
         // Converts a time into a cursor x position relative to the scrolled start, plus a 28 dp
         // left inset. That inset is half of the 56 dp subtracted from the screen width in init.
-        pixels = (int) ((time - startTime) / msPerPixel + DensityUtils.dpToPx(28.0f));
+        pixels = (int) ((time - startTime) / msPerPixel + DensityUtils.dp2px(28.0f));
 
         cursorView.setX(pixels);
     }
@@ -358,7 +358,7 @@ public class SVVideoEditView extends RelativeLayout implements RangeSlider.Range
 
         // The slider spans the screen width minus 56 dp, and that width stands for maxDuration.
         // For example, 30000 ms over 1000 px gives 30 ms per pixel.
-        viewWidth = DensityUtils.getScreenWidth(this.context) - DensityUtils.dpToPxFloat(56.0f);
+        viewWidth = DensityUtils.getScreenWidth(this.context) - DensityUtils.dp2px(56.0f);
         mPerPixelTime = maxDuration / viewWidth;
         msPerPixel = mPerPixelTime;
 
@@ -379,7 +379,7 @@ public class SVVideoEditView extends RelativeLayout implements RangeSlider.Range
 
         // Ten thumbnails fill the visible width, so with secondsPerThumb set to
         // maxVideoDuration/10 the visible strip covers maxDuration.
-        thumbWidth = ((DensityUtils.getScreenWidth(context) - DensityUtils.dpToPx(56.0f)) / 10);
+        thumbWidth = ((DensityUtils.getScreenWidth(context) - DensityUtils.dp2px(56.0f)) / 10);
 
         cursorView = findViewById(ViewIds.cursor_view);
 
@@ -429,7 +429,7 @@ public class SVVideoEditView extends RelativeLayout implements RangeSlider.Range
     public class TCVideoEditerAdapter extends RecyclerView.Adapter<TCVideoEditerAdapter.ViewHolder> {
         public ArrayList<Bitmap> thumbs;
         public final Context context;
-        public int mItemHeight = DensityUtils.dpToPx(52.0f);
+        public int mItemHeight = DensityUtils.dp2px(52.0f);
 
         public void insertThumb(int position, Bitmap bitmap) {
             // Inserts only at an existing position or at the end. An out-of-order index beyond the

@@ -227,7 +227,7 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener {
             //设置宽度占满
             wl.width = WindowManager.LayoutParams.MATCH_PARENT;
             //设置高度
-            wl.height = DensityUtils.dpToPx(254.0F);
+            wl.height = DensityUtils.dp2px(254.0F);
 
             wl.format = PixelFormat.RGBA_8888;
             wl.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;

@@ -54,7 +54,7 @@ import app.util.JsonUtils
 import app.util.Logger
 import app.util.StringUtils
 import utils.SvgaHelper
-import utils.ToastUtils2
+import util.ToastUtils2
 import account.AccountManager
 
 /**

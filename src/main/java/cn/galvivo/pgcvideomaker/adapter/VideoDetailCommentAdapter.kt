@@ -123,7 +123,7 @@ class VideoDetailCommentAdapter(
             // is 2..8, which is the space, the time and the trailing space. The clickable range in
             // the last span is 8..10, which is "回复".
             setSpan(ForegroundColorSpan(Color.parseColor("#FFA6A6A6")), contentSize - passTimeSize - 4, contentSize - 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            setSpan(AbsoluteSizeSpan(DensityUtils.dpToPx(14.0f)), contentSize - passTimeSize - 4, contentSize - 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            setSpan(AbsoluteSizeSpan(DensityUtils.dp2px(14.0f)), contentSize - passTimeSize - 4, contentSize - 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     showReplyDialog(bean, adapter, position)
@@ -132,7 +132,7 @@ class VideoDetailCommentAdapter(
                 override fun updateDrawState(ds: TextPaint) {
                     super.updateDrawState(ds)
                     ds.color = Color.parseColor("#FFCE7B4C")
-                    ds.textSize = DensityUtils.dpToPx(14.0f).toFloat()
+                    ds.textSize = DensityUtils.dp2px(14.0f).toFloat()
                     ds.isUnderlineText = false
                 }
             }, contentSize - 2, contentSize, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -318,11 +318,11 @@ class VideoDetailCommentAdapter(
             this.currentHolder.authorView.visibility = View.VISIBLE
             val params = this.currentHolder.authorView.layoutParams
             if (KeyValueStore.getIntOrDefault("elder_mode", 0) == 0) {
-                params.width = DensityUtils.dpToPx(34.0f)
-                params.height = DensityUtils.dpToPx(18.0f)
+                params.width = DensityUtils.dp2px(34.0f)
+                params.height = DensityUtils.dp2px(18.0f)
             } else {
-                params.width = DensityUtils.dpToPx(38.0f)
-                params.height = DensityUtils.dpToPx(22.0f)
+                params.width = DensityUtils.dp2px(38.0f)
+                params.height = DensityUtils.dp2px(22.0f)
             }
             this.currentHolder.authorView.layoutParams = params
         } else {

@@ -40,7 +40,7 @@ import app.util.DensityUtils
 import app.util.ImageLoader
 import app.util.KeyValueStore
 import app.util.Logger
-import utils.ToastUtils2
+import util.ToastUtils2
 
 /**
  * Adapter for the second-level replies under one first-level comment. It holds and changes the

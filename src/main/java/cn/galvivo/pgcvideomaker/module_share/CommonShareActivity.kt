@@ -36,7 +36,7 @@ import request.RequestManager
 
 import app.route.RouteDispatcher
 
-import util.DensityUtils
+import app.util.DensityUtils
 import app.util.ImageLoader
 import app.util.JsonUtils
 import app.util.Logger

@@ -33,7 +33,7 @@ import app.route.RouteDispatcher;
 import app.util.JsonUtils;
 import app.util.Logger;
 import app.util.StringUtils;
-import app.util.ToastUtils2;
+import util.ToastUtils2;
 
 /**
  * Drives one share flow for an activity. handleShareRequest must run first, since it sets

@@ -12,7 +12,7 @@ import app.ui.dialog.AnimationIds
 import app.ui.dialog.DrawableRes2
 import app.ui.dialog.IdRes
 import app.ui.dialog.LayoutRes
-import util.screenWidth
+import app.util.DensityUtils
 
 /**
  * A null context throws here at construction.
@@ -48,7 +48,7 @@ class ListDialog(context: Context?) : BaseListDialog(context!!) {
 		
 		val params = window?.attributes
 		// Full screen width with bottom gravity makes the dialog a bottom sheet.
-		params?.width = context.screenWidth()
+		params?.width = DensityUtils.getScreenWidth(context)
 		window?.setGravity(Gravity.BOTTOM)
 		window?.attributes = params
 		recyclerView?.layoutManager = LinearLayoutManager(context)

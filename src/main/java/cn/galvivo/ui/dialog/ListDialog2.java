@@ -15,7 +15,7 @@ import app.ui.dialog.DrawableRes2;
 import app.ui.dialog.IdRes;
 import app.ui.dialog.LayoutRes;
 
-import app.util.ScreenUtil;
+import app.util.DensityUtils;
 
 import style.Label;
 
@@ -38,7 +38,7 @@ public class ListDialog2 extends BaseListDialog {
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         // Width comes from the app's screen size, not the dialog context.
-        params.width = ScreenUtil.getScreenWidth(AppContext.INSTANCE.getAppContext());
+        params.width = DensityUtils.getScreenWidth(AppContext.INSTANCE.getAppContext());
         window.setAttributes(params);
 
         LinearLayout container = findViewById(IdRes.listContainer);

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import cn.galvivo.ui.RoundRectImageView;
-import cn.galvivo.utilcode.util.DensityUtils;
+import app.util.DensityUtils;
 
 import app.ui.dialog.IdRes;
 import app.ui.dialog.LayoutRes;

@@ -23,7 +23,7 @@ import app.ui.dialog.DrawableRes2;
 import app.ui.dialog.IdRes;
 import app.ui.dialog.LayoutRes;
 
-import util.DisplayUtils;
+import app.util.DensityUtils;
 import app.util.ImageLoader;
 import app.util.StoragePaths;
 import app.util.StringUtils;
@@ -140,8 +140,8 @@ public class HeadIconWithPendantView extends RelativeLayout implements View.OnCl
         // The cast assumes the badge's parent is a RelativeLayout, even though the inflated layout
         // also contains a ConstraintLayout container. Equal dp values keep the badge square.
         RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) vipIcon.getLayoutParams();
-        param.width = DisplayUtils.dp2px(sizedp);
-        param.height = DisplayUtils.dp2px(sizedp);
+        param.width = DensityUtils.dp2px(sizedp);
+        param.height = DensityUtils.dp2px(sizedp);
         vipIcon.setLayoutParams(param);
     }
 

@@ -58,7 +58,7 @@ import tab.TabInfo;
 
 import utils.CheckUtils;
 import utils.ClickUtils;
-import utils.DialogUtils;
+import app.util.DensityUtils;
 import utils.LogUtils2;
 
 @Route(path = "/publish/publish_select_assets")
@@ -166,7 +166,7 @@ public class AlbumSelectActivity extends SimpleBaseActivity implements View.OnCl
             // reused and the disk scan is skipped.
             if (CheckUtils.isEmptyList(MediaSingleInstance.INSTANCE.mediaListByDateDesc)) {
                 loadingDialog = ProgressDialogs.create(this, "正在加载...");
-                DialogUtils.show(loadingDialog);
+                DensityUtils.showDialog(loadingDialog);
                 this.mediaLoader = new MediaLoader(this);
                 new Thread(new Runnable() {
                     @Override
@@ -178,7 +178,7 @@ public class AlbumSelectActivity extends SimpleBaseActivity implements View.OnCl
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                DialogUtils.dismiss(loadingDialog);
+                                DensityUtils.dismissDialog(loadingDialog);
                             }
                         });
                     }

@@ -2,7 +2,7 @@ package com.example.module_publish.activity;
 
 import com.blankj.utilcode.util.ToastUtils;
 
-import t2.DialogUtils;
+import app.util.DensityUtils;
 
 /**
  * Closes the progress dialog and shows the transcoder's error message on the UI thread.
@@ -18,7 +18,7 @@ public class ErrorToastTask implements Runnable {
 
     @Override
     public void run() {
-        DialogUtils.dismiss(callback.activity.dialog);
+        DensityUtils.dismissDialog(callback.activity.dialog);
         ToastUtils.r(message);
     }
 }

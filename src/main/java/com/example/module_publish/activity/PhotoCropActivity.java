@@ -33,7 +33,7 @@ import dialog.ProgressDialogs;
 import resources.LayoutIds;
 import resources.ViewIds;
 
-import utils.DialogUtils;
+import app.util.DensityUtils;
 import utils.FileNameUtils;
 import utils.LogUtils2;
 import utils.StoragePaths;
@@ -110,7 +110,7 @@ public class PhotoCropActivity extends SimpleBaseActivity implements View.OnClic
         }
 
         final Dialog dialog = ProgressDialogs.create(this, "处理中...");
-        DialogUtils.show(dialog);
+        DensityUtils.showDialog(dialog);
 
         new Thread(new Runnable() {
             @Override
@@ -169,7 +169,7 @@ public class PhotoCropActivity extends SimpleBaseActivity implements View.OnClic
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        DialogUtils.dismiss(dialog);
+                        DensityUtils.dismissDialog(dialog);
                         finish();
                     }
                 });
@@ -232,7 +232,7 @@ public class PhotoCropActivity extends SimpleBaseActivity implements View.OnClic
         imagePath = path;
         displayMatrix = new Matrix();
         final Dialog dialog = ProgressDialogs.create(this, "正在加载...");
-        DialogUtils.show(dialog);
+        DensityUtils.showDialog(dialog);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -245,7 +245,7 @@ public class PhotoCropActivity extends SimpleBaseActivity implements View.OnClic
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        DialogUtils.dismiss(dialog);
+                        DensityUtils.dismissDialog(dialog);
                         if (sourceBitmap == null) {
                             ToastHelper.show(getBaseContext(), "加载失败");
                         } else {

@@ -34,7 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import t2.CheckUtils;
-import t2.DialogUtils;
+import app.util.DensityUtils;
 import t2.LogUtils2;
 
 import v5.AnimIds;
@@ -109,7 +109,7 @@ public class PhotoSelectActivity extends SimpleBaseActivity implements View.OnCl
         }
         if (CheckUtils.isEmptyList(MediaSingleInstance.INSTANCE.mediaListByDateDesc)) {
             loadingDialog = ProgressDialogs.create(this, "正在加载...");
-            DialogUtils.showDialog(loadingDialog);
+            DensityUtils.showDialog(loadingDialog);
             mediaLoader = new MediaLoader(this);
             new Thread(new Runnable() {
                 @Override
@@ -124,7 +124,7 @@ public class PhotoSelectActivity extends SimpleBaseActivity implements View.OnCl
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            DialogUtils.dismissDialog(loadingDialog);
+                            DensityUtils.dismissDialog(loadingDialog);
                         }
                     });
                 }

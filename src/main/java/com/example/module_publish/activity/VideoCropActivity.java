@@ -48,7 +48,7 @@ import m2.ProgressDialog;
 import m2.ProgressDialogs;
 
 import t2.CheckUtils;
-import t2.DialogUtils;
+import app.util.DensityUtils;
 import t2.FileNameUtils;
 import t2.LogUtils2;
 import t2.StoragePaths;
@@ -210,7 +210,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
         }
 
         dialog = ProgressDialogs.create(this, "正在处理视频");
-        DialogUtils.show(dialog);
+        DensityUtils.showDialog(dialog);
 
         // This is an exact float comparison between the selected length and the full duration.
         if (thumbBarView.getSelectTime() == videoInfo.durationSec) {
@@ -386,7 +386,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
             @Override
             public void onPostExecute(SelectPhotoAndVideoEvent event) {
                 super.onPostExecute(event);
-                DialogUtils.dismiss(dialog);
+                DensityUtils.dismissDialog(dialog);
 
                 EventBus.getDefault().post(event);
                 finish();

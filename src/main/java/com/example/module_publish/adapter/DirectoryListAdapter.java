@@ -15,7 +15,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
-import t2.DialogUtils;
+import app.util.DensityUtils;
 import t2.ImageLoader;
 
 import v5.DrawableIds;
@@ -62,7 +62,7 @@ public class DirectoryListAdapter extends RecyclerView.Adapter<DirectoryListAdap
         if (item == null) {
             return;
         }
-        ImageLoader.loadImage(context, item.coverPath, DialogUtils.dp2px(100.0F), DialogUtils.dp2px(100.0F), DrawableIds.ic_placeholder, holder.coverView);
+        ImageLoader.loadImage(context, item.coverPath, DensityUtils.dp2px(100.0F), DensityUtils.dp2px(100.0F), DrawableIds.ic_placeholder, holder.coverView);
         holder.countView.setText(item.count + "");
         holder.nameView.setText(item.name);
         holder.checkView.setVisibility(item.selected ? View.VISIBLE : View.GONE);

@@ -16,7 +16,7 @@ import c6.TimeFormatter;
 import com.blankj.utilcode.util.ToastUtils;
 import com.example.module_publish.model.bean.MediaSingleInstance;
 
-import t2.DialogUtils;
+import app.util.DensityUtils;
 
 import v5.DrawableIds;
 import v5.LayoutIds;
@@ -163,7 +163,7 @@ public class VideoCropThumbBarWidget extends RelativeLayout implements View.OnCl
 
         // The track starts 20dp right of the left handle's screen x; the cursor moves from there
         // toward the right handle's screen x in proportion to the elapsed part of the range.
-        int margin = (outLocationLeft[0]) + DialogUtils.dp2px(20);
+        int margin = (outLocationLeft[0]) + DensityUtils.dp2px(20);
         // Example: start 2000, end 8000, pos 5000 gives half of (rightX - margin). When start
         // equals end the ratio is 0/0 and the cast of NaN yields 0.
         int width = (int) ((outLocationRight[0] - margin) * ((pos - startPlayTime) / (endPlayTime - startPlayTime)));
@@ -411,7 +411,7 @@ public class VideoCropThumbBarWidget extends RelativeLayout implements View.OnCl
 
         public HandleTouchListener() {
             // A 1dp gap keeps the two handles from overlapping when they reach their limits.
-            handleGap = DialogUtils.dp2px(1);
+            handleGap = DensityUtils.dp2px(1);
         }
 
         public void setMinRatio(float r) {
@@ -539,11 +539,11 @@ public class VideoCropThumbBarWidget extends RelativeLayout implements View.OnCl
                 RelativeLayout.LayoutParams labelLp = (RelativeLayout.LayoutParams) startTimeText.getLayoutParams();
                 // Each time label follows its handle with a 6dp offset; the new params are applied
                 // by the handle's requestLayout.
-                labelLp.setMargins(lp.leftMargin + DialogUtils.dp2px(6), 0, 0, 0);
+                labelLp.setMargins(lp.leftMargin + DensityUtils.dp2px(6), 0, 0, 0);
             } else if (v == rightHandle) {
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rightHandle.getLayoutParams();
                 RelativeLayout.LayoutParams labelLp = (RelativeLayout.LayoutParams) endTimeText.getLayoutParams();
-                labelLp.setMargins(lp.leftMargin + DialogUtils.dp2px(6), 0, 0, 0);
+                labelLp.setMargins(lp.leftMargin + DensityUtils.dp2px(6), 0, 0, 0);
             }
         }
 

@@ -83,11 +83,10 @@ import app.route.RouteDispatcher;
 import app.stat.EventUtils;
 
 import app.util.DateFormatter;
-import util.DensityUtils;
+import app.util.DensityUtils;
 import app.util.ImageLoader;
 import app.util.JsonUtils;
 import app.util.KeyValueStore;
-import app.util.ScreenUtil;
 import app.util.StringUtils;
 
 public class CustomMessage extends Message {
@@ -494,9 +493,9 @@ public class CustomMessage extends Message {
 
                 final RelativeLayout bubbleView = getBubbleView(holder);
                 if(message.isSelf()){
-                    holder.rightBubble.setPadding(ScreenUtil.dp2px(10),ScreenUtil.dp2px(10),ScreenUtil.dp2px(15),0);
+                    holder.rightBubble.setPadding(DensityUtils.dp2px(10),DensityUtils.dp2px(10),DensityUtils.dp2px(15),0);
                 }else{
-                    holder.leftBubble.setPadding(ScreenUtil.dp2px(15),ScreenUtil.dp2px(10),ScreenUtil.dp2px(10),0);
+                    holder.leftBubble.setPadding(DensityUtils.dp2px(15),DensityUtils.dp2px(10),DensityUtils.dp2px(10),0);
                 }
 
                 LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -559,7 +558,7 @@ public class CustomMessage extends Message {
 
                 desView.setText(shareMessage.des);
 
-                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams((int) (ScreenUtil.getScreenWidth(context) * 0.52), ViewGroup.LayoutParams.WRAP_CONTENT);
+                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams((int) (DensityUtils.getScreenWidth(context) * 0.52), ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 view.setLayoutParams(params);
 
@@ -601,9 +600,9 @@ public class CustomMessage extends Message {
                     desView.setEllipsize(TextUtils.TruncateAt.END);
                     desView.setSingleLine();
 
-                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ScreenUtil.dp2px(210),ScreenUtil.dp2px(65));
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DensityUtils.dp2px(210),DensityUtils.dp2px(65));
                     desView.setLayoutParams(params);
-                    desView.setPadding(ScreenUtil.dp2px(50),0,0,0);
+                    desView.setPadding(DensityUtils.dp2px(50),0,0,0);
 
                     bubbleView.addView(desView);
 
@@ -618,9 +617,9 @@ public class CustomMessage extends Message {
 
                     desView.setTextColor(Color.WHITE);
 
-                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ScreenUtil.dp2px(210),ScreenUtil.dp2px(65));
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DensityUtils.dp2px(210),DensityUtils.dp2px(65));
                     desView.setLayoutParams(params);
-                    desView.setPadding(ScreenUtil.dp2px(50),0,0,0);
+                    desView.setPadding(DensityUtils.dp2px(50),0,0,0);
 
                     bubbleView.addView(desView);
 
@@ -635,17 +634,17 @@ public class CustomMessage extends Message {
                 reSetView(holder);
                 holder.rightStatusBar.removeAllViews();
                 GradientDrawable gradientDrawable = new GradientDrawable();
-                gradientDrawable.setCornerRadius(ScreenUtil.dp2px(4));
+                gradientDrawable.setCornerRadius(DensityUtils.dp2px(4));
                 gradientDrawable.setColor(Color.parseColor("#cecece"));
 
                 CustomTextView gainView = new CustomTextView(context);
                 gainView.setCompoundDrawablesWithIntrinsicBounds(AppContext.INSTANCE.getAppContext().getDrawable(R.drawable.im_red_gain_icon), null, null, null);
 
-                gainView.setCompoundDrawablePadding(ScreenUtil.dp2px(4));
+                gainView.setCompoundDrawablePadding(DensityUtils.dp2px(4));
                 gainView.setCustomTextSize(13);
                 gainView.setTextColor(Color.WHITE);
                 gainView.setBackground(gradientDrawable);
-                gainView.setPadding(ScreenUtil.dp2px(6), ScreenUtil.dp2px(1), ScreenUtil.dp2px(6), ScreenUtil.dp2px(1));
+                gainView.setPadding(DensityUtils.dp2px(6), DensityUtils.dp2px(1), DensityUtils.dp2px(6), DensityUtils.dp2px(1));
                 gainView.setGravity(Gravity.CENTER);
                 gainView.setSingleLine();
 
@@ -713,8 +712,8 @@ public class CustomMessage extends Message {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                params.leftMargin = ScreenUtil.dp2px(75);
-                params.topMargin = ScreenUtil.dp2px(20);
+                params.leftMargin = DensityUtils.dp2px(75);
+                params.topMargin = DensityUtils.dp2px(20);
                 desView.setLayoutParams(params);
 
                 CustomTextView messageView = new CustomTextView(context);
@@ -726,8 +725,8 @@ public class CustomMessage extends Message {
                 RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 params3.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                params3.leftMargin = ScreenUtil.dp2px(75);
-                params3.topMargin = ScreenUtil.dp2px(40);
+                params3.leftMargin = DensityUtils.dp2px(75);
+                params3.topMargin = DensityUtils.dp2px(40);
                 messageView.setLayoutParams(params3);
 
                 showStatus(holder);
@@ -747,17 +746,17 @@ public class CustomMessage extends Message {
                 holder.rightStatusBar.removeAllViews();
 
                 GradientDrawable gradientDrawable = new GradientDrawable();
-                gradientDrawable.setCornerRadius(ScreenUtil.dp2px(4));
+                gradientDrawable.setCornerRadius(DensityUtils.dp2px(4));
                 gradientDrawable.setColor(Color.parseColor("#cecece"));
 
                 CustomTextView gainView = new CustomTextView(context);
                 gainView.setCompoundDrawablesWithIntrinsicBounds(AppContext.INSTANCE.getAppContext().getDrawable(R.drawable.im_red_gain_icon), null, null, null);
 
-                gainView.setCompoundDrawablePadding(ScreenUtil.dp2px(4));
+                gainView.setCompoundDrawablePadding(DensityUtils.dp2px(4));
                 gainView.setCustomTextSize(13);
                 gainView.setTextColor(Color.WHITE);
                 gainView.setBackground(gradientDrawable);
-                gainView.setPadding(ScreenUtil.dp2px(6), ScreenUtil.dp2px(1), ScreenUtil.dp2px(6), ScreenUtil.dp2px(1));
+                gainView.setPadding(DensityUtils.dp2px(6), DensityUtils.dp2px(1), DensityUtils.dp2px(6), DensityUtils.dp2px(1));
                 gainView.setGravity(Gravity.CENTER);
                 gainView.setSingleLine();
 
@@ -819,7 +818,7 @@ public class CustomMessage extends Message {
 
                     LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) iconView.getLayoutParams();
 
-                    lp.width = ScreenUtil.getScreenWidth(context) - ScreenUtil.dp2px(30) * 2;
+                    lp.width = DensityUtils.getScreenWidth(context) - DensityUtils.dp2px(30) * 2;
                     lp.height = lp.width * 177 / 315;
 
                     iconView.setLayoutParams(lp);
@@ -886,7 +885,7 @@ public class CustomMessage extends Message {
                     lp2.width = Integer.parseInt(mImageTip.width);
                     lp2.height = Integer.parseInt(mImageTip.height);
 
-                    int screenWidth = ScreenUtil.getScreenWidth(AppContext.INSTANCE.getAppContext()) - ScreenUtil.dp2px(30) * 2;
+                    int screenWidth = DensityUtils.getScreenWidth(AppContext.INSTANCE.getAppContext()) - DensityUtils.dp2px(30) * 2;
                     if (Integer.parseInt(mImageTip.width) > screenWidth){
                         lp2.width = screenWidth;
                         lp2.height = Integer.parseInt(mImageTip.height) * screenWidth / Integer.parseInt(mImageTip.width);
@@ -1636,7 +1635,7 @@ public class CustomMessage extends Message {
                     holder.rightBubble.setPadding(0,0,0,0);
 
                     ViewGroup.LayoutParams params = holder.rightBubble.getLayoutParams();
-                    params.width = ScreenUtil.dp2px(260);
+                    params.width = DensityUtils.dp2px(260);
                     holder.rightBubble.setLayoutParams(params);
 
                     View view = LayoutInflater.from(AppContext.INSTANCE.getAppContext()).inflate(R.layout.chat_cell_notice,holder.rightBubble,false);
@@ -1661,7 +1660,7 @@ public class CustomMessage extends Message {
                     holder.leftBubble.setPadding(0,0,0,0);
 
                     ViewGroup.LayoutParams params = holder.leftBubble.getLayoutParams();
-                    params.width = ScreenUtil.dp2px(260);
+                    params.width = DensityUtils.dp2px(260);
                     holder.leftBubble.setLayoutParams(params);
 
                     View view  = LayoutInflater.from(AppContext.INSTANCE.getAppContext()).inflate(R.layout.chat_cell_notice2,holder.leftBubble,false);
@@ -1857,7 +1856,7 @@ public class CustomMessage extends Message {
             CustomTextView textView = new CustomTextView(AppContext.INSTANCE.getAppContext());
             textView.setScaledTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             textView.setGravity(Gravity.CENTER);
-            textView.setPadding(ScreenUtil.dp2px(6), ScreenUtil.dp2px(2), ScreenUtil.dp2px(6), ScreenUtil.dp2px(2));
+            textView.setPadding(DensityUtils.dp2px(6), DensityUtils.dp2px(2), DensityUtils.dp2px(6), DensityUtils.dp2px(2));
 
             SpannableString spannableString;
             if (StringUtils.isNotEmpty(answerRight.tag)) {
@@ -1949,7 +1948,7 @@ public class CustomMessage extends Message {
             CustomTextView textView = new CustomTextView(AppContext.INSTANCE.getAppContext());
             textView.setScaledTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             textView.setGravity(Gravity.CENTER);
-            textView.setPadding(ScreenUtil.dp2px(6), ScreenUtil.dp2px(2), ScreenUtil.dp2px(6), ScreenUtil.dp2px(2));
+            textView.setPadding(DensityUtils.dp2px(6), DensityUtils.dp2px(2), DensityUtils.dp2px(6), DensityUtils.dp2px(2));
 
             if (StringUtils.isNotEmpty(answerTip.tip_content)) {
                 textView.setText(answerTip.tip_content);

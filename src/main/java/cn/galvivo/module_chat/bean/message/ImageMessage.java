@@ -44,7 +44,7 @@ import app.AppContext;
 
 import image.ImageOptions;
 
-import app.util.ScreenUtil;
+import app.util.DensityUtils;
 import util.ToastUtils2;
 import app.util.Logger;
 import app.util.StringUtils;
@@ -102,8 +102,8 @@ public class ImageMessage extends Message {
             // gives 140x70dp.
             if (bitmap.getWidth() > bitmap.getHeight()) {
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) imageView.getLayoutParams();
-                layoutParams.width = ScreenUtil.dpToPx(140.0F);
-                layoutParams.height = ScreenUtil.dpToPx(140.0F) * bitmap.getHeight() / bitmap.getWidth();
+                layoutParams.width = DensityUtils.dp2px(140.0F);
+                layoutParams.height = DensityUtils.dp2px(140.0F) * bitmap.getHeight() / bitmap.getWidth();
                 imageView.setLayoutParams(layoutParams);
                 overlay.setVisibility(View.GONE);
                 cover.setVisibility(View.GONE);
@@ -117,8 +117,8 @@ public class ImageMessage extends Message {
                 }
             } else {
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) imageView.getLayoutParams();
-                layoutParams.height = ScreenUtil.dpToPx(140.0F);
-                layoutParams.width = ScreenUtil.dpToPx(140.0F) * bitmap.getWidth() / bitmap.getHeight();
+                layoutParams.height = DensityUtils.dp2px(140.0F);
+                layoutParams.width = DensityUtils.dp2px(140.0F) * bitmap.getWidth() / bitmap.getHeight();
                 imageView.setLayoutParams(layoutParams);
                 overlay.setVisibility(View.GONE);
                 cover.setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public class ImageMessage extends Message {
         // Landscape targets 35% of screen width; portrait targets a 198 px height, e.g. a
         // 1000x2000 image gives a 99x198 target.
         if (width > height) {
-            newWidth = (int) (ScreenUtil.getScreenWidth(AppContext.INSTANCE.getAppContext()) * 0.35);
+            newWidth = (int) (DensityUtils.getScreenWidth(AppContext.INSTANCE.getAppContext()) * 0.35);
             newHeight = (int) (width * 0.56);
         } else {
             newWidth = width * 198 / height;
@@ -336,14 +336,14 @@ public class ImageMessage extends Message {
             height = 160;
         }
 
-        int bw = ScreenUtil.dpToPx(140.0F);
-        int bh = ScreenUtil.dpToPx(140.0F) * height / width;
+        int bw = DensityUtils.dp2px(140.0F);
+        int bh = DensityUtils.dp2px(140.0F) * height / width;
         if (width > height) {
-            bw = ScreenUtil.dpToPx(140.0F);
-            bh = ScreenUtil.dpToPx(140.0F) * height / width;
+            bw = DensityUtils.dp2px(140.0F);
+            bh = DensityUtils.dp2px(140.0F) * height / width;
         } else {
-            bh = ScreenUtil.dpToPx(140.0F);
-            bw = ScreenUtil.dpToPx(140.0F) * width / height;
+            bh = DensityUtils.dp2px(140.0F);
+            bw = DensityUtils.dp2px(140.0F) * width / height;
         }
         ImageView gifImageView = new ImageView(AppContext.INSTANCE.getAppContext());
         gifImageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -401,11 +401,11 @@ public class ImageMessage extends Message {
             height = 160;
         }
         if (width > height) {
-            layoutParams.width = ScreenUtil.dpToPx(140.0F);
-            layoutParams.height = ScreenUtil.dpToPx(140.0F) * height / width;
+            layoutParams.width = DensityUtils.dp2px(140.0F);
+            layoutParams.height = DensityUtils.dp2px(140.0F) * height / width;
         } else {
-            layoutParams.height = ScreenUtil.dpToPx(140.0F);
-            layoutParams.width = ScreenUtil.dpToPx(140.0F) * width / height;
+            layoutParams.height = DensityUtils.dp2px(140.0F);
+            layoutParams.width = DensityUtils.dp2px(140.0F) * width / height;
         }
 
         cover.setVisibility(View.VISIBLE);
@@ -464,11 +464,11 @@ public class ImageMessage extends Message {
             height = 160;
         }
         if (width > height) {
-            layoutParams.width = ScreenUtil.dpToPx(140.0F);
-            layoutParams.height = ScreenUtil.dpToPx(140.0F) * height / width;
+            layoutParams.width = DensityUtils.dp2px(140.0F);
+            layoutParams.height = DensityUtils.dp2px(140.0F) * height / width;
         } else {
-            layoutParams.height = ScreenUtil.dpToPx(140.0F);
-            layoutParams.width = ScreenUtil.dpToPx(140.0F) * width / height;
+            layoutParams.height = DensityUtils.dp2px(140.0F);
+            layoutParams.width = DensityUtils.dp2px(140.0F) * width / height;
         }
         cover.setImageBitmap(image);
 

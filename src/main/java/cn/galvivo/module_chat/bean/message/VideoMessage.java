@@ -39,7 +39,7 @@ import net.soulwolf.widget.ratiolayout.widget.RatioCardView;
 
 import app.util.DensityUtils;
 import app.util.ImageLoader;
-import app.util.ToastUtils2;
+import util.ToastUtils2;
 
 import app.AppContext;
 

@@ -36,7 +36,7 @@ import app.chat.request.FlagHolder;
 
 import app.AppContext;
 import app.util.KeyValueStore;
-import app.util.ScreenUtil;
+import app.util.DensityUtils;
 import app.util.SoundPlayer;
 
 /**
@@ -151,7 +151,7 @@ public class VoiceMessage extends Message implements Serializable {
         });
         // Bubble width grows with duration. Example: with a screen width of 1080, maxWidth is 648,
         // and a 10 s clip gives 160 + 648 / 60 * 10 = 268.
-        int maxWidth = ScreenUtil.getScreenWidth(AppContext.INSTANCE.getAppContext()) * 3 / 5;
+        int maxWidth = DensityUtils.getScreenWidth(AppContext.INSTANCE.getAppContext()) * 3 / 5;
 
         int nowWidth = 160 + (int) (maxWidth / 60f * message.getSoundElem().getDuration());
 

@@ -19,7 +19,7 @@ import app.util.DensityUtils;
 import app.util.ImageLoader;
 import app.util.KeyValueStore;
 import app.util.StringUtils;
-import utils.ToastUtils2;
+import util.ToastUtils2;
 
 import cn.galvivo.pgcvideomaker.R;
 import cn.galvivo.pgcvideomaker.mine.bean.ListItems;
@@ -121,12 +121,12 @@ public class MineRecyclerAdapter extends BaseRecyclerAdapter<MineRecyclerAdapter
         ViewGroup.LayoutParams layoutParams = holder.icon.getLayoutParams();
         int elderMode = KeyValueStore.INSTANCE.getIntOrDefault("elder_mode", 0);
         if (elderMode == 0) {
-            layoutParams.width = DensityUtils.dpToPx(24f);
-            layoutParams.height = DensityUtils.dpToPx(24f);
+            layoutParams.width = DensityUtils.dp2px(24f);
+            layoutParams.height = DensityUtils.dp2px(24f);
             holder.iconBackground.setBackgroundResource(R.drawable.ic_cursor);
         } else {
-            layoutParams.width = DensityUtils.dpToPx(28f);
-            layoutParams.height = DensityUtils.dpToPx(28f);
+            layoutParams.width = DensityUtils.dp2px(28f);
+            layoutParams.height = DensityUtils.dp2px(28f);
             holder.iconBackground.setBackgroundResource(R.drawable.ic_cursor_elder);
         }
         // The placeholder shows while the icon URL loads and also stays if the URL is empty.

@@ -17,7 +17,7 @@ import app.update.UpdateDialog;
 import app.util.AppInfo;
 import app.util.DebugFlags;
 import app.util.Logger;
-import utils.ToastUtils2;
+import util.ToastUtils2;
 
 import cn.galvivo.basics.BaseActivity;
 import cn.galvivo.network.bean.BaseResponse;

@@ -67,7 +67,7 @@ import app.init.UrlExtractor;
 import app.route.RouteDispatcher;
 import app.util.DateFormatter;
 import app.util.DateUtil;
-import util.DensityUtils;
+import app.util.DensityUtils;
 import app.util.HashUtil;
 import app.util.ImageLoader;
 import app.util.JsonUtils;

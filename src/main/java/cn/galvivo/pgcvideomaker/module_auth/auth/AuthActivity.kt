@@ -35,13 +35,11 @@ import io.reactivex.Observer
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import org.json.JSONObject
+import app.util.DensityUtils
 import app.util.JsonUtils
 import app.util.Logger
 import app.util.StoragePaths
 import util.ToastUtils2
-import util.dismissSafely
-import util.nowCode
-import util.showSafely
 import app.auth.ui.AuthView
 
 @Route(path = "/auth/user_auth")
@@ -125,7 +123,7 @@ class AuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView {
     }
 
     override fun auth(success: Boolean, code: Int, msg: String) {
-        loadingDialog?.dismissSafely()
+        DensityUtils.dismissDialog(loadingDialog)
         // The outcome depends only on code == 200; the success flag is not read. authSuccess is
         // kept so that finish() can report it.
         if (code == 200) {
@@ -427,10 +425,10 @@ class AuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView {
                 1 -> {
                     // The stored path is relative to StoragePaths.rootDir. It is the path used as
                     // the upload target and passed to submitAuth, while the file itself is written
-                    // under rootDir. nowCode() keeps repeated captures for the same user from
+                    // under rootDir. DensityUtils.createFileName() keeps repeated captures for the same user from
                     // sharing a file name.
                     idCardFrontPath =
-                        StoragePaths.usersDir + "photos/" + AccountManager.userId + "/" + nowCode() + ".jpg"
+                        StoragePaths.usersDir + "photos/" + AccountManager.userId + "/" + DensityUtils.createFileName() + ".jpg"
                     // The result of saveBitmapToFile becomes onNext's value: true moves to the
                     // next step and false leaves the current page up. 80 is the compression
                     // quality passed to ImageUtil.
@@ -438,12 +436,12 @@ class AuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView {
                 }
                 2 -> {
                     idCardBackPath =
-                        StoragePaths.usersDir + "photos/" + AccountManager.userId + "/" + nowCode() + ".jpg"
+                        StoragePaths.usersDir + "photos/" + AccountManager.userId + "/" + DensityUtils.createFileName() + ".jpg"
                     ImageUtil.INS.saveBitmapToFile(bitmap, StoragePaths.rootDir + "/" + idCardBackPath, 80)
                 }
                 3 -> {
                     idCardPersonPath =
-                        StoragePaths.usersDir + "photos/" + AccountManager.userId + "/" + nowCode() + ".jpg"
+                        StoragePaths.usersDir + "photos/" + AccountManager.userId + "/" + DensityUtils.createFileName() + ".jpg"
                     ImageUtil.INS.saveBitmapToFile(bitmap, StoragePaths.rootDir + "/" + idCardPersonPath, 80)
                 }
                 else -> false
@@ -534,7 +532,7 @@ class AuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView {
         // The loading dialog stays up until auth() dismisses it or any single file fails. If the
         // batch completes unsuccessfully without a per-file failure, only the log changes.
         loadingDialog = DialogHelper.createDialog(this, this.getString(R.string.module_auth_auth_upload_loading))
-        loadingDialog?.showSafely()
+        DensityUtils.showDialog(loadingDialog)
         CloudAdapter.batchUpload(list, "user_icon",
             object : CloudAdapter.BatchUploadCallback {
                 override fun onProgress(progress: Int) {
@@ -549,7 +547,7 @@ class AuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView {
                 // report afterwards.
                 override fun onFileFailure(path: String) {
                     Logger.logDebug("onAnyoneFailure$path")
-                    loadingDialog?.dismissSafely()
+                    DensityUtils.dismissDialog(loadingDialog)
                 }
 
                 override fun onBatchComplete(
@@ -574,7 +572,7 @@ class AuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView {
     }
 
     fun onError(msg: String) {
-        ToastUtils2.showToast(this, msg)
+        ToastUtils2.showShortWithContext(this, msg)
     }
 
     /**

@@ -42,7 +42,7 @@ import rx.RxTransformers
 
 import session.Session
 
-import util.DialogUtils
+import app.util.DensityUtils
 import util.JsonUtils
 import util.LogUtils2
 import util.StoragePaths
@@ -145,15 +145,15 @@ class LiveHostAuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView
     private fun saveBitmapByType(type: Int, bitmap: Bitmap, t: Int): Boolean {
         return when(type){
             TYPE_ID_CARD_FRONT -> {
-                idCardFrontPath = StoragePaths.relativeDir + "photos/" + Session.userFolder + "/" + DialogUtils.newFileName() + ".jpg"
+                idCardFrontPath = StoragePaths.relativeDir + "photos/" + Session.userFolder + "/" + DensityUtils.createFileName() + ".jpg"
                 ImageUtil.INS.saveBitmapToFile(bitmap, StoragePaths.rootPath + "/" + idCardFrontPath, 80)
             }
             TYPE_ID_CARD_BACK -> {
-                idCardBackPath = StoragePaths.relativeDir + "photos/" + Session.userFolder + "/" + DialogUtils.newFileName() + ".jpg"
+                idCardBackPath = StoragePaths.relativeDir + "photos/" + Session.userFolder + "/" + DensityUtils.createFileName() + ".jpg"
                 ImageUtil.INS.saveBitmapToFile(bitmap, StoragePaths.rootPath + "/" + idCardBackPath, 80)
             }
             TYPE_ID_CARD_PERSON -> {
-                idCardPersonPath = StoragePaths.relativeDir + "photos/" + Session.userFolder + "/" + DialogUtils.newFileName() + ".jpg"
+                idCardPersonPath = StoragePaths.relativeDir + "photos/" + Session.userFolder + "/" + DensityUtils.createFileName() + ".jpg"
                 ImageUtil.INS.saveBitmapToFile(bitmap, StoragePaths.rootPath + "/" + idCardPersonPath, 80)
             }
             else -> {
@@ -513,7 +513,7 @@ class LiveHostAuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView
     fun uploadBitmapAndCommit(list: List<UploadFile>) {
         // The loading dialog stays up until either one file fails or auth() returns.
         loadingDialog = ProgressDialogs.create(this, getString(R.string.loading))
-        DialogUtils.show(loadingDialog)
+        DensityUtils.showDialog(loadingDialog)
         CloudAdapter.batchUpload(list, object : CloudAdapter.UploadCallback {
             override fun onProgress(progress: Int) {
                 LogUtils2.log("onProgress$progress")
@@ -528,7 +528,7 @@ class LiveHostAuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView
             override fun onAnyoneFailure(s: String) {
                 LogUtils2.log("onAnyoneFailure$s")
                 if (loadingDialog != null) {
-                    DialogUtils.dismiss(loadingDialog!!)
+                    DensityUtils.dismissDialog(loadingDialog!!)
                 }
             }
 
@@ -546,7 +546,7 @@ class LiveHostAuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView
 
     override fun auth(success: Boolean, code: Int, msg: String) {
         if (loadingDialog != null) {
-            DialogUtils.dismiss(loadingDialog!!)
+            DensityUtils.dismissDialog(loadingDialog!!)
         }
         // The result page and authSuccess both follow the response code, and only 200 counts as
         // success. authSuccess is read later in finish() for the event.

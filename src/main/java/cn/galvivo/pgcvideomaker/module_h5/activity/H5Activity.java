@@ -271,7 +271,7 @@ public class H5Activity extends MvpBaseActivity<Presenter> implements View.OnCli
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 if ("https://t.alipayobjects.com/L1/71/100/and/alipay_wap_dc.apk".equals(url)) {
-                    ToastUtils2.show(H5Activity.this, "下载支付宝");
+                    ToastUtils2.showShortWithContext(H5Activity.this, "下载支付宝");
                 }
                 openInBrowser(url);
             }

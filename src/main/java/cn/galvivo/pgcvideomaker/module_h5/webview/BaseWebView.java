@@ -39,7 +39,7 @@ import x1.StringUtils;
 
 import app.util.KeyValueStore;
 import app.util.Logger;
-import app.util.ToastUtils2;
+import util.ToastUtils2;
 
 /**
  * WebView抽象封装类

@@ -93,7 +93,7 @@ public class H5TopBar extends LinearLayout{
      */
     public final int dpToPx(int dp) {
         if (dp <= 0) dp = 24;
-        return DensityUtils.dpToPx(dp);
+        return DensityUtils.dp2px(dp);
     }
 
     public void hideBackButton() {
@@ -271,7 +271,7 @@ public class H5TopBar extends LinearLayout{
      */
     public void setMoreBtnVisibility(boolean moreVisibility) {
         ViewGroup.LayoutParams info = moreButton.getLayoutParams();
-        int width = moreVisibility ? DensityUtils.dpToPx(44) : 0;
+        int width = moreVisibility ? DensityUtils.dp2px(44) : 0;
         info.width = width;
         moreButton.setLayoutParams(info);
     }

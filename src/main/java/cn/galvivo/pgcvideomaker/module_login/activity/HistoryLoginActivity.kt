@@ -46,7 +46,7 @@ import app.dialog.DialogHelper
 import app.torlalin.SettingsManager
 import app.route.RouteDispatcher
 import app.ui.dialog.TextStyleIds
-import util.DialogUtils
+import app.util.DensityUtils
 import app.util.KeyValueStore
 import app.util.Logger
 import app.util.StringUtils
@@ -162,7 +162,7 @@ class HistoryLoginActivity : MvpBaseActivity<HistoryLoginContract.Presenter>(), 
                 this
             )
         )
-        DialogUtils.showSafely(dialog)
+        DensityUtils.showDialog(dialog)
     }
 
     class PhoneConfirmCallback(
@@ -283,7 +283,7 @@ class HistoryLoginActivity : MvpBaseActivity<HistoryLoginContract.Presenter>(), 
 
         showLoginFailDialog(msg)
 
-        DialogUtils.dismissSafely(simpleDialog)
+        DensityUtils.dismissDialog(simpleDialog)
     }
 
     override fun loginSuccess() {
@@ -297,7 +297,7 @@ class HistoryLoginActivity : MvpBaseActivity<HistoryLoginContract.Presenter>(), 
      * this screen once the account login has succeeded.
      */
     fun handlePostLogin() {
-        DialogUtils.dismissSafely(simpleDialog)
+        DensityUtils.dismissDialog(simpleDialog)
 
         // 发送登录事件
         EventBus.getDefault().post(LoginEvent("login"))
@@ -394,7 +394,7 @@ class HistoryLoginActivity : MvpBaseActivity<HistoryLoginContract.Presenter>(), 
     }
 
     fun startWeChatLogin() {
-        DialogUtils.showSafely(simpleDialog)
+        DensityUtils.showDialog(simpleDialog)
         WeiXinLoginHelper.getInstance().login(this, this)
     }
 

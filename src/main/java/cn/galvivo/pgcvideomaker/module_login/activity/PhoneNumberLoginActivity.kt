@@ -33,7 +33,7 @@ import app.util.DensityUtils
 import app.util.Logger
 import app.util.PhoneFormatter
 import app.util.StringUtils
-import app.util.ToastUtils2
+import util.ToastUtils2
 import app.util.ViewHelper
 import account.AccountManager
 import app.AppContext

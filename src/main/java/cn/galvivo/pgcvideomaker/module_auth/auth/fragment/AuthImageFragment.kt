@@ -31,7 +31,7 @@ import cn.galvivo.module_publish.activity.PhotoSelectActivity
 import cn.galvivo.pgcvideomaker.module_auth.auth.AuthDrawables
 import cn.galvivo.pgcvideomaker.module_auth.auth.AuthIds
 import cn.galvivo.pgcvideomaker.module_auth.auth.AuthLayouts
-import cn.galvivo.utilcode.util.DensityUtils
+import app.util.DensityUtils
 import app.util.Logger
 import common.ScreenUtils
 import com.google.common.util.concurrent.ListenableFuture

@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 
-import utils.DialogUtils
+import app.util.DensityUtils
 import utils.LogUtils2
 
 /**
@@ -188,11 +188,11 @@ class LiveHostAuthImageFragment : Fragment() {
             val cameraProvider = cameraProviderFuture.get()
             // 预览
             val preview =
-                Preview.Builder().setTargetResolution(Size(DialogUtils.screenWidth(fragment.context), SizeUtils.dp2px(375F)))
+                Preview.Builder().setTargetResolution(Size(DensityUtils.getScreenWidth(fragment.context), SizeUtils.dp2px(375F)))
                     .build()
                     .apply { setSurfaceProvider(fragment.requireView().findViewById<PreviewView>(R.id.cameraPreview).createSurfaceProvider()) }
             // 拍照
-            fragment.imageCapture = ImageCapture.Builder().setTargetResolution(Size(DialogUtils.screenWidth(fragment.context), SizeUtils.dp2px(375F))).build()
+            fragment.imageCapture = ImageCapture.Builder().setTargetResolution(Size(DensityUtils.getScreenWidth(fragment.context), SizeUtils.dp2px(375F))).build()
 
             // Type 3 (half-body photo) uses the front camera; all other types use the back camera
             // for the ID card.
@@ -204,7 +204,7 @@ class LiveHostAuthImageFragment : Fragment() {
 
 
             val imageAnalyzer =
-                ImageAnalysis.Builder().setTargetResolution(Size(DialogUtils.screenWidth(fragment.context), SizeUtils.dp2px(375F)))
+                ImageAnalysis.Builder().setTargetResolution(Size(DensityUtils.getScreenWidth(fragment.context), SizeUtils.dp2px(375F)))
                     .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST).build()
             // Binding failures are only logged, which leaves imageCapture set but unbound.
             try {

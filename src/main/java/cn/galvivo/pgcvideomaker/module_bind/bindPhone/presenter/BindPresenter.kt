@@ -24,7 +24,7 @@ import app.bind.api.BindApi
 import app.bind.ui.BindView
 
 import app.util.StringUtils
-import utils.ToastUtils2
+import util.ToastUtils2
 import app.util.Logger
 
 import unnamed.BindBodyData

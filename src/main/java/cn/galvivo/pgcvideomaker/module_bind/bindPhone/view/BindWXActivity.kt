@@ -21,7 +21,7 @@ import app.util.DensityUtils
 import app.util.ImageLoader
 import app.util.Logger
 import app.util.StringUtils
-import app.util.ToastUtils2
+import util.ToastUtils2
 import cn.galvivo.basics.mvp.MvpBaseActivity
 import cn.galvivo.pgcvideomaker.module_bind.bindPhone.bean.BindWXResponse
 import cn.galvivo.pgcvideomaker.module_bind.bindPhone.contract.BindContract
