@@ -184,7 +184,7 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
                                   String cancel, String confirm, ButtonListener listener) {
         // Skips showing when the context is no longer alive, so no dialog is attached to a
         // finished window.
-        if (!ActivityTracker.isAlive(context)) {
+        if (!ActivityTracker.isActivityAlive(context)) {
             return;
         }
         CommonDialog dialog = new CommonDialog(context, TextStyleIds.titleStyle);
@@ -213,7 +213,7 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
      * the divider.
      */
     public static void showFromInfo(Context context, Style style, ButtonListener listener, DialogInterface.OnDismissListener onDismissListener) {
-        if (!ActivityTracker.isAlive(context)) {
+        if (!ActivityTracker.isActivityAlive(context)) {
             return;
         }
         CommonDialog dialog = new CommonDialog(context, TextStyleIds.titleStyle);
@@ -267,7 +267,7 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
     // 消息内容，标题为空
     public static void showWithoutTitle(Context activity, String message,
                                         String cancel, String confirm, ButtonListener listener) {
-        if (!ActivityTracker.isAlive(activity)) {
+        if (!ActivityTracker.isActivityAlive(activity)) {
             return;
         }
         CommonDialog dialog = new CommonDialog(activity, TextStyleIds.titleStyle);

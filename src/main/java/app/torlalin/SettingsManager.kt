@@ -50,7 +50,7 @@ object SettingsManager {
         it.colorv_domain = KeyValueStore.getString("colorv_domain")
         var colorvDomains = KeyValueStore.getString("colorv_domains")
         if (TextUtils.isEmpty(colorvDomains)) {
-            colorvDomains = JsonUtils.array2JsonString(defaultDomains)
+            colorvDomains = JsonUtils.toJson(defaultDomains)
         }
         it.colorv_domains = JsonUtils.jsonStringToList(colorvDomains)
         val traceWhiteEvents = KeyValueStore.getString("trace_white_event")
@@ -174,7 +174,7 @@ object SettingsManager {
             && !CollectionUtils.isEqualCollection(colorv_domains, settings.colorv_domains)
         ) {
             settings.colorv_domains = colorv_domains
-            KeyValueStore.put("colorv_domains", JsonUtils.list2JsonString(settings.colorv_domains))
+            KeyValueStore.put("colorv_domains", JsonUtils.toJson(settings.colorv_domains))
             changed = true
         }
         val trace_white_event = realtimeSettingBean.trace_white_event
@@ -182,7 +182,7 @@ object SettingsManager {
             && !CollectionUtils.isEqualCollection(trace_white_event, settings.trace_white_event)
         ) {
             settings.trace_white_event = trace_white_event
-            KeyValueStore.put("trace_white_event", JsonUtils.list2JsonString(settings.trace_white_event))
+            KeyValueStore.put("trace_white_event", JsonUtils.toJson(settings.trace_white_event))
             changed = true
         }
         val cdn_url = realtimeSettingBean.cdn_url
@@ -202,7 +202,7 @@ object SettingsManager {
             ApiClient.refresh() // 刷新接口服务
         }
         Logger.logWithTag("RealtimeSettingTask", "colorv_domain: " + KeyValueStore.getStringOrDefault("colorv_domain", settings.colorv_domain))
-        var _colorv_domains = JsonUtils.list2JsonString(settings.colorv_domains)
+        var _colorv_domains = JsonUtils.toJson(settings.colorv_domains)
         Logger.logWithTag("RealtimeSettingTask", "colorv_domains: " + KeyValueStore.getStringOrDefault("colorv_domains", _colorv_domains))
     }
 
@@ -262,7 +262,7 @@ object SettingsManager {
             )
         ) {
             settings.encrypt_uri_list = data.encrypt_uri_list
-            val json = JsonUtils.list2JsonString(data.encrypt_uri_list)
+            val json = JsonUtils.toJson(data.encrypt_uri_list)
             KeyValueStore.put("encrypt_uri_list", json ?: "")
             EncryptUriStore.save(data.encrypt_uri_list!!)
         }
@@ -271,7 +271,7 @@ object SettingsManager {
                 settings.colorv_domains
             )
         ) {
-            val json = JsonUtils.list2JsonString(data.colorv_domains)
+            val json = JsonUtils.toJson(data.colorv_domains)
             if (!TextUtils.isEmpty(json)) {
                 settings.colorv_domains = data.colorv_domains
                 KeyValueStore.put("colorv_domains", json)
@@ -282,7 +282,7 @@ object SettingsManager {
                 settings.trace_white_event
             )
         ) {
-            val json = JsonUtils.list2JsonString(data.trace_white_event)
+            val json = JsonUtils.toJson(data.trace_white_event)
             if (!TextUtils.isEmpty(json)) {
                 settings.trace_white_event = data.trace_white_event
                 KeyValueStore.put("trace_white_event", json)

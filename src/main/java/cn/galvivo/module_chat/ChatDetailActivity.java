@@ -87,7 +87,7 @@ import stat.StatHelper;
 import user.UserManager;
 
 import util.CheckUtils;
-import util.JsonUtils;
+import app.util.JsonUtils;
 import util.ScreenUtils;
 import util.ToastUtils;
 

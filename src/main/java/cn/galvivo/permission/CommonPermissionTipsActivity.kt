@@ -88,13 +88,13 @@ class CommonPermissionTipsActivity : BaseActivity() {
                                             }
                                             if (isNew) {
                                                 deniedList.addAll(deniedForever)
-                                                KeyValueStore.put("permissionsDeniedForever", JsonUtils.toJsonArray(deniedList))
+                                                KeyValueStore.put("permissionsDeniedForever", JsonUtils.toJson(deniedList))
                                             }
                                         } else {
                                             // When nothing is stored yet, the whole batch is saved
                                             // as is.
                                             deniedList.addAll(deniedForever)
-                                            KeyValueStore.put("permissionsDeniedForever", JsonUtils.toJsonArray(deniedList))
+                                            KeyValueStore.put("permissionsDeniedForever", JsonUtils.toJson(deniedList))
                                         }
                                     }
                                 } catch (ignore: Throwable) {

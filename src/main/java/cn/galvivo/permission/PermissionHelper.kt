@@ -138,7 +138,7 @@ object PermissionHelper {
             val newList: List<String> = deniedList.distinct()
             // An empty result is not written back, but the flag is still set.
             if (newList.isNotEmpty()) {
-                KeyValueStore.put("permissionsDeniedForever", JsonUtils.toJsonArray(newList))
+                KeyValueStore.put("permissionsDeniedForever", JsonUtils.toJson(newList))
             }
             KeyValueStore.put("isRunDuplicateMethod", true)
         }

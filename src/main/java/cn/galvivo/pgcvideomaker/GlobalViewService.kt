@@ -19,7 +19,7 @@ import app.util.JsonUtils
 class GlobalViewService : GlobalViewInterface {
     override fun showGlobalView(data: JSONObject) {
         //将下发的数据解析为TopRecommendBean，并在当前的BaseActivity上展示
-        val activity = ActivityTracker.currentActivity() ?: return
+        val activity = ActivityTracker.getTopActivity() ?: return
         // Nothing is shown over the Evvivo page whose component is "promotion_stage_show".
         if (activity is EvvivoCommonActivity && TextUtils.equals(activity.mComponentName, "promotion_stage_show")) {
             return

@@ -83,9 +83,9 @@ public class ImageDialogRouterService implements ARouterInterface {
 
         // Uses the topmost context both to build the intent and to start it, so the dialog opens
         // over whatever screen is showing.
-        Intent intent = new Intent(ActivityTracker.getTopContext(), SilenceDialogActivity.class);
+        Intent intent = new Intent(ActivityTracker.getTopActivity(), SilenceDialogActivity.class);
         intent.putExtra("silence_bean", bean);
-        ActivityTracker.getTopContext().startActivity(intent);
+        ActivityTracker.getTopActivity().startActivity(intent);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class ImageDialogRouterService implements ARouterInterface {
         intent.putExtra("bean", recommendBean);
         // dialog_id is passed as push_id, and it is an empty string when the key is missing.
         intent.putExtra("push_id", dialog_id);
-        ActivityTracker.getTopContext().startActivity(intent);
+        ActivityTracker.getTopActivity().startActivity(intent);
 
     }
 }

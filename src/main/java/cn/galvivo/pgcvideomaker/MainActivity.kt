@@ -304,7 +304,7 @@ class MainActivity : SimpleBaseActivity(), View.OnClickListener, ShareProxy.Shar
             if (data.isNullOrEmpty()) {
                 return
             }
-            val iconBean = JsonUtils.parseObject(data, MainIconBean::class.java)
+            val iconBean = JsonUtils.fromJson(data, MainIconBean::class.java)
             Logger.logWithTag("MainActivity", "iconBean$iconBean")
             iconBean?.let {
                 val url = iconBean.url

@@ -115,7 +115,7 @@ public class ColorvBlurImageView extends FrameLayout {
 
             // Skips the blur load when the context is dead; Glide uses the application context, so
             // it would not stop on its own.
-            if (!ActivityTracker.isContextAlive(context)) {
+            if (!ActivityTracker.isActivityAlive(context)) {
                 return;
             }
             // 加载模糊图片

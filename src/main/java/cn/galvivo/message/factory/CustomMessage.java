@@ -480,7 +480,7 @@ public class CustomMessage extends BaseMessage {
                     }
                     // data is read as a string and parsed separately, so it can arrive either as a
                     // nested object or as a JSON string.
-                    baseInfo = JsonUtils.parseObject(content.optString("data"), BaseInfo.class);
+                    baseInfo = JsonUtils.fromJson(content.optString("data"), BaseInfo.class);
                 }
                     break;
                 case dataCode:{
@@ -774,7 +774,7 @@ public class CustomMessage extends BaseMessage {
                     if(TextUtils.isEmpty(kind = content.optString("kind")))
                         kind = "未知";
                     String dataObj = content.optString("data");
-                    sendGiftMsg = JsonUtils.parseObject(dataObj, IMSendGiftMsg.class);
+                    sendGiftMsg = JsonUtils.fromJson(dataObj, IMSendGiftMsg.class);
                 }
                     break;
                 case typingCode: {
@@ -818,7 +818,7 @@ public class CustomMessage extends BaseMessage {
                     if(TextUtils.isEmpty(kind = content.optString("kind")))
                         kind = "未知";
                     String dataObj = content.optString("data");
-                    faceInfo = JsonUtils.parseObject(dataObj, FaceInfo.class);
+                    faceInfo = JsonUtils.fromJson(dataObj, FaceInfo.class);
                 }
                     break;
                 case fileCode:{

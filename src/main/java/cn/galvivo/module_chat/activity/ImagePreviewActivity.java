@@ -112,7 +112,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
 
             // The timestamp suffix gives each edit a distinct file, for example IMG_1 becomes
             // IMG_11700000000000.jpg.
-            String path = StoragePaths.CAMERA_DIR + fileName + System.currentTimeMillis() + fileExt;
+            String path = StoragePaths.cameraDir + fileName + System.currentTimeMillis() + fileExt;
             File resultFile = new File(path);
             if (!resultFile.getParentFile().exists()) {
                 resultFile.getParentFile().mkdirs();

@@ -805,7 +805,7 @@ class MyChatDetailActivity : SimpleBaseActivity() {
                                 CustomTypeInfo("system_tips", "", notify)
 
                             customInfo =
-                                JsonUtils.fromObjectToString(
+                                JsonUtils.toJson(
                                     CustomMessageInfo(
                                         114,
                                         detail
@@ -824,7 +824,7 @@ class MyChatDetailActivity : SimpleBaseActivity() {
                                 CustomTypeInfo("system_tips", "", notify)
 
                             customInfo =
-                                JsonUtils.fromObjectToString(
+                                JsonUtils.toJson(
                                     CustomMessageInfo(
                                         114,
                                         detail
@@ -1108,7 +1108,7 @@ class MyChatDetailActivity : SimpleBaseActivity() {
         var data = intent?.getStringExtra("data") ?: ""
         if (StringUtils.isNotEmpty(data)) {
             val dataBean: EvvivoChatDataBean =
-                JsonUtils.jsonStringToObj(data, EvvivoChatDataBean::class.java)
+                JsonUtils.fromJson(data, EvvivoChatDataBean::class.java)
             groupId = dataBean.id
         }
 

@@ -33,7 +33,7 @@ import java.util.List;
 
 import util.CheckUtils;
 import util.ImageLoader;
-import util.JsonUtils;
+import app.util.JsonUtils;
 
 import app.UserManager;
 

@@ -90,8 +90,8 @@ public class IMGiftMsg implements Comparable<IMGiftMsg>, Serializable {
         rankings_list = JsonUtils.parseList(object.optString("rankings_list"), LiveRankDataBean.class);
         box_list = JsonUtils.parseList(object.optString("box_list"), LiveHourBox.class);
 
-        u = JsonUtils.parseObject(object.optString("u"), LiveUserInfo.class);
-        tu = JsonUtils.parseObject(object.optString("tu"), LiveUserInfo.class);
+        u = JsonUtils.fromJson(object.optString("u"), LiveUserInfo.class);
+        tu = JsonUtils.fromJson(object.optString("tu"), LiveUserInfo.class);
 
         rp_kind = DateFormatter.getInt(object, "rp_kind");
         kind = DateFormatter.getString(object, "kind");

@@ -131,7 +131,7 @@ class ChatDetailRepository : ChatRepository {
                     // original. It carries the type code 114 and the "system_tips" payload, and it
                     // takes the original's place in the list order.
                     val customTypeInfoTemp = CustomMessageInfo(114, customContentInfo)
-                    val revokeMsg = JsonUtils.fromObjectToString(customTypeInfoTemp)
+                    val revokeMsg = JsonUtils.toJson(customTypeInfoTemp)
                     val message = MessageFactory.getMessage(
                         V2TIMManager.getMessageManager()
                             .createCustomMessage(revokeMsg.toByteArray(Charsets.UTF_8), "", null)

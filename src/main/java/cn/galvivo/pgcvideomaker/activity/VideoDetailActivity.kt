@@ -281,7 +281,7 @@ class VideoDetailActivity : SimpleBaseActivity(), View.OnClickListener {
         }
 
         Logger.logWithTag(TAG, "initData")
-        val bean: VideoDetailDataBean = JsonUtils.jsonStringToObj(data, VideoDetailDataBean::class.java)
+        val bean: VideoDetailDataBean = JsonUtils.fromJson(data, VideoDetailDataBean::class.java)
         val disposable = ApiClient.createService(ApiService::class.java)
             .getVideoDetail(bean.obj_id, bean.feed_kind, 10, bean.quan_id,
                 bean.quan_kind)

@@ -352,7 +352,7 @@ class CommonShareActivity : MvpBaseActivity<CommonShareContract.Presenter>(), Co
             val requestShareBodyJson = intent.getStringExtra("mRequestShareBody")
             if (!requestShareBodyJson.isNullOrEmpty()) {
                 mRequestShareBody =
-                    JsonUtils.parseObject(requestShareBodyJson, RequestShareBody::class.java)
+                    JsonUtils.fromJson(requestShareBodyJson, RequestShareBody::class.java)
             }
             // Guarantees a non-null body even when the extra is missing or fails to parse, so the
             // later reads never see null.

@@ -114,7 +114,7 @@ public class ShareProxy {
 
                 // The download is saved under the same relative key that localPath resolves, so
                 // the compress step in onSuccess reads the file just fetched.
-                DownloadHelper.getInstance().downloadFile(shareObject.logo_url, StoragePaths.ROOT_DIR, logoUrl, new DownloadHelper.DownloadListener2() {
+                DownloadHelper.getInstance().downloadFile(shareObject.logo_url, StoragePaths.rootDir, logoUrl, new DownloadHelper.DownloadListener2() {
                     @Override
                     public void onSuccess(String filePath) {
                         Logger.logWithTag("ShareProxy", "downloadLogoAndShare: onSuccess, localPath = " + localPath + ", localMiniPath = " + localMiniPath);
@@ -624,7 +624,7 @@ public class ShareProxy {
                 }
                 // Unlike downloadLogoAndShare, the download is saved under the "_mini.jpg" key,
                 // while onSuccess compresses from localPath.
-                DownloadHelper.getInstance().downloadFile(shareObject.mp_logo_url, StoragePaths.ROOT_DIR, relative_logo, new DownloadHelper.DownloadListener2() {
+                DownloadHelper.getInstance().downloadFile(shareObject.mp_logo_url, StoragePaths.rootDir, relative_logo, new DownloadHelper.DownloadListener2() {
                     @Override
                     public void onSuccess(String filePath) {
                         Logger.logWithTag("ShareProxy", "shareMiniProgram: onSuccess, localPath = " + localPath + ", localMiniPath = " + localMiniPath);

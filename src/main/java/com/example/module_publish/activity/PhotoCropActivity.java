@@ -36,7 +36,7 @@ import resources.ViewIds;
 import app.util.DensityUtils;
 import utils.FileNameUtils;
 import utils.LogUtils2;
-import utils.StoragePaths;
+import app.util.StoragePaths;
 import utils.ToastHelper;
 
 public class PhotoCropActivity extends SimpleBaseActivity implements View.OnClickListener {

@@ -51,7 +51,7 @@ import t2.CheckUtils;
 import app.util.DensityUtils;
 import t2.FileNameUtils;
 import t2.LogUtils2;
-import t2.StoragePaths;
+import app.util.StoragePaths;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 

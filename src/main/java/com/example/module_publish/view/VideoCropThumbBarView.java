@@ -22,7 +22,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import tools.StoragePaths;
+import app.util.StoragePaths;
 import params.VideoInfo;
 
 /**

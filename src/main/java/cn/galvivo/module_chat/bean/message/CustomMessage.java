@@ -2835,7 +2835,7 @@ public class CustomMessage extends Message {
                         nickDesc = UNKNOWN_STRING;
                     }
 
-                    imSendGiftMsg = JsonUtils.parseObject(jsonData.optString("data"), IMSendGiftMsg.class);
+                    imSendGiftMsg = JsonUtils.fromJson(jsonData.optString("data"), IMSendGiftMsg.class);
 
                     break;
 
@@ -2876,7 +2876,7 @@ public class CustomMessage extends Message {
                     if (TextUtils.isEmpty(nickDesc)){
                         nickDesc = UNKNOWN_STRING;
                     }
-                    mGroupGiftMessage = JsonUtils.parseObject(jsonData.optString(DATA), GroupGiftMessage.class);
+                    mGroupGiftMessage = JsonUtils.fromJson(jsonData.optString(DATA), GroupGiftMessage.class);
 
                     break;
                 case TYPE_COLORV_GROUP_MEMBER_SILENCE:
@@ -2945,7 +2945,7 @@ public class CustomMessage extends Message {
                     if (TextUtils.isEmpty(nickDesc)){
                         nickDesc = UNKNOWN_STRING;
                     }
-                    classMaterialUpload = JsonUtils.parseObject(jsonData.optString(DATA), ClassMaterialUpload.class);
+                    classMaterialUpload = JsonUtils.fromJson(jsonData.optString(DATA), ClassMaterialUpload.class);
                     break;
 
                 case TYPE_COLORV_CARD_DIARY:

@@ -731,15 +731,15 @@ public class FeedBackFragment extends SimpleBaseFragment implements View.OnClick
                     uploadedUrl = remotePath + "," + fileName;
                 }
 
-                // The file is first copied under StoragePaths.ROOT_DIR at the same relative key.
+                // The file is first copied under StoragePaths.rootDir at the same relative key.
                 // The upload reads it from localPath, which must therefore match ROOT_DIR + path.
-                File destinationFile = new File(StoragePaths.ROOT_DIR + remotePath);
+                File destinationFile = new File(StoragePaths.rootDir + remotePath);
                 destinationFile.getParentFile().mkdirs();
                 try {
                     StreamUtils.copyFile(new File(path), destinationFile);
                     UploadFile upfile = new UploadFile();
                     upfile.path = remotePath;
-                    upfile.localPath = StoragePaths.ROOT_DIR + upfile.path;
+                    upfile.localPath = StoragePaths.rootDir + upfile.path;
 
                     CloudAdapter.INSTANCE.upload(upfile, "feedback", new CloudAdapter.UploadCallback() {
                         @Override

@@ -117,7 +117,7 @@ class AuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView {
         // The same key "param_key" names both the bundle extra and the JSON string inside it. If
         // either is absent, place stays null and isGroupWithdraw stays false.
         val dataBundle = intent?.getBundleExtra("param_key")
-        val paramModel = JsonUtils.parseObject(dataBundle?.getString("param_key"), ParamModel::class.java)
+        val paramModel = JsonUtils.fromJson(dataBundle?.getString("param_key"), ParamModel::class.java)
         place = paramModel?.place
         isGroupWithdraw = paramModel?.isGroupWithdraw ?: false
     }

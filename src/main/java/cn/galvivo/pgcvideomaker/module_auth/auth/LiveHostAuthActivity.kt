@@ -43,9 +43,9 @@ import rx.RxTransformers
 import session.Session
 
 import app.util.DensityUtils
-import util.JsonUtils
+import app.util.JsonUtils
 import util.LogUtils2
-import util.StoragePaths
+import app.util.StoragePaths
 import util.ToastUtils
 
 import app.auth.ui.AuthView
@@ -145,16 +145,16 @@ class LiveHostAuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView
     private fun saveBitmapByType(type: Int, bitmap: Bitmap, t: Int): Boolean {
         return when(type){
             TYPE_ID_CARD_FRONT -> {
-                idCardFrontPath = StoragePaths.relativeDir + "photos/" + Session.userFolder + "/" + DensityUtils.createFileName() + ".jpg"
-                ImageUtil.INS.saveBitmapToFile(bitmap, StoragePaths.rootPath + "/" + idCardFrontPath, 80)
+                idCardFrontPath = StoragePaths.usersDir + "photos/" + Session.userFolder + "/" + DensityUtils.createFileName() + ".jpg"
+                ImageUtil.INS.saveBitmapToFile(bitmap, StoragePaths.rootDir + "/" + idCardFrontPath, 80)
             }
             TYPE_ID_CARD_BACK -> {
-                idCardBackPath = StoragePaths.relativeDir + "photos/" + Session.userFolder + "/" + DensityUtils.createFileName() + ".jpg"
-                ImageUtil.INS.saveBitmapToFile(bitmap, StoragePaths.rootPath + "/" + idCardBackPath, 80)
+                idCardBackPath = StoragePaths.usersDir + "photos/" + Session.userFolder + "/" + DensityUtils.createFileName() + ".jpg"
+                ImageUtil.INS.saveBitmapToFile(bitmap, StoragePaths.rootDir + "/" + idCardBackPath, 80)
             }
             TYPE_ID_CARD_PERSON -> {
-                idCardPersonPath = StoragePaths.relativeDir + "photos/" + Session.userFolder + "/" + DensityUtils.createFileName() + ".jpg"
-                ImageUtil.INS.saveBitmapToFile(bitmap, StoragePaths.rootPath + "/" + idCardPersonPath, 80)
+                idCardPersonPath = StoragePaths.usersDir + "photos/" + Session.userFolder + "/" + DensityUtils.createFileName() + ".jpg"
+                ImageUtil.INS.saveBitmapToFile(bitmap, StoragePaths.rootDir + "/" + idCardPersonPath, 80)
             }
             else -> {
                 false
@@ -498,9 +498,9 @@ class LiveHostAuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView
         LogUtils2.logWithTag(TAG, "uploadBitmapAndCommit,idCardFrontPath=$idCardFrontPath,idCardBackPath=$idCardBackPath,idCardPersonPath=$idCardPersonPath")
         // Each file's key is the relative path saved in saveBitmapToFile, and path is built from
         // rootPath plus that same string.
-        var uploadFile = UploadFile(); uploadFile.path = StoragePaths.rootPath + idCardFrontPath; uploadFile.key = idCardFrontPath
-        var uploadFile2 = UploadFile(); uploadFile2.path = StoragePaths.rootPath + idCardBackPath; uploadFile2.key = idCardBackPath
-        var uploadFile3 = UploadFile(); uploadFile3.path = StoragePaths.rootPath + idCardPersonPath; uploadFile3.key = idCardPersonPath
+        var uploadFile = UploadFile(); uploadFile.path = StoragePaths.rootDir + idCardFrontPath; uploadFile.key = idCardFrontPath
+        var uploadFile2 = UploadFile(); uploadFile2.path = StoragePaths.rootDir + idCardBackPath; uploadFile2.key = idCardBackPath
+        var uploadFile3 = UploadFile(); uploadFile3.path = StoragePaths.rootDir + idCardPersonPath; uploadFile3.key = idCardPersonPath
         // Clearing first means every attempt sends exactly three files, in the order front, back,
         // hand-held.
         getUploadFileList().clear()

@@ -15,6 +15,6 @@ class WxMiniProgramBean {
      * rules.
      */
     override fun toString(): String {
-        return JsonUtils.fromObjectToString(this)
+        return JsonUtils.toJson(this)
     }
 }

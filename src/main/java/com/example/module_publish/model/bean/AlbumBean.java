@@ -6,9 +6,9 @@ import cn.galvivo.utils.ImageUtil;
 
 import java.io.Serializable;
 
-import common.JsonUtils;
+import app.util.JsonUtils;
 import common.LogUtils2;
-import common.StoragePaths;
+import app.util.StoragePaths;
 
 /**
  * Describes one picked file as the upload step sees it; compress() returns a separate bean for

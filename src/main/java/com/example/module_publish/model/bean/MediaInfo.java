@@ -10,7 +10,7 @@ import java.io.Serializable;
 import java.util.Date;
 
 import common.CheckUtils;
-import common.JsonUtils;
+import app.util.JsonUtils;
 import common.FileNameUtils;
 
 /**

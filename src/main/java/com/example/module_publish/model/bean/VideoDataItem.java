@@ -2,7 +2,7 @@ package com.example.module_publish.model.bean;
 
 import androidx.annotation.NonNull;
 
-import common.JsonUtils;
+import app.util.JsonUtils;
 
 public class VideoDataItem{
     public MediaInfo mediaInfo;

@@ -14,6 +14,6 @@ data class HostAuthRequest(
      * toString returns the JSON form of the fields rather than the data-class default.
      */
     override fun toString(): String {
-        return JsonUtils.fromObjectToString(this)
+        return JsonUtils.toJson(this)
     }
 }
