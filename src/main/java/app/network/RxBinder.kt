@@ -3,6 +3,7 @@ package app.network
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import com.uber.autodispose.AutoDispose
+import com.uber.autodispose.AutoDisposeConverter
 import com.uber.autodispose.ObservableSubscribeProxy
 import com.uber.autodispose.SingleSubscribeProxy
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
@@ -28,3 +29,14 @@ fun <T> Single<T>.autoDisposeSingle(owner: LifecycleOwner): SingleSubscribeProxy
         .observeOn(AndroidSchedulers.mainThread())
         .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner, Lifecycle.Event.ON_DESTROY)))
 }
+
+/** Lets Java and object-style callers bind through the two extensions above. */
+object RxBinder {
+    fun <T> bind(observable: Observable<T>, owner: LifecycleOwner) = observable.autoDisposeObservable(owner)
+
+    fun <T> bind(single: Single<T>, owner: LifecycleOwner) = single.autoDisposeSingle(owner)
+}
+
+/** A converter for `as(...)` that disposes the stream when [owner] is destroyed. */
+fun <T> bindLifecycle(owner: LifecycleOwner): AutoDisposeConverter<T> =
+    AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner, Lifecycle.Event.ON_DESTROY))

@@ -9,7 +9,7 @@ import cn.galvivo.basics.topview.TopRecommendViewManager
 import cn.galvivo.utils.ActivityManagerUtils
 import com.uber.autodispose.AutoDisposeConverter
 import com.umeng.analytics.MobclickAgent
-import ext.bindLifecycle
+import app.network.bindLifecycle
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import app.stat.StatManager

@@ -23,7 +23,7 @@ import cn.galvivo.message.bean.Conversation
 import cn.galvivo.message.bean.NormalConversation
 import cn.galvivo.ui.CircleImageView
 import cn.galvivo.ui.RoundRectImageView
-import view.inflater
+import cn.galvivo.module_chat.util.inflaterFrom
 
 /**
  * Binds conversation rows; the list is replaced wholesale and may be null, which shows zero items.
@@ -74,7 +74,7 @@ class ConversationAdapter(private val context: Context) :
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return ContentHolder(parent.inflater.inflate(LayoutIds.itemConversation, parent, false))
+        return ContentHolder(parent.inflaterFrom().inflate(LayoutIds.itemConversation, parent, false))
     }
 
     /**

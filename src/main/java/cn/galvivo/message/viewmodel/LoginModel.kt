@@ -52,7 +52,7 @@ class LoginModel {
         val signSingle = ApiClient.getService(ImSignService::class.java).getImSign()
         // The activity must also be a LifecycleOwner or this cast throws; binding ties the request
         // to that lifecycle.
-        RxBinder.bindLifecycle(signSingle, activity as LifecycleOwner)
+        RxBinder.bind(signSingle, activity as LifecycleOwner)
                 .subscribe(Consumer<BaseResponse<ImSignBean>> { response ->
                     if (response != null){
                         // With no sign, no login is attempted and the listener is never called.

@@ -12,7 +12,7 @@ import org.greenrobot.eventbus.EventBus
 import cn.galvivo.module_chat.R
 import cn.galvivo.module_chat.bean.ChatRoomItemBean
 import cn.galvivo.module_chat.bean.OtherInfo
-import cn.galvivo.module_chat.util.inflater
+import cn.galvivo.module_chat.util.inflaterFrom
 import cn.galvivo.permission.PermissionHelper
 import cn.galvivo.permission.bean.PermissionBean
 import app.torlalin.SettingsManager
@@ -62,7 +62,7 @@ internal class ChatBtnAdapter(val context: Context, var otherInfoBean: OtherInfo
 
     override fun onCreateViewHolder(parent: ViewGroup,
                                     viewType: Int): RecyclerView.ViewHolder {
-        val v = parent.inflater.inflate(R.layout.layout_item_chat_btn, parent, false)
+        val v = parent.inflaterFrom().inflate(R.layout.layout_item_chat_btn, parent, false)
         return ContentHolder(v)
     }
 

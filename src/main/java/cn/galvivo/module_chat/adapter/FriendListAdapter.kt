@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import cn.galvivo.module_chat.R
 import cn.galvivo.module_chat.bean.UserFriend
-import cn.galvivo.module_chat.util.inflater
+import cn.galvivo.module_chat.util.inflaterFrom
 import cn.galvivo.ui.CircleImageView
 import app.util.DensityUtils
 import app.util.ImageLoader
@@ -87,7 +87,7 @@ internal class FriendListAdapter(private val context: Context): RecyclerView.Ada
 
     override fun onCreateViewHolder(parent: ViewGroup,
                                     viewType: Int): RecyclerView.ViewHolder {
-        val v = parent.inflater.inflate(R.layout.layout_item_friend_list, parent, false)
+        val v = parent.inflaterFrom().inflate(R.layout.layout_item_friend_list, parent, false)
         return ContentHolder(v)
     }
 

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import callback.UnitCallback
 import cn.galvivo.module_chat.bean.GroupData
-import cn.galvivo.module_chat.util.inflater
+import cn.galvivo.module_chat.util.inflaterFrom
 import res.DrawableRes
 import app.ui.IdRes
 import app.ui.LayoutRes
@@ -53,7 +53,7 @@ class GroupListAdapter(private val context: Context) :
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view =
-            parent.inflater.inflate(LayoutRes.item_group_list, parent, false)
+            parent.inflaterFrom().inflate(LayoutRes.item_group_list, parent, false)
         return ViewHolder(view)
     }
 

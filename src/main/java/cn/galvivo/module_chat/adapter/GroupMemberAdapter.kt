@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import callback.UnitCallback
 import cn.galvivo.module_chat.bean.Member
-import cn.galvivo.module_chat.util.inflater
+import cn.galvivo.module_chat.util.inflaterFrom
 import res.DrawableRes
 import app.ui.IdRes
 import app.ui.LayoutRes
@@ -93,7 +93,7 @@ class GroupMemberAdapter(private val context: Context) :
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val inflate = parent.inflater.inflate(LayoutRes.item_group_member, parent, false)
+        val inflate = parent.inflaterFrom().inflate(LayoutRes.item_group_member, parent, false)
         return ContentHolder(inflate);
     }
 

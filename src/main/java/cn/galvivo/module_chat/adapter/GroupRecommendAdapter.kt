@@ -12,7 +12,7 @@ import android.widget.LinearLayout.LayoutParams
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.galvivo.module_chat.bean.message.CustomMessage
-import cn.galvivo.module_chat.util.inflater
+import cn.galvivo.module_chat.util.inflaterFrom
 import app.util.DensityUtils
 import res.DrawableRes
 import app.ui.IdRes
@@ -37,7 +37,7 @@ class GroupRecommendAdapter(private val context: Context) :
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val inflate = parent.inflater.inflate(LayoutRes.item_recommend_tag, parent, false)
+        val inflate = parent.inflaterFrom().inflate(LayoutRes.item_recommend_tag, parent, false)
         return ContentHolder(inflate)
     }
 

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import cn.galvivo.module_chat.R
 import cn.galvivo.module_chat.bean.ReportItemBean
-import cn.galvivo.module_chat.util.inflater
+import cn.galvivo.module_chat.util.inflaterFrom
 
 class ReportReasonAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -25,7 +25,7 @@ class ReportReasonAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun getItemCount(): Int = items?.size ?: 0
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = parent.inflater.inflate(R.layout.item_report_reason, parent, false)
+        val view = parent.inflaterFrom().inflate(R.layout.item_report_reason, parent, false)
         return ContentHolder(view)
     }
 

@@ -12,7 +12,7 @@ import cn.galvivo.module_chat.R
 import cn.galvivo.module_chat.bean.MediaInfo
 import cn.galvivo.module_chat.bean.PhoneVideoInfoRunable
 import cn.galvivo.module_chat.util.MediaUtil
-import cn.galvivo.module_chat.util.inflater
+import cn.galvivo.module_chat.util.inflaterFrom
 import cn.galvivo.utilcode.util.SizeUtils
 import com.bumptech.glide.Glide
 import duration.DurationUtil
@@ -43,7 +43,7 @@ class VideoInPhoneAdapter(
     override fun getItemCount(): Int = mediaList?.size ?: 0
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = parent.inflater.inflate(R.layout.item_phone_video, parent, false)
+        val view = parent.inflaterFrom().inflate(R.layout.item_phone_video, parent, false)
         return VideoPhoneViewHolder(view)
     }
 

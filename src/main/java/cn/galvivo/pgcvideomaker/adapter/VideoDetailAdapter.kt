@@ -153,7 +153,7 @@ class VideoDetailAdapter(
         quanExposureBody.quan_ids = mutableListOf(feedBean.route?.data?.quan_id ?: 0)
         ApiClient.instance.create(VideoApiService::class.java)
             .exposureQuan(quanExposureBody)
-            .run { RxBinder.bindLifecycle(this, context as LifecycleOwner) }
+            .run { RxBinder.bind(this, context as LifecycleOwner) }
             .subscribe({
                 if (it.state == 200) {
                     Logger.logWithTag("VideoDetailAdapter--", "exposureQuan")
@@ -180,7 +180,7 @@ class VideoDetailAdapter(
                 reply_type = "lastest",
                 order = "desc"
             )
-            .run { RxBinder.bindLifecycle(this, context as LifecycleOwner) }
+            .run { RxBinder.bind(this, context as LifecycleOwner) }
             .subscribe({
                 val data = it.data
                 if (it.state == 200 && data != null && data.all_replies != null) {
@@ -234,7 +234,7 @@ class VideoDetailAdapter(
         // 说明刷新更多数据
         ApiClient.instance.create(VideoApiService::class.java)
             .loadMoreFeeds(obj_id = dataBean.obj_id, feed_kind = dataBean.feed_kind, size = 10, quan_kind = dataBean.quan_kind)
-            .run { RxBinder.bindLifecycle(this, context as LifecycleOwner) }
+            .run { RxBinder.bind(this, context as LifecycleOwner) }
             .subscribe({
                 val list = it.data
                 if (it.state == 200 && list != null && list.feeds != null) {
@@ -416,7 +416,7 @@ class VideoDetailAdapter(
         trackContentClick(feed, "follow")
         ApiClient.instance.create(ChatApiService::class.java)
             .follow(user_id = userInfoBean.id.toString())
-            .run { RxBinder.bindLifecycle(this, context as LifecycleOwner) }
+            .run { RxBinder.bind(this, context as LifecycleOwner) }
             .subscribe({
                 if (it.state == 200 && it.data != null) {
                     // Every feed by the same user gets the new follow state, not just the tapped

@@ -57,7 +57,7 @@ public class AlbumBean implements Serializable {
                     bean.height_pixel = (int) (SHORTEDGE * 1.0f / width_pixel * height_pixel);
                 }
 
-                Logger.i("AlbumBean", "compress  " + width_pixel + "  " + height_pixel + "  " + bean.width_pixel + "  " + bean.height_pixel );
+                Logger.logWithTag("AlbumBean", "compress  " + width_pixel + "  " + height_pixel + "  " + bean.width_pixel + "  " + bean.height_pixel );
 
                 bean.type = type;
                 bean.path = path;

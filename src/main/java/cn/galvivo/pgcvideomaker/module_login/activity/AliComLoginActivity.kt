@@ -263,7 +263,7 @@ class AliComLoginActivity : MvpBaseActivity<AliComLoginContract.Presenter>(), Lo
     }
 
     fun postLoginTaskNotice() {
-        val request = RxBinder.bindLifecycle(
+        val request = RxBinder.bind(
             ApiClient.create(LoginApi::class.java).postLoginTaskNotice(), this
         )
         request.subscribe({ response: BaseResponse<LoginTaskNoticeBean>? ->

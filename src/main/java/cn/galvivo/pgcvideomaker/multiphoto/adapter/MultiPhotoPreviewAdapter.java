@@ -162,7 +162,7 @@ public class MultiPhotoPreviewAdapter extends RecyclerView.Adapter<MultiPhotoPre
                                 return "图片保存失败，请检查权限";
                             }
                         } catch (Exception e) {
-                            Logger.e(e);
+                            Logger.logException(e);
                             return "图片下载失败";
                         }
                     }
