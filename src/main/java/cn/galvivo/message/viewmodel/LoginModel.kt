@@ -2,12 +2,12 @@ package cn.galvivo.message.viewmodel
 
 import android.app.Activity
 import androidx.lifecycle.LifecycleOwner
-import app.account.AccountManager
+import account.AccountManager
 import app.api.ImSignService
 import app.network.ApiClient
 import app.network.RxBinder
 import app.util.Logger
-import app.util.ToastUtils2
+import util.ToastUtils2
 import cn.galvivo.message.bean.ImSignBean
 import cn.galvivo.network.bean.BaseResponse
 import com.tencent.imsdk.v2.V2TIMCallback
@@ -22,12 +22,12 @@ class LoginModel {
      * listener gets true only after a fresh IM login succeeds.
      */
     fun loginIfNeeded(loginListener: (isSuccess: Boolean) -> Unit, context: Activity) {
-        if (AccountManager.isLogin()) {
+        if (AccountManager.isLoggedIn) {
             val loginUser = V2TIMManager.getInstance().loginUser
 
             // The IM session already belongs to the current account, so false here means no new
             // login was needed, not a failure.
-            if (loginUser != null && loginUser == AccountManager.getUserId().toString()) {
+            if (loginUser != null && loginUser == AccountManager.userId.toString()) {
                 loginListener(false)
             } else {
                 // Any other IM user is logged out first so the session can switch to the current
@@ -52,12 +52,12 @@ class LoginModel {
         val signSingle = ApiClient.getService(ImSignService::class.java).getImSign()
         // The activity must also be a LifecycleOwner or this cast throws; binding ties the request
         // to that lifecycle.
-        RxBinder.bindLifecycle(signSingle, activity as LifecycleOwner)
+        RxBinder.bind(signSingle, activity as LifecycleOwner)
                 .subscribe(Consumer<BaseResponse<ImSignBean>> { response ->
                     if (response != null){
                         // With no sign, no login is attempted and the listener is never called.
                         if (response.data?.sign != null){
-                            V2TIMManager.getInstance().login(AccountManager.getUserId().toString(), response.data.sign ?: "", object : V2TIMCallback {
+                            V2TIMManager.getInstance().login(AccountManager.userId.toString(), response.data.sign ?: "", object : V2TIMCallback {
                                 override fun onSuccess() {
                                     listener(true)
                                     Logger.log(tag, "loginSuccess:${V2TIMManager.getInstance().loginUser}")

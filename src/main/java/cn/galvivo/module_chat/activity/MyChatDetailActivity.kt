@@ -75,7 +75,7 @@ import app.util.GroupIdCodec
 import app.util.ImageLoader
 import app.util.JsonUtils
 import app.util.StringUtils
-import common.ToastUtils2
+import util.ToastUtils2
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -792,7 +792,7 @@ class MyChatDetailActivity : SimpleBaseActivity() {
                     // list without being sent.
                     if (item.message.groupID != null) {
                         val customInfo: String
-                        if (TextUtils.equals(item.sender, AccountManager.getUserId().toString())) {
+                        if (TextUtils.equals(item.sender, AccountManager.userId.toString())) {
                             val contents = ArrayList<CustomMessage.JoinGroupNotify.ContentInfo>()
                             val contentInfo = CustomMessage.JoinGroupNotify.ContentInfo()
                             contentInfo.content = "您撤回了一条消息"
@@ -805,7 +805,7 @@ class MyChatDetailActivity : SimpleBaseActivity() {
                                 CustomTypeInfo("system_tips", "", notify)
 
                             customInfo =
-                                JsonUtils.fromObjectToString(
+                                JsonUtils.toJson(
                                     CustomMessageInfo(
                                         114,
                                         detail
@@ -824,7 +824,7 @@ class MyChatDetailActivity : SimpleBaseActivity() {
                                 CustomTypeInfo("system_tips", "", notify)
 
                             customInfo =
-                                JsonUtils.fromObjectToString(
+                                JsonUtils.toJson(
                                     CustomMessageInfo(
                                         114,
                                         detail
@@ -993,7 +993,7 @@ class MyChatDetailActivity : SimpleBaseActivity() {
         DensityUtils.hideKeyboard(this)
         pendingMessage = IMApi.createForwardMessage2(item)
         RouteDispatcher.buildPostcard("/chat/friend_list", "")
-            .withInt("byUserId", AccountManager.getUserId())
+            .withInt("byUserId", AccountManager.userId)
             .navigation(this, 0x12c)
     }
 
@@ -1108,7 +1108,7 @@ class MyChatDetailActivity : SimpleBaseActivity() {
         var data = intent?.getStringExtra("data") ?: ""
         if (StringUtils.isNotEmpty(data)) {
             val dataBean: EvvivoChatDataBean =
-                JsonUtils.jsonStringToObj(data, EvvivoChatDataBean::class.java)
+                JsonUtils.fromJson(data, EvvivoChatDataBean::class.java)
             groupId = dataBean.id
         }
 
@@ -1123,7 +1123,7 @@ class MyChatDetailActivity : SimpleBaseActivity() {
         when (chatType) {
             1 -> {
                 trackChatOpen(groupId ?: "", chatType)
-                viewModel.getAllChatInfo(AccountManager.getUserId().toString(),null, groupId ?: "")
+                viewModel.getAllChatInfo(AccountManager.userId.toString(),null, groupId ?: "")
                 viewModel.loadC2CHistory(groupId ?: "", 20, null, false)
                 viewModel.loadUserInfo(groupId ?: "")
             }

@@ -7,12 +7,12 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import base.GlobalContext
+import app.AppContext
 import org.greenrobot.eventbus.EventBus
 import cn.galvivo.module_chat.R
 import cn.galvivo.module_chat.bean.ChatRoomItemBean
 import cn.galvivo.module_chat.bean.OtherInfo
-import cn.galvivo.module_chat.util.inflater
+import cn.galvivo.module_chat.util.inflaterFrom
 import cn.galvivo.permission.PermissionHelper
 import cn.galvivo.permission.bean.PermissionBean
 import app.torlalin.SettingsManager
@@ -62,7 +62,7 @@ internal class ChatBtnAdapter(val context: Context, var otherInfoBean: OtherInfo
 
     override fun onCreateViewHolder(parent: ViewGroup,
                                     viewType: Int): RecyclerView.ViewHolder {
-        val v = parent.inflater.inflate(R.layout.layout_item_chat_btn, parent, false)
+        val v = parent.inflaterFrom().inflate(R.layout.layout_item_chat_btn, parent, false)
         return ContentHolder(v)
     }
 
@@ -100,8 +100,8 @@ internal class ChatBtnAdapter(val context: Context, var otherInfoBean: OtherInfo
                     // The camera button only announces that permission was granted; the listener
                     // of CameraGrantedEvent does the shooting.
                     if (items!![adapterPosition]?.kind == "chat_shoot") {
-                        val description = GlobalContext.getGlobalContext().getString(R.string.permission_tip_title_camera)
-                        val settingDesc = GlobalContext.getGlobalContext().getString(R.string.permission_tip_content_camera)
+                        val description = AppContext.getAppContext().getString(R.string.permission_tip_title_camera)
+                        val settingDesc = AppContext.getAppContext().getString(R.string.permission_tip_content_camera)
                         PermissionHelper.request(
                             context,
                             listOf(PermissionBean("CAMERA", description, settingDesc)).toMutableList(),
@@ -131,8 +131,8 @@ internal class ChatBtnAdapter(val context: Context, var otherInfoBean: OtherInfo
                 // Photo and video pages open only after storage permission is granted; on denial
                 // the user is pointed to settings.
                 if (route["page"].toString() == "chat_photo") {
-                    val description = GlobalContext.getGlobalContext().getString(R.string.permission_tip_title_storage)
-                    val settingDesc = GlobalContext.getGlobalContext().getString(R.string.permission_tip_content_storage)
+                    val description = AppContext.getAppContext().getString(R.string.permission_tip_title_storage)
+                    val settingDesc = AppContext.getAppContext().getString(R.string.permission_tip_content_storage)
 
                     PermissionHelper.request(context, listOf(PermissionBean("STORAGE", description, settingDesc)).toMutableList(), object: PermissionHelper.PermissionCallback {
                         override fun onGranted(granted: List<String>) {
@@ -144,8 +144,8 @@ internal class ChatBtnAdapter(val context: Context, var otherInfoBean: OtherInfo
                         }
                     })
                 } else if (route["page"].toString() == "chat_video") {
-                    val description = GlobalContext.getGlobalContext().getString(R.string.permission_tip_title_storage)
-                    val settingDesc = GlobalContext.getGlobalContext().getString(R.string.permission_tip_content_storage)
+                    val description = AppContext.getAppContext().getString(R.string.permission_tip_title_storage)
+                    val settingDesc = AppContext.getAppContext().getString(R.string.permission_tip_content_storage)
 
                     PermissionHelper.request(context, listOf(PermissionBean("STORAGE", description, settingDesc)).toMutableList(), object: PermissionHelper.PermissionCallback {
                         override fun onGranted(granted: List<String>) {

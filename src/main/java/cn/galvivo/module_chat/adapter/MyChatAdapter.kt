@@ -19,7 +19,7 @@ import cn.galvivo.utilbase.bean.UserBean
 import com.tencent.imsdk.v2.V2TIMMessage
 import org.json.JSONObject
 import app.route.RouteDispatcher
-import utils.DensityUtils
+import app.util.DensityUtils
 import app.util.ImageLoader
 import app.util.KeyValueStore
 import app.util.StringUtils
@@ -38,7 +38,7 @@ class MyChatAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.Vi
     /**
      * Read once when the adapter is built, so a later account change is not seen by this adapter.
      */
-    val currentUser: UserBean? = AccountManager.getInstance().currentUser
+    val currentUser: UserBean? = AccountManager.userBean
 
     override fun getItemCount(): Int = messages?.size ?: 0
 

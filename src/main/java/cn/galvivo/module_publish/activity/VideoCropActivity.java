@@ -210,7 +210,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
                 // The segment bounds are in milliseconds here, so 4500 ms with scaleFactor 1 shows
                 // "4.5".
                 final String text = String.format("%.1f", (VideoCropActivity.this.endTime - VideoCropActivity.this.startTime) / 1000.0f / scaleFactor);
-                AppContext.AppContext.getHandler().post(new Runnable() {
+                AppContext.INSTANCE.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         cutTipText.setText("你已经裁剪" + text + "秒");
@@ -671,7 +671,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
                 }
             }
         });
-        DensityUtils.showSafely(progressDialog);
+        DensityUtils.showDialog(progressDialog);
 
         Logger.logWithTag(logTag, "cropVideo " + editView.getSegmentTo() + " " + editView.getSegmentFrom() + "  " + clipState.x);
 
@@ -741,7 +741,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        DensityUtils.dismissSafely(progressDialog);
+                        DensityUtils.dismissDialog(progressDialog);
                         ToastUtils2.showShort(err);
                         finish();
                     }
@@ -751,7 +751,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
             @Override
             public void onProgress(final long duration, final long current) {
                 if (progressDialog != null && progressDialog.isShowing()) {
-                    AppContext.AppContext.getHandler().post(new Runnable() {
+                    AppContext.INSTANCE.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             // The percentage uses integer math. For example, current 30 of
@@ -778,7 +778,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
 
             @Override
             public void onCancel() {
-                DensityUtils.dismissSafely(progressDialog);
+                DensityUtils.dismissDialog(progressDialog);
                 finish();
             }
         });
@@ -823,7 +823,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
             @Override
             protected void onPostExecute(SelectPhotoAndVideoEvent event) {
                 super.onPostExecute(event);
-                DensityUtils.dismissSafely(progressDialog);
+                DensityUtils.dismissDialog(progressDialog);
                 EventBus.getDefault().post(event);
                 finish();
             }

@@ -36,7 +36,7 @@ import request.RequestManager
 
 import app.route.RouteDispatcher
 
-import util.DensityUtils
+import app.util.DensityUtils
 import app.util.ImageLoader
 import app.util.JsonUtils
 import app.util.Logger
@@ -158,7 +158,7 @@ class CommonShareActivity : MvpBaseActivity<CommonShareContract.Presenter>(), Co
 
     private fun initView() {
         // 未登录时跳转登录页面
-        if (!AccountManager.isLoggedIn()) {
+        if (!AccountManager.isLoggedIn) {
             RouteDispatcher.buildPostcard("/login/history_login_activity","").navigation()
             finish()
         }
@@ -352,7 +352,7 @@ class CommonShareActivity : MvpBaseActivity<CommonShareContract.Presenter>(), Co
             val requestShareBodyJson = intent.getStringExtra("mRequestShareBody")
             if (!requestShareBodyJson.isNullOrEmpty()) {
                 mRequestShareBody =
-                    JsonUtils.parseObject(requestShareBodyJson, RequestShareBody::class.java)
+                    JsonUtils.fromJson(requestShareBodyJson, RequestShareBody::class.java)
             }
             // Guarantees a non-null body even when the extra is missing or fails to parse, so the
             // later reads never see null.
@@ -466,7 +466,7 @@ class CommonShareActivity : MvpBaseActivity<CommonShareContract.Presenter>(), Co
                 // friend is chosen (see SHARE_CODE in onActivityResult).
                 RouteDispatcher
                     .buildPostcard("/chat/friend_list","")
-                    .withInt("byUserId", AccountManager.getUserId())
+                    .withInt("byUserId", AccountManager.userId)
                     .withBoolean("is_from_share",true)
                     .navigation(this,SHARE_CODE)
             }

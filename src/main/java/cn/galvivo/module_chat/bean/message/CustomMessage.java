@@ -53,8 +53,8 @@ import cn.galvivo.utilcode.util.DimenUtils;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
 
-import core.AccountManager;
-import core.AppContext;
+import account.AccountManager;
+import app.AppContext;
 
 import app.chat.request.ChatActionRequest;
 import app.chat.request.ChatExtraRequest;
@@ -83,11 +83,10 @@ import app.route.RouteDispatcher;
 import app.stat.EventUtils;
 
 import app.util.DateFormatter;
-import util.DensityUtils;
+import app.util.DensityUtils;
 import app.util.ImageLoader;
 import app.util.JsonUtils;
 import app.util.KeyValueStore;
-import app.util.ScreenUtil;
 import app.util.StringUtils;
 
 public class CustomMessage extends Message {
@@ -257,7 +256,7 @@ public class CustomMessage extends Message {
 
             if("custom_video_message".equals(kind) && video != null){
 
-                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getContext());
+                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getAppContext());
 
                 View view = inflater.inflate(R.layout.chat_cell_video, null);
 
@@ -303,7 +302,7 @@ public class CustomMessage extends Message {
             }
             if("custom_material_message".equals(kind) && material != null){
 
-                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getContext());
+                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getAppContext());
 
                 View view = inflater.inflate(R.layout.chat_cell_video, null);
 
@@ -348,7 +347,7 @@ public class CustomMessage extends Message {
             }
             if("custom_live_message".equals(kind) && live != null){
 
-                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getContext());
+                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getAppContext());
 
                 View view = inflater.inflate(R.layout.chat_cell_video, null);
 
@@ -393,7 +392,7 @@ public class CustomMessage extends Message {
             }
             if("custom_url_message".equals(kind) && urlMessage != null){
 
-                CustomTextView messageView = new CustomTextView(AppContext.INSTANCE.getContext());
+                CustomTextView messageView = new CustomTextView(AppContext.INSTANCE.getAppContext());
                 messageView.setScaledTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                 messageView.setText(urlMessage.getContent());
                 messageView.setTextColor(Color.parseColor("#61709f"));
@@ -435,7 +434,7 @@ public class CustomMessage extends Message {
 
 
             if("route".equals(kind)&& shareMessage!=null){
-                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getContext());
+                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getAppContext());
                 View view = inflater.inflate(R.layout.im_share_live_item, null);
 
                 RoundRectImageView iconView = view.findViewById(R.id.live_icon);
@@ -494,9 +493,9 @@ public class CustomMessage extends Message {
 
                 final RelativeLayout bubbleView = getBubbleView(holder);
                 if(message.isSelf()){
-                    holder.rightBubble.setPadding(ScreenUtil.dp2px(10),ScreenUtil.dp2px(10),ScreenUtil.dp2px(15),0);
+                    holder.rightBubble.setPadding(DensityUtils.dp2px(10),DensityUtils.dp2px(10),DensityUtils.dp2px(15),0);
                 }else{
-                    holder.leftBubble.setPadding(ScreenUtil.dp2px(15),ScreenUtil.dp2px(10),ScreenUtil.dp2px(10),0);
+                    holder.leftBubble.setPadding(DensityUtils.dp2px(15),DensityUtils.dp2px(10),DensityUtils.dp2px(10),0);
                 }
 
                 LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -549,7 +548,7 @@ public class CustomMessage extends Message {
             }
 
             if("guide".equals(kind)&& shareMessage!=null){
-                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getContext());
+                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getAppContext());
                 View view = inflater.inflate(R.layout.im_game_item, null);
 
                 ImageView iconView = view.findViewById(R.id.iv_icon);
@@ -559,7 +558,7 @@ public class CustomMessage extends Message {
 
                 desView.setText(shareMessage.des);
 
-                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams((int) (ScreenUtil.getScreenWidth(context) * 0.52), ViewGroup.LayoutParams.WRAP_CONTENT);
+                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams((int) (DensityUtils.getScreenWidth(context) * 0.52), ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 view.setLayoutParams(params);
 
@@ -601,9 +600,9 @@ public class CustomMessage extends Message {
                     desView.setEllipsize(TextUtils.TruncateAt.END);
                     desView.setSingleLine();
 
-                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ScreenUtil.dp2px(210),ScreenUtil.dp2px(65));
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DensityUtils.dp2px(210),DensityUtils.dp2px(65));
                     desView.setLayoutParams(params);
-                    desView.setPadding(ScreenUtil.dp2px(50),0,0,0);
+                    desView.setPadding(DensityUtils.dp2px(50),0,0,0);
 
                     bubbleView.addView(desView);
 
@@ -618,9 +617,9 @@ public class CustomMessage extends Message {
 
                     desView.setTextColor(Color.WHITE);
 
-                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ScreenUtil.dp2px(210),ScreenUtil.dp2px(65));
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DensityUtils.dp2px(210),DensityUtils.dp2px(65));
                     desView.setLayoutParams(params);
-                    desView.setPadding(ScreenUtil.dp2px(50),0,0,0);
+                    desView.setPadding(DensityUtils.dp2px(50),0,0,0);
 
                     bubbleView.addView(desView);
 
@@ -635,17 +634,17 @@ public class CustomMessage extends Message {
                 reSetView(holder);
                 holder.rightStatusBar.removeAllViews();
                 GradientDrawable gradientDrawable = new GradientDrawable();
-                gradientDrawable.setCornerRadius(ScreenUtil.dp2px(4));
+                gradientDrawable.setCornerRadius(DensityUtils.dp2px(4));
                 gradientDrawable.setColor(Color.parseColor("#cecece"));
 
                 CustomTextView gainView = new CustomTextView(context);
-                gainView.setCompoundDrawablesWithIntrinsicBounds(AppContext.INSTANCE.getContext().getDrawable(R.drawable.im_red_gain_icon), null, null, null);
+                gainView.setCompoundDrawablesWithIntrinsicBounds(AppContext.INSTANCE.getAppContext().getDrawable(R.drawable.im_red_gain_icon), null, null, null);
 
-                gainView.setCompoundDrawablePadding(ScreenUtil.dp2px(4));
+                gainView.setCompoundDrawablePadding(DensityUtils.dp2px(4));
                 gainView.setCustomTextSize(13);
                 gainView.setTextColor(Color.WHITE);
                 gainView.setBackground(gradientDrawable);
-                gainView.setPadding(ScreenUtil.dp2px(6), ScreenUtil.dp2px(1), ScreenUtil.dp2px(6), ScreenUtil.dp2px(1));
+                gainView.setPadding(DensityUtils.dp2px(6), DensityUtils.dp2px(1), DensityUtils.dp2px(6), DensityUtils.dp2px(1));
                 gainView.setGravity(Gravity.CENTER);
                 gainView.setSingleLine();
 
@@ -713,8 +712,8 @@ public class CustomMessage extends Message {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                params.leftMargin = ScreenUtil.dp2px(75);
-                params.topMargin = ScreenUtil.dp2px(20);
+                params.leftMargin = DensityUtils.dp2px(75);
+                params.topMargin = DensityUtils.dp2px(20);
                 desView.setLayoutParams(params);
 
                 CustomTextView messageView = new CustomTextView(context);
@@ -726,8 +725,8 @@ public class CustomMessage extends Message {
                 RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 params3.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                params3.leftMargin = ScreenUtil.dp2px(75);
-                params3.topMargin = ScreenUtil.dp2px(40);
+                params3.leftMargin = DensityUtils.dp2px(75);
+                params3.topMargin = DensityUtils.dp2px(40);
                 messageView.setLayoutParams(params3);
 
                 showStatus(holder);
@@ -747,17 +746,17 @@ public class CustomMessage extends Message {
                 holder.rightStatusBar.removeAllViews();
 
                 GradientDrawable gradientDrawable = new GradientDrawable();
-                gradientDrawable.setCornerRadius(ScreenUtil.dp2px(4));
+                gradientDrawable.setCornerRadius(DensityUtils.dp2px(4));
                 gradientDrawable.setColor(Color.parseColor("#cecece"));
 
                 CustomTextView gainView = new CustomTextView(context);
-                gainView.setCompoundDrawablesWithIntrinsicBounds(AppContext.INSTANCE.getContext().getDrawable(R.drawable.im_red_gain_icon), null, null, null);
+                gainView.setCompoundDrawablesWithIntrinsicBounds(AppContext.INSTANCE.getAppContext().getDrawable(R.drawable.im_red_gain_icon), null, null, null);
 
-                gainView.setCompoundDrawablePadding(ScreenUtil.dp2px(4));
+                gainView.setCompoundDrawablePadding(DensityUtils.dp2px(4));
                 gainView.setCustomTextSize(13);
                 gainView.setTextColor(Color.WHITE);
                 gainView.setBackground(gradientDrawable);
-                gainView.setPadding(ScreenUtil.dp2px(6), ScreenUtil.dp2px(1), ScreenUtil.dp2px(6), ScreenUtil.dp2px(1));
+                gainView.setPadding(DensityUtils.dp2px(6), DensityUtils.dp2px(1), DensityUtils.dp2px(6), DensityUtils.dp2px(1));
                 gainView.setGravity(Gravity.CENTER);
                 gainView.setSingleLine();
 
@@ -801,7 +800,7 @@ public class CustomMessage extends Message {
 
                 reSetView(holder);
 
-                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getContext());
+                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getAppContext());
 
                 View view = inflater.inflate(R.layout.chat_cell_connect, null);
 
@@ -819,7 +818,7 @@ public class CustomMessage extends Message {
 
                     LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) iconView.getLayoutParams();
 
-                    lp.width = ScreenUtil.getScreenWidth(context) - ScreenUtil.dp2px(30) * 2;
+                    lp.width = DensityUtils.getScreenWidth(context) - DensityUtils.dp2px(30) * 2;
                     lp.height = lp.width * 177 / 315;
 
                     iconView.setLayoutParams(lp);
@@ -871,7 +870,7 @@ public class CustomMessage extends Message {
 
                 holder.rightStatusBar.removeAllViews();
 
-                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getContext());
+                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getAppContext());
 
                 View imageView = inflater.inflate(R.layout.chat_cell_image,null);
 
@@ -886,7 +885,7 @@ public class CustomMessage extends Message {
                     lp2.width = Integer.parseInt(mImageTip.width);
                     lp2.height = Integer.parseInt(mImageTip.height);
 
-                    int screenWidth = ScreenUtil.getScreenWidth(AppContext.INSTANCE.getContext()) - ScreenUtil.dp2px(30) * 2;
+                    int screenWidth = DensityUtils.getScreenWidth(AppContext.INSTANCE.getAppContext()) - DensityUtils.dp2px(30) * 2;
                     if (Integer.parseInt(mImageTip.width) > screenWidth){
                         lp2.width = screenWidth;
                         lp2.height = Integer.parseInt(mImageTip.height) * screenWidth / Integer.parseInt(mImageTip.width);
@@ -915,7 +914,7 @@ public class CustomMessage extends Message {
 
                 holder.rightStatusBar.removeAllViews();
 
-                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getContext());
+                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getAppContext());
                 View view = inflater.inflate(R.layout.chat_cell_friend_notify, null);
                 TextView desView = view.findViewById(R.id.desc);
 
@@ -978,7 +977,7 @@ public class CustomMessage extends Message {
 
                 holder.rightStatusBar.removeAllViews();
 
-                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getContext());
+                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getAppContext());
                 View view = inflater.inflate(R.layout.chat_cell_sys_group, null);
                 TextView title = view.findViewById(R.id.cell_system_title);
                 SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -1058,7 +1057,7 @@ public class CustomMessage extends Message {
 
                     holder.rightStatusBar.removeAllViews();
 
-                    LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getContext());
+                    LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getAppContext());
                     View view = inflater.inflate(R.layout.chat_cell_sys_group_member_silence, null);
                     TextView title = view.findViewById(R.id.cell_silence_title);
                     SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -1117,7 +1116,7 @@ public class CustomMessage extends Message {
 
             if("event_notice".equals(kind) && mEventNoticeNotify != null){
 
-                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getContext());
+                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getAppContext());
                 View view = inflater.inflate(R.layout.chat_cell_action, null);
 
                 TextView desView = view.findViewById(R.id.actionDes);
@@ -1158,7 +1157,7 @@ public class CustomMessage extends Message {
 
                 holder.leftBubble.removeAllViews();
 
-                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getContext());
+                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getAppContext());
                 View view = inflater.inflate(R.layout.chat_cell_group_invite, null);
 
                 TextView groupName = view.findViewById(R.id.group_name);
@@ -1271,14 +1270,14 @@ public class CustomMessage extends Message {
                 View cellView;
                 if(classMaterialUpload.orientation == MATERIAL_ORIENTATION_HORIZONTAL){
 
-                    cellView = LayoutInflater.from(AppContext.INSTANCE.getContext()).inflate(R.layout.chat_cell_material_horizontal,null);
+                    cellView = LayoutInflater.from(AppContext.INSTANCE.getAppContext()).inflate(R.layout.chat_cell_material_horizontal,null);
 
                     RoundRectImageView thumbView = cellView.findViewById(R.id.horizontal_thumb);
 
                     RelativeLayout parentLayout = cellView.findViewById(R.id.horizontal_parent);
                     dealMaterialView(thumbView,cellView.findViewById(R.id.horizontal_type),bubbleView, context);
                 }else{
-                    cellView = LayoutInflater.from(AppContext.INSTANCE.getContext()).inflate(R.layout.chat_cell_material_vertical,null);
+                    cellView = LayoutInflater.from(AppContext.INSTANCE.getAppContext()).inflate(R.layout.chat_cell_material_vertical,null);
 
                     RoundRectImageView thumbView = cellView.findViewById(R.id.vertical_thumb);
 
@@ -1300,7 +1299,7 @@ public class CustomMessage extends Message {
             if("group_mark".equals(kind)&&mGroupCallNotify!=null){
                 reSetView(holder);
                 holder.rightStatusBar.removeAllViews();
-                View view = LayoutInflater.from(AppContext.INSTANCE.getContext()).inflate(R.layout.chat_cell_group_call,null);
+                View view = LayoutInflater.from(AppContext.INSTANCE.getAppContext()).inflate(R.layout.chat_cell_group_call,null);
 
                 TextView contentView  = view.findViewById(R.id.tv_content);
                 TextView leftButtonView = view.findViewById(R.id.button1);
@@ -1356,7 +1355,7 @@ public class CustomMessage extends Message {
             if("group_upgrade".equals(kind)&&mGroupUpgradeNotify!=null){
                 reSetView(holder);
                 holder.rightStatusBar.removeAllViews();
-                View view = LayoutInflater.from(AppContext.INSTANCE.getContext()).inflate(R.layout.chat_cell_group_upgrade,null);
+                View view = LayoutInflater.from(AppContext.INSTANCE.getAppContext()).inflate(R.layout.chat_cell_group_upgrade,null);
 
                 TextView contentView  = view.findViewById(R.id.tv_content);
                 TextView leftButtonView = view.findViewById(R.id.button1);
@@ -1412,7 +1411,7 @@ public class CustomMessage extends Message {
 
                 holder.leftBubble.removeAllViews();
 
-                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getContext());
+                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getAppContext());
                 View view = inflater.inflate(R.layout.chat_cell_group_invite, null);
 
                 TextView groupName = view.findViewById(R.id.group_name);
@@ -1524,7 +1523,7 @@ public class CustomMessage extends Message {
                 }
                 holder.leftBubble.removeAllViews();
 
-                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getContext());
+                LayoutInflater inflater = LayoutInflater.from(AppContext.INSTANCE.getAppContext());
                 View view = inflater.inflate(R.layout.chat_cell_action, null);
 
                 TextView desView = view.findViewById(R.id.actionDes);
@@ -1568,7 +1567,7 @@ public class CustomMessage extends Message {
 
                     holder.rightBubble.removeAllViews();
 
-                    View view = LayoutInflater.from(AppContext.INSTANCE.getContext()).inflate(R.layout.chat_cell_gift,null);
+                    View view = LayoutInflater.from(AppContext.INSTANCE.getAppContext()).inflate(R.layout.chat_cell_gift,null);
                     ImageView im_gift_icon = view.findViewById(R.id.riv_icon);
 
                     String icon_url = imSendGiftMsg.getIcon_url();
@@ -1598,7 +1597,7 @@ public class CustomMessage extends Message {
 
                     holder.leftBubble.removeAllViews();
 
-                    View view = LayoutInflater.from(AppContext.INSTANCE.getContext()).inflate(R.layout.chat_cell_gift2,null);
+                    View view = LayoutInflater.from(AppContext.INSTANCE.getAppContext()).inflate(R.layout.chat_cell_gift2,null);
                     ImageView im_gift_icon = view.findViewById(R.id.riv_icon);
 
                     String icon_url = imSendGiftMsg.getIcon_url();
@@ -1636,10 +1635,10 @@ public class CustomMessage extends Message {
                     holder.rightBubble.setPadding(0,0,0,0);
 
                     ViewGroup.LayoutParams params = holder.rightBubble.getLayoutParams();
-                    params.width = ScreenUtil.dp2px(260);
+                    params.width = DensityUtils.dp2px(260);
                     holder.rightBubble.setLayoutParams(params);
 
-                    View view = LayoutInflater.from(AppContext.INSTANCE.getContext()).inflate(R.layout.chat_cell_notice,holder.rightBubble,false);
+                    View view = LayoutInflater.from(AppContext.INSTANCE.getAppContext()).inflate(R.layout.chat_cell_notice,holder.rightBubble,false);
 
                     if (mGroupGiftMessage != null) {
                         TextView title = view.findViewById(R.id.rtv_title);
@@ -1661,10 +1660,10 @@ public class CustomMessage extends Message {
                     holder.leftBubble.setPadding(0,0,0,0);
 
                     ViewGroup.LayoutParams params = holder.leftBubble.getLayoutParams();
-                    params.width = ScreenUtil.dp2px(260);
+                    params.width = DensityUtils.dp2px(260);
                     holder.leftBubble.setLayoutParams(params);
 
-                    View view  = LayoutInflater.from(AppContext.INSTANCE.getContext()).inflate(R.layout.chat_cell_notice2,holder.leftBubble,false);
+                    View view  = LayoutInflater.from(AppContext.INSTANCE.getAppContext()).inflate(R.layout.chat_cell_notice2,holder.leftBubble,false);
 
                     TextView title = view.findViewById(R.id.rtv_title);
                     title.setText(mGroupGiftMessage.title);
@@ -1697,7 +1696,7 @@ public class CustomMessage extends Message {
 
                 boolean isSelf = (""+ AccountManager.INSTANCE.getUserId()).equals(message.getSender());
 
-                View view = LayoutInflater.from(AppContext.INSTANCE.getContext()).inflate(R.layout.chat_cell_card_diary,null);
+                View view = LayoutInflater.from(AppContext.INSTANCE.getAppContext()).inflate(R.layout.chat_cell_card_diary,null);
                 RoundRectImageView ivIcon = view.findViewById(R.id.riv_icon);
                 LinearLayout tagRoot = view.findViewById(R.id.tag_root);
                 tagRoot.removeAllViews();
@@ -1854,10 +1853,10 @@ public class CustomMessage extends Message {
         if (answerRight != null) {
             layout.removeAllViews();
 
-            CustomTextView textView = new CustomTextView(AppContext.INSTANCE.getContext());
+            CustomTextView textView = new CustomTextView(AppContext.INSTANCE.getAppContext());
             textView.setScaledTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             textView.setGravity(Gravity.CENTER);
-            textView.setPadding(ScreenUtil.dp2px(6), ScreenUtil.dp2px(2), ScreenUtil.dp2px(6), ScreenUtil.dp2px(2));
+            textView.setPadding(DensityUtils.dp2px(6), DensityUtils.dp2px(2), DensityUtils.dp2px(6), DensityUtils.dp2px(2));
 
             SpannableString spannableString;
             if (StringUtils.isNotEmpty(answerRight.tag)) {
@@ -1923,7 +1922,7 @@ public class CustomMessage extends Message {
         } else if (answerState != null) {
             layout.removeAllViews();
 
-            View view = LayoutInflater.from(AppContext.INSTANCE.getContext()).inflate(R.layout.chat_cell_quiz_state, null);
+            View view = LayoutInflater.from(AppContext.INSTANCE.getAppContext()).inflate(R.layout.chat_cell_quiz_state, null);
             TextView titleView = view.findViewById(R.id.title);
             TextView contentView = view.findViewById(R.id.tv_content);
             TextView answerView = view.findViewById(R.id.tv_answer);
@@ -1946,10 +1945,10 @@ public class CustomMessage extends Message {
         } else if (answerTip != null) {
             layout.removeAllViews();
 
-            CustomTextView textView = new CustomTextView(AppContext.INSTANCE.getContext());
+            CustomTextView textView = new CustomTextView(AppContext.INSTANCE.getAppContext());
             textView.setScaledTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             textView.setGravity(Gravity.CENTER);
-            textView.setPadding(ScreenUtil.dp2px(6), ScreenUtil.dp2px(2), ScreenUtil.dp2px(6), ScreenUtil.dp2px(2));
+            textView.setPadding(DensityUtils.dp2px(6), DensityUtils.dp2px(2), DensityUtils.dp2px(6), DensityUtils.dp2px(2));
 
             if (StringUtils.isNotEmpty(answerTip.tip_content)) {
                 textView.setText(answerTip.tip_content);
@@ -2836,7 +2835,7 @@ public class CustomMessage extends Message {
                         nickDesc = UNKNOWN_STRING;
                     }
 
-                    imSendGiftMsg = JsonUtils.parseObject(jsonData.optString("data"), IMSendGiftMsg.class);
+                    imSendGiftMsg = JsonUtils.fromJson(jsonData.optString("data"), IMSendGiftMsg.class);
 
                     break;
 
@@ -2877,7 +2876,7 @@ public class CustomMessage extends Message {
                     if (TextUtils.isEmpty(nickDesc)){
                         nickDesc = UNKNOWN_STRING;
                     }
-                    mGroupGiftMessage = JsonUtils.parseObject(jsonData.optString(DATA), GroupGiftMessage.class);
+                    mGroupGiftMessage = JsonUtils.fromJson(jsonData.optString(DATA), GroupGiftMessage.class);
 
                     break;
                 case TYPE_COLORV_GROUP_MEMBER_SILENCE:
@@ -2946,7 +2945,7 @@ public class CustomMessage extends Message {
                     if (TextUtils.isEmpty(nickDesc)){
                         nickDesc = UNKNOWN_STRING;
                     }
-                    classMaterialUpload = JsonUtils.parseObject(jsonData.optString(DATA), ClassMaterialUpload.class);
+                    classMaterialUpload = JsonUtils.fromJson(jsonData.optString(DATA), ClassMaterialUpload.class);
                     break;
 
                 case TYPE_COLORV_CARD_DIARY:

@@ -44,7 +44,7 @@ import app.AppContext;
 
 import image.ImageOptions;
 
-import app.util.ScreenUtil;
+import app.util.DensityUtils;
 import util.ToastUtils2;
 import app.util.Logger;
 import app.util.StringUtils;
@@ -93,7 +93,7 @@ public class ImageMessage extends Message {
             }
             RelativeLayout bubbleView = getBubbleView(holder);
 
-            View convertView = LayoutInflater.from(AppContext.INSTANCE.getContext()).inflate(LayoutRes.imageBubble, bubbleView, false);
+            View convertView = LayoutInflater.from(AppContext.INSTANCE.getAppContext()).inflate(LayoutRes.imageBubble, bubbleView, false);
 
             RoundRectImageView cover = (RoundRectImageView) convertView.findViewById(IdRes.coverView);
             RoundRectImageView overlay = (RoundRectImageView) convertView.findViewById(IdRes.overlayView);
@@ -102,8 +102,8 @@ public class ImageMessage extends Message {
             // gives 140x70dp.
             if (bitmap.getWidth() > bitmap.getHeight()) {
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) imageView.getLayoutParams();
-                layoutParams.width = ScreenUtil.dpToPx(140.0F);
-                layoutParams.height = ScreenUtil.dpToPx(140.0F) * bitmap.getHeight() / bitmap.getWidth();
+                layoutParams.width = DensityUtils.dp2px(140.0F);
+                layoutParams.height = DensityUtils.dp2px(140.0F) * bitmap.getHeight() / bitmap.getWidth();
                 imageView.setLayoutParams(layoutParams);
                 overlay.setVisibility(View.GONE);
                 cover.setVisibility(View.GONE);
@@ -117,8 +117,8 @@ public class ImageMessage extends Message {
                 }
             } else {
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) imageView.getLayoutParams();
-                layoutParams.height = ScreenUtil.dpToPx(140.0F);
-                layoutParams.width = ScreenUtil.dpToPx(140.0F) * bitmap.getWidth() / bitmap.getHeight();
+                layoutParams.height = DensityUtils.dp2px(140.0F);
+                layoutParams.width = DensityUtils.dp2px(140.0F) * bitmap.getWidth() / bitmap.getHeight();
                 imageView.setLayoutParams(layoutParams);
                 overlay.setVisibility(View.GONE);
                 cover.setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public class ImageMessage extends Message {
         // Landscape targets 35% of screen width; portrait targets a 198 px height, e.g. a
         // 1000x2000 image gives a 99x198 target.
         if (width > height) {
-            newWidth = (int) (ScreenUtil.getScreenWidth(AppContext.INSTANCE.getContext()) * 0.35);
+            newWidth = (int) (DensityUtils.getScreenWidth(AppContext.INSTANCE.getAppContext()) * 0.35);
             newHeight = (int) (width * 0.56);
         } else {
             newWidth = width * 198 / height;
@@ -336,16 +336,16 @@ public class ImageMessage extends Message {
             height = 160;
         }
 
-        int bw = ScreenUtil.dpToPx(140.0F);
-        int bh = ScreenUtil.dpToPx(140.0F) * height / width;
+        int bw = DensityUtils.dp2px(140.0F);
+        int bh = DensityUtils.dp2px(140.0F) * height / width;
         if (width > height) {
-            bw = ScreenUtil.dpToPx(140.0F);
-            bh = ScreenUtil.dpToPx(140.0F) * height / width;
+            bw = DensityUtils.dp2px(140.0F);
+            bh = DensityUtils.dp2px(140.0F) * height / width;
         } else {
-            bh = ScreenUtil.dpToPx(140.0F);
-            bw = ScreenUtil.dpToPx(140.0F) * width / height;
+            bh = DensityUtils.dp2px(140.0F);
+            bw = DensityUtils.dp2px(140.0F) * width / height;
         }
-        ImageView gifImageView = new ImageView(AppContext.INSTANCE.getContext());
+        ImageView gifImageView = new ImageView(AppContext.INSTANCE.getAppContext());
         gifImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         gifImageView.setLayoutParams(new RelativeLayout.LayoutParams(bw, bh));
 
@@ -356,7 +356,7 @@ public class ImageMessage extends Message {
 
         // Glide loads the URL into a view of exactly bw x bh, showing the placeholder until it
         // arrives.
-        Glide.t(AppContext.INSTANCE.getContext()).l()
+        Glide.t(AppContext.INSTANCE.getAppContext()).l()
                 .V(DrawableRes2.imagePlaceholder)
                 .load(v2TIMImage.getUrl())
                 .override(bw, bh)
@@ -401,11 +401,11 @@ public class ImageMessage extends Message {
             height = 160;
         }
         if (width > height) {
-            layoutParams.width = ScreenUtil.dpToPx(140.0F);
-            layoutParams.height = ScreenUtil.dpToPx(140.0F) * height / width;
+            layoutParams.width = DensityUtils.dp2px(140.0F);
+            layoutParams.height = DensityUtils.dp2px(140.0F) * height / width;
         } else {
-            layoutParams.height = ScreenUtil.dpToPx(140.0F);
-            layoutParams.width = ScreenUtil.dpToPx(140.0F) * width / height;
+            layoutParams.height = DensityUtils.dp2px(140.0F);
+            layoutParams.width = DensityUtils.dp2px(140.0F) * width / height;
         }
 
         cover.setVisibility(View.VISIBLE);
@@ -464,11 +464,11 @@ public class ImageMessage extends Message {
             height = 160;
         }
         if (width > height) {
-            layoutParams.width = ScreenUtil.dpToPx(140.0F);
-            layoutParams.height = ScreenUtil.dpToPx(140.0F) * height / width;
+            layoutParams.width = DensityUtils.dp2px(140.0F);
+            layoutParams.height = DensityUtils.dp2px(140.0F) * height / width;
         } else {
-            layoutParams.height = ScreenUtil.dpToPx(140.0F);
-            layoutParams.width = ScreenUtil.dpToPx(140.0F) * width / height;
+            layoutParams.height = DensityUtils.dp2px(140.0F);
+            layoutParams.width = DensityUtils.dp2px(140.0F) * width / height;
         }
         cover.setImageBitmap(image);
 
@@ -487,7 +487,7 @@ public class ImageMessage extends Message {
     @Override
     public SpannableStringBuilder getSummary() {
 
-        return new SpannableStringBuilder(AppContext.INSTANCE.getContext().getString(ResString.imageSummary));
+        return new SpannableStringBuilder(AppContext.INSTANCE.getAppContext().getString(ResString.imageSummary));
     }
 
     @Override

@@ -42,10 +42,10 @@ import rx.RxTransformers
 
 import session.Session
 
-import util.DialogUtils
-import util.JsonUtils
+import app.util.DensityUtils
+import app.util.JsonUtils
 import util.LogUtils2
-import util.StoragePaths
+import app.util.StoragePaths
 import util.ToastUtils
 
 import app.auth.ui.AuthView
@@ -145,16 +145,16 @@ class LiveHostAuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView
     private fun saveBitmapByType(type: Int, bitmap: Bitmap, t: Int): Boolean {
         return when(type){
             TYPE_ID_CARD_FRONT -> {
-                idCardFrontPath = StoragePaths.relativeDir + "photos/" + Session.userFolder + "/" + DialogUtils.newFileName() + ".jpg"
-                ImageUtil.INS.saveBitmapToFile(bitmap, StoragePaths.rootPath + "/" + idCardFrontPath, 80)
+                idCardFrontPath = StoragePaths.usersDir + "photos/" + Session.userFolder + "/" + DensityUtils.createFileName() + ".jpg"
+                ImageUtil.INS.saveBitmapToFile(bitmap, StoragePaths.rootDir + "/" + idCardFrontPath, 80)
             }
             TYPE_ID_CARD_BACK -> {
-                idCardBackPath = StoragePaths.relativeDir + "photos/" + Session.userFolder + "/" + DialogUtils.newFileName() + ".jpg"
-                ImageUtil.INS.saveBitmapToFile(bitmap, StoragePaths.rootPath + "/" + idCardBackPath, 80)
+                idCardBackPath = StoragePaths.usersDir + "photos/" + Session.userFolder + "/" + DensityUtils.createFileName() + ".jpg"
+                ImageUtil.INS.saveBitmapToFile(bitmap, StoragePaths.rootDir + "/" + idCardBackPath, 80)
             }
             TYPE_ID_CARD_PERSON -> {
-                idCardPersonPath = StoragePaths.relativeDir + "photos/" + Session.userFolder + "/" + DialogUtils.newFileName() + ".jpg"
-                ImageUtil.INS.saveBitmapToFile(bitmap, StoragePaths.rootPath + "/" + idCardPersonPath, 80)
+                idCardPersonPath = StoragePaths.usersDir + "photos/" + Session.userFolder + "/" + DensityUtils.createFileName() + ".jpg"
+                ImageUtil.INS.saveBitmapToFile(bitmap, StoragePaths.rootDir + "/" + idCardPersonPath, 80)
             }
             else -> {
                 false
@@ -498,9 +498,9 @@ class LiveHostAuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView
         LogUtils2.logWithTag(TAG, "uploadBitmapAndCommit,idCardFrontPath=$idCardFrontPath,idCardBackPath=$idCardBackPath,idCardPersonPath=$idCardPersonPath")
         // Each file's key is the relative path saved in saveBitmapToFile, and path is built from
         // rootPath plus that same string.
-        var uploadFile = UploadFile(); uploadFile.path = StoragePaths.rootPath + idCardFrontPath; uploadFile.key = idCardFrontPath
-        var uploadFile2 = UploadFile(); uploadFile2.path = StoragePaths.rootPath + idCardBackPath; uploadFile2.key = idCardBackPath
-        var uploadFile3 = UploadFile(); uploadFile3.path = StoragePaths.rootPath + idCardPersonPath; uploadFile3.key = idCardPersonPath
+        var uploadFile = UploadFile(); uploadFile.path = StoragePaths.rootDir + idCardFrontPath; uploadFile.key = idCardFrontPath
+        var uploadFile2 = UploadFile(); uploadFile2.path = StoragePaths.rootDir + idCardBackPath; uploadFile2.key = idCardBackPath
+        var uploadFile3 = UploadFile(); uploadFile3.path = StoragePaths.rootDir + idCardPersonPath; uploadFile3.key = idCardPersonPath
         // Clearing first means every attempt sends exactly three files, in the order front, back,
         // hand-held.
         getUploadFileList().clear()
@@ -513,7 +513,7 @@ class LiveHostAuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView
     fun uploadBitmapAndCommit(list: List<UploadFile>) {
         // The loading dialog stays up until either one file fails or auth() returns.
         loadingDialog = ProgressDialogs.create(this, getString(R.string.loading))
-        DialogUtils.show(loadingDialog)
+        DensityUtils.showDialog(loadingDialog)
         CloudAdapter.batchUpload(list, object : CloudAdapter.UploadCallback {
             override fun onProgress(progress: Int) {
                 LogUtils2.log("onProgress$progress")
@@ -528,7 +528,7 @@ class LiveHostAuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView
             override fun onAnyoneFailure(s: String) {
                 LogUtils2.log("onAnyoneFailure$s")
                 if (loadingDialog != null) {
-                    DialogUtils.dismiss(loadingDialog!!)
+                    DensityUtils.dismissDialog(loadingDialog!!)
                 }
             }
 
@@ -546,7 +546,7 @@ class LiveHostAuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView
 
     override fun auth(success: Boolean, code: Int, msg: String) {
         if (loadingDialog != null) {
-            DialogUtils.dismiss(loadingDialog!!)
+            DensityUtils.dismissDialog(loadingDialog!!)
         }
         // The result page and authSuccess both follow the response code, and only 200 counts as
         // success. authSuccess is read later in finish() for the event.

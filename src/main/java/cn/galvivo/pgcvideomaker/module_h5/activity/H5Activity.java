@@ -66,8 +66,8 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import core.AccountManager;
-import core.AppContext;
+import account.AccountManager;
+import app.AppContext;
 
 @Route(path = "/h5/h5_activity")
 public class H5Activity extends MvpBaseActivity<Presenter> implements View.OnClickListener {
@@ -271,7 +271,7 @@ public class H5Activity extends MvpBaseActivity<Presenter> implements View.OnCli
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 if ("https://t.alipayobjects.com/L1/71/100/and/alipay_wap_dc.apk".equals(url)) {
-                    ToastUtils2.show(H5Activity.this, "下载支付宝");
+                    ToastUtils2.showShortWithContext(H5Activity.this, "下载支付宝");
                 }
                 openInBrowser(url);
             }
@@ -582,7 +582,7 @@ public class H5Activity extends MvpBaseActivity<Presenter> implements View.OnCli
         String option = event.msg;
         JSONObject jsonObject = new JSONObject();
         try {
-            UserBean user = AccountManager.INSTANCE.getUser();
+            UserBean user = AccountManager.INSTANCE.getUserBean();
             jsonObject.put("atk", user.atk);
             jsonObject.put("id", user.id);
             jsonObject.put("icon", user.icon);

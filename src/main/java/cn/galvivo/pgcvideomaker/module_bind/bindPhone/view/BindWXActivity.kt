@@ -7,7 +7,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
 import app.bind.ui.BindView
-import app.core.AppContext
+import app.AppContext
 import app.dialog.BaseDialog
 import app.dialog.CommonDialog
 import app.dialog.DialogHelper
@@ -21,7 +21,7 @@ import app.util.DensityUtils
 import app.util.ImageLoader
 import app.util.Logger
 import app.util.StringUtils
-import app.util.ToastUtils2
+import util.ToastUtils2
 import cn.galvivo.basics.mvp.MvpBaseActivity
 import cn.galvivo.pgcvideomaker.module_bind.bindPhone.bean.BindWXResponse
 import cn.galvivo.pgcvideomaker.module_bind.bindPhone.contract.BindContract
