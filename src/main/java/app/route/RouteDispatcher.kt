@@ -14,7 +14,7 @@ import app.util.KeyValueStore
 import app.util.Logger
 import app.util.StringUtils
 import util.ToastUtils2
-import events.MainIndexEvent
+import event.MainIndexEvent
 import cn.galvivo.utilcode.util.ActivityTracker
 import cn.galvivo.utilcode.util.PermissionUtils
 import cn.galvivo.utils.ActivityManagerUtils

@@ -38,10 +38,10 @@ import cn.galvivo.utils.event.ShareEvent
 import account.AccountManager
 import app.json.JsonResponse
 import app.dialog.CommonDialog
-import eldermode.ChooseElderModeEvent
+import event.ChooseElderModeEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import navigation.MainIndexEvent
+import event.MainIndexEvent
 import app.push.BadgeUtils
 import app.push.PushRouter
 import app.route.RouteDispatcher

@@ -12,7 +12,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 
 import org.greenrobot.eventbus.EventBus
 
-import event.ElderModeChangeEvent
+import event.ChooseElderModeEvent
 
 import java.util.HashMap
 
@@ -79,7 +79,7 @@ class ChooseElderModeDialog: SimpleBaseActivity() {
         KeyValueStore.put("elder_mode", newMode)
         AccountManager.setElderMode(newMode)
 
-        EventBus.getDefault().post(ElderModeChangeEvent())
+        EventBus.getDefault().post(ChooseElderModeEvent())
 
         // The screen closes only after the event is posted; tapping close skips all of this and
         // leaves the mode unchanged.

@@ -39,12 +39,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import bridge.PublishResultEvent;
+import cn.galvivo.basics.bean.SelectPhotosCompleteEvent;
 
 import dialog.LoadingDialog;
 import dialog.ProgressDialogs;
 
-import event.BucketChangeEvent;
+import x5.BucketChangeEvent;
 
 import media.MediaLoader;
 
@@ -151,7 +151,7 @@ public class AlbumSelectActivity extends SimpleBaseActivity implements View.OnCl
         }
         LogUtils2.log("mytest 11 " + root);
         // Posted even when nothing is selected; listeners then get an empty "photos" array.
-        EventBus.getDefault().post(new PublishResultEvent(root));
+        EventBus.getDefault().post(new SelectPhotosCompleteEvent(root));
 
         finish();
     }
@@ -236,7 +236,7 @@ public class AlbumSelectActivity extends SimpleBaseActivity implements View.OnCl
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BucketChangeEvent event) {
-        titleText.setText(event.name);
+        titleText.setText(event.bucketName);
         if (popupWindow != null) {
             popupWindow.dismiss();
         }

@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import bridge.PublishResultEvent;
+import cn.galvivo.basics.bean.SelectPhotosCompleteEvent;
 
 import dialog.ProgressDialogs;
 
@@ -99,7 +99,7 @@ public class PhotoCropActivity extends SimpleBaseActivity implements View.OnClic
         result.put("data", data);
         result.put("option", "publish_select_photo");
         LogUtils2.log("mytest complete  ");
-        EventBus.getDefault().post(new PublishResultEvent(result));
+        EventBus.getDefault().post(new SelectPhotosCompleteEvent(result));
 
         this.finish();
     }

@@ -47,7 +47,7 @@ import publish.R;
 import thumbnail.ThumbnailLoader;
 import thumbnail.MediaInfoHelper;
 
-import event.BucketChangeEvent;
+import x5.BucketChangeEvent;
 
 public class PhotoSelectFragment extends BaseFragment {
     public static int TYPE_HEADER = 0X1;
@@ -123,7 +123,7 @@ public class PhotoSelectFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BucketChangeEvent event) {
-        bucketName = event.bucket;
+        bucketName = event.bucketName;
         loadMediaItems();
     }
 

@@ -1,5 +1,7 @@
 package cn.galvivo.module_publish.model.bean;
 
+import cn.galvivo.module_chat.event.EventBusMessage;
+
 /**
  * An event-bus message about a picked or removed item. Only the fields set by the constructor that
  * was used carry meaning, and the rest keep their defaults.

@@ -1,5 +1,7 @@
 package cn.galvivo.module_publish.model.bean;
 
+import cn.galvivo.module_chat.event.EventBusMessage;
+
 import com.example.module_publish.utils.SerObjects;
 
 /**

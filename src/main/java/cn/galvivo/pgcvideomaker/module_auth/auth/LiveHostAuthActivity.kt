@@ -28,7 +28,7 @@ import dialog.LoadingDialog
 import dialog.MessageDialog
 import dialog.ProgressDialogs
 
-import event.EventMessage
+import event.BindEvent
 
 import io.reactivex.Observable
 import io.reactivex.Observer
@@ -114,7 +114,7 @@ class LiveHostAuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView
         jsonObject.put("data", dataObject)
         jsonObject.put("option", "auth")
         LogUtils2.log("mytest complete  $jsonObject")
-        EventBus.getDefault().m(EventMessage(jsonObject))
+        EventBus.getDefault().m(BindEvent(jsonObject))
         super.finish()
     }
 

@@ -52,7 +52,7 @@ import app.util.StoragePaths;
 
 import app.AppContext;
 
-import message.MessageEvent;
+import event.MessageEvent;
 import events.JsNotifyEvent;
 import login.LoginCanceledEvent;
 
@@ -194,7 +194,7 @@ public class EvvivoCommonFragment extends BaseEvvivoFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         if (event != null) {
-            JSONObject msg = event.json;
+            JSONObject msg = event.data;
             if (msg != null) {
                 notifyJs(msg);
             }

@@ -45,7 +45,7 @@ import compat.DisplayCutoutCompat;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import app.json.JsonResponse;
-import lifecycle.LifeCycleEvent;
+import appevent.LifecycleEvent;
 import res.R;
 import app.route.RouteDispatcher;
 import app.stat.StatManager;
@@ -679,10 +679,10 @@ public class H5Activity extends MvpBaseActivity<Presenter> implements View.OnCli
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLifeCycleEvent(LifeCycleEvent event) {
-        Logger.logWithTag(logTag, "onLifeCycleEvent: " + event.state);
+    public void onLifeCycleEvent(LifecycleEvent event) {
+        Logger.logWithTag(logTag, "onLifeCycleEvent: " + event.lifecycleStatus);
         // state 0: the app came to the foreground
-        if (event.state == 0) {
+        if (event.lifecycleStatus == 0) {
             webView.callHandler("onForeground", "", null);
         } else {
             webView.callHandler("onBackground", "", null);

@@ -54,7 +54,7 @@ import util.ToastUtils2
 import app.network.RxBinder
 import style.Style
 
-import event.JsonEvent
+import login.LoginCanceledEvent
 import event.MainIndexEvent
 
 import res.R
@@ -133,7 +133,7 @@ class HistoryLoginActivity : MvpBaseActivity<HistoryLoginContract.Presenter>(), 
                     finish()
                 }
                 // Posted on every exit through the back button, in both branches.
-                EventBus.getDefault().post(JsonEvent(JSONObject()))
+                EventBus.getDefault().post(LoginCanceledEvent(JSONObject()))
             }
         }
     }
@@ -429,7 +429,7 @@ class HistoryLoginActivity : MvpBaseActivity<HistoryLoginContract.Presenter>(), 
             navigateToMainIfNeeded()
         }
         // Posted on every back press, in both branches, the same as for the title-bar back button.
-        EventBus.getDefault().post(JsonEvent(JSONObject()))
+        EventBus.getDefault().post(LoginCanceledEvent(JSONObject()))
     }
 
     override fun onDestroy() {

@@ -1,5 +1,7 @@
 package com.example.module_publish.model.bean;
 
+import cn.galvivo.module_chat.event.EventBusMessage;
+
 public class SelectPhotoAndVideoEvent extends EventBusMessage {
     public int mOpenType;
     public String videoFilepath;

@@ -11,7 +11,7 @@ import app.core.AppContext
 import app.dialog.BaseDialog
 import app.dialog.CommonDialog
 import app.dialog.DialogHelper
-import app.event.BindEvent
+import event.BindEvent
 import app.login.LoginCallback
 import app.res.styles.LayoutIds
 import app.res.styles.ResIds

@@ -1,0 +1,12 @@
+package unread;
+
+/**
+ * The number of unread messages.
+ */
+public class MessageCountEvent {
+    public long count;
+
+    public MessageCountEvent(long count) {
+        this.count = count;
+    }
+}

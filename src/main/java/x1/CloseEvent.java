@@ -1,0 +1,7 @@
+package x1;
+
+/**
+ * Asks the photo picker to close.
+ */
+public class CloseEvent {
+}
