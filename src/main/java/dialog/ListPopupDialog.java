@@ -19,9 +19,9 @@ import android.widget.TextView;
 import cn.galvivo.module_chat.bean.DialogListItem;
 
 import app.ui.AnimRes;
-import app.ui.DrawableRes2;
-import app.ui.IdRes;
-import app.ui.LayoutRes;
+import app.ui.dialog.DrawableRes2;
+import app.ui.dialog.IdRes;
+import app.ui.dialog.LayoutRes;
 
 import java.util.List;
 

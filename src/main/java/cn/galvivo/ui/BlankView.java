@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.andview.refreshview.XRefreshView;
 
-import uikit.DrawableRes;
+import res.DrawableRes;
 import app.ui.dialog.IdRes;
 import app.ui.dialog.LayoutRes;
 import app.ui.dialog.RefreshHeaderView;

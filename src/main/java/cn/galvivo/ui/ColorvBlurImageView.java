@@ -26,7 +26,7 @@ import request.BlurRequestOptions;
 
 import imaging.ImageOptions;
 
-import app.ui.dialog.ColorRes;
+import app.ui.ColorRes;
 import app.ui.dialog.IdRes;
 import app.ui.dialog.LayoutRes;
 import uikit.StyleableRes;

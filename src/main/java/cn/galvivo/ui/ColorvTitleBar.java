@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import cn.galvivo.utilcode.util.DensityUtils;
 
-import app.ui.dialog.ColorRes;
-import uikit.DrawableRes;
+import app.ui.ColorRes;
+import res.DrawableRes;
 import app.ui.dialog.IdRes;
 import app.ui.dialog.LayoutRes;
 import uikit.StyleableRes;

@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.ui.dialog.ColorRes;
+import app.ui.ColorRes;
 import app.ui.dialog.ResStyleable;
 
 import app.util.DrawUtils;

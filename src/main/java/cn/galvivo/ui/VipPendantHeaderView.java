@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import app.ui.dialog.ColorRes;
+import app.ui.ColorRes;
 import app.ui.dialog.IdRes;
 import app.ui.dialog.LayoutRes;
 

@@ -15,8 +15,8 @@ import app.util.DensityUtils
 import app.util.ImageLoader
 import app.util.KeyValueStore
 import app.util.StringUtils
-import cn.galvivo.message.DrawableIds
-import cn.galvivo.message.LayoutIds
+import res.DrawableIds
+import app.res.ids.LayoutIds
 import cn.galvivo.message.MessageIds
 import cn.galvivo.message.ResourceIds
 import cn.galvivo.message.bean.Conversation

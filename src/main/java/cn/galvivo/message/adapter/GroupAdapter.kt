@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.util.ImageLoader
-import cn.galvivo.message.LayoutIds
+import app.res.ids.LayoutIds
 import cn.galvivo.message.MessageIds
 import cn.galvivo.message.ResourceIds
 import cn.galvivo.message.bean.Member

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.route.RouteDispatcher
 import util.ToastUtils2
 import cn.galvivo.basics.BaseActivity
-import cn.galvivo.message.LayoutIds
+import app.res.ids.LayoutIds
 import cn.galvivo.message.MessageIds
 import cn.galvivo.message.adapter.GroupMemberAdapter
 import cn.galvivo.message.bean.Member

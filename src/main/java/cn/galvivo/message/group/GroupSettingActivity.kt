@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import cn.galvivo.basics.BaseActivity
-import cn.galvivo.message.DrawableIds
-import cn.galvivo.message.LayoutIds
+import res.DrawableIds
+import app.res.ids.LayoutIds
 import cn.galvivo.message.MessageIds
 import cn.galvivo.message.SdkPrivacyHelper
 import cn.galvivo.message.adapter.GroupAdapter

@@ -22,9 +22,9 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.bumptech.glide.Glide;
 
 import app.ui.ColorRes;
-import app.ui.DrawableRes2;
-import app.ui.IdRes;
-import app.ui.LayoutRes;
+import app.ui.dialog.DrawableRes2;
+import app.ui.dialog.IdRes;
+import app.ui.dialog.LayoutRes;
 
 import app.util.ImageLoader;
 import app.util.ViewTinter;

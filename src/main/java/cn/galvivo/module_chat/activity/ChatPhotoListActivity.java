@@ -21,9 +21,9 @@ import cn.galvivo.module_chat.util.AsynImageLoader;
 import cn.galvivo.module_chat.util.LocalImageLoader;
 
 import app.ui.ColorRes;
-import app.ui.DrawableRes2;
-import app.ui.IdRes;
-import app.ui.LayoutRes;
+import app.ui.dialog.DrawableRes2;
+import app.ui.dialog.IdRes;
+import app.ui.dialog.LayoutRes;
 
 import java.io.File;
 import java.util.ArrayList;

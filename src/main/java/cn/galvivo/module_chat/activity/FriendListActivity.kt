@@ -12,8 +12,8 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.ui.ColorRes
-import app.ui.IdRes
-import app.ui.LayoutRes
+import app.ui.dialog.IdRes
+import app.ui.dialog.LayoutRes
 import app.util.ToastUtils2
 import cn.galvivo.basics.BaseActivity
 import cn.galvivo.module_chat.adapter.FriendListAdapter

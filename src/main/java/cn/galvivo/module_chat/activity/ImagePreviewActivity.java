@@ -19,8 +19,8 @@ import cn.galvivo.module_chat.util.ChatPlaybackState;
 import com.bumptech.glide.Glide;
 
 import app.ui.ColorRes;
-import app.ui.IdRes;
-import app.ui.LayoutRes;
+import app.ui.dialog.IdRes;
+import app.ui.dialog.LayoutRes;
 import app.ui.ResString;
 
 import java.io.File;

@@ -16,8 +16,8 @@ import cn.galvivo.module_chat.util.FileScanner;
 
 import app.ui.AnimRes;
 import app.ui.ColorRes;
-import app.ui.IdRes;
-import app.ui.LayoutRes;
+import app.ui.dialog.IdRes;
+import app.ui.dialog.LayoutRes;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -26,8 +26,8 @@ import com.blankj.utilcode.util.FileUtils;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import app.ui.ColorRes;
-import app.ui.IdRes;
-import app.ui.LayoutRes;
+import app.ui.dialog.IdRes;
+import app.ui.dialog.LayoutRes;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -21,8 +21,8 @@ import com.blankj.utilcode.util.SizeUtils;
 import com.alibaba.android.arouter.facade.annotation.Route;
 
 import app.chat.callback.MediaListener;
-import app.ui.IdRes;
-import app.ui.LayoutRes;
+import app.ui.dialog.IdRes;
+import app.ui.dialog.LayoutRes;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -26,8 +26,8 @@ import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMUserProfile;
 import com.tencent.imsdk.TIMValueCallBack;
 
-import res.drawable;
-import res.id;
+import res.R.drawable;
+import res.R.id;
 
 import java.util.List;
 

@@ -13,8 +13,8 @@ import callback.UnitCallback
 import cn.galvivo.module_chat.bean.Member
 import cn.galvivo.module_chat.util.inflater
 import res.DrawableRes
-import app.ui.IdRes
-import app.ui.LayoutRes
+import app.ui.dialog.IdRes
+import app.ui.dialog.LayoutRes
 import app.kotlin.support.UnitValue
 import app.util.ImageLoader
 import util.ToastHelper

@@ -15,8 +15,8 @@ import cn.galvivo.module_chat.bean.message.CustomMessage
 import cn.galvivo.module_chat.util.inflater
 import cn.galvivo.utilcode.util.DensityUtils
 import res.DrawableRes
-import app.ui.IdRes
-import app.ui.LayoutRes
+import app.ui.dialog.IdRes
+import app.ui.dialog.LayoutRes
 import app.util.ImageLoader
 
 class GroupRecommendAdapter(private val context: Context) :

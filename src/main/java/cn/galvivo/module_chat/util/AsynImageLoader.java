@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import cn.galvivo.utils.ImageUtil;
 
-import app.ui.IdRes;
+import app.ui.dialog.IdRes;
 
 import core.AppContext;
 

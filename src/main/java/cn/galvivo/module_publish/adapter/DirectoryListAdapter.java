@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import ids.DrawableIds;
+import res.DrawableIds;
 import app.res.ids.LayoutIds;
 import app.res.ids.ViewIds;
 

@@ -28,7 +28,7 @@ import cn.galvivo.module_publish.model.bean.VideoDataItem;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import ids.DrawableIds;
+import res.DrawableIds;
 import app.res.ids.LayoutIds;
 import app.res.ids.ViewIds;
 

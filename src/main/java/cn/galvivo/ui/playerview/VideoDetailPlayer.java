@@ -34,7 +34,7 @@ import cn.jzvd.JZUtils;
 import cn.jzvd.JzvdStd;
 import cn.jzvd.R;
 
-import app.ui.dialog.ColorRes;
+import app.ui.ColorRes;
 import app.ui.dialog.DrawableRes2;
 import app.ui.dialog.IdRes;
 import app.ui.dialog.LayoutRes;

@@ -49,10 +49,10 @@ import x5.BucketChangeEvent;
 import media.MediaLoader;
 
 import resources.AnimIds;
-import resources.ColorIds;
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.ViewIds;
+import res.ColorIds;
+import res.DrawableIds;
+import app.res.ids.LayoutIds;
+import app.res.ids.ViewIds;
 
 import tab.TabInfo;
 

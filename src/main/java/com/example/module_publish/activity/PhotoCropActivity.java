@@ -30,8 +30,8 @@ import cn.galvivo.basics.bean.SelectPhotosCompleteEvent;
 
 import dialog.ProgressDialogs;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import app.res.ids.LayoutIds;
+import app.res.ids.ViewIds;
 
 import utils.DialogUtils;
 import utils.FileNameUtils;

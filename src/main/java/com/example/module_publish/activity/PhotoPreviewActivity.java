@@ -15,8 +15,8 @@ import com.example.module_publish.model.bean.SelectPhotoAndVideoEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import app.res.ids.LayoutIds;
+import app.res.ids.ViewIds;
 
 import utils.ImageLoader;
 

@@ -37,10 +37,10 @@ import t2.CheckUtils;
 import t2.DialogUtils;
 import t2.LogUtils2;
 
-import v5.AnimIds;
-import v5.DrawableIds;
-import v5.LayoutIds;
-import v5.ViewIds;
+import resources.AnimIds;
+import res.DrawableIds;
+import app.res.ids.LayoutIds;
+import app.res.ids.ViewIds;
 
 import x1.CloseEvent;
 import x5.BucketChangeEvent;

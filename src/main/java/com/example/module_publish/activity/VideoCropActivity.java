@@ -55,8 +55,8 @@ import t2.StoragePaths;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
-import v5.LayoutIds;
-import v5.ViewIds;
+import app.res.ids.LayoutIds;
+import app.res.ids.ViewIds;
 
 import w5.VideoInfo;
 

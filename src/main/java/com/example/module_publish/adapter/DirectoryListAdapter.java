@@ -18,9 +18,9 @@ import org.greenrobot.eventbus.EventBus;
 import t2.DialogUtils;
 import t2.ImageLoader;
 
-import v5.DrawableIds;
-import v5.LayoutIds;
-import v5.ViewIds;
+import res.DrawableIds;
+import app.res.ids.LayoutIds;
+import app.res.ids.ViewIds;
 
 import w5.DirectoryItem;
 

@@ -53,9 +53,9 @@ import t2.LogUtils2;
 
 import t5.AppContext;
 
-import v5.DrawableIds;
-import v5.LayoutIds;
-import v5.ViewIds;
+import res.DrawableIds;
+import app.res.ids.LayoutIds;
+import app.res.ids.ViewIds;
 
 import x5.BucketChangeEvent;
 

@@ -28,8 +28,8 @@ import entity.DirectoryItem;
 
 import loader.MediaLoader;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import app.res.ids.LayoutIds;
+import app.res.ids.ViewIds;
 
 import toolkit.CheckUtils;
 

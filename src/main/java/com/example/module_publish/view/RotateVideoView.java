@@ -17,8 +17,8 @@ import java.io.IOException;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
-import v5.LayoutIds;
-import v5.ViewIds;
+import app.res.ids.LayoutIds;
+import app.res.ids.ViewIds;
 
 /**
  * Video view backed by either MediaPlayer (isMp4 true) or IjkMediaPlayer. setIsMp4 or setVideoPath

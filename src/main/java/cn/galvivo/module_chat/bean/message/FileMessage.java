@@ -13,8 +13,8 @@ import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMFileElem;
 import com.tencent.imsdk.TIMMessage;
 
-import res.color;
-import res.string;
+import res.R.color;
+import res.R.string;
 
 import java.io.File;
 

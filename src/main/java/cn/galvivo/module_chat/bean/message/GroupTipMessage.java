@@ -17,7 +17,7 @@ import com.tencent.imsdk.v2.V2TIMGroupMemberInfo;
 import com.tencent.imsdk.v2.V2TIMGroupTipsElem;
 import com.tencent.imsdk.v2.V2TIMMessage;
 
-import app.ui.DrawableRes2;
+import app.ui.dialog.DrawableRes2;
 import app.ui.ResString;
 
 import app.AppContext;

@@ -30,9 +30,9 @@ import com.tencent.imsdk.v2.V2TIMImageElem;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
 
-import app.ui.DrawableRes2;
-import app.ui.IdRes;
-import app.ui.LayoutRes;
+import app.ui.dialog.DrawableRes2;
+import app.ui.dialog.IdRes;
+import app.ui.dialog.LayoutRes;
 import app.ui.ResString;
 
 import java.io.File;

@@ -29,9 +29,9 @@ import com.tencent.imsdk.v2.V2TIMValueCallback;
 import com.tencent.imsdk.v2.V2TIMVideoElem;
 
 import app.ui.AnimRes;
-import app.ui.DrawableRes2;
-import app.ui.IdRes;
-import app.ui.LayoutRes;
+import app.ui.dialog.DrawableRes2;
+import app.ui.dialog.IdRes;
+import app.ui.dialog.LayoutRes;
 
 import java.io.File;
 

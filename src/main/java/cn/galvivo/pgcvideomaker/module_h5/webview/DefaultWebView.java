@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 import w2.AccountManager;
 
-import x1.Drawables;
+import res.Drawables;
 
 import app.jsbridge.handler.AlternateActionHandler;
 import app.jsbridge.handler.AppInterceptTouchEventHandler;

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 
 import res.ResDrawables;
 import res.ResLayouts;
-import res.ResIds;
+import app.res.styles.ResIds;
 
 import app.util.DensityUtils;
 import app.util.StringUtils;

@@ -36,10 +36,10 @@ import event.MainIndexEvent
 import login.ImLoginView
 import login.LoginApi
 import login.LoginCallback
-import loginres.DrawableRes2
-import loginres.IdRes
-import loginres.LayoutIds
-import loginres.StringRes
+import app.ui.dialog.DrawableRes2
+import app.ui.dialog.IdRes
+import app.res.ids.LayoutIds
+import res.StringRes
 import app.login.view.LoginContractView
 import org.json.JSONObject
 import prefs.LoginPrefs

@@ -58,11 +58,11 @@ import cn.galvivo.utils.ActivityManagerUtils
 import event.MainIndexEvent
 import java.util.Timer
 import java.util.TimerTask
-import loginres.DrawableRes2
-import loginres.IdRes
-import loginres.LayoutIds
+import app.ui.dialog.DrawableRes2
+import app.ui.dialog.IdRes
+import app.res.ids.LayoutIds
 import loginres.ResourceValues
-import loginres.StringRes
+import res.StringRes
 import app.login.view.PhoneNumberLoginView
 import prefs.LoginPrefs
 import style.Style

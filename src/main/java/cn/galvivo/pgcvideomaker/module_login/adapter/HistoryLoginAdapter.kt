@@ -6,9 +6,9 @@ import cn.galvivo.pgcvideomaker.module_login.bean.HistoryUserBean
 import cn.galvivo.ui.RoundRectImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import resource.IdRes
-import resource.LayoutIds
-import resource.StringRes
+import app.ui.dialog.IdRes
+import app.res.ids.LayoutIds
+import res.StringRes
 import app.util.DensityUtils
 import app.util.ImageLoader
 import app.util.KeyValueStore

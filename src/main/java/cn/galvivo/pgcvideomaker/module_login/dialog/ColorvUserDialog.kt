@@ -10,9 +10,9 @@ import cn.galvivo.pgcvideomaker.module_login.bean.SyncAccountBody
 import lifecycle.bindLife
 import app.util.Logger
 import request.RequestManager
-import resource.IdRes
-import resource.LayoutIds
-import resource.ResourceValues
+import app.ui.dialog.IdRes
+import app.res.ids.LayoutIds
+import loginres.ResourceValues
 
 class ColorvUserDialog : SimpleBaseActivity() {
 

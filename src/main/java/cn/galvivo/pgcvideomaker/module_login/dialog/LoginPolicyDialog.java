@@ -18,9 +18,9 @@ import app.route.RouteDispatcher;
 
 import cn.galvivo.utilcode.util.SpanUtils;
 
-import res.IdRes;
-import res.LayoutIds;
-import res.ResourceValues;
+import app.ui.dialog.IdRes;
+import app.res.ids.LayoutIds;
+import loginres.ResourceValues;
 
 import legal.PrivacyUrls;
 

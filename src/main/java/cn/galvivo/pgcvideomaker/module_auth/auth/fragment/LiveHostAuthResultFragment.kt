@@ -11,9 +11,9 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 
 import res.DrawableIds
-import res.LayoutIds
+import app.res.ids.LayoutIds
 import res.StringIds
-import res.ViewIds
+import app.res.ids.ViewIds
 
 import util.LogUtils2
 

@@ -13,8 +13,8 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
 import res.ImageIds
-import res.LayoutIds
-import res.ViewIds
+import app.res.ids.LayoutIds
+import app.res.ids.ViewIds
 
 import adapter.BaseListAdapter
 import adapter.ListItemHolder

@@ -1,0 +1,16 @@
+package res;
+
+import cn.galvivo.pgcvideomaker.R;
+
+/** Resource ids, each an alias of the generated R entry it names. */
+public final class Colors {
+
+    private Colors() {
+    }
+
+    public static final int friendMenuCancel = R.color.friendMenuCancel;
+    public static final int groupMenuCancel = R.color.groupMenuCancel;
+    public static final int statusBar = R.color.statusBar;
+    public static final int tabNormal = R.color.tabNormal;
+    public static final int tabSelected = R.color.tabSelected;
+}
