@@ -26,12 +26,12 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import bridge.PublishResultEvent;
+import cn.galvivo.basics.bean.SelectPhotosCompleteEvent;
 
 import dialog.ProgressDialogs;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import app.res.ids.LayoutIds;
+import app.res.ids.ViewIds;
 
 import app.util.DensityUtils;
 import utils.FileNameUtils;
@@ -99,7 +99,7 @@ public class PhotoCropActivity extends SimpleBaseActivity implements View.OnClic
         result.put("data", data);
         result.put("option", "publish_select_photo");
         LogUtils2.log("mytest complete  ");
-        EventBus.getDefault().post(new PublishResultEvent(result));
+        EventBus.getDefault().post(new SelectPhotosCompleteEvent(result));
 
         this.finish();
     }
