@@ -9,13 +9,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import refresh.RefreshHeader;
+import com.andview.refreshview.callback.IHeaderCallBack;
 
 /**
  * Pull-to-refresh header; expanded tracks whether the arrow is at 0 degrees, so each flip
  * animation runs once per state change.
  */
-public class RefreshHeaderView extends RelativeLayout implements RefreshHeader {
+public class RefreshHeaderView extends RelativeLayout implements IHeaderCallBack {
 
     public View root;
     public ImageView arrow;

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.andview.refreshview.XRefreshView;
 
-import refresh.RefreshFooter;
+import com.andview.refreshview.callback.IFooterCallBack;
 
 import app.ui.dialog.IdRes;
 import app.ui.dialog.LayoutRes;
@@ -17,7 +17,7 @@ import app.ui.dialog.LayoutRes;
 /**
  * Footer for XRefreshView. It only inflates its layout, and every state callback is left empty.
  */
-public class RefreshFooterView extends RelativeLayout implements RefreshFooter {
+public class RefreshFooterView extends RelativeLayout implements IFooterCallBack {
 
     public View contentView;
 

@@ -145,7 +145,7 @@ public enum AliyunCloudAdapter {
         }
         // 8MB及以上的文件分片续传
         if (uploadFile.length >= 8 * 1024 * 1024) {
-            ResumableUploadRequest request = new ResumableUploadRequest<>(mAliyunOssEntity.getBucket(), uploadFile.path, uploadFile.localPath);
+            ResumableUploadRequest request = new ResumableUploadRequest(mAliyunOssEntity.getBucket(), uploadFile.path, uploadFile.localPath);
             request.setPartSize(1 * 1024 * 1024);
             request.setProgressCallback(new OSSProgressCallback<ResumableUploadRequest>() {
                 @Override
@@ -163,7 +163,7 @@ public enum AliyunCloudAdapter {
             });
 
             mStartTime = System.currentTimeMillis();
-            OSSAsyncTask task = mOss.resumableUpload(request,
+            OSSAsyncTask task = mOss.asyncResumableUpload(request,
                     new OSSCompletedCallback<ResumableUploadRequest, ResumableUploadResult>() {
                         @Override
                         public void onSuccess(ResumableUploadRequest completedRequest, ResumableUploadResult result) {
@@ -242,7 +242,7 @@ public enum AliyunCloudAdapter {
             return;
         }
         if (sliceBeanItem.length >= 8 * 1024 * 1024) {
-            ResumableUploadRequest request = new ResumableUploadRequest<>(mAliyunOssEntity.getBucket(), sliceBeanItem.path, sliceBeanItem.localPath);
+            ResumableUploadRequest request = new ResumableUploadRequest(mAliyunOssEntity.getBucket(), sliceBeanItem.path, sliceBeanItem.localPath);
             request.setPartSize(1 * 1024 * 1024);
 
             request.setProgressCallback(new OSSProgressCallback<ResumableUploadRequest>() {
@@ -264,7 +264,7 @@ public enum AliyunCloudAdapter {
             });
 
             mStartTime = System.currentTimeMillis();
-            OSSAsyncTask task = mOss.resumableUpload(request, new OSSCompletedCallback<ResumableUploadRequest, ResumableUploadResult>() {
+            OSSAsyncTask task = mOss.asyncResumableUpload(request, new OSSCompletedCallback<ResumableUploadRequest, ResumableUploadResult>() {
                 @Override
                 public void onSuccess(ResumableUploadRequest completedRequest, ResumableUploadResult result) {
                     if (listener != null) {

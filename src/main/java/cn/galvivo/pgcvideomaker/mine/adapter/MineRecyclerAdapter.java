@@ -47,7 +47,7 @@ public class MineRecyclerAdapter extends BaseRecyclerAdapter<MineRecyclerAdapter
     }
     /**
      * Stores the caller's list by reference, not a copy, so later edits to that list show up here;
-     * null is tolerated by d() but m() indexes it directly.
+     * null is tolerated by getAdapterItemCount() but onBindViewHolder() indexes it directly.
      */
     public void setItems(List<ListItems> items) {
         this.items = items;
@@ -82,7 +82,7 @@ public class MineRecyclerAdapter extends BaseRecyclerAdapter<MineRecyclerAdapter
         }
     }
     @Override
-    public int d() {
+    public int getAdapterItemCount() {
         if (StringUtils.isListNotEmpty(items)) {
             return items.size();
         }
@@ -90,12 +90,12 @@ public class MineRecyclerAdapter extends BaseRecyclerAdapter<MineRecyclerAdapter
     }
 
     @Override
-    public int e(int position) {
-        return super.e(position);
+    public int getAdapterItemViewType(int position) {
+        return super.getAdapterItemViewType(position);
     }
 
     @Override
-    public MineRecyclerViewHolder h(View view) {
+    public MineRecyclerViewHolder getViewHolder(View view) {
         return new MineRecyclerViewHolder(view, false);
     }
 
@@ -115,7 +115,7 @@ public class MineRecyclerAdapter extends BaseRecyclerAdapter<MineRecyclerAdapter
     }
     @SuppressLint("ResourceAsColor")
     @Override
-    public void m(MineRecyclerViewHolder holder, @SuppressLint("RecyclerView") int position, boolean isItem) {
+    public void onBindViewHolder(MineRecyclerViewHolder holder, @SuppressLint("RecyclerView") int position, boolean isItem) {
 
         ListItems item = items.get(position);
         ViewGroup.LayoutParams layoutParams = holder.icon.getLayoutParams();
@@ -152,7 +152,7 @@ public class MineRecyclerAdapter extends BaseRecyclerAdapter<MineRecyclerAdapter
     }
 
     @Override
-    public MineRecyclerViewHolder n(ViewGroup parent, int viewType, boolean isItem) {
+    public MineRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean isItem) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_mine_list, parent, false);
         return new MineRecyclerViewHolder(view, isItem);
     }
@@ -167,8 +167,8 @@ public class MineRecyclerAdapter extends BaseRecyclerAdapter<MineRecyclerAdapter
         public TextView desc;
 
         /**
-         * Views are looked up only when isItem is true; holders from h() pass false, so their view
-         * fields stay null and m() must not run on them.
+         * Views are looked up only when isItem is true; holders from getViewHolder() pass false, so their view
+         * fields stay null and onBindViewHolder() must not run on them.
          */
         public MineRecyclerViewHolder(View itemView, boolean isItem) {
             super(itemView);

@@ -1,0 +1,16 @@
+// Stand-in for the Tencent Cloud COS SDK (com.tencent.cos, not served here): the server answered the upload with an error status.
+package com.tencent.cos.xml.exception;
+
+public class CosXmlServiceException extends Exception {
+
+    private final int statusCode;
+
+    public CosXmlServiceException(int statusCode, String message) {
+        super(message);
+        this.statusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+}
