@@ -59,7 +59,8 @@ public class TencentLocationManager {
             @Override
             public void run() {
                 synchronized (pending) {
-                    if (pending.remove(listener) != handler) {
+                    // removed, or replaced by a newer request of the same listener
+                    if (!pending.remove(listener, handler)) {
                         return;
                     }
                 }
@@ -113,7 +114,7 @@ public class TencentLocationManager {
                 last.getSpeed(), last.getBearing(), nation, province, city, "", district, "", address);
     }
 
-    /** The newest last known fix of the enabled providers (GPS only if allowed, and first if asked). */
+    /** The newest last known fix of the providers (GPS only if allowed, and first if asked). */
     private Location lastKnown(TencentLocationRequest request) {
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (lm == null) {
@@ -121,13 +122,13 @@ public class TencentLocationManager {
         }
         Location best = null;
         try {
-            if (request.allowGPS && request.gpsFirst && lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            if (request.allowGPS && request.gpsFirst) {
                 best = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 if (best != null) {
                     return best;
                 }
             }
-            for (String provider : lm.getProviders(true)) {
+            for (String provider : lm.getAllProviders()) {
                 if (!request.allowGPS && LocationManager.GPS_PROVIDER.equals(provider)) {
                     continue;
                 }
