@@ -16,8 +16,6 @@ import java.io.File;
  * props are set through the methods marked @HippyControllerProps.
  */
 public abstract class HippyViewController<T extends View & HippyViewBase> {
-    private static final String BUNDLE_FILE_PREFIX = "hpfile://";
-
     protected abstract View createViewImpl(Context context);
 
     /**
@@ -37,18 +35,15 @@ public abstract class HippyViewController<T extends View & HippyViewBase> {
     }
 
     /**
-     * A path that script code gives relative to its bundle ("hpfile://./a/b.png") as a file path
-     * beside the module's js file; any other path is returned as it is.
+     * A path that script code gives relative to its bundle ("img/a.svga", "./img/a.svga") as a
+     * file path beside the module's js file; an absolute path is returned as it is.
      */
     protected String getInnerPath(HippyInstanceContext context, String path) {
-        if (path == null || !path.startsWith(BUNDLE_FILE_PREFIX) || context == null
+        if (path == null || path.startsWith(File.separator) || context == null
                 || context.getModuleParams() == null || context.getModuleParams().jsFilePath == null) {
             return path;
         }
-        String relative = path.substring(BUNDLE_FILE_PREFIX.length());
-        if (relative.startsWith("./")) {
-            relative = relative.substring(2);
-        }
+        String relative = path.startsWith("./") ? path.substring(2) : path;
         File bundleDir = new File(context.getModuleParams().jsFilePath).getParentFile();
         return new File(bundleDir, relative).getPath();
     }
