@@ -52,7 +52,7 @@ public class SignHeaderInterceptor implements Interceptor {
             Map<String, String> headers = buildHeaders();
             for (String key : headers.keySet()) {
                 String value = headers.get(key);
-                requestBuilder.a(key, value);
+                requestBuilder.addHeader(key, value);
             }
         } catch (Exception e) {
             e.printStackTrace();

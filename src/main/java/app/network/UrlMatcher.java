@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import config.DomainStore;
+import app.api.DomainStore;
 import app.util.EncryptUriStore;
 
 public class UrlMatcher {

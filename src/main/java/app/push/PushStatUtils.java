@@ -8,7 +8,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import app.api.ApiService;
-import app.network.ApiClient;
+import api.ApiClient;
 import app.util.Logger;
 
 public class PushStatUtils {

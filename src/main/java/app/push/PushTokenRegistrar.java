@@ -27,7 +27,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import app.api.ApiService;
-import app.network.ApiClient;
+import api.ApiClient;
 import app.util.JsonUtils;
 import app.util.Logger;
 import app.util.StringUtils;

@@ -5,7 +5,7 @@ import app.torlalin.StatApi;
 import app.util.AppInfo;
 import app.util.Logger;
 
-import net.ApiClient;
+import api.ApiClient;
 
 import com.blankj.utilcode.util.CollectionUtils;
 
@@ -55,7 +55,7 @@ public class EventUtils {
         }
         RequestBody params = RequestBody.create(MediaType.parse("application/json"), data.toString());
         // Failures are only logged, with no retry, and the response is ignored.
-        ApiClient.ApiServiceFactory.createService(StatApi.class).pushEvent(params).a(new Callback<Object>() {
+        ApiClient.ApiServiceFactory.create(StatApi.class).pushEvent(params).enqueue(new Callback<Object>() {
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
                 Logger.logWithTag("EventUtils", "pushData Failure: eventId = " + eventId);

@@ -3,7 +3,7 @@ package app.stat;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import net.ApiClient;
+import api.ApiClient;
 
 import com.blankj.utilcode.util.DeviceUtils;
 
@@ -177,7 +177,7 @@ public class StatUploader extends Thread {
                     .url(url)
                     .post(requestBody).build();
             // The call runs synchronously on this thread.
-            int responseCode = ApiClient.ApiServiceFactory.getHttpClient().newCall(okRequest).execute().code();
+            int responseCode = ApiClient.ApiServiceFactory.getClient().newCall(okRequest).execute().code();
             if (responseCode == 200) {
                 return true;
             }

@@ -2,7 +2,7 @@ package app.torlalin
 
 import android.content.Context
 import android.text.TextUtils
-import app.api.ApiClient
+import api.ApiClient
 import app.api.DomainStore
 import app.download.TimestampHolder
 import app.network.ServerTimeStore

@@ -11,7 +11,7 @@ import java.util.Iterator;
 import app.util.Logger;
 import app.util.StringUtils;
 
-import net.ApiClient;
+import api.ApiClient;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.MediaType;

@@ -63,7 +63,7 @@ import java.util.Map;
 
 import adapter.ActionSheetAdapter;
 
-import api.ChatApi;
+import app.chat.api.ChatApiService;
 
 import dialog.ActionSheetDialog;
 
@@ -76,7 +76,7 @@ import listener.RedPointListener;
 
 import model.ActionItem;
 
-import net.ApiClient;
+import api.ApiClient;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -616,7 +616,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 
         // bindLifecycle ties the subscription to this activity, so the response is delivered on
         // the main thread only while the activity is alive.
-        ApiClient.INSTANCE.create(ChatApi.class)
+        ApiClient.INSTANCE.create(ChatApiService.class)
                 .getChatRoom(id).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(bindLifecycle()).subscribe(new SingleObserver<BaseResponse<ChatRoomBean>>() {

@@ -44,7 +44,7 @@ public class RealtimeSettingTask extends TimerTask {
             return;
         }
         Logger.logDebug("RealtimeSettingTask refreshData :"+ data.toString());
-        EncryptUriStore.INSTANCE.setEncryptUriList(data.encrypt_uri_list);
+        EncryptUriStore.INSTANCE.save(data.encrypt_uri_list);
         SettingsManager.INSTANCE.applyRealtimeSettings(data);
 
         EvvivoConfig evvivoConfig = data.evvivo_config;
@@ -110,7 +110,7 @@ public class RealtimeSettingTask extends TimerTask {
         // Sends the current local etag so the server can compare it with the latest bundle.
         realtimeSettingsBody.setEvvivo_bundle_etag(MMKVHelper.INS.getLocalKey());
 
-        ApiClient.INSTANCE.create(CommunityApi.class).getRealtimeSettings(realtimeSettingsBody)
+        ApiClient.INSTANCE.create(CommunityApi.class).realtimeSettings(realtimeSettingsBody)
                 .subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                 .subscribe(new SingleObserver<BaseResponse<RealtimeSettingBean>>() {
                     @Override

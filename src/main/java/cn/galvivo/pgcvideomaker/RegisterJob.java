@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import account.AccountManager;
 import app.device.DeviceIds;
-import app.network.ApiClient;
+import api.ApiClient;
 import app.torlalin.SettingsManager;
 import app.util.AppInfo;
 import app.util.DensityUtils;
@@ -54,7 +54,7 @@ public class RegisterJob implements Runnable {
             // for the other two server slots.
             SettingsManager.INSTANCE.setServers(colorvDomains.get(i), "", "");
             // Rebuild after setServers so the next create uses the new base domain.
-            ApiClient.INSTANCE.rebuild();
+            ApiClient.INSTANCE.refresh();
             ApiClient.INSTANCE.create(CommunityApi.class).updateSettings(settingParam)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import apiclient.ApiClient;
+import api.ApiClient;
 
 import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.upload.bean.UploadSignatureBean;

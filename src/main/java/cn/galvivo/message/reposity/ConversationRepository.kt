@@ -2,7 +2,7 @@ package cn.galvivo.message.reposity
 
 import android.annotation.SuppressLint
 import app.util.StringUtils
-import network.ApiClient
+import api.ApiClient
 import cn.galvivo.message.MessageConverter
 import cn.galvivo.message.bean.Conversation
 import cn.galvivo.message.bean.NormalConversation
@@ -15,7 +15,7 @@ import com.tencent.imsdk.v2.V2TIMConversationListener
 import com.tencent.imsdk.v2.V2TIMConversationResult
 import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMValueCallback
-import api.MessageApi
+import groupchat.GroupChatApi
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -66,7 +66,7 @@ object ConversationRepository {
     suspend fun getAllNotificationList(kind: String): List<Conversation> {
         return try {
             val response =
-                ApiClient.ApiServiceFactory.create(MessageApi::class.java).getNotificationListSuspend(kind)
+                ApiClient.ApiServiceFactory.create(GroupChatApi::class.java).listMessagesOnce(kind)
             val conversationList = ArrayList<Conversation>()
             // Any state other than 200 yields an empty list, as does any thrown exception, so
             // callers cannot tell a failure from having no notices.
@@ -239,7 +239,7 @@ object ConversationRepository {
     ) {
         // The request runs on the IO scheduler and the callbacks run on the main thread. The
         // subscription is not kept, so it cannot be cancelled.
-        ApiClient.ApiServiceFactory.create(MessageApi::class.java).getNotificationListRx(kind)
+        ApiClient.ApiServiceFactory.create(GroupChatApi::class.java).listMessages(kind)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

@@ -2,7 +2,7 @@ package cn.galvivo.message.viewmodel
 
 import android.app.Activity
 import androidx.lifecycle.LifecycleOwner
-import client.ApiClient
+import api.ApiClient
 import cn.galvivo.message.bean.GroupInfoBean
 import cn.galvivo.message.bean.GroupMemberBean
 import cn.galvivo.message.bean.KickBean
@@ -14,7 +14,7 @@ import com.tencent.imsdk.v2.V2TIMConversation
 import com.tencent.imsdk.v2.V2TIMGroupInfoResult
 import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMValueCallback
-import api.ApiService
+import groupchat.GroupChatApi
 import io.reactivex.SingleObserver
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -29,7 +29,7 @@ class GroupInfoModel {
     ) {
         // No lifecycle binding is used here. The observer keeps running after the screen is gone
         // and still calls the callback on the main thread.
-        ApiClient.ApiServiceFactory.create(ApiService::class.java).getGroupInfo(groupId)
+        ApiClient.ApiServiceFactory.create(GroupChatApi::class.java).getChatHome(groupId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleObserver<BaseResponse<GroupInfoBean>> {
@@ -62,7 +62,7 @@ class GroupInfoModel {
     ) {
         // The cast to LifecycleOwner throws ClassCastException when the Activity is not one. bind
         // ties the request to that owner's lifecycle.
-        ApiClient.ApiServiceFactory.create(ApiService::class.java).getGroupMember(groupId, lastId)
+        ApiClient.ApiServiceFactory.create(GroupChatApi::class.java).getSimpleCountMembers(groupId, lastId)
             .bind(context as LifecycleOwner).subscribe({
                 // Unlike getAllGroupMember, this reads it.data.members without a null-safe call.
                 // An empty or null page is reported as a failure, but the data is still passed
@@ -82,7 +82,7 @@ class GroupInfoModel {
         groupId: String,
         groupInfoCallback: (Boolean, GroupMemberBean?, String?) -> Unit
     ) {
-        ApiClient.ApiServiceFactory.create(ApiService::class.java).getAllGroupMember(groupId)
+        ApiClient.ApiServiceFactory.create(GroupChatApi::class.java).getAllMembers(groupId)
             .bind(context as LifecycleOwner).subscribe({
                 // An empty or missing member list is treated as a failure, and null is passed
                 // instead of the data.
@@ -171,7 +171,7 @@ class GroupInfoModel {
         successCallBack: (KickConfigBean) -> Unit,
         errorCallBack: (String) -> Unit
     ) {
-        ApiClient.ApiServiceFactory.create(ApiService::class.java).getKickConfigList(groupId)
+        ApiClient.ApiServiceFactory.create(GroupChatApi::class.java).getAutoCleanConfig(groupId)
             .bind(activity as LifecycleOwner).subscribe({
                 // State 200 with an empty config_list calls neither callback. Any other state with
                 // a blank msg is also silent.
@@ -197,7 +197,7 @@ class GroupInfoModel {
         successCallBack: (KickBean) -> Unit,
         errorCallBack: (String) -> Unit
     ) {
-        ApiClient.ApiServiceFactory.create(ApiService::class.java).setKickConfig(kickConfigInfo)
+        ApiClient.ApiServiceFactory.create(GroupChatApi::class.java).setAutoClean(kickConfigInfo)
             .bind(activity as LifecycleOwner).subscribe({
                 // it.data is forwarded without a null check, so the success callback must tolerate
                 // whatever the response holds.

@@ -3,8 +3,8 @@ package cn.galvivo.message.viewmodel
 import android.app.Activity
 import androidx.lifecycle.LifecycleOwner
 import account.AccountManager
-import app.api.ImSignService
-import app.network.ApiClient
+import groupchat.GroupChatApi
+import api.ApiClient
 import app.network.RxBinder
 import app.util.Logger
 import util.ToastUtils2
@@ -49,7 +49,7 @@ class LoginModel {
     }
 
     private fun fetchSignAndLogin(activity: Activity, listener: (Boolean)-> Unit) {
-        val signSingle = ApiClient.getService(ImSignService::class.java).getImSign()
+        val signSingle = ApiClient.create(GroupChatApi::class.java).getImSign()
         // The activity must also be a LifecycleOwner or this cast throws; binding ties the request
         // to that lifecycle.
         RxBinder.bind(signSingle, activity as LifecycleOwner)

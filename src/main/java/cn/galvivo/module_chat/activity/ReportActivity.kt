@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import api.ApiClient
 import app.network.RxBinder
-import service.ChatApiService
+import app.chat.api.ChatApiService
 import app.util.StringUtils
 import util.ToastUtils2
 
@@ -51,7 +51,7 @@ class ReportActivity : BaseActivity() {
     @SuppressLint("CheckResult")
     fun loadReportReasons() {
         // Requests the reasons for the "chat" report type.
-        val request = ApiClient.ApiServiceFactory.create(ChatApiService::class.java).reportReasons("chat")
+        val request = ApiClient.ApiServiceFactory.create(ChatApiService::class.java).getReportOptions("chat")
         RxBinder.bind(request, this).subscribe({
             if (it.data != null) {
                 contentAdapter.setItems(it.data!!.report_list)

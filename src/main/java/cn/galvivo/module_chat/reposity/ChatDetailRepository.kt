@@ -3,7 +3,7 @@ package cn.galvivo.module_chat.reposity
 import account.UserManager
 import android.annotation.SuppressLint
 import android.text.TextUtils
-import client.ApiClient
+import api.ApiClient
 import cn.galvivo.module_chat.bean.ChatRoomBean
 import cn.galvivo.module_chat.bean.Conversation
 import cn.galvivo.module_chat.bean.CustomMessageInfo
@@ -30,14 +30,14 @@ import io.reactivex.schedulers.Schedulers
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import app.chat.callback.MessageListener
-import service.ChatApiService
+import app.chat.api.ChatApiService
 import app.util.JsonUtils
 import app.util.StringUtils
 
 class ChatDetailRepository : ChatRepository {
 
     suspend fun fetchChatRoom(groupId: String): BaseResponse<ChatRoomBean> {
-        return ApiClient.create(ChatApiService::class.java).fetchChatRoom(groupId);
+        return ApiClient.create(ChatApiService::class.java).getExtensionInfo(groupId);
     }
 
     suspend fun setGroupSilence(
@@ -58,13 +58,13 @@ class ChatDetailRepository : ChatRepository {
         wsUrl: String
     ): BaseResponse<ChatRoomBean> {
         return ApiClient.create(ChatApiService::class.java)
-            .requestChatRoomInfo(roomId, wsAddress, wsUrl);
+            .getChatRoomInfo(roomId, wsAddress, wsUrl);
     }
 
     @SuppressLint("CheckResult")
     fun groupNoticeClick(roomId: Int) {
         ApiClient.create(ChatApiService::class.java)
-            .groupNotice(roomId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+            .visitGroupNotice(roomId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 {
                 }, {
                 }

@@ -6,7 +6,7 @@ import app.util.StringUtils
 import api.ApiClient
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import service.ChatApiService
+import app.chat.api.ChatApiService
 
 class FriendListRepository : ChatRepository {
 
@@ -16,7 +16,7 @@ class FriendListRepository : ChatRepository {
      */
     @SuppressLint("CheckResult")
     fun getFriendList(userId: String, pageNo: Int, pageSize: Int, kind: String, callBack: (List<UserFriend>) -> Unit, errorCallBack: (String) -> Unit){
-        ApiClient.ApiServiceFactory.create(ChatApiService::class.java).getFriendList(userId, kind, pageNo, pageSize).subscribeOn(Schedulers.io()).observeOn(
+        ApiClient.ApiServiceFactory.create(ChatApiService::class.java).getFriends(userId, kind, pageNo, pageSize).subscribeOn(Schedulers.io()).observeOn(
             AndroidSchedulers.mainThread()).subscribe({
                 // When data exists but users is null, neither callback runs.
                 if(it.data != null){

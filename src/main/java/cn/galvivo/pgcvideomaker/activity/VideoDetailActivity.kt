@@ -12,9 +12,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 
-import network.ApiClient
+import api.ApiClient
 
-import api.ApiService
+import quan.QuanApi
 
 import cn.galvivo.pgcvideomaker.R
 import cn.galvivo.pgcvideomaker.adapter.VideoDetailAdapter
@@ -282,8 +282,8 @@ class VideoDetailActivity : SimpleBaseActivity(), View.OnClickListener {
 
         Logger.logWithTag(TAG, "initData")
         val bean: VideoDetailDataBean = JsonUtils.fromJson(data, VideoDetailDataBean::class.java)
-        val disposable = ApiClient.createService(ApiService::class.java)
-            .getVideoDetail(bean.obj_id, bean.feed_kind, 10, bean.quan_id,
+        val disposable = ApiClient.create(QuanApi::class.java)
+            .getQuanRecommendInQuan(bean.obj_id, bean.feed_kind, 10, bean.quan_id,
                 bean.quan_kind)
         disposable.bindLifecycle(this).subscribe(Consumer {
             // The feed list is accepted only with state 200 and non-null data and feeds. Any other
@@ -362,7 +362,7 @@ class VideoDetailActivity : SimpleBaseActivity(), View.OnClickListener {
     }
 
     private fun addFavorite() {
-        val disposable = ApiClient.createService(ApiService::class.java).addQuanFav(mCurrentFeed.id)
+        val disposable = ApiClient.create(QuanApi::class.java).addFavorite(mCurrentFeed.id)
         disposable.bindLifecycle(this).subscribe(Consumer {
             // Icons, state and counts change only on state 200. Otherwise, only the server message
             // is shown.
@@ -382,7 +382,7 @@ class VideoDetailActivity : SimpleBaseActivity(), View.OnClickListener {
     }
 
     private fun cancelFavorite() {
-        val disposable = ApiClient.createService(ApiService::class.java).cancelQuanFav(mCurrentFeed.id)
+        val disposable = ApiClient.create(QuanApi::class.java).cancelFavorite(mCurrentFeed.id)
         disposable.bindLifecycle(this).subscribe(Consumer {
             if (it.state == 200) {
                 iv_fav.setImageResource(R.drawable.icon_favorite)
@@ -440,7 +440,7 @@ class VideoDetailActivity : SimpleBaseActivity(), View.OnClickListener {
     private fun postComment(content: String) {
         val body = CommentBody()
         body.content = content
-        val disposable = ApiClient.createService(ApiService::class.java).postComment(body, mCurrentFeed.id)
+        val disposable = ApiClient.create(QuanApi::class.java).addComment(body, mCurrentFeed.id)
         disposable.bindLifecycle(this).subscribe(Consumer {
             if (it.state == 200 && it.data != null) {
                 // A route in the reply is optional and opened only when present. The count is
@@ -458,7 +458,7 @@ class VideoDetailActivity : SimpleBaseActivity(), View.OnClickListener {
     private fun likeFeed() {
         val body = QuanLikeBody()
         body.place = "video_detail"
-        val disposable = ApiClient.createService(ApiService::class.java).postQuanLike(mCurrentFeed.id, body)
+        val disposable = ApiClient.create(QuanApi::class.java).likeQuan(mCurrentFeed.id, body)
         disposable.bindLifecycle(this).subscribe(Consumer {
             var success = false
             if (it.state == 200 && it.data != null) {
@@ -493,7 +493,7 @@ class VideoDetailActivity : SimpleBaseActivity(), View.OnClickListener {
     }
 
     private fun unlikeFeed() {
-        val disposable = ApiClient.createService(ApiService::class.java).postQuanUnlike(mCurrentFeed.id)
+        val disposable = ApiClient.create(QuanApi::class.java).unlikeQuan(mCurrentFeed.id)
         disposable.bindLifecycle(this).subscribe(Consumer {
             if (it.state == 200) {
                 iv_like.setImageResource(R.drawable.icon_like)

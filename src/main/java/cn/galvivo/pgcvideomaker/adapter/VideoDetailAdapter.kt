@@ -53,8 +53,8 @@ import app.util.Logger
 import util.ToastUtils2
 
 import account.AccountManager
-import chat.ChatApiService
-import video.VideoApiService
+import app.chat.api.ChatApiService
+import quan.QuanApi
 
 class VideoDetailAdapter(
     val context: Context,
@@ -151,8 +151,8 @@ class VideoDetailAdapter(
         quanExposureBody.obj_id = feedBean.route?.data?.obj_id ?: 0
         quanExposureBody.feed_kind = feedBean.route?.data?.feed_kind ?: 0
         quanExposureBody.quan_ids = mutableListOf(feedBean.route?.data?.quan_id ?: 0)
-        ApiClient.instance.create(VideoApiService::class.java)
-            .exposureQuan(quanExposureBody)
+        ApiClient.create(QuanApi::class.java)
+            .reportExposure(quanExposureBody)
             .run { RxBinder.bind(this, context as LifecycleOwner) }
             .subscribe({
                 if (it.state == 200) {
@@ -172,12 +172,12 @@ class VideoDetailAdapter(
     }
 
     fun getCommentTree(feed: VideoDetailBean.FeedsBean, position: Int) {
-        ApiClient.instance.create(VideoApiService::class.java)
+        ApiClient.create(QuanApi::class.java)
             .getCommentTree(
-                obj_id = feed.id,
-                page = 0,
-                size = 10,
-                reply_type = "lastest",
+                quanId = feed.id,
+                start = 0,
+                length = 10,
+                style = "lastest",
                 order = "desc"
             )
             .run { RxBinder.bind(this, context as LifecycleOwner) }
@@ -232,8 +232,8 @@ class VideoDetailAdapter(
     fun loadMoreData() {
         val newFeedNum = dataList.size
         // 说明刷新更多数据
-        ApiClient.instance.create(VideoApiService::class.java)
-            .loadMoreFeeds(obj_id = dataBean.obj_id, feed_kind = dataBean.feed_kind, size = 10, quan_kind = dataBean.quan_kind)
+        ApiClient.create(QuanApi::class.java)
+            .getQuanRecommend(objId = dataBean.obj_id, feedKind = dataBean.feed_kind, length = 10, quanKind = dataBean.quan_kind)
             .run { RxBinder.bind(this, context as LifecycleOwner) }
             .subscribe({
                 val list = it.data
@@ -414,8 +414,8 @@ class VideoDetailAdapter(
 
     fun onClickFollow(feed: VideoDetailBean.FeedsBean, userInfoBean: UserInfoBean, position: Int) {
         trackContentClick(feed, "follow")
-        ApiClient.instance.create(ChatApiService::class.java)
-            .follow(user_id = userInfoBean.id.toString())
+        ApiClient.create(ChatApiService::class.java)
+            .getFollowStatus(userId = userInfoBean.id.toString())
             .run { RxBinder.bind(this, context as LifecycleOwner) }
             .subscribe({
                 if (it.state == 200 && it.data != null) {

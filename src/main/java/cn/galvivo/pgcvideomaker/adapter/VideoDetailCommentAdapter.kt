@@ -21,14 +21,14 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import client.ApiClient
+import api.ApiClient
 import cn.galvivo.pgcvideomaker.R
 import cn.galvivo.pgcvideomaker.bean.CommentBody
 import cn.galvivo.pgcvideomaker.bean.CommentTreeBean
 import cn.galvivo.pgcvideomaker.dialog.InputDialog
 import cn.galvivo.ui.RoundRectImageView
 import app.network.RxBinder
-import api.ApiService
+import quan.QuanApi
 import app.route.RouteDispatcher
 import app.util.ClipboardUtils
 import app.util.CollectionUtils
@@ -77,7 +77,7 @@ class VideoDetailCommentAdapter(
     private fun loadMoreComments(start: Int) {
         // Pages of 10, newest first. The caller passes the current list size as the offset, so the
         // next page continues after the loaded rows.
-        ApiClient.ApiServiceFactory.create(ApiService::class.java).getCommentTree(videoId, start, 10, "lastest", "desc").let {
+        ApiClient.ApiServiceFactory.create(QuanApi::class.java).getCommentTree(videoId, start, 10, "lastest", "desc").let {
             // The context must be a LifecycleOwner or this cast throws. The request is bound to
             // that lifecycle.
             RxBinder.bind(it, context as LifecycleOwner).subscribe(
@@ -140,7 +140,7 @@ class VideoDetailCommentAdapter(
     }
 
     private fun loadSecondComments(targetId: Int, commentId: Int, start: Int, adapter: VideoDetailSecondCommentAdapter, position: Int) {
-        ApiClient.ApiServiceFactory.create(ApiService::class.java).getSecondComments(targetId, commentId, start, 10, "lastest", "desc").let {
+        ApiClient.ApiServiceFactory.create(QuanApi::class.java).getReplyTree(targetId, commentId, start, 10, "lastest", "desc").let {
             RxBinder.bind(it, context as LifecycleOwner).subscribe(
                 { putCache ->
                     if (putCache.state == 200 && putCache.data != null) {
@@ -177,7 +177,7 @@ class VideoDetailCommentAdapter(
             this.reply_comment_id = bean.union_id
             this.content = content
         }
-        ApiClient.ApiServiceFactory.create(ApiService::class.java).postReply(body, videoId).let {
+        ApiClient.ApiServiceFactory.create(QuanApi::class.java).addComment(body, videoId).let {
             RxBinder.bind(it, context as LifecycleOwner).subscribe(
                 { putCache ->
                     if (putCache.state == 200 && putCache.data != null) {
@@ -365,7 +365,7 @@ class VideoDetailCommentAdapter(
     }
 
     private fun deleteComment(unionId: String, position: Int) {
-        ApiClient.ApiServiceFactory.create(ApiService::class.java).deleteComment(unionId).let {
+        ApiClient.ApiServiceFactory.create(QuanApi::class.java).deleteComment(unionId).let {
             RxBinder.bind(it, context as LifecycleOwner).subscribe(
                 { putCache ->
                     if (putCache.state == 200 && putCache.data != null) {
@@ -390,7 +390,7 @@ class VideoDetailCommentAdapter(
      */
     private fun sendLikeAction(item: CommentTreeBean.AllRepliesBean.RepliesBean, action: String, position: Int) {
         this.currentReply = item
-        ApiClient.ApiServiceFactory.create(ApiService::class.java).likeComment(item.union_id, action).let {
+        ApiClient.ApiServiceFactory.create(QuanApi::class.java).likeComment(item.union_id, action).let {
             RxBinder.bind(it, context as LifecycleOwner).subscribe(
                 { putCache ->
                     if (putCache.state == 200) {

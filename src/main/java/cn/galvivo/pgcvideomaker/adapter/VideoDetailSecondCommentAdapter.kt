@@ -19,8 +19,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
-import http.ApiClient
-import api.CommentApi
+import api.ApiClient
+import quan.QuanApi
 import cn.galvivo.network.bean.BaseResponse
 import cn.galvivo.pgcvideomaker.R
 import cn.galvivo.pgcvideomaker.bean.CommentBody
@@ -228,7 +228,7 @@ class VideoDetailSecondCommentAdapter(val context: Context,
         body.reply_comment_id = reply.union_id
         body.content = content
         RxBinder.bind<BaseResponse<CommentTreeBean.AllRepliesBean.RepliesBean>>(ApiClient
-            .create(CommentApi::class.java).replyComment(body, videoId),
+            .create(QuanApi::class.java).addComment(body, videoId),
             context as LifecycleOwner).subscribe(Consumer { response: BaseResponse<CommentTreeBean.AllRepliesBean.RepliesBean> ->
             if (response.state == 200 && response.data != null) {
                 listener?.onReplySuccess()
@@ -296,7 +296,7 @@ class VideoDetailSecondCommentAdapter(val context: Context,
      */
     private fun deleteComment(unionId: String, position: Int) {
         val observable = ApiClient.create(
-            CommentApi::class.java
+            QuanApi::class.java
         ).deleteComment(unionId)
         RxBinder.bind<BaseResponse<CommentDeleteBean>>(observable, context as LifecycleOwner).subscribe(
             Consumer { response: BaseResponse<CommentDeleteBean> ->

@@ -1,6 +1,6 @@
 package cn.galvivo.pgcvideomaker.module_share
 
-import c1.RequestManager
+import request.RequestManager
 import cn.galvivo.pgcvideomaker.module_share.bean.RequestShareBody
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -26,7 +26,7 @@ class CommonSharePresenter(view: CommonShareView) : CommonShareContract.Presente
             groupIds.add(groupId.toString())
             body.group_ids = groupIds
         }
-        RequestManager.createService(CommonShareApi::class.java).postShare(body, channel, place)
+        RequestManager.create(CommonShareApi::class.java).postShare(body, channel, place)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDispose.autoDisposable(provider))
@@ -40,7 +40,7 @@ class CommonSharePresenter(view: CommonShareView) : CommonShareContract.Presente
     }
 
     override fun getCommonShareList(id: String, kind: String, place: String) {
-        RequestManager.createService(CommonShareApi::class.java)
+        RequestManager.create(CommonShareApi::class.java)
                 .fetchShareList(id, kind, place)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -49,7 +49,7 @@ import app.download.DownloadHelper;
 
 import app.AppContext;
 
-import domain.DomainStore;
+import app.api.DomainStore;
 
 import app.util.StringUtils;
 import app.util.DebugFlags;

@@ -24,7 +24,7 @@ class AuthPresenter(view: AuthView) : AuthContract.Presenter(view) {
     override fun submitAuth(name: String, idCard: String, phone: String) {
         val hostAuthRequest = HostAuthRequest(name, idCard, phone)
         val single =
-            RequestManager.getService(HostAuthService::class.java).bindIdCard(hostAuthRequest)
+            RequestManager.create(HostAuthService::class.java).bindIdCard(hostAuthRequest)
         // Request runs on the io scheduler; the null-safe chain skips the call entirely if the
         // service returns no Single.
         single?.subscribeOn(Schedulers.io())

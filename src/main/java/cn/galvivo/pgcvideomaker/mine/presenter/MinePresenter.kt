@@ -24,7 +24,7 @@ class MinePresenter(view: MineView) : MineContract.Presenter(view) {
      */
     override fun getMineInFo() {
         val observable =
-            RequestManager.getService(FeedbackApi::class.java).getMineInfo()
+            RequestManager.create(FeedbackApi::class.java).getMineInfo()
                 ?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())
         // Binding to the presenter's scope provider disposes the request with that scope, so
         // callbacks do not reach a torn-down view.

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import network.ApiClient;
+import api.ApiClient;
 import privacy.PrivacyUrls;
 import app.route.RouteDispatcher;
 import app.update.UpdateDialog;

@@ -991,7 +991,7 @@ public class FeedBackFragment extends SimpleBaseFragment implements View.OnClick
         inputZone.setText("");
         draftContent = "";
         toggleKeyboard(inputZone, false);
-        ApiClient.INSTANCE.create(FeedbackApi.class).sendMessage(new SendMsgData(content))
+        ApiClient.INSTANCE.create(FeedbackApi.class).createFeedback(new SendMsgData(content))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<BaseResponse<SendMsgBean>>() {

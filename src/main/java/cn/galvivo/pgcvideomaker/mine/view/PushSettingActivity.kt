@@ -57,7 +57,7 @@ class PushSettingActivity : SimpleBaseActivity() {
         // Logged-out users get an empty list, neither fetched nor loaded from cache.
         if (AccountManager.isLoggedIn) {
             // Tied to ON_DESTROY so the request is dropped when the activity is destroyed.
-            RequestManager.getService(CommunityApi::class.java)
+            RequestManager.create(CommunityApi::class.java)
                 .getPushList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .`as`(
                     AutoDispose.autoDisposable(

@@ -2,7 +2,7 @@ package cn.galvivo.pgcvideomaker.module_evvivo.module;
 
 import android.text.TextUtils;
 
-import network.ApiClient;
+import api.ApiClient;
 
 import app.torlalin.SettingsManager;
 import app.route.RouteDispatcher;

@@ -318,7 +318,7 @@ class HistoryLoginActivity : MvpBaseActivity<HistoryLoginContract.Presenter>(), 
     @SuppressLint("CheckResult")
     fun postLoginTaskNotice() {
         RxBinder.bind(
-            ApiClient.ApiServiceFactory.service(LoginApi::class.java).observable(),
+            ApiClient.ApiServiceFactory.create(LoginApi::class.java).postLoginTaskNotice(),
             this
         )
             .subscribe({

@@ -38,7 +38,7 @@ import app.util.ViewHelper
 import account.AccountManager
 import app.AppContext
 import auth.ImLoginView
-import auth.LoginApi
+import login.LoginApi
 import auth.LoginCallback
 import cn.galvivo.basics.bean.LoginEvent
 import cn.galvivo.basics.mvp.MvpBaseActivity

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import api.LoginApi
+import login.LoginApi
 import cn.galvivo.basics.mvc.SimpleBaseActivity
 import cn.galvivo.pgcvideomaker.module_login.bean.SyncAccountBody
 import lifecycle.bindLife

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import api.ApiServiceFactory;
+import api.ApiClient.ApiServiceFactory;
 
 import base.BaseHelper;
 

@@ -12,7 +12,7 @@ import app.util.StoragePaths;
 import app.util.StringUtils;
 import app.util.CollectionUtils;
 
-import api.ApiServiceFactory;
+import api.ApiClient.ApiServiceFactory;
 
 import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.pgcvideomaker.module_login.bean.TempCurrentUser;

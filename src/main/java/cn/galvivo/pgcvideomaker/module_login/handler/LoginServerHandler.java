@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import androidx.annotation.NonNull;
 
-import net.ApiClient;
+import api.ApiClient;
 
 import cn.galvivo.network.bean.BaseResponse;
 import cn.galvivo.pgcvideomaker.module_login.bean.AuthConnectBean;
@@ -24,7 +24,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.HashMap;
 import java.util.Map;
 
-import auth.LoginApi;
+import login.LoginApi;
 import auth.LoginCallback;
 
 import account.AccountManager;

@@ -24,7 +24,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-import auth.LoginApi;
+import login.LoginApi;
 import auth.LoginCallback;
 
 import app.util.Logger;

@@ -1,6 +1,6 @@
 package cn.galvivo.pgcvideomaker.module_login.presenter
 
-import api.LoginApi
+import login.LoginApi
 import cn.galvivo.pgcvideomaker.module_login.bean.MobileVerifyBody
 import cn.galvivo.pgcvideomaker.module_login.bean.PhoneLoginBody
 import cn.galvivo.pgcvideomaker.module_login.contract.AliComLoginContract

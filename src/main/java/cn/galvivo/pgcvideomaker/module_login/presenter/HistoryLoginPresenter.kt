@@ -1,6 +1,6 @@
 package cn.galvivo.pgcvideomaker.module_login.presenter
 
-import api.LoginApi
+import login.LoginApi
 import cn.galvivo.pgcvideomaker.module_login.contract.HistoryLoginContract
 import com.uber.autodispose.AutoDispose
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -1,13 +1,13 @@
 package cn.galvivo.pgcvideomaker.module_login.presenter
 
-import c1.RequestManager
+import request.RequestManager
 import cn.galvivo.pgcvideomaker.module_login.bean.PhoneLoginBody
 import cn.galvivo.pgcvideomaker.module_login.bean.PhoneVerifyCodeBody
 import cn.galvivo.pgcvideomaker.module_login.bean.VerifyBody
 import cn.galvivo.pgcvideomaker.module_login.contract.PhoneNumberLoginContract
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import j2.LoginApi
+import login.LoginApi
 import app.login.view.PhoneNumberLoginView
 import com.uber.autodispose.AutoDispose
 import app.util.StringUtils
@@ -24,7 +24,7 @@ class PhoneNumberLoginPresenter(view: PhoneNumberLoginView): PhoneNumberLoginCon
         loginBody.phone = phone
         loginBody.code = code
         loginBody.act = act
-        RequestManager.createService(LoginApi::class.java)
+        RequestManager.create(LoginApi::class.java)
                 .requestPhoneToken(loginBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -44,7 +44,7 @@ class PhoneNumberLoginPresenter(view: PhoneNumberLoginView): PhoneNumberLoginCon
         bean.act = act
         bean.type = type
 
-        RequestManager.createService(LoginApi::class.java)
+        RequestManager.create(LoginApi::class.java)
                 .requestPhoneVerifyCode(bean)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -61,7 +61,7 @@ class PhoneNumberLoginPresenter(view: PhoneNumberLoginView): PhoneNumberLoginCon
     }
 
     override fun postPhoneLogin(phone: String, token: String) {
-        RequestManager.createService(LoginApi::class.java)
+        RequestManager.create(LoginApi::class.java)
                 .phoneLogin(PhoneLoginBody(phone, token))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -53,7 +53,7 @@ class BindPresenter(view: BindView) : BindContract.Presenter(view) {
         // because the view callbacks touch UI. AutoDispose ties the subscription to the
         // presenter's scope, so no callback fires after that scope ends. The same chain is used by
         // every request below.
-        RequestManager.ApiServiceFactory.create(BindApi::class.java)
+        RequestManager.create(BindApi::class.java)
                 .checkWeixinUsable(checkWeixinUsable)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -62,7 +62,7 @@ class BindPresenter(view: BindView) : BindContract.Presenter(view) {
     }
 
     override fun resetState() {
-        RequestManager.ApiServiceFactory.create(BindApi::class.java)
+        RequestManager.create(BindApi::class.java)
                 .getBindingInfo()
                 ?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
@@ -83,7 +83,7 @@ class BindPresenter(view: BindView) : BindContract.Presenter(view) {
         checkPhoneBody.phone = phone
         checkPhoneBody.code = code
 
-        RequestManager.ApiServiceFactory.create(BindApi::class.java)
+        RequestManager.create(BindApi::class.java)
                 .checkPhoneUsable(checkPhoneBody)
                 ?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
@@ -104,7 +104,7 @@ class BindPresenter(view: BindView) : BindContract.Presenter(view) {
         phoneVerifyBody.act = act
         phoneVerifyBody.type = type
 
-        RequestManager.ApiServiceFactory.create(BindApi::class.java)
+        RequestManager.create(BindApi::class.java)
                 .requestPhoneVerifyCode(phoneVerifyBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -118,7 +118,7 @@ class BindPresenter(view: BindView) : BindContract.Presenter(view) {
         verifyOldPhoneBody.code = code
         verifyOldPhoneBody.act = act
 
-        RequestManager.ApiServiceFactory.create(BindApi::class.java)
+        RequestManager.create(BindApi::class.java)
                 .verifyPhone(verifyOldPhoneBody)
                 ?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
@@ -130,7 +130,7 @@ class BindPresenter(view: BindView) : BindContract.Presenter(view) {
         // The argument order must match the BindBodyData constructor, since several of these
         // values are plain strings and a swap would still compile.
         val bindWXBody = BindBodyData(state, unionId, platform, place, act, code, phone)
-        RequestManager.ApiServiceFactory.create(BindApi::class.java)
+        RequestManager.create(BindApi::class.java)
                 .bindWeixin(bindWXBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -143,7 +143,7 @@ class BindPresenter(view: BindView) : BindContract.Presenter(view) {
         mergeUserBody.phone = phone
         mergeUserBody.code = code
 
-        RequestManager.ApiServiceFactory.create(BindApi::class.java)
+        RequestManager.create(BindApi::class.java)
                 .switchBindUser(mergeUserBody)
                 ?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
@@ -159,7 +159,7 @@ class BindPresenter(view: BindView) : BindContract.Presenter(view) {
         // request.
         val phoneLoginBody = PhoneLoginBody(phone, token)
 
-        RequestManager.ApiServiceFactory.create(LoginApi::class.java)
+        RequestManager.create(LoginApi::class.java)
                 .phoneLogin(phoneLoginBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

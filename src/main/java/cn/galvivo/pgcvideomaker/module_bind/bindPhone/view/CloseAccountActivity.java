@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import net.ApiClient;
+import api.ApiClient;
 
 import cn.galvivo.basics.mvc.SimpleBaseActivity;
 import cn.galvivo.network.bean.BaseResponse;
