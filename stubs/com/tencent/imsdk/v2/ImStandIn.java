@@ -1,0 +1,49 @@
+// Stand-in for the Tencent IM SDK (com.tencent.imsdk), which cannot run here: the served SDK is native
+// (libImSDK.so) and lacks calls the app makes. It keeps users, conversations and messages in memory
+// (ImStore), so that the app's messaging runs under Robolectric.
+package com.tencent.imsdk.v2;
+
+import java.nio.charset.StandardCharsets;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * The server side of the stand-in, for the app's server stand-in: it issues the login signs and
+ * kicks users offline.
+ */
+public final class ImStandIn {
+    private static final String KEY = "im-stand-in-key-";
+
+    private ImStandIn() {
+    }
+
+    /** The login sign of userId: hex HMAC-SHA256 of the user id, keyed by a fixed key plus the app id. */
+    public static String userSig(int sdkAppId, String userId) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec((KEY + sdkAppId).getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            byte[] sig = mac.doFinal(userId.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : sig) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Logs userId out, if logged in, and tells the SDK listeners (onKickedOffline). */
+    public static void kickOffline(String userId) {
+        ImStore.post(() -> {
+            if (userId == null || !userId.equals(ImStore.loginUser)) {
+                return;
+            }
+            ImStore.loginUser = null;
+            for (V2TIMSDKListener l : ImStore.sdkListeners) {
+                l.onKickedOffline();
+            }
+        });
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Tencent IM SDK (com.tencent.imsdk), which cannot run here: the served SDK is native
+// (libImSDK.so) and lacks calls the app makes. It keeps users, conversations and messages in memory
+// (ImStore), so that the app's messaging runs under Robolectric.
+package com.tencent.imsdk.v2;
+
+/** Message events of the logged-in user; override the ones of interest. */
+public abstract class V2TIMAdvancedMsgListener {
+    public void onRecvNewMessage(V2TIMMessage msg) {
+    }
+
+    public void onRecvMessageRevoked(String msgID) {
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Tencent IM SDK (com.tencent.imsdk), which cannot run here: the served SDK is native
+// (libImSDK.so) and lacks calls the app makes. It keeps users, conversations and messages in memory
+// (ImStore), so that the app's messaging runs under Robolectric.
+package com.tencent.imsdk.v2;
+
+/** Push text for offline receivers; there is no push service behind this stand-in. */
+public class V2TIMOfflinePushInfo {
+}
