@@ -39,6 +39,8 @@ public class V2TIMMessage {
     boolean self;
     boolean read;
     List<String> groupAtUserList = new ArrayList<>();
+    /** Kept with this user's copy only. */
+    private int localCustomInt;
     V2TIMElem elem;
 
     V2TIMMessage(V2TIMElem elem) {
@@ -106,6 +108,14 @@ public class V2TIMMessage {
 
     public boolean isRead() {
         return read;
+    }
+
+    public int getLocalCustomInt() {
+        return localCustomInt;
+    }
+
+    public void setLocalCustomInt(int localCustomInt) {
+        this.localCustomInt = localCustomInt;
     }
 
     /** The users marked by createAtSignedGroupMessage. */
