@@ -1,7 +1,6 @@
 package app.intercept
 
 import android.content.Intent
-import cn.galvivo.pgcvideomaker.OfflineDialogActivity
 import okhttp3.Interceptor
 import okhttp3.Response
 import okhttp3.ResponseBody
@@ -30,7 +29,8 @@ class OfflineInterceptor : Interceptor {
                 // State 40101 shows the offline dialog only while a user is still logged in.
                 if (state == 40101 && AccountManager.isLoggedIn) {//被踢
                     try {
-                        val intent = Intent(AppContext.getAppContext(), OfflineDialogActivity::class.java)
+                        // By name: the dialog activity (route /offline/offline_activity) sits in the app module.
+                        val intent = Intent().setClassName(AppContext.getAppContext(), "cn.galvivo.pgcvideomaker.OfflineDialogActivity")
                         // NEW_TASK is required because the activity is started from the
                         // application context, not an activity.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
