@@ -251,7 +251,7 @@ public class AppServerStandIn {
             }
             if (r.path.startsWith("/upload/") && ("PUT".equals(r.method) || "POST".equals(r.method))) {
                 uploads.put(URLDecoder.decode(r.path.substring("/upload/".length()), "UTF-8"), raw);
-                send(ex, 200, "application/json", envelope(200, "", new JsonObject()));
+                send(ex, 200, "application/json", envelope(200, "", new JsonObject()).getBytes(StandardCharsets.UTF_8));
                 return;
             }
             boolean encrypted = matches(r.path);
@@ -285,8 +285,10 @@ public class AppServerStandIn {
             if (utk != null && utk.startsWith("{")) {
                 JsonObject u = JsonParser.parseString(utk).getAsJsonObject();
                 String udid = str(u, "udid");
-                if (r.headers.get("sign") != null && !udid.isEmpty()) {
-                    r.signPayload = aes(false, r.headers.get("sign"), udid);
+                try {
+                    r.signPayload = aes(false, r.headers.getOrDefault("sign", ""), udid);
+                } catch (IllegalArgumentException e) {
+                    r.signPayload = null;
                 }
                 Integer id = atks.get(str(u, "atk"));
                 if (id != null && String.valueOf(id).equals(str(u, "id"))) {
@@ -459,11 +461,9 @@ public class AppServerStandIn {
     /** Logs the user in on this device: a new atk, and the user in the device's login history. */
     private JsonObject login(Call c, JsonObject u, String platform) {
         String atk = token();
-        atks.values().removeIf(id -> false);
         atks.put(atk, u.get("id").getAsInt());
         String udid = c.req.headers.containsKey("utk") ? str(JsonParser.parseString(c.req.headers.get("utk")).getAsJsonObject(), "udid") : "";
         List<Integer> history = loginHistory.computeIfAbsent(udid, k -> new CopyOnWriteArrayList<>());
-        history.remove(u.get("id"));
         history.remove((Integer) u.get("id").getAsInt());
         history.add(0, u.get("id").getAsInt());
         u.addProperty("platform", platform);

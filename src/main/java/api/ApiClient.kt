@@ -23,7 +23,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  * the server lists, opens the offline dialog on state 40101 and retries failed responses.
  */
 object ApiClient {
-    private val client: OkHttpClient by lazy {
+    private val httpClient: OkHttpClient by lazy {
         OkHttpClient.Builder()
             .addInterceptor(SignHeaderInterceptor())
             .addInterceptor(EncryptInterceptor())
@@ -38,7 +38,7 @@ object ApiClient {
     fun <T> create(service: Class<T>): T = retrofit().create(service)
 
     @JvmStatic
-    fun getClient(): OkHttpClient = client
+    fun getClient(): OkHttpClient = httpClient
 
     /** Drops the services' base URL, so the next [create] builds on the current back server. */
     @JvmStatic
@@ -50,7 +50,7 @@ object ApiClient {
     @Synchronized
     private fun retrofit(): Retrofit = retrofit ?: Retrofit.Builder()
         .baseUrl(DomainStore.getBaseUrl().trimEnd('/') + "/")
-        .client(client)
+        .client(httpClient)
         .addConverterFactory(GsonConverterFactory.create())
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .build()
