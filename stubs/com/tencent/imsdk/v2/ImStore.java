@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -54,7 +55,8 @@ final class ImStore {
     static final List<V2TIMConversationListener> conversationListeners = new CopyOnWriteArrayList<>();
     static final List<V2TIMGroupListener> groupListeners = new CopyOnWriteArrayList<>();
 
-    private static final Map<String, User> users = new HashMap<>();
+    /** Read also by the create calls, from any thread. */
+    private static final Map<String, User> users = new ConcurrentHashMap<>();
     private static final Map<String, Set<String>> groupMembers = new HashMap<>();
     /** Every message sent to a group, in order: what a user sees on joining it. */
     private static final Map<String, List<V2TIMMessage>> groupLogs = new HashMap<>();
@@ -128,12 +130,7 @@ final class ImStore {
     }
 
     static User user(String id) {
-        User u = users.get(id);
-        if (u == null) {
-            u = new User(id);
-            users.put(id, u);
-        }
-        return u;
+        return users.computeIfAbsent(id, User::new);
     }
 
     /** The logged-in user, or null. */
@@ -212,8 +209,8 @@ final class ImStore {
         m.sender = loginUser;
         m.self = true;
         m.read = true;
-        if (loginUser != null) {
-            User u = user(loginUser);
+        User u = loginUser == null ? null : users.get(loginUser);
+        if (u != null) {
             m.nickName = u.nickName;
             m.faceUrl = u.faceUrl;
         }
@@ -290,15 +287,19 @@ final class ImStore {
             return;
         }
         User u = user(userId);
-        Conversation c = new Conversation(null, groupID);
+        Conversation c = u.conversations.get(conversationId(null, groupID));
+        boolean isNew = c == null;
+        if (isNew) {
+            c = new Conversation(null, groupID);
+            u.conversations.put(c.id, c);
+        }
         for (V2TIMMessage m : log) {
             V2TIMMessage copy = m.copyFor(userId);
             copy.read = true;
             c.messages.add(copy);
         }
         c.order = ++order;
-        u.conversations.put(c.id, c);
-        conversationChanged(u, c, true, u.totalUnread());
+        conversationChanged(u, c, isNew, u.totalUnread());
     }
 
     static Set<String> members(String groupID) {
