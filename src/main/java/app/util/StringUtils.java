@@ -2,7 +2,9 @@ package app.util;
 
 import android.text.TextUtils;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.util.Collection;
 
 public class StringUtils {
@@ -48,5 +50,34 @@ public class StringUtils {
             return false;
         }
         return path.startsWith("http://") || path.startsWith("https://");
+    }
+
+    public static boolean isEmpty(CharSequence text) {
+        return text == null || text.length() == 0;
+    }
+
+    public static boolean isNotEmpty(CharSequence text) {
+        return !isEmpty(text);
+    }
+
+    /** A mainland mobile number: 11 digits starting with 1, without spaces. */
+    public static boolean isPhoneNumber(String phone) {
+        return phone != null && phone.matches("1\\d{10}");
+    }
+
+    /** An SMS verification code: 4 digits. */
+    public static boolean isVerifyCode(String code) {
+        return code != null && code.matches("\\d{4}");
+    }
+
+    /** Closes a stream, ignoring null and the close's own failure. */
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 }

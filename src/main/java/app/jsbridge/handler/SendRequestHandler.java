@@ -55,8 +55,8 @@ public class SendRequestHandler implements BridgeHandler {
                 e.printStackTrace();
             }
         }
-        if (!StringUtils.isUrl(url)) {
-            url = StringUtils.buildUrl(path, SettingsManager.INSTANCE.getBackServer());
+        if (!StringUtils.isHttpUrl(url)) {
+            url = StringUtils.joinPath(path, SettingsManager.INSTANCE.getBackServer());
         }
         Logger.logWithTag(TAG, url);
 

@@ -86,7 +86,7 @@ import stat.StatHelper;
 
 import user.UserManager;
 
-import util.CheckUtils;
+import app.util.StringUtils;
 import app.util.JsonUtils;
 import util.ScreenUtils;
 import util.ToastUtils;
@@ -304,7 +304,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
     public void onSelectEvent(SelectGroupOrUserPostEvent selectEvent) {
         // The share body is replaced on every handleIntent call, so the selected ids always go
         // into the body of the current chat. An empty selection is ignored.
-        if (CheckUtils.hasItems(selectEvent.userIds)) {
+        if (StringUtils.isNotEmptyCollection(selectEvent.userIds)) {
             shareBody.user_ids = selectEvent.userIds;
             onUserSelected();
         }
@@ -429,7 +429,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
         List<ActionItem> data = new ArrayList<>();
         // The first entry toggles on whether the peer is already in the block list. A null or
         // empty list always offers the block action.
-        if (CheckUtils.hasItems(friends) && containsIdentifier(friends, peerId)) {
+        if (StringUtils.isNotEmptyCollection(friends) && containsIdentifier(friends, peerId)) {
             data.add(new ActionItem("remove_black", "开启聊天消息"));
         } else {
             data.add(new ActionItem("black_name", "屏蔽聊天消息"));
@@ -590,7 +590,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     public final void openRoute() {
-        CheckUtils.isNotEmpty(groupShortId);
+        StringUtils.isNotEmpty(groupShortId);
     }
 
     /**
@@ -633,7 +633,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
                 // is applied whenever the response carries it.
                 if (!isRequestChatRoomInfo) {
                     if (null != response.data) {
-                        if (CheckUtils.hasItems(response.data.getChatroom_info())) {//获取聊天室信息
+                        if (StringUtils.isNotEmptyCollection(response.data.getChatroom_info())) {//获取聊天室信息
                             getChatView(ChatDetailActivity.this).setChatRoomInfo(response.data.getChatroom_info());
                         }
                     }
@@ -689,7 +689,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onSuccess(List<TIMGroupMemberInfo> infos) {
-                if (CheckUtils.hasItems(infos)) {
+                if (StringUtils.isNotEmptyCollection(infos)) {
                     int memberCount = infos.size();
                     // The chat view is checked because this callback may arrive after the layout
                     // was replaced or never created.
@@ -709,7 +709,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
         msgSeq = intent.getLongExtra("msg_seq", 0);
 
         String data = intent.getStringExtra("data");
-        if (CheckUtils.isNotEmpty(data)) {
+        if (StringUtils.isNotEmpty(data)) {
             EvvivoChatDataBean chatDataBean = JsonUtils.fromJson(data, EvvivoChatDataBean.class);
             if (chatDataBean != null) {
                 // String.valueOf turns whatever getId returns into text. Its value then decides
@@ -725,9 +725,9 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
         // When the intent points to the conversation that is already open, the method stops here.
         // The existing ChatLayout, share body and top bar state are kept and not rebuilt. The
         // three banners above are still hidden either way.
-        if (CheckUtils.isNotEmpty(peerId) && peerId.equals(formId)) {
+        if (StringUtils.isNotEmpty(peerId) && peerId.equals(formId)) {
             return;
-        } else if (CheckUtils.isNotEmpty(groupId) && groupId.equals(formId)) {
+        } else if (StringUtils.isNotEmpty(groupId) && groupId.equals(formId)) {
             return;
         }
 
@@ -739,19 +739,19 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
         groupShortId = null;
 
         String groupKind = intent.getStringExtra("groupkind");
-        if (CheckUtils.isNotEmpty(groupKind)) {
+        if (StringUtils.isNotEmpty(groupKind)) {
             isGroup = groupKind.equals("group");
         }
 
         chatType = intent.getStringExtra("chat_type");
         // A missing or empty chat_type defaults to a one-to-one chat. Only "C2C" and "Group" build
         // a ChatLayout. Any other value leaves the previous layout in the container.
-        if (CheckUtils.isEmpty(chatType)) {
+        if (StringUtils.isEmpty(chatType)) {
             chatType = "C2C";
         }
         switch (chatType) {
             case "C2C": {
-                if (!CheckUtils.isNotEmpty(formId)) {
+                if (!StringUtils.isNotEmpty(formId)) {
                     finish();
                     return;
                 }
@@ -771,7 +771,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
                     OnChatInitListener initListener = new OnChatInitListener() {
                         @Override
                         public void onInit(String chatId, boolean isToLogin) {
-                            if (CheckUtils.isNotEmpty(chatId)) {
+                            if (StringUtils.isNotEmpty(chatId)) {
                                 loadChatRoom(chatId, "C2C", false, isToLogin);
                             }
                         }
@@ -809,12 +809,12 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
                 }
 
                 String groupName = intent.getStringExtra("group_name");
-                if (CheckUtils.isNotEmpty(groupName)) {
+                if (StringUtils.isNotEmpty(groupName)) {
                     topBar.setTitle(groupName);
                 }
                 // This check runs after the group title has been set. An empty group id still
                 // closes the screen before any ChatLayout is created.
-                if (!CheckUtils.isNotEmpty(groupId)) {
+                if (!StringUtils.isNotEmpty(groupId)) {
                     finish();
                     return;
                 }

@@ -11,7 +11,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import t2.CheckUtils;
+import app.util.StringUtils;
 
 /**
  * Tracks live activities through weak references so a tracked activity can still be garbage
@@ -222,7 +222,7 @@ public enum ActivityManagerUtils {
      */
     public WeakReference<Activity> getTopActivity() {
         synchronized (acts) {
-            if (CheckUtils.isNotEmpty(acts)) {
+            if (StringUtils.isNotEmptyCollection(acts)) {
                 return acts.get(acts.size() - 1);
             }
             return null;

@@ -26,7 +26,7 @@ import com.tencent.mtt.hippy.common.HippyJsException
 import com.tencent.mtt.hippy.modules.nativemodules.HippyNativeModuleBase
 import org.greenrobot.eventbus.Subscribe
 import app.AppContext
-import image.ImageLoader
+import app.util.ImageLoader
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 import app.util.Logger

@@ -40,7 +40,7 @@ class LoginModel {
                     // A failed logout still goes on to log in, so a stale session cannot block the
                     // switch.
                     override fun onError(code: Int, desc: String?) {
-                        Logger.log(tag, "logout:$code===$desc")
+                        Logger.logWithTag(tag, "logout:$code===$desc")
                         fetchSignAndLogin(context, loginListener)
                     }
                 })
@@ -60,13 +60,13 @@ class LoginModel {
                             V2TIMManager.getInstance().login(AccountManager.userId.toString(), response.data.sign ?: "", object : V2TIMCallback {
                                 override fun onSuccess() {
                                     listener(true)
-                                    Logger.log(tag, "loginSuccess:${V2TIMManager.getInstance().loginUser}")
+                                    Logger.logWithTag(tag, "loginSuccess:${V2TIMManager.getInstance().loginUser}")
                                 }
 
                                 override fun onError(code: Int, desc: String?) {
                                     ToastUtils2.showShort(desc ?: "");
                                     listener(false)
-                                    Logger.log(tag, "loginFail:$code===$desc")
+                                    Logger.logWithTag(tag, "loginFail:$code===$desc")
                                 }
                             })
                         }

@@ -572,7 +572,7 @@ class MyChatDetailActivity : SimpleBaseActivity() {
             this.checkSendMessage = bean?.check_send_msg
 
             val tags: List<UserTag>? = bean?.talk_user?.user_title_list
-            if (StringUtils.isCollectionNotEmpty(tags)) {
+            if (StringUtils.isNotEmptyCollection(tags)) {
                 val tag: String? = bean?.talk_user?.user_title_list?.get(0)?.url
                 if (StringUtils.isNotEmpty(tag)) {
                     tagIcon.visibility = View.VISIBLE

@@ -172,7 +172,7 @@ public class PhotoMultiPreviewActivity extends BaseActivity implements View.OnCl
                                 path = CdnUrlUtil.toFullUrl(path);
                             }
                         }
-                        if (StringUtils.isNotBlank(path)) {
+                        if (StringUtils.isNotBlankString(path)) {
                             // download the image file at its original size
                             Future future = com.bumptech.glide.Glide.with(context)
                                     .download(path)

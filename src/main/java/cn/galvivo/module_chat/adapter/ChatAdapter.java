@@ -31,8 +31,8 @@ import res.R.id;
 
 import java.util.List;
 
-import util.CheckUtils;
-import util.ImageLoader;
+import app.util.StringUtils;
+import app.util.ImageLoader;
 import app.util.JsonUtils;
 
 import app.UserManager;
@@ -103,10 +103,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
             if(message instanceof  CustomMessage){
                 CustomMessage customMessage = (CustomMessage)message;
                 if(customMessage.memberApplyUser == null || customMessage.memberApplyUser.logo_url == null){
-                    ImageLoader.load(context,peerAvatarUrl, drawable.default_avatar,holder.leftAvatar);
+                    ImageLoader.loadCropped(context,peerAvatarUrl, drawable.default_avatar,holder.leftAvatar);
                 }
             }else{
-                ImageLoader.load(context,peerAvatarUrl, drawable.default_avatar,holder.leftAvatar);
+                ImageLoader.loadCropped(context,peerAvatarUrl, drawable.default_avatar,holder.leftAvatar);
             }
         }
 
@@ -116,12 +116,12 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
             // This reads a cached profile synchronously, and the result may be null; if so, the
             // current user's icon is used instead.
             TIMUserProfile userProfile = TIMFriendshipManager.getInstance().queryUserProfile(timMessage.getSender());
-            if (userProfile != null && CheckUtils.isNotEmpty(userProfile.getFaceUrl())) {
-                ImageLoader.load(context,userProfile.getFaceUrl(), drawable.default_avatar,holder.rightAvatar);
+            if (userProfile != null && StringUtils.isNotEmpty(userProfile.getFaceUrl())) {
+                ImageLoader.loadCropped(context,userProfile.getFaceUrl(), drawable.default_avatar,holder.rightAvatar);
             } else {
                 // This line throws if currentUser is null, because UserManager returned no user
                 // when the adapter was built.
-                ImageLoader.load(context,currentUser.icon, drawable.default_avatar,holder.rightAvatar);
+                ImageLoader.loadCropped(context,currentUser.icon, drawable.default_avatar,holder.rightAvatar);
             }
         }
 
@@ -134,7 +134,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
 
                 // This removes the "tapi_" prefix from targetId in place, so the next click finds
                 // it already stripped.
-                if (CheckUtils.isNotEmpty(targetId)) {
+                if (StringUtils.isNotEmpty(targetId)) {
                     targetId = targetId.replace("tapi_", "");
                 }
                 // In a group the sender is not the peer, so targetId is replaced with the sender's
@@ -152,7 +152,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
                             // This writes the adapter-wide targetId field, which affects later
                             // one-to-one clicks on any row.
                             targetId = timUserProfile.getIdentifier();
-                            if (CheckUtils.isNotEmpty(targetId)) {
+                            if (StringUtils.isNotEmpty(targetId)) {
                                 targetId = targetId.replace("tapi_", "");
                             }
                         }

@@ -157,7 +157,7 @@ public class Video extends Slide {
     public Set<String> getUseableMaterialCodeSet() {
         // A set that is null or empty is swapped for a new HashSet, so a set passed to the setter
         // is dropped once it becomes empty.
-        if (StringUtils.isNullOrEmpty(this.useableMaterialCodeSet)) {
+        if (StringUtils.isEmptyCollection(this.useableMaterialCodeSet)) {
             this.useableMaterialCodeSet = new HashSet<>();
         }
 

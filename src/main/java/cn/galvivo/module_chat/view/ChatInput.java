@@ -550,7 +550,7 @@ public class ChatInput extends RelativeLayout implements TextWatcher, OnClickLis
             for (int i1 = startIndex; i1 < endIndex; i1++) {
                 pagerItemList.add(faces.get(i1));
             }
-            if (StringUtils.isNotEmptyList(pagerItemList)) {
+            if (StringUtils.isNotEmptyCollection(pagerItemList)) {
                 FaceAdapter faceGVAdapter = new FaceAdapter(getContext(), pagerItemList);
                 gridView.setAdapter(faceGVAdapter);
                 gridView.setOnItemClickListener(faceGVAdapter);
@@ -658,7 +658,7 @@ public class ChatInput extends RelativeLayout implements TextWatcher, OnClickLis
             if (handleMuted()) return;
             if (sendListener != null) {
                 Message message = new TextMessage(editText.getText());
-                if (StringUtils.isNotEmptyList(atMembers)) {
+                if (StringUtils.isNotEmptyCollection(atMembers)) {
                     List<String> atMember = new ArrayList<>();
                     for (Member member : atMembers) {
                         if (member != null && member.getName() != null) {
@@ -676,7 +676,7 @@ public class ChatInput extends RelativeLayout implements TextWatcher, OnClickLis
                             }
                         }
                     }
-                    if (StringUtils.isNotEmptyList(atMember)) {
+                    if (StringUtils.isNotEmptyCollection(atMember)) {
                         // The at-message is built by the Tencent IM SDK from the text message's
                         // content. If MessageFactory cannot wrap it, the method returns and the
                         // text is kept.

@@ -195,10 +195,10 @@ public class AlbumSelectActivity extends SimpleBaseActivity implements View.OnCl
      * reading media.
      */
     public final void loadMedia(String type) {
-        if (StringUtils.isEmptyText(type)) {
+        if (StringUtils.isEmpty(type)) {
             // The shared media list is reused across openings, so the device is scanned only when
             // the cached list is empty.
-            if (StringUtils.isEmptyList(MediaSingleInstance.INSTANCE.mediaListByDateDesc)) {
+            if (StringUtils.isEmptyCollection(MediaSingleInstance.INSTANCE.mediaListByDateDesc)) {
                 loadingDialog = DialogHelper.createDialog(this, "正在加载...");
                 DensityUtils.showDialog(loadingDialog);
                 mediaLoader = new MediaLoader(this);
@@ -235,7 +235,7 @@ public class AlbumSelectActivity extends SimpleBaseActivity implements View.OnCl
      * selection it is greyed out and not clickable.
      */
     public void refreshNextButtonState() {
-        if (StringUtils.isNotEmptyList(MediaSingleInstance.INSTANCE.selectMediaList)) {
+        if (StringUtils.isNotEmptyCollection(MediaSingleInstance.INSTANCE.selectMediaList)) {
             nextButton.setBackgroundResource(Drawables.nextEnabled);
             nextButton.setTextColor(0xffffffff);
             nextButton.setClickable(true);
@@ -253,7 +253,7 @@ public class AlbumSelectActivity extends SimpleBaseActivity implements View.OnCl
      */
     public final void readIntentConfig() {
         String jsonStr = getIntent().getStringExtra("data");
-        if (StringUtils.isEmptyText(jsonStr)) {
+        if (StringUtils.isEmpty(jsonStr)) {
             return;
         }
         try {

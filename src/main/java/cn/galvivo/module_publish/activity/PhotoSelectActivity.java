@@ -194,7 +194,7 @@ public class PhotoSelectActivity extends SimpleBaseActivity implements View.OnCl
         // Otherwise it is marked finished at once.
         boolean cachePresent = StringUtils.isEmpty(path);
         if (cachePresent) {
-            boolean reload = StringUtils.isEmptyList(MediaSingleInstance.INSTANCE.mediaListByDateDesc);
+            boolean reload = StringUtils.isEmptyCollection(MediaSingleInstance.INSTANCE.mediaListByDateDesc);
             if (reload) {
                 loadingDialog = DialogHelper.createDialog(this, "正在加载...");
                 DensityUtils.showDialog(loadingDialog);

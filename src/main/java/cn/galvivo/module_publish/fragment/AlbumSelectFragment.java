@@ -198,7 +198,7 @@ public class AlbumSelectFragment extends BaseFragment {
 
                 // On an empty or missing list the thread returns without posting, so dataLoaded
                 // and the empty-state view are left as they were.
-                if (StringUtils.isEmptyList(mediaList)) {
+                if (StringUtils.isEmptyCollection(mediaList)) {
                     return;
                 }
 
@@ -222,7 +222,7 @@ public class AlbumSelectFragment extends BaseFragment {
                         dataLoaded = true;
                         adapter.notifyDataSetChanged();
 
-                        if(StringUtils.isEmptyList(displayItems)){
+                        if(StringUtils.isEmptyCollection(displayItems)){
                             emptyLayout.setVisibility(View.VISIBLE);
                             emptyText.setText("没有内容");
                             if (StringUtils.isNotEmpty(mediaType)){
@@ -388,7 +388,7 @@ public class AlbumSelectFragment extends BaseFragment {
 
         @Override
         public int getItemCount() {
-            if (StringUtils.isNotEmptyList(displayItems)) {
+            if (StringUtils.isNotEmptyCollection(displayItems)) {
                 return displayItems.size();
             }
             return 0;
@@ -503,7 +503,7 @@ public class AlbumSelectFragment extends BaseFragment {
                     if (MediaSingleInstance.INSTANCE.selectedMediaMap != null) {
                         MediaSingleInstance selectMediaInstan = MediaSingleInstance.INSTANCE;
                         List<MediaInfo> list = selectMediaInstan.selectedMediaMap.get(dataItem.mediaInfo.bucket);
-                        if (StringUtils.isNotEmptyList(list)) {
+                        if (StringUtils.isNotEmptyCollection(list)) {
                             list.remove(dataItem.mediaInfo);
                         }
                     }
@@ -632,7 +632,7 @@ public class AlbumSelectFragment extends BaseFragment {
             if (MediaSingleInstance.INSTANCE.selectedMediaMap != null) {
                 MediaSingleInstance selectMediaInstan = MediaSingleInstance.INSTANCE;
                 List<MediaInfo> list = selectMediaInstan.selectedMediaMap.get(currentMedia.bucket);
-                if (StringUtils.isNotEmptyList(list)) {
+                if (StringUtils.isNotEmptyCollection(list)) {
                     list.remove(currentMedia);
                 }
             }

@@ -116,7 +116,7 @@ public class HandleGeTuiPushActivity extends Activity {
             Map<String, Object> customContentMap = new HashMap<>();
             Set<String> keySet = bundle.keySet();
             if (keySet.contains(PUSH_KEY) && OPPO_PUSH.equals(bundle.getString(PUSH_KEY))) {
-                if (StringUtils.hasElements(keySet)) {
+                if (StringUtils.isNotEmptyCollection(keySet)) {
                     for (String s : keySet) {
                         Object param = bundle.get(s);
                         if (param != null) {

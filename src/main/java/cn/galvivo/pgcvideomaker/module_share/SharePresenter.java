@@ -135,13 +135,13 @@ public class SharePresenter {
      * nothing is shared.
      */
     public void onTargetSelected(SelectGroupOrUserPostEvent event, ShareProxy.ShareCallback callback) {
-        if (StringUtils.isNotEmptyList(event.groupIds)) {
+        if (StringUtils.isNotEmptyCollection(event.groupIds)) {
             requestBody.group_ids = event.groupIds;
             doShare(callback);
-        } else if (StringUtils.isNotEmptyList(event.postIds)) {
+        } else if (StringUtils.isNotEmptyCollection(event.postIds)) {
             requestBody.post_ids = event.postIds;
             doShare(callback);
-        } else if (StringUtils.isNotEmptyList(event.userIds)) {
+        } else if (StringUtils.isNotEmptyCollection(event.userIds)) {
             requestBody.user_ids = event.userIds;
             doShare(callback);
         }
@@ -247,13 +247,13 @@ public class SharePresenter {
             requestBody.channel = shareObject.channel;
             // A group share (channel 18) with no user_ids stops here without sharing.
             if (requestBody.channel == 18
-                    && StringUtils.isEmptyList(requestBody.user_ids)) {
+                    && StringUtils.isEmptyCollection(requestBody.user_ids)) {
                 return;
             }
             // 分享给好友
             if (shareObject.channel == 16
-                    && StringUtils.isEmptyList(requestBody.post_ids)
-                    && StringUtils.isEmptyList(requestBody.group_ids)) {
+                    && StringUtils.isEmptyCollection(requestBody.post_ids)
+                    && StringUtils.isEmptyCollection(requestBody.group_ids)) {
                 RouteDispatcher.INSTANCE
                         .buildPostcard("/chat/friend_list", "")
                         .withInt("byUserId", AccountManager.INSTANCE.getUserId())

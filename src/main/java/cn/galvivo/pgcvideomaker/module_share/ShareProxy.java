@@ -108,8 +108,8 @@ public class ShareProxy {
 
                 // A relative logo URL is joined with the base URL before download, and the joined
                 // URL is written back into the share object.
-                if (StringUtils.isAbsoluteUrl(shareObject.logo_url) == false){
-                    shareObject.logo_url = StringUtils.joinUrl(shareObject.logo_url, DomainStore.INSTANCE.getBaseUrl());
+                if (StringUtils.isHttpUrl(shareObject.logo_url) == false){
+                    shareObject.logo_url = StringUtils.joinPath(shareObject.logo_url, DomainStore.INSTANCE.getBaseUrl());
                 }
 
                 // The download is saved under the same relative key that localPath resolves, so
@@ -619,8 +619,8 @@ public class ShareProxy {
                 shareObject.mini_path = relative_logo;
                 shareMiniProgramToWeixin(shareObject);
             } else {
-                if (StringUtils.isAbsoluteUrl(shareObject.mp_logo_url) == false){
-                    shareObject.mp_logo_url = StringUtils.joinUrl(shareObject.mp_logo_url, DomainStore.INSTANCE.getBaseUrl());
+                if (StringUtils.isHttpUrl(shareObject.mp_logo_url) == false){
+                    shareObject.mp_logo_url = StringUtils.joinPath(shareObject.mp_logo_url, DomainStore.INSTANCE.getBaseUrl());
                 }
                 // Unlike downloadLogoAndShare, the download is saved under the "_mini.jpg" key,
                 // while onSuccess compresses from localPath.

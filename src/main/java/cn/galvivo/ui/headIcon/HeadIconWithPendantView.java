@@ -120,7 +120,7 @@ public class HeadIconWithPendantView extends RelativeLayout implements View.OnCl
         // leaving an empty image in the layout.
         if (StringUtils.isNotEmpty(pendantUrl)){
             pendant.setVisibility(VISIBLE);
-            ImageLoader.loadImage(context,pendantUrl,0, pendant);
+            ImageLoader.loadPlaceholder(context,pendantUrl,0, pendant);
         }else {
             pendant.setVisibility(GONE);
         }

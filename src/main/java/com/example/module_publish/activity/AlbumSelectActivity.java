@@ -56,10 +56,10 @@ import app.res.ids.ViewIds;
 
 import tab.TabInfo;
 
-import utils.CheckUtils;
+import app.util.StringUtils;
 import utils.ClickUtils;
 import app.util.DensityUtils;
-import utils.LogUtils2;
+import app.util.Logger;
 
 @Route(path = "/publish/publish_select_assets")
 public class AlbumSelectActivity extends SimpleBaseActivity implements View.OnClickListener {
@@ -149,7 +149,7 @@ public class AlbumSelectActivity extends SimpleBaseActivity implements View.OnCl
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        LogUtils2.log("mytest 11 " + root);
+        Logger.logDebug("mytest 11 " + root);
         // Posted even when nothing is selected; listeners then get an empty "photos" array.
         EventBus.getDefault().post(new SelectPhotosCompleteEvent(root));
 
@@ -161,10 +161,10 @@ public class AlbumSelectActivity extends SimpleBaseActivity implements View.OnCl
      */
     public final void loadAlbum(final String exceptId) {
         // A non-empty exceptId skips loading and marks the load finished at once.
-        if (CheckUtils.isEmpty(exceptId)) {
+        if (StringUtils.isEmpty(exceptId)) {
             // The media list lives in a shared singleton, so a list loaded on an earlier visit is
             // reused and the disk scan is skipped.
-            if (CheckUtils.isEmptyList(MediaSingleInstance.INSTANCE.mediaListByDateDesc)) {
+            if (StringUtils.isEmptyCollection(MediaSingleInstance.INSTANCE.mediaListByDateDesc)) {
                 loadingDialog = ProgressDialogs.create(this, "正在加载...");
                 DensityUtils.showDialog(loadingDialog);
                 this.mediaLoader = new MediaLoader(this);
@@ -195,7 +195,7 @@ public class AlbumSelectActivity extends SimpleBaseActivity implements View.OnCl
         String data = getIntent().getStringExtra("data");
         // With no "data" extra the limits and type keep whatever values clearCache left in the
         // singleton.
-        if (CheckUtils.isEmpty(data)) {
+        if (StringUtils.isEmpty(data)) {
             return;
         }
         JSONObject object = null;

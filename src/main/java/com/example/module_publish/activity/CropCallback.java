@@ -6,7 +6,7 @@ import video.transcode.TranscodeListener;
 
 import c6.VideoFrameGrabber;
 
-import t2.CheckUtils;
+import app.util.StringUtils;
 import t2.FileNameUtils;
 
 /**
@@ -41,7 +41,7 @@ public class CropCallback implements TranscodeListener {
     public void onSuccess(String videoPath) {
 
         String croppedPath = sourcePath;
-        if (CheckUtils.isValid(videoPath)) {
+        if (StringUtils.isNotEmpty(videoPath)) {
             activity.realVideoPath = croppedPath;
             activity.videoFilePath = videoPath;
             activity.videoInfo.path = activity.videoFilePath;

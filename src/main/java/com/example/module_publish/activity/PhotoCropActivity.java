@@ -35,7 +35,7 @@ import app.res.ids.ViewIds;
 
 import app.util.DensityUtils;
 import utils.FileNameUtils;
-import utils.LogUtils2;
+import app.util.Logger;
 import app.util.StoragePaths;
 import utils.ToastHelper;
 
@@ -98,7 +98,7 @@ public class PhotoCropActivity extends SimpleBaseActivity implements View.OnClic
         data.put("etag", FileNameUtils.getEtag(absolutePath));
         result.put("data", data);
         result.put("option", "publish_select_photo");
-        LogUtils2.log("mytest complete  ");
+        Logger.logDebug("mytest complete  ");
         EventBus.getDefault().post(new SelectPhotosCompleteEvent(result));
 
         this.finish();

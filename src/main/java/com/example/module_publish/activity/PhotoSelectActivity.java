@@ -33,9 +33,9 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t2.CheckUtils;
+import app.util.StringUtils;
 import app.util.DensityUtils;
-import t2.LogUtils2;
+import app.util.Logger;
 
 import resources.AnimIds;
 import res.DrawableIds;
@@ -103,11 +103,11 @@ public class PhotoSelectActivity extends SimpleBaseActivity implements View.OnCl
 
     // Loads the media list on a background thread when it is not cached yet
     public final void loadMedia(String name) {
-        if (!CheckUtils.isEmpty(name)) {
+        if (!StringUtils.isEmpty(name)) {
             mLoadFinish = true;
             return;
         }
-        if (CheckUtils.isEmptyList(MediaSingleInstance.INSTANCE.mediaListByDateDesc)) {
+        if (StringUtils.isEmptyCollection(MediaSingleInstance.INSTANCE.mediaListByDateDesc)) {
             loadingDialog = ProgressDialogs.create(this, "正在加载...");
             DensityUtils.showDialog(loadingDialog);
             mediaLoader = new MediaLoader(this);
@@ -136,8 +136,8 @@ public class PhotoSelectActivity extends SimpleBaseActivity implements View.OnCl
 
     public final void parseIntent() {
         String data = getIntent().getStringExtra("data");
-        LogUtils2.log(TAG, data);
-        if (CheckUtils.isEmpty(data)) {
+        Logger.logWithTag(TAG, data);
+        if (StringUtils.isEmpty(data)) {
             return;
         }
         try {

@@ -47,10 +47,10 @@ import m2.MessageDialog;
 import m2.ProgressDialog;
 import m2.ProgressDialogs;
 
-import t2.CheckUtils;
+import app.util.StringUtils;
 import app.util.DensityUtils;
 import t2.FileNameUtils;
-import t2.LogUtils2;
+import app.util.Logger;
 import app.util.StoragePaths;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
@@ -220,7 +220,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
                 @Override
                 public void run() {
                     String cropVideoPath = StoragePaths.videoDir + FileNameUtils.generateName() + ".mp4";
-                    LogUtils2.log("mytest cropVideo : " + videoFilePath + " \n" + cropVideoPath + " \n " + maxCropVideoLength);
+                    Logger.logDebug("mytest cropVideo : " + videoFilePath + " \n" + cropVideoPath + " \n " + maxCropVideoLength);
                     VideoCropper crop = new VideoCropper(videoFilePath, cropVideoPath, thumbBarView.getLeftCursorTime(), thumbBarView.getRightCursorTime(), maxCropVideoLength);
                     crop.setProgressListener(new VideoCropper.CropProgressListener() {
                         @Override
@@ -248,7 +248,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
         compressHandler = new VideoTranscoder(videoPath);
         compressHandler.setCallback(new CropCallback(VideoCropActivity.this, videoPath));
         boolean prepared = compressHandler.prepare();
-        LogUtils2.log("mytest cropVIde " + prepared);
+        Logger.logDebug("mytest cropVIde " + prepared);
         if (prepared) {
             compressHandler.start();
         }
@@ -374,7 +374,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
                     event.videoFilepath = path;
                     // realVideoPath holds the path that was transcoded, set by CropCallback. It
                     // falls back to path when that is unset.
-                    event.mRealVideoFilepath = CheckUtils.isValid(realVideoPath) ? realVideoPath : path;
+                    event.mRealVideoFilepath = StringUtils.isNotEmpty(realVideoPath) ? realVideoPath : path;
 
                     VideoCache.getInstance().add(path);
                 }
@@ -669,7 +669,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
         selectMaterial = (List<Object>) getIntent().getSerializableExtra("select_material");
         getIntent().getLongExtra("free_space", 0);
 
-        if (CheckUtils.isInvalid(videoFilePath)) {
+        if (StringUtils.isEmpty(videoFilePath)) {
             this.finish();
             return;
         }

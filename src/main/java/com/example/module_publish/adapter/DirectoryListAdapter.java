@@ -16,7 +16,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 
 import app.util.DensityUtils;
-import t2.ImageLoader;
+import app.util.ImageLoader;
 
 import res.DrawableIds;
 import app.res.ids.LayoutIds;
@@ -62,7 +62,7 @@ public class DirectoryListAdapter extends RecyclerView.Adapter<DirectoryListAdap
         if (item == null) {
             return;
         }
-        ImageLoader.loadImage(context, item.coverPath, DensityUtils.dp2px(100.0F), DensityUtils.dp2px(100.0F), DrawableIds.ic_placeholder, holder.coverView);
+        ImageLoader.loadSized(context, item.coverPath, DensityUtils.dp2px(100.0F), DensityUtils.dp2px(100.0F), DrawableIds.ic_placeholder, holder.coverView);
         holder.countView.setText(item.count + "");
         holder.nameView.setText(item.name);
         holder.checkView.setVisibility(item.selected ? View.VISIBLE : View.GONE);

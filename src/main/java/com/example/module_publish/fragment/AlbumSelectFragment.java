@@ -47,9 +47,9 @@ import m2.MessageDialog;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import t2.CheckUtils;
-import t2.ImageLoader;
-import t2.LogUtils2;
+import app.util.StringUtils;
+import app.util.ImageLoader;
+import app.util.Logger;
 
 import app.AppContext;
 
@@ -195,7 +195,7 @@ public class AlbumSelectFragment extends BaseFragment {
 
 
                 List<MediaInfo> mediaList = null;
-                if (CheckUtils.isNotEmptyText(bucketName)) {
+                if (StringUtils.isNotEmpty(bucketName)) {
                     // The "全部" bucket and an empty bucket name both show the full date-descending
                     // list.
                     if (bucketName.equals("全部")) {
@@ -213,7 +213,7 @@ public class AlbumSelectFragment extends BaseFragment {
 
                 // With no media, this returns without posting. isAdapterReady and the hint view
                 // keep their previous state.
-                if (CheckUtils.isEmptyList(mediaList)) {
+                if (StringUtils.isEmptyCollection(mediaList)) {
                     return;
                 }
                 for (int i = 0; i < mediaList.size(); i++) {
@@ -237,10 +237,10 @@ public class AlbumSelectFragment extends BaseFragment {
                         isAdapterReady = true;
                         adapter.notifyDataSetChanged();
                         // The hint text follows mediaType. An unknown type keeps the generic text.
-                        if (CheckUtils.isEmptyList(dataList)) {
+                        if (StringUtils.isEmptyCollection(dataList)) {
                             clHint.setVisibility(View.VISIBLE);
                             tvHint.setText("没有内容");
-                            if (CheckUtils.isNotEmptyText(mediaType)) {
+                            if (StringUtils.isNotEmpty(mediaType)) {
                                 switch (mediaType) {
                                     case "photo":
                                         tvHint.setText("没有照片");
@@ -290,7 +290,7 @@ public class AlbumSelectFragment extends BaseFragment {
                 holder.fl_selectContainer.setVisibility(View.VISIBLE);
                 holder.tv_duration.setVisibility(View.GONE);
 
-                ImageLoader.loadImage(getActivity(), dataItem.mediaInfo.imagePath, itemWidth, itemWidth, DrawableIds.album_placeholder, holder.coverImage);
+                ImageLoader.loadSized(getActivity(), dataItem.mediaInfo.imagePath, itemWidth, itemWidth, DrawableIds.album_placeholder, holder.coverImage);
 
                 holder.selectCoverV.setVisibility(dataItem.mediaInfo.selectNum > 0 ? View.VISIBLE : View.GONE);
                 holder.selectCountTv.setVisibility(dataItem.mediaInfo.selectNum > 0 ? View.VISIBLE : View.GONE);
@@ -301,8 +301,8 @@ public class AlbumSelectFragment extends BaseFragment {
 
                 // A cover path and a positive duration already on the MediaInfo are used directly.
                 // Otherwise the video info is loaded in place, and then this is checked again.
-                if (CheckUtils.isNotEmptyText(dataItem.mediaInfo.imagePath) && dataItem.mediaInfo.duration > 0.0F) {
-                    ImageLoader.loadImage(getActivity(), dataItem.mediaInfo.imagePath, itemWidth, itemWidth, DrawableIds.album_placeholder, holder.coverImage);
+                if (StringUtils.isNotEmpty(dataItem.mediaInfo.imagePath) && dataItem.mediaInfo.duration > 0.0F) {
+                    ImageLoader.loadSized(getActivity(), dataItem.mediaInfo.imagePath, itemWidth, itemWidth, DrawableIds.album_placeholder, holder.coverImage);
 
                     holder.tv_duration.setVisibility(View.VISIBLE);
                     int duration = Math.round(dataItem.mediaInfo.duration);
@@ -311,8 +311,8 @@ public class AlbumSelectFragment extends BaseFragment {
                     holder.tv_duration.setText(String.format(Locale.CHINA, "%02d:%02d", duration / 60, duration % 60));
                 } else {
                     MediaInfoHelper.loadVideoInfo(dataItem.mediaInfo, false);
-                    if (CheckUtils.isNotEmptyText(dataItem.mediaInfo.imagePath) && dataItem.mediaInfo.duration > 0.0F) {
-                        ImageLoader.loadImage(getActivity(), dataItem.mediaInfo.imagePath, itemWidth, itemWidth, DrawableIds.album_placeholder, holder.coverImage);
+                    if (StringUtils.isNotEmpty(dataItem.mediaInfo.imagePath) && dataItem.mediaInfo.duration > 0.0F) {
+                        ImageLoader.loadSized(getActivity(), dataItem.mediaInfo.imagePath, itemWidth, itemWidth, DrawableIds.album_placeholder, holder.coverImage);
                         holder.tv_duration.setVisibility(View.VISIBLE);
                         int duration = Math.round(dataItem.mediaInfo.duration);
                         holder.tv_duration.setText(String.format(Locale.CHINA, "%02d:%02d", duration / 60, duration % 60));
@@ -363,7 +363,7 @@ public class AlbumSelectFragment extends BaseFragment {
             }
             // An empty currentType means nothing is selected yet, so no overlay. Otherwise, items
             // of the other type are covered.
-            if (CheckUtils.isNotEmptyText(MediaSingleInstance.INSTANCE.currentType) && !MediaSingleInstance.INSTANCE.currentType.equals(dataItem.mediaInfo.type)) {
+            if (StringUtils.isNotEmpty(MediaSingleInstance.INSTANCE.currentType) && !MediaSingleInstance.INSTANCE.currentType.equals(dataItem.mediaInfo.type)) {
                 holder.cover_view.setVisibility(View.VISIBLE);
             } else {
                 holder.cover_view.setVisibility(View.GONE);
@@ -380,7 +380,7 @@ public class AlbumSelectFragment extends BaseFragment {
         @Override
         public int getItemCount() {
             // A null or empty list reports zero items.
-            return (CheckUtils.isNotEmptyList(dataList)) ? dataList.size() : 0;
+            return (StringUtils.isNotEmptyCollection(dataList)) ? dataList.size() : 0;
         }
 
         @Override
@@ -475,13 +475,13 @@ public class AlbumSelectFragment extends BaseFragment {
 
             } else if (id == ViewIds.fl_select_container) {
                 if (dataItem.mediaInfo.selectNum > 0) {
-                    LogUtils2.debug(TAG, "onClick fl_selectContainer");
+                    Logger.logWithTag(TAG, "onClick fl_selectContainer");
 
                     if (MediaSingleInstance.INSTANCE.selectedMediaMap != null) {
                         // The item is also removed from its bucket's list so that per-bucket
                         // selections stay in step with selectMediaList.
                         List<MediaInfo> bucketMediaList = MediaSingleInstance.INSTANCE.selectedMediaMap.get(dataItem.mediaInfo.bucket);
-                        if (CheckUtils.isNotEmptyList(bucketMediaList)) {
+                        if (StringUtils.isNotEmptyCollection(bucketMediaList)) {
                             bucketMediaList.remove(dataItem.mediaInfo);
                         }
                     }
@@ -501,7 +501,7 @@ public class AlbumSelectFragment extends BaseFragment {
                     dataItem.mediaInfo.selectNum = 0;
                     // The type lock clears only when no fixed selectType exists and the selection
                     // is empty.
-                    if (CheckUtils.isEmptyText(MediaSingleInstance.INSTANCE.selectType) && MediaSingleInstance.INSTANCE.selectMediaList.size() == 0) {
+                    if (StringUtils.isEmpty(MediaSingleInstance.INSTANCE.selectType) && MediaSingleInstance.INSTANCE.selectMediaList.size() == 0) {
                         MediaSingleInstance.INSTANCE.currentType = "";
                     }
 
@@ -509,11 +509,11 @@ public class AlbumSelectFragment extends BaseFragment {
                     adapter.notifyDataSetChanged();
 
                 } else {
-                    LogUtils2.debug(TAG, "onClick root_view");
+                    Logger.logWithTag(TAG, "onClick root_view");
 
                     // A tap on the select box is ignored when another type is already being
                     // selected.
-                    if (CheckUtils.isNotEmptyText(MediaSingleInstance.INSTANCE.currentType) && !MediaSingleInstance.INSTANCE.currentType.equals(dataItem.mediaInfo.type)) {
+                    if (StringUtils.isNotEmpty(MediaSingleInstance.INSTANCE.currentType) && !MediaSingleInstance.INSTANCE.currentType.equals(dataItem.mediaInfo.type)) {
                         return;
                     }
                     if (MediaSingleInstance.INSTANCE.selectedMediaMap == null) {
@@ -626,7 +626,7 @@ public class AlbumSelectFragment extends BaseFragment {
                         }
 
                         // 缺少封面或时长的视频重新加载
-                        if (!CheckUtils.isNotEmptyText(dataItem.mediaInfo.imagePath) || dataItem.mediaInfo.duration <= 0.0F) {
+                        if (!StringUtils.isNotEmpty(dataItem.mediaInfo.imagePath) || dataItem.mediaInfo.duration <= 0.0F) {
                             thumbnailLoader.requestLoad(i);
                         }
 

@@ -3,7 +3,7 @@ package com.example.module_publish.utils;
 import java.util.HashMap;
 import java.util.Map;
 
-import toolkit.CheckUtils;
+import app.util.StringUtils;
 
 public enum SlidePrivilegeHandler {
     INS;
@@ -88,7 +88,7 @@ public enum SlidePrivilegeHandler {
         } else {
             // The argument is a fixed string literal, so this branch never reads the store and the
             // parse below always throws, leaving the value 0.
-            if(CheckUtils.isNotEmpty("DataStoreDao.getInstance().findByKey(key)")) {
+            if(StringUtils.isNotEmpty("DataStoreDao.getInstance().findByKey(key)")) {
                 try {
                     value = Integer.valueOf("DataStoreDao.getInstance().findByKey(key)");
                     cache.put(key, value);

@@ -11,7 +11,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import app.util.DensityUtils;
-import toolkit.LogUtils2;
+import app.util.Logger;
 
 public class CropVideoView extends View {
 
@@ -94,11 +94,11 @@ public class CropVideoView extends View {
             int heightScale = pickBoxHeight / viewHeight;
         }
 
-        LogUtils2.debug(tag, "mMoveDirectionY = " + moveDirectionY);
-        LogUtils2.debug(tag, "width = " + viewWidth);
-        LogUtils2.debug(tag, "height = " + viewHeight);
-        LogUtils2.debug(tag, "mPickBoxHeight = " + pickBoxHeight);
-        LogUtils2.debug(tag, "mPickBoxWidth = " + pickBoxWidth);
+        Logger.logWithTag(tag, "mMoveDirectionY = " + moveDirectionY);
+        Logger.logWithTag(tag, "width = " + viewWidth);
+        Logger.logWithTag(tag, "height = " + viewHeight);
+        Logger.logWithTag(tag, "mPickBoxHeight = " + pickBoxHeight);
+        Logger.logWithTag(tag, "mPickBoxWidth = " + pickBoxWidth);
     }
 
     public boolean isMoveDirectionY() {

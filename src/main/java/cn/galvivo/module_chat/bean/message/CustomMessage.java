@@ -965,7 +965,7 @@ public class CustomMessage extends Message {
                     return;
                 }
 
-                if (StringUtils.isNotEmptyList(showUsers) && !showUsers.contains(String.valueOf(AccountManager.INSTANCE.getUserId())) ) {
+                if (StringUtils.isNotEmptyCollection(showUsers) && !showUsers.contains(String.valueOf(AccountManager.INSTANCE.getUserId())) ) {
                     return;
                 }
 
@@ -984,7 +984,7 @@ public class CustomMessage extends Message {
 
                 try {
 
-                    if(StringUtils.isNotEmptyList(mJoinGroupNotify.list)){
+                    if(StringUtils.isNotEmptyCollection(mJoinGroupNotify.list)){
 
                         for (int i = 0; i < mJoinGroupNotify.list.size(); i++) {
 
@@ -1042,7 +1042,7 @@ public class CustomMessage extends Message {
                     return;
                 }
 
-                if (StringUtils.isNotEmptyList(silenceContentInfo.user_ids)) {
+                if (StringUtils.isNotEmptyCollection(silenceContentInfo.user_ids)) {
                     boolean hasUser = false;
                     for (String userId : silenceContentInfo.user_ids) {
                         if (TextUtils.equals(userId, String.valueOf(AccountManager.INSTANCE.getUserId()))) {
@@ -1064,7 +1064,7 @@ public class CustomMessage extends Message {
 
                     try {
 
-                        if (StringUtils.isNotEmptyList(silenceContentInfo.list)) {
+                        if (StringUtils.isNotEmptyCollection(silenceContentInfo.list)) {
 
                             for (int i = 0; i < silenceContentInfo.list.size(); i++) {
 
@@ -1712,7 +1712,7 @@ public class CustomMessage extends Message {
                 TextView tvContent = view.findViewById(R.id.tv_content);
                 ImageLoader.loadCropped(context, diaryCardMessage.logo_url, 0, ivIcon);
 
-                if(StringUtils.isNotEmptyList(diaryCardMessage.tags)){
+                if(StringUtils.isNotEmptyCollection(diaryCardMessage.tags)){
                     for(DiaryTag tag:diaryCardMessage.tags){
                         if(tag == null){
                             continue;

@@ -47,7 +47,7 @@ class BannerAdapter(val banners: MutableList<Banner>) : PagerAdapter() {
         val view = View.inflate(container.context, R.layout.item_mine_banner, null)
         val imageView = view.findViewById<ImageView>(R.id.item_mine_banner)
         imageView.setOnClickListener { v -> onBannerClick(item, v) }
-        ImageLoader.loadTransformedLegacy(
+        ImageLoader.loadWithTransform(
             container.context,
             item.logo_url,
             R.drawable.place_holder_banner,

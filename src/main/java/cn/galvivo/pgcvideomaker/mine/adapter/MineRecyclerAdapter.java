@@ -83,7 +83,7 @@ public class MineRecyclerAdapter extends BaseRecyclerAdapter<MineRecyclerAdapter
     }
     @Override
     public int d() {
-        if (StringUtils.isListNotEmpty(items)) {
+        if (StringUtils.isNotEmptyCollection(items)) {
             return items.size();
         }
         return 0;

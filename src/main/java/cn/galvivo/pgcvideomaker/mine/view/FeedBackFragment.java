@@ -419,7 +419,7 @@ public class FeedBackFragment extends SimpleBaseFragment implements View.OnClick
                 holder.shareCard.setVisibility(View.VISIBLE);
                 holder.shareTitle.setText(feedback.getContent().getText());
                 holder.shareSize.setText(feedback.getContent().getSize());
-                ImageLoader.loadTransformedLegacy(getContext(), feedback.getContent().getLogo_url(), R.drawable.ic_feedback_no_bottom_f2f2f2, 0, holder.shareLogo);
+                ImageLoader.loadWithTransform(getContext(), feedback.getContent().getLogo_url(), R.drawable.ic_feedback_no_bottom_f2f2f2, 0, holder.shareLogo);
             }
             // One listener serves the image, text bubble and card. It branches on the clicked
             // view's id. A long press on the text bubble opens the copy popup instead.

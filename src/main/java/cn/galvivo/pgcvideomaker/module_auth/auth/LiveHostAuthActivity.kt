@@ -44,7 +44,7 @@ import session.Session
 
 import app.util.DensityUtils
 import app.util.JsonUtils
-import util.LogUtils2
+import app.util.Logger
 import app.util.StoragePaths
 import util.ToastUtils
 
@@ -113,7 +113,7 @@ class LiveHostAuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView
         dataObject.put("success", authSuccess)
         jsonObject.put("data", dataObject)
         jsonObject.put("option", "auth")
-        LogUtils2.log("mytest complete  $jsonObject")
+        Logger.logDebug("mytest complete  $jsonObject")
         EventBus.getDefault().m(BindEvent(jsonObject))
         super.finish()
     }
@@ -163,7 +163,7 @@ class LiveHostAuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView
     }
 
     private fun showStartFragment() {
-        LogUtils2.logWithTag(TAG, "initView")
+        Logger.logWithTag(TAG, "initView")
         startFragment = LiveHostAuthStartFragment()
         startFragment?.setListener(object : LiveHostAuthStartFragment.StartListener {
 
@@ -172,7 +172,7 @@ class LiveHostAuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView
             }
 
             override fun onStart() {
-                LogUtils2.logWithTag(TAG, "LiveHostAuthStartFragmentCallBack,initView")
+                Logger.logWithTag(TAG, "LiveHostAuthStartFragmentCallBack,initView")
                 requestPermission()
             }
         })
@@ -187,7 +187,7 @@ class LiveHostAuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView
         PermissionUtils.y("CAMERA", "STORAGE")
             .callback(object : PermissionUtils.FullCallback {
                 override fun onGranted(permissionsGranted: List<String>) {
-                    LogUtils2.logWithTag(TAG, "requestPermission、,onGranted")
+                    Logger.logWithTag(TAG, "requestPermission、,onGranted")
                     FragmentUtils.i(startFragment!!)
                     showImageSelectFragment(TYPE_ID_CARD_FRONT)
                 }
@@ -211,7 +211,7 @@ class LiveHostAuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView
 
     @SuppressLint("AutoDispose")
     private fun operateOnImageSelect(type: Int, bitmap: Bitmap) {
-        LogUtils2.logWithTag(TAG, "operateOnImageSelect,type=$type,bitmap=$bitmap")
+        Logger.logWithTag(TAG, "operateOnImageSelect,type=$type,bitmap=$bitmap")
 
         // The emitted 0 carries no data. It only starts the stream, so the save in map goes
         // through the RxTransformers transformer. The boolean result then decides whether the flow
@@ -221,13 +221,13 @@ class LiveHostAuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView
             .compose(RxTransformers.instance.observableTransformer())
             .subscribe(object : Observer<Boolean> {
                 override fun onSubscribe(d: Disposable) {
-                    LogUtils2.logWithTag(TAG, "operateOnImageSelect,onSubscribe")
+                    Logger.logWithTag(TAG, "operateOnImageSelect,onSubscribe")
                     // The disposable is kept in the activity's CompositeDisposable.
                     addSubscribe(d)
                 }
 
                 override fun onNext(t: Boolean) {
-                    LogUtils2.logWithTag(TAG, "operateOnImageSelect,onNext,t=$t")
+                    Logger.logWithTag(TAG, "operateOnImageSelect,onNext,t=$t")
                     // Successful saves advance the steps in a fixed order: front, then back, then
                     // the hand-held photo, then upload. A failed save shows a toast and keeps the
                     // current step, so the user can submit again.
@@ -251,12 +251,12 @@ class LiveHostAuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView
                 }
 
                 override fun onError(e: Throwable) {
-                    LogUtils2.logWithTag(TAG, "operateOnImageSelect,onError,error=${e.message}")
+                    Logger.logWithTag(TAG, "operateOnImageSelect,onError,error=${e.message}")
                     e.printStackTrace()
                 }
 
                 override fun onComplete() {
-                    LogUtils2.logWithTag(TAG, "operateOnImageSelect,onComplete")
+                    Logger.logWithTag(TAG, "operateOnImageSelect,onComplete")
                 }
             })
     }
@@ -267,11 +267,11 @@ class LiveHostAuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView
      * requestPermission when the start page is tapped.
      */
     private fun requestCameraPermission() {
-        LogUtils2.logWithTag(TAG, "requestPermission")
+        Logger.logWithTag(TAG, "requestPermission")
         PermissionUtils.y("CAMERA", "STORAGE")
             .callback(object : PermissionUtils.FullCallback {
                 override fun onGranted(permissionsGranted: List<String>) {
-                    LogUtils2.logWithTag(TAG, "requestPermission、,onGranted")
+                    Logger.logWithTag(TAG, "requestPermission、,onGranted")
                 }
 
                 override fun onDenied(
@@ -296,7 +296,7 @@ class LiveHostAuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView
      * success flag goes to the result page under "TYPE_KEY" and place under "TYPE_KEY_PLACE".
      */
     fun showAuthResultPage(success: Boolean) {
-        LogUtils2.logWithTag(TAG, "showAuthResultPage,success")
+        Logger.logWithTag(TAG, "showAuthResultPage,success")
         if (resultFragment != null) {
             FragmentUtils.i(resultFragment!!)
         }
@@ -361,7 +361,7 @@ class LiveHostAuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView
      * front, front to the start page.
      */
     fun showImageSelectFragment(type: Int) {
-        LogUtils2.logWithTag(TAG, "showImageSelectFragment,type=$type")
+        Logger.logWithTag(TAG, "showImageSelectFragment,type=$type")
         when (type) {
             TYPE_ID_CARD_FRONT -> {
                 if (idCardFrontFragment != null) {
@@ -495,7 +495,7 @@ class LiveHostAuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView
     }
 
     fun uploadIdCardImages() {
-        LogUtils2.logWithTag(TAG, "uploadBitmapAndCommit,idCardFrontPath=$idCardFrontPath,idCardBackPath=$idCardBackPath,idCardPersonPath=$idCardPersonPath")
+        Logger.logWithTag(TAG, "uploadBitmapAndCommit,idCardFrontPath=$idCardFrontPath,idCardBackPath=$idCardBackPath,idCardPersonPath=$idCardPersonPath")
         // Each file's key is the relative path saved in saveBitmapToFile, and path is built from
         // rootPath plus that same string.
         var uploadFile = UploadFile(); uploadFile.path = StoragePaths.rootDir + idCardFrontPath; uploadFile.key = idCardFrontPath
@@ -516,17 +516,17 @@ class LiveHostAuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView
         DensityUtils.showDialog(loadingDialog)
         CloudAdapter.batchUpload(list, object : CloudAdapter.UploadCallback {
             override fun onProgress(progress: Int) {
-                LogUtils2.log("onProgress$progress")
+                Logger.logDebug("onProgress$progress")
             }
 
             override fun onAnyoneSuccess(s: String) {
-                LogUtils2.log("onAnyoneSuccess$s")
+                Logger.logDebug("onAnyoneSuccess$s")
             }
 
             // A failure on any single file closes the loading dialog. No commit is made after
             // this, because commitAuth is only called on a successful onComplete.
             override fun onAnyoneFailure(s: String) {
-                LogUtils2.log("onAnyoneFailure$s")
+                Logger.logDebug("onAnyoneFailure$s")
                 if (loadingDialog != null) {
                     DensityUtils.dismissDialog(loadingDialog!!)
                 }
@@ -535,9 +535,9 @@ class LiveHostAuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView
             // Only a fully successful batch leads to commitAuth with the three relative paths. An
             // unsuccessful onComplete does nothing further.
             override fun onComplete(success: Boolean) {
-                LogUtils2.log("onComplete$success")
+                Logger.logDebug("onComplete$success")
                 if (success) {
-                    LogUtils2.log("onComplete上传成功后认证")
+                    Logger.logDebug("onComplete上传成功后认证")
                     presenter.commitAuth(idCardFrontPath, idCardBackPath, idCardPersonPath)
                 }
             }

@@ -229,11 +229,11 @@ public class NetworkModule extends HippyNativeModuleBase {
 
         // A full URL is used as given; otherwise "path" is resolved against the back server from
         // SettingsManager, so "url" overrides "path" when both are sent.
-        if (StringUtils.isUrl(url)) {
+        if (StringUtils.isHttpUrl(url)) {
             Logger.logWithTag("NetworkModule", "url: " + url);
         } else {
             Logger.logWithTag("NetworkModule", "path: " + path);
-            url = StringUtils.resolvePath(path, SettingsManager.INSTANCE.getBackServer());
+            url = StringUtils.joinPath(path, SettingsManager.INSTANCE.getBackServer());
         }
         Logger.logWithTag("NetworkModule", url);
         final Request.Builder builder = new Request.Builder();

@@ -306,7 +306,7 @@ public class H5Activity extends MvpBaseActivity<Presenter> implements View.OnCli
         topBar.setTitleColor(bean.title_color);
 
         List<H5TopBarSettingBean.BtnItem> leftItems = bean.left_items;
-        if (StringUtils.isNotEmptyList(leftItems)) {
+        if (StringUtils.isNotEmptyCollection(leftItems)) {
             H5TopBarSettingBean.BtnItem leftItem1 = leftItems.get(0);
             if (leftItem1 != null) {
                 if (!leftItem1.equals(this.leftItem1)) {
@@ -338,7 +338,7 @@ public class H5Activity extends MvpBaseActivity<Presenter> implements View.OnCli
         }
 
         List<H5TopBarSettingBean.BtnItem> rightItems = bean.right_items;
-        if (StringUtils.isNotEmptyList(rightItems)) {
+        if (StringUtils.isNotEmptyCollection(rightItems)) {
             H5TopBarSettingBean.BtnItem rightItem1 = rightItems.get(0);
             if (rightItem1 != null) {
                 if (!rightItem1.equals(this.rightItem1)) {

@@ -167,7 +167,7 @@ public class ImLoginHelper extends BaseHelper {
             V2TIMManager.getInstance().getUsersInfo(uids, new V2TIMValueCallback<List<V2TIMUserFullInfo>>() {
                 @Override
                 public void onSuccess( List<V2TIMUserFullInfo> users) {
-                    if (StringUtils.hasItems(users)) {
+                    if (StringUtils.isNotEmptyCollection(users)) {
                         V2TIMUserFullInfo profile = new V2TIMUserFullInfo();
                         V2TIMUserInfo oldProfile = users.get(0);
 

@@ -7,7 +7,7 @@ import cn.galvivo.utils.ImageUtil;
 import java.io.Serializable;
 
 import app.util.JsonUtils;
-import common.LogUtils2;
+import app.util.Logger;
 import app.util.StoragePaths;
 
 /**
@@ -58,7 +58,7 @@ public class AlbumBean implements Serializable{
             bean.width_pixel = SHORTEDGE;
             bean.height_pixel = (int) (1.0f * bean.width_pixel /this.width_pixel*this.height_pixel);
         }
-        LogUtils2.log("AlbumBean","compress  "+this.width_pixel+"  "+this.height_pixel+"  "+bean.width_pixel + "  "+bean.height_pixel);
+        Logger.logWithTag("AlbumBean","compress  "+this.width_pixel+"  "+this.height_pixel+"  "+bean.width_pixel + "  "+bean.height_pixel);
         bean.type = this.type;
         bean.path = this.path;
         bean.etag = this.etag;

@@ -9,7 +9,7 @@ import com.example.module_publish.utils.SerObjects.SerMatrix;
 import java.io.Serializable;
 import java.util.Date;
 
-import common.CheckUtils;
+import app.util.StringUtils;
 import app.util.JsonUtils;
 import common.FileNameUtils;
 
@@ -168,7 +168,7 @@ public class MediaInfo implements Serializable {
             // matches the case-blind equals.
             path = videoPath;
         }
-        return CheckUtils.isNotEmpty(path)?path.toLowerCase().hashCode():0;
+        return StringUtils.isNotEmpty(path)?path.toLowerCase().hashCode():0;
     }
 
     @NonNull

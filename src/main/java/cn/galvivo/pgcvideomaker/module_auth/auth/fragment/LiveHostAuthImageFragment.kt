@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 
 import app.util.DensityUtils
-import utils.LogUtils2
+import app.util.Logger
 
 /**
  * Shows one capture step of host authentication and hands the chosen bitmap to listener on submit;
@@ -96,7 +96,7 @@ class LiveHostAuthImageFragment : Fragment() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        LogUtils2.debug(logTag, "onDestroy")
+        Logger.logWithTag(logTag, "onDestroy")
         bitmap?.recycle()
         bitmap = null
     }
@@ -112,7 +112,7 @@ class LiveHostAuthImageFragment : Fragment() {
         view?.findViewById<RelativeLayout>(R.id.cameraLayout)?.visibility = View.GONE
         view?.findViewById<RelativeLayout>(R.id.layoutCaptureResult)?.visibility = View.VISIBLE
         view?.findViewById<ImageView>(R.id.ivCaptureResult)?.setImageURI(Uri.parse(absolutePath.toString()))
-        LogUtils2.info("absolutePath $absolutePath")
+        Logger.logDebug("absolutePath $absolutePath")
         // The decode result may be null for an unreadable file, which leaves bitmap null and makes
         // submit do nothing.
         val tempBitmap = BitmapFactory.decodeFile(absolutePath.toString())
@@ -128,13 +128,13 @@ class LiveHostAuthImageFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        LogUtils2.debug(logTag, "onViewCreated")
+        Logger.logWithTag(logTag, "onViewCreated")
         initView()
 
     }
 
     fun initView() {
-        LogUtils2.debug(logTag, "initView")
+        Logger.logWithTag(logTag, "initView")
         // A missing argument yields 0, which matches no branch below: the texts stay as laid out
         // and the back camera is used.
         authType = arguments?.getInt("TYPE_KEY") ?: 0
@@ -259,7 +259,7 @@ class LiveHostAuthImageFragment : Fragment() {
     }
 
     fun openGallery() {
-        LogUtils2.debug(logTag, "selectImageFromGallery")
+        Logger.logWithTag(logTag, "selectImageFromGallery")
 
         val intent = Intent(context, PhotoSelectActivity::class.java)
         // The picker is asked not to upload and to use a ratio of 1; its result comes back through
@@ -318,7 +318,7 @@ class LiveHostAuthImageFragment : Fragment() {
      * 开始预览
      */
     fun startCameraPreview() {
-        LogUtils2.debug(logTag, "startCameraPreview")
+        Logger.logWithTag(logTag, "startCameraPreview")
         initCamera()
     }
 

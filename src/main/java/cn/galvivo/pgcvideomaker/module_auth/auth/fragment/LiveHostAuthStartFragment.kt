@@ -19,7 +19,7 @@ import app.res.ids.ViewIds
 import adapter.BaseListAdapter
 import adapter.ListItemHolder
 
-import util.LogUtils2
+import app.util.Logger
 
 /**
  * Intro screen for host authentication listing the documents to prepare. Back and start are
@@ -42,7 +42,7 @@ class LiveHostAuthStartFragment : Fragment() {
         listener?.onStart()
     }
     fun initView() {
-        LogUtils2.log(tag, "initView");
+        Logger.logWithTag(tag, "initView");
         requireView().findViewById<ImageView>(ViewIds.iv_back)?.setOnClickListener { onBackClick(it) }
         // Three columns so the three required photos fit on a single row.
         requireView().findViewById<GridView>(ViewIds.grid_view)?.numColumns = 3
@@ -65,13 +65,13 @@ class LiveHostAuthStartFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        LogUtils2.log(tag, "onCreateView")
+        Logger.logWithTag(tag, "onCreateView")
         return inflater.inflate(LayoutIds.fragment_live_host_auth_start, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        LogUtils2.log(tag, "onViewCreated")
+        Logger.logWithTag(tag, "onViewCreated")
         initView()
     }
 
@@ -109,7 +109,7 @@ class LiveHostAuthStartFragment : Fragment() {
         }
 
         override fun bindView(holder: ListItemHolder?, item: GirdViewItem?, position: Int) {
-            LogUtils2.log("LiveHostAuthActivity", "GridViewAdapter,onUpdate,item=${item},position=$position")
+            Logger.log("LiveHostAuthActivity", "GridViewAdapter,onUpdate,item=${item},position=$position")
             // Null items are skipped, so their row keeps whatever it showed before, including an
             // older click listener.
             if (item == null) {
@@ -126,7 +126,7 @@ class LiveHostAuthStartFragment : Fragment() {
 
     class LoggingItemClickListener: GridViewAdapter.ItemClickListener {
         override fun onItemClick(item: GirdViewItem) {
-            LogUtils2.log("LiveHostAuthActivity", "GridViewAdapter,onItemClick,item=${item}")
+            Logger.log("LiveHostAuthActivity", "GridViewAdapter,onItemClick,item=${item}")
         }
     }
 }
