@@ -24,7 +24,7 @@ import cn.galvivo.pgcvideomaker.R
 import cn.galvivo.pgcvideomaker.module_login.handler.LoginServerHandler
 import cn.galvivo.utils.ActivityManagerUtils
 import cn.galvivo.utilcode.util.AppUtils
-import cn.galvivo.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.BarUtils
 import com.tencent.mtt.hippy.HippyEngineContext
 import com.tencent.mtt.hippy.common.HippyMap
 import com.tencent.mtt.hippy.modules.javascriptmodules.EventDispatcher
@@ -168,8 +168,8 @@ object EvvivoNativeBridge {
             // a visible bar.
             if (ctx is Activity) {
                 // Style 0 means a light status bar, 1 a dark one.
-                pushInt("status_bar_style", if (ScreenUtils.isLightStatusBar(ctx)) 0 else 1)
-                pushBoolean("status_bar_hidden", !ScreenUtils.isStatusBarVisible(ctx))
+                pushInt("status_bar_style", if (BarUtils.isStatusBarLightMode(ctx)) 0 else 1)
+                pushBoolean("status_bar_hidden", !BarUtils.isStatusBarVisible(ctx))
             } else {
                 pushInt("status_bar_style", 0)
                 pushBoolean("status_bar_hidden", false)

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 
 import cn.galvivo.pgcvideomaker.module_data.constant.MMKVHelper;
 import cn.galvivo.utilcode.util.ActivityTracker;
-import cn.galvivo.utilcode.util.NetworkUtils;
+import com.blankj.utilcode.util.NetworkUtils;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -142,7 +142,7 @@ public class StatManager {
             // Network types not matched below, including 5G and unknown, are reported as
             // "not_reachable".
             String netType = ("not_reachable");
-            switch (NetworkUtils.c()) {
+            switch (NetworkUtils.getNetworkType()) {
                 case NETWORK_2G:
                     netType = "2G";
                     break;

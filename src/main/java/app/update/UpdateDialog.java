@@ -19,7 +19,7 @@ import java.io.File;
 import app.util.AppInfo;
 import app.util.DensityUtils;
 import app.util.HashUtil;
-import app.util.NetworkUtils2;
+import com.blankj.utilcode.util.NetworkUtils;
 import app.util.StoragePaths;
 import app.util.StringUtils;
 import util.ToastUtils2;
@@ -95,7 +95,7 @@ public class UpdateDialog {
         } else if (StringUtils.isEmpty(this.updateInfo.download_url) || !(this.updateInfo.download_url.startsWith("http://") || this.updateInfo.download_url.startsWith("https://"))) {
             ToastUtils2.showShort("下载链接异常");
         } else if (this.progressButton.getState() == 0) {
-            if (!NetworkUtils2.isNetworkAvailable()) {
+            if (!NetworkUtils.isConnected()) {
                 ToastUtils2.showShort("请检查网络连接");
                 this.progressButton.setState(0);
                 this.progressButton.setCurrentText("立即升级");

@@ -88,8 +88,8 @@ import user.UserManager;
 
 import app.util.StringUtils;
 import app.util.JsonUtils;
-import util.ScreenUtils;
-import util.ToastUtils;
+import app.util.DensityUtils;
+import util.ToastUtils2;
 
 @Route(path = "/chat/chat_activity")
 public class ChatDetailActivity extends BaseActivity implements View.OnClickListener, ChatCallBack, ViewTreeObserver.OnGlobalLayoutListener {
@@ -260,7 +260,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
         Rect rect = new Rect();
         getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
         // 屏幕高度减去可见区域底部即为键盘高度
-        int height = ScreenUtils.getScreenHeight(this) - rect.bottom;
+        int height = DensityUtils.getScreenHeight(this) - rect.bottom;
         // ChatLayout is notified only when the height actually changes. Global layout fires on
         // every layout pass, and this check keeps repeated passes from resending the same value.
         // The initial -1 makes sure the first measurement is always sent.
@@ -459,7 +459,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
                             FriendshipHelper.addBlackList(Collections.singletonList(peerId), new TIMValueCallBack<List<TIMFriendResult>>() {
                                 @Override
                                 public void onError(int code, String desc) {
-                                    ToastUtils.show(context, "屏蔽消息失败");
+                                    ToastUtils2.showShortWithContext(context, "屏蔽消息失败");
                                 }
 
                                 @Override
@@ -468,7 +468,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
                                     // single-id list sent in the request. An empty result list
                                     // would throw here.
                                     if (timFriendResults.get(0).getResultCode() == 0) {
-                                        ToastUtils.show(context, "成功屏蔽消息");
+                                        ToastUtils2.showShortWithContext(context, "成功屏蔽消息");
                                         // Reloading the block list reopens the menu only when
                                         // hasMute is true, so calling with false only refreshes
                                         // data.
@@ -482,13 +482,13 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 
                                 @Override
                                 public void onError(int code, String desc) {
-                                    ToastUtils.show(context, "解除屏蔽失败");
+                                    ToastUtils2.showShortWithContext(context, "解除屏蔽失败");
                                 }
 
                                 @Override
                                 public void onSuccess(List<TIMFriendResult> timFriendResults) {
                                     if (timFriendResults.get(0).getResultCode() == 0) {
-                                        ToastUtils.show(context, "成功解除屏蔽");
+                                        ToastUtils2.showShortWithContext(context, "成功解除屏蔽");
                                         setChatMuted(ChatDetailActivity.this, false);
                                     }
                                 }
@@ -548,12 +548,12 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 
                             @Override
                             public void onError(int arg0, String arg1) {
-                                ToastUtils.showText("提交失败,请稍后再试");
+                                ToastUtils2.showShort("提交失败,请稍后再试");
                             }
 
                             @Override
                             public void onSuccess() {
-                                ToastUtils.show(ChatDetailActivity.this, "提交成功");
+                                ToastUtils2.showShortWithContext(ChatDetailActivity.this, "提交成功");
                                 // On success the cached option and the menu label are flipped to
                                 // match the request just made. The SDK is not read again.
                                 if (TIMGroupReceiveMessageOpt.NotReceive.equals(getReceiveMessageOpt(ChatDetailActivity.this))) {
@@ -860,7 +860,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
         FriendshipHelper.getBlackList(new TIMValueCallBack<List<TIMFriend>>() {
             @Override
             public void onError(int code, String desc) {
-                ToastUtils.show(context, "服务器繁忙，请稍后重试");
+                ToastUtils2.showShortWithContext(context, "服务器繁忙，请稍后重试");
             }
 
             @Override

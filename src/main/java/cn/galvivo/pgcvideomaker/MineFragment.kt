@@ -18,7 +18,7 @@ import cn.galvivo.pgcvideomaker.mine.view.MineHeaderView
 import cn.galvivo.pgcvideomaker.module_login.dao.User
 import cn.galvivo.pgcvideomaker.module_login.dao.UserDbManager
 import cn.galvivo.ui.MyLinearLayoutManager
-import cn.galvivo.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.BarUtils
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -98,7 +98,7 @@ class MineFragment : MvpBaseFragment<MineContract.Presenter>(), InfoLoadedListen
         // The cast assumes the RecyclerView's parent is a LinearLayout; any other parent throws
         // ClassCastException.
         val lp = mineRecyclerView.layoutParams as LinearLayout.LayoutParams
-        val statusBarHeight = ScreenUtils.getStatusBarHeight()
+        val statusBarHeight = BarUtils.getStatusBarHeight()
         // Top margin equals the status bar height so the list starts below it.
         lp.setMargins(0, statusBarHeight, 0, 0)
         mineRecyclerView.layoutParams = lp

@@ -15,7 +15,7 @@ import app.ui.dialog.IdRes;
 import app.ui.dialog.LayoutRes;
 import app.ui.dialog.RefreshHeaderView;
 
-import util.NetworkUtils;
+import com.blankj.utilcode.util.NetworkUtils;
 
 import app.util.StringUtils;
 
@@ -105,7 +105,7 @@ public class BlankView extends XRefreshView {
             }
         } else {
             // check network available
-            if (NetworkUtils.isNetworkAvailable()) {
+            if (NetworkUtils.isConnected()) {
                 if (info != null) {
                     tipView.setText(info);
                 } else {

@@ -15,7 +15,7 @@ import cn.galvivo.basics.BaseActivity
 import cn.galvivo.evvivo_component.R
 import cn.galvivo.evvivo_component.manger.EvvivoManager
 import cn.galvivo.evvivo_component.module.LifeCycleModule
-import cn.galvivo.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.BarUtils
 import cn.galvivo.utils.event.RefreshEvvivoEvent
 import com.tencent.mtt.hippy.HippyAPIProvider
 import com.tencent.mtt.hippy.HippyEngine
@@ -246,7 +246,7 @@ abstract class BaseEvvivoActivity : BaseActivity() {
         window.statusBarColor = Color.TRANSPARENT
 
         //沉浸式状态栏
-        ScreenUtils.setStatusBarDarkFont(this, true)
+        BarUtils.setStatusBarLightMode(this, true)
     }
 
     fun loadEvvivoModule(

@@ -17,7 +17,7 @@ import app.ui.dialog.IdRes
 import app.ui.dialog.LayoutRes
 import app.kotlin.support.UnitValue
 import app.util.ImageLoader
-import util.ToastHelper
+import util.ToastUtils2
 
 /**
  * 群成员列表
@@ -111,11 +111,11 @@ class GroupMemberAdapter(private val context: Context) :
                     // The cap is checked before the select or deselect branch, so at the limit a
                     // tap that would deselect is refused as well.
                     if (selectedList.size >= 10) {
-                        ToastHelper.showShort("最多可以选择10人")
+                        ToastUtils2.showShort("最多可以选择10人")
                         return@setOnClickListener
                     }
                 } else if (selectedList.size + (preselectedList?.size ?: 0) >= 10) {
-                    ToastHelper.showShort("最多可以选择10人")
+                    ToastUtils2.showShort("最多可以选择10人")
                     return@setOnClickListener
                 }
                 if (multiSelect) {

@@ -27,8 +27,8 @@ import cn.galvivo.module_publish.model.bean.AlbumBean;
 import cn.galvivo.module_publish.model.bean.MediaSingleInstance;
 import cn.galvivo.permission.PermissionHelper;
 import cn.galvivo.permission.bean.PermissionBean;
-import cn.galvivo.utilcode.util.ScreenUtils;
-import cn.galvivo.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.ToastUtils;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.google.android.material.tabs.TabLayout;
@@ -98,7 +98,7 @@ public class AlbumSelectActivity extends SimpleBaseActivity implements View.OnCl
 
     @Override
     public void initView(@Nullable Bundle savedInstanceState) {
-        ScreenUtils.setStatusBarLightMode(this, false);
+        BarUtils.setStatusBarLightMode(this, false);
         MediaSingleInstance.INSTANCE.clearCache();
         readIntentConfig();
         bindViews();

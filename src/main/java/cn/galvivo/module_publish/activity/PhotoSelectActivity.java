@@ -23,7 +23,7 @@ import cn.galvivo.module_publish.fragment.PhotoSelectFragment;
 import cn.galvivo.module_publish.model.bean.MediaSingleInstance;
 import cn.galvivo.permission.PermissionHelper;
 import cn.galvivo.permission.bean.PermissionBean;
-import cn.galvivo.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.BarUtils;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 
@@ -138,7 +138,7 @@ public class PhotoSelectActivity extends SimpleBaseActivity implements View.OnCl
 
     @Override
     public void init(@Nullable Bundle savedInstanceState) {
-        ScreenUtils.initWindow(this, false);
+        BarUtils.setStatusBarLightMode(this, false);
         // Clears the shared media cache so loadMedia always reloads the list for a new page.
         MediaSingleInstance.INSTANCE.clearCache();
         readLaunchData();

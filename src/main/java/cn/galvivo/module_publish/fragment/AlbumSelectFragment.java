@@ -30,7 +30,7 @@ import cn.galvivo.module_publish.model.bean.MediaInfo;
 import cn.galvivo.module_publish.model.bean.MediaSingleInstance;
 import cn.galvivo.module_publish.model.bean.SelectPhotoAndVideoEvent;
 import cn.galvivo.module_publish.model.bean.VideoDataItem;
-import cn.galvivo.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.ToastUtils;
 
 import org.greenrobot.eventbus.Subscribe;
 import res.DrawableIds;
@@ -461,7 +461,7 @@ public class AlbumSelectFragment extends BaseFragment {
                 if (MediaSingleInstance.INSTANCE.selectMediaList == null) {
                     MediaSingleInstance.INSTANCE.selectMediaList = new ArrayList<MediaInfo>();
                 } else if (MediaSingleInstance.INSTANCE.selectMediaList.size() >= MediaSingleInstance.INSTANCE.maxSelectCount) {
-                    ToastUtils.r("最多选择" + MediaSingleInstance.INSTANCE.maxSelectCount + "个图片");
+                    ToastUtils.showShort("最多选择" + MediaSingleInstance.INSTANCE.maxSelectCount + "个图片");
                     return;
                 }
 
@@ -475,7 +475,7 @@ public class AlbumSelectFragment extends BaseFragment {
                     case "video": {
                         //  只能选择不短于最小时长的视频
                         if (dataItem.mediaInfo.duration < MediaSingleInstance.INSTANCE.minVideoDuration) {
-                            ToastUtils.r("不能选择小于" + MediaSingleInstance.INSTANCE.minVideoDuration + "s的视频");
+                            ToastUtils.showShort("不能选择小于" + MediaSingleInstance.INSTANCE.minVideoDuration + "s的视频");
                             return;
                         }
                         if (!dataItem.mediaInfo.videoAvaiable) {
@@ -543,7 +543,7 @@ public class AlbumSelectFragment extends BaseFragment {
                     if (MediaSingleInstance.INSTANCE.selectMediaList == null) {
                         MediaSingleInstance.INSTANCE.selectMediaList = new ArrayList<MediaInfo>();
                     } else if (MediaSingleInstance.INSTANCE.selectMediaList.size() >= MediaSingleInstance.INSTANCE.maxSelectCount) {
-                        ToastUtils.r("最多选择" + MediaSingleInstance.INSTANCE.maxSelectCount + "个图片");
+                        ToastUtils.showShort("最多选择" + MediaSingleInstance.INSTANCE.maxSelectCount + "个图片");
                         return;
                     }
 
@@ -568,7 +568,7 @@ public class AlbumSelectFragment extends BaseFragment {
                     } else {
                         //  同上的条件，只能选择不短于最小时长的视频
                         if (dataItem.mediaInfo.duration < MediaSingleInstance.INSTANCE.minVideoDuration) {
-                            ToastUtils.r("不能选择小于" + MediaSingleInstance.INSTANCE.minVideoDuration + "s的视频");
+                            ToastUtils.showShort("不能选择小于" + MediaSingleInstance.INSTANCE.minVideoDuration + "s的视频");
                             return;
                         }
 
@@ -577,7 +577,7 @@ public class AlbumSelectFragment extends BaseFragment {
                             // refused.
                             if (dataItem.mediaInfo.width * dataItem.mediaInfo.height > 1920 * 1088) {
                                 if (getActivity() != null) {
-                                    ToastUtils.r("您的手机暂不支持选择该视频");
+                                    ToastUtils.showShort("您的手机暂不支持选择该视频");
                                     return;
                                 }
                             }
@@ -585,7 +585,7 @@ public class AlbumSelectFragment extends BaseFragment {
 
                         if (!dataItem.mediaInfo.videoAvaiable) {
                             if (getActivity() != null) {
-                                ToastUtils.r("该视频无法解析");
+                                ToastUtils.showShort("该视频无法解析");
                             }
                             return;
                         }

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.galvivo.module_publish.model.bean.MediaSingleInstance;
-import cn.galvivo.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.blankj.utilcode.util.ActivityUtils;
 
 import app.util.DensityUtils;
@@ -172,7 +172,7 @@ public class VideoCropThumbBarWidget extends RelativeLayout implements View.OnCl
                     // 此处总是抛出空指针异常
                     throw null;
                 } else {
-                    ToastUtils.r("截取长度最少" + MediaSingleInstance.INSTANCE.minVideoDuration + "秒");
+                    ToastUtils.showShort("截取长度最少" + MediaSingleInstance.INSTANCE.minVideoDuration + "秒");
                 }
             }
         } else if (id == ViewIds.rightButton) {
@@ -185,7 +185,7 @@ public class VideoCropThumbBarWidget extends RelativeLayout implements View.OnCl
                     // 此处总是抛出空指针异常
                     throw null;
                 } else {
-                    ToastUtils.r("截取长度最少" + MediaSingleInstance.INSTANCE.minVideoDuration + "秒");
+                    ToastUtils.showShort("截取长度最少" + MediaSingleInstance.INSTANCE.minVideoDuration + "秒");
                 }
             } else if (rightHandle.isSelected()) {
                 if (cropView.getRightCursorTime() < cropView.getRightBorderTime()) {
@@ -448,7 +448,7 @@ public class VideoCropThumbBarWidget extends RelativeLayout implements View.OnCl
                         if (cursor == leftHandle) {
                             backButton.setImageResource(DrawableIds.icBackStart);
                         } else {
-                            ToastUtils.r("截取长度最少3秒");
+                            ToastUtils.showShort("截取长度最少3秒");
                         }
                     } else {
                         if (cursor == leftHandle) {
@@ -460,7 +460,7 @@ public class VideoCropThumbBarWidget extends RelativeLayout implements View.OnCl
                         if (cursor == rightHandle) {
                             rightButton.setImageResource(DrawableIds.icForwardEnd);
                         } else {
-                            ToastUtils.r("截取长度最少3秒");
+                            ToastUtils.showShort("截取长度最少3秒");
                         }
                     } else {
                         if (cursor == rightHandle) {

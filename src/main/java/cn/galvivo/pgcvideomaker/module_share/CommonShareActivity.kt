@@ -41,7 +41,7 @@ import app.util.ImageLoader
 import app.util.JsonUtils
 import app.util.Logger
 import app.util.StringUtils
-import util.ToastUtils
+import util.ToastUtils2
 
 import cn.galvivo.basics.mvp.MvpBaseActivity
 import cn.galvivo.pgcvideomaker.module_share.bean.CharityBean
@@ -50,7 +50,7 @@ import cn.galvivo.pgcvideomaker.module_share.bean.CommonShareBean
 import cn.galvivo.pgcvideomaker.module_share.bean.RequestShareBody
 import cn.galvivo.pgcvideomaker.module_share.bean.ShareBean
 import cn.galvivo.pgcvideomaker.module_share.bean.ShareObject
-import cn.galvivo.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.ScreenUtils
 import cn.galvivo.utilcode.util.SizeUtils
 
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -623,7 +623,7 @@ class CommonShareActivity : MvpBaseActivity<CommonShareContract.Presenter>(), Co
                 })
         } else {
             if (!msg.isNullOrEmpty()) {
-                ToastUtils.showShortWithContext(this, msg);
+                ToastUtils2.showShortWithContext(this, msg);
             }
             sendEvvivoShareEvent(false, channel, "forward", true)
         }
@@ -666,7 +666,7 @@ class CommonShareActivity : MvpBaseActivity<CommonShareContract.Presenter>(), Co
         )
         // Any server message is shown, whether the action succeeded or failed.
         if (!msg.isNullOrEmpty()) {
-            ToastUtils.showShort(msg)
+            ToastUtils2.showShort(msg)
         }
         if (state == 200) {
             sendEvvivoActionEvent(true, action)

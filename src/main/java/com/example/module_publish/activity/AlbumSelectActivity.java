@@ -335,9 +335,9 @@ public class AlbumSelectActivity extends SimpleBaseActivity implements View.OnCl
             @Override
             public void onDenied(@NonNull List<String> permissionsDeniedForever, @NonNull List<String> permissionsDenied) {
                 if (permissionsDeniedForever.contains(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    ToastUtils.r("请在设置中打开存储权限");
+                    ToastUtils.showShort("请在设置中打开存储权限");
                 } else if (permissionsDenied.contains(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    ToastUtils.r("请授予权限");
+                    ToastUtils.showShort("请授予权限");
                 }
             }
         }).request();

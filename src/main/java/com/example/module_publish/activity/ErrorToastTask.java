@@ -19,6 +19,6 @@ public class ErrorToastTask implements Runnable {
     @Override
     public void run() {
         DensityUtils.dismissDialog(callback.activity.dialog);
-        ToastUtils.r(message);
+        ToastUtils.showShort(message);
     }
 }

@@ -37,7 +37,7 @@ import app.util.DensityUtils;
 import utils.FileNameUtils;
 import app.util.Logger;
 import app.util.StoragePaths;
-import utils.ToastHelper;
+import util.ToastUtils2;
 
 public class PhotoCropActivity extends SimpleBaseActivity implements View.OnClickListener {
 
@@ -247,7 +247,7 @@ public class PhotoCropActivity extends SimpleBaseActivity implements View.OnClic
                     public void run() {
                         DensityUtils.dismissDialog(dialog);
                         if (sourceBitmap == null) {
-                            ToastHelper.show(getBaseContext(), "加载失败");
+                            ToastUtils2.showShortWithContext(getBaseContext(), "加载失败");
                         } else {
                             coverEditView.setImage(sourceBitmap, displayMatrix, StudioCoverWidth, StudioCoverHeight);
                         }

@@ -176,9 +176,9 @@ public class PhotoSelectActivity extends SimpleBaseActivity implements View.OnCl
                         // Forever-denied is checked first because that case needs the system
                         // settings, not a fresh prompt.
                         if (permissionsDeniedForever.contains(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                            ToastUtils.r("请在设置中打开存储权限");
+                            ToastUtils.showShort("请在设置中打开存储权限");
                         } else if (permissionsDenied.contains(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                            ToastUtils.r("请授予权限");
+                            ToastUtils.showShort("请授予权限");
                         }
                     }
                 }).request();

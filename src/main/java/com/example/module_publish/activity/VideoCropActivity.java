@@ -790,9 +790,9 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
     public final void onConfirm() {
         float rtime = thumbBarView.getRightCursorTime() - thumbBarView.getLeftCursorTime();
         if (rtime < minVideoDuration) {
-            ToastUtils.r("视频太短,无法上传");
+            ToastUtils.showShort("视频太短,无法上传");
         } else if (rtime > maxVideoDuration) {
-            ToastUtils.r("单个素材不能大于" + MediaSingleInstance.INSTANCE.maxVideoDuration + "秒");
+            ToastUtils.showShort("单个素材不能大于" + MediaSingleInstance.INSTANCE.maxVideoDuration + "秒");
         } else {
             //裁剪
             cropVideo();

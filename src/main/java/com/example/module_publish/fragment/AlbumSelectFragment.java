@@ -437,7 +437,7 @@ public class AlbumSelectFragment extends BaseFragment {
                 if (MediaSingleInstance.INSTANCE.selectMediaList == null) {
                     MediaSingleInstance.INSTANCE.selectMediaList = new ArrayList<>();
                 } else if (MediaSingleInstance.INSTANCE.selectMediaList.size() >= MediaSingleInstance.INSTANCE.maxSelectCount) {
-                    ToastUtils.r("最多选择"+MediaSingleInstance.INSTANCE.maxSelectCount+"个图片");
+                    ToastUtils.showShort("最多选择"+MediaSingleInstance.INSTANCE.maxSelectCount+"个图片");
                     return;
                 }
                 // currentMedia and currentPosition are remembered here. The selection event
@@ -454,7 +454,7 @@ public class AlbumSelectFragment extends BaseFragment {
                         // Videos shorter than minVideoDuration seconds are rejected before the
                         // cropper opens.
                         if(dataItem.mediaInfo.duration < MediaSingleInstance.INSTANCE.minVideoDuration){
-                            ToastUtils.r("不能选择小于" + MediaSingleInstance.INSTANCE.minVideoDuration + "s的视频");
+                            ToastUtils.showShort("不能选择小于" + MediaSingleInstance.INSTANCE.minVideoDuration + "s的视频");
                             return;
                         }
 
@@ -522,7 +522,7 @@ public class AlbumSelectFragment extends BaseFragment {
                     if (MediaSingleInstance.INSTANCE.selectMediaList == null) {
                         MediaSingleInstance.INSTANCE.selectMediaList = new ArrayList<>();
                     } else if (MediaSingleInstance.INSTANCE.selectMediaList.size() >= MediaSingleInstance.INSTANCE.maxSelectCount) {
-                        ToastUtils.r("最多选择" + SlidePrivilegeHandler.INS.getNewAlbumAssetsLimit() + "个片段");
+                        ToastUtils.showShort("最多选择" + SlidePrivilegeHandler.INS.getNewAlbumAssetsLimit() + "个片段");
                         return;
                     }
                     if (dataItem.mediaInfo.type.equals("photo")) {
@@ -546,7 +546,7 @@ public class AlbumSelectFragment extends BaseFragment {
 
                     } else {
                         if(dataItem.mediaInfo.duration < MediaSingleInstance.INSTANCE.minVideoDuration){
-                            ToastUtils.r("不能选择小于" + MediaSingleInstance.INSTANCE.minVideoDuration + "s的视频");
+                            ToastUtils.showShort("不能选择小于" + MediaSingleInstance.INSTANCE.minVideoDuration + "s的视频");
                             return;
                         }
 
@@ -555,7 +555,7 @@ public class AlbumSelectFragment extends BaseFragment {
                         if (dataItem.mediaInfo.width * dataItem.mediaInfo.height > 2088960
                                 && Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                                 && getActivity() != null) {
-                            ToastUtils.r("您的手机暂不支持选择该视频");
+                            ToastUtils.showShort("您的手机暂不支持选择该视频");
                             return;
                         } else {
 
@@ -563,7 +563,7 @@ public class AlbumSelectFragment extends BaseFragment {
                             // instead.
                             if (!dataItem.mediaInfo.videoAvaiable) {
                                 if (getActivity() != null) {
-                                    ToastUtils.r("该视频无法解析");
+                                    ToastUtils.showShort("该视频无法解析");
                                 }
                                 return;
                             } else {

@@ -265,7 +265,7 @@ public class VideoCropThumbBarWidget extends RelativeLayout implements View.OnCl
                     rightIndicator.setImageResource(DrawableIds.publish_crop_right_indicator);
                     this.listener.onDragEnd(v, cropBar.getRightCursorTime(), true);
                 } else {
-                    ToastUtils.r("截取长度最少" + MediaSingleInstance.INSTANCE.minVideoDuration + "秒");
+                    ToastUtils.showShort("截取长度最少" + MediaSingleInstance.INSTANCE.minVideoDuration + "秒");
                 }
             }
         } else if (id == ViewIds.right_indicator) {
@@ -276,7 +276,7 @@ public class VideoCropThumbBarWidget extends RelativeLayout implements View.OnCl
                     leftIndicator.setImageResource(DrawableIds.publish_crop_left_indicator);
                     this.listener.onDragEnd(v, cropBar.getLeftCursorTime(), false);
                 } else {
-                    ToastUtils.r("截取长度最少" + MediaSingleInstance.INSTANCE.minVideoDuration + "秒");
+                    ToastUtils.showShort("截取长度最少" + MediaSingleInstance.INSTANCE.minVideoDuration + "秒");
                 }
             } else if (rightHandle.isSelected()) {
                 // Once the right cursor reaches the right border only the "at end" image is shown
@@ -489,7 +489,7 @@ public class VideoCropThumbBarWidget extends RelativeLayout implements View.OnCl
                         if (v == leftHandle) {
                             leftIndicator.setImageResource(DrawableIds.publish_cancle_left_end);
                         } else {
-                            ToastUtils.r("截取长度最少3秒");
+                            ToastUtils.showShort("截取长度最少3秒");
                         }
                     } else if (v == leftHandle) {
                         leftIndicator.setImageResource(DrawableIds.publish_crop_left_indicator);
@@ -501,7 +501,7 @@ public class VideoCropThumbBarWidget extends RelativeLayout implements View.OnCl
                         if (v == rightHandle) {
                             rightIndicator.setImageResource(DrawableIds.publish_crop_right_end);
                         } else {
-                            ToastUtils.r("截取长度最少3秒");
+                            ToastUtils.showShort("截取长度最少3秒");
                         }
                     } else if (v == rightHandle) {
                         rightIndicator.setImageResource(DrawableIds.publish_crop_right_indicator);

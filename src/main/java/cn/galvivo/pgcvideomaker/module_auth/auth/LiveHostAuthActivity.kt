@@ -46,7 +46,7 @@ import app.util.DensityUtils
 import app.util.JsonUtils
 import app.util.Logger
 import app.util.StoragePaths
-import util.ToastUtils
+import util.ToastUtils2
 
 import app.auth.ui.AuthView
 
@@ -246,7 +246,7 @@ class LiveHostAuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView
                             }
                         }
                     } else {
-                        ToastUtils.show("保存图片失败请重试")
+                        ToastUtils2.showShort("保存图片失败请重试")
                     }
                 }
 
@@ -481,7 +481,7 @@ class LiveHostAuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView
     }
 
     fun onError(msg: String) {
-        ToastUtils.showWithContext(this, msg)
+        ToastUtils2.showShortWithContext(this, msg)
     }
 
     /**

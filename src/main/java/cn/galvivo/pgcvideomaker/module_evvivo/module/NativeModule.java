@@ -23,7 +23,7 @@ import cn.galvivo.location.LocationClient;
 import cn.galvivo.pgcvideomaker.module_evvivo.activity.EvvivoCommonActivity;
 import cn.galvivo.pgcvideomaker.module_evvivo.activity.LocationPermissionHelper;
 import cn.galvivo.utilcode.util.ActivityTracker;
-import cn.galvivo.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.BarUtils;
 import cn.galvivo.utils.ActivityManagerUtils;
 
 import com.tencent.mtt.hippy.HippyEngineContext;
@@ -66,7 +66,7 @@ public class NativeModule extends HippyNativeModuleBase {
     public final boolean isStatusBarHidden() {
         Activity activity = currentActivity();
         if (activity == null) return false;
-        return !ScreenUtils.isStatusBarVisible(activity);
+        return !BarUtils.isStatusBarVisible(activity);
     }
 
     /**
@@ -75,7 +75,7 @@ public class NativeModule extends HippyNativeModuleBase {
     public final int getStatusBarStyle2() {
         Activity activity = currentActivity();
         if (activity == null) return 0;
-        return !ScreenUtils.isStatusBarLightMode(activity) ? 1 : 0;
+        return !BarUtils.isStatusBarLightMode(activity) ? 1 : 0;
     }
 
     @HippyMethod(name = "getInfo")
@@ -103,7 +103,7 @@ public class NativeModule extends HippyNativeModuleBase {
     public void setStatusBarStyle(int style) {
         Logger.logWithTag("NativeModule", "setStatusBarStyle " + style + " " + host.getActivity() + " " + host.getFragment());
         // Style 0 asks for light mode, which matches what getStatusBarStyle2 reports back.
-        ScreenUtils.setStatusBarLightMode(currentActivity(), style == 0);
+        BarUtils.setStatusBarLightMode(currentActivity(), style == 0);
     }
 
     @HippyMethod(name = "getStatusBarStyle")

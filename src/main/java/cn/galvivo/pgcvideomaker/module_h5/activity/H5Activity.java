@@ -33,7 +33,7 @@ import cn.galvivo.utilbase.bean.UserBean;
 import cn.galvivo.utils.ActivityManagerUtils;
 import cn.galvivo.utils.event.ShareEvent;
 import cn.galvivo.utilcode.util.ActivityTracker;
-import cn.galvivo.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.BarUtils;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
@@ -54,7 +54,7 @@ import app.util.DensityUtils;
 import app.util.JsonUtils;
 import app.util.KeyValueStore;
 import app.util.Logger;
-import app.util.NetworkUtils2;
+import com.blankj.utilcode.util.NetworkUtils;
 import app.util.StringUtils;
 import util.ToastUtils2;
 
@@ -182,7 +182,7 @@ public class H5Activity extends MvpBaseActivity<Presenter> implements View.OnCli
 
             @Override
             public void onReceivedError(WebView webView) {
-                if (!NetworkUtils2.isConnected()) {
+                if (!NetworkUtils.isConnected()) {
                     pageLoaded = true;
                     container.setVisibility(View.VISIBLE);
                     if (topBar.getVisibility() == View.VISIBLE) titleBar.setVisibility(View.GONE);
@@ -224,7 +224,7 @@ public class H5Activity extends MvpBaseActivity<Presenter> implements View.OnCli
 
             @Override
             public int getStatusBarStyle() {
-                if (ScreenUtils.isStatusBarLightMode(H5Activity.this)) {
+                if (BarUtils.isStatusBarLightMode(H5Activity.this)) {
                     return 0;
                 }
                 return 1;
@@ -263,7 +263,7 @@ public class H5Activity extends MvpBaseActivity<Presenter> implements View.OnCli
             @Override
             public void setStatusBarStyle(int style) {
                 boolean dark = (style == 0);
-                ScreenUtils.setStatusBarLightMode(H5Activity.this, dark);
+                BarUtils.setStatusBarLightMode(H5Activity.this, dark);
             }
         });
 
@@ -408,7 +408,7 @@ public class H5Activity extends MvpBaseActivity<Presenter> implements View.OnCli
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         getWindow().setStatusBarColor(Color.TRANSPARENT);
-        ScreenUtils.setStatusBarLightMode(this, true);
+        BarUtils.setStatusBarLightMode(this, true);
     }
 
     /**

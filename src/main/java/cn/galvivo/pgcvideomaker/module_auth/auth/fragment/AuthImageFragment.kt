@@ -33,7 +33,7 @@ import cn.galvivo.pgcvideomaker.module_auth.auth.AuthIds
 import cn.galvivo.pgcvideomaker.module_auth.auth.AuthLayouts
 import app.util.DensityUtils
 import app.util.Logger
-import common.ScreenUtils
+
 import com.google.common.util.concurrent.ListenableFuture
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -321,7 +321,7 @@ class AuthImageFragment : Fragment() {
         val preview = Preview.Builder()
             .setTargetResolution(
                 Size(
-                    ScreenUtils.getScreenWidth(fragment.context),
+                    DensityUtils.getScreenWidth(fragment.context),
                     DensityUtils.dp2px(376f)
                 )
             ).build()
@@ -331,7 +331,7 @@ class AuthImageFragment : Fragment() {
         // 1080 px wide screen at 3x density, that is 1080 by 1128.
         fragment.imageCapture = ImageCapture.Builder().setTargetResolution(
             Size(
-                ScreenUtils.getScreenWidth(fragment.context),
+                DensityUtils.getScreenWidth(fragment.context),
                 DensityUtils.dp2px(376f)
             )
         ).build()
@@ -347,7 +347,7 @@ class AuthImageFragment : Fragment() {
         val imageAnalyzer =
             ImageAnalysis.Builder().setTargetResolution(
                 Size(
-                    ScreenUtils.getScreenWidth(fragment.context),
+                    DensityUtils.getScreenWidth(fragment.context),
                     DensityUtils.dp2px(375f)
                 )
             )
