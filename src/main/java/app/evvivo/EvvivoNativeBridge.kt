@@ -23,7 +23,7 @@ import cn.galvivo.permission.bean.PermissionBean
 import cn.galvivo.pgcvideomaker.R
 import cn.galvivo.pgcvideomaker.module_login.handler.LoginServerHandler
 import cn.galvivo.utils.ActivityManagerUtils
-import cn.galvivo.utilcode.util.AppUtils
+import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.BarUtils
 import com.tencent.mtt.hippy.HippyEngineContext
 import com.tencent.mtt.hippy.common.HippyMap

@@ -14,7 +14,7 @@ import app.util.StoragePaths;
 import cn.galvivo.module_publish.model.bean.MediaInfo;
 import cn.galvivo.utils.ImageUtil;
 import cn.galvivo.renderer.VideoReader;
-import cn.galvivo.utilcode.util.PreferenceStore;
+import com.blankj.utilcode.util.ScreenUtils;
 
 import java.io.File;
 
@@ -102,7 +102,7 @@ public class MediaInfoHelper {
         int degree = reader.getVideoDegree();
         // Thumbnails are a third of the screen width. A 1080 screen and a 1920-wide frame give
         // scale 0.1875, so the thumbnail is 360 wide.
-        float scale = (PreferenceStore.getScreenWidth() / 3) * 1f / frame.getWidth();
+        float scale = (ScreenUtils.getScreenWidth() / 3) * 1f / frame.getWidth();
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
         if (degree != 0) {

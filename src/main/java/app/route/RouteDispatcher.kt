@@ -16,7 +16,7 @@ import app.util.StringUtils
 import util.ToastUtils2
 import event.MainIndexEvent
 import cn.galvivo.utilcode.util.ActivityTracker
-import cn.galvivo.utilcode.util.PermissionUtils
+import com.blankj.utilcode.util.PermissionUtils
 import cn.galvivo.utils.ActivityManagerUtils
 import cn.galvivo.utils.event.ShareEvent
 import com.alibaba.android.arouter.facade.Postcard

@@ -6,7 +6,7 @@ import app.util.Logger
 import app.util.StoragePaths
 import app.util.StringUtils
 import cn.galvivo.pgcvideomaker.module_data.constant.MMKVHelper
-import cn.galvivo.utilcode.util.ZipUtils
+import com.blankj.utilcode.util.ZipUtils
 import cn.galvivo.utils.event.RefreshEvvivoEvent
 import org.greenrobot.eventbus.EventBus
 import java.io.File

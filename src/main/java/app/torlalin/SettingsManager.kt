@@ -18,7 +18,7 @@ import cn.galvivo.pgcvideomaker.module_data.bean.RealtimeSettingBean
 import cn.galvivo.pgcvideomaker.module_data.bean.SettingsBean
 import cn.galvivo.pgcvideomaker.module_data.bean.Stats
 import cn.galvivo.pgcvideomaker.module_data.constant.MMKVHelper
-import cn.galvivo.utilcode.util.CollectionUtils
+import com.blankj.utilcode.util.CollectionUtils
 import org.json.JSONObject
 import java.io.File
 

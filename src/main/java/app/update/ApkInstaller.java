@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
-import cn.galvivo.utilcode.util.UriUtils;
+import com.blankj.utilcode.util.UriUtils;
 
 import java.io.File;
 
@@ -24,7 +24,7 @@ public class ApkInstaller {
         if (context == null || StringUtils.isEmpty(apkPath)) {
             return;
         }
-        final Uri apkUri = UriUtils.fromFile(new File(apkPath));
+        final Uri apkUri = UriUtils.file2Uri(new File(apkPath));
         if (Build.VERSION.SDK_INT < 26) {
             installApkUri(context, apkUri);
         } else if (context.getPackageManager().canRequestPackageInstalls()) {

@@ -1,5 +1,7 @@
 package app.util;
 
+
+import com.blankj.utilcode.util.FileUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -29,7 +31,7 @@ public class StatWriter extends Thread {
         }
         try {
             if (logFileStream == null) {
-                FileUtils.makeDirsForPath(StoragePaths.logDir);
+                FileUtils.createOrExistsDir(StoragePaths.logDir);
                 File logFile = new File(StoragePaths.logDir + "stat.log");
                 // The stream is opened once without append mode, so the first write in each
                 // process replaces any existing stat.log.

@@ -27,7 +27,7 @@ import app.util.HashUtil;
 import util.ToastUtils2;
 
 import api.DownloadService;
-import cn.galvivo.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.FileIOUtils;
 import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Response;
@@ -185,6 +185,6 @@ public class SaveAudioHandler implements BridgeHandler {
     }
 
     public static boolean saveStreamToFile(ResponseBody body, String path) {
-        return FileUtils.writeFile(path, body.byteStream());
+        return FileIOUtils.writeFileFromIS(path, body.byteStream());
     }
 }

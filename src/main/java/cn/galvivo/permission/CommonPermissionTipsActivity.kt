@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView
 
 import cn.galvivo.basics.BaseActivity
 import cn.galvivo.permission.bean.PermissionBean
-import cn.galvivo.utilcode.util.CollectionUtils
-import cn.galvivo.utilcode.util.LogUtil
-import cn.galvivo.utilcode.util.PermissionUtils
+import com.blankj.utilcode.util.CollectionUtils
+import app.util.Logger
+import com.blankj.utilcode.util.PermissionUtils
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -56,7 +56,7 @@ class CommonPermissionTipsActivity : BaseActivity() {
         }
         refreshView(permissions)
         PermissionUtils.permission(*requestPermissions)
-                .callback(object : PermissionUtils.PermissionResultCallback {
+                .callback(object : PermissionUtils.FullCallback {
                     override fun onGranted(granted: List<String>) {
                         PermissionHelper.listener?.onGranted(granted)
                         finish()
@@ -102,7 +102,7 @@ class CommonPermissionTipsActivity : BaseActivity() {
                                 }
                             }
                         }
-                        LogUtil.i("PermissionTipsActivity", "onDenied")
+                        Logger.logWithTag("PermissionTipsActivity", "onDenied")
                         finish()
                     }
                 })

@@ -6,8 +6,8 @@ import android.content.Intent
 import android.text.TextUtils
 
 import cn.galvivo.permission.bean.PermissionBean
-import cn.galvivo.utilcode.util.CollectionUtils
-import cn.galvivo.utilcode.util.PermissionUtils
+import com.blankj.utilcode.util.CollectionUtils
+import com.blankj.utilcode.util.PermissionUtils
 
 import permissions.PermissionSplitter
 

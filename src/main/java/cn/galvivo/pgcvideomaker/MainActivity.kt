@@ -31,8 +31,8 @@ import cn.galvivo.pgcvideomaker.module_share.SelectGroupOrUserPostEvent
 import cn.galvivo.pgcvideomaker.module_share.SharePresenter
 import cn.galvivo.pgcvideomaker.module_share.ShareActionEvent
 import cn.galvivo.pgcvideomaker.module_share.ShareProxy
-import cn.galvivo.utilcode.util.PermissionUtils
-import cn.galvivo.utilcode.util.StatusBarUtils
+import com.blankj.utilcode.util.PermissionUtils
+import com.blankj.utilcode.util.BarUtils
 import cn.galvivo.utils.ActivityManagerUtils
 import cn.galvivo.utils.event.ShareEvent
 import account.AccountManager
@@ -123,14 +123,14 @@ class MainActivity : SimpleBaseActivity(), View.OnClickListener, ShareProxy.Shar
         super.onCreate(savedInstanceState)
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         MMKVHelper.INS.isAgreeSecretPolicy()
-        StatusBarUtils.setStatusBarLightMode(this, true)
+        BarUtils.setStatusBarLightMode(this, true)
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         window.decorView.systemUiVisibility =
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         window.statusBarColor = Color.TRANSPARENT
-        StatusBarUtils.setStatusBarLightMode(this, true)
+        BarUtils.setStatusBarLightMode(this, true)
         handlePushIntent(intent)
         // 字体缩放限制为1.0，系统字体放大时提示选择长辈模式
         val configuration: Configuration = baseContext.resources.configuration
@@ -169,7 +169,7 @@ class MainActivity : SimpleBaseActivity(), View.OnClickListener, ShareProxy.Shar
             if (!PermissionChecker.hasPermission("android.permission.POST_NOTIFICATIONS")) {
                 if (!KeyValueStore.getBool("post_notifications")) {
                     PermissionUtils.permission("android.permission.POST_NOTIFICATIONS")
-                            .callback(object : PermissionUtils.PermissionCallback {
+                            .callback(object : PermissionUtils.FullCallback {
                                 override fun onGranted(permissionsGranted: List<String>) {
                                     showStartupDialogIfNeeded()
                                 }

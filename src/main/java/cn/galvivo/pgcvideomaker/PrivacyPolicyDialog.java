@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import app.route.RouteDispatcher;
 import app.util.DensityUtils;
 import cn.galvivo.pgcvideomaker.module_data.constant.MMKVHelper;
-import cn.galvivo.utilcode.util.SpanUtils;
+import com.blankj.utilcode.util.SpanUtils;
 import config.PrivacyUrls;
 
 import com.umeng.commonsdk.UMConfigure;
@@ -145,12 +145,12 @@ public class PrivacyPolicyDialog {
             }
         };
 
-        // Attaches each span with f() right after the resource text it follows: privacySpan to the
+        // Attaches each span with setClickSpan() right after the resource text it follows: privacySpan to the
         // first resource and protocolSpan to the second.
         SpannableStringBuilder policy = new SpanUtils()
-                .a("\t\t\t\t欢迎您使用彩友群APP，请充分阅读并理解")
-                .a(mActivity.getText(2131820889)).f(privacySpan).a("和").a(mActivity.getText(2131820630)).f(protocolSpan)
-                .e();
+                .append("\t\t\t\t欢迎您使用彩友群APP，请充分阅读并理解")
+                .append(mActivity.getText(2131820889)).setClickSpan(privacySpan).append("和").append(mActivity.getText(2131820630)).setClickSpan(protocolSpan)
+                .create();
         return policy;
     }
 
@@ -173,11 +173,11 @@ public class PrivacyPolicyDialog {
         };
 
         SpannableStringBuilder builder = new SpanUtils()
-                .a(mActivity.getText(2131820967))
-                .a(mActivity.getText(2131820927))
-                .f(emobDeleteSpan)
-                .a("了解本软件接入的第三方SDK服务商的具体信息以及其他我们与第三方共享信息的情况。")
-                .e();
+                .append(mActivity.getText(2131820967))
+                .append(mActivity.getText(2131820927))
+                .setClickSpan(emobDeleteSpan)
+                .append("了解本软件接入的第三方SDK服务商的具体信息以及其他我们与第三方共享信息的情况。")
+                .create();
         return builder;
     }
 

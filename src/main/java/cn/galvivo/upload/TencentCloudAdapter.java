@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 import app.AppContext;
-import cn.galvivo.utilcode.util.CollectionUtils;
+import com.blankj.utilcode.util.CollectionUtils;
 import app.util.DensityUtils;
 import app.util.HashUtil;
 import app.util.Logger;

@@ -14,7 +14,7 @@ import cn.galvivo.message.MessageIds
 import cn.galvivo.message.adapter.GroupMemberAdapter
 import cn.galvivo.message.bean.Member
 import cn.galvivo.message.viewmodel.GroupInfoModel
-import cn.galvivo.utilcode.util.RouteUtils
+import com.blankj.utilcode.util.GsonUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import org.json.JSONObject
 
@@ -74,7 +74,7 @@ class GroupMemberActivity : BaseActivity() {
         private fun openMemberRoute(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
             // Throws if the adapter holds anything other than Member at this position.
             val item = adapter.getItem(position) as Member
-            val fb = RouteUtils.toJson(item.route)
+            val fb = GsonUtils.toJson(item.route)
             RouteDispatcher.INSTANCE.handleRoute(JSONObject(fb))
         }
     }

@@ -63,7 +63,7 @@ import cn.galvivo.module_chat.view.VoiceSendingView
 import cn.galvivo.module_chat.viewmodel.ChatDetailViewModel
 import cn.galvivo.ui.CustomTextView
 import cn.galvivo.ui.MyLinearLayoutManager
-import cn.galvivo.utilcode.util.UriUtils
+import com.blankj.utilcode.util.UriUtils
 import cn.galvivo.utils.FileUtil
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.tencent.imsdk.v2.V2TIMFriendInfo

@@ -20,7 +20,7 @@ import cn.galvivo.basics.BaseActivity;
 import cn.galvivo.module_chat.event.RemovePhotoEvent;
 import cn.galvivo.module_chat.util.CdnUrlUtil;
 import cn.galvivo.module_chat.util.IntentUtil;
-import cn.galvivo.utilcode.util.ThreadUtils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.FileUtils;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -219,7 +219,7 @@ public class PhotoMultiPreviewActivity extends BaseActivity implements View.OnCl
                             bottomSheet.dismiss();
                         }
                     }
-                }.executeOnExecutor(ThreadUtils.e());
+                }.executeOnExecutor(ThreadUtils.getIoPool());
 
             }
         });

@@ -13,7 +13,7 @@ import cn.galvivo.module_chat.bean.MediaInfo
 import cn.galvivo.module_chat.bean.PhoneVideoInfoRunable
 import cn.galvivo.module_chat.util.MediaUtil
 import cn.galvivo.module_chat.util.inflaterFrom
-import cn.galvivo.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.bumptech.glide.Glide
 import duration.DurationUtil
 import app.util.DensityUtils

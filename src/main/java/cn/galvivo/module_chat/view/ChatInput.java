@@ -63,7 +63,7 @@ import cn.galvivo.module_chat.util.AudioRecorder;
 import cn.galvivo.module_chat.util.EmojiFaceLoader;
 import cn.galvivo.permission.PermissionHelper;
 import cn.galvivo.permission.bean.PermissionBean;
-import cn.galvivo.utilcode.util.ThreadUtils;
+import com.blankj.utilcode.util.ThreadUtils;
 import cn.galvivo.utils.EmojiUtils;
 
 import com.tencent.imsdk.v2.V2TIMManager;

@@ -33,7 +33,7 @@ import cn.galvivo.module_publish.view.CropVideoView;
 import cn.galvivo.module_publish.view.RotateVideoView;
 import cn.galvivo.module_publish.view.SVVideoEditView;
 import cn.galvivo.renderer.VideoReader;
-import cn.galvivo.utilcode.util.ThreadUtils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.ScreenUtils;
 import cn.galvivo.utils.ActivityManagerUtils;
 
@@ -832,7 +832,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
             protected void onPreExecute() {
                 super.onPreExecute();
             }
-        }.executeOnExecutor(ThreadUtils.e());
+        }.executeOnExecutor(ThreadUtils.getIoPool());
     }
 
     void showRetryDialog(String path) {

@@ -29,7 +29,7 @@ import cn.galvivo.pgcvideomaker.view.CustomLayoutManager
 import cn.galvivo.basics.mvc.SimpleBaseActivity
 import cn.galvivo.ui.CustomEditText
 import cn.galvivo.ui.CustomTextView
-import cn.galvivo.utilcode.util.BarUtils
+import com.blankj.utilcode.util.BarUtils
 import cn.jzvd.Jzvd
 
 import com.alibaba.android.arouter.facade.annotation.Route

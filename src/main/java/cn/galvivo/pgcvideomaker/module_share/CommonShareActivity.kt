@@ -51,7 +51,7 @@ import cn.galvivo.pgcvideomaker.module_share.bean.RequestShareBody
 import cn.galvivo.pgcvideomaker.module_share.bean.ShareBean
 import cn.galvivo.pgcvideomaker.module_share.bean.ShareObject
 import com.blankj.utilcode.util.ScreenUtils
-import cn.galvivo.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.SizeUtils
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider

@@ -13,6 +13,8 @@ import android.os.RemoteException;
 
 import androidx.annotation.Nullable;
 
+import com.blankj.utilcode.util.NotificationUtils;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -69,7 +71,7 @@ public class MessengerUtils {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Runs on Android O and later, where a started service must go to the foreground
                 // to keep running.
-                startForeground(1, NotificationUtils.getNotification(NotificationConfig.Channel.DEFAULT, null));
+                startForeground(1, NotificationUtils.getNotification(NotificationUtils.ChannelConfig.DEFAULT_CHANNEL_CONFIG, null));
             }
             if (intent != null) {
                 Bundle extras = intent.getExtras();

@@ -57,7 +57,7 @@ import app.res.ids.ViewIds;
 import tab.TabInfo;
 
 import app.util.StringUtils;
-import utils.ClickUtils;
+import app.util.ClickUtils;
 import app.util.DensityUtils;
 import app.util.Logger;
 

@@ -7,7 +7,7 @@ import video.transcode.TranscodeListener;
 import c6.VideoFrameGrabber;
 
 import app.util.StringUtils;
-import t2.FileNameUtils;
+import app.util.HashUtil;
 
 /**
  * Transcoder callback. It may run off the main thread, so all UI work is posted with
@@ -45,7 +45,7 @@ public class CropCallback implements TranscodeListener {
             activity.realVideoPath = croppedPath;
             activity.videoFilePath = videoPath;
             activity.videoInfo.path = activity.videoFilePath;
-            activity.videoInfo.hash = FileNameUtils.getHash(activity.videoFilePath);
+            activity.videoInfo.hash = HashUtil.fileMd5(activity.videoFilePath);
 
             VideoFrameGrabber grabber = new VideoFrameGrabber(activity.videoInfo.path);
             activity.videoInfo.grabber = grabber;

@@ -34,7 +34,7 @@ import app.res.ids.LayoutIds;
 import app.res.ids.ViewIds;
 
 import app.util.DensityUtils;
-import utils.FileNameUtils;
+import app.util.HashUtil;
 import app.util.Logger;
 import app.util.StoragePaths;
 import util.ToastUtils2;
@@ -95,7 +95,7 @@ public class PhotoCropActivity extends SimpleBaseActivity implements View.OnClic
         JSONObject data = new JSONObject();
         data.put("absolute_path", absolutePath);
         data.put("path", pathAdapter);
-        data.put("etag", FileNameUtils.getEtag(absolutePath));
+        data.put("etag", HashUtil.fileMd5(absolutePath));
         result.put("data", data);
         result.put("option", "publish_select_photo");
         Logger.logDebug("mytest complete  ");
@@ -122,7 +122,7 @@ public class PhotoCropActivity extends SimpleBaseActivity implements View.OnClic
 
                 // pathAdapter is relative to rootDir; the relative form goes to the upload and the
                 // result, the absolute form is used to write the file.
-                String pathAdapter = StoragePaths.imageDir + FileNameUtils.generateName() + ".jpg";
+                String pathAdapter = StoragePaths.imageDir + DensityUtils.createFileName() + ".jpg";
                 final String absolutePath = StoragePaths.rootDir + pathAdapter;
 
                 // JPEG quality 80. If the save fails, nothing is posted and the screen just

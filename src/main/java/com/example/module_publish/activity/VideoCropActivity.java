@@ -49,7 +49,6 @@ import m2.ProgressDialogs;
 
 import app.util.StringUtils;
 import app.util.DensityUtils;
-import t2.FileNameUtils;
 import app.util.Logger;
 import app.util.StoragePaths;
 
@@ -219,7 +218,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String cropVideoPath = StoragePaths.videoDir + FileNameUtils.generateName() + ".mp4";
+                    String cropVideoPath = StoragePaths.videoDir + DensityUtils.createFileName() + ".mp4";
                     Logger.logDebug("mytest cropVideo : " + videoFilePath + " \n" + cropVideoPath + " \n " + maxCropVideoLength);
                     VideoCropper crop = new VideoCropper(videoFilePath, cropVideoPath, thumbBarView.getLeftCursorTime(), thumbBarView.getRightCursorTime(), maxCropVideoLength);
                     crop.setProgressListener(new VideoCropper.CropProgressListener() {

@@ -48,7 +48,7 @@ import cn.galvivo.module_chat.bean.Video;
 import cn.galvivo.ui.CircleImageView;
 import cn.galvivo.ui.CustomTextView;
 import cn.galvivo.ui.RoundRectImageView;
-import cn.galvivo.utilcode.util.DimenUtils;
+
 
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
@@ -694,7 +694,7 @@ public class CustomMessage extends Message {
 
                 ImageView imageView = new ImageView(context);
 
-                RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(DimenUtils.dp2px(260), DimenUtils.dp2px(90));
+                RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(DensityUtils.dp2px(260), DensityUtils.dp2px(90));
                 params2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 params2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 params2.topMargin = 0;
@@ -1505,7 +1505,7 @@ public class CustomMessage extends Message {
 
                     @Override
                     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                        outRect.top = DimenUtils.dp2px(12);
+                        outRect.top = DensityUtils.dp2px(12);
                     }
                 });
                 rvGroupRecommend.setAdapter(adapter);

@@ -54,8 +54,8 @@ import cn.galvivo.ui.BlankView;
 import cn.galvivo.ui.MyLinearLayoutManager;
 import cn.galvivo.upload.CloudAdapter;
 import cn.galvivo.upload.UploadFile;
-import cn.galvivo.utilcode.util.KeyboardUtils;
-import cn.galvivo.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import cn.galvivo.utils.FileUtil;
 
 import com.mobile.auth.R;
@@ -263,7 +263,7 @@ public class FeedBackFragment extends SimpleBaseFragment implements View.OnClick
                                 Logger.logWithTag(TAG, "qas.size = " + feedbacks.size());
                                 // restore the text passed in through the arguments
                                 if (!TextUtils.isEmpty(draftContent)) {
-                                    KeyboardUtils.hideKeyboard(inputZone);
+                                    KeyboardUtils.hideSoftInput(inputZone);
                                     inputZone.setText(draftContent);
                                     inputZone.setSelection(draftContent.length());
                                 }
@@ -276,7 +276,7 @@ public class FeedBackFragment extends SimpleBaseFragment implements View.OnClick
                         isLoading = false;
                         // restore the text passed in through the arguments
                         if (!TextUtils.isEmpty(draftContent)) {
-                            KeyboardUtils.hideKeyboard(inputZone);
+                            KeyboardUtils.hideSoftInput(inputZone);
                             inputZone.setText(draftContent);
                             inputZone.setSelection(draftContent.length());
                         }

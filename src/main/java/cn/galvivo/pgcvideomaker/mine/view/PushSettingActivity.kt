@@ -21,7 +21,7 @@ import cn.galvivo.pgcvideomaker.bean.PushBean
 import cn.galvivo.pgcvideomaker.bean.PushMessage
 import cn.galvivo.pgcvideomaker.mine.adapter.PushListAdapter
 import cn.galvivo.pgcvideomaker.upgrade.ui.CheckBoxView
-import cn.galvivo.utilcode.util.RouteUtils
+import com.blankj.utilcode.util.GsonUtils
 import com.igexin.sdk.PushManager
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
@@ -81,7 +81,7 @@ class PushSettingActivity : SimpleBaseActivity() {
                     override fun onError(e: Throwable) {
                         var s = KeyValueStore.getString("PushSetting")
                         var items =
-                            RouteUtils.fromJson(s, PushBeanListType().getType()) as List<PushBean>?
+                            GsonUtils.fromJson(s, PushBeanListType().getType()) as List<PushBean>?
                         if (items != null) {
                             adapter.setList(items)
                         }
@@ -142,7 +142,7 @@ class PushSettingActivity : SimpleBaseActivity() {
         }
         adapter.setList(pushBeans)
         // The flattened list is cached so onError can redisplay it when offline.
-        var s = RouteUtils.toJson(pushBeans)
+        var s = GsonUtils.toJson(pushBeans)
         KeyValueStore.put("PushSetting", s)
     }
 

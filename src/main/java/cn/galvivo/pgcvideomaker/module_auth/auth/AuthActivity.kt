@@ -22,8 +22,8 @@ import cn.galvivo.pgcvideomaker.module_auth.auth.fragment.AuthStartFragment
 import cn.galvivo.pgcvideomaker.module_auth.contract.AuthContract
 import cn.galvivo.upload.CloudAdapter
 import cn.galvivo.upload.UploadFile
-import cn.galvivo.utilcode.util.FragmentUtils
-import cn.galvivo.utilcode.util.PermissionUtils
+import com.blankj.utilcode.util.FragmentUtils
+import com.blankj.utilcode.util.PermissionUtils
 import cn.galvivo.utils.ImageUtil
 import com.alibaba.android.arouter.facade.annotation.Route
 import app.dialog.BaseDialog

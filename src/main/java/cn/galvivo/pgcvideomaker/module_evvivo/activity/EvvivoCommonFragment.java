@@ -17,7 +17,7 @@ import cn.galvivo.evvivo_component.manger.EvvivoManager;
 import cn.galvivo.pgcvideomaker.module_evvivo.module.NotificationModule;
 import cn.galvivo.pgcvideomaker.module_share.CommonShareEvent;
 import cn.galvivo.pgcvideomaker.module_share.bean.WxMiniProgramBean;
-import cn.galvivo.utilcode.util.ImageSizeUtil;
+import com.blankj.utilcode.util.ConvertUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.Target;
@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import app.util.AppInfo;
 import app.util.CollectionUtils;
-import app.util.FileUtils;
+import com.blankj.utilcode.util.FileIOUtils;
 import app.util.JsonUtils;
 import app.util.KeyValueStore;
 import app.util.Logger;
@@ -441,7 +441,7 @@ public class EvvivoCommonFragment extends BaseEvvivoFragment {
             try {
                 File file = Glide.with(getActivity().getApplicationContext()).r(imageUrl).q0(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
 
-                bytes = FileUtils.readBytes(file.getAbsolutePath());
+                bytes = FileIOUtils.readFile2BytesByStream(file.getAbsolutePath());
                 Logger.logWithTag(TAG, "bytes length = " + bytes.length);
             } catch (ExecutionException e) {
                 Logger.logException(e);
@@ -452,10 +452,10 @@ public class EvvivoCommonFragment extends BaseEvvivoFragment {
             if (bytes != null && bytes.length > 0 && bytes.length < 128 * 1024) {
                 mediaMessage.thumbData = bytes;
             } else {
-                mediaMessage.thumbData = (ImageSizeUtil.drawableToBytes(getContext().getResources().getDrawable(EvvivoDrawables.defaultShareThumb)));
+                mediaMessage.thumbData = (ConvertUtils.drawable2Bytes(getContext().getResources().getDrawable(EvvivoDrawables.defaultShareThumb)));
             }
         } else {
-            mediaMessage.thumbData = (ImageSizeUtil.drawableToBytes(getContext().getResources().getDrawable(EvvivoDrawables.defaultShareThumb)));
+            mediaMessage.thumbData = (ConvertUtils.drawable2Bytes(getContext().getResources().getDrawable(EvvivoDrawables.defaultShareThumb)));
         }
 
 

@@ -2,7 +2,7 @@ package cn.galvivo.pgcvideomaker.module_evvivo.module;
 
 import android.media.MediaMetadataRetriever;
 
-import cn.galvivo.utilcode.util.ImageSizeUtil;
+import com.blankj.utilcode.util.ImageUtils;
 
 import com.tencent.mtt.hippy.HippyEngineContext;
 import com.tencent.mtt.hippy.annotation.HippyMethod;
@@ -11,7 +11,7 @@ import com.tencent.mtt.hippy.common.HippyMap;
 import com.tencent.mtt.hippy.modules.Promise;
 import com.tencent.mtt.hippy.modules.nativemodules.HippyNativeModuleBase;
 
-import app.util.FileUtils;
+import com.blankj.utilcode.util.FileUtils;
 import app.util.Logger;
 import app.util.HashUtil;
 
@@ -43,10 +43,10 @@ public class FileModule extends HippyNativeModuleBase {
     @HippyMethod(name = "getPhotoInfo")
     public void getPhotoInfo(String path, Promise promise) {
         String etag = HashUtil.fileMd5(path);
-        long size = FileUtils.fileLength(path);
+        long size = FileUtils.getLength(path);
         // The first array element is the width and the second the height; both are read without a
         // length check.
-        int[] imageSize = ImageSizeUtil.getSize(path);
+        int[] imageSize = ImageUtils.getSize(path);
 
         HippyMap evvivoMap = new HippyMap();
         evvivoMap.pushString("path", path);
@@ -62,7 +62,7 @@ public class FileModule extends HippyNativeModuleBase {
      */
     @HippyMethod(name = "getSize")
     public void getSize(String path, Promise promise) {
-        long size = FileUtils.fileLength(path);
+        long size = FileUtils.getLength(path);
         HippyMap evvivoMap = new HippyMap();
         evvivoMap.pushLong("size", size);
         promise.resolve(evvivoMap);
@@ -76,8 +76,8 @@ public class FileModule extends HippyNativeModuleBase {
         // Reads the hash, size and dimensions through the same helpers as getPhotoInfo, so the
         // shared keys match between the two maps.
         String etag = HashUtil.fileMd5(path);
-        long size = FileUtils.fileLength(path);
-        int[] imageSize = ImageSizeUtil.getSize(path);
+        long size = FileUtils.getLength(path);
+        int[] imageSize = ImageUtils.getSize(path);
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         // setDataSource is outside any try block, so an unreadable path throws here and the

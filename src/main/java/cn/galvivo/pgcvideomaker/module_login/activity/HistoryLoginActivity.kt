@@ -34,7 +34,7 @@ import cn.galvivo.pgcvideomaker.module_login.handler.WeiXinLoginHelper
 import cn.galvivo.pgcvideomaker.module_login.presenter.HistoryLoginPresenter
 import cn.galvivo.ui.ColorvTitleBar
 import cn.galvivo.ui.MyLinearLayoutManager
-import cn.galvivo.utilcode.util.SpanUtils
+import com.blankj.utilcode.util.SpanUtils
 import cn.galvivo.utils.ActivityManagerUtils
 
 import com.alibaba.android.arouter.facade.annotation.Route

@@ -53,7 +53,7 @@ import cn.galvivo.pgcvideomaker.module_login.handler.LoginServerHandler
 import cn.galvivo.pgcvideomaker.module_login.handler.WeiXinLoginHelper
 import cn.galvivo.pgcvideomaker.module_login.presenter.PhoneNumberLoginPresenter
 import cn.galvivo.ui.ColorvTitleBar
-import cn.galvivo.utilcode.util.SpanUtils
+import com.blankj.utilcode.util.SpanUtils
 import cn.galvivo.utils.ActivityManagerUtils
 import event.MainIndexEvent
 import java.util.Timer

@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 
 import app.route.RouteDispatcher;
 
-import cn.galvivo.utilcode.util.SpanUtils;
+import com.blankj.utilcode.util.SpanUtils;
 
 import app.ui.dialog.IdRes;
 import app.res.ids.LayoutIds;
@@ -126,12 +126,12 @@ public class LoginPolicyDialog extends Dialog {
         };
 
         SpanUtils spanUtils = new SpanUtils();
-        // The click span passed to f is applied to the text segment appended just before it, so
+        // The click span passed to setClickSpan is applied to the text segment appended just before it, so
         // each policy name carries its own link.
-        spanUtils.a("登录即代表同意").a("《隐私协议》")
-                .f(privacyClickSpan)
-                .a("和").a("《用户协议》")
-                .f(userAgreementClickSpan);
-        return spanUtils.e();
+        spanUtils.append("登录即代表同意").append("《隐私协议》")
+                .setClickSpan(privacyClickSpan)
+                .append("和").append("《用户协议》")
+                .setClickSpan(userAgreementClickSpan);
+        return spanUtils.create();
     }
 }

@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.galvivo.module_chat.util.CdnUrlUtil;
 import cn.galvivo.pgcvideomaker.R;
-import cn.galvivo.utilcode.util.ThreadUtils;
-import cn.galvivo.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ThreadUtils;
+import com.blankj.utilcode.util.FileUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.FutureTarget;
@@ -178,7 +178,7 @@ public class MultiPhotoPreviewAdapter extends RecyclerView.Adapter<MultiPhotoPre
                     actionDialog.dismiss();
                 }
             }
-        }.executeOnExecutor(ThreadUtils.getBackgroundExecutor());
+        }.executeOnExecutor(ThreadUtils.getIoPool());
     }
 
     /**
