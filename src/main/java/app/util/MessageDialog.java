@@ -14,6 +14,9 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.PermissionUtils;
+
+import app.update.ApkInstaller;
 
 public class MessageDialog {
 
@@ -75,7 +78,7 @@ public class MessageDialog {
 
     /**
      * A null message shows nothing. A finishing or destroyed Activity is skipped, but a
-     * non-Activity context goes ahead. Confirm calls ViewIds.open before dismissing.
+     * non-Activity context goes ahead. Confirm opens the app's settings page before dismissing.
      */
     public static void showMessageDialog(final Context context, String message) {
         if (message == null) {
@@ -103,7 +106,7 @@ public class MessageDialog {
         confirmTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ViewIds.open(context);
+                PermissionUtils.launchAppDetailsSettings();
                 dialog.dismiss();
             }
         });

@@ -9,7 +9,7 @@ import cn.galvivo.permission.bean.PermissionBean
 import com.blankj.utilcode.util.CollectionUtils
 import com.blankj.utilcode.util.PermissionUtils
 
-import permissions.PermissionSplitter
+import com.blankj.utilcode.constant.PermissionConstants
 
 import app.util.JsonUtils
 import app.util.KeyValueStore
@@ -88,7 +88,7 @@ object PermissionHelper {
                         for (j in permissionList.indices) {
                             // Only the first name that PermissionSplitter returns is compared with
                             // the stored forever-denied names.
-                            val temp = PermissionSplitter.getPermissions(permissionList[j].permission)
+                            val temp = PermissionConstants.getPermissions(permissionList[j].permission)
                             if (temp.isNotEmpty()) {
                                 if (TextUtils.equals(deniedList[i], temp[0])) {
                                     isShowDefaultDialog = false

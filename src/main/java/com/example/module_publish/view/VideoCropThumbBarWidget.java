@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c6.TimeFormatter;
+import format.TimeFormatter;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.example.module_publish.model.bean.MediaSingleInstance;
