@@ -24,7 +24,7 @@ import com.bumptech.glide.Glide;
 
 import request.BlurRequestOptions;
 
-import imaging.ImageOptions;
+import image.ImageOptions;
 
 import app.ui.ColorRes;
 import app.ui.dialog.IdRes;
