@@ -6,7 +6,7 @@ import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMSDKConfig;
 import com.tencent.imsdk.v2.V2TIMSDKListener;
 
-import app.login.LoginPrefs;
+import prefs.LoginPrefs;
 import app.route.RouteDispatcher;
 
 public class ImSdkInitializer {
@@ -19,7 +19,7 @@ public class ImSdkInitializer {
         V2TIMManager.getInstance().addIMSDKListener(new V2TIMSDKListener() {
             @Override
             public void onKickedOffline() {
-                LoginPrefs.instance.setLoggedIn(false);
+                LoginPrefs.INSTANCE.setLoggedIn(false);
                 RouteDispatcher.INSTANCE.buildPostcard("/offline/offline_activity", "").navigation();
             }
         });

@@ -21,11 +21,11 @@ public class AuthCodeHelper {
             // Builds the auto-fill rule from the expected code length and the keyword strings a
             // message must contain.
             CodeConfig config = new CodeConfig.Builder()
-                    .b(length)
-                    .e(106)
-                    .d("【示例应用】")
-                    .c("验证码")
-                    .a();
+                    .withCodeLength(length)
+                    .withTemplateId(106)
+                    .withSignName("【示例应用】")
+                    .withKeyword("验证码")
+                    .build();
             AuthCodeManager.getInstance()
                     .setContext(context)
                     .setConfig(config)

@@ -84,7 +84,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import stat.StatHelper;
 
-import user.UserManager;
+import account.AccountManager;
 
 import app.util.StringUtils;
 import app.util.JsonUtils;
@@ -843,7 +843,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
         // The group-entry statistic is sent once for each handleIntent call that reaches this
         // point with a "Group" chat type.
         if (chatType.equals("Group")) {
-            StatHelper.onEnterGroupChat(String.valueOf(UserManager.INSTANCE.getUserId()));
+            StatHelper.onEnterGroupChat(String.valueOf(AccountManager.INSTANCE.getUserId()));
         }
     }
 

@@ -14,6 +14,7 @@ public class CodeConfig implements Parcelable {
     public long expireTime;
     public int templateId = 1069; // 模板ID
     public int codeLength = 4;
+    public String keyword; // a word the message must contain
 
     public CodeConfig(){
 
@@ -37,6 +38,10 @@ public class CodeConfig implements Parcelable {
 
     public int getTemplateId() {
         return templateId;
+    }
+
+    public String getKeyword() {
+        return keyword;
     }
 
     public final void setCodeLength(int codeLength) {
@@ -93,9 +98,10 @@ public class CodeConfig implements Parcelable {
         public String phoneNumber;
         public long expireTime;
         public int templateId;
+        public String keyword;
 
         /**
-         * All five fields are copied unconditionally, so any not set on the builder become 0 or
+         * All six fields are copied unconditionally, so any not set on the builder become 0 or
          * null. For example, templateId becomes 0 instead of 1069, and codeLength becomes 0
          * instead of 4.
          */
@@ -106,6 +112,7 @@ public class CodeConfig implements Parcelable {
             applyCodeLength(config,codeLength);
             applyPhoneNumber(config,phoneNumber);
             applySignName(config,signName);
+            config.keyword = keyword;
             return config;
         }
 
@@ -129,6 +136,11 @@ public class CodeConfig implements Parcelable {
             return this;
         }
 
+        public Builder withKeyword(String keyword){
+            this.keyword = keyword;
+            return this;
+        }
+
     }
 
     @Override
@@ -139,13 +151,14 @@ public class CodeConfig implements Parcelable {
     @Override
     public void writeToParcel(Parcel parcel, int i) {
         // The write order must match the read order in CodeConfig(Parcel): codeLength,
-        // phoneNumber, signName, expireTime, templateId. Reordering either side mixes up the
+        // phoneNumber, signName, expireTime, templateId, keyword. Reordering either side mixes up the
         // values.
         parcel.writeInt(this.codeLength);
         parcel.writeString(this.phoneNumber);
         parcel.writeString(this.signName);
         parcel.writeLong(this.expireTime);
         parcel.writeInt(this.templateId);
+        parcel.writeString(this.keyword);
     }
 
     /**
@@ -157,6 +170,7 @@ public class CodeConfig implements Parcelable {
         this.signName = in.readString();
         this.expireTime = in.readLong();
         this.templateId = in.readInt();
+        this.keyword = in.readString();
     }
 
     public static final Creator<CodeConfig> CREATOR = new Creator<CodeConfig>() {

@@ -19,7 +19,7 @@ import cn.galvivo.module_chat.bean.message.Message;
 import cn.galvivo.module_chat.bean.message.VoiceMessage;
 import cn.galvivo.ui.CircleImageView;
 
-import com.galvivo.baseModule.util.bean.UserBean;
+import cn.galvivo.utilbase.bean.UserBean;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMFriendshipManager;
 import com.tencent.imsdk.TIMMessage;
@@ -35,7 +35,7 @@ import app.util.StringUtils;
 import app.util.ImageLoader;
 import app.util.JsonUtils;
 
-import app.UserManager;
+import account.AccountManager;
 
 import app.route.RouteDispatcher;
 
@@ -50,7 +50,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
     /**
      * Read once when the adapter is built, so a later login change is not seen here.
      */
-    public UserBean currentUser = UserManager.INSTANCE.getCurrentUser();
+    public UserBean currentUser = AccountManager.INSTANCE.getUserBean();
 
     public Context context;
     public int layoutId;
@@ -119,7 +119,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
             if (userProfile != null && StringUtils.isNotEmpty(userProfile.getFaceUrl())) {
                 ImageLoader.loadCropped(context,userProfile.getFaceUrl(), drawable.default_avatar,holder.rightAvatar);
             } else {
-                // This line throws if currentUser is null, because UserManager returned no user
+                // This line throws if currentUser is null, because AccountManager returned no user
                 // when the adapter was built.
                 ImageLoader.loadCropped(context,currentUser.icon, drawable.default_avatar,holder.rightAvatar);
             }

@@ -1,6 +1,6 @@
 package cn.galvivo.module_chat.reposity
 
-import account.UserManager
+import account.AccountManager
 import android.annotation.SuppressLint
 import android.text.TextUtils
 import client.ApiClient
@@ -106,7 +106,7 @@ class ChatDetailRepository : ChatRepository {
                     // The sender is compared with the current user id as a string, so the tip
                     // reads differently for the user's own messages and for other people's.
                     val notifytitle =
-                        if (TextUtils.equals(item.sender, UserManager.userId().toString())) {
+                        if (TextUtils.equals(item.sender, AccountManager.userId.toString())) {
                             "您撤回了一条消息"
                         } else {
                             "${item.nickName}撤回了一条消息"
@@ -154,7 +154,7 @@ class ChatDetailRepository : ChatRepository {
                                 && message.silenceContentInfo.user_ids.isNotEmpty()
                             ) {
                                 //并且不是当前用户
-                                if (!message.silenceContentInfo.user_ids.contains(UserManager.userId().toString())) {
+                                if (!message.silenceContentInfo.user_ids.contains(AccountManager.userId.toString())) {
                                     return@forEachIndexed
                                 }
 
@@ -166,7 +166,7 @@ class ChatDetailRepository : ChatRepository {
                             // showUsers is non-empty and does not contain the current user.
                             if (!message.showUsers.isNullOrEmpty()) {
                                 //并且不是当前用户
-                                if (!message.showUsers.contains(UserManager.userId().toString())) {
+                                if (!message.showUsers.contains(AccountManager.userId.toString())) {
                                     return@forEachIndexed
                                 }
                             }
@@ -228,7 +228,7 @@ class ChatDetailRepository : ChatRepository {
                             && message.silenceContentInfo.user_ids.isNotEmpty()
                         ) {
                             //并且不是当前用户
-                            if (!message.silenceContentInfo.user_ids.contains(UserManager.userId().toString())) {
+                            if (!message.silenceContentInfo.user_ids.contains(AccountManager.userId.toString())) {
                                 return
                             }
 
@@ -237,7 +237,7 @@ class ChatDetailRepository : ChatRepository {
                     if (message is CustomMessage && message.mJoinGroupNotify != null) {
                         if (!message.showUsers.isNullOrEmpty()) {
                             //并且不是当前用户
-                            if (!message.showUsers.contains(UserManager.userId().toString())) {
+                            if (!message.showUsers.contains(AccountManager.userId.toString())) {
                                 return
                             }
                         }

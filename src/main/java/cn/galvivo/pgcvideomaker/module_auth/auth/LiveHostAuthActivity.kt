@@ -40,7 +40,7 @@ import org.json.JSONObject
 
 import rx.RxTransformers
 
-import session.Session
+import account.AccountManager
 
 import app.util.DensityUtils
 import app.util.JsonUtils
@@ -145,15 +145,15 @@ class LiveHostAuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView
     private fun saveBitmapByType(type: Int, bitmap: Bitmap, t: Int): Boolean {
         return when(type){
             TYPE_ID_CARD_FRONT -> {
-                idCardFrontPath = StoragePaths.usersDir + "photos/" + Session.userFolder + "/" + DensityUtils.createFileName() + ".jpg"
+                idCardFrontPath = StoragePaths.usersDir + "photos/" + AccountManager.userId + "/" + DensityUtils.createFileName() + ".jpg"
                 ImageUtil.INS.saveBitmapToFile(bitmap, StoragePaths.rootDir + "/" + idCardFrontPath, 80)
             }
             TYPE_ID_CARD_BACK -> {
-                idCardBackPath = StoragePaths.usersDir + "photos/" + Session.userFolder + "/" + DensityUtils.createFileName() + ".jpg"
+                idCardBackPath = StoragePaths.usersDir + "photos/" + AccountManager.userId + "/" + DensityUtils.createFileName() + ".jpg"
                 ImageUtil.INS.saveBitmapToFile(bitmap, StoragePaths.rootDir + "/" + idCardBackPath, 80)
             }
             TYPE_ID_CARD_PERSON -> {
-                idCardPersonPath = StoragePaths.usersDir + "photos/" + Session.userFolder + "/" + DensityUtils.createFileName() + ".jpg"
+                idCardPersonPath = StoragePaths.usersDir + "photos/" + AccountManager.userId + "/" + DensityUtils.createFileName() + ".jpg"
                 ImageUtil.INS.saveBitmapToFile(bitmap, StoragePaths.rootDir + "/" + idCardPersonPath, 80)
             }
             else -> {

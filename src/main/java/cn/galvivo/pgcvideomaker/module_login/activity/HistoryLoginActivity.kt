@@ -307,7 +307,7 @@ class HistoryLoginActivity : MvpBaseActivity<HistoryLoginContract.Presenter>(), 
         postLoginTaskNotice()
 
         //如果和上一次不是同一个用户则跳转到首页
-        if (LoginPrefs.lastUserId != 0 && AccountManager.userId != LoginPrefs.lastUserId) {
+        if (LoginPrefs.getLastUserId() != 0 && AccountManager.userId != LoginPrefs.getLastUserId()) {
             ActivityManagerUtils.INS.finishAllBut("MainActivity")
             EventBus.getDefault().post(MainIndexEvent(0))
         } else {
