@@ -26,7 +26,7 @@ import okhttp3.RequestBody;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import device.DeviceIds;
+import app.device.DeviceIds;
 import app.AppContext;
 
 /**
@@ -114,7 +114,7 @@ public class StatUploader extends Thread {
             data.put("dv", 7);
             data.put("model", DeviceUtils.getModel());
             data.put("os", DeviceInfo.getOsName());
-            data.put("imei", TextUtils.isEmpty(DeviceIds.primaryId) ? DeviceIds.fallbackId : DeviceIds.primaryId);
+            data.put("imei", TextUtils.isEmpty(DeviceIds.imei) ? DeviceIds.oaid : DeviceIds.imei);
             data.put("brand", StatManager.getManufacturer());
             data.put("os_version", DeviceInfo.getOsVersion());
             data.put("channel", AppInfo.getMetaData("COLORV_GROUP_CHANNEL"));

@@ -16,7 +16,7 @@ import app.route.RouteDispatcher;
 import app.util.DensityUtils;
 import cn.galvivo.pgcvideomaker.module_data.constant.MMKVHelper;
 import com.blankj.utilcode.util.SpanUtils;
-import config.PrivacyUrls;
+import agreement.PrivacyUrls;
 
 import com.umeng.commonsdk.UMConfigure;
 

@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import network.ApiClient;
-import privacy.PrivacyUrls;
+import agreement.PrivacyUrls;
 import app.route.RouteDispatcher;
 import app.update.UpdateDialog;
 import app.util.AppInfo;
@@ -95,7 +95,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.iBtnPrivacyPolicy:   // 隐私政策
                 Map maps = new HashMap<>();
-                maps.put("url", PrivacyUrls.getUrl());
+                maps.put("url", PrivacyUrls.getPrivacyPolicyUrl());
                 RouteDispatcher.INSTANCE.sendPageWithMap("url_open",maps);
                 break;
             case R.id.iBtnUserPolicy:

@@ -152,7 +152,7 @@ public class H5Activity extends MvpBaseActivity<Presenter> implements View.OnCli
         Logger.logWithTag(logTag, "transparent " + transparent);
         if (transparent) {
             webView.setBackgroundColor(Color.TRANSPARENT);
-            ActivityInjector.instance.inject(this);
+            ActivityInjector.INSTANCE.inject(this);
         }
 
         webView.setCallback(new DefaultWebView.EmptyCallback() {

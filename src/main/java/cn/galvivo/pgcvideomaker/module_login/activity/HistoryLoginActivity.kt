@@ -63,7 +63,7 @@ import login.ImLoginView
 import login.LoginApi
 import login.LoginCallback
 
-import links.PrivacyUrls
+import agreement.PrivacyUrls
 
 import app.login.view.HistoryLoginView
 
@@ -206,7 +206,7 @@ class HistoryLoginActivity : MvpBaseActivity<HistoryLoginContract.Presenter>(), 
     class PrivacyLinkSpan : ClickableSpan() {
         override fun onClick(widget: View) {
             val map = HashMap<String, String>()
-            map["url"] = PrivacyUrls.privacyPolicy()
+            map["url"] = PrivacyUrls.getPrivacyPolicyUrl()
             RouteDispatcher.sendPageWithMap("url_open", map)
         }
 
@@ -220,7 +220,7 @@ class HistoryLoginActivity : MvpBaseActivity<HistoryLoginContract.Presenter>(), 
     class HelpLinkSpan : ClickableSpan() {
         override fun onClick(widget: View) {
             val map = HashMap<String, String>()
-            map["url"] = PrivacyUrls.userAgreement()
+            map["url"] = PrivacyUrls.getUserAgreementUrl()
             RouteDispatcher.sendPageWithMap("url_open", map)
         }
 

@@ -22,7 +22,7 @@ import app.ui.dialog.IdRes;
 import app.res.ids.LayoutIds;
 import loginres.ResourceValues;
 
-import legal.PrivacyUrls;
+import agreement.PrivacyUrls;
 
 import java.util.HashMap;
 
@@ -94,7 +94,7 @@ public class LoginPolicyDialog extends Dialog {
             @Override
             public void onClick(@NonNull View widget) {
                 HashMap map = new HashMap();
-                map.put("url", PrivacyUrls.privacyPolicyUrl());
+                map.put("url", PrivacyUrls.getPrivacyPolicyUrl());
                 RouteDispatcher.INSTANCE.sendPageWithMap("url_open", map);
             }
 
@@ -112,7 +112,7 @@ public class LoginPolicyDialog extends Dialog {
             @Override
             public void onClick(@NonNull View widget) {
                 HashMap map = new HashMap();
-                map.put("url", PrivacyUrls.userAgreementUrl());
+                map.put("url", PrivacyUrls.getUserAgreementUrl());
                 RouteDispatcher.INSTANCE.sendPageWithMap("url_open", map);
             }
 
