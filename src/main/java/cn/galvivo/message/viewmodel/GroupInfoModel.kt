@@ -19,7 +19,7 @@ import io.reactivex.SingleObserver
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import rx.bind
+import app.network.autoDisposeSingle
 
 class GroupInfoModel {
 
@@ -60,10 +60,10 @@ class GroupInfoModel {
         lastId: Int,
         groupInfoCallback: (Boolean, GroupMemberBean?, String?) -> Unit
     ) {
-        // The cast to LifecycleOwner throws ClassCastException when the Activity is not one. bind
+        // The cast to LifecycleOwner throws ClassCastException when the Activity is not one. autoDisposeSingle
         // ties the request to that owner's lifecycle.
         ApiClient.ApiServiceFactory.create(ApiService::class.java).getGroupMember(groupId, lastId)
-            .bind(context as LifecycleOwner).subscribe({
+            .autoDisposeSingle(context as LifecycleOwner).subscribe({
                 // Unlike getAllGroupMember, this reads it.data.members without a null-safe call.
                 // An empty or null page is reported as a failure, but the data is still passed
                 // along.
@@ -83,7 +83,7 @@ class GroupInfoModel {
         groupInfoCallback: (Boolean, GroupMemberBean?, String?) -> Unit
     ) {
         ApiClient.ApiServiceFactory.create(ApiService::class.java).getAllGroupMember(groupId)
-            .bind(context as LifecycleOwner).subscribe({
+            .autoDisposeSingle(context as LifecycleOwner).subscribe({
                 // An empty or missing member list is treated as a failure, and null is passed
                 // instead of the data.
                 if (!it.data?.members.isNullOrEmpty()) {
@@ -172,7 +172,7 @@ class GroupInfoModel {
         errorCallBack: (String) -> Unit
     ) {
         ApiClient.ApiServiceFactory.create(ApiService::class.java).getKickConfigList(groupId)
-            .bind(activity as LifecycleOwner).subscribe({
+            .autoDisposeSingle(activity as LifecycleOwner).subscribe({
                 // State 200 with an empty config_list calls neither callback. Any other state with
                 // a blank msg is also silent.
                 if (it.state == 200) {
@@ -198,7 +198,7 @@ class GroupInfoModel {
         errorCallBack: (String) -> Unit
     ) {
         ApiClient.ApiServiceFactory.create(ApiService::class.java).setKickConfig(kickConfigInfo)
-            .bind(activity as LifecycleOwner).subscribe({
+            .autoDisposeSingle(activity as LifecycleOwner).subscribe({
                 // it.data is forwarded without a null check, so the success callback must tolerate
                 // whatever the response holds.
                 if (it.state == 200) {

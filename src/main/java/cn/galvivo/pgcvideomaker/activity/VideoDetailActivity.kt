@@ -38,7 +38,7 @@ import com.opensource.svgaplayer.SVGAImageView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
-import rxutil.bindLifecycle
+import app.network.autoDisposeSingle
 
 import io.reactivex.functions.Consumer
 
@@ -285,7 +285,7 @@ class VideoDetailActivity : SimpleBaseActivity(), View.OnClickListener {
         val disposable = ApiClient.createService(ApiService::class.java)
             .getVideoDetail(bean.obj_id, bean.feed_kind, 10, bean.quan_id,
                 bean.quan_kind)
-        disposable.bindLifecycle(this).subscribe(Consumer {
+        disposable.autoDisposeSingle(this).subscribe(Consumer {
             // The feed list is accepted only with state 200 and non-null data and feeds. Any other
             // reply shows the server message and closes the screen. A network error only toasts
             // and leaves the screen open.
@@ -363,7 +363,7 @@ class VideoDetailActivity : SimpleBaseActivity(), View.OnClickListener {
 
     private fun addFavorite() {
         val disposable = ApiClient.createService(ApiService::class.java).addQuanFav(mCurrentFeed.id)
-        disposable.bindLifecycle(this).subscribe(Consumer {
+        disposable.autoDisposeSingle(this).subscribe(Consumer {
             // Icons, state and counts change only on state 200. Otherwise, only the server message
             // is shown.
             if (it.state == 200) {
@@ -383,7 +383,7 @@ class VideoDetailActivity : SimpleBaseActivity(), View.OnClickListener {
 
     private fun cancelFavorite() {
         val disposable = ApiClient.createService(ApiService::class.java).cancelQuanFav(mCurrentFeed.id)
-        disposable.bindLifecycle(this).subscribe(Consumer {
+        disposable.autoDisposeSingle(this).subscribe(Consumer {
             if (it.state == 200) {
                 iv_fav.setImageResource(R.drawable.icon_favorite)
                 iv_fav2.setImageResource(R.drawable.icon_favorite_yellow_stroke)
@@ -441,7 +441,7 @@ class VideoDetailActivity : SimpleBaseActivity(), View.OnClickListener {
         val body = CommentBody()
         body.content = content
         val disposable = ApiClient.createService(ApiService::class.java).postComment(body, mCurrentFeed.id)
-        disposable.bindLifecycle(this).subscribe(Consumer {
+        disposable.autoDisposeSingle(this).subscribe(Consumer {
             if (it.state == 200 && it.data != null) {
                 // A route in the reply is optional and opened only when present. The count is
                 // raised either way.
@@ -459,7 +459,7 @@ class VideoDetailActivity : SimpleBaseActivity(), View.OnClickListener {
         val body = QuanLikeBody()
         body.place = "video_detail"
         val disposable = ApiClient.createService(ApiService::class.java).postQuanLike(mCurrentFeed.id, body)
-        disposable.bindLifecycle(this).subscribe(Consumer {
+        disposable.autoDisposeSingle(this).subscribe(Consumer {
             var success = false
             if (it.state == 200 && it.data != null) {
                 success = true
@@ -494,7 +494,7 @@ class VideoDetailActivity : SimpleBaseActivity(), View.OnClickListener {
 
     private fun unlikeFeed() {
         val disposable = ApiClient.createService(ApiService::class.java).postQuanUnlike(mCurrentFeed.id)
-        disposable.bindLifecycle(this).subscribe(Consumer {
+        disposable.autoDisposeSingle(this).subscribe(Consumer {
             if (it.state == 200) {
                 iv_like.setImageResource(R.drawable.icon_like)
                 iv_like2.setImageResource(R.drawable.comment_icon_unlike)

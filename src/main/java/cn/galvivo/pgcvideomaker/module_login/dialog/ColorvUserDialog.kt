@@ -7,7 +7,7 @@ import android.view.View
 import api.LoginApi
 import cn.galvivo.basics.mvc.SimpleBaseActivity
 import cn.galvivo.pgcvideomaker.module_login.bean.SyncAccountBody
-import lifecycle.bindLife
+import app.network.autoDisposeSingle
 import app.util.Logger
 import request.RequestManager
 import app.ui.dialog.IdRes
@@ -58,9 +58,9 @@ class ColorvUserDialog : SimpleBaseActivity() {
      */
     fun postSyncColorvAccount(userId: Int) {
         val body = SyncAccountBody(userId.toString())
-        // bindLife ties the request to this activity's lifecycle.
+        // autoDisposeSingle ties the request to this activity's lifecycle.
         RequestManager.create(LoginApi::class.java).syncColorvAccount(body)
-            .bindLife(this).subscribe({
+            .autoDisposeSingle(this).subscribe({
                 Logger.logWithTag("ColorvUserDialog", "postSyncColorvAccount success, it = $it")
                 finish()
             }, {
