@@ -1,9 +1,9 @@
 package app.auth.ui
 
 import cn.galvivo.pgcvideomaker.module_auth.contract.AuthContract
-import mvp.BaseView
+import app.base.view.LifecycleView
 
-interface AuthView : BaseView<AuthContract.Presenter> {
+interface AuthView : LifecycleView<AuthContract.Presenter> {
     fun auth(success: Boolean, errorCode: Int, msg: String?)
 
 }

@@ -6,14 +6,14 @@ import cn.galvivo.pgcvideomaker.module_bind.bindPhone.contract.BindContract
 import cn.galvivo.pgcvideomaker.module_login.bean.AuthConnectBean
 import cn.galvivo.pgcvideomaker.module_login.bean.PhoneVerifyCodeBean
 
-import mvp.BaseView
+import app.base.view.LifecycleView
 
 import unnamed.BindList
 import unnamed.CheckPhoneUsable
 import unnamed.CheckWeixinUsableBean
 import unnamed.VerifyBean
 
-interface BindView : BaseView<BindContract.Presenter> {
+interface BindView : LifecycleView<BindContract.Presenter> {
     fun checkPhoneUsable(success: Boolean, errorCode: Int, checkPhoneUsable: CheckPhoneUsable?) {}
 
     fun responseVerifyCode(success: Boolean, errorCode: Int, body: PhoneVerifyCodeBean?) {}

@@ -1,10 +1,10 @@
 package app.chat.request
 
-import app.chat.callback.ExtraListener
+import listener.ActionListener
 
 class ChatExtraRequest(
     val name: String?,
     val checked: Boolean,
     val tag: String?,
-    val listener: ExtraListener,
+    val listener: ActionListener,
     val extra: String?)

@@ -26,11 +26,11 @@ import org.greenrobot.eventbus.ThreadMode
 import app.util.Logger
 import util.ToastUtils2
 
-import listener.InfoLoadedListener
+import mineview.MineView
 
 import account.AccountManager
 
-class MineFragment : MvpBaseFragment<MineContract.Presenter>(), InfoLoadedListener {
+class MineFragment : MvpBaseFragment<MineContract.Presenter>(), MineView {
     private lateinit var mineRecyclerView: RecyclerView
 
     private var adapter: MineRecyclerAdapter? = null

@@ -2,9 +2,9 @@ package cn.galvivo.pgcvideomaker.module_share
 
 import cn.galvivo.pgcvideomaker.module_share.bean.CommonShareBean
 import cn.galvivo.pgcvideomaker.module_share.bean.ShareObject
-import m.BaseView
+import app.base.view.LifecycleView
 
-interface CommonShareView: BaseView<CommonShareContract.Presenter> {
+interface CommonShareView: LifecycleView<CommonShareContract.Presenter> {
     /**
      * channel repeats the value passed to commonShare; state 0 with null data means the request
      * itself failed.

@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.greenrobot.eventbus.EventBus;
 
-import callback.ChatCallback;
+
 
 import cn.galvivo.module_chat.ColorvPlace;
 import cn.galvivo.module_chat.adapter.GroupRecommendAdapter;
@@ -1438,7 +1438,7 @@ public class CustomMessage extends Message {
                     public void onClick(View v) {
 
                         if (accept.getVisibility() != View.GONE && refuse.getVisibility() != View.GONE) {
-                            ChatCallback callback = new ChatCallback() {
+                            ActionListener callback = new ActionListener() {
                                 @Override
                                 public void onSuccess(String result) {
                                 }
@@ -1457,7 +1457,7 @@ public class CustomMessage extends Message {
                     public void onClick(View v) {
 
                             if (accept.getVisibility() != View.GONE && refuse.getVisibility() != View.GONE) {
-                                ChatCallback callback = new ChatCallback() {
+                                ActionListener callback = new ActionListener() {
                                     @Override
                                     public void onSuccess(String result) {
                                     }

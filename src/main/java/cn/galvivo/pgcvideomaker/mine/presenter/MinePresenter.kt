@@ -36,7 +36,7 @@ class MinePresenter(view: MineView) : MineContract.Presenter(view) {
         proxy?.subscribe(Consumer<BaseResponse<MineInfoBean>> { response ->
 
             if (response.state == 200) {
-                getView().showMineInfo(true, response.state, response.data)
+                getView().onInfoLoaded(true, response.state, response.data)
             } else {
                 // A non-200 response with an empty message is silently dropped, so the view gets
                 // no callback at all.

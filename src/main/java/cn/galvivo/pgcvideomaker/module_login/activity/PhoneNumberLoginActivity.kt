@@ -37,9 +37,9 @@ import util.ToastUtils2
 import app.util.ViewHelper
 import account.AccountManager
 import app.AppContext
-import auth.ImLoginView
+import login.ImLoginView
 import auth.LoginApi
-import auth.LoginCallback
+import login.LoginCallback
 import cn.galvivo.basics.bean.LoginEvent
 import cn.galvivo.basics.mvp.MvpBaseActivity
 import cn.galvivo.pgcvideomaker.module_login.bean.AuthConnectBean

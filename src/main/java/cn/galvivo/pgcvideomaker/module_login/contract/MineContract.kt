@@ -1,7 +1,7 @@
 package cn.galvivo.pgcvideomaker.module_login.contract
 
 import cn.galvivo.basics.mvp.BasePresenter
-import mine.MineView
+import mineview.MineView
 
 interface MineContract {
 

@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import auth.LoginApi;
-import auth.LoginCallback;
+import login.LoginCallback;
 
 import account.AccountManager;
 

@@ -25,7 +25,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import auth.LoginApi;
-import auth.LoginCallback;
+import login.LoginCallback;
 
 import app.util.Logger;
 import app.util.StringUtils;

@@ -12,7 +12,7 @@ import app.dialog.BaseDialog
 import app.dialog.CommonDialog
 import app.dialog.DialogHelper
 import event.BindEvent
-import app.login.LoginCallback
+import login.LoginCallback
 import app.res.styles.LayoutIds
 import app.res.styles.ResIds
 import app.res.styles.ResStrings

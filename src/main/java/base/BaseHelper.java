@@ -1,0 +1,7 @@
+package base;
+
+/**
+ * Base of the login helpers.
+ */
+public abstract class BaseHelper {
+}

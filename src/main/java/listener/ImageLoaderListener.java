@@ -1,0 +1,7 @@
+package listener;
+
+/**
+ * Passed along with a head-icon load.
+ */
+public interface ImageLoaderListener {
+}

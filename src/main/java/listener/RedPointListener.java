@@ -1,0 +1,7 @@
+package listener;
+
+/**
+ * Given to the group chat view for its unread-mark updates.
+ */
+public interface RedPointListener {
+}

@@ -1,0 +1,4 @@
+package mvp
+
+/** Marks the presenters of the MVP screens. */
+interface Presenter
