@@ -112,7 +112,7 @@ class GroupSettingActivity : BaseActivity() {
         // groupId is the converted id used for the app's own server calls. groupIdExtra keeps the
         // raw extra and is used for the IM SDK calls: receive option, conversation key, clear
         // history and pin.
-        groupId = GroupIdCodec.convertGroupId(groupIdValue)
+        groupId = GroupIdCodec.toGroupId(groupIdValue)
         groupIdExtra?.let { id ->
             model.getGroupsRecvOpt(id, {state->
                 if(state == 0) {

@@ -104,7 +104,7 @@ class GroupMemberSelectActivity : SimpleBaseActivity() {
         groupId = intent.getStringExtra(GROUP_ID)
         // The extra arrives encoded and is decoded before any repository call. The !! uses below
         // need the extra to be present for the @, mute and remove types.
-        groupId = GroupIdCodec.decode(groupId)
+        groupId = groupId?.let { GroupIdCodec.toGroupId(it) }
         // An absent "type" extra defaults to 1, the @ screen.
         type = intent.getIntExtra("type", 1)
         atUserList = intent.getSerializableExtra("at_user_list") as List<Member>?

@@ -753,7 +753,7 @@ public class ChatInput extends RelativeLayout implements TextWatcher, OnClickLis
                 && lastText.length() < charSequence.length()) {
             atSignPending = true;
             Intent intent = new Intent(activity, GroupMemberSelectActivity.class);
-            intent.putExtra("group_id", GroupIdCodec.INSTANCE.parseGroupId(groupId));
+            intent.putExtra("group_id", GroupIdCodec.INSTANCE.toGroupId(groupId));
             intent.putExtra("is_master", isMaster);
             if (atMembers.size() > 0) {
                 intent.putExtra("at_user_list", (Serializable) atMembers);
