@@ -15,7 +15,7 @@ import cn.galvivo.basics.BaseActivity
 import cn.galvivo.evvivo_component.R
 import cn.galvivo.evvivo_component.manger.EvvivoManager
 import cn.galvivo.evvivo_component.module.LifeCycleModule
-import cn.galvivo.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.BarUtils
 import cn.galvivo.utils.event.RefreshEvvivoEvent
 import com.tencent.mtt.hippy.HippyAPIProvider
 import com.tencent.mtt.hippy.HippyEngine
@@ -31,7 +31,7 @@ import com.tencent.mtt.hippy.common.HippyJsException
 import com.tencent.mtt.hippy.modules.nativemodules.HippyNativeModuleBase
 import org.greenrobot.eventbus.Subscribe
 import app.AppContext
-import image.ImageLoader
+import app.util.ImageLoader
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 import app.util.Logger
@@ -246,7 +246,7 @@ abstract class BaseEvvivoActivity : BaseActivity() {
         window.statusBarColor = Color.TRANSPARENT
 
         //沉浸式状态栏
-        ScreenUtils.setStatusBarDarkFont(this, true)
+        BarUtils.setStatusBarLightMode(this, true)
     }
 
     fun loadEvvivoModule(

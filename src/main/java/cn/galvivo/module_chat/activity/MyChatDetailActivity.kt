@@ -63,7 +63,7 @@ import cn.galvivo.module_chat.view.VoiceSendingView
 import cn.galvivo.module_chat.viewmodel.ChatDetailViewModel
 import cn.galvivo.ui.CustomTextView
 import cn.galvivo.ui.MyLinearLayoutManager
-import cn.galvivo.utilcode.util.UriUtils
+import com.blankj.utilcode.util.UriUtils
 import cn.galvivo.utils.FileUtil
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.tencent.imsdk.v2.V2TIMFriendInfo
@@ -572,7 +572,7 @@ class MyChatDetailActivity : SimpleBaseActivity() {
             this.checkSendMessage = bean?.check_send_msg
 
             val tags: List<UserTag>? = bean?.talk_user?.user_title_list
-            if (StringUtils.isCollectionNotEmpty(tags)) {
+            if (StringUtils.isNotEmptyCollection(tags)) {
                 val tag: String? = bean?.talk_user?.user_title_list?.get(0)?.url
                 if (StringUtils.isNotEmpty(tag)) {
                     tagIcon.visibility = View.VISIBLE

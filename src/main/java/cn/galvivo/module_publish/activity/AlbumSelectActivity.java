@@ -27,8 +27,8 @@ import cn.galvivo.module_publish.model.bean.AlbumBean;
 import cn.galvivo.module_publish.model.bean.MediaSingleInstance;
 import cn.galvivo.permission.PermissionHelper;
 import cn.galvivo.permission.bean.PermissionBean;
-import cn.galvivo.utilcode.util.ScreenUtils;
-import cn.galvivo.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.ToastUtils;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.google.android.material.tabs.TabLayout;
@@ -98,7 +98,7 @@ public class AlbumSelectActivity extends SimpleBaseActivity implements View.OnCl
 
     @Override
     public void initView(@Nullable Bundle savedInstanceState) {
-        ScreenUtils.setStatusBarLightMode(this, false);
+        BarUtils.setStatusBarLightMode(this, false);
         MediaSingleInstance.INSTANCE.clearCache();
         readIntentConfig();
         bindViews();
@@ -195,10 +195,10 @@ public class AlbumSelectActivity extends SimpleBaseActivity implements View.OnCl
      * reading media.
      */
     public final void loadMedia(String type) {
-        if (StringUtils.isEmptyText(type)) {
+        if (StringUtils.isEmpty(type)) {
             // The shared media list is reused across openings, so the device is scanned only when
             // the cached list is empty.
-            if (StringUtils.isEmptyList(MediaSingleInstance.INSTANCE.mediaListByDateDesc)) {
+            if (StringUtils.isEmptyCollection(MediaSingleInstance.INSTANCE.mediaListByDateDesc)) {
                 loadingDialog = DialogHelper.createDialog(this, "正在加载...");
                 DensityUtils.showDialog(loadingDialog);
                 mediaLoader = new MediaLoader(this);
@@ -235,7 +235,7 @@ public class AlbumSelectActivity extends SimpleBaseActivity implements View.OnCl
      * selection it is greyed out and not clickable.
      */
     public void refreshNextButtonState() {
-        if (StringUtils.isNotEmptyList(MediaSingleInstance.INSTANCE.selectMediaList)) {
+        if (StringUtils.isNotEmptyCollection(MediaSingleInstance.INSTANCE.selectMediaList)) {
             nextButton.setBackgroundResource(Drawables.nextEnabled);
             nextButton.setTextColor(0xffffffff);
             nextButton.setClickable(true);
@@ -253,7 +253,7 @@ public class AlbumSelectActivity extends SimpleBaseActivity implements View.OnCl
      */
     public final void readIntentConfig() {
         String jsonStr = getIntent().getStringExtra("data");
-        if (StringUtils.isEmptyText(jsonStr)) {
+        if (StringUtils.isEmpty(jsonStr)) {
             return;
         }
         try {

@@ -30,7 +30,7 @@ import cn.galvivo.module_publish.model.bean.MediaInfo;
 import cn.galvivo.module_publish.model.bean.MediaSingleInstance;
 import cn.galvivo.module_publish.model.bean.SelectPhotoAndVideoEvent;
 import cn.galvivo.module_publish.model.bean.VideoDataItem;
-import cn.galvivo.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.ToastUtils;
 
 import org.greenrobot.eventbus.Subscribe;
 import res.DrawableIds;
@@ -198,7 +198,7 @@ public class AlbumSelectFragment extends BaseFragment {
 
                 // On an empty or missing list the thread returns without posting, so dataLoaded
                 // and the empty-state view are left as they were.
-                if (StringUtils.isEmptyList(mediaList)) {
+                if (StringUtils.isEmptyCollection(mediaList)) {
                     return;
                 }
 
@@ -222,7 +222,7 @@ public class AlbumSelectFragment extends BaseFragment {
                         dataLoaded = true;
                         adapter.notifyDataSetChanged();
 
-                        if(StringUtils.isEmptyList(displayItems)){
+                        if(StringUtils.isEmptyCollection(displayItems)){
                             emptyLayout.setVisibility(View.VISIBLE);
                             emptyText.setText("没有内容");
                             if (StringUtils.isNotEmpty(mediaType)){
@@ -388,7 +388,7 @@ public class AlbumSelectFragment extends BaseFragment {
 
         @Override
         public int getItemCount() {
-            if (StringUtils.isNotEmptyList(displayItems)) {
+            if (StringUtils.isNotEmptyCollection(displayItems)) {
                 return displayItems.size();
             }
             return 0;
@@ -461,7 +461,7 @@ public class AlbumSelectFragment extends BaseFragment {
                 if (MediaSingleInstance.INSTANCE.selectMediaList == null) {
                     MediaSingleInstance.INSTANCE.selectMediaList = new ArrayList<MediaInfo>();
                 } else if (MediaSingleInstance.INSTANCE.selectMediaList.size() >= MediaSingleInstance.INSTANCE.maxSelectCount) {
-                    ToastUtils.r("最多选择" + MediaSingleInstance.INSTANCE.maxSelectCount + "个图片");
+                    ToastUtils.showShort("最多选择" + MediaSingleInstance.INSTANCE.maxSelectCount + "个图片");
                     return;
                 }
 
@@ -475,7 +475,7 @@ public class AlbumSelectFragment extends BaseFragment {
                     case "video": {
                         //  只能选择不短于最小时长的视频
                         if (dataItem.mediaInfo.duration < MediaSingleInstance.INSTANCE.minVideoDuration) {
-                            ToastUtils.r("不能选择小于" + MediaSingleInstance.INSTANCE.minVideoDuration + "s的视频");
+                            ToastUtils.showShort("不能选择小于" + MediaSingleInstance.INSTANCE.minVideoDuration + "s的视频");
                             return;
                         }
                         if (!dataItem.mediaInfo.videoAvaiable) {
@@ -503,7 +503,7 @@ public class AlbumSelectFragment extends BaseFragment {
                     if (MediaSingleInstance.INSTANCE.selectedMediaMap != null) {
                         MediaSingleInstance selectMediaInstan = MediaSingleInstance.INSTANCE;
                         List<MediaInfo> list = selectMediaInstan.selectedMediaMap.get(dataItem.mediaInfo.bucket);
-                        if (StringUtils.isNotEmptyList(list)) {
+                        if (StringUtils.isNotEmptyCollection(list)) {
                             list.remove(dataItem.mediaInfo);
                         }
                     }
@@ -543,7 +543,7 @@ public class AlbumSelectFragment extends BaseFragment {
                     if (MediaSingleInstance.INSTANCE.selectMediaList == null) {
                         MediaSingleInstance.INSTANCE.selectMediaList = new ArrayList<MediaInfo>();
                     } else if (MediaSingleInstance.INSTANCE.selectMediaList.size() >= MediaSingleInstance.INSTANCE.maxSelectCount) {
-                        ToastUtils.r("最多选择" + MediaSingleInstance.INSTANCE.maxSelectCount + "个图片");
+                        ToastUtils.showShort("最多选择" + MediaSingleInstance.INSTANCE.maxSelectCount + "个图片");
                         return;
                     }
 
@@ -568,7 +568,7 @@ public class AlbumSelectFragment extends BaseFragment {
                     } else {
                         //  同上的条件，只能选择不短于最小时长的视频
                         if (dataItem.mediaInfo.duration < MediaSingleInstance.INSTANCE.minVideoDuration) {
-                            ToastUtils.r("不能选择小于" + MediaSingleInstance.INSTANCE.minVideoDuration + "s的视频");
+                            ToastUtils.showShort("不能选择小于" + MediaSingleInstance.INSTANCE.minVideoDuration + "s的视频");
                             return;
                         }
 
@@ -577,7 +577,7 @@ public class AlbumSelectFragment extends BaseFragment {
                             // refused.
                             if (dataItem.mediaInfo.width * dataItem.mediaInfo.height > 1920 * 1088) {
                                 if (getActivity() != null) {
-                                    ToastUtils.r("您的手机暂不支持选择该视频");
+                                    ToastUtils.showShort("您的手机暂不支持选择该视频");
                                     return;
                                 }
                             }
@@ -585,7 +585,7 @@ public class AlbumSelectFragment extends BaseFragment {
 
                         if (!dataItem.mediaInfo.videoAvaiable) {
                             if (getActivity() != null) {
-                                ToastUtils.r("该视频无法解析");
+                                ToastUtils.showShort("该视频无法解析");
                             }
                             return;
                         }
@@ -632,7 +632,7 @@ public class AlbumSelectFragment extends BaseFragment {
             if (MediaSingleInstance.INSTANCE.selectedMediaMap != null) {
                 MediaSingleInstance selectMediaInstan = MediaSingleInstance.INSTANCE;
                 List<MediaInfo> list = selectMediaInstan.selectedMediaMap.get(currentMedia.bucket);
-                if (StringUtils.isNotEmptyList(list)) {
+                if (StringUtils.isNotEmptyCollection(list)) {
                     list.remove(currentMedia);
                 }
             }

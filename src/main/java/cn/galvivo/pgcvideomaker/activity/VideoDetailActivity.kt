@@ -29,7 +29,7 @@ import cn.galvivo.pgcvideomaker.view.CustomLayoutManager
 import cn.galvivo.basics.mvc.SimpleBaseActivity
 import cn.galvivo.ui.CustomEditText
 import cn.galvivo.ui.CustomTextView
-import cn.galvivo.utilcode.util.BarUtils
+import com.blankj.utilcode.util.BarUtils
 import cn.jzvd.Jzvd
 
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -38,7 +38,7 @@ import com.opensource.svgaplayer.SVGAImageView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
-import rxutil.bindLifecycle
+import app.network.autoDisposeSingle
 
 import io.reactivex.functions.Consumer
 
@@ -285,7 +285,7 @@ class VideoDetailActivity : SimpleBaseActivity(), View.OnClickListener {
         val disposable = ApiClient.create(QuanApi::class.java)
             .getQuanRecommendInQuan(bean.obj_id, bean.feed_kind, 10, bean.quan_id,
                 bean.quan_kind)
-        disposable.bindLifecycle(this).subscribe(Consumer {
+        disposable.autoDisposeSingle(this).subscribe(Consumer {
             // The feed list is accepted only with state 200 and non-null data and feeds. Any other
             // reply shows the server message and closes the screen. A network error only toasts
             // and leaves the screen open.
@@ -363,7 +363,7 @@ class VideoDetailActivity : SimpleBaseActivity(), View.OnClickListener {
 
     private fun addFavorite() {
         val disposable = ApiClient.create(QuanApi::class.java).addFavorite(mCurrentFeed.id)
-        disposable.bindLifecycle(this).subscribe(Consumer {
+        disposable.autoDisposeSingle(this).subscribe(Consumer {
             // Icons, state and counts change only on state 200. Otherwise, only the server message
             // is shown.
             if (it.state == 200) {
@@ -383,7 +383,7 @@ class VideoDetailActivity : SimpleBaseActivity(), View.OnClickListener {
 
     private fun cancelFavorite() {
         val disposable = ApiClient.create(QuanApi::class.java).cancelFavorite(mCurrentFeed.id)
-        disposable.bindLifecycle(this).subscribe(Consumer {
+        disposable.autoDisposeSingle(this).subscribe(Consumer {
             if (it.state == 200) {
                 iv_fav.setImageResource(R.drawable.icon_favorite)
                 iv_fav2.setImageResource(R.drawable.icon_favorite_yellow_stroke)
@@ -441,7 +441,7 @@ class VideoDetailActivity : SimpleBaseActivity(), View.OnClickListener {
         val body = CommentBody()
         body.content = content
         val disposable = ApiClient.create(QuanApi::class.java).addComment(body, mCurrentFeed.id)
-        disposable.bindLifecycle(this).subscribe(Consumer {
+        disposable.autoDisposeSingle(this).subscribe(Consumer {
             if (it.state == 200 && it.data != null) {
                 // A route in the reply is optional and opened only when present. The count is
                 // raised either way.
@@ -459,7 +459,7 @@ class VideoDetailActivity : SimpleBaseActivity(), View.OnClickListener {
         val body = QuanLikeBody()
         body.place = "video_detail"
         val disposable = ApiClient.create(QuanApi::class.java).likeQuan(mCurrentFeed.id, body)
-        disposable.bindLifecycle(this).subscribe(Consumer {
+        disposable.autoDisposeSingle(this).subscribe(Consumer {
             var success = false
             if (it.state == 200 && it.data != null) {
                 success = true
@@ -494,7 +494,7 @@ class VideoDetailActivity : SimpleBaseActivity(), View.OnClickListener {
 
     private fun unlikeFeed() {
         val disposable = ApiClient.create(QuanApi::class.java).unlikeQuan(mCurrentFeed.id)
-        disposable.bindLifecycle(this).subscribe(Consumer {
+        disposable.autoDisposeSingle(this).subscribe(Consumer {
             if (it.state == 200) {
                 iv_like.setImageResource(R.drawable.icon_like)
                 iv_like2.setImageResource(R.drawable.comment_icon_unlike)

@@ -6,8 +6,8 @@ import video.transcode.TranscodeListener;
 
 import c6.VideoFrameGrabber;
 
-import t2.CheckUtils;
-import t2.FileNameUtils;
+import app.util.StringUtils;
+import app.util.HashUtil;
 
 /**
  * Transcoder callback. It may run off the main thread, so all UI work is posted with
@@ -41,11 +41,11 @@ public class CropCallback implements TranscodeListener {
     public void onSuccess(String videoPath) {
 
         String croppedPath = sourcePath;
-        if (CheckUtils.isValid(videoPath)) {
+        if (StringUtils.isNotEmpty(videoPath)) {
             activity.realVideoPath = croppedPath;
             activity.videoFilePath = videoPath;
             activity.videoInfo.path = activity.videoFilePath;
-            activity.videoInfo.hash = FileNameUtils.getHash(activity.videoFilePath);
+            activity.videoInfo.hash = HashUtil.fileMd5(activity.videoFilePath);
 
             VideoFrameGrabber grabber = new VideoFrameGrabber(activity.videoInfo.path);
             activity.videoInfo.grabber = grabber;

@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.greenrobot.eventbus.EventBus;
 
-import callback.ChatCallback;
+
 
 import cn.galvivo.module_chat.ColorvPlace;
 import cn.galvivo.module_chat.adapter.GroupRecommendAdapter;
@@ -48,7 +48,7 @@ import cn.galvivo.module_chat.bean.Video;
 import cn.galvivo.ui.CircleImageView;
 import cn.galvivo.ui.CustomTextView;
 import cn.galvivo.ui.RoundRectImageView;
-import cn.galvivo.utilcode.util.DimenUtils;
+
 
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
@@ -694,7 +694,7 @@ public class CustomMessage extends Message {
 
                 ImageView imageView = new ImageView(context);
 
-                RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(DimenUtils.dp2px(260), DimenUtils.dp2px(90));
+                RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(DensityUtils.dp2px(260), DensityUtils.dp2px(90));
                 params2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 params2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 params2.topMargin = 0;
@@ -965,7 +965,7 @@ public class CustomMessage extends Message {
                     return;
                 }
 
-                if (StringUtils.isNotEmptyList(showUsers) && !showUsers.contains(String.valueOf(AccountManager.INSTANCE.getUserId())) ) {
+                if (StringUtils.isNotEmptyCollection(showUsers) && !showUsers.contains(String.valueOf(AccountManager.INSTANCE.getUserId())) ) {
                     return;
                 }
 
@@ -984,7 +984,7 @@ public class CustomMessage extends Message {
 
                 try {
 
-                    if(StringUtils.isNotEmptyList(mJoinGroupNotify.list)){
+                    if(StringUtils.isNotEmptyCollection(mJoinGroupNotify.list)){
 
                         for (int i = 0; i < mJoinGroupNotify.list.size(); i++) {
 
@@ -1042,7 +1042,7 @@ public class CustomMessage extends Message {
                     return;
                 }
 
-                if (StringUtils.isNotEmptyList(silenceContentInfo.user_ids)) {
+                if (StringUtils.isNotEmptyCollection(silenceContentInfo.user_ids)) {
                     boolean hasUser = false;
                     for (String userId : silenceContentInfo.user_ids) {
                         if (TextUtils.equals(userId, String.valueOf(AccountManager.INSTANCE.getUserId()))) {
@@ -1064,7 +1064,7 @@ public class CustomMessage extends Message {
 
                     try {
 
-                        if (StringUtils.isNotEmptyList(silenceContentInfo.list)) {
+                        if (StringUtils.isNotEmptyCollection(silenceContentInfo.list)) {
 
                             for (int i = 0; i < silenceContentInfo.list.size(); i++) {
 
@@ -1438,7 +1438,7 @@ public class CustomMessage extends Message {
                     public void onClick(View v) {
 
                         if (accept.getVisibility() != View.GONE && refuse.getVisibility() != View.GONE) {
-                            ChatCallback callback = new ChatCallback() {
+                            ActionListener callback = new ActionListener() {
                                 @Override
                                 public void onSuccess(String result) {
                                 }
@@ -1457,7 +1457,7 @@ public class CustomMessage extends Message {
                     public void onClick(View v) {
 
                             if (accept.getVisibility() != View.GONE && refuse.getVisibility() != View.GONE) {
-                                ChatCallback callback = new ChatCallback() {
+                                ActionListener callback = new ActionListener() {
                                     @Override
                                     public void onSuccess(String result) {
                                     }
@@ -1505,7 +1505,7 @@ public class CustomMessage extends Message {
 
                     @Override
                     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                        outRect.top = DimenUtils.dp2px(12);
+                        outRect.top = DensityUtils.dp2px(12);
                     }
                 });
                 rvGroupRecommend.setAdapter(adapter);
@@ -1712,7 +1712,7 @@ public class CustomMessage extends Message {
                 TextView tvContent = view.findViewById(R.id.tv_content);
                 ImageLoader.loadCropped(context, diaryCardMessage.logo_url, 0, ivIcon);
 
-                if(StringUtils.isNotEmptyList(diaryCardMessage.tags)){
+                if(StringUtils.isNotEmptyCollection(diaryCardMessage.tags)){
                     for(DiaryTag tag:diaryCardMessage.tags){
                         if(tag == null){
                             continue;

@@ -54,8 +54,8 @@ import cn.galvivo.ui.BlankView;
 import cn.galvivo.ui.MyLinearLayoutManager;
 import cn.galvivo.upload.CloudAdapter;
 import cn.galvivo.upload.UploadFile;
-import cn.galvivo.utilcode.util.KeyboardUtils;
-import cn.galvivo.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import cn.galvivo.utils.FileUtil;
 
 import com.mobile.auth.R;
@@ -263,7 +263,7 @@ public class FeedBackFragment extends SimpleBaseFragment implements View.OnClick
                                 Logger.logWithTag(TAG, "qas.size = " + feedbacks.size());
                                 // restore the text passed in through the arguments
                                 if (!TextUtils.isEmpty(draftContent)) {
-                                    KeyboardUtils.hideKeyboard(inputZone);
+                                    KeyboardUtils.hideSoftInput(inputZone);
                                     inputZone.setText(draftContent);
                                     inputZone.setSelection(draftContent.length());
                                 }
@@ -276,7 +276,7 @@ public class FeedBackFragment extends SimpleBaseFragment implements View.OnClick
                         isLoading = false;
                         // restore the text passed in through the arguments
                         if (!TextUtils.isEmpty(draftContent)) {
-                            KeyboardUtils.hideKeyboard(inputZone);
+                            KeyboardUtils.hideSoftInput(inputZone);
                             inputZone.setText(draftContent);
                             inputZone.setSelection(draftContent.length());
                         }
@@ -419,7 +419,7 @@ public class FeedBackFragment extends SimpleBaseFragment implements View.OnClick
                 holder.shareCard.setVisibility(View.VISIBLE);
                 holder.shareTitle.setText(feedback.getContent().getText());
                 holder.shareSize.setText(feedback.getContent().getSize());
-                ImageLoader.loadTransformedLegacy(getContext(), feedback.getContent().getLogo_url(), R.drawable.ic_feedback_no_bottom_f2f2f2, 0, holder.shareLogo);
+                ImageLoader.loadWithTransform(getContext(), feedback.getContent().getLogo_url(), R.drawable.ic_feedback_no_bottom_f2f2f2, 0, holder.shareLogo);
             }
             // One listener serves the image, text bubble and card. It branches on the clicked
             // view's id. A long press on the text bubble opens the copy popup instead.

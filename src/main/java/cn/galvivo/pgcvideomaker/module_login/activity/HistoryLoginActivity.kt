@@ -34,7 +34,7 @@ import cn.galvivo.pgcvideomaker.module_login.handler.WeiXinLoginHelper
 import cn.galvivo.pgcvideomaker.module_login.presenter.HistoryLoginPresenter
 import cn.galvivo.ui.ColorvTitleBar
 import cn.galvivo.ui.MyLinearLayoutManager
-import cn.galvivo.utilcode.util.SpanUtils
+import com.blankj.utilcode.util.SpanUtils
 import cn.galvivo.utils.ActivityManagerUtils
 
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -63,7 +63,7 @@ import login.ImLoginView
 import login.LoginApi
 import login.LoginCallback
 
-import links.PrivacyUrls
+import agreement.PrivacyUrls
 
 import app.login.view.HistoryLoginView
 
@@ -206,7 +206,7 @@ class HistoryLoginActivity : MvpBaseActivity<HistoryLoginContract.Presenter>(), 
     class PrivacyLinkSpan : ClickableSpan() {
         override fun onClick(widget: View) {
             val map = HashMap<String, String>()
-            map["url"] = PrivacyUrls.privacyPolicy()
+            map["url"] = PrivacyUrls.getPrivacyPolicyUrl()
             RouteDispatcher.sendPageWithMap("url_open", map)
         }
 
@@ -220,7 +220,7 @@ class HistoryLoginActivity : MvpBaseActivity<HistoryLoginContract.Presenter>(), 
     class HelpLinkSpan : ClickableSpan() {
         override fun onClick(widget: View) {
             val map = HashMap<String, String>()
-            map["url"] = PrivacyUrls.userAgreement()
+            map["url"] = PrivacyUrls.getUserAgreementUrl()
             RouteDispatcher.sendPageWithMap("url_open", map)
         }
 
@@ -307,7 +307,7 @@ class HistoryLoginActivity : MvpBaseActivity<HistoryLoginContract.Presenter>(), 
         postLoginTaskNotice()
 
         //如果和上一次不是同一个用户则跳转到首页
-        if (LoginPrefs.lastUserId != 0 && AccountManager.userId != LoginPrefs.lastUserId) {
+        if (LoginPrefs.getLastUserId() != 0 && AccountManager.userId != LoginPrefs.getLastUserId()) {
             ActivityManagerUtils.INS.finishAllBut("MainActivity")
             EventBus.getDefault().post(MainIndexEvent(0))
         } else {

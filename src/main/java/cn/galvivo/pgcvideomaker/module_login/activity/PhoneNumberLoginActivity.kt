@@ -37,9 +37,9 @@ import util.ToastUtils2
 import app.util.ViewHelper
 import account.AccountManager
 import app.AppContext
-import auth.ImLoginView
+import login.ImLoginView
 import login.LoginApi
-import auth.LoginCallback
+import login.LoginCallback
 import cn.galvivo.basics.bean.LoginEvent
 import cn.galvivo.basics.mvp.MvpBaseActivity
 import cn.galvivo.pgcvideomaker.module_login.bean.AuthConnectBean
@@ -53,7 +53,7 @@ import cn.galvivo.pgcvideomaker.module_login.handler.LoginServerHandler
 import cn.galvivo.pgcvideomaker.module_login.handler.WeiXinLoginHelper
 import cn.galvivo.pgcvideomaker.module_login.presenter.PhoneNumberLoginPresenter
 import cn.galvivo.ui.ColorvTitleBar
-import cn.galvivo.utilcode.util.SpanUtils
+import com.blankj.utilcode.util.SpanUtils
 import cn.galvivo.utils.ActivityManagerUtils
 import event.MainIndexEvent
 import java.util.Timer

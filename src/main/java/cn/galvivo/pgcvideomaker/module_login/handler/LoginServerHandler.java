@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import login.LoginApi;
-import auth.LoginCallback;
+import login.LoginCallback;
 
 import account.AccountManager;
 
