@@ -6,6 +6,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
+import com.tencent.mtt.hippy.adapter.image.HippyImageLoader
 
 /**
  * Glide loads of a URL or local path into an ImageView. A placeRes of 0 means no placeholder;
@@ -13,7 +14,7 @@ import com.bumptech.glide.request.RequestOptions
  *
  * An instance carries the application context for the script pages' engine.
  */
-class ImageLoader(val context: Context) {
+class ImageLoader(val context: Context) : HippyImageLoader() {
 
     companion object {
         /** Loads scaled to fill the view, cropping what overflows. */
