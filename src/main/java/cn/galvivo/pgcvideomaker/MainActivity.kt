@@ -21,7 +21,7 @@ import cn.galvivo.basics.bean.LoginEvent
 import cn.galvivo.basics.mvc.SimpleBaseActivity
 import cn.galvivo.evvivo_component.manger.EvvivoManager
 import cn.galvivo.message.MessageFragment
-import cn.galvivo.message.MessageTimerTask
+import cn.galvivo.message.ListenerTimerTask
 import cn.galvivo.pgcvideomaker.bean.MainIconBean
 import cn.galvivo.pgcvideomaker.dialog.ChooseElderModeDialog
 import cn.galvivo.pgcvideomaker.module_data.constant.MMKVHelper
@@ -147,7 +147,7 @@ class MainActivity : SimpleBaseActivity(), View.OnClickListener, ShareProxy.Shar
         return R.layout.activity_main
     }
 
-    override fun initActivity(savedInstanceState: Bundle?) {
+    override fun initContent(savedInstanceState: Bundle?) {
         val intent = intent
         parseIntentFlags(intent)
         initViews()
@@ -333,7 +333,7 @@ class MainActivity : SimpleBaseActivity(), View.OnClickListener, ShareProxy.Shar
             mShareHelper = SharePresenter(this)
         }
         val data = event.data
-        mShareHelper!!.share(data, this)
+        mShareHelper!!.handleShareRequest(data, this)
     }
 
     @Subscribe
@@ -426,10 +426,10 @@ class MainActivity : SimpleBaseActivity(), View.OnClickListener, ShareProxy.Shar
         mMessageNew = findViewById(R.id.message_new)
         mMeTabSelect = findViewById(R.id.tab_me)
         mMeTabSelect.setOnClickListener(this)
-        mHomeTabSelect.r()
-        mFindTabSelect.r()
-        mMessageTabSelect.r()
-        mMeTabSelect.r()
+        mHomeTabSelect.pauseAnimation()
+        mFindTabSelect.pauseAnimation()
+        mMessageTabSelect.pauseAnimation()
+        mMeTabSelect.pauseAnimation()
 
         mHomeElderTabSelect = findViewById(R.id.tab_home_elder)
         mHomeElderTabSelect.setOnClickListener(this)
@@ -439,10 +439,10 @@ class MainActivity : SimpleBaseActivity(), View.OnClickListener, ShareProxy.Shar
         mMessageElderTabSelect.setOnClickListener(this)
         mMeElderTabSelect = findViewById(R.id.tab_me_elder)
         mMeElderTabSelect.setOnClickListener(this)
-        mHomeElderTabSelect.r()
-        mFindElderTabSelect.r()
-        mMessageElderTabSelect.r()
-        mMeElderTabSelect.r()
+        mHomeElderTabSelect.pauseAnimation()
+        mFindElderTabSelect.pauseAnimation()
+        mMessageElderTabSelect.pauseAnimation()
+        mMeElderTabSelect.pauseAnimation()
         mMessageRemain = findViewById(R.id.message_remain)
         mTabPublish = findViewById(R.id.tab_publish)
         mTabPublish.setOnClickListener(this)
@@ -629,7 +629,7 @@ class MainActivity : SimpleBaseActivity(), View.OnClickListener, ShareProxy.Shar
     fun switchTabView(normal: ImageView, select: LottieAnimationView) {
         for (selectTab in mSelectTabs) {
             selectTab.visibility = View.INVISIBLE
-            selectTab.g()
+            selectTab.cancelAnimation()
             selectTab.progress = 0f
         }
         for (normalTab in mNormalTabs) {
@@ -637,7 +637,7 @@ class MainActivity : SimpleBaseActivity(), View.OnClickListener, ShareProxy.Shar
 
         }
         select.visibility = View.VISIBLE
-        select.n()
+        select.playAnimation()
     }
 
     /**
@@ -688,7 +688,7 @@ class MainActivity : SimpleBaseActivity(), View.OnClickListener, ShareProxy.Shar
             if (mHandler == null) {
                 mHandler = Handler(Looper.getMainLooper())
             }
-            val messageTimerTask = MessageTimerTask(
+            val messageTimerTask = ListenerTimerTask(
                     mHandler!!
             ) { mMessageFragment.getNewMessage() }
 
@@ -706,9 +706,9 @@ class MainActivity : SimpleBaseActivity(), View.OnClickListener, ShareProxy.Shar
 
     override fun onBackPressed() {
         CommonDialog.showMessage(this, getString(R.string.dialog_quit_message), "再看看", "退出",
-                object : CommonDialog.DialogButtonClickListener {
-                    override fun onLeftButtonClick() {}
-                    override fun onRightButtonClick() {
+                object : CommonDialog.ButtonListener {
+                    override fun onCancel() {}
+                    override fun onConfirm() {
                         finish()
                     }
                 })
@@ -763,7 +763,7 @@ class MainActivity : SimpleBaseActivity(), View.OnClickListener, ShareProxy.Shar
                     mMeElderTabSelect
             )
             mHomeTabSelect.visibility = View.INVISIBLE
-            mHomeTabSelect.g()
+            mHomeTabSelect.cancelAnimation()
             mHomeTabSelect.progress = 0f
         }
         selectHomeTab()

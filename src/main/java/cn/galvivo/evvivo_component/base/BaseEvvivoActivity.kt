@@ -111,10 +111,6 @@ abstract class BaseEvvivoActivity : BaseActivity() {
         return evvivoEngine.engineContext.moduleManager.getNativeModule(nativeModuleClass)
     }
 
-    override fun getLifecycle(): Lifecycle {
-        return super.getLifecycle()
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         // Runs before super.onCreate so subclasses can prepare state before the base setup.
         beforeOnCreate()

@@ -48,7 +48,7 @@ abstract class BaseEvvivoFragment : BaseFragment(), BaseEvvivoActivity.ModuleLoa
                 // Set only on a successful init and never reset; postLifeCycleEvent drops
                 // everything until it is true.
                 fragment.engineInitOk = true
-                fragment.loadEvvivoModule(fragment.moduleLoadParams, fragment)
+                fragment.loadEvvivoModule(fragment.createLoadParams(), fragment)
                 Logger.logWithTag(TAG, "evvivo engine init success")
             } else {
                 Logger.logEmpty(TAG, "evvivo engine init failed code:$status, msg=$msg")
@@ -90,17 +90,13 @@ abstract class BaseEvvivoFragment : BaseFragment(), BaseEvvivoActivity.ModuleLoa
      */
     var resumeEventEnabled = true
 
-    override fun getLifecycle(): Lifecycle {
-        return super.getLifecycle()
-    }
+    abstract fun createLoadParams(): ModuleLoadParams
 
-    abstract val moduleLoadParams: ModuleLoadParams
-
-    abstract val thirdPartyAdapter: HippyThirdPartyAdapter
+    abstract fun createThirdPartyAdapter(): HippyThirdPartyAdapter
 
     abstract fun createApiProvider(): HippyAPIProvider
 
-    open fun <T : HippyNativeModuleBase?> getNativeModule(
+    open fun <T : HippyNativeModuleBase?> getModule(
         nativeModuleClass: Class<T>?
     ): T {
         return evvivoEngine.engineContext.moduleManager.getNativeModule(nativeModuleClass)
@@ -118,7 +114,7 @@ abstract class BaseEvvivoFragment : BaseFragment(), BaseEvvivoActivity.ModuleLoa
         initParams.codeCacheTag = "common"
 
         //设置三方适配器
-        initParams.thirdPartyAdapter = thirdPartyAdapter
+        initParams.thirdPartyAdapter = createThirdPartyAdapter()
         // 异常处理
         initParams.exceptionHandler = FragmentExceptionHandler()
 
@@ -271,7 +267,7 @@ abstract class BaseEvvivoFragment : BaseFragment(), BaseEvvivoActivity.ModuleLoa
         if (AppContext.isRequestingPermission()) {
             return
         }
-        val lifeCycleModule = getNativeModule(LifeCycleModule::class.java)
+        val lifeCycleModule = getModule(LifeCycleModule::class.java)
         if (lifeCycleModule != null) {
             val obj = JSONObject()
             obj.put("name", eventName)

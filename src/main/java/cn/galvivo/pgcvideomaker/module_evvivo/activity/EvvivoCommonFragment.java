@@ -228,7 +228,6 @@ public class EvvivoCommonFragment extends BaseEvvivoFragment {
         }
     }
 
-    @Override
     public boolean shouldAutoLoad() {
         return true;
     }
@@ -360,7 +359,6 @@ public class EvvivoCommonFragment extends BaseEvvivoFragment {
      * params.getString("param").
      */
     @Nullable
-    @Override
     public JSONObject getSavedParams() {
         JSONObject mJsonParams = new JSONObject();
         try {
@@ -372,7 +370,6 @@ public class EvvivoCommonFragment extends BaseEvvivoFragment {
     }
 
     @Nullable
-    @Override
     public JSONObject getLaunchParams() {
         JSONObject mJsonParams = new JSONObject();
         try {

@@ -13,7 +13,7 @@ import app.util.KeyValueStore
  * host was registered through the companion setters, then closes.
  */
 class PermissionTipsActivity : BaseActivity() {
-    override fun isFullscreen(): Boolean {
+    override fun isFullScreen(): Boolean {
         return true
     }
 
@@ -95,11 +95,11 @@ class PermissionTipsActivity : BaseActivity() {
          */
         private var activity: EvvivoCommonActivity? = null
         private var fragment: EvvivoCommonFragment? = null
-        fun setActivity(evvivoCommonActivity: EvvivoCommonActivity?) {
+        fun prepareForActivity(evvivoCommonActivity: EvvivoCommonActivity?) {
             activity = evvivoCommonActivity
         }
 
-        fun setFragment(evvivoCommonFragment: EvvivoCommonFragment?) {
+        fun prepareForFragment(evvivoCommonFragment: EvvivoCommonFragment?) {
             fragment = evvivoCommonFragment
         }
     }

@@ -19,7 +19,7 @@ import app.util.KeyValueStore;
 import app.util.Logger;
 
 import cn.galvivo.location.Location;
-import cn.galvivo.location.LocationClient;
+import cn.galvivo.location.LocationFetcher;
 import cn.galvivo.pgcvideomaker.module_evvivo.activity.EvvivoCommonActivity;
 import cn.galvivo.pgcvideomaker.module_evvivo.activity.LocationPermissionHelper;
 import cn.galvivo.utilcode.util.ActivityTracker;
@@ -81,7 +81,7 @@ public class NativeModule extends HippyNativeModuleBase {
     @HippyMethod(name = "getInfo")
     public void getInfo(final Promise promise) {
         // The activity may be null here and is passed to the bridge as is.
-        HippyMap result = EvvivoNativeBridge.instance.buildHostInfo(currentActivity());
+        HippyMap result = EvvivoNativeBridge.INSTANCE.buildHostInfo(currentActivity());
         if (promise != null) {
             promise.resolve(result);
         }
@@ -95,8 +95,8 @@ public class NativeModule extends HippyNativeModuleBase {
         if (param == null) {
             return;
         }
-        EvvivoNativeBridge.instance.setEngineContext(mContext);
-        EvvivoNativeBridge.instance.openNativePage(param.toJSONObject());
+        EvvivoNativeBridge.INSTANCE.setEngineContext(mContext);
+        EvvivoNativeBridge.INSTANCE.openNativePage(param.toJSONObject());
     }
 
     @HippyMethod(name = "setStatusBarStyle")
@@ -213,9 +213,9 @@ public class NativeModule extends HippyNativeModuleBase {
     public void getLocation(boolean enableAmap, boolean enableNetwork) {
         Logger.logWithTag("NativeModule", "getLocation "+enableAmap);
         HippyMap evvivoMap = new HippyMap();
-        EvvivoNativeBridge.instance.requestLocation(enableAmap, enableNetwork, new LocationClient.LocationListener() {
+        EvvivoNativeBridge.INSTANCE.requestLocation(enableAmap, enableNetwork, new LocationFetcher.LocationListener() {
             @Override
-            public void onLocationFailure(Location l, String errInfo, int type) {
+            public void onResult(Location l, String errInfo, int type) {
                 Logger.logWithTag("NativeModule", "locationFailure, err = " + errInfo + ", errCode = " + type);
                 evvivoMap.pushString("message", "");
                 // The failure type is kept under "location_status", and getLocationStatus may
@@ -228,7 +228,7 @@ public class NativeModule extends HippyNativeModuleBase {
             }
 
             @Override
-            public void onLocationSuccess(Location reallyLocation) {
+            public void onSuccess(Location reallyLocation) {
                 Logger.logWithTag("NativeModule", "locationSuccess, location = " + reallyLocation);
                 if (reallyLocation != null) {
                     evvivoMap.pushDouble("lng", reallyLocation.lng);
@@ -347,7 +347,7 @@ public class NativeModule extends HippyNativeModuleBase {
         Logger.logWithTag("NativeModule", "saveImage fileType: " + fileType + ", uri: " + uri);
         // Images go through requestStoragePermission while videos use requestStorageAccess. The
         // promise settles in the listener, and on failure the listener's message is included.
-        EvvivoNativeBridge.instance.requestStoragePermission(currentActivity(), uri, new DownloadHelper.DownloadListener2() {
+        EvvivoNativeBridge.INSTANCE.requestStoragePermission(currentActivity(), uri, new DownloadHelper.DownloadListener2() {
 
             @Override
             public void onStart() { }
@@ -381,7 +381,7 @@ public class NativeModule extends HippyNativeModuleBase {
         String fileType = param.getString("type");
         String uri = param.getString("content");
         Logger.logWithTag("NativeModule", "saveVideo fileType: " + fileType + ", uri: " + uri);
-        EvvivoNativeBridge.instance.requestStorageAccess(currentActivity(), uri, new DownloadHelper.DownloadListener2() {
+        EvvivoNativeBridge.INSTANCE.requestStorageAccess(currentActivity(), uri, new DownloadHelper.DownloadListener2() {
 
             @Override
             public void onStart() { }

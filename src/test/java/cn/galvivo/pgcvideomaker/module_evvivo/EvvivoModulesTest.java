@@ -1,0 +1,116 @@
+package cn.galvivo.pgcvideomaker.module_evvivo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.tencent.mtt.hippy.common.HippyMap;
+import com.tencent.mtt.hippy.modules.RecordingPromise;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.function.BooleanSupplier;
+
+import app.util.StoragePaths;
+import cn.galvivo.pgcvideomaker.MainActivity;
+import cn.galvivo.pgcvideomaker.RealtimeSettingTask;
+import cn.galvivo.pgcvideomaker.TestMyApplication;
+import cn.galvivo.pgcvideomaker.module_data.bean.EvvivoConfig;
+import cn.galvivo.pgcvideomaker.module_data.bean.RealtimeSettingBean;
+import cn.galvivo.pgcvideomaker.module_data.constant.MMKVHelper;
+import cn.galvivo.pgcvideomaker.module_evvivo.activity.EvvivoCommonFragment;
+import cn.galvivo.pgcvideomaker.module_evvivo.module.KeyValueModule;
+import cn.galvivo.pgcvideomaker.module_evvivo.module.NetworkModule;
+
+@RunWith(RobolectricTestRunner.class)
+public class EvvivoModulesTest {
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.getAsBoolean());
+    }
+
+    private EvvivoCommonFragment homePage() {
+        MMKVHelper.INS.setAgreeSecretPolicy(true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (EvvivoCommonFragment) activity.getSupportFragmentManager().getFragments().get(0);
+    }
+
+    // J8: the page's fetch goes through the engine's NetworkModule to the server and resolves
+    // with the server's answer to what was sent
+    @Test
+    public void networkModuleFetchReachesServer() throws Exception {
+        NetworkModule network = homePage().getModule(NetworkModule.class);
+        HippyMap headers = new HippyMap();
+        headers.pushString("Content-Type", "application/json");
+        HippyMap params = new HippyMap();
+        params.pushString("action", "follow");
+        params.pushString("id", "4711");
+        HippyMap call = new HippyMap();
+        call.pushString("path", "community_common/common/action");
+        call.pushString("method", "POST");
+        call.pushMap("headers", headers);
+        call.pushMap("params", params);
+        RecordingPromise promise = new RecordingPromise();
+        network.fetch(call, promise);
+        waitFor(promise::isSettled);
+
+        JSONObject result = new JSONObject((String) promise.getValue()).getJSONObject("data").getJSONObject("result");
+        assertEquals("follow", result.getString("action"));
+        assertEquals("4711", result.getString("id"));
+        JsonObject received = TestMyApplication.server.shares.get(TestMyApplication.server.shares.size() - 1);
+        assertEquals("4711", received.get("id").getAsString());
+    }
+
+    // J8: a value the page stores is the one it reads back
+    @Test
+    public void keyValueModuleKeepsValues() {
+        KeyValueModule store = homePage().getModule(KeyValueModule.class);
+        store.encodeString("draft_title", "周末合唱");
+        RecordingPromise promise = new RecordingPromise();
+        store.getString("draft_title", promise);
+        assertEquals("周末合唱", promise.getValue());
+        store.removeValue("draft_title");
+        RecordingPromise after = new RecordingPromise();
+        store.getString("draft_title", after);
+        assertTrue(after.getValue() == null || "".equals(after.getValue()));
+    }
+
+    // J8: a new bundle etag from the realtime settings downloads bundle.zip and unpacks it where
+    // the pages load from
+    @Test
+    public void newBundleIsDownloadedAndUnpacked() throws Exception {
+        File zip = new File("target/standin-files/bundle.zip");
+        byte[] digest = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(zip.toPath()));
+        StringBuilder etag = new StringBuilder();
+        for (byte b : digest) {
+            etag.append(String.format("%02x", b));
+        }
+        File index = new File(StoragePaths.evvivoDir + "index.android.js");
+        index.delete();
+        RealtimeSettingBean settings = new RealtimeSettingBean();
+        settings.evvivo_config = new EvvivoConfig(etag.toString(), TestMyApplication.server.getBaseUrl() + "/files/bundle.zip", "1");
+
+        new RealtimeSettingTask().refreshData(settings);
+        waitFor(() -> etag.toString().equals(MMKVHelper.INS.getLocalKey()));
+
+        assertTrue(new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8).contains("bundle"));
+        assertTrue(new File(StoragePaths.evvivoDir + "vendor.android.js").exists());
+    }
+}
