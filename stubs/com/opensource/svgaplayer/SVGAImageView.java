@@ -57,4 +57,12 @@ public class SVGAImageView extends ImageView {
 
     public void stopAnimation() {
     }
+
+    public void pauseAnimation() {
+    }
+
+    /** Drops the loaded item, so a later start shows nothing. */
+    public void clear() {
+        videoItem = null;
+    }
 }

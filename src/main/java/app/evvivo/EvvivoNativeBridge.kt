@@ -155,15 +155,15 @@ object EvvivoNativeBridge {
             pushString("udid", KeyValueStore.getString("device_id"))
             pushString("brand", Build.BRAND)
             pushString("device_type", Build.MODEL)   // SM-G9900
-            pushString("os_type", DeviceInfo.getOsType())
+            pushString("os_type", DeviceInfo.getOsName())
             pushString("os_version", DeviceInfo.getOsVersion())
             pushString("app_version", AppUtils.getAppVersionName())
             pushString("channel", AppInfo.getMetaData("COLORV_GROUP_CHANNEL"))
             pushString("bundle_id", "cn.galvivo.pgcvideomaker")
-            pushString("colorv_server", SettingsManager.backServer)
-            pushString("web_server", SettingsManager.webServer)
-            pushString("cdn_server", SettingsManager.settings.cdn_url)
-            pushInt("status_bar_height", StatusBarUtils.getStatusBarHeight())
+            pushString("colorv_server", SettingsManager.getBackServer())
+            pushString("web_server", SettingsManager.getWebServer())
+            pushString("cdn_server", SettingsManager.getSettings().cdn_url)
+            pushInt("status_bar_height", StatusBarUtils.getStatusBarHeight(AppContext.getAppContext()))
             // Status bar style and visibility need an Activity; other contexts report style 0 and
             // a visible bar.
             if (ctx is Activity) {
@@ -255,7 +255,7 @@ object EvvivoNativeBridge {
 
         override fun onGranted(granted: List<String>) {
             // Downloads into the camera directory; the listener may be null.
-            DownloadHelper.getInstance().downloadSimple(url, StoragePaths.cameraDir, l)
+            DownloadHelper.getInstance().downloadFile(url, StoragePaths.cameraDir, l)
         }
 
         override fun onDenied(
@@ -283,7 +283,7 @@ object EvvivoNativeBridge {
     class StorageGrantReadCallback(private val url: String, private val l: DownloadHelper.DownloadListener2?) : PermissionHelper.PermissionCallback {
         override fun onGranted(granted: List<String>) {
             // Same download target as the grant callback above.
-            DownloadHelper.getInstance().downloadSimple(url, StoragePaths.cameraDir, l)
+            DownloadHelper.getInstance().downloadFile(url, StoragePaths.cameraDir, l)
         }
 
         override fun onDenied(

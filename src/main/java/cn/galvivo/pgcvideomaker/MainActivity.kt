@@ -567,7 +567,7 @@ class MainActivity : SimpleBaseActivity(), View.OnClickListener, ShareProxy.Shar
                 val trackMap: MutableMap<String, String> = HashMap()
                 trackMap["tab_name"] = "home"
                 trackMap["url"] = "2"
-                EventUtils.trackEvent("tab_button_click", trackMap)
+                EventUtils.trackEventMap("tab_button_click", trackMap)
                 EventBus.getDefault().post(JsonResponse(tabbarEvent))
                 selectHomeTab()
             }
@@ -714,7 +714,7 @@ class MainActivity : SimpleBaseActivity(), View.OnClickListener, ShareProxy.Shar
                 })
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         parseIntentFlags(intent)
         handlePushIntent(intent)

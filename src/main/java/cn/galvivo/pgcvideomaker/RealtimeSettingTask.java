@@ -19,6 +19,7 @@ import io.reactivex.SingleObserver;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.Date;
 import java.util.TimerTask;
 
 /**
@@ -74,7 +75,7 @@ public class RealtimeSettingTask extends TimerTask {
         instance.setStartTime(instance.getStartTime() + duration);
 
         // 每天从0开始
-        String currentData = DateUtil.formatDate(System.currentTimeMillis(), "yyyy-MM-dd");
+        String currentData = DateUtil.formatDate(new Date(), "yyyy-MM-dd");
         // On the first tick of a new date the daily total restarts at 0, and that tick's duration
         // is dropped.
         if (!TextUtils.equals(currentData, MMKVHelper.INS.getCurrentData())) {

@@ -140,8 +140,8 @@ abstract class BaseEvvivoActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     open fun onLifeCycleEvent(event: LifecycleEvent) {
         EvvivoManager.topPage?.run {
-            if (name == pageName) {//只有页面的name和栈顶页面的name一样时，才发送通知
-                Logger.logWithTag("EvvivoManger", "topPage: ${name},page: $pageName,event.lifecycleStatus: ${event.lifecycleStatus}")
+            if (name == pageName2) {//只有页面的name和栈顶页面的name一样时，才发送通知
+                Logger.logWithTag("EvvivoManger", "topPage: ${name},page: $pageName2,event.lifecycleStatus: ${event.lifecycleStatus}")
 
                 // A lifecycleStatus of 0 maps to onForeground; any other value maps to
                 // onBackground.

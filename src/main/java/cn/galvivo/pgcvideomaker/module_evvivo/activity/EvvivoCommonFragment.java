@@ -43,7 +43,7 @@ import app.json.JsonResponse;
 import org.greenrobot.eventbus.Subscribe;
 
 import app.util.AppInfo;
-import app.util.CollectionUtils;
+import app.util.StringUtils;
 import com.blankj.utilcode.util.FileIOUtils;
 import app.util.JsonUtils;
 import app.util.KeyValueStore;
@@ -433,10 +433,10 @@ public class EvvivoCommonFragment extends BaseEvvivoFragment {
     }
 
     private void sendShareMessage(String imageUrl, WXMediaMessage mediaMessage) {
-        if (CollectionUtils.isNotEmpty(imageUrl)) {
+        if (StringUtils.isNotEmpty(imageUrl)) {
             byte[] bytes = null;
             try {
-                File file = Glide.with(getActivity().getApplicationContext()).r(imageUrl).q0(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
+                File file = Glide.with(getActivity().getApplicationContext()).downloadOnly().load(imageUrl).submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
 
                 bytes = FileIOUtils.readFile2BytesByStream(file.getAbsolutePath());
                 Logger.logWithTag(TAG, "bytes length = " + bytes.length);

@@ -30,7 +30,7 @@ public class TrackModule extends HippyNativeModuleBase {
         if (null != map) {
             isRealTime = map.getBoolean("realtime");
         }
-        EventUtils.trackEventNoParams(eventId, isRealTime);
+        EventUtils.sendEvent(eventId, isRealTime);
     }
 
 
@@ -59,7 +59,7 @@ public class TrackModule extends HippyNativeModuleBase {
         if (null != trackMap) {
             isRealTime = trackMap.getBoolean("realtime");
         }
-        EventUtils.dispatchEvent(eventId, paramsJson, isRealTime);
+        EventUtils.sendEventJson(eventId, paramsJson, isRealTime);
     }
 
 
