@@ -657,7 +657,7 @@ public class AppServerStandIn {
             if (!phone.matches("1\\d{10}")) {
                 return new Refusal(400, "手机号格式不正确");
             }
-            String code = String.format("%06d", random.nextInt(1000000));
+            String code = String.format("%04d", random.nextInt(10000));
             smsCodes.put(phone, code);
             return obj("msg", "验证码已发送", "phone_number", phone);
         });

@@ -6,8 +6,8 @@ import cn.galvivo.pgcvideomaker.module_login.contract.HistoryLoginContract
 
 interface HistoryLoginView : LifecycleView<HistoryLoginContract.Presenter> {
     /**
-     * data is non-nullable, so a value is passed even on error.
+     * data is null on error.
      */
-    fun responseLoginHistory(errorCode: Int, msg: String, data: LoginHistoryBean)
+    fun responseLoginHistory(errorCode: Int, msg: String?, data: LoginHistoryBean?)
 
 }

@@ -7,11 +7,10 @@ import cn.galvivo.pgcvideomaker.module_login.contract.AliComLoginContract
 
 interface LoginContractView : LifecycleView<AliComLoginContract.Presenter> {
     /**
-     * result is non-nullable, so a value is passed even on failure and callers must check
-     * errorCode instead.
+     * result is null on failure; callers check errorCode.
      */
-    fun responseMobileVerify(errorCode: Int, msg: String, result: MobileVerifyBean)
+    fun responseMobileVerify(errorCode: Int, msg: String?, result: MobileVerifyBean?)
 
-    fun responsePhoneLogin(errorCode: Int, msg: String, loginResult: AuthConnectBean)
+    fun responsePhoneLogin(errorCode: Int, msg: String?, loginResult: AuthConnectBean?)
 
 }

@@ -11,12 +11,12 @@ interface PhoneNumberLoginView : LifecycleView<PhoneNumberLoginContract.Presente
     /**
      * msg defaults to null and may be left out; no other callback here has an optional message.
      */
-    fun responsePhoneLogin(success: Boolean, phoneLoginResult: AuthConnectBean, msg: String? = null)
+    fun responsePhoneLogin(success: Boolean, phoneLoginResult: AuthConnectBean?, msg: String? = null)
 
     /**
      * Carries both a success flag and an errorCode for the same outcome.
      */
-    fun responseVerifyCode(success: Boolean, errorCode: Int, msg: String, result: PhoneVerifyCodeBean)
+    fun responseVerifyCode(success: Boolean, errorCode: Int, msg: String?, result: PhoneVerifyCodeBean?)
 
-    fun responseToken(errorCode: Int, msg: String, result: PhoneTokenBean)
+    fun responseToken(errorCode: Int, msg: String, result: PhoneTokenBean?)
 }

@@ -73,7 +73,7 @@ class AliComLoginActivity : MvpBaseActivity<AliComLoginContract.Presenter>(), Lo
     }
 
     @SuppressLint("UseCompatLoadingForDrawables")
-    override fun initViews(bundle: Bundle?) {
+    override fun initData(bundle: Bundle?) {
         context = this
         val instance =
             PhoneNumberAuthHelper.getInstance(this as Context, object : TokenResultListener {

@@ -142,7 +142,7 @@ class HistoryLoginActivity : MvpBaseActivity<HistoryLoginContract.Presenter>(), 
         return R.layout.activity_history_login
     }
 
-    override fun init(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         initViews()
         initData()
     }
@@ -151,7 +151,7 @@ class HistoryLoginActivity : MvpBaseActivity<HistoryLoginContract.Presenter>(), 
         val intent = getIntent()
         // A missing intent or extra is treated as not coming from the offline path.
         fromOffline = intent?.getBooleanExtra("from_offline", false) ?: false
-        getPresenter().getHistoryLoginList()
+        getPresenter().loadLoginHistory()
     }
 
     fun showPhoneLoginDialog(phoneNumber: String?) {
@@ -175,7 +175,7 @@ class HistoryLoginActivity : MvpBaseActivity<HistoryLoginContract.Presenter>(), 
             // opens phone login.
             if (StringUtils.isPhoneNumber(phone)) {
                 // Skipped if context is still null, which holds only before initViews has run.
-                activity.context?.let { PhoneNumberLoginActivity.launch(it, phone) }
+                activity.context?.let { PhoneNumberLoginActivity.startWithPhone(it, phone) }
             } else {
                 activity.startWeChatLogin()
             }
@@ -251,14 +251,14 @@ class HistoryLoginActivity : MvpBaseActivity<HistoryLoginContract.Presenter>(), 
         }
 
         return SpanUtils()
-            .a(getText(R.string.agreementPrefix))
-            .f(clickableSpan)
-            .b(getString(R.string.privacyPolicy))
-            .f(privacySpan)
-            .a("和")
-            .a(getString(R.string.userAgreement))
-            .f(helpSpan)
-            .e()
+            .append(getText(R.string.agreementPrefix))
+            .setClickSpan(clickableSpan)
+            .append(getString(R.string.privacyPolicy))
+            .setClickSpan(privacySpan)
+            .append("和")
+            .append(getString(R.string.userAgreement))
+            .setClickSpan(helpSpan)
+            .create()
     }
 
     // 任务栈中没有首页时打开首页
@@ -353,11 +353,11 @@ class HistoryLoginActivity : MvpBaseActivity<HistoryLoginContract.Presenter>(), 
             val layoutManager = MyLinearLayoutManager(this, RecyclerView.VERTICAL, false)
             rcvContent.setLayoutManager(layoutManager)
             rcvContent.setAdapter(adapter)
-            adapter.e(R.id.cl_item)
+            adapter.addChildClickViewIds(R.id.cl_item)
 
             //监听
-            adapter.U { adapter, view, position ->
-                val historyUserBean = adapter.q()[position] as HistoryUserBean
+            adapter.setOnItemChildClickListener { adapter, view, position ->
+                val historyUserBean = adapter.data[position] as HistoryUserBean
                 // A fresh loading dialog is created on every row tap and replaces the earlier
                 // reference. Only startWeChatLogin shows it, and handlePostLogin and loginFail
                 // dismiss it.
@@ -381,7 +381,7 @@ class HistoryLoginActivity : MvpBaseActivity<HistoryLoginContract.Presenter>(), 
                         }
                     } else if (historyUserBean.platform == PHONE) {
                         if (isCheckAgreement) {
-                            PhoneNumberLoginActivity.launch(this, historyUserBean.phone)
+                            PhoneNumberLoginActivity.startWithPhone(this, historyUserBean.phone)
                         } else {
                             showPhoneLoginDialog(historyUserBean.phone)
                         }

@@ -95,7 +95,7 @@ class PhoneNumberLoginActivity : MvpBaseActivity<PhoneNumberLoginContract.Presen
         return LayoutIds.activity_phone_number_login
     }
 
-    override fun initView(b: Bundle?) {
+    override fun initData(b: Bundle?) {
         context = this
         loginListener = this
         val intent = intent
@@ -378,7 +378,7 @@ class PhoneNumberLoginActivity : MvpBaseActivity<PhoneNumberLoginContract.Presen
         if (isSuccess) {
             // The login info is saved before the IM check. The IM login that follows reaches
             // handleLoginSuccess whether it succeeds or fails.
-            LoginServerHandler.saveLoginInfo(bean, submittedPhone)
+            LoginServerHandler.savePhoneLoginUser(bean, submittedPhone)
             ImLoginHelper(this, this).checkLogin()
         } else {
             // A failure with no server message still gets a generic toast, so the user always sees
@@ -747,7 +747,7 @@ class PhoneNumberLoginActivity : MvpBaseActivity<PhoneNumberLoginContract.Presen
          * An empty phoneNumber means no prefill. setupTextWatchers prefills the field and requests
          * a code only when the number is non-empty.
          */
-        fun startWithPhone(context: Context, phoneNumber: String) {
+        fun startWithPhone(context: Context, phoneNumber: String?) {
             val intent = Intent(context, PhoneNumberLoginActivity::class.java)
             intent.putExtra("phone_number", phoneNumber)
             context.startActivity(intent)

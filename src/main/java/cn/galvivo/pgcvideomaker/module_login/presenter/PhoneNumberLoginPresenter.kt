@@ -19,7 +19,7 @@ import app.util.StringUtils
 class PhoneNumberLoginPresenter(view: PhoneNumberLoginView): PhoneNumberLoginContract.Presenter(view) {
     private val logTag = "PhoneNumberLoginPresent"
 
-    override fun getPhoneToken(phone: String, code: String, act: String) {
+    override fun loginByCode(phone: String?, code: String?, act: String?) {
         val loginBody = VerifyBody()
         loginBody.phone = phone
         loginBody.code = code
@@ -28,7 +28,7 @@ class PhoneNumberLoginPresenter(view: PhoneNumberLoginView): PhoneNumberLoginCon
                 .requestPhoneToken(loginBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .`as`(AutoDispose.autoDisposable(provider))
+                .`as`(AutoDispose.autoDisposable(scopeProvider))
                 .subscribe({
                     view.responseToken(it.state, it.msg, it.data)
                 }, {
@@ -38,7 +38,7 @@ class PhoneNumberLoginPresenter(view: PhoneNumberLoginView): PhoneNumberLoginCon
                 })
     }
 
-    override fun getPhoneVerifyCode(phone: String, act: String, type: String) {
+    override fun loginByPassword(phone: String?, act: String?, type: String?) {
         val bean = PhoneVerifyCodeBody()
         bean.phone = phone
         bean.act = act
@@ -48,7 +48,7 @@ class PhoneNumberLoginPresenter(view: PhoneNumberLoginView): PhoneNumberLoginCon
                 .requestPhoneVerifyCode(bean)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .`as`(AutoDispose.autoDisposable(provider))
+                .`as`(AutoDispose.autoDisposable(scopeProvider))
                 .subscribe({
                     // The leading true/false tells the view whether a response arrived at all; a
                     // null msg is passed as an empty string.
@@ -60,17 +60,17 @@ class PhoneNumberLoginPresenter(view: PhoneNumberLoginView): PhoneNumberLoginCon
                 })
     }
 
-    override fun postPhoneLogin(phone: String, token: String) {
+    override fun verifyMobile(phone: String, token: String) {
         RequestManager.create(LoginApi::class.java)
                 .phoneLogin(PhoneLoginBody(phone, token))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .`as`(AutoDispose.autoDisposable(provider))
+                .`as`(AutoDispose.autoDisposable(scopeProvider))
                 .subscribe({
                     // Only state 200 counts as a successful login; any other state is a
                     // server-side rejection.
                     if (it.state == 200) {
-                        view.verifyMobileSuccess(true,it.data)
+                        view.responsePhoneLogin(true,it.data)
                     } else {
                         // A rejection with a server message goes to responsePhoneLogin so that
                         // text can be shown; without one it falls back to the same path as a
@@ -78,13 +78,13 @@ class PhoneNumberLoginPresenter(view: PhoneNumberLoginView): PhoneNumberLoginCon
                         if(StringUtils.isNotEmpty(it.msg)){
                             view.responsePhoneLogin(false,null,it.msg)
                         }else{
-                            view.verifyMobileSuccess(false, null)
+                            view.responsePhoneLogin(false, null)
                         }
                     }
                 }, {
                     // Transport errors report a plain unsuccessful verification with no data and
                     // no message.
-                    view.verifyMobileSuccess(false, null)
+                    view.responsePhoneLogin(false, null)
                 })
     }
 
