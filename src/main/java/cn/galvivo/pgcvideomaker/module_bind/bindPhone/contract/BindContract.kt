@@ -11,7 +11,7 @@ interface BindContract {
          * token, account and type go through as they are. This contract puts no format or
          * empty-value rule on them.
          */
-        abstract fun submitBind(phone: String, code: String, token: String, account: String, type: String)
+        abstract fun submitBind(phone: String?, code: String?, token: String?, account: String, type: String)
 
         abstract fun resetState()
 
@@ -29,7 +29,7 @@ interface BindContract {
          * Changing a phone needs the old number with its country code and code, plus the new
          * number with its country code and code.
          */
-        abstract fun updatePhone(oldPhone: String, oldCountryCode: String, verifyCode: String, newPhone: String, newCountryCode: String, newVerifyCode: String, token: String)
+        abstract fun updatePhone(oldPhone: String?, oldCountryCode: String?, verifyCode: String, newPhone: String, newCountryCode: String, newVerifyCode: String?, token: String?)
 
         abstract fun checkPhoneExists(phone:String,code: String)
 

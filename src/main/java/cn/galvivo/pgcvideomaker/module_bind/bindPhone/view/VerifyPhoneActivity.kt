@@ -198,7 +198,7 @@ class VerifyPhoneActivity : MvpBaseActivity<BindContract.Presenter>(), BindView,
             result.put("data", data)
             result.put("option", "check_phone")
             Logger.logDebug("mytest complete  $result")
-            EventBus.instance().post(BindEvent(result))
+            EventBus.getDefault().post(BindEvent(result))
             finish()
         }
     }
