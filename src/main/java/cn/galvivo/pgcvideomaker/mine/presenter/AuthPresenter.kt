@@ -21,7 +21,7 @@ class AuthPresenter(view: AuthView) : AuthContract.Presenter(view) {
     /**
      * 上传用户个人资料
      */
-    override fun submitAuth(name: String, idCard: String, phone: String) {
+    override fun submitAuth(name: String?, idCard: String?, phone: String?) {
         val hostAuthRequest = HostAuthRequest(name, idCard, phone)
         val single =
             RequestManager.create(HostAuthService::class.java).bindIdCard(hostAuthRequest)

@@ -107,7 +107,7 @@ class AuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView {
      * parseIntent must run first so that place and isGroupWithdraw are set before any page or
      * result uses them. The start page is added before the permission prompt appears over it.
      */
-    override fun init(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         parseIntent()
         showStartPage()
         requestStoragePermission()
@@ -122,7 +122,7 @@ class AuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView {
         isGroupWithdraw = paramModel?.isGroupWithdraw ?: false
     }
 
-    override fun auth(success: Boolean, code: Int, msg: String) {
+    override fun auth(success: Boolean, code: Int, msg: String?) {
         DensityUtils.dismissDialog(loadingDialog)
         // The outcome depends only on code == 200; the success flag is not read. authSuccess is
         // kept so that finish() can report it.

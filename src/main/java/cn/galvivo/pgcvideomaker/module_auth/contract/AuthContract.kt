@@ -6,9 +6,9 @@ import cn.galvivo.basics.mvp.BasePresenter
 interface AuthContract {
 
     /**
-     * The view is passed through to BasePresenter, and subclasses must supply submit.
+     * The view is passed through to BasePresenter, and subclasses must supply submitAuth.
      */
     abstract class Presenter(view: AuthView) : BasePresenter<AuthView>(view) {
-        abstract fun submit(phone: String, pwd: String, code: String)
+        abstract fun submitAuth(name: String?, idCard: String?, phone: String?)
     }
 }
