@@ -736,7 +736,6 @@ public class AppServerStandIn {
         });
         onUser("POST", "community_user/user/simple_destroy", (c, m) -> {
             c.user.addProperty("destroyed", true);
-            logout(c.user.get("id").getAsInt());
             return new JsonObject();
         });
         onUser("GET", "community_user/v1/user/summary/info", (c, m) -> {

@@ -612,7 +612,7 @@ class PhoneNumberLoginActivity : MvpBaseActivity<PhoneNumberLoginContract.Presen
      */
     private fun handleLoginSuccess() {
         DensityUtils.dismissDialog(loadingDialog)
-        EventBus.getInstance().post(LoginEvent("login"))
+        EventBus.getDefault().post(LoginEvent("login"))
         //回到主页面
         goToMain()
         //获取登录后的tasks_notice，弹窗提示用户同步号内用户
@@ -622,7 +622,7 @@ class PhoneNumberLoginActivity : MvpBaseActivity<PhoneNumberLoginContract.Presen
             finish()
         } else {
             ActivityManagerUtils.INS.finishAllBut("MainActivity")
-            EventBus.getInstance().post(MainIndexEvent(0))
+            EventBus.getDefault().post(MainIndexEvent(0))
         }
     }
 
