@@ -26,7 +26,7 @@ interface BindView : LifecycleView<BindContract.Presenter> {
 
     fun updateUserInfo(msg: String, isBind: Boolean, response: AuthConnectBean?) {}
 
-    fun onError(errorMsg: String?)
+    fun onError(errorMsg: String)
 
     fun checkWeixinUsable(success: Boolean, errorCode: Int, cwub: CheckWeixinUsableBean?, unionId: String?) {}
 

@@ -38,13 +38,13 @@ class AuthPresenter(view: AuthView) : AuthContract.Presenter(view) {
                 // Success here means the HTTP call completed; res.state still carries the server's
                 // own result code for the view to judge.
                 override fun onSuccess(res: BaseResponse<HostAuthRequest>) {
-                    getView().auth(true, res.state, res.msg)
+                    view.auth(true, res.state, res.msg)
                 }
 
                 // Network or parse failures are reported as state 0 with an empty message, so the
                 // view cannot distinguish causes.
                 override fun onError(e: Throwable) {
-                    getView().auth(false, 0, "")
+                    view.auth(false, 0, "")
                 }
 
             })

@@ -92,7 +92,7 @@ class AliComLoginActivity : MvpBaseActivity<AliComLoginContract.Presenter>(), Lo
                     } else if ("600000" == code) {
                         // 600000 carries the token, which is exchanged with the server. The result
                         // comes back in responseMobileVerify.
-                        presenter.requestMobileVerify(json.optString("token", ""), "android")
+                        getPresenter().requestMobileVerify(json.optString("token", ""), "android")
                     }
                 }
 
@@ -198,7 +198,7 @@ class AliComLoginActivity : MvpBaseActivity<AliComLoginContract.Presenter>(), Lo
             // A null bean with code 200 leaves the flow stalled, with no fallback and no toast.
             if (mobileVerifyBean != null) {
                 mobile = mobileVerifyBean.mobile
-                presenter.requestPhoneLogin(mobileVerifyBean.mobile, mobileVerifyBean.token)
+                getPresenter().requestPhoneLogin(mobileVerifyBean.mobile, mobileVerifyBean.token)
             }
         } else {
             ToastUtils2.showShort(message)
@@ -275,7 +275,7 @@ class AliComLoginActivity : MvpBaseActivity<AliComLoginContract.Presenter>(), Lo
                 if (routeData != null) {
                     i = routeData.colorv_account_id
                 }
-                ColorvUserDialog.show(this, i)
+                ColorvUserDialog.start(this, i)
             }
         }, { error: Throwable? -> Logger.logWithTag("AliComLoginActivity", "postLoginTaskNotice error, it = $error") })
     }

@@ -330,7 +330,7 @@ class HistoryLoginActivity : MvpBaseActivity<HistoryLoginContract.Presenter>(), 
                     if (page == "sync_colorv_account") {
                         // A missing account id is passed on as 0.
                         val id = it.data?.route?.data?.colorv_account_id ?: 0
-                        ColorvUserDialog.show(this@HistoryLoginActivity, id)
+                        ColorvUserDialog.start(this@HistoryLoginActivity, id)
                     }
                 }
             }, {

@@ -131,7 +131,7 @@ class PhoneNumberLoginActivity : MvpBaseActivity<PhoneNumberLoginContract.Presen
         setupLayoutListener()
         setupTextWatchers()
 
-        loadingDialog = DialogHelper.createLoadingDialog(
+        loadingDialog = DialogHelper.createDialog(
             this,
             getString(StringRes.loading)
         )
@@ -186,7 +186,7 @@ class PhoneNumberLoginActivity : MvpBaseActivity<PhoneNumberLoginContract.Presen
                 ViewHelper.disableClickFor(v, 3000)
                 if (getCodeButton?.isSelected == false && phoneValid) {
                     verifyCodeInput?.requestFocus()
-                    presenter.loginByPassword(phone, "login", "sms")
+                    getPresenter().loginByPassword(phone, "login", "sms")
                 }
             }
 
@@ -196,7 +196,7 @@ class PhoneNumberLoginActivity : MvpBaseActivity<PhoneNumberLoginContract.Presen
                 // runs only after the user agrees.
                 if (checkBox?.isChecked == true) {
                     DensityUtils.showDialog(loadingDialog)
-                    presenter.loginByCode(phone, verifyCode, "login")
+                    getPresenter().loginByCode(phone, verifyCode, "login")
                 } else {
                     showConfirmDialog(true)
                 }
@@ -247,7 +247,7 @@ class PhoneNumberLoginActivity : MvpBaseActivity<PhoneNumberLoginContract.Presen
             loginButton?.visibility = View.VISIBLE
             verifyCodeInput?.requestFocus()
             // The raw number is sent here, not the formatted text in the field.
-            presenter.loginByPassword(initialPhone, "login", "sms")
+            getPresenter().loginByPassword(initialPhone, "login", "sms")
         }
 
         phoneInput?.addTextChangedListener(
@@ -456,7 +456,7 @@ class PhoneNumberLoginActivity : MvpBaseActivity<PhoneNumberLoginContract.Presen
             val token = data?.token
             if (token != null) {
                 submittedPhone = phone
-                presenter.verifyMobile(submittedPhone, token)
+                getPresenter().verifyMobile(submittedPhone, token)
             }
         } else {
             DensityUtils.dismissDialog(loadingDialog)
@@ -636,7 +636,7 @@ class PhoneNumberLoginActivity : MvpBaseActivity<PhoneNumberLoginContract.Presen
             override fun onAgree() {
                 DensityUtils.showDialog(loadingDialog)
                 if (useCode) {
-                    presenter.loginByCode(phone, verifyCode, "login")
+                    getPresenter().loginByCode(phone, verifyCode, "login")
                 } else {
                     // The stored context and listener are used because this runs inside an
                     // anonymous listener, where this would refer to that listener.
@@ -664,7 +664,7 @@ class PhoneNumberLoginActivity : MvpBaseActivity<PhoneNumberLoginContract.Presen
                         val page = it.data?.route?.page
                         if (page == "sync_colorv_account") {
                             val accountId = it.data?.route?.data?.colorv_account_id ?: 0
-                            ColorvUserDialog.show(this, accountId)
+                            ColorvUserDialog.start(this, accountId)
                         }
                     }
                 }

@@ -18,7 +18,7 @@ class ColorvUserDialog : SimpleBaseActivity() {
 
     companion object {
         /**
-         * The id travels as an Int extra under "colorv_account_id", the key initView reads back.
+         * The id travels as an Int extra under "colorv_account_id", the key initContent reads back.
          */
         fun start(context: Context, id: Int) {
             val starter = Intent(context, ColorvUserDialog::class.java).apply {
@@ -32,7 +32,7 @@ class ColorvUserDialog : SimpleBaseActivity() {
         return LayoutIds.dialog_colorv_user
     }
 
-    override fun initView(bundle: Bundle?) {
+    override fun initContent(bundle: Bundle?) {
         // A missing extra yields 0, and that 0 would still be sent by the sync button.
         val id = intent.getIntExtra("colorv_account_id", 0)
 

@@ -24,15 +24,15 @@ class AliComLoginPresenter(view: LoginContractView) : AliComLoginContract.Presen
         RequestManager.create(LoginApi::class.java).mobileVerify(body)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .`as`(AutoDispose.autoDisposable(getScopeProvider()))
+            .`as`(AutoDispose.autoDisposable(scopeProvider))
             .subscribe({
                 Logger.logWithTag(logTag, "postMobileVerify success,it = $it")
-                getView().responseMobileVerify(it.state, it.msg, it.data)
+                view.responseMobileVerify(it.state, it.msg, it.data)
             }, {
                 Logger.logWithTag(logTag, "postMobileVerify error,it = $it")
                 // Any error is mapped to state 0 with a fixed message and null data, so the view
                 // sees failures in the same shape as server responses.
-                getView().responseMobileVerify(0, "请求失败", null)
+                view.responseMobileVerify(0, "请求失败", null)
             })
     }
 
@@ -41,12 +41,12 @@ class AliComLoginPresenter(view: LoginContractView) : AliComLoginContract.Presen
         RequestManager.create(LoginApi::class.java).phoneLogin(body)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .`as`(AutoDispose.autoDisposable(getScopeProvider()))
+            .`as`(AutoDispose.autoDisposable(scopeProvider))
             .subscribe({
                 // Unlike requestMobileVerify, neither outcome is logged here.
-                getView().responsePhoneLogin(it.state, it.msg, it.data)
+                view.responsePhoneLogin(it.state, it.msg, it.data)
             }, {
-                getView().responsePhoneLogin(0, "请求失败", null)
+                view.responsePhoneLogin(0, "请求失败", null)
             })
     }
 }

@@ -18,11 +18,11 @@ class HistoryLoginPresenter(view: HistoryLoginView) : HistoryLoginContract.Prese
         RequestManager.create(LoginApi::class.java).loginHistory()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .`as`(AutoDispose.autoDisposable(getScopeProvider()))
+            .`as`(AutoDispose.autoDisposable(scopeProvider))
             .subscribe({
-                getView().responseLoginHistory(it.state, it.msg, it.data)
+                view.responseLoginHistory(it.state, it.msg, it.data)
             }, {
-                getView().responseLoginHistory(0, "请求失败", null)
+                view.responseLoginHistory(0, "请求失败", null)
             })
     }
 }

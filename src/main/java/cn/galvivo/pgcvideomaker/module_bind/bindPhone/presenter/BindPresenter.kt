@@ -57,8 +57,8 @@ class BindPresenter(view: BindView) : BindContract.Presenter(view) {
                 .checkWeixinUsable(checkWeixinUsable)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                ?.`as`(AutoDispose.autoDisposable<BaseResponse<CheckWeixinUsableBean>>(getScopeProvider()))
-                ?.subscribe({ response -> getView().checkWeixinUsable(true, response.state, response.data, response.msg) }, { e -> if (StringUtils.isNotEmpty(e.message.toString())) getView().onError(e.message.toString()) })
+                ?.`as`(AutoDispose.autoDisposable<BaseResponse<CheckWeixinUsableBean>>(scopeProvider))
+                ?.subscribe({ response -> view.checkWeixinUsable(true, response.state, response.data, response.msg) }, { e -> if (StringUtils.isNotEmpty(e.message.toString())) view.onError(e.message.toString()) })
     }
 
     override fun resetState() {
@@ -66,12 +66,12 @@ class BindPresenter(view: BindView) : BindContract.Presenter(view) {
                 .getBindingInfo()
                 ?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
-                ?.`as`(AutoDispose.autoDisposable<BaseResponse<BindList>>(getScopeProvider()))
-                ?.subscribe({ response -> getView().bindList(true, response?.state!!, response?.data) }, { e ->
+                ?.`as`(AutoDispose.autoDisposable<BaseResponse<BindList>>(scopeProvider))
+                ?.subscribe({ response -> view.bindList(true, response?.state!!, response?.data) }, { e ->
                     ToastUtils2.showShort(e?.message)
                     // On failure the view is still called with false, state 0 and null data. This
                     // lets it leave any loading state even though no list arrived.
-                    getView().bindList(false, 0, null)
+                    view.bindList(false, 0, null)
                 })
     }
 
@@ -87,15 +87,15 @@ class BindPresenter(view: BindView) : BindContract.Presenter(view) {
                 .checkPhoneUsable(checkPhoneBody)
                 ?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
-                ?.`as`(AutoDispose.autoDisposable<BaseResponse<CheckPhoneUsable>>(getScopeProvider()))
+                ?.`as`(AutoDispose.autoDisposable<BaseResponse<CheckPhoneUsable>>(scopeProvider))
                 ?.subscribe({ response ->
                     if (response!!.state == 200) {
-                        getView().checkPhoneUsable(true, response.state, response.data)
+                        view.checkPhoneUsable(true, response.state, response.data)
                     } else {
-                        getView().onError(response.msg.toString())
+                        view.onError(response.msg.toString())
                     }
                 }
-                        , { e -> if (StringUtils.isNotEmpty(e.message.toString())) getView().onError(e.message.toString()) })
+                        , { e -> if (StringUtils.isNotEmpty(e.message.toString())) view.onError(e.message.toString()) })
     }
 
     override fun verifyCode(phone: String, act: String, type: String) {
@@ -108,8 +108,8 @@ class BindPresenter(view: BindView) : BindContract.Presenter(view) {
                 .requestPhoneVerifyCode(phoneVerifyBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .`as`(AutoDispose.autoDisposable<BaseResponse<PhoneVerifyCodeBean>>(getScopeProvider()))
-                .subscribe({ response -> getView().responseVerifyCode(true, response.state, response.data) }, { getView().responseVerifyCode(false, 0, null) })
+                .`as`(AutoDispose.autoDisposable<BaseResponse<PhoneVerifyCodeBean>>(scopeProvider))
+                .subscribe({ response -> view.responseVerifyCode(true, response.state, response.data) }, { view.responseVerifyCode(false, 0, null) })
     }
 
     override fun verifyOldPhone(phone: String, code: String, act: String) {
@@ -122,8 +122,8 @@ class BindPresenter(view: BindView) : BindContract.Presenter(view) {
                 .verifyPhone(verifyOldPhoneBody)
                 ?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
-                ?.`as`(AutoDispose.autoDisposable<BaseResponse<VerifyBean>>(getScopeProvider()))
-                ?.subscribe({ response -> getView().responseVerifyCodeTrue(true, response!!.state, response.data, response.msg) }, { e -> getView().onError(e.message.toString()) })
+                ?.`as`(AutoDispose.autoDisposable<BaseResponse<VerifyBean>>(scopeProvider))
+                ?.subscribe({ response -> view.responseVerifyCodeTrue(true, response!!.state, response.data, response.msg) }, { e -> view.onError(e.message.toString()) })
     }
 
     override fun updatePhone(state: String?, unionId: String?, platform: String, place: String, act: String, code: String?, phone: String?) {
@@ -134,8 +134,8 @@ class BindPresenter(view: BindView) : BindContract.Presenter(view) {
                 .bindWeixin(bindWXBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                ?.`as`(AutoDispose.autoDisposable<BaseResponse<BindWXResponse>>(getScopeProvider()))
-                ?.subscribe({ response -> getView().bindPhone(true, response.state, response.data, response.msg) }, { e -> if (StringUtils.isNotEmpty(e.message.toString())) getView().onError(e.message.toString()) })
+                ?.`as`(AutoDispose.autoDisposable<BaseResponse<BindWXResponse>>(scopeProvider))
+                ?.subscribe({ response -> view.bindPhone(true, response.state, response.data, response.msg) }, { e -> if (StringUtils.isNotEmpty(e.message.toString())) view.onError(e.message.toString()) })
     }
 
     override fun checkPhoneExists(phone: String, code: String) {
@@ -147,11 +147,11 @@ class BindPresenter(view: BindView) : BindContract.Presenter(view) {
                 .switchBindUser(mergeUserBody)
                 ?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
-                ?.`as`(AutoDispose.autoDisposable<BaseResponse<MergeUserData>>(getScopeProvider()))
+                ?.`as`(AutoDispose.autoDisposable<BaseResponse<MergeUserData>>(scopeProvider))
                 ?.subscribe({ response ->
                     Logger.logWithTag("postSwitchBindUser", response!!.state.toString())
-                    getView().mergeUser(true, response.state, response.data)
-                }, { e -> if (StringUtils.isNotEmpty(e.message.toString())) getView().onError(e.message.toString()) })
+                    view.mergeUser(true, response.state, response.data)
+                }, { e -> if (StringUtils.isNotEmpty(e.message.toString())) view.onError(e.message.toString()) })
     }
 
     override fun loadPhoneStatus(phone: String, token: String) {
@@ -163,21 +163,21 @@ class BindPresenter(view: BindView) : BindContract.Presenter(view) {
                 .phoneLogin(phoneLoginBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .`as`(AutoDispose.autoDisposable<BaseResponse<AuthConnectBean>>(getScopeProvider()))
+                .`as`(AutoDispose.autoDisposable<BaseResponse<AuthConnectBean>>(scopeProvider))
                 .subscribe({
                     // Only state 200 counts as a successful phone login and hands the user data to
                     // the view. Any other state still reaches updateUserInfo, with the server
                     // message, false and no data, so the view always gets exactly one outcome.
                     if (it.state == 200) {
-                        getView().updateUserInfo(it.msg, true, it.data)
+                        view.updateUserInfo(it.msg, true, it.data)
                     } else {
-                        getView().updateUserInfo(it.msg, false, null)
+                        view.updateUserInfo(it.msg, false, null)
                     }
                 },
                         {
                             // Transport failures bypass the server message and show this fixed
                             // text, again with false and no data.
-                            getView().updateUserInfo("网络异常", false, null)
+                            view.updateUserInfo("网络异常", false, null)
                         })
 
     }

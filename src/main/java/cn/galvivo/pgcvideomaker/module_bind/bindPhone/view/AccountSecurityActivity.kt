@@ -112,7 +112,7 @@ class AccountSecurityActivity : MvpBaseActivity<BindContract.Presenter>(), BindV
     }
 
     private fun loadBindList() {
-        presenter.resetState()
+        getPresenter().resetState()
     }
 
     override fun initPresenter(): BindContract.Presenter = BindPresenter(this)
@@ -243,7 +243,7 @@ class AccountSecurityActivity : MvpBaseActivity<BindContract.Presenter>(), BindV
     }
 
     private fun bindWeChat() {
-        presenter.updatePhone(
+        getPresenter().updatePhone(
             wxOpenId,
             wxUnionId,
             bindType,
@@ -318,7 +318,7 @@ class AccountSecurityActivity : MvpBaseActivity<BindContract.Presenter>(), BindV
         wxOpenId = openId
         wxUnionId = unionId
         wxAccessToken = accessToken
-        presenter.submitBind(wxOpenId, wxUnionId, wxAccessToken, "weixin", "")
+        getPresenter().submitBind(wxOpenId, wxUnionId, wxAccessToken, "weixin", "")
     }
 
     override fun bindPhone(success: Boolean, code: Int, data: BindWXResponse?, msg: String?) {
@@ -342,7 +342,7 @@ class AccountSecurityActivity : MvpBaseActivity<BindContract.Presenter>(), BindV
         }
     }
 
-    override fun needBindPhone(success: Boolean) {
+    fun needBindPhone(success: Boolean) {
         // 暂不处理
     }
 

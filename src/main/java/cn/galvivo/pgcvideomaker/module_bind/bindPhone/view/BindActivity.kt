@@ -54,14 +54,14 @@ class BindActivity : MvpBaseActivity<BindContract.Presenter>(), BindView, View.O
             R.id.iv_bind_back -> finish()
             R.id.tv_bind_get_code -> {
                 if (StringUtils.isPhoneNumber(phone)) {
-                    presenter.requestCode(phone, "")
+                    getPresenter().requestCode(phone, "")
                 } else {
                     ToastUtils2.showShort(getString(R.string.login_bind_phone_invalid))
                 }
             }
             R.id.tv_bind_confirm -> {
                 if (StringUtils.isPhoneNumber(phone) && etCode.text.isNotEmpty()) {
-                    presenter.verifyOldPhone(phone, etCode.text.toString().trim(), "bind")
+                    getPresenter().verifyOldPhone(phone, etCode.text.toString().trim(), "bind")
                 }
             }
         }
@@ -72,7 +72,7 @@ class BindActivity : MvpBaseActivity<BindContract.Presenter>(), BindView, View.O
         if (checkPhoneUsable?.switch_account == true) {
             ToastUtils2.showShort(checkPhoneUsable.msg)
         } else {
-            presenter.verifyCode(phone, "bind", "sms")
+            getPresenter().verifyCode(phone, "bind", "sms")
         }
     }
 
@@ -100,7 +100,7 @@ class BindActivity : MvpBaseActivity<BindContract.Presenter>(), BindView, View.O
         finish()
     }
 
-    override fun onError(errorMsg: String?) {
+    override fun onError(errorMsg: String) {
         ToastUtils2.showShort(errorMsg)
     }
 }

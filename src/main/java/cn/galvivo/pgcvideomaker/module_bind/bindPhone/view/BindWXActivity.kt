@@ -100,7 +100,7 @@ class BindWXActivity : MvpBaseActivity<BindContract.Presenter>(), BindView, Logi
         if (TextUtils.isEmpty(place)) {
             place = "bindwx"
         }
-        presenter.updatePhone(openId, accessToken, "weixin", place, "bindwx", "", unionId)
+        getPresenter().updatePhone(openId, accessToken, "weixin", place, "bindwx", "", unionId)
     }
 
     override fun bindWx(openId: String?, accessToken: String?, unionId: String?) {
@@ -112,7 +112,7 @@ class BindWXActivity : MvpBaseActivity<BindContract.Presenter>(), BindView, Logi
 
         // Credentials are kept in fields because bindWeChat() needs them again after the usability
         // check answers, possibly after the merge dialog.
-        presenter.submitBind(openId, accessToken, unionId, "weixin", place)
+        getPresenter().submitBind(openId, accessToken, unionId, "weixin", place)
 
     }
 

@@ -213,11 +213,11 @@ class VerifyPhoneActivity : MvpBaseActivity<BindContract.Presenter>(), BindView,
                 finish()
             }
             ResIds.confirm -> {
-                presenter.verifyOldPhone("18000000000", edit_text_verify.text.toString(), "verify")
+                getPresenter().verifyOldPhone("18000000000", edit_text_verify.text.toString(), "verify")
             }
             ResIds.get_verify -> {
                 if (!get_verify.isSelected) {
-                    presenter.verifyCode("18000000000", "verify", "sms")
+                    getPresenter().verifyCode("18000000000", "verify", "sms")
                 }
             }
         }
