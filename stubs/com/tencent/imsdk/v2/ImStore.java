@@ -167,8 +167,16 @@ final class ImStore {
             showName = peer.nickName.isEmpty() ? c.userID : peer.nickName;
             faceUrl = peer.faceUrl;
         }
-        return new V2TIMConversation(c.id, c.userID, c.groupID, showName, faceUrl, c.unread(), c.pinned,
+        V2TIMConversation conversation = new V2TIMConversation(c.id, c.userID, c.groupID, showName, faceUrl, c.unread(), c.pinned,
                 c.groupID != null ? u.recvOpt(c.groupID) : 0, c.last());
+        for (V2TIMMessage m : c.messages) {
+            if (!m.self && !m.read && m.groupAtUserList.contains(u.id)) {
+                conversation.getGroupAtInfoList().add(new V2TIMGroupAtInfo(m.seq, V2TIMGroupAtInfo.TIM_AT_ME));
+            } else if (!m.self && !m.read && m.groupAtUserList.contains(V2TIMGroupAtInfo.AT_ALL_TAG)) {
+                conversation.getGroupAtInfoList().add(new V2TIMGroupAtInfo(m.seq, V2TIMGroupAtInfo.TIM_AT_ALL));
+            }
+        }
+        return conversation;
     }
 
     /** Tells the conversation listeners, if u is logged in, that c is new or changed. */

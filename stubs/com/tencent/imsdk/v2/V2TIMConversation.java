@@ -18,6 +18,7 @@ public class V2TIMConversation {
     private final boolean pinned;
     private final int recvOpt;
     private final V2TIMMessage lastMessage;
+    private final java.util.List<V2TIMGroupAtInfo> groupAtInfoList = new java.util.ArrayList<>();
 
     V2TIMConversation(String conversationID, String userID, String groupID, String showName, String faceUrl,
                       int unreadCount, boolean pinned, int recvOpt, V2TIMMessage lastMessage) {
@@ -73,5 +74,10 @@ public class V2TIMConversation {
 
     public V2TIMMessage getLastMessage() {
         return lastMessage;
+    }
+
+    /** The unread group messages that mention the user or everyone, oldest first. */
+    public java.util.List<V2TIMGroupAtInfo> getGroupAtInfoList() {
+        return groupAtInfoList;
     }
 }

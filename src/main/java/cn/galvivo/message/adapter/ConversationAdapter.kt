@@ -155,7 +155,7 @@ class ConversationAdapter(private val context: Context) :
         }
 
         contentHolder.timeView.text =
-                DateFormatter.format(DateUtil.toTimestamp(conversation.lastMessageTime))
+                DateFormatter.formatRelativeDate(DateUtil.toDate(conversation.lastMessageTime))
         val unreadNum: Long = conversation.unreadNum
         // A zero or negative count hides the badge and widens the message to a 16dp end margin.
         if (unreadNum <= 0) {

@@ -3,7 +3,7 @@ package cn.galvivo.message.reposity
 import android.annotation.SuppressLint
 import app.util.StringUtils
 import api.ApiClient
-import cn.galvivo.message.MessageConverter
+import cn.galvivo.message.MessageFactory
 import cn.galvivo.message.bean.Conversation
 import cn.galvivo.message.bean.NormalConversation
 import cn.galvivo.message.bean.SystemConversation
@@ -119,7 +119,7 @@ object ConversationRepository {
             // turns out empty. Unlike the coroutine version, pinned conversations are not moved
             // into the store here.
             if (seq == 0L) {
-                ConversationStore.getConversations().clear()
+                ConversationStore.conversations.clear()
             }
             val conversationsList = ArrayList<Conversation>()
             // On an empty or null result, neither seqCallback nor successCallback fires, so
@@ -128,7 +128,7 @@ object ConversationRepository {
                 for (v2Conversation in result!!.conversationList) {
                     val conversation = NormalConversation(v2Conversation)
                     if (v2Conversation.lastMessage != null) {
-                        conversation.lastMessage = MessageConverter.convert(v2Conversation.lastMessage)
+                        conversation.lastMessage = MessageFactory.createMessage(v2Conversation.lastMessage)
                     }
                     conversationsList.add(conversation)
                 }
@@ -182,7 +182,7 @@ object ConversationRepository {
             if (result?.conversationList?.isNotEmpty() == true) {
                 if (seq == 0L) {
                     //分页加载第一部分时清空之前数据
-                    ConversationStore.getConversations().clear()
+                    ConversationStore.conversations.clear()
                 }
                 if (result?.conversationList?.isNotEmpty() == true) {
                     //注意：需要把置顶的会话塞入另外一个列表中
@@ -190,14 +190,14 @@ object ConversationRepository {
                         val conversation = NormalConversation(v2Conversation)
                         if (v2Conversation.lastMessage != null) {
                             conversation.lastMessage =
-                                MessageConverter.convert(v2Conversation.lastMessage)
+                                MessageFactory.createMessage(v2Conversation.lastMessage)
                         }
                         // Pinned conversations go into the shared store rather than the local
                         // list. On later pages the store still holds earlier pages' pinned
                         // entries, so the whole store is prepended each time, not just this page's
                         // pins.
                         if (v2Conversation.isPinned) {
-                            ConversationStore.getConversations().add(conversation)
+                            ConversationStore.conversations.add(conversation)
                         } else {
                             conversationsList.add(conversation)
                         }
@@ -209,8 +209,8 @@ object ConversationRepository {
                     // sort.
                     conversationsList.sort()
                     //插入置顶会话
-                    if (ConversationStore.getConversations().isNotEmpty()) {
-                        conversationsList.addAll(0, ConversationStore.getConversations())
+                    if (ConversationStore.conversations.isNotEmpty()) {
+                        conversationsList.addAll(0, ConversationStore.conversations)
                     }
                 }
             }
@@ -335,7 +335,7 @@ object ConversationRepository {
                 val uiConversation = NormalConversation(conversation)
                 // Unlike the paging callbacks, lastMessage is converted without a null check, so
                 // the converter receives null for conversations with no last message.
-                uiConversation.lastMessage =MessageConverter.convert(conversation.lastMessage)
+                uiConversation.lastMessage =MessageFactory.createMessage(conversation.lastMessage)
 
                 uiConversations.add(uiConversation)
             }
@@ -353,7 +353,7 @@ object ConversationRepository {
                 ArrayList<Conversation>()
             for (conversation in conversationList) {
                 val uiConversation = NormalConversation(conversation)
-                uiConversation.lastMessage =MessageConverter.convert(conversation.lastMessage)
+                uiConversation.lastMessage =MessageFactory.createMessage(conversation.lastMessage)
 
                 uiConversations.add(uiConversation)
                 // Every new conversation is passed to the callback, pinned or not; pinned ones are
@@ -361,7 +361,7 @@ object ConversationRepository {
                 // conversation reported twice is stored twice.
                 if (conversation.isPinned) {
                     //置顶会话则加到默认列表
-                    ConversationStore.getConversations().add(uiConversation)
+                    ConversationStore.conversations.add(uiConversation)
                 }
             }
 

@@ -47,6 +47,7 @@ import cn.galvivo.module_chat.bean.DialogListItem
 import cn.galvivo.module_chat.bean.GroupNoticeInfo
 import cn.galvivo.module_chat.bean.EvvivoChatDataBean
 import cn.galvivo.module_chat.bean.MediaInfo
+import cn.galvivo.module_chat.bean.Member
 import cn.galvivo.module_chat.bean.NormalConversation
 import cn.galvivo.module_chat.bean.UserTag
 import cn.galvivo.module_chat.bean.message.CustomMessage
@@ -67,7 +68,6 @@ import com.blankj.utilcode.util.UriUtils
 import cn.galvivo.utils.FileUtil
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.tencent.imsdk.v2.V2TIMFriendInfo
-import com.tencent.imsdk.v2.V2TIMGroupMemberInfo
 import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMMessage
 import app.util.DensityUtils
@@ -222,7 +222,7 @@ class MyChatDetailActivity : SimpleBaseActivity() {
         nextButton.setOnClickListener(this::onNextClicked)
         noticeLayout.setOnClickListener(this::onNoticeClicked)
         atLayer.setOnClickListener(this::onAtClicked)
-        contentAdapter.setItemListener(object : MyChatAdapter.ChatItemListener {
+        contentAdapter.listener = object : MyChatAdapter.ChatItemListener {
             override fun onMessageClick(message: Message?) {
                 if (message == null) {
                     return
@@ -236,7 +236,7 @@ class MyChatDetailActivity : SimpleBaseActivity() {
                 }
                 showMessagePopup(v, message)
             }
-        })
+        }
         helloText.setOnClickListener(this::onHelloClicked)
     }
 
@@ -389,7 +389,7 @@ class MyChatDetailActivity : SimpleBaseActivity() {
 
             0x258 -> {
                 if (resultCode == RESULT_OK) {
-                    val list = data?.getSerializableExtra("at_list") as List<V2TIMGroupMemberInfo>?
+                    val list = data?.getSerializableExtra("at_list") as List<Member>?
                     if (list.isNullOrEmpty()) {
                         return
                     }
@@ -668,7 +668,7 @@ class MyChatDetailActivity : SimpleBaseActivity() {
         viewModel.messageListLive.observe(this, { list ->
             val items = ArrayList<Message>()
             items.addAll(list)
-            contentAdapter.setMessages(items)
+            contentAdapter.setMessageList(items)
             scrollToLatest(true, true)
         })
         lifecycleScope.launchWhenStarted {
@@ -724,7 +724,7 @@ class MyChatDetailActivity : SimpleBaseActivity() {
                 }
 
                 if (location != null) {
-                    contentAdapter.scrollToMessage(contentView, location)
+                    contentAdapter.updateMessagesPlaceholder(contentView, location)
                     hideAtGroup()
                 } else {
                     val ids = ArrayList<String>()
@@ -750,7 +750,7 @@ class MyChatDetailActivity : SimpleBaseActivity() {
         viewModel.contextMessagesLive.observe(this, { items ->
             val messages = ArrayList<Message>()
             messages.addAll(items)
-            contentAdapter.setMessages(messages)
+            contentAdapter.setMessageList(messages)
             // After context messages around the @ target replace the list, the view moves to
             // position 1, the item just below the first one, and only when there are more than two
             // items.
@@ -970,7 +970,7 @@ class MyChatDetailActivity : SimpleBaseActivity() {
     }
 
     private fun onCopyClick(message: Message, popupWindow: PopupWindow) {
-        val text = MessageTextExtractor.getTextMessageString(message.message)
+        val text = MessageTextExtractor.extractText(message.message)
         val clipData = ClipData.newPlainText("message", text)
         val manager = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         manager.setPrimaryClip(clipData)
@@ -1118,7 +1118,7 @@ class MyChatDetailActivity : SimpleBaseActivity() {
         chatType =
             if (groupId?.contains("group_chat_room") == true) { 2 } else { 1 }
         Log.e("zsdd", "$chatType")
-        contentAdapter.setChatTag(groupId)
+        contentAdapter.chatTag = groupId
         viewModel.registerMessageListener(groupId ?: "")
         when (chatType) {
             1 -> {

@@ -182,9 +182,9 @@ class ChatDetailRepository : ChatRepository {
         // three kept messages A, B, C: A points to B, B to C, C to null.
         filterMessages.forEachIndexed { index, message ->
             if (index != filterMessages.size - 1) {
-                message.hasTime = filterMessages[index + 1].message
+                message.setHasTime(filterMessages[index + 1].message)
             } else {
-                message.hasTime = null
+                message.setHasTime(null)
             }
         }
         callBack.invoke(filterMessages.toList())
@@ -399,9 +399,9 @@ class ChatDetailRepository : ChatRepository {
 
                         filterMessages.forEachIndexed { index, message ->
                             if (index != filterMessages.size - 1) {
-                                message.hasTime = filterMessages[index + 1].message
+                                message.setHasTime(filterMessages[index + 1].message)
                             } else {
-                                message.hasTime = null
+                                message.setHasTime(null)
                             }
                         }
                         cont.resume(filterMessages)
