@@ -3,5 +3,5 @@ package app.chat.callback
 import cn.galvivo.module_chat.util.AudioRecorder
 
 interface ResultListener {
-    fun onResult(r: AudioRecorder?)
+    fun onResult(r: AudioRecorder)
 }

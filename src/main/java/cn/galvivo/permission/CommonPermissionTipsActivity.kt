@@ -30,7 +30,7 @@ class CommonPermissionTipsActivity : BaseActivity() {
     var recyclerView: RecyclerView? = null
     lateinit var mAdapter: BaseQuickAdapter<PermissionBean, BaseViewHolder>
 
-    override fun shouldUseCustomTitle(): Boolean {
+    override fun isFullScreen(): Boolean {
         return true
     }
 

@@ -74,7 +74,7 @@ class GroupMemberSelectActivity : SimpleBaseActivity() {
         return R.layout.group_member_activity
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initContent(savedInstanceState: Bundle?) {
         rv_content = findViewById(R.id.rv_content)
         et_input = findViewById(R.id.et_input)
         tv_finish = findViewById(R.id.tv_finish)

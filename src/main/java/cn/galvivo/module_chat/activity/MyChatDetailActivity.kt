@@ -138,7 +138,7 @@ class MyChatDetailActivity : SimpleBaseActivity() {
         MyLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
     }
 
-    override fun initViews(bundle: Bundle?) {
+    override fun initContent(bundle: Bundle?) {
         contentView = findViewById(R.id.rv_content)
         backIcon = findViewById(R.id.iv_back)
         nextButton = findViewById(R.id.tv_next)
@@ -490,7 +490,7 @@ class MyChatDetailActivity : SimpleBaseActivity() {
     private fun handleSheetAction(item: Label) {
         // Items are matched on their title string; "cancel" has no branch, so it only closes the
         // sheet.
-        when (item.title) {
+        when (item.code) {
             "report" -> {
                 RouteDispatcher.buildPostcard("/chat/report", "").navigation()
             }
@@ -567,7 +567,7 @@ class MyChatDetailActivity : SimpleBaseActivity() {
                 buttons.add(chatroom)
             }
             if (buttons.isNotEmpty()) {
-                chatInput.setButtonData(buttons.flatten(), null)
+                chatInput.setButtonData(buttons, null)
             }
             this.checkSendMessage = bean?.check_send_msg
 
@@ -576,7 +576,7 @@ class MyChatDetailActivity : SimpleBaseActivity() {
                 val tag: String? = bean?.talk_user?.user_title_list?.get(0)?.url
                 if (StringUtils.isNotEmpty(tag)) {
                     tagIcon.visibility = View.VISIBLE
-                    ImageLoader.loadCropped(getContext(), tag.orEmpty(), R.drawable.tag_placeholder, tagIcon)
+                    ImageLoader.loadCropped(this, tag.orEmpty(), R.drawable.tag_placeholder, tagIcon)
                 } else {
                     tagIcon.visibility = View.GONE
                 }
@@ -611,7 +611,7 @@ class MyChatDetailActivity : SimpleBaseActivity() {
                 buttons.add(chatroom)
             }
             if (buttons.isNotEmpty() && info?.other_info != null) {
-                chatInput.setButtonData(buttons.flatten(), info.other_info)
+                chatInput.setButtonData(buttons, info.other_info)
             }
         })
         viewModel.groupExtension?.observe(this, { it ->
@@ -622,7 +622,7 @@ class MyChatDetailActivity : SimpleBaseActivity() {
                     buttons.add(chatroom)
                 }
                 if (buttons.isNotEmpty()) {
-                    chatInput.setButtonData(buttons.flatten(), it.other_info)
+                    chatInput.setButtonData(buttons, it.other_info)
                 }
                 this.checkSendMessage = it.check_send_msg
                 val notice = it.group_notices_info//群公告
@@ -1047,7 +1047,7 @@ class MyChatDetailActivity : SimpleBaseActivity() {
         EventBus.getDefault().unregister(this)
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // Messages from the previous chat are cleared before the new intent is applied, so that
         // history loaded for the new id is not mixed into the old list.

@@ -78,7 +78,7 @@ class MyChatAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.Vi
     fun insertMessages(newMessages: List<Message>?, orientation: Int = 0) {
         // Does nothing when either list is empty or null, so the first page must go through
         // setMessageList, not here.
-        if (StringUtils.isNotEmpty(messages) && StringUtils.isNotEmpty(newMessages)) {
+        if (StringUtils.isNotEmptyCollection(messages) && StringUtils.isNotEmptyCollection(newMessages)) {
             val count = newMessages!!.size
             if (orientation == 0) {
                 messages!!.addAll(0, newMessages)
@@ -171,7 +171,7 @@ class MyChatAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.Vi
             jsonArgs.put("id", msg!!.sender)
             jsonObject.put("name", "user_personal_home")
             jsonObject.put("param", jsonArgs)
-            RouteDispatcher.getInstance().sendPageWithJson("evvivo", jsonObject)
+            RouteDispatcher.sendPageWithJson("evvivo", jsonObject)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -198,7 +198,7 @@ class MyChatAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.Vi
             jsonArgs.put("id", currentUser.id.toString())
             jsonObject.put("name", "user_personal_home")
             jsonObject.put("param", jsonArgs)
-            RouteDispatcher.getInstance().sendPageWithJson("evvivo", jsonObject)
+            RouteDispatcher.sendPageWithJson("evvivo", jsonObject)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -19,18 +19,18 @@ class FriendListViewModel(uploadRepository: FriendListRepository) : ViewModel() 
      * kind.
      */
     fun getFriendList(userId: String, kind: String, pageCount: Int, length: Int, isLoadMore: Boolean) {
-        repository.getFriendList(userId, pageCount, length, kind, success = {
+        repository.getFriendList(userId, pageCount, length, kind, callBack = {
             if (isLoadMore) {
                 // An empty or null next page is dropped, so observers of loadMoreData never get an
                 // update for it.
-                if (CollectionUtils.isNotEmpty(it)) {
+                if (CollectionUtils.isCollectionNotEmpty(it)) {
                     loadMoreData.value = it
                 }
             } else {
                 // The first page is posted even when empty, so observers always get a fresh list.
                 userData.value = it
             }
-        }, errorBack = {
+        }, errorCallBack = {
             errorMsg.value = it
         })
     }
