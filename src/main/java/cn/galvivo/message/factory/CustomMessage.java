@@ -4,11 +4,11 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.util.Log;
 
-import cn.galvivo.message.bean.Face;
+import cn.galvivo.module_chat.bean.Face;
 import cn.galvivo.message.bean.IMSendGiftMsg;
 import cn.galvivo.message.bean.Material;
 import cn.galvivo.message.bean.Slide;
-import cn.galvivo.message.bean.UrlMessage;
+import cn.galvivo.module_chat.bean.UrlMessage;
 import cn.galvivo.message.bean.Video;
 
 import com.tencent.imsdk.v2.V2TIMMessage;
@@ -126,7 +126,7 @@ public class CustomMessage extends BaseMessage {
             // is why IOException is caught below.
             String json = new String(data, "UTF-8");
             JSONObject obj = new JSONObject(json);
-            int userAction = DateFormatter.getInt(obj, "userAction");
+            int userAction = DateFormatter.getIntValue(obj, "userAction");
             // The raw text is searched before reading the key, so a payload without show_users
             // keeps any earlier list untouched; an empty array also leaves the list as it was.
             if (json.contains("show_users")){
@@ -186,20 +186,20 @@ public class CustomMessage extends BaseMessage {
                             JSONObject dataObj = content.getJSONObject("data");
 
                             Slide video = new Video();
-                            video.setIdInServer(DateFormatter.getInt(dataObj, "video_id"));
-                            video.setLogoPath(DateFormatter.getString(dataObj, "video_logo"));
-                            video.setName(DateFormatter.getString(dataObj, "video_name"));
-                            video.setRace(DateFormatter.getString(dataObj, "video_race"));
-                            video.setLogoUrl(DateFormatter.getString(dataObj, "logo_url"));
+                            video.setIdInServer(DateFormatter.getIntValue(dataObj, "video_id"));
+                            video.setLogoPath(DateFormatter.getStringValue(dataObj, "video_logo"));
+                            video.setName(DateFormatter.getStringValue(dataObj, "video_name"));
+                            video.setRace(DateFormatter.getStringValue(dataObj, "video_race"));
+                            video.setLogoUrl(DateFormatter.getStringValue(dataObj, "logo_url"));
                             break;
                         }
                         case "custom_material_message": {
                             JSONObject dataObj = content.getJSONObject("data");
 
                             Material material = new Material();
-                            material.setIdInServer(DateFormatter.getInt(dataObj, "material_id"));
-                            material.setLogoPath(DateFormatter.getString(dataObj, "material_logo"));
-                            material.setName(DateFormatter.getString(dataObj, "material_name"));
+                            material.setIdInServer(DateFormatter.getIntValue(dataObj, "material_id"));
+                            material.setLogoPath(DateFormatter.getStringValue(dataObj, "material_logo"));
+                            material.setName(DateFormatter.getStringValue(dataObj, "material_name"));
                             this.material = material;
                             break;
                         }

@@ -14,7 +14,7 @@ import com.tencent.imsdk.v2.V2TIMFaceElem;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.imsdk.v2.V2TIMTextElem;
 
-import span.EmojiImageSpan;
+import dialog.CenteredImageSpan;
 import app.AppContext;
 
 /**
@@ -50,7 +50,7 @@ public class TextMessage2 extends BaseMessage{
 			newbitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 						bitmap.getHeight(), matrix, true);
 
-			EmojiImageSpan span = new EmojiImageSpan(AppContext.INSTANCE.getAppContext(), newbitmap, ImageSpan.ALIGN_BASELINE);
+			CenteredImageSpan span = new CenteredImageSpan(AppContext.INSTANCE.getAppContext(), newbitmap, ImageSpan.ALIGN_BASELINE);
 			stringBilder.append(String.valueOf(faceElem.getIndex()));
 			// length must be the builder length before appending; with length 5 and index 12 the
 			// span covers 5 to 7.

@@ -1629,7 +1629,7 @@ public class CustomMessage extends Message {
                 if((""+AccountManager.INSTANCE.getUserId()).equals(mGroupGiftMessage.sender_id)){
                     reSetGiftViewRight(holder);
 
-                    holder.rightFooter.setPadding(0, 0, 0, 0);
+                    holder.rightStatusBar.setPadding(0, 0, 0, 0);
                     holder.rightBubble.removeAllViews();
                     holder.rightBubble.setBackgroundColor(Color.TRANSPARENT);
                     holder.rightBubble.setPadding(0,0,0,0);
@@ -1652,7 +1652,7 @@ public class CustomMessage extends Message {
                     holder.rightBubble.addView(view);
                 }else{
                     reSetGroupViewLeft(holder);
-                    holder.leftFooterView.setPadding(0, 0, 0, 0);
+                    holder.leftFooter.setPadding(0, 0, 0, 0);
 
                     holder.leftBubble.removeAllViews();
                     holder.leftBubble.setBackgroundColor(Color.TRANSPARENT);
@@ -2038,7 +2038,7 @@ public class CustomMessage extends Message {
             type = Type.INVALID;
             JSONObject customData = new JSONObject(new String(data, "UTF-8"));
 
-            action = DateFormatter.getInt(customData,"userAction");
+            action = DateFormatter.getIntValue(customData,"userAction");
 
             if (new String(data, "UTF-8").contains("show_users")) {
                 JSONArray array = customData.getJSONArray("show_users");
@@ -2100,11 +2100,11 @@ public class CustomMessage extends Message {
                             jsonData = jsonData.getJSONObject(DATA);
 
                             Video v2 = new Video();
-                            v2.setIdInServer(DateFormatter.getInt(jsonData,"video_id"));
-                            v2.setLogoPath(DateFormatter.getString(jsonData, "video_logo"));
-                            v2.setName(DateFormatter.getString(jsonData, "video_name"));
-                            v2.setRace(DateFormatter.getString(jsonData, "video_race"));
-                            v2.setLogoUrl(DateFormatter.getString(jsonData, "logo_url"));
+                            v2.setIdInServer(DateFormatter.getIntValue(jsonData,"video_id"));
+                            v2.setLogoPath(DateFormatter.getStringValue(jsonData, "video_logo"));
+                            v2.setName(DateFormatter.getStringValue(jsonData, "video_name"));
+                            v2.setRace(DateFormatter.getStringValue(jsonData, "video_race"));
+                            v2.setLogoUrl(DateFormatter.getStringValue(jsonData, "logo_url"));
                             video = v2;
                             break;
 
@@ -2112,17 +2112,17 @@ public class CustomMessage extends Message {
 
                             jsonData = jsonData.getJSONObject(DATA);
                             Live l = new Live();
-                            l.setRoom_id(DateFormatter.getInt(jsonData,"room_id"));
-                            l.setLogoPath(DateFormatter.getString(jsonData, "live_logo"));
-                            l.setName(DateFormatter.getString(jsonData, "live_name"));
+                            l.setRoom_id(DateFormatter.getIntValue(jsonData,"room_id"));
+                            l.setLogoPath(DateFormatter.getStringValue(jsonData, "live_logo"));
+                            l.setName(DateFormatter.getStringValue(jsonData, "live_name"));
                             live = l;
                             break;
                         case "custom_material_message":
                             jsonData = jsonData.getJSONObject(DATA);
                             Material m = new Material();
-                            m.setIdInServer(DateFormatter.getInt(jsonData,"material_id"));
-                            m.setLogoPath(DateFormatter.getString(jsonData, "material_logo"));
-                            m.setName(DateFormatter.getString(jsonData, "material_name"));
+                            m.setIdInServer(DateFormatter.getIntValue(jsonData,"material_id"));
+                            m.setLogoPath(DateFormatter.getStringValue(jsonData, "material_logo"));
+                            m.setName(DateFormatter.getStringValue(jsonData, "material_name"));
                             material = m;
 
                             break;

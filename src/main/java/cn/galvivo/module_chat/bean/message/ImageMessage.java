@@ -111,7 +111,7 @@ public class ImageMessage extends Message {
                 if (isGif) {
                     // GIFs are loaded from the file through Glide so they animate; the decoded
                     // thumb is used only for sizing.
-                    Glide.t(context).l().load(originFile).g(ImageOptions.DEFAULT).into(imageView);
+                    Glide.with(context).asGif().load(originFile).apply(ImageOptions.DEFAULT).into(imageView);
                 } else {
                     imageView.setImageBitmap(bitmap);
                 }
@@ -124,7 +124,7 @@ public class ImageMessage extends Message {
                 cover.setVisibility(View.GONE);
                 imageView.setVisibility(View.VISIBLE);
                 if (isGif) {
-                    Glide.t(context).l().load(originFile).g(ImageOptions.DEFAULT).into(imageView);
+                    Glide.with(context).asGif().load(originFile).apply(ImageOptions.DEFAULT).into(imageView);
                 } else {
                     imageView.setImageBitmap(bitmap);
                 }

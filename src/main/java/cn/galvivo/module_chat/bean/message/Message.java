@@ -88,6 +88,14 @@ public abstract class Message {
         }
     }
 
+    /** The bubble for a video or card cell, which brings its own frame: no background, no padding. */
+    protected RelativeLayout getImVideoBubbleView(MyChatAdapter.ViewHolder holder) {
+        RelativeLayout bubble = getBubbleView(holder);
+        bubble.setBackground(null);
+        bubble.setPadding(0, 0, 0, 0);
+        return bubble;
+    }
+
     /** The sending state of the user's own message: progress while sending, retry button on failure. */
     protected void showStatus(MyChatAdapter.ViewHolder holder) {
         int status = message == null ? V2TIMMessage.V2TIM_MSG_STATUS_SEND_SUCC : message.getStatus();
