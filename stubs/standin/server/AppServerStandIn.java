@@ -490,6 +490,8 @@ public class AppServerStandIn {
                 JsonObject m = userBean(u);
                 m.addProperty("user_id", id.getAsInt());
                 m.addProperty("is_muted", muted.contains(id));
+                m.addProperty("muted", muted.contains(id));
+                m.addProperty("icon_url", str(u, "icon"));
                 list.add(m);
             }
         }
@@ -938,7 +940,7 @@ public class AppServerStandIn {
         });
         onUser("POST", "community_group/group/chat/(mute|unmute)_users", (c, m) -> {
             JsonArray muted = group(c.b("group_id")).getAsJsonArray("muted");
-            for (JsonElement id : ids(c.body, "user_ids")) {
+            for (JsonElement id : ids(c.body, "user_id_list")) {
                 muted.remove(id);
                 if (m.group(1).equals("mute")) {
                     muted.add(id);
@@ -952,7 +954,7 @@ public class AppServerStandIn {
         });
         onUser("POST", "community_group/group_magic/multiple_kick_member", (c, m) -> {
             JsonObject g = group(c.b("group_id"));
-            for (JsonElement id : ids(c.body, "user_ids")) {
+            for (JsonElement id : ids(c.body, "user_id_list")) {
                 g.getAsJsonArray("members").remove(id);
                 g.getAsJsonArray("muted").remove(id);
             }
@@ -962,7 +964,7 @@ public class AppServerStandIn {
             JsonArray list = new JsonArray();
             for (JsonObject g : groups.values()) {
                 if (g.getAsJsonArray("members").contains(GSON.toJsonTree(Integer.parseInt(c.q("user_id"))))) {
-                    list.add(obj("group_id", str(g, "group_id"), "name", str(g, "name"), "member_count", g.getAsJsonArray("members").size()));
+                    list.add(obj("id", str(g, "group_id"), "group_id", str(g, "group_id"), "name", str(g, "name"), "member_count", g.getAsJsonArray("members").size()));
                 }
             }
             return obj("list", list);

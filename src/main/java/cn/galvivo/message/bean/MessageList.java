@@ -81,31 +81,31 @@ public class MessageList implements ParseInterface<MessageList>, Serializable {
                     for (int i = 0; i < datas.length(); i++) {
                         JSONObject data = datas.getJSONObject(i);
                         MessageItem message = new MessageItem();
-                        message.message_id = DateFormatter.getString(data, "message_id");
-                        message.album_id = DateFormatter.getInt(data, "album_id");
-                        message.icon = DateFormatter.getString(data, "icon");
-                        message.vip = DateFormatter.getString(data, "vip");
-                        message.title = DateFormatter.getString(data, "title");
-                        message.time = DateFormatter.getString(data, "time");
-                        message.follow_id = DateFormatter.getString(data, "follow_id");
-                        message.follow_status = DateFormatter.getInt(data, "follow_status");
-                        message.kind = DateFormatter.getString(data, "kind");
-                        message.summary = DateFormatter.getString(data, "summary");
-                        message.reason = DateFormatter.getString(data, "reason");
+                        message.message_id = DateFormatter.getStringValue(data, "message_id");
+                        message.album_id = DateFormatter.getIntValue(data, "album_id");
+                        message.icon = DateFormatter.getStringValue(data, "icon");
+                        message.vip = DateFormatter.getStringValue(data, "vip");
+                        message.title = DateFormatter.getStringValue(data, "title");
+                        message.time = DateFormatter.getStringValue(data, "time");
+                        message.follow_id = DateFormatter.getStringValue(data, "follow_id");
+                        message.follow_status = DateFormatter.getIntValue(data, "follow_status");
+                        message.kind = DateFormatter.getStringValue(data, "kind");
+                        message.summary = DateFormatter.getStringValue(data, "summary");
+                        message.reason = DateFormatter.getStringValue(data, "reason");
                         // This field is read from the key "age_label" instead of "age".
-                        message.age = DateFormatter.getString(data, "age_label");
-                        message.gender = DateFormatter.getString(data, "gender");
-                        message.timestamp = DateFormatter.getString(data, "timestamp");
-                        message.read = DateFormatter.getString(data, "read");
-                        message.seq = DateFormatter.getString(data, "seq");
+                        message.age = DateFormatter.getStringValue(data, "age_label");
+                        message.gender = DateFormatter.getStringValue(data, "gender");
+                        message.timestamp = DateFormatter.getStringValue(data, "timestamp");
+                        message.read = DateFormatter.getStringValue(data, "read");
+                        message.seq = DateFormatter.getStringValue(data, "seq");
                         message.icon_route = data.optJSONObject("icon_route");
                         // item and related_item are optional; when absent they stay null rather
                         // than becoming empty items.
                         JSONObject itemObj = data.optJSONObject("item");
                         if (itemObj != null) {
                             message.item = new Item();
-                            message.item.type = DateFormatter.getString(itemObj, "type");
-                            message.item.content = DateFormatter.getString(itemObj, "content");
+                            message.item.type = DateFormatter.getStringValue(itemObj, "type");
+                            message.item.content = DateFormatter.getStringValue(itemObj, "content");
                             message.item.route = itemObj.optJSONObject("route");
                             JSONArray linksArray = itemObj.optJSONArray("links");
                             if (linksArray != null) {
@@ -114,8 +114,8 @@ public class MessageList implements ParseInterface<MessageList>, Serializable {
                                     // aborts the whole parse.
                                     JSONObject linkObj = linksArray.getJSONObject(li);
                                     LinkItem linkItem = new LinkItem();
-                                    linkItem.start = DateFormatter.getInt(linkObj, "start");
-                                    linkItem.end = DateFormatter.getInt(linkObj, "end");
+                                    linkItem.start = DateFormatter.getIntValue(linkObj, "start");
+                                    linkItem.end = DateFormatter.getIntValue(linkObj, "end");
                                     linkItem.route = linkObj.optJSONObject("route");
                                     message.item.links.add(linkItem);
                                 }
@@ -126,8 +126,8 @@ public class MessageList implements ParseInterface<MessageList>, Serializable {
                         JSONObject relatedObj = data.optJSONObject("related_item");
                         if (relatedObj != null) {
                             message.related_item = new Item();
-                            message.related_item.type = DateFormatter.getString(relatedObj, "type");
-                            message.related_item.content = DateFormatter.getString(relatedObj, "content");
+                            message.related_item.type = DateFormatter.getStringValue(relatedObj, "type");
+                            message.related_item.content = DateFormatter.getStringValue(relatedObj, "content");
                             message.related_item.route = relatedObj.optJSONObject("route");
                         }
                         albumList.notices.add(message);

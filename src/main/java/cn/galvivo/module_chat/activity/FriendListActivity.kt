@@ -47,7 +47,7 @@ class FriendListActivity : BaseActivity() {
     lateinit var attentionText: TextView
     lateinit var backButton: ImageView
 
-    val contentAdapter: FriendListAdapter by lazy { FriendListAdapter(this) }
+    internal val contentAdapter: FriendListAdapter by lazy { FriendListAdapter(this) }
     val viewModel by viewModels<FriendListViewModel> {
         ChatRepositoryFactory(
             FriendListRepository()
@@ -80,7 +80,7 @@ class FriendListActivity : BaseActivity() {
         // after this.
         userId = intent.getIntExtra(USER_ID, 0).toString()
         // Pages start at 1. false asks for the list to be replaced rather than appended.
-        viewModel.loadFriendList(userId ?: "", KIND, 1, LENGTH, false)
+        viewModel.getFriendList(userId ?: "", KIND, 1, LENGTH, false)
     }
 
     fun observeViewModel() {
@@ -123,7 +123,7 @@ class FriendListActivity : BaseActivity() {
             isLoading = true
             // A refresh goes back to page 1, so the next load-more asks for page 2.
             page = 1
-            viewModel.loadFriendList(userId ?: "", KIND, 1, LENGTH, false)
+            viewModel.getFriendList(userId ?: "", KIND, 1, LENGTH, false)
         }
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = contentAdapter
@@ -133,13 +133,13 @@ class FriendListActivity : BaseActivity() {
                 // when a request is actually made.
                 if (isLoading) return
                 page++
-                viewModel.loadFriendList(userId ?: "", KIND, page, LENGTH, true)
+                viewModel.getFriendList(userId ?: "", KIND, page, LENGTH, true)
             }
         })
         // The picked friend's id is returned to the caller under the same USER_ID key, using the
         // intent this activity received. A null item still returns RESULT_OK with the original
         // extras.
-        contentAdapter.onItemClick = { userFriend ->
+        contentAdapter.setOnItemClickListener { userFriend ->
             val intent = this.intent
             userFriend?.let { intent.putExtra(USER_ID, it.id) }
             setResult(RESULT_OK, intent)

@@ -116,14 +116,14 @@ class GroupMemberSelectActivity : SimpleBaseActivity() {
         }
         if (type == typeAt) {
             title = "选择提醒的人"
-            viewModel.loadGroupMembers(groupId!!)
+            viewModel.getGroupMember(groupId!!)
         } else if (type == typeMute) {
             title = "选择禁言的人"
             viewModel.searchMuteMember(groupId!!, "group_chat_mute")
             // A selection event only counts as an unmute when it concerns a member who was muted
             // when the list loaded. Other members reach the adapter's selection list and are sent
             // as new mutes.
-            contentAdapter.selectCallback = object : GroupMemberAdapter.SelectCallback {
+            contentAdapter.setOnSelectCallback(object : GroupMemberAdapter.SelectCallback {
                 override fun onMemberSelected(member: Member) {
                     for (item in mutedMembers) {
                         if (member.user_id == item.user_id) {
@@ -131,16 +131,16 @@ class GroupMemberSelectActivity : SimpleBaseActivity() {
                         }
                     }
                 }
-            }
+            })
         } else if (type == typeRemove) {
             title = "选择移除的人"
-            viewModel.loadMembers(groupId!!)
+            viewModel.getGroupMember(groupId!!)
         }
         tv_title.text = title
     }
 
     private fun initSubscribe() {
-        viewModel.members2.observe(this) {
+        viewModel.members.observe(this) {
             // allMembers is the unfiltered source for the search box and is replaced on each load,
             // so searching always filters the newest list.
             allMembers.clear()
@@ -157,15 +157,15 @@ class GroupMemberSelectActivity : SimpleBaseActivity() {
             }
             memberList.addAll(it)
 
-            contentAdapter.setMemberList(memberList)
+            contentAdapter.memberList = memberList
         }
 
         // New members arriving through moreMembers start unselected in either mode.
         viewModel.moreMembers.observe(this) { newList ->
             if (!selectMode) {
-                newList.forEach { it?.isSelect = false }
+                newList.forEach { it?.select = false }
             } else {
-                newList.forEach { it?.isSelect = false }
+                newList.forEach { it?.select = false }
             }
         }
 
@@ -177,7 +177,7 @@ class GroupMemberSelectActivity : SimpleBaseActivity() {
                 // On the mute screen, members who are already muted start out selected, so the
                 // list shows the current mute state.
                 if (type == typeMute) {
-                    member.isSelect = bean.muted
+                    member.select = bean.muted
                 }
                 member.icon_url = bean.icon_url!!
                 member.name = bean.name
@@ -191,7 +191,7 @@ class GroupMemberSelectActivity : SimpleBaseActivity() {
             }
             allMembers.clear()
             allMembers.addAll(memberList)
-            contentAdapter.setMemberList(memberList)
+            contentAdapter.memberList = memberList
         }
     }
 
@@ -214,13 +214,13 @@ class GroupMemberSelectActivity : SimpleBaseActivity() {
                 if (s != null && s.isEmpty()) {
                     val list = ArrayList<Member>()
                     list.addAll(allMembers)
-                    contentAdapter.setMemberList(list)
+                    contentAdapter.memberList = list
                 } else {
                     val input = s?.toString() ?: "null"
                     if (input.isNotEmpty()) {
                         // Clearing the adapter's list before filtering means that when allMembers
                         // is empty, the query shows an empty list instead of stale rows.
-                        contentAdapter.getMemberList()?.clear()
+                        (contentAdapter.memberList as? MutableList)?.clear()
                         contentAdapter.notifyDataSetChanged()
                         if (allMembers.isNotEmpty()) {
                             // match by name or by user id
@@ -236,14 +236,14 @@ class GroupMemberSelectActivity : SimpleBaseActivity() {
                                 }
                             }
                             // The cast relies on filter building its result as an ArrayList.
-                            contentAdapter.setMemberList(filter as ArrayList<Member>)
+                            contentAdapter.memberList = filter as ArrayList<Member>
                         }
                     }
                 }
             }
         })
 
-        contentAdapter.setSelectionListener { mList ->
+        contentAdapter.setOnSelectionListener { mList ->
             if (type == typeAt) {
 
                 val boolean = mList.isNotEmpty()
@@ -339,18 +339,18 @@ class GroupMemberSelectActivity : SimpleBaseActivity() {
     private fun toggleSelectMode() {
         atMembers.clear()
         contentAdapter.clearSelected()
-        contentAdapter.setMultiSelect(selectMode)
+        contentAdapter.multiSelect = selectMode
         selectMode = !selectMode
         updateButtons()
-        val memberList = contentAdapter.getMemberList()
+        val memberList = contentAdapter.memberList
         if (!memberList.isNullOrEmpty()) {
             // Leaving single mode drops the type 1 "everyone" row, so it can only be picked by a
             // single tap and never combined with real members.
             if (!selectMode) {
-                memberList.forEach { it.isSelect = false }
-                val filterList = contentAdapter.getMemberList()?.filter { it.type != 1 }
-                filterList?.forEach { it.isSelect = false }
-                contentAdapter.setMemberList(filterList?.toMutableList())
+                memberList.forEach { it.select = false }
+                val filterList = contentAdapter.memberList?.filter { it.type != 1 }
+                filterList?.forEach { it.select = false }
+                contentAdapter.memberList = filterList?.toMutableList()
 
             } else {
                 // Going back to single mode re-inserts the "everyone" row at index 0 for masters,
@@ -363,11 +363,11 @@ class GroupMemberSelectActivity : SimpleBaseActivity() {
                         member.type = 1
                         memberArrayList.add(0, member)
                     }
-                    memberArrayList.forEach { it.isSelect = false }
-                    contentAdapter.setMemberList(memberArrayList)
+                    memberArrayList.forEach { it.select = false }
+                    contentAdapter.memberList = memberArrayList
 
                 } else {
-                    memberList.forEach { it.isSelect = false }
+                    memberList.forEach { it.select = false }
                 }
                 contentAdapter.notifyDataSetChanged()
             }

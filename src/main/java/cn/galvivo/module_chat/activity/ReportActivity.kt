@@ -54,7 +54,7 @@ class ReportActivity : BaseActivity() {
         val request = ApiClient.ApiServiceFactory.create(ChatApiService::class.java).getReportOptions("chat")
         RxBinder.bind(request, this).subscribe({
             if (it.data != null) {
-                contentAdapter.setItems(it.data!!.report_list)
+                contentAdapter.items = it.data!!.report_list
             } else {
                 if (StringUtils.isNotEmpty(it.msg)) {
                     ToastUtils2.showShort(it.msg)
@@ -79,7 +79,7 @@ class ReportActivity : BaseActivity() {
         rv_content.layoutManager = MyLinearLayoutManager(this, RecyclerView.VERTICAL, false)
         rv_content.adapter = contentAdapter
         // 选中举报原因后启用确认按钮样式
-        contentAdapter.setCallBack {
+        contentAdapter.callBack = {
             tv_confirm.setBackgroundResource(R.drawable.bg_confirm_selected)
             tv_confirm.setTextColor(ContextCompat.getColor(this, R.color.confirm_text_selected))
         }

@@ -14,7 +14,6 @@ import cn.galvivo.module_chat.util.inflaterFrom
 import res.DrawableRes
 import app.ui.dialog.IdRes
 import app.ui.dialog.LayoutRes
-import app.kotlin.support.UnitValue
 import app.util.ImageLoader
 
 /**
@@ -44,10 +43,10 @@ class GroupListAdapter(private val context: Context) :
         }
     }
 
-    var itemClickListener: UnitCallback<Int?, UnitValue>? = null
+    var itemClickListener: UnitCallback<Int?, Unit>? = null
         private set
 
-    fun setOnItemClickListener(call: UnitCallback<Int?, UnitValue>) {
+    fun setOnItemClickListener(call: UnitCallback<Int?, Unit>) {
         itemClickListener = call
     }
 

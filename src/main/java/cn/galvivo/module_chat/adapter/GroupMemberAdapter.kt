@@ -15,7 +15,6 @@ import cn.galvivo.module_chat.util.inflaterFrom
 import res.DrawableRes
 import app.ui.dialog.IdRes
 import app.ui.dialog.LayoutRes
-import app.kotlin.support.UnitValue
 import app.util.ImageLoader
 import util.ToastUtils2
 
@@ -43,10 +42,10 @@ class GroupMemberAdapter(private val context: Context) :
 
     var multiSelect = false
 
-    var selectionListener: UnitCallback<List<Member>, UnitValue>? = null
+    var selectionListener: UnitCallback<List<Member>, Unit>? = null
         private set
 
-    fun setOnSelectionListener(callBack: UnitCallback<List<Member>, UnitValue>) {
+    fun setOnSelectionListener(callBack: UnitCallback<List<Member>, Unit>) {
         selectionListener = callBack
     }
 

@@ -64,27 +64,27 @@ public class IMGiftMsg implements Comparable<IMGiftMsg>, Serializable {
     public void parse(JSONObject object) {
         if (object == null)
             return;
-        id = DateFormatter.getString(object, "id");
-        icon = DateFormatter.getString(object, "icon");
-        name = DateFormatter.getString(object, "name");
-        c = DateFormatter.getInt(object, "c");
-        ts = DateFormatter.getLong(object, "ts");
-        i = DateFormatter.getInt(object, "i");
-        total_cm = DateFormatter.getString(object, "total_cm");
-        room_cm = DateFormatter.getString(object, "room_cm");
-        type = DateFormatter.getInt(object, "type");
-        svga_url = DateFormatter.getString(object, "svga_url");
+        id = DateFormatter.getStringValue(object, "id");
+        icon = DateFormatter.getStringValue(object, "icon");
+        name = DateFormatter.getStringValue(object, "name");
+        c = DateFormatter.getIntValue(object, "c");
+        ts = DateFormatter.getLongValue(object, "ts");
+        i = DateFormatter.getIntValue(object, "i");
+        total_cm = DateFormatter.getStringValue(object, "total_cm");
+        room_cm = DateFormatter.getStringValue(object, "room_cm");
+        type = DateFormatter.getIntValue(object, "type");
+        svga_url = DateFormatter.getStringValue(object, "svga_url");
 
         // These keys use JSONObject.optString and optLong, which give "" or 0 when the key is
         // missing, while the other fields go through DateFormatter.
         room_id = object.optString("room_id");
-        gift_count = DateFormatter.getInt(object,"gift_count");
+        gift_count = DateFormatter.getIntValue(object,"gift_count");
         box_id = object.optString("box_id");
         box_icon = object.optString("box_icon");
         box_ts = object.optLong("box_ts");
         app_ver = object.optString("app_ver");
-        total_diamonds_receive = DateFormatter.getString(object, "total_diamonds_receive");
-        room_diamonds = DateFormatter.getString(object, "room_diamonds");
+        total_diamonds_receive = DateFormatter.getStringValue(object, "total_diamonds_receive");
+        room_diamonds = DateFormatter.getStringValue(object, "room_diamonds");
         // Nested lists and objects are read as strings and then parsed again; an absent key passes
         // "" to the parser.
         rankings_list = JsonUtils.parseList(object.optString("rankings_list"), LiveRankDataBean.class);
@@ -93,15 +93,15 @@ public class IMGiftMsg implements Comparable<IMGiftMsg>, Serializable {
         u = JsonUtils.fromJson(object.optString("u"), LiveUserInfo.class);
         tu = JsonUtils.fromJson(object.optString("tu"), LiveUserInfo.class);
 
-        rp_kind = DateFormatter.getInt(object, "rp_kind");
-        kind = DateFormatter.getString(object, "kind");
+        rp_kind = DateFormatter.getIntValue(object, "rp_kind");
+        kind = DateFormatter.getStringValue(object, "kind");
         floating = object.optBoolean("floating");
         // With no "jump" key, jump is true, while floating defaults to false.
         jump = object.optBoolean("jump", true);
-        guardian = DateFormatter.getInt(object, "guardian");
-        guardian_numbers = DateFormatter.getString(object, "guardian_numbers");
-        text_bg_url = DateFormatter.getString(object, "text_bg_url");
-        pendant = DateFormatter.getString(object, "pendant");
+        guardian = DateFormatter.getIntValue(object, "guardian");
+        guardian_numbers = DateFormatter.getStringValue(object, "guardian_numbers");
+        text_bg_url = DateFormatter.getStringValue(object, "text_bg_url");
+        pendant = DateFormatter.getStringValue(object, "pendant");
     }
 
     @NonNull

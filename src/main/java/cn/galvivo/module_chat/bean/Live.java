@@ -175,24 +175,24 @@ public class Live implements Serializable {
      * passport_* keep their earlier values.
      */
     public void parse(JSONObject object) {
-        this.room_id = DateFormatter.getInteger(object, "room_id");
-        this.living = DateFormatter.getBoolean(object, "living");
-        this.logo_path = DateFormatter.getString(object, "logo_path");
-        this.logo_etag = DateFormatter.getString(object, "logo_etag");
-        this.name = DateFormatter.getString(object, "name");
-        this.kind = DateFormatter.getString(object, "kind");
-        this.memberCount = DateFormatter.getInteger(object, "member_count");
-        this.watchCount = DateFormatter.getString(object, "watched_count");
-        this.playbackURL = DateFormatter.getString(object, "playback_url");
-        this.share_url = DateFormatter.getString(object, "share_url");
-        this.cm_url = DateFormatter.getString(object, "cm_url");
-        this.json_barrage_url = DateFormatter.getString(object, "json_barrage_url");
+        this.room_id = DateFormatter.getIntValue(object, "room_id");
+        this.living = DateFormatter.getBooleanFlag(object, "living");
+        this.logo_path = DateFormatter.getStringValue(object, "logo_path");
+        this.logo_etag = DateFormatter.getStringValue(object, "logo_etag");
+        this.name = DateFormatter.getStringValue(object, "name");
+        this.kind = DateFormatter.getStringValue(object, "kind");
+        this.memberCount = DateFormatter.getIntValue(object, "member_count");
+        this.watchCount = DateFormatter.getStringValue(object, "watched_count");
+        this.playbackURL = DateFormatter.getStringValue(object, "playback_url");
+        this.share_url = DateFormatter.getStringValue(object, "share_url");
+        this.cm_url = DateFormatter.getStringValue(object, "cm_url");
+        this.json_barrage_url = DateFormatter.getStringValue(object, "json_barrage_url");
         // Unboxes the helper's Integer result, so this line throws if that helper returns null for
         // a missing start_at.
-        this.start_at = DateFormatter.getInteger(object, "start_at");
+        this.start_at = DateFormatter.getIntValue(object, "start_at");
         // Only the integer 1 counts as true; any other value maps to false. As with start_at, a
         // null result from the helper would throw on intValue().
-        if (1 == DateFormatter.getInteger(object, "need_bind_phone").intValue()) {
+        if (1 == DateFormatter.getIntValue(object, "need_bind_phone").intValue()) {
             this.need_bind_phone = true;
         } else {
             this.need_bind_phone = false;
@@ -212,7 +212,7 @@ public class Live implements Serializable {
                 e.printStackTrace();
             }
         }
-        this.desc = DateFormatter.getString(object, "desc");
+        this.desc = DateFormatter.getStringValue(object, "desc");
         this.live_pk_countdown_time = object.optInt("live_pk_countdown_time");
         this.live_pk_match_time = object.optInt("live_pk_match_time");
         this.giftbox_style = object.optInt("giftbox_style");

@@ -61,7 +61,7 @@ class GroupMemberViewModel(private val groupMemberRepository: GroupMemberReposit
     fun removeGroupMuteMember(member: MuteMember){
         viewModelScope.launch {
             try {
-                val response = groupMemberRepository.muteMember(member)
+                val response = groupMemberRepository.unmuteMember(member)
                 response.state
             } catch (ex: Exception) {
             }
@@ -71,7 +71,7 @@ class GroupMemberViewModel(private val groupMemberRepository: GroupMemberReposit
     fun setGroupMuteMember(member: MuteMember){
         viewModelScope.launch {
             try {
-                val response = groupMemberRepository.unmuteMember(member)
+                val response = groupMemberRepository.muteMember(member)
                 if (response.state != 200){
                     ToastUtils2.showShort(response.msg)
                 }

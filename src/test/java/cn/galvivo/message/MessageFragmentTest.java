@@ -1,0 +1,80 @@
+package cn.galvivo.message;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMMessage;
+import com.tencent.imsdk.v2.V2TIMSendCallback;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import cn.galvivo.message.adapter.ConversationAdapter;
+import cn.galvivo.message.bean.Conversation;
+import cn.galvivo.message.bean.NormalConversation;
+import cn.galvivo.module_chat.activity.ChatLogin;
+import cn.galvivo.pgcvideomaker.R;
+
+/** The Message tab: the conversations of the logged-in user, newest first, with their unread counts. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageFragmentTest {
+
+    private static void send(String to, String text) {
+        boolean[] done = new boolean[1];
+        V2TIMManager.getMessageManager().sendMessage(V2TIMManager.getMessageManager().createTextMessage(text),
+                to, null, 0, false, null, new V2TIMSendCallback<V2TIMMessage>() {
+                    @Override
+                    public void onSuccess(V2TIMMessage message) {
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onError(int code, String desc) {
+                    }
+
+                    @Override
+                    public void onProgress(int progress) {
+                    }
+                });
+        ChatLogin.waitFor(() -> done[0]);
+    }
+
+    @Test
+    public void listsConversationsNewestFirstWithUnreadCounts() {
+        ChatLogin.login(602, "B");
+        send("601", "one");
+        send("601", "two");
+        ChatLogin.login(603, "C");
+        send("601", "three");
+        ChatLogin.login(601, "A");
+
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MessageFragment fragment = new MessageFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        RecyclerView list = fragment.requireView().findViewById(R.id.rv_conversation);
+        ConversationAdapter adapter = (ConversationAdapter) list.getAdapter();
+        ChatLogin.waitFor(() -> adapter.getItemCount() == 2);
+
+        List<Conversation> shown = adapter.getConversations();
+        assertEquals("c2c_603", shown.get(0).getIdentify());
+        assertEquals(1, shown.get(0).getUnreadNum());
+        assertEquals("c2c_602", shown.get(1).getIdentify());
+        assertEquals(2, shown.get(1).getUnreadNum());
+        assertEquals("two", ((NormalConversation) shown.get(1)).lastMessage.getSummary().toString());
+
+        ConversationAdapter.ContentHolder holder = adapter.new ContentHolder(
+                android.view.LayoutInflater.from(activity).inflate(R.layout.item_conversation, list, false));
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("2", ((TextView) holder.getTvUnread()).getText().toString());
+        assertEquals("two", holder.getMessageView().getText().toString());
+    }
+}

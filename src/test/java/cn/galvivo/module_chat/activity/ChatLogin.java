@@ -1,0 +1,72 @@
+package cn.galvivo.module_chat.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.tencent.imsdk.v2.ImStandIn;
+import com.tencent.imsdk.v2.V2TIMCallback;
+import com.tencent.imsdk.v2.V2TIMManager;
+
+import java.util.function.BooleanSupplier;
+
+import account.AccountManager;
+import app.torlalin.SettingsManager;
+import cn.galvivo.pgcvideomaker.TestMyApplication;
+import cn.galvivo.utilbase.bean.UserBean;
+
+/** Logs a user in as the app's login leaves it: a server account with an atk, stored, and the IM logged in. */
+public final class ChatLogin {
+    private ChatLogin() {
+    }
+
+    public static void login(int id, String name) {
+        JsonObject u = new JsonObject();
+        u.addProperty("id", id);
+        u.addProperty("name", name);
+        u.addProperty("icon", "");
+        u.addProperty("gender", "");
+        TestMyApplication.server.users.put(id, u);
+        String atk = "atk-" + id;
+        TestMyApplication.server.atks.put(atk, id);
+        AccountManager.INSTANCE.setUserId(id);
+        AccountManager.INSTANCE.setAtk(atk);
+        UserBean bean = new UserBean();
+        bean.id = id;
+        bean.name = name;
+        bean.icon = "";
+        AccountManager.INSTANCE.setUserBean(bean);
+        boolean[] done = new boolean[1];
+        V2TIMManager.getInstance().login(String.valueOf(id),
+                ImStandIn.userSig(SettingsManager.INSTANCE.getSdkAppId(), String.valueOf(id)), new V2TIMCallback() {
+                    @Override
+                    public void onSuccess() {
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onError(int code, String desc) {
+                        throw new IllegalStateException(desc);
+                    }
+                });
+        waitFor(() -> done[0]);
+    }
+
+    /** Idles the main looper until the condition holds, for at most 5 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in 5 s");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

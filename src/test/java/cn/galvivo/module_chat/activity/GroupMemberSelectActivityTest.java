@@ -1,0 +1,83 @@
+package cn.galvivo.module_chat.activity;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.galvivo.module_chat.R;
+import cn.galvivo.module_chat.adapter.GroupMemberAdapter;
+import cn.galvivo.pgcvideomaker.TestMyApplication;
+
+/** A group master mutes one member and removes another; both reach the server. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupMemberSelectActivityTest {
+
+    private static JsonObject group(String id, int... members) {
+        JsonObject g = new JsonObject();
+        g.addProperty("group_id", id);
+        g.addProperty("name", "group " + id);
+        JsonArray list = new JsonArray();
+        for (int m : members) {
+            list.add(m);
+            JsonObject u = new JsonObject();
+            u.addProperty("id", m);
+            u.addProperty("name", "user" + m);
+            u.addProperty("icon", "");
+            u.addProperty("gender", "");
+            TestMyApplication.server.users.putIfAbsent(m, u);
+        }
+        g.add("members", list);
+        g.add("muted", new JsonArray());
+        g.addProperty("all_muted", false);
+        g.addProperty("auto_clean_days", 0);
+        TestMyApplication.server.groups.put(id, g);
+        return g;
+    }
+
+    /** Opens the member screen of the given type, taps the member with userId, then Finish. */
+    private static void pickAndFinish(int type, int userId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupMemberSelectActivity.class)
+                .putExtra("group_id", "group_chat_room_77").putExtra("type", type).putExtra("is_master", true);
+        GroupMemberSelectActivity activity = Robolectric.buildActivity(GroupMemberSelectActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_content);
+        GroupMemberAdapter adapter = (GroupMemberAdapter) list.getAdapter();
+        ChatLogin.waitFor(() -> adapter.getItemCount() == 3);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getMemberList().get(i).getUser_id() == userId) {
+                ((GroupMemberAdapter.ContentHolder) list.findViewHolderForAdapterPosition(i)).getItemLayout().performClick();
+            }
+        }
+        activity.findViewById(R.id.tv_finish).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void mutesAndRemovesMembers() {
+        ChatLogin.login(701, "master");
+        JsonObject g = group("77", 701, 702, 703);
+
+        pickAndFinish(3, 702);
+        ChatLogin.waitFor(() -> g.getAsJsonArray("muted").contains(new JsonPrimitive(702)));
+
+        pickAndFinish(2, 703);
+        ChatLogin.waitFor(() -> !g.getAsJsonArray("members").contains(new JsonPrimitive(703)));
+        assertFalse(g.getAsJsonArray("muted").contains(new JsonPrimitive(701)));
+    }
+}
