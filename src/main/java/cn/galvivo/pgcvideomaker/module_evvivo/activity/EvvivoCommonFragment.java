@@ -43,7 +43,7 @@ import app.json.JsonResponse;
 import org.greenrobot.eventbus.Subscribe;
 
 import app.util.AppInfo;
-import app.util.CollectionUtils;
+import app.util.StringUtils;
 import com.blankj.utilcode.util.FileIOUtils;
 import app.util.JsonUtils;
 import app.util.KeyValueStore;
@@ -228,7 +228,6 @@ public class EvvivoCommonFragment extends BaseEvvivoFragment {
         }
     }
 
-    @Override
     public boolean shouldAutoLoad() {
         return true;
     }
@@ -255,7 +254,7 @@ public class EvvivoCommonFragment extends BaseEvvivoFragment {
                 // A vivo build that has not stored "is_request_location" gets getLocation(false,
                 // false), so the permission-less flag reaches NativeModule. Other builds report a
                 // denied result through requestLocation(false).
-                if (AppInfo.getMetaData("COLORV_GROUP_CHANNEL").contains("vivo") && !KeyValueStore.INSTANCE.getBool("is_request_location")) {
+                if (AppInfo.getMetaDataValue("COLORV_GROUP_CHANNEL").contains("vivo") && !KeyValueStore.INSTANCE.getBool("is_request_location")) {
                     getLocation(false, false);
                 } else {
                     requestLocation(false);
@@ -299,7 +298,7 @@ public class EvvivoCommonFragment extends BaseEvvivoFragment {
                     boolean isConfused = KeyValueStore.INSTANCE.getBool("is_confused_location");
 
                     // Ask the system when a rationale may be shown outside vivo builds, or when no denial was recorded yet
-                    if (isShow && !AppInfo.getMetaData("COLORV_GROUP_CHANNEL").contains("vivo") || !isConfused) {
+                    if (isShow && !AppInfo.getMetaDataValue("COLORV_GROUP_CHANNEL").contains("vivo") || !isConfused) {
                         // Below SDK 28 the request also depends on canRequestPermission. From 28
                         // upward it is always sent on this branch.
                         if ((Build.VERSION.SDK_INT < 28)) {
@@ -360,7 +359,6 @@ public class EvvivoCommonFragment extends BaseEvvivoFragment {
      * params.getString("param").
      */
     @Nullable
-    @Override
     public JSONObject getSavedParams() {
         JSONObject mJsonParams = new JSONObject();
         try {
@@ -372,7 +370,6 @@ public class EvvivoCommonFragment extends BaseEvvivoFragment {
     }
 
     @Nullable
-    @Override
     public JSONObject getLaunchParams() {
         JSONObject mJsonParams = new JSONObject();
         try {
@@ -436,10 +433,10 @@ public class EvvivoCommonFragment extends BaseEvvivoFragment {
     }
 
     private void sendShareMessage(String imageUrl, WXMediaMessage mediaMessage) {
-        if (CollectionUtils.isNotEmpty(imageUrl)) {
+        if (StringUtils.isNotEmpty(imageUrl)) {
             byte[] bytes = null;
             try {
-                File file = Glide.with(getActivity().getApplicationContext()).r(imageUrl).q0(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
+                File file = Glide.with(getActivity().getApplicationContext()).downloadOnly().load(imageUrl).submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
 
                 bytes = FileIOUtils.readFile2BytesByStream(file.getAbsolutePath());
                 Logger.logWithTag(TAG, "bytes length = " + bytes.length);
