@@ -78,7 +78,7 @@ class MyChatAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.Vi
     fun insertMessages(newMessages: List<Message>?, orientation: Int = 0) {
         // Does nothing when either list is empty or null, so the first page must go through
         // setMessageList, not here.
-        if (StringUtils.isNotEmpty(messages) && StringUtils.isNotEmpty(newMessages)) {
+        if (StringUtils.isNotEmptyCollection(messages) && StringUtils.isNotEmptyCollection(newMessages)) {
             val count = newMessages!!.size
             if (orientation == 0) {
                 messages!!.addAll(0, newMessages)
@@ -171,7 +171,7 @@ class MyChatAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.Vi
             jsonArgs.put("id", msg!!.sender)
             jsonObject.put("name", "user_personal_home")
             jsonObject.put("param", jsonArgs)
-            RouteDispatcher.getInstance().sendPageWithJson("evvivo", jsonObject)
+            RouteDispatcher.sendPageWithJson("evvivo", jsonObject)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -198,7 +198,7 @@ class MyChatAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.Vi
             jsonArgs.put("id", currentUser.id.toString())
             jsonObject.put("name", "user_personal_home")
             jsonObject.put("param", jsonArgs)
-            RouteDispatcher.getInstance().sendPageWithJson("evvivo", jsonObject)
+            RouteDispatcher.sendPageWithJson("evvivo", jsonObject)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -210,26 +210,26 @@ class MyChatAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.Vi
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val leftHeader: LinearLayout = itemView.findViewById(R.id.chat_item_header_left)
-        val rightHeader: LinearLayout = itemView.findViewById(R.id.chat_item_header_right)
-        val leftBubble: RelativeLayout = itemView.findViewById(R.id.chat_item_content_text_left)
-        val rightBubble: RelativeLayout = itemView.findViewById(R.id.chat_item_content_text_right)
-        val leftFooter: LinearLayout = itemView.findViewById(R.id.chat_item_footer_left)
-        val leftStatusBar: RelativeLayout = itemView.findViewById(R.id.chat_item_statusBar_left)
-        val sendProgress: ProgressBar = itemView.findViewById(R.id.chat_item_progress)
-        val resendButton: ImageView = itemView.findViewById(R.id.chat_item_fail)
-        val timeText: TextView = itemView.findViewById(R.id.chat_item_date)
-        val nicknameText: TextView = itemView.findViewById(R.id.chat_item_nick)
-        val statusText: TextView = itemView.findViewById(R.id.chat_item_status)
-        val rightStatusBar: RelativeLayout = itemView.findViewById(R.id.chat_item_statusBar_right)
-        val otherAvatar: CircleImageView = itemView.findViewById(R.id.chat_item_head_left)
-        val selfAvatar: CircleImageView = itemView.findViewById(R.id.chat_item_head_right)
-        val leftTextView: TextView = itemView.findViewById(R.id.chat_item_content_left_text_view)
-        val rightTextView: TextView = itemView.findViewById(R.id.chat_item_content_right_text_view)
-        val leftIcon: ImageView = itemView.findViewById(R.id.chat_item_content_icon_left)
-        val extraContainer: RelativeLayout = itemView.findViewById(R.id.chat_item_content_image_right)
-        val rightSubjectIcon: ImageView = itemView.findViewById(R.id.chat_item_content_right_subject)
-        val rightLogoIcon: ImageView = itemView.findViewById(R.id.item_icon)
-        val rightProductLogoIcon: ImageView = itemView.findViewById(R.id.chat_item_content_right_product_logo)
+        @JvmField val leftHeader: LinearLayout = itemView.findViewById(R.id.chat_item_header_left)
+        @JvmField val rightHeader: LinearLayout = itemView.findViewById(R.id.chat_item_header_right)
+        @JvmField val leftBubble: RelativeLayout = itemView.findViewById(R.id.chat_item_content_text_left)
+        @JvmField val rightBubble: RelativeLayout = itemView.findViewById(R.id.chat_item_content_text_right)
+        @JvmField val leftFooter: LinearLayout = itemView.findViewById(R.id.chat_item_footer_left)
+        @JvmField val leftStatusBar: RelativeLayout = itemView.findViewById(R.id.chat_item_statusBar_left)
+        @JvmField val sendProgress: ProgressBar = itemView.findViewById(R.id.chat_item_progress)
+        @JvmField val resendButton: ImageView = itemView.findViewById(R.id.chat_item_fail)
+        @JvmField val timeText: TextView = itemView.findViewById(R.id.chat_item_date)
+        @JvmField val nicknameText: TextView = itemView.findViewById(R.id.chat_item_nick)
+        @JvmField val statusText: TextView = itemView.findViewById(R.id.chat_item_status)
+        @JvmField val rightStatusBar: RelativeLayout = itemView.findViewById(R.id.chat_item_statusBar_right)
+        @JvmField val otherAvatar: CircleImageView = itemView.findViewById(R.id.chat_item_head_left)
+        @JvmField val selfAvatar: CircleImageView = itemView.findViewById(R.id.chat_item_head_right)
+        @JvmField val leftTextView: TextView = itemView.findViewById(R.id.chat_item_content_left_text_view)
+        @JvmField val rightTextView: TextView = itemView.findViewById(R.id.chat_item_content_right_text_view)
+        @JvmField val leftIcon: ImageView = itemView.findViewById(R.id.chat_item_content_icon_left)
+        @JvmField val extraContainer: RelativeLayout = itemView.findViewById(R.id.chat_item_content_image_right)
+        @JvmField val rightSubjectIcon: ImageView = itemView.findViewById(R.id.chat_item_content_right_subject)
+        @JvmField val rightLogoIcon: ImageView = itemView.findViewById(R.id.item_icon)
+        @JvmField val rightProductLogoIcon: ImageView = itemView.findViewById(R.id.chat_item_content_right_product_logo)
     }
 }
