@@ -616,7 +616,15 @@ public class AppServerStandIn {
         });
         on("POST", "community_common/upload/signature", (c, m) -> {
             long now = System.currentTimeMillis() / 1000;
-            return obj("storage", c.b("storage"), "token", obj("bucket", "standin", "region", getBaseUrl() + "/upload",
+            JsonArray files = new JsonArray();
+            if (c.body.has("files")) {
+                for (JsonElement f : c.body.getAsJsonArray("files")) {
+                    JsonObject file = f.getAsJsonObject().deepCopy();
+                    file.addProperty("url", getBaseUrl() + "/upload/" + file.get("path").getAsString());
+                    files.add(file);
+                }
+            }
+            return obj("storage", c.b("storage"), "files", files, "qcloud", obj("bucket", "upload", "region", getBaseUrl(),
                     "secret_id", token(), "secret_key", token(), "token", token(), "start_date", now, "expiration_date", now + 1800));
         });
         on("POST", "community_common/common/share", (c, m) -> {

@@ -15,8 +15,12 @@ public class CosXmlServiceConfig {
         endpointSuffix = b.endpointSuffix;
     }
 
-    /** scheme://host/ for the bucket; the host is the endpoint suffix with ${region} filled in (default cos.<region>.myqcloud.com), led by the bucket unless it goes in the path. */
+    /** scheme://host/ for the bucket (or <region URL>/<bucket>/ when the region is a URL); the host is the endpoint suffix with ${region} filled in (default cos.<region>.myqcloud.com), led by the bucket unless it goes in the path. */
     public String bucketUrl(String bucket) {
+        // a region given as a URL is a local server standing in for COS: its own scheme, the bucket in the path
+        if (region.startsWith("http://") || region.startsWith("https://")) {
+            return region + "/" + bucket + "/";
+        }
         String endpoint = endpointSuffix == null || endpointSuffix.isEmpty()
                 ? "cos." + region + ".myqcloud.com" : endpointSuffix.replace("${region}", region);
         String scheme = https ? "https://" : "http://";

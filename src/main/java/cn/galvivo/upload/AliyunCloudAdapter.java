@@ -170,7 +170,7 @@ public enum AliyunCloudAdapter {
                             if (listener != null) {
                                 // The storage tag is UPLOAD_STORAGE_ALI here, while the small-file
                                 // branch passes the literal "oss", which has the same value.
-                                listener.onSuccess(CloudAdapter.UPLOAD_STORAGE_ALI, uploadFile);
+                                listener.onSuccess2(CloudAdapter.UPLOAD_STORAGE_ALI, uploadFile);
                             }
                             taskMap.remove(request.hashCode());
                         }
@@ -208,7 +208,7 @@ public enum AliyunCloudAdapter {
                 @Override
                 public void onSuccess(PutObjectRequest completedRequest, PutObjectResult result) {
                     if (listener != null) {
-                        listener.onSuccess("oss", uploadFile);
+                        listener.onSuccess2("oss", uploadFile);
                     }
                     taskMap.remove(request.hashCode());
                 }

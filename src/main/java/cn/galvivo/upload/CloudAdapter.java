@@ -289,7 +289,7 @@ public enum  CloudAdapter {
     }
 
     public interface UploadCallback {
-        void onSuccess(String storage, UploadFile uploadFile);
+        void onSuccess2(String storage, UploadFile uploadFile);
         void onFailure(String msg);
         void onProgress(int progress);
     }

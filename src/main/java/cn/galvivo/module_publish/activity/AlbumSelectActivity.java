@@ -97,7 +97,7 @@ public class AlbumSelectActivity extends SimpleBaseActivity implements View.OnCl
     }
 
     @Override
-    public void initView(@Nullable Bundle savedInstanceState) {
+    public void initContent(@Nullable Bundle savedInstanceState) {
         BarUtils.setStatusBarLightMode(this, false);
         MediaSingleInstance.INSTANCE.clearCache();
         readIntentConfig();

@@ -76,7 +76,7 @@ public class PhotoCropActivity extends SimpleBaseActivity implements View.OnClic
     }
 
     @Override
-    public void init(@Nullable Bundle savedInstanceState) {
+    public void initContent(@Nullable Bundle savedInstanceState) {
         readIntentExtras();
         initViews();
     }

@@ -52,7 +52,7 @@ public class PhotoPreviewActivity extends SimpleBaseActivity implements View.OnC
     }
 
     @Override
-    public void init(@Nullable Bundle savedInstanceState) {
+    public void initContent(@Nullable Bundle savedInstanceState) {
         initViews();
     }
 

@@ -137,7 +137,7 @@ public class PhotoSelectActivity extends SimpleBaseActivity implements View.OnCl
     }
 
     @Override
-    public void init(@Nullable Bundle savedInstanceState) {
+    public void initContent(@Nullable Bundle savedInstanceState) {
         BarUtils.setStatusBarLightMode(this, false);
         // Clears the shared media cache so loadMedia always reloads the list for a new page.
         MediaSingleInstance.INSTANCE.clearCache();

@@ -53,8 +53,8 @@ import util.ToastUtils2;
 
 import transcode.VideoTranscoder;
 
-import transvideo.TransVideoListener;
-import transvideo.TransVideoTask;
+import video.transcode.TranscodeListener;
+import video.transcode.VideoProcessor;
 
 import java.io.File;
 import java.util.List;
@@ -113,11 +113,11 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
     private String groupId;
     private List<Object> selectedMaterials;
     private long freeSpace;
-    private TransVideoTask transcoder;
+    private VideoProcessor transcoder;
     private String originalPath;
 
     @Override
-    public int h() {
+    public int getLayoutId() {
         return LayoutIds.activityVideoCrop;
     }
 
@@ -127,7 +127,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
     }
 
     @Override
-    public void i(@Nullable Bundle savedInstanceState) {
+    public void initContent(@Nullable Bundle savedInstanceState) {
         setupWindow();
         readIntentExtras();
         checkVideoFormat();
@@ -569,7 +569,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
 
         if (transcoder != null) {
             transcoder.cancel();
-            transcoder.release();
+            transcoder.releaseResources();
         }
 
         if (fromRoute || fromPage) {
@@ -706,8 +706,8 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
         taskInfo.end = getSegmentEnd();
         taskInfo.outputBitrate = bitrate;
         taskInfo.outputPath = outputPath;
-        transcoder = new TransVideoTask(taskInfo);
-        transcoder.setCallback(new TransVideoListener() {
+        transcoder = new VideoProcessor(taskInfo);
+        transcoder.setListener(new TranscodeListener() {
             @Override
             public void onSuccess(final String cutFilePath) {
                 // After success, clipState is reloaded from the cut file, so the published
@@ -737,7 +737,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
             }
 
             @Override
-            public void onFailure(final String err) {
+            public void onError(final String err) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -762,7 +762,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
                 }
             }
         });
-        transcoder.start();
+        transcoder.startTranscode();
     }
 
     private void onCropSuccess(String cutFilePath) {

@@ -101,7 +101,7 @@ class VideoDetailActivity : SimpleBaseActivity(), View.OnClickListener {
      * Views must be bound before initView, which attaches listeners to them, and before initData,
      * which fills them.
      */
-    override fun onInit(savedInstanceState: Bundle?) {
+    override fun initContent(savedInstanceState: Bundle?) {
         view_place_holder = findViewById(R.id.view_place_holder)
         iv_back = findViewById(R.id.iv_back)
         iv_comment = findViewById(R.id.iv_comment)
