@@ -4,7 +4,7 @@ import android.graphics.Rect;
 
 import androidx.annotation.NonNull;
 
-import com.example.module_publish.utils.SerObjects;
+import cn.galvivo.module_publish.utils.SerObjects;
 
 import java.io.Serializable;
 import java.util.Date;

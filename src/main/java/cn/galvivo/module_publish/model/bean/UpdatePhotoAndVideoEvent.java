@@ -2,7 +2,7 @@ package cn.galvivo.module_publish.model.bean;
 
 import cn.galvivo.module_chat.event.EventBusMessage;
 
-import com.example.module_publish.utils.SerObjects;
+import cn.galvivo.module_publish.utils.SerObjects;
 
 /**
  * Message sent after an item is edited. The crop, rotate and pic* fields mirror the MediaInfo

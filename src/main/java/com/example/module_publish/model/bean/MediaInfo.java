@@ -4,7 +4,8 @@ import android.graphics.Rect;
 
 import androidx.annotation.NonNull;
 
-import com.example.module_publish.utils.SerObjects.SerMatrix;
+import cn.galvivo.module_publish.utils.SerObjects.SerMatrix;
+import cn.galvivo.module_publish.model.bean.LocalVideoJSONBean;
 
 import java.io.Serializable;
 import java.util.Date;

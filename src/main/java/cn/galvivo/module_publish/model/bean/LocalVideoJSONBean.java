@@ -1,4 +1,4 @@
-package com.example.module_publish.model.bean;
+package cn.galvivo.module_publish.model.bean;
 
 import java.io.Serializable;
 

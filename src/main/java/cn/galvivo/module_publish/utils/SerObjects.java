@@ -1,4 +1,4 @@
-package com.example.module_publish.utils;
+package cn.galvivo.module_publish.utils;
 
 import android.graphics.Matrix;
 

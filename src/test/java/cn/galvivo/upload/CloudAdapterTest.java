@@ -1,0 +1,71 @@
+package cn.galvivo.upload;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
+
+import cn.galvivo.pgcvideomaker.TestMyApplication;
+
+@RunWith(RobolectricTestRunner.class)
+public class CloudAdapterTest {
+
+    private static CloudAdapter.UploadCallback recorder(AtomicReference<String> outcome) {
+        return new CloudAdapter.UploadCallback() {
+            @Override
+            public void onSuccess2(String storage, UploadFile uploadFile) {
+                outcome.set("ok " + storage);
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                outcome.set("failed " + msg);
+            }
+
+            @Override
+            public void onProgress(int progress) {
+            }
+        };
+    }
+
+    private static void waitFor(AtomicReference<String> outcome) throws InterruptedException {
+        for (int i = 0; i < 100 && outcome.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    /** J40: the server signs the upload and the file reaches its storage under the given key. */
+    @Test
+    public void uploadReachesServerStorage() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.jpg");
+        byte[] bytes = "jpeg bytes of a cropped avatar".getBytes("UTF-8");
+        Files.write(file.toPath(), bytes);
+        AtomicReference<String> outcome = new AtomicReference<>();
+        CloudAdapter.INSTANCE.upload(new UploadFile("users/avatar.jpg", file.getPath()), "qcloud", "user_icon", recorder(outcome));
+        waitFor(outcome);
+        assertEquals("ok qcloud", outcome.get());
+        assertArrayEquals(bytes, TestMyApplication.server.uploads.get("users/avatar.jpg"));
+    }
+
+    /** A local file that is gone is signed (length 0) but its upload fails, and nothing is stored. */
+    @Test
+    public void missingLocalFileFails() throws Exception {
+        AtomicReference<String> outcome = new AtomicReference<>();
+        CloudAdapter.INSTANCE.upload(new UploadFile("users/gone.jpg", "/nonexistent/gone.jpg"), "qcloud", "user_icon", recorder(outcome));
+        waitFor(outcome);
+        assertEquals("failed ", outcome.get());
+        assertFalse(TestMyApplication.server.uploads.containsKey("users/gone.jpg"));
+    }
+}
