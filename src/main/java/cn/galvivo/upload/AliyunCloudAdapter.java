@@ -64,7 +64,7 @@ public enum AliyunCloudAdapter {
     public void batchUpload(AliyunOssEntity aliyunOssEntity, List<UploadFile> filesData, CloudAdapter.BatchUploadCallback listener) {
         // A null or empty list returns here without calling the listener. The caller gets only the
         // toast.
-        if (StringUtils.isEmpty(filesData)) {
+        if (StringUtils.isEmptyCollection(filesData)) {
             ToastUtils2.showShort("\u6587\u4ef6\u4fe1\u606f\u5f02\u5e38\uff0c\u8bf7\u540e\u9000\u91cd\u8bd5");
             return;
         }

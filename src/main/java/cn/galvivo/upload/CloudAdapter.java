@@ -21,7 +21,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.CollectionUtils;
+import com.blankj.utilcode.util.CollectionUtils;
 import app.util.HashUtil;
 import app.util.Logger;
 
