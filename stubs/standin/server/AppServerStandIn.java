@@ -625,16 +625,26 @@ public class AppServerStandIn {
             s.addProperty("place", c.q("place"));
             shares.add(s);
             String id = c.b("id");
+            String url = getBaseUrl() + "/web/share/" + c.b("kind") + "/" + id;
+            // a share to friends: the server sends the card to each friend's conversation through IM
+            if ("16".equals(c.q("channel")) && c.user != null && c.body.has("user_ids")) {
+                byte[] card = GSON.toJson(obj("userAction", 100, "content", obj("type", "custom_url_message", "kind", "分享",
+                        "data", obj("description", "分享", "url", url)))).getBytes(StandardCharsets.UTF_8);
+                for (JsonElement to : c.body.getAsJsonArray("user_ids")) {
+                    com.tencent.imsdk.v2.ImStandIn.sendCustomMessage(c.user.get("id").getAsString(), to.getAsString(), card);
+                }
+            }
             return obj("id", id, "kind", c.b("kind"), "place", c.q("place"), "channel", Integer.parseInt(c.q("channel").isEmpty() ? "0" : c.q("channel")),
-                    "title", "分享", "desc", "", "url", getBaseUrl() + "/web/share/" + c.b("kind") + "/" + id, "logo_url", getBaseUrl() + "/files/logo.png",
-                    "share_type", "web");
+                    "title", "分享", "desc", "", "url", url, "logo_url", getBaseUrl() + "/files/logo.png",
+                    "share_type", "normal");
         });
         on("POST", "community_common/common/action", (c, m) -> {
             shares.add(c.body);
             return obj("result", obj("action", c.b("action"), "id", c.b("id"), "done", true));
         });
         on("GET", "community_common/common/share_list", (c, m) -> obj("action_list", new JsonArray(),
-                "share_list", new Gson().toJsonTree(new Object[]{obj("channel", 1, "name", "微信"), obj("channel", 2, "name", "朋友圈"), obj("channel", 4, "name", "QQ")})));
+                "share_list", new Gson().toJsonTree(new Object[]{obj("channel", 2, "title", "微信"), obj("channel", 1, "title", "朋友圈"), obj("channel", 6, "title", "QQ"),
+                        obj("channel", 16, "title", "好友")})));
         on("GET", "community_common/report/option_list", (c, m) -> obj("report_list", new Gson().toJsonTree(new Object[]{
                 obj("id", 1, "text", "广告"), obj("id", 2, "text", "色情低俗"), obj("id", 3, "text", "其他")})));
         on("POST", "community_common/event/push", (c, m) -> {
@@ -880,7 +890,10 @@ public class AppServerStandIn {
             return obj("groups", new Gson().toJsonTree(new Object[]{obj("key", "notify", "name", "消息通知")}), "items", items);
         });
         onUser("POST", "community_notifications/user/push_setting", (c, m) -> {
-            pushSettings.put(c.b("key"), Integer.parseInt(c.b("val").isEmpty() ? "0" : c.b("val")));
+            // the app sends {"items": [{key, val, title, group}]}
+            for (JsonElement e : c.body.getAsJsonArray("items")) {
+                pushSettings.put(str(e.getAsJsonObject(), "key"), e.getAsJsonObject().get("val").getAsInt());
+            }
             return new JsonObject();
         });
         onUser("GET", "community_notifications/user/messages/list/([^/]+)", (c, m) -> {

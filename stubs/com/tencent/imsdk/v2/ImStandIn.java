@@ -46,4 +46,27 @@ public final class ImStandIn {
             }
         });
     }
+
+    /**
+     * Sends a custom message from one user to another on the server's behalf (the server's own
+     * sends, e.g. a shared card): both users keep a copy and the receiver's listeners are told.
+     */
+    public static void sendCustomMessage(String fromUser, String toUser, byte[] data) {
+        ImStore.post(() -> {
+            ImStore.User from = ImStore.user(fromUser);
+            V2TIMMessage m = new V2TIMMessage(new V2TIMCustomElem(data));
+            m.msgID = "standin-server-" + java.util.UUID.randomUUID();
+            m.timestamp = System.currentTimeMillis() / 1000;
+            m.sender = fromUser;
+            m.nickName = from.nickName;
+            m.faceUrl = from.faceUrl;
+            m.userID = toUser;
+            m.self = true;
+            m.read = true;
+            m.seq = ImStore.nextSeq(ImStore.chatOf(m));
+            m.status = V2TIMMessage.V2TIM_MSG_STATUS_SEND_SUCC;
+            ImStore.store(from, m);
+            ImStore.store(ImStore.user(toUser), m.copyFor(toUser));
+        });
+    }
 }

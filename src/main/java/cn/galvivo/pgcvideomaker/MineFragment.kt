@@ -36,7 +36,7 @@ class MineFragment : MvpBaseFragment<MineContract.Presenter>(), MineView {
     private var adapter: MineRecyclerAdapter? = null
     private var headerView: MineHeaderView? = null
 
-    override fun createPresenter(): MineContract.Presenter {
+    override fun initPresenter(): MineContract.Presenter {
         return MinePresenter(this)
     }
 
@@ -58,11 +58,13 @@ class MineFragment : MvpBaseFragment<MineContract.Presenter>(), MineView {
         }
     }
 
-    override fun isLazyLoad(): Boolean = true
+    fun isLazyLoad(): Boolean = true
+
+    override fun useEventBus(): Boolean = true
 
     override fun getLayoutId(bundle: Bundle?): Int = R.layout.fragment_mine_new
 
-    override fun initView(view: View, bundle: Bundle?) {
+    override fun initViews(view: View, bundle: Bundle?) {
         mineRecyclerView = view.findViewById(R.id.mineRecyclerView)
         setupRecyclerView()
     }
@@ -190,6 +192,6 @@ class MineFragment : MvpBaseFragment<MineContract.Presenter>(), MineView {
     }
 
     fun refreshData() {
-        presenter.getMineInfo()
+        getPresenter().getMineInFo()
     }
 }

@@ -26,7 +26,7 @@ import account.AccountManager
 class ChooseElderModeDialog: SimpleBaseActivity() {
     override fun getLayoutId(): Int = 2131492959
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun initContent(savedInstanceState: Bundle?) {
         // A missing "mode" extra reads as 0, so the dialog then offers to turn large font on.
         val selectedMode = intent.getIntExtra("mode", 0)
 

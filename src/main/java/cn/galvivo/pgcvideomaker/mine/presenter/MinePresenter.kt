@@ -30,24 +30,24 @@ class MinePresenter(view: MineView) : MineContract.Presenter(view) {
         // callbacks do not reach a torn-down view.
         val proxy = observable?.`as`(
             AutoDispose.autoDisposable(
-                getScopeProvider()
+                scopeProvider
             )
         )
         proxy?.subscribe(Consumer<BaseResponse<MineInfoBean>> { response ->
 
             if (response.state == 200) {
-                getView().onInfoLoaded(true, response.state, response.data)
+                view.onInfoLoaded(true, response.state, response.data)
             } else {
                 // A non-200 response with an empty message is silently dropped, so the view gets
                 // no callback at all.
                 if (StringUtils.isNotEmpty(response.msg)) {
-                    getView().onError(response.msg.toString())
+                    view.onError(response.msg.toString())
                 }
             }
 
         }, Consumer<Throwable> {
             // Transport errors always show the same generic text regardless of cause.
-            getView().onError("请求失败")
+            view.onError("请求失败")
         })
     }
 }

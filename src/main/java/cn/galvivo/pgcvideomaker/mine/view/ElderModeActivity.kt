@@ -28,7 +28,7 @@ class ElderModeActivity : SimpleBaseActivity() {
         return R.layout.activity_elder_mode
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun initContent(savedInstanceState: Bundle?) {
         changeModeText = findViewById(R.id.tv_change)
         topBarLeftButton = findViewById(R.id.topBarLeftBtn)
         // The label reflects the stored mode at open; it is refreshed later only through

@@ -63,7 +63,7 @@ public class HelpActivity extends SimpleBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void initView(@Nullable Bundle savedInstanceState) {
+    public void initContent(@Nullable Bundle savedInstanceState) {
 
     }
 

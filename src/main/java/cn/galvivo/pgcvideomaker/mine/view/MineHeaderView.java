@@ -1,7 +1,6 @@
 package cn.galvivo.pgcvideomaker.mine.view;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
@@ -21,7 +20,6 @@ import cn.galvivo.pgcvideomaker.R;
 import cn.galvivo.pgcvideomaker.mine.adapter.BannerAdapter;
 import cn.galvivo.pgcvideomaker.mine.bean.Banner;
 import cn.galvivo.pgcvideomaker.mine.bean.MineInfoBean;
-import cn.galvivo.pgcvideomaker.module_evvivo.activity.EvvivoCommonActivity;
 import cn.galvivo.pgcvideomaker.module_login.activity.HistoryLoginActivity;
 import cn.galvivo.ui.headIcon.HeadIconWithPendantView;
 import cn.galvivo.ui.viewpager.AutoScrollViewPager;
@@ -32,6 +30,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.route.RouteDispatcher;
 import app.stat.EventUtils;
 import app.util.DensityUtils;
 import app.util.FastClickGuard;
@@ -382,7 +381,6 @@ public class MineHeaderView extends LinearLayout implements View.OnClickListener
         // Taps that come too fast after the last one are dropped before any event is logged or any
         // screen is opened.
         if(FastClickGuard.isFastClick())return;
-        Intent intent;
         String data;
         switch (v.getId()) {
             case R.id.ll_to_login:
@@ -390,11 +388,9 @@ public class MineHeaderView extends LinearLayout implements View.OnClickListener
                     HistoryLoginActivity.Companion.start(context);
                 } else {
                     if (isNetworkAvailable(context)) {
-                        intent = new Intent(context, EvvivoCommonActivity.class);
                         // The user id is placed into the JSON without quotes, so it ends up as a
                         // bare value.
-                        intent.putExtra("data", " { \"name\": \"user_personal_home\",\"param\": { \"id\": " + AccountManager.INSTANCE.getUserId() + ",\"tab\": \"information\" } }");
-                        context.startActivity(intent);
+                        RouteDispatcher.INSTANCE.buildPostcard("evvivo", " { \"name\": \"user_personal_home\",\"param\": { \"id\": " + AccountManager.INSTANCE.getUserId() + ",\"tab\": \"information\" } }").navigation(context);
                     } else {
                         ToastUtils2.showShortWithContext(context, "网络未链接，请检查网络设置");
                     }
@@ -412,9 +408,7 @@ public class MineHeaderView extends LinearLayout implements View.OnClickListener
                         if (mineInfo != null && mineInfo.getFollowers_route() != null) {
                             data = JsonUtils.toJson(mineInfo.getFollowers_route().get("data"));
                             if (!TextUtils.isEmpty(data)) {
-                                intent = new Intent(context, EvvivoCommonActivity.class);
-                                intent.putExtra("data", data);
-                                context.startActivity(intent);
+                                RouteDispatcher.INSTANCE.buildPostcard("evvivo", data).navigation(context);
                             }
                         }
                     } else {
@@ -431,9 +425,7 @@ public class MineHeaderView extends LinearLayout implements View.OnClickListener
                         if (mineInfo != null && mineInfo.getFollowings_route() != null) {
                             data = JsonUtils.toJson(mineInfo.getFollowings_route().get("data"));
                             if (!TextUtils.isEmpty(data)) {
-                                intent = new Intent(context, EvvivoCommonActivity.class);
-                                intent.putExtra("data", data);
-                                context.startActivity(intent);
+                                RouteDispatcher.INSTANCE.buildPostcard("evvivo", data).navigation(context);
                             }
                         }
                     } else {
@@ -450,9 +442,7 @@ public class MineHeaderView extends LinearLayout implements View.OnClickListener
                         if (mineInfo != null && mineInfo.getVisitor_route() != null) {
                             data = JsonUtils.toJson(mineInfo.getVisitor_route().get("data"));
                             if (!TextUtils.isEmpty(data)) {
-                                intent = new Intent(context, EvvivoCommonActivity.class);
-                                intent.putExtra("data", data);
-                                context.startActivity(intent);
+                                RouteDispatcher.INSTANCE.buildPostcard("evvivo", data).navigation(context);
                             }
                         }
                     } else {
@@ -462,6 +452,7 @@ public class MineHeaderView extends LinearLayout implements View.OnClickListener
                 }
                 break;
             case R.id.btn_setting:
+                RouteDispatcher.INSTANCE.buildPostcard("setting", "").navigation(context);
                 break;
         }
 

@@ -44,7 +44,7 @@ class PushSettingActivity : SimpleBaseActivity() {
         return R.layout.activity_push
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun initContent(savedInstanceState: Bundle?) {
         rv_push = findViewById(R.id.rv_push)
         all_checkbox = findViewById(R.id.all_checkbox)
         ll_push = findViewById(R.id.ll_push)

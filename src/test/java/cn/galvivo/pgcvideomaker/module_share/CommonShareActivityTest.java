@@ -1,0 +1,113 @@
+package cn.galvivo.pgcvideomaker.module_share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.JsonObject;
+import com.tencent.imsdk.v2.ImStandIn;
+import com.tencent.imsdk.v2.V2TIMCallback;
+import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMMessage;
+import com.tencent.imsdk.v2.V2TIMValueCallback;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import cn.galvivo.pgcvideomaker.MineTestAccount;
+import cn.galvivo.pgcvideomaker.R;
+import cn.galvivo.pgcvideomaker.TestMyApplication;
+import cn.galvivo.pgcvideomaker.module_share.bean.ShareBean;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommonShareActivityTest {
+
+    private CommonShareActivity open() {
+        Application app = ApplicationProvider.getApplicationContext();
+        ARouter.getInstance().build("/share/common_share")
+                .withString("data", "{\"kind\":\"video\",\"id\":\"77\",\"place\":\"detail\"}").navigation();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(CommonShareActivity.class, intent).setup().get();
+    }
+
+    /** J43: the panel lists the server's channels; a share to a friend sends the card to that friend. */
+    @Test
+    public void shareToFriendSendsCardThroughIm() {
+        int me = MineTestAccount.loginAs("分享者");
+        int friend = MineTestAccount.addServerUser("好友", UUID.randomUUID().toString());
+        CommonShareActivity activity = open();
+        RecyclerView channels = activity.findViewById(R.id.recycler_top);
+        MineTestAccount.waitFor(() -> channels.getAdapter().getItemCount() == 4);
+        assertEquals(4, channels.getAdapter().getItemCount());
+
+        int friendRow = -1;
+        CommonShareAdapter adapter = (CommonShareAdapter) channels.getAdapter();
+        for (int i = 0; i < adapter.getData().size(); i++) {
+            if (adapter.getData().get(i).getChannel() == 16) {
+                friendRow = i;
+            }
+        }
+        channels.findViewHolderForAdapterPosition(friendRow).itemView.performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        // the friend picker answers with the friend picked
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("byUserId", friend));
+
+        int shares = TestMyApplication.server.shares.size();
+        MineTestAccount.waitFor(() -> TestMyApplication.server.shares.stream()
+                .anyMatch(s -> s.has("user_ids") && s.getAsJsonArray("user_ids").toString().equals("[" + friend + "]")));
+        JsonObject share = TestMyApplication.server.shares.get(TestMyApplication.server.shares.size() - 1);
+        assertEquals("16", share.get("channel").getAsString());
+        assertEquals("77", share.get("id").getAsString());
+
+        List<V2TIMMessage> received = new ArrayList<>();
+        V2TIMManager.getInstance().login(String.valueOf(friend), ImStandIn.userSig(1400029150, String.valueOf(friend)), new V2TIMCallback() {
+            @Override
+            public void onSuccess() {
+                V2TIMManager.getMessageManager().getC2CHistoryMessageList(String.valueOf(me), 10, null,
+                        new V2TIMValueCallback<List<V2TIMMessage>>() {
+                            @Override
+                            public void onSuccess(List<V2TIMMessage> list) {
+                                received.addAll(list);
+                            }
+
+                            @Override
+                            public void onError(int code, String desc) {
+                            }
+                        });
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+            }
+        });
+        MineTestAccount.waitFor(() -> !received.isEmpty());
+        assertEquals(1, received.size());
+        String card = new String(received.get(0).getCustomElem().getData(), StandardCharsets.UTF_8);
+        assertTrue(card.contains("/web/share/video/77"));
+    }
+
+    /** J43: logged out, the panel goes to login and closes. */
+    @Test
+    public void loggedOutGoesToLogin() {
+        CommonShareActivity activity = open();
+        assertTrue(activity.isFinishing());
+        Intent login = shadowOf((Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity();
+        assertTrue(login.getComponent().getClassName().contains("Login"));
+    }
+}
