@@ -2,13 +2,13 @@ package app.base.view
 
 import android.content.Context
 import androidx.lifecycle.Lifecycle
-import cn.galvivo.basics.mvp.BasePresenter
+import mvp.Presenter
 
-interface LifecycleView<T : BasePresenter<*>> {
+interface LifecycleView<T : Presenter> {
     /**
-     * getContext may return null, so callers must check it before use.
+     * The MVP bases return the activity itself, or the context the fragment was attached to.
      */
-    fun getContext(): Context?
-    fun getLifecycle(): Lifecycle
+    fun getContext(): Context
+    val lifecycle: Lifecycle
     fun getPresenter(): T
 }

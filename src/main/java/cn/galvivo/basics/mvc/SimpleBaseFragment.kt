@@ -28,10 +28,6 @@ open abstract class SimpleBaseFragment : BaseFragment() {
      */
     abstract fun initViews(rootView: View, savedInstanceState: Bundle?)
 
-    override fun getLifecycle(): Lifecycle {
-        return super.getLifecycle()
-    }
-
     override fun onAttach(context: Context) {
         super.onAttach(context)
         this.mContext = context

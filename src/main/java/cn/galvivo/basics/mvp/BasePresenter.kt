@@ -23,7 +23,7 @@ abstract class BasePresenter<V : LifecycleView<*>>() : Presenter, LifecycleObser
     constructor(view: V) : this() {
         this.view = view
         context = view.getContext()
-        val lifecycle = view.getLifecycle()
+        val lifecycle = view.lifecycle
         lifecycle.addObserver(this)
         // Streams bound with scopeProvider are disposed when the view's lifecycle reaches
         // ON_DESTROY.

@@ -71,9 +71,5 @@ abstract class MvpBaseActivity<P : BasePresenter<*>> : BaseActivity(), Lifecycle
      */
     open fun setStatusBar() {}
 
-    override fun getLifecycle(): Lifecycle {
-        return super.getLifecycle()
-    }
-
     open val isRecycled: Boolean get() = isFinishing || isDestroyed
 }

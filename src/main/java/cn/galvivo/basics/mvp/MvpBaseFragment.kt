@@ -33,9 +33,6 @@ abstract class MvpBaseFragment<P : BasePresenter<*>> : BaseFragment(), Lifecycle
         return mContext
     }
 
-    override fun getLifecycle(): Lifecycle {
-        return super.getLifecycle()
-    }
     override fun onAttach(context: Context) {
         super.onAttach(context)
         this.mContext = context

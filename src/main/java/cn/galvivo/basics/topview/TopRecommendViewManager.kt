@@ -245,7 +245,7 @@ class TopRecommendViewManager : TopViewObserver() {
         content?.text = topDataBean.content ?: ""
         // The image loads with the stored activity as context, which show sets before calling
         // this.
-        ImageLoader.loadCropped(activity, topDataBean.icon_url, 0, icon)
+        ImageLoader.loadCropped(activity!!, topDataBean.icon_url, 0, icon)
         try {
             if (StringUtils.isNotEmpty(topDataBean.content_color)) {
                 content.setTextColor(Color.parseColor(topDataBean.content_color))
@@ -259,7 +259,7 @@ class TopRecommendViewManager : TopViewObserver() {
             // The route map is converted to JSON and sent to the dispatcher before the click is
             // tracked.
             val json = JsonUtils.toJSONObject(topDataBean.route)
-            RouteDispatcher.INSTANCE.handleRoute(json)
+            RouteDispatcher.handleRoute(json)
         }
         val params = JSONObject()
         try {

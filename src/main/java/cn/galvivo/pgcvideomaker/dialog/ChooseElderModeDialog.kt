@@ -41,14 +41,14 @@ class ChooseElderModeDialog: SimpleBaseActivity() {
             action.text = "开启"
             val params = HashMap<String, String>()
             params["page_type"] = "large_font_open"
-            EventUtils.trackEvent("page_exp", params)
+            EventUtils.trackEventMap("page_exp", params)
         } else {
             title.text = "是否关闭大字模式？"
             content.text = "点击关闭后直接生效~"
             action.text = "确认关闭"
             val params = HashMap<String, String>()
             params["page_type"] = "large_font_close"
-            EventUtils.trackEvent("page_exp", params)
+            EventUtils.trackEventMap("page_exp", params)
         }
 
         action.setOnClickListener {
@@ -64,12 +64,12 @@ class ChooseElderModeDialog: SimpleBaseActivity() {
             val params = HashMap<String, String>()
             params["page_type"] = "large_font_open"
             params["button_type"] = "open"
-            EventUtils.trackEvent("button_click", params)
+            EventUtils.trackEventMap("button_click", params)
         } else {
             val params = HashMap<String, String>()
             params["page_type"] = "large_font_close"
             params["button_type"] = "close"
-            EventUtils.trackEvent("button_click", params)
+            EventUtils.trackEventMap("button_click", params)
         }
         // Modes are 0 and 1, so 1 - mode flips 0 to 1 and 1 to 0; any other extra value would give
         // a mode outside that pair.

@@ -44,6 +44,7 @@ import app.util.StringUtils
 import util.ToastUtils2
 
 import cn.galvivo.basics.mvp.MvpBaseActivity
+import cn.galvivo.pgcvideomaker.R
 import cn.galvivo.pgcvideomaker.module_share.bean.CharityBean
 import cn.galvivo.pgcvideomaker.module_share.bean.CommonActionBean
 import cn.galvivo.pgcvideomaker.module_share.bean.CommonShareBean
@@ -135,7 +136,7 @@ class CommonShareActivity : MvpBaseActivity<CommonShareContract.Presenter>(), Co
         return R.layout.activity_common_share
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         mRootView = findViewById(R.id.mRootView)
         container = findViewById(R.id.container)
         recycler_top = findViewById(R.id.recycler_top)
@@ -373,7 +374,7 @@ class CommonShareActivity : MvpBaseActivity<CommonShareContract.Presenter>(), Co
         place = if (mRequestShareBody?.place != null) mRequestShareBody!!.place else ""
         Logger.logWithTag(TAG, "mInitData, kind = $kind, id = $id, place = $place")
         // Loads the channel and action lists; the result arrives in responseCommonShareList.
-        presenter.getCommonShareList(id, kind, place)
+        getPresenter().getCommonShareList(id, kind, place)
     }
 
     override fun initPresenter(): CommonShareContract.Presenter {
@@ -450,15 +451,15 @@ class CommonShareActivity : MvpBaseActivity<CommonShareContract.Presenter>(), Co
         // nothing. Other unlisted channels are ignored too.
         when (channel) {
             1 -> if (ShareProxy.isWeChatInstalled()) {
-                presenter.commonShare(id, kind, channel, place, 0)
+                getPresenter().commonShare(id, kind, channel, place, 0)
             }
 
             2 -> if (ShareProxy.isWeChatInstalled()) {
-                presenter.commonShare(id, kind, channel, place, 0)
+                getPresenter().commonShare(id, kind, channel, place, 0)
             }
 
             6 -> if (ShareProxy.isQqInstalled()) {
-                presenter.commonShare(id, kind, channel, place, 0)
+                getPresenter().commonShare(id, kind, channel, place, 0)
             }
 
             16 -> {
@@ -553,14 +554,14 @@ class CommonShareActivity : MvpBaseActivity<CommonShareContract.Presenter>(), Co
             when (requestCode) {
                 SHARE_CODE -> {
                     val byUserId = data?.getIntExtra("byUserId", 0) ?: 0
-                    presenter.commonShare(id, kind, 16, place, byUserId)
+                    getPresenter().commonShare(id, kind, 16, place, byUserId)
                     sendEvvivoShareEvent(false, 16, "prepare", false)
                 }
                 GROUP_SHARE_CODE -> {
                     val byGroupId = data?.getIntExtra("byGroupId", 0) ?: 0
                     // The group share passes 0 for the user id and the picked group id as an extra
                     // argument.
-                    presenter.commonShare(id, kind, 18, place, 0, byGroupId)
+                    getPresenter().commonShare(id, kind, 18, place, 0, byGroupId)
                     sendEvvivoShareEvent(false, 18, "prepare", false)
                 }
             }
@@ -635,18 +636,18 @@ class CommonShareActivity : MvpBaseActivity<CommonShareContract.Presenter>(), Co
                     ", msg = " + msg + ", commonShareBean = " + commonShareBean
         );
         // The action row is hidden when there are no actions, rather than left as an empty strip.
-        if (StringUtils.isNotEmpty(commonShareBean?.action_list)) {
+        if (StringUtils.isNotEmptyCollection(commonShareBean?.action_list)) {
             recycler_bottom.setVisibility(View.VISIBLE)
         } else {
             recycler_bottom.setVisibility(View.GONE);
         }
 
-        if (StringUtils.isNotEmpty(commonShareBean?.share_list)) {
+        if (StringUtils.isNotEmptyCollection(commonShareBean?.share_list)) {
             // addData appends, so each list response adds to whatever the adapters already hold.
             mCommonShareAdapter.addData(commonShareBean?.share_list!!)
         }
 
-        if (StringUtils.isNotEmpty(commonShareBean?.action_list)) {
+        if (StringUtils.isNotEmptyCollection(commonShareBean?.action_list)) {
             commonShareBean?.action_list!!.let {
                 mCommonShareActionAdapter.addData(it)
             }

@@ -29,7 +29,7 @@ class CommonSharePresenter(view: CommonShareView) : CommonShareContract.Presente
         RequestManager.create(CommonShareApi::class.java).postShare(body, channel, place)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .`as`(AutoDispose.autoDisposable(provider))
+                .`as`(AutoDispose.autoDisposable(scopeProvider))
                 .subscribe({
                     view.responseCommonShare(it.state, it.msg, channel,it.data)
                 }, {
@@ -44,7 +44,7 @@ class CommonSharePresenter(view: CommonShareView) : CommonShareContract.Presente
                 .fetchShareList(id, kind, place)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .`as`(AutoDispose.autoDisposable(provider))
+                .`as`(AutoDispose.autoDisposable(scopeProvider))
                 .subscribe({
                     view.responseCommonShareList(it.state, it.msg, it.data)
                 }, {

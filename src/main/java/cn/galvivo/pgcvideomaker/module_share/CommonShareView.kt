@@ -1,8 +1,10 @@
 package cn.galvivo.pgcvideomaker.module_share
 
+import cn.galvivo.pgcvideomaker.module_share.bean.CommonActionBean
 import cn.galvivo.pgcvideomaker.module_share.bean.CommonShareBean
 import cn.galvivo.pgcvideomaker.module_share.bean.ShareObject
 import app.base.view.LifecycleView
+import java.io.File
 
 interface CommonShareView: LifecycleView<CommonShareContract.Presenter> {
     /**
@@ -12,4 +14,20 @@ interface CommonShareView: LifecycleView<CommonShareContract.Presenter> {
     fun responseCommonShare(state: Int, msg: String?, channel: Int, data: ShareObject?)
 
     fun responseCommonShareList(state: Int, msg: String?, data: CommonShareBean?)
+
+    fun responseCommonAction(state: Int, msg: String?, action: String, commonActionBean: CommonActionBean?)
+
+    fun showSuccessView(data: CommonShareResponse)
+
+    fun showDownloadPic(file: File?)
+
+    fun showCustomDialog(shareObject: ShareObject)
+
+    fun showLoadingDialog(msg: String)
+
+    fun dismissLoadingDialog()
+
+    fun showErrorView()
+
+    fun dismiss()
 }

@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
 
+import cn.galvivo.pgcvideomaker.R;
 import cn.galvivo.pgcvideomaker.module_share.bean.ShareObject;
 import cn.galvivo.utils.ImageUtil;
 
@@ -175,7 +176,7 @@ public class ShareProxy {
         channelUnsupported = false;
         // A missing share_type defaults to "normal"; the equals calls below would throw on null.
         if (shareObject.share_type == null) {
-            if (DebugFlags.DEBUG) {
+            if (DebugFlags.enabled) {
                 ToastUtils2.showShort("shareob.share_type == null");
             }
             shareObject.share_type = "normal";

@@ -12,7 +12,7 @@ class CheckedStateListener(
      * Runs once, checking the box when the bean value is 1, then unregisters itself.
      */
     override fun onGlobalLayout() {
-        view.isChecked=bean.`val`==1
+        view.setChecked(bean.`val`==1)
         view.viewTreeObserver.removeOnGlobalLayoutListener(this);
     }
 }

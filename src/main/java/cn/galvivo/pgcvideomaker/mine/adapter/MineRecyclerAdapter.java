@@ -24,7 +24,6 @@ import util.ToastUtils2;
 import cn.galvivo.pgcvideomaker.R;
 import cn.galvivo.pgcvideomaker.mine.bean.ListItems;
 import cn.galvivo.pgcvideomaker.mine.view.SettingActivity;
-import cn.galvivo.pgcvideomaker.module_login.activity.HistoryLoginActivity;
 
 import com.andview.refreshview.recyclerview.BaseRecyclerAdapter;
 
@@ -77,7 +76,7 @@ public class MineRecyclerAdapter extends BaseRecyclerAdapter<MineRecyclerAdapter
                 EventUtils.trackEventMap("mine_button_click",maps);
                 SettingActivity.Companion.start(context);
             }else{
-                HistoryLoginActivity.Companion.start(context);
+                RouteDispatcher.INSTANCE.buildPostcard("/login/history_login_activity", "").navigation(context);
             }
         }
     }

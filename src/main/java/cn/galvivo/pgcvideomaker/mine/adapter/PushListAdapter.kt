@@ -27,7 +27,7 @@ class PushListAdapter() : BaseMultiItemQuickAdapter<PushBean, BaseViewHolder>() 
                 checkBoxView.let { checkbox ->
                     checkbox.setOnCheckedChangeListener { v, isChecked ->
                         savePushSetting(item, isChecked)
-                        v.isChecked = isChecked
+                        v.setChecked(isChecked)
                     }
                     // The checkbox state from the bean is applied on the next layout pass, not
                     // during binding. The listener removes itself after that one run.

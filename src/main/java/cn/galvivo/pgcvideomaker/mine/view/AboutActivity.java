@@ -83,7 +83,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 long millis = System.currentTimeMillis() - firstClickTime;
                 if(millis < 5000){
                     if(clickCount >= 10){
-                        DebugFlags.logEnabled = true;
+                        DebugFlags.enabled = true;
                         ToastUtils2.showShort("测试Log开关已打开");
                         // Removing the listener stops any further taps on the logo from being
                         // counted.

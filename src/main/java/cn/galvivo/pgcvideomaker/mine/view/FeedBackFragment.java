@@ -49,7 +49,6 @@ import cn.galvivo.pgcvideomaker.MyApplication;
 import cn.galvivo.pgcvideomaker.mine.bean.FeedQuestionBean;
 import cn.galvivo.pgcvideomaker.mine.bean.SendMsgBean;
 import cn.galvivo.pgcvideomaker.mine.bean.SendMsgData;
-import cn.galvivo.pgcvideomaker.module_login.activity.HistoryLoginActivity;
 import cn.galvivo.ui.BlankView;
 import cn.galvivo.ui.MyLinearLayoutManager;
 import cn.galvivo.upload.CloudAdapter;
@@ -133,14 +132,14 @@ public class FeedBackFragment extends SimpleBaseFragment implements View.OnClick
     }
 
     @Override
-    public void initView(@NonNull View root, @Nullable Bundle savedInstanceState) {
+    public void initViews(@NonNull View root, @Nullable Bundle savedInstanceState) {
         mContext = getActivity();
         inputZone = (EditText) root.findViewById(R.id.edit_text_input);
         // Focusing the input while logged out opens the login screen instead of letting the user
         // type anonymously.
         inputZone.setOnFocusChangeListener((view, b) -> {
             if (b && !AccountManager.INSTANCE.isLoggedIn()) {
-                HistoryLoginActivity.Companion.start(getContext());
+                RouteDispatcher.INSTANCE.buildPostcard("/login/history_login_activity", "").navigation(getContext());
             }
         });
         inputZone.addTextChangedListener(new TextWatcher() {
@@ -205,7 +204,7 @@ public class FeedBackFragment extends SimpleBaseFragment implements View.OnClick
     }
 
     @Override
-    public boolean needsEventBus() {
+    public boolean useEventBus() {
         return true;
     }
 
@@ -221,7 +220,7 @@ public class FeedBackFragment extends SimpleBaseFragment implements View.OnClick
         if (isLoading) return;
         isLoading = true;
         String sinceSeq = null;
-        if (StringUtils.isNotEmpty(feedbacks) && !reset) {
+        if (StringUtils.isNotEmptyCollection(feedbacks) && !reset) {
             // feedbacks[0] is the oldest loaded message, so its seq is the cursor for the next
             // older page.
             sinceSeq = feedbacks.get(0).getSeq() + "";
@@ -236,7 +235,7 @@ public class FeedBackFragment extends SimpleBaseFragment implements View.OnClick
                         isLoading = false;
                         if (response.body() != null && response.body().data != null) {
                             FeedQuestionBean data = response.body().data;
-                            if (data != null && StringUtils.isNotEmpty(data.getFeedbacks())) {
+                            if (data != null && StringUtils.isNotEmptyCollection(data.getFeedbacks())) {
                                 // The server page arrives newest first. Reversing it makes it
                                 // oldest first, which matches the list's order both for replacing
                                 // and for prepending at index 0.
@@ -436,7 +435,7 @@ public class FeedBackFragment extends SimpleBaseFragment implements View.OnClick
             holder.content_con.setOnClickListener(itemClickListener);
 
             // The server's created_at string is parsed and then reformatted for display.
-            holder.time.setText(DateFormatter.format(DateUtil.parseDate(feedback.getCreated_at())));
+            holder.time.setText(DateFormatter.format(DateUtil.parseDateTime(feedback.getCreated_at())));
         }
 
         /**
@@ -911,7 +910,7 @@ public class FeedBackFragment extends SimpleBaseFragment implements View.OnClick
                 // request maps to READ_MEDIA_IMAGES, before that to READ_EXTERNAL_STORAGE.
                 String permissionStorage = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
                 if (permanentlyDeniedPermissions.contains(permissionStorage)) {
-                    MessageDialog.showMessage(mContext, "请在设置中开启存储权限");
+                    MessageDialog.showMessageDialog(mContext, "请在设置中开启存储权限");
                 } else if (deniedPermissions.contains(permissionStorage)) {
                     ToastUtils2.showDelayed("请授予存储权限");
                 }
@@ -979,7 +978,7 @@ public class FeedBackFragment extends SimpleBaseFragment implements View.OnClick
     @SuppressLint("AutoDispose")
     public final void sendMessage(String content, String messageId) {
         if (!AccountManager.INSTANCE.isLoggedIn()) {
-            HistoryLoginActivity.Companion.start(getContext());
+            RouteDispatcher.INSTANCE.buildPostcard("/login/history_login_activity", "").navigation(getContext());
             return;
         }
         if (StringUtils.isEmpty(content)) {
@@ -1043,7 +1042,7 @@ public class FeedBackFragment extends SimpleBaseFragment implements View.OnClick
      * "caiyou/feedback/20240101/d1/ab12.pdf" on that date. ext keeps its leading dot.
      */
     public static String buildUploadPath(String md5, String ext) {
-        String dateDir = DateUtil.format(new Date(), "yyyyMMdd");
+        String dateDir = DateUtil.formatDate(new Date(), "yyyyMMdd");
         String deviceId = KeyValueStore.INSTANCE.getString("device_id");
 
         return "caiyou/feedback/" + dateDir + "/" + deviceId + "/" + md5 + ext;

@@ -20,7 +20,6 @@ import cn.galvivo.pgcvideomaker.R;
 import cn.galvivo.pgcvideomaker.mine.adapter.BannerAdapter;
 import cn.galvivo.pgcvideomaker.mine.bean.Banner;
 import cn.galvivo.pgcvideomaker.mine.bean.MineInfoBean;
-import cn.galvivo.pgcvideomaker.module_login.activity.HistoryLoginActivity;
 import cn.galvivo.ui.headIcon.HeadIconWithPendantView;
 import cn.galvivo.ui.viewpager.AutoScrollViewPager;
 
@@ -134,7 +133,7 @@ public class MineHeaderView extends LinearLayout implements View.OnClickListener
 
         // An empty or missing banner list stops here, after the height is set. The adapter, the
         // dots and the auto-scroll state from the last bind are left as they are.
-        if (StringUtils.isEmpty(banners)) {
+        if (StringUtils.isEmptyCollection(banners)) {
             return;
         }
         bannerPager.setOffscreenPageLimit(10);
@@ -304,7 +303,7 @@ public class MineHeaderView extends LinearLayout implements View.OnClickListener
         }
         banners = bean.getBanners();
         updateBanners();
-        if (StringUtils.isEmpty(bean.getBanners())) {
+        if (StringUtils.isEmptyCollection(bean.getBanners())) {
             if (bannerLayout != null) {
                 bannerLayout.setVisibility(View.GONE);
             }
@@ -380,12 +379,12 @@ public class MineHeaderView extends LinearLayout implements View.OnClickListener
     public void onClick(View v) {
         // Taps that come too fast after the last one are dropped before any event is logged or any
         // screen is opened.
-        if(FastClickGuard.isFastClick())return;
+        if(FastClickGuard.isRepeatedClick())return;
         String data;
         switch (v.getId()) {
             case R.id.ll_to_login:
                 if (!AccountManager.INSTANCE.isLoggedIn()) {
-                    HistoryLoginActivity.Companion.start(context);
+                    RouteDispatcher.INSTANCE.buildPostcard("/login/history_login_activity", "").navigation(context);
                 } else {
                     if (isNetworkAvailable(context)) {
                         // The user id is placed into the JSON without quotes, so it ends up as a
@@ -399,7 +398,7 @@ public class MineHeaderView extends LinearLayout implements View.OnClickListener
             case R.id.ll_fans:
                 EventUtils.trackEventId("fans_click");
                 if (!AccountManager.INSTANCE.isLoggedIn()) {
-                    HistoryLoginActivity.Companion.start(context);
+                    RouteDispatcher.INSTANCE.buildPostcard("/login/history_login_activity", "").navigation(context);
                 } else {
                     if (isNetworkAvailable(context)) {
                         // The follower, following and visitor entries open a page only if the
@@ -419,7 +418,7 @@ public class MineHeaderView extends LinearLayout implements View.OnClickListener
             case R.id.ll_follows:
                 EventUtils.trackEventId("follow_click");
                 if (!AccountManager.INSTANCE.isLoggedIn()) {
-                    HistoryLoginActivity.Companion.start(context);
+                    RouteDispatcher.INSTANCE.buildPostcard("/login/history_login_activity", "").navigation(context);
                 } else {
                     if (isNetworkAvailable(context)) {
                         if (mineInfo != null && mineInfo.getFollowings_route() != null) {
@@ -436,7 +435,7 @@ public class MineHeaderView extends LinearLayout implements View.OnClickListener
             case R.id.ll_visitor:
                 EventUtils.trackEventId("vistor_click");
                 if (!AccountManager.INSTANCE.isLoggedIn()) {
-                    HistoryLoginActivity.Companion.start(context);
+                    RouteDispatcher.INSTANCE.buildPostcard("/login/history_login_activity", "").navigation(context);
                 } else {
                     if (isNetworkAvailable(context)) {
                         if (mineInfo != null && mineInfo.getVisitor_route() != null) {

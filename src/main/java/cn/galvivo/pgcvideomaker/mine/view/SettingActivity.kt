@@ -8,7 +8,6 @@ import account.AccountManager
 import cn.galvivo.basics.bean.LoginEvent
 import cn.galvivo.basics.mvc.SimpleBaseActivity
 import cn.galvivo.pgcvideomaker.R
-import cn.galvivo.pgcvideomaker.module_bind.bindPhone.view.AccountSecurityActivity
 import cn.galvivo.pgcvideomaker.module_bind.bindPhone.view.CloseAccountActivity
 import cn.galvivo.pgcvideomaker.module_login.handler.LoginServerHandler
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -26,7 +25,8 @@ class SettingActivity : SimpleBaseActivity() {
     override fun initContent(savedInstanceState: Bundle?) {
         findViewById<View>(R.id.topBarLeftBtn).setOnClickListener { finish() }
         findViewById<View>(R.id.tv_account_security).setOnClickListener {
-            startActivity(Intent(this, AccountSecurityActivity::class.java))
+            // by name: the account screens live in the bind module
+            startActivity(Intent().setClassName(this, "cn.galvivo.pgcvideomaker.module_bind.bindPhone.view.AccountSecurityActivity"))
         }
         findViewById<View>(R.id.tv_push_setting).setOnClickListener { PushSettingActivity.start(this) }
         findViewById<View>(R.id.tv_about).setOnClickListener { AboutActivity.showActivity(this) }
