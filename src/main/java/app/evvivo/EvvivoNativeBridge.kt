@@ -158,7 +158,7 @@ object EvvivoNativeBridge {
             pushString("os_type", DeviceInfo.getOsType())
             pushString("os_version", DeviceInfo.getOsVersion())
             pushString("app_version", AppUtils.getAppVersionName())
-            pushString("channel", AppInfo.getMetaData("COLORV_GROUP_CHANNEL"))
+            pushString("channel", AppInfo.getMetaDataValue("COLORV_GROUP_CHANNEL"))
             pushString("bundle_id", "cn.galvivo.pgcvideomaker")
             pushString("colorv_server", SettingsManager.backServer)
             pushString("web_server", SettingsManager.webServer)

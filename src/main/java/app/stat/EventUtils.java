@@ -35,7 +35,7 @@ public class EventUtils {
      * JSONException leaves a partly filled body that is still sent.
      */
     public static void sendToServer(final String eventId, JSONObject param) {
-        String channel = AppInfo.getMetaData("COLORV_GROUP_CHANNEL");
+        String channel = AppInfo.getMetaDataValue("COLORV_GROUP_CHANNEL");
         JSONObject data = new JSONObject();
         try {
             if (eventId != null) {

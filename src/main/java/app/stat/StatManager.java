@@ -39,7 +39,7 @@ public class StatManager {
     public static String manufacturer = Build.MANUFACTURER;
     public static String osRelease = Build.VERSION.RELEASE;
     public static String appVersion = AppInfo.getVersionName();
-    public static String channel = AppInfo.getMetaData("COLORV_GROUP_CHANNEL");
+    public static String channel = AppInfo.getMetaDataValue("COLORV_GROUP_CHANNEL");
     public static long lastSessionEnd = 0;
     public static long sessionTimeoutMs = 30000;
     public static Set<Integer> targetIds = new HashSet<>();

@@ -117,7 +117,7 @@ public class StatUploader extends Thread {
             data.put("imei", TextUtils.isEmpty(DeviceIds.imei) ? DeviceIds.oaid : DeviceIds.imei);
             data.put("brand", StatManager.getManufacturer());
             data.put("os_version", DeviceInfo.getOsVersion());
-            data.put("channel", AppInfo.getMetaData("COLORV_GROUP_CHANNEL"));
+            data.put("channel", AppInfo.getMetaDataValue("COLORV_GROUP_CHANNEL"));
             JSONArray stat = new JSONArray();
             data.put("a", stat);
             File file = new File(appContext.getApplication().getFilesDir(), index);

@@ -56,7 +56,7 @@ object EvvivoUpdater {
     }
 
     fun getCdnUrl(): String {
-        val url = SettingsManager.getSettings().getCdn_url()
+        val url = SettingsManager.getSettings().cdn_url
         return StoragePaths.appendSeparator(url)
     }
 

@@ -99,7 +99,7 @@ object SettingsManager {
         }
         it.stats?.apply {
             url =
-                KeyValueStore.getStringOrDefault("stats_url", StatManager.getStatUrlPrefix())
+                KeyValueStore.getStringOrDefault("stats_url", StatManager.getToken())
         }
         it.current_time = KeyValueStore.getLongOrDefault("current_time", System.currentTimeMillis() / 1000)
     }
@@ -153,10 +153,10 @@ object SettingsManager {
         var changed = false
         val serverTime = realtimeSettingBean.server_time
         val offsetTime = System.currentTimeMillis() - serverTime
-        ServerTimeStore.setServerTime(serverTime)
-        ServerTimeStore.setTimeOffset(offsetTime)
-        TimestampHolder.setEndTime(serverTime)
-        TimestampHolder.setStartTime(offsetTime)
+        ServerTimeStore.serverBase = serverTime
+        ServerTimeStore.elapsedBase = offsetTime
+        TimestampHolder.endTime = serverTime
+        TimestampHolder.startTime = offsetTime
         val colorv_domain = realtimeSettingBean.colorv_domain
         if (!TextUtils.isEmpty(colorv_domain) && colorv_domain != settings.colorv_domain) {
             settings.colorv_domain = colorv_domain
@@ -193,7 +193,7 @@ object SettingsManager {
         }
         val cdn_bj_url: String? = realtimeSettingBean.cdn_bj_url
         if (!TextUtils.isEmpty(cdn_bj_url) && cdn_bj_url != settings.cdn_bj_url) {
-            settings.cdn_bj_url = cdn_bj_url
+            settings.cdn_bj_url = cdn_bj_url!!
             KeyValueStore.put("cdn_bj_url", settings.cdn_bj_url)
             changed = true
         }
@@ -234,8 +234,8 @@ object SettingsManager {
 
     // 应用设置
     fun applySettings(data: SettingsBean) {
-        ServerTimeStore.setServerTime(data.server_time)
-        ServerTimeStore.setTimeOffset(System.currentTimeMillis() - data.server_time)
+        ServerTimeStore.serverBase = data.server_time
+        ServerTimeStore.elapsedBase = System.currentTimeMillis() - data.server_time
         if (settings.is_multiple_request_location != data.is_multiple_request_location) {
             settings.is_multiple_request_location = data.is_multiple_request_location
             KeyValueStore.put("is_request_location", data.is_multiple_request_location)

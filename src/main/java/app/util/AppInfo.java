@@ -21,8 +21,8 @@ public class AppInfo {
      * returns "" and is retried on the next call.
      */
     public static String getVersionName() {
-        if (StringUtils.isNotBlankString(ApplicationCache.versionName)) {
-            return ApplicationCache.versionName;
+        if (StringUtils.isNotBlankString(ApplicationCache.cachedToken)) {
+            return ApplicationCache.cachedToken;
         }
         String versionName = "";
         Context context = AppContext.INSTANCE.getAppContext();
@@ -31,7 +31,7 @@ public class AppInfo {
             PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
             if (packInfo.versionName != null) {
                 versionName = packInfo.versionName;
-                ApplicationCache.versionName = versionName;
+                ApplicationCache.cachedToken = versionName;
             }
         } catch (PackageManager.NameNotFoundException ignored) {
         }
@@ -40,11 +40,11 @@ public class AppInfo {
     }
 
     /**
-     * -1 in ApplicationCache.versionCode means not yet loaded. A failed lookup returns 0 and is
+     * -1 in ApplicationCache.cacheVersion means not yet loaded. A failed lookup returns 0 and is
      * not cached.
      */
     public static int getVersionCode() {
-        int versionCode = ApplicationCache.versionCode;
+        int versionCode = ApplicationCache.cacheVersion;
         if (versionCode != -1) {
             return versionCode;
         }
@@ -53,7 +53,7 @@ public class AppInfo {
             PackageManager packageManager = context.getPackageManager();
             PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
             versionCode = packInfo.versionCode;
-            ApplicationCache.versionCode = versionCode;
+            ApplicationCache.cacheVersion = versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             return 0;
         }

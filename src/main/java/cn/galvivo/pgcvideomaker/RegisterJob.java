@@ -109,16 +109,16 @@ public class RegisterJob implements Runnable {
             settingParam.setImei(TextUtils.isEmpty(DeviceIds.imei) ? "" : DeviceIds.imei);
             settingParam.setOaid(!TextUtils.isEmpty(DeviceIds.oaid) ? DeviceIds.oaid : "");
         }
-        settingParam.setOs(DeviceInfo.getOs());
-        settingParam.setOs_type(DeviceInfo.getOsType());
+        settingParam.setOs(DeviceInfo.getOsInfo());
+        settingParam.setOs_type(DeviceInfo.getOsName());
         settingParam.setOs_version(Build.VERSION.RELEASE);
-        settingParam.setVersion(AppInfo.getVersion());
+        settingParam.setVersion(AppInfo.getVersionName());
         // Sets manufacturer again with the same value as above.
         settingParam.setManufacturer(manuFactuer);
         settingParam.setDevice_type(android.os.Build.MODEL);
-        settingParam.setHardware(DeviceInfo.getHardware());
-        settingParam.setVendor_os(DeviceInfo.getVendorOs());
-        settingParam.setFrom_src(AppInfo.getMetaData("COLORV_GROUP_CHANNEL"));
+        settingParam.setHardware(DeviceInfo.getCpuPlatform());
+        settingParam.setVendor_os(DeviceInfo.getFullRomVersion());
+        settingParam.setFrom_src(AppInfo.getMetaDataValue("COLORV_GROUP_CHANNEL"));
 
         settingParam.setScreen_height(DensityUtils.getScreenHeight(MyApplication.sInstance));
         settingParam.setScreen_width(DensityUtils.getScreenWidth(MyApplication.sInstance));

@@ -255,7 +255,7 @@ public class EvvivoCommonFragment extends BaseEvvivoFragment {
                 // A vivo build that has not stored "is_request_location" gets getLocation(false,
                 // false), so the permission-less flag reaches NativeModule. Other builds report a
                 // denied result through requestLocation(false).
-                if (AppInfo.getMetaData("COLORV_GROUP_CHANNEL").contains("vivo") && !KeyValueStore.INSTANCE.getBool("is_request_location")) {
+                if (AppInfo.getMetaDataValue("COLORV_GROUP_CHANNEL").contains("vivo") && !KeyValueStore.INSTANCE.getBool("is_request_location")) {
                     getLocation(false, false);
                 } else {
                     requestLocation(false);
@@ -299,7 +299,7 @@ public class EvvivoCommonFragment extends BaseEvvivoFragment {
                     boolean isConfused = KeyValueStore.INSTANCE.getBool("is_confused_location");
 
                     // Ask the system when a rationale may be shown outside vivo builds, or when no denial was recorded yet
-                    if (isShow && !AppInfo.getMetaData("COLORV_GROUP_CHANNEL").contains("vivo") || !isConfused) {
+                    if (isShow && !AppInfo.getMetaDataValue("COLORV_GROUP_CHANNEL").contains("vivo") || !isConfused) {
                         // Below SDK 28 the request also depends on canRequestPermission. From 28
                         // upward it is always sent on this branch.
                         if ((Build.VERSION.SDK_INT < 28)) {

@@ -55,7 +55,7 @@ public class LocationPermissionHelper {
             throw new RuntimeException("");
         }
         {
-            String channel = AppInfo.getMetaData("COLORV_GROUP_CHANNEL");
+            String channel = AppInfo.getMetaDataValue("COLORV_GROUP_CHANNEL");
             Logger.logWithTag("getLocation", "channel: " + channel);
             if (channel.contains("vivo")) {
                 if (!KeyValueStore.INSTANCE.getBool("permission_tip")) {

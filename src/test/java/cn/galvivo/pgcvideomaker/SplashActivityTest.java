@@ -1,0 +1,73 @@
+package cn.galvivo.pgcvideomaker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.util.KeyValueStore;
+import cn.galvivo.pgcvideomaker.module_data.constant.MMKVHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    @Test
+    public void firstStartAsksConsentThenOpensTheMainScreen() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Dialog consent = ShadowDialog.getLatestDialog();
+        assertTrue(consent.isShowing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        consent.findViewById(R.id.tv_agree).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(MMKVHelper.INS.isAgreeSecretPolicy());
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void laterStartGoesStraightOnAndKeepsTheWeChatRoute() {
+        MMKVHelper.INS.setAgreeSecretPolicy(true);
+        Intent fromWeChat = new Intent().putExtra("wx_ext_info", "{\"page\":\"qa\"}");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, fromWeChat).setup().get();
+
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("{\"page\":\"qa\"}", KeyValueStore.INSTANCE.getString("wx_jump_route"));
+    }
+
+    @Test
+    public void refusingConsentClosesTheApp() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_disagree).performClick();
+
+        assertFalse(MMKVHelper.INS.isAgreeSecretPolicy());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void startRegistersTheDeviceAndAppliesTheServerSettings() throws InterruptedException {
+        // the start-up's RegisterJob posts the device to the server stand-in, whose answer is applied
+        long end = System.currentTimeMillis() + 5000;
+        while (KeyValueStore.INSTANCE.getInt("login_history") != 1 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertFalse(TestMyApplication.server.devices.isEmpty());
+        assertEquals(1, KeyValueStore.INSTANCE.getInt("login_history"));
+        assertEquals(TestMyApplication.server.getBaseUrl() + "/web", KeyValueStore.INSTANCE.getString("web_domain"));
+    }
+}
