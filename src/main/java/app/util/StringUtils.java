@@ -60,6 +60,14 @@ public class StringUtils {
         return !isEmpty(text);
     }
 
+    public static boolean isEmpty(Collection<?> a) {
+        return isEmptyCollection(a);
+    }
+
+    public static boolean isNotEmpty(Collection<?> a) {
+        return isNotEmptyCollection(a);
+    }
+
     /** A mainland mobile number: 11 digits starting with 1, without spaces. */
     public static boolean isPhoneNumber(String phone) {
         return phone != null && phone.matches("1\\d{10}");

@@ -636,18 +636,18 @@ class CommonShareActivity : MvpBaseActivity<CommonShareContract.Presenter>(), Co
                     ", msg = " + msg + ", commonShareBean = " + commonShareBean
         );
         // The action row is hidden when there are no actions, rather than left as an empty strip.
-        if (StringUtils.isNotEmptyCollection(commonShareBean?.action_list)) {
+        if (StringUtils.isNotEmpty(commonShareBean?.action_list)) {
             recycler_bottom.setVisibility(View.VISIBLE)
         } else {
             recycler_bottom.setVisibility(View.GONE);
         }
 
-        if (StringUtils.isNotEmptyCollection(commonShareBean?.share_list)) {
+        if (StringUtils.isNotEmpty(commonShareBean?.share_list)) {
             // addData appends, so each list response adds to whatever the adapters already hold.
             mCommonShareAdapter.addData(commonShareBean?.share_list!!)
         }
 
-        if (StringUtils.isNotEmptyCollection(commonShareBean?.action_list)) {
+        if (StringUtils.isNotEmpty(commonShareBean?.action_list)) {
             commonShareBean?.action_list!!.let {
                 mCommonShareActionAdapter.addData(it)
             }

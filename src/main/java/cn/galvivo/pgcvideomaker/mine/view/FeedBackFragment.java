@@ -220,7 +220,7 @@ public class FeedBackFragment extends SimpleBaseFragment implements View.OnClick
         if (isLoading) return;
         isLoading = true;
         String sinceSeq = null;
-        if (StringUtils.isNotEmptyCollection(feedbacks) && !reset) {
+        if (StringUtils.isNotEmpty(feedbacks) && !reset) {
             // feedbacks[0] is the oldest loaded message, so its seq is the cursor for the next
             // older page.
             sinceSeq = feedbacks.get(0).getSeq() + "";
@@ -235,7 +235,7 @@ public class FeedBackFragment extends SimpleBaseFragment implements View.OnClick
                         isLoading = false;
                         if (response.body() != null && response.body().data != null) {
                             FeedQuestionBean data = response.body().data;
-                            if (data != null && StringUtils.isNotEmptyCollection(data.getFeedbacks())) {
+                            if (data != null && StringUtils.isNotEmpty(data.getFeedbacks())) {
                                 // The server page arrives newest first. Reversing it makes it
                                 // oldest first, which matches the list's order both for replacing
                                 // and for prepending at index 0.

@@ -133,7 +133,7 @@ public class MineHeaderView extends LinearLayout implements View.OnClickListener
 
         // An empty or missing banner list stops here, after the height is set. The adapter, the
         // dots and the auto-scroll state from the last bind are left as they are.
-        if (StringUtils.isEmptyCollection(banners)) {
+        if (StringUtils.isEmpty(banners)) {
             return;
         }
         bannerPager.setOffscreenPageLimit(10);
@@ -303,7 +303,7 @@ public class MineHeaderView extends LinearLayout implements View.OnClickListener
         }
         banners = bean.getBanners();
         updateBanners();
-        if (StringUtils.isEmptyCollection(bean.getBanners())) {
+        if (StringUtils.isEmpty(bean.getBanners())) {
             if (bannerLayout != null) {
                 bannerLayout.setVisibility(View.GONE);
             }

@@ -8,7 +8,6 @@ import account.AccountManager
 import cn.galvivo.basics.bean.LoginEvent
 import cn.galvivo.basics.mvc.SimpleBaseActivity
 import cn.galvivo.pgcvideomaker.R
-import cn.galvivo.pgcvideomaker.module_bind.bindPhone.view.CloseAccountActivity
 import cn.galvivo.pgcvideomaker.module_login.handler.LoginServerHandler
 import com.alibaba.android.arouter.facade.annotation.Route
 import org.greenrobot.eventbus.EventBus
@@ -24,13 +23,11 @@ class SettingActivity : SimpleBaseActivity() {
 
     override fun initContent(savedInstanceState: Bundle?) {
         findViewById<View>(R.id.topBarLeftBtn).setOnClickListener { finish() }
-        findViewById<View>(R.id.tv_account_security).setOnClickListener {
-            // by name: the account screens live in the bind module
-            startActivity(Intent().setClassName(this, "cn.galvivo.pgcvideomaker.module_bind.bindPhone.view.AccountSecurityActivity"))
-        }
+        // by name: the account screens live in the bind module
+        findViewById<View>(R.id.tv_account_security).setOnClickListener { startBindScreen("AccountSecurityActivity") }
         findViewById<View>(R.id.tv_push_setting).setOnClickListener { PushSettingActivity.start(this) }
         findViewById<View>(R.id.tv_about).setOnClickListener { AboutActivity.showActivity(this) }
-        findViewById<View>(R.id.tv_close_account).setOnClickListener { CloseAccountActivity.showActivity(this) }
+        findViewById<View>(R.id.tv_close_account).setOnClickListener { startBindScreen("CloseAccountActivity") }
         findViewById<View>(R.id.tv_logout).setOnClickListener {
             LoginServerHandler.logout2()
             EventBus.getDefault().post(LoginEvent("logout"))
@@ -39,6 +36,10 @@ class SettingActivity : SimpleBaseActivity() {
         val loggedIn = if (AccountManager.isLoggedIn) View.VISIBLE else View.GONE
         findViewById<View>(R.id.ll_account).visibility = loggedIn
         findViewById<View>(R.id.ll_logged_in).visibility = loggedIn
+    }
+
+    private fun startBindScreen(name: String) {
+        startActivity(Intent().setClassName(this, "cn.galvivo.pgcvideomaker.module_bind.bindPhone.view.$name"))
     }
 
     companion object {
