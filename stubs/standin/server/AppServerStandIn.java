@@ -609,7 +609,7 @@ public class AppServerStandIn {
             }
             try {
                 return obj("download_url", getBaseUrl() + "/files/" + apk.getName(), "apk_md5", md5(Files.readAllBytes(apk.toPath())),
-                        "forced", false, "upgrade_channel", "standin", "upgrade_title", "新版本", "upgrade_info", apk.getName());
+                        "forced", 0, "upgrade_channel", 0, "upgrade_title", "新版本", "upgrade_info", apk.getName());
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }

@@ -17,7 +17,7 @@ import app.util.StringUtils
 import util.ToastUtils2
 import app.torlalin.SettingsManager
 import cn.galvivo.basics.bean.LoginEvent
-import cn.galvivo.location.LocationHelper
+import cn.galvivo.location.LocationClient
 import cn.galvivo.permission.PermissionHelper
 import cn.galvivo.permission.bean.PermissionBean
 import cn.galvivo.pgcvideomaker.R
@@ -184,11 +184,11 @@ object EvvivoNativeBridge {
     fun requestLocation(
         isDelete: Boolean,
         isChinese: Boolean,
-        listener: LocationHelper.LocationListener
+        listener: LocationClient.LocationListener
     ) {
-        LocationHelper
+        LocationClient
             .getInstance()
-            .requestLocation(isDelete, isChinese, listener)
+            .checkLocation(isDelete, isChinese, listener)
     }
 
     /**

@@ -1,7 +1,7 @@
 package app.route
 
-import aroute.ARouterInterface
-import aroute.GlobalViewInterface
+import router.ARouterInterface
+import service.GlobalViewInterface
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -151,7 +151,7 @@ object RouteDispatcher {
             "toast" -> ToastUtils2.showShort(route.getJSONObject("data").getString("content"))
             "alert" -> {
                 val uiDialog = ARouter.getInstance().build("/main/image_dialog").navigation() as ARouterInterface
-                uiDialog.showAlert(route.optJSONObject("data"))
+                uiDialog.showAlertDialog(route.optJSONObject("data"))
             }
             "finish" -> {
                 val activity = ActivityManagerUtils.INS.getTopActivity().get() as Activity?
@@ -224,15 +224,15 @@ object RouteDispatcher {
             }
             "image_dialog" -> {
                 val uiDialog = ARouter.getInstance().build("/main/image_dialog").navigation() as ARouterInterface
-                uiDialog.showImageDialog(route.optJSONObject("data"))
+                uiDialog.jumpToRecommendUserActivity(route.optJSONObject("data"))
             }
             "push_top_dialog" -> {
                 val uiDialog = ARouter.getInstance().build("/global/global_view").navigation() as GlobalViewInterface
-                uiDialog.showPushTopDialog(route.optJSONObject("data"))
+                uiDialog.showGlobalView(route.optJSONObject("data"))
             }
             "app_upgrade" -> {
                 val uiDialog = ARouter.getInstance().build("/main/image_dialog").navigation() as ARouterInterface
-                uiDialog.showAppUpgrade(route.optJSONObject("data"))
+                uiDialog.upgradeApp(route.optJSONObject("data"))
             }
             "app_event" -> {
                 val json = JsonResponse(route.optJSONObject("data"))
@@ -252,7 +252,7 @@ object RouteDispatcher {
 
                 if (TextUtils.equals(postcard.path,"/default/not/route")) {
                     val uiDialog = ARouter.getInstance().build("/main/image_dialog").navigation() as ARouterInterface
-                    uiDialog.showRouteNotFound()
+                    uiDialog.checkAppUpdate()
                 } else {
                     postcard.navigation()
                 }

@@ -197,6 +197,10 @@ public class StatManager {
         return maxCacheCount;
     }
 
+    public static String getStatUrlPrefix() {
+        return token;
+    }
+
     public static int getSessionInterval() {
         return sessionIntervalSeconds;
     }

@@ -20,7 +20,7 @@ public class StringValueHandler extends BridgeActionHandler {
         JSONObject dataJson = new JSONObject();
         try {
             if (listener != null) {
-                listener.onStringValue(data);
+                listener.notifyPageEvent(data);
             }
             dataJson.put("ret", true);
         } catch (JSONException e) {
@@ -30,6 +30,6 @@ public class StringValueHandler extends BridgeActionHandler {
     }
 
     public interface StringValueListener {
-        void onStringValue(String value);
+        void notifyPageEvent(String value);
     }
 }

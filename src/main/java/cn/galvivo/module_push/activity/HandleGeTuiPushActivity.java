@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 
-import navigation.PushNavigator;
+import app.provider.PushNavigator;
 
 import app.util.Logger;
 import app.util.StringUtils;

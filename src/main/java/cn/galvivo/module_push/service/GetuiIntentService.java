@@ -77,7 +77,7 @@ public class GetuiIntentService extends GTIntentService {
             PushStatUtils.reportStat(customJson.getString("channel"), customJson.getString("push_id"), 1);
             // Pop messages from this sender with a route go straight to the router; all others
             // become a system notification, only when title and content are both non-empty.
-            if(customJson.optString("from").equals("exampleco") && customJson.has("route") && customJson.optString("type").equals("pop")){
+            if(customJson.optString("from").equals("colorv") && customJson.has("route") && customJson.optString("type").equals("pop")){
                 PushRouter.handleMessageArrived(customContent);
             }else{
                 if (StringUtils.isNotEmpty(title) && StringUtils.isNotEmpty(content_txt))

@@ -218,6 +218,11 @@ public class H5Activity extends MvpBaseActivity<Presenter> implements View.OnCli
             }
 
             @Override
+            public void sendJsEvent(String type) {
+                webView.callHandler(type, "", null);
+            }
+
+            @Override
             public void dispatchJsonResult(JSONObject jsonObject) {
                 EventBus.getDefault().post(new JsonResponse(jsonObject));
             }
@@ -491,7 +496,7 @@ public class H5Activity extends MvpBaseActivity<Presenter> implements View.OnCli
                         }
 
                         Uri uri = info.uri;
-                        String filePath = info.filePath;
+                        String filePath = info.path;
                         File file = new File(filePath);
 
                         if (uri == null || !file.exists() || file.length() <= 0) {
@@ -499,7 +504,7 @@ public class H5Activity extends MvpBaseActivity<Presenter> implements View.OnCli
                             deliverPhotoResult(null);
                         } else {
                             deliverPhotoResult(uri);
-                            insertImageIntoGallery(info.filePath, info.description);
+                            insertImageIntoGallery(info.path, info.name);
                         }
                         webView.clearCurrentPhotoInfo();
                     } else {
@@ -548,7 +553,7 @@ public class H5Activity extends MvpBaseActivity<Presenter> implements View.OnCli
         super.onRestart();
         BaseWebView.CapturePhotoInfo info = webView.getCurrentPhotoInfo();
         if (info != null) {
-            File file = new File(info.filePath);
+            File file = new File(info.path);
             if (file.length() == 0) {
                 file.delete();
             }

@@ -46,11 +46,11 @@ import app.jsbridge.handler.SaveAudioHandler;
 import app.jsbridge.handler.SaveImageHandler;
 import app.jsbridge.handler.SaveVideoHandler;
 import app.jsbridge.handler.SendRequestHandler;
-import app.jsbridge.handler.SetStatusBarHiddenHandler;
-import app.jsbridge.handler.SetStatusBarStyleHandler;
-import app.jsbridge.handler.SetTextSizeHandler;
-import app.jsbridge.handler.ShowTopBarHandler;
-import app.jsbridge.handler.WebHorizonScrollerAreaHandler;
+import app.jsbridge.handler.StatusBarHiddenHandler;
+import app.jsbridge.handler.StatusBarStyleHandler;
+import app.jsbridge.handler.WebViewTextSizeHandler;
+import app.jsbridge.handler.StringValueHandler;
+import app.jsbridge.handler.HorizonScrollerAreaHandler;
 
 import app.util.DensityUtils;
 import app.util.KeyValueStore;
@@ -62,19 +62,19 @@ import app.util.KeyValueStore;
 
 public class DefaultWebView extends BaseWebView implements
     OpenNativePageHandler.Listener,
-    SetTextSizeHandler.Listener,
+    WebViewTextSizeHandler.WebViewTextSizeListener,
     NoArgActionHandler.NoArgActionListener,
-    ShowTopBarHandler.Listener,
+    StringValueHandler.StringValueListener,
     AlternateActionHandler.AlternateActionListener,
     OpenSensorHandler.Listener,
     AppInterceptTouchEventHandler.AppInterceptTouchEventListener,
     GetStatusBarHiddenHandler.Listener,
     GetStatusBarStyleHandler.Listener,
-    SetStatusBarHiddenHandler.Listener,
-    SetStatusBarStyleHandler.Listener,
+    StatusBarHiddenHandler.StatusBarHiddenListener,
+    StatusBarStyleHandler.StatusBarStyleListener,
     GetGestureBackEnableHandler.Listener,
     GestureBackHandler.GestureBackListener,
-    WebHorizonScrollerAreaHandler.Listener,
+    HorizonScrollerAreaHandler.HorizonScrollerAreaListener,
     PostNotificationHandler.Listener,
     GetLocationStatusHandler.Listener
     {
@@ -225,21 +225,21 @@ public class DefaultWebView extends BaseWebView implements
         registerHandler("getLocation", new GetLocationHandler());
         registerHandler("getNotification", new GetNotificationHandler());
         registerHandler("openNativePage", new OpenNativePageHandler(this));
-        registerHandler("setTextSize", new SetTextSizeHandler(this));
+        registerHandler("setTextSize", new WebViewTextSizeHandler(this));
         registerHandler("setLayerTypeHardware", new NoArgActionHandler(this));
         registerHandler("setLayerTypeSoftware", new AlternateActionHandler(this));
         registerHandler("saveImage", new SaveImageHandler());
         registerHandler("saveVideo", new SaveVideoHandler());
         registerHandler("saveAudio", new SaveAudioHandler());
-        registerHandler("showTopBar", new ShowTopBarHandler(this));
+        registerHandler("showTopBar", new StringValueHandler(this));
         registerHandler("getStatusBarHidden", new GetStatusBarHiddenHandler(this));
         registerHandler("getStatusBarStyle", new GetStatusBarStyleHandler(this));
-        registerHandler("setStatusBarHidden", new SetStatusBarHiddenHandler(this));
-        registerHandler("setStatusBarStyle", new SetStatusBarStyleHandler(this));
+        registerHandler("setStatusBarHidden", new StatusBarHiddenHandler(this));
+        registerHandler("setStatusBarStyle", new StatusBarStyleHandler(this));
         registerHandler("openSensor", new OpenSensorHandler(this));
         registerHandler("sendRequest", new SendRequestHandler());
         registerHandler("setAppInterceptTouchEventAble", new AppInterceptTouchEventHandler(this));
-        registerHandler("setWebHorizonScrollerAreaHandler", new WebHorizonScrollerAreaHandler(this));
+        registerHandler("setWebHorizonScrollerAreaHandler", new HorizonScrollerAreaHandler(this));
         registerHandler("setGestureBackEnable", new GestureBackHandler(this));
         registerHandler("getGestureBackEnable", new GetGestureBackEnableHandler(this));
         registerHandler("postNotification",new PostNotificationHandler(this));
@@ -260,7 +260,7 @@ public class DefaultWebView extends BaseWebView implements
     @Override
     public void onLoadProgress(int newProgress) {
         if (callback != null) {
-            callback.onProgressChanged(newProgress);
+            callback.onLoadProgress(newProgress);
         }
         if (newProgress >= 99) {
             hideLoading();
@@ -270,7 +270,7 @@ public class DefaultWebView extends BaseWebView implements
     @Override
     public void onTitleReceived(String title) {
         if (callback != null) {
-            callback.onReceivedTitle(title);
+            callback.onTitleReceived(title);
         }
     }
 

@@ -17,7 +17,7 @@ import app.util.Logger;
  * Fetches a single location from the Tencent SDK and keeps the newest result in lastLocation,
  * persisted under "location_new" so it survives restarts.
  */
-public class LocationFetcher implements TencentLocationListener {
+public class LocationClient implements TencentLocationListener {
 
     public LocationListener callback;
     public boolean gpsEnabled = true;
@@ -26,23 +26,23 @@ public class LocationFetcher implements TencentLocationListener {
      * volatile is required for the double-checked locking in getInstance to publish a fully
      * constructed instance.
      */
-    public static volatile LocationFetcher instance;
+    public static volatile LocationClient instance;
     public static final byte[] lock = new byte[0];
     public Location lastLocation;
     public LocationManager systemLocationManager;
 
-    public static LocationFetcher getInstance() {
+    public static LocationClient getInstance() {
         if (instance == null) {
             synchronized (lock) {
                 if (instance == null) {
-                    instance = new LocationFetcher();
+                    instance = new LocationClient();
                 }
             }
         }
         return instance;
     }
 
-    public LocationFetcher() {
+    public LocationClient() {
         lastLocation = KeyValueStore.INSTANCE.getParcelable("location_new", Location.class);
         systemLocationManager = (LocationManager) AppContext.INSTANCE.getAppContext().getSystemService(Context.LOCATION_SERVICE);
     }
@@ -56,7 +56,7 @@ public class LocationFetcher implements TencentLocationListener {
         // Without force, the cached location is returned at once with type 10, even when it is
         // null, and no request is made.
         if (callback != null && !isForce) {
-            callback.onResult(lastLocation, "", 10);
+            callback.onLocationFailure(lastLocation, "", 10);
             return;
         }
 
@@ -68,12 +68,12 @@ public class LocationFetcher implements TencentLocationListener {
                 initLocation();
             } else {
                 if (callback != null) {
-                    callback.onResult(lastLocation, "", 2);
+                    callback.onLocationFailure(lastLocation, "", 2);
                 }
             }
         } else {
             if (this.callback != null) {
-                this.callback.onResult(lastLocation, "", 0);
+                this.callback.onLocationFailure(lastLocation, "", 0);
             }
         }
     }
@@ -103,7 +103,7 @@ public class LocationFetcher implements TencentLocationListener {
         if (lastLocation != null && System.currentTimeMillis() - lastLocation.lastUpdateTime < 60000) {
             Logger.logWithTag("GetLocationJobForEvvivo", "initLocation mLocation: " + lastLocation.toString());
             if (callback != null) {
-                this.callback.onSuccess(lastLocation);
+                this.callback.onLocationSuccess(lastLocation);
             }
         } else {
             Logger.logWithTag("GetLocationJobForEvvivo", "initLocation start");
@@ -148,13 +148,13 @@ public class LocationFetcher implements TencentLocationListener {
                     lastLocation = location;
                     Logger.logWithTag("loc", location.toString());
                     if (callback != null) {
-                        this.callback.onSuccess(location);
+                        this.callback.onLocationSuccess(location);
                     }
                     KeyValueStore.INSTANCE.putParcelable("location_new", lastLocation);
                 } else {
                     // A null fix still reports success, passing the cached location.
                     if (callback != null) {
-                        this.callback.onSuccess(lastLocation);
+                        this.callback.onLocationSuccess(lastLocation);
                     }
                 }
             } catch (Exception e) {
@@ -188,7 +188,7 @@ public class LocationFetcher implements TencentLocationListener {
                 sb.append("错误码:" + errorNo + "\n");
                 sb.append("错误描述:" + reason + "\n");
                 if (callback != null) {
-                    callback.onResult(lastLocation, reason, 2);
+                    callback.onLocationFailure(lastLocation, reason, 2);
                 }
             }
             Logger.logWithTag("GetLocationJobForEvvivo", "onLocationChanged, result = " + sb.toString());
@@ -196,7 +196,7 @@ public class LocationFetcher implements TencentLocationListener {
         } else {
             Logger.logWithTag("GetLocationJobForEvvivo", "onLocationChanged 定位失败，loc is null");
             if (callback != null) {
-                callback.onResult(lastLocation, "onLocationChanged 定位失败，loc is null", 2);
+                callback.onLocationFailure(lastLocation, "onLocationChanged 定位失败，loc is null", 2);
             }
         }
     }
@@ -212,7 +212,7 @@ public class LocationFetcher implements TencentLocationListener {
          *
          * @param location 定位
          */
-        void onSuccess(Location location);
+        void onLocationSuccess(Location location);
 
         /**
          * 获得定位回调
@@ -221,6 +221,6 @@ public class LocationFetcher implements TencentLocationListener {
          * @param reason      错误原因
          * @param loadingType 0 关闭gps，2 不可定位或错误，10 未强制定位
          */
-        void onResult(Location location, String reason, int loadingType);
+        void onLocationFailure(Location location, String reason, int loadingType);
     }
 }
