@@ -5,10 +5,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A recommendation popup: its kind ("img" for images), its entries and the route of the popup.
+ * A recommendation handed to the recommend screen; kind "img" means the list holds image entries.
  */
 public class RecommendBean implements Serializable {
     public String kind;
-    public List<RecommendImage> list;
     public Map route;
+    public List<RecommendImage> list;
 }
