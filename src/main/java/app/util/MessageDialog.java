@@ -50,7 +50,7 @@ public class MessageDialog {
                         } catch (Exception e) {
                             // Any failure in building or handing off the settings intent falls
                             // back to installing from the uri parameter.
-                            ApkInstaller.installApk(activity, uri);
+                            ApkInstaller.installApkUri(activity, uri);
                         }
                     }
 
