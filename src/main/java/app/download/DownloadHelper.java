@@ -52,17 +52,17 @@ public class DownloadHelper {
         RetryInterceptor retryInterceptor = new RetryInterceptor(2);
         httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         httpLoggingInterceptor.setLogLevel(Level.INFO);
-        builder.a(httpLoggingInterceptor);
-        builder.a(retryInterceptor);
-        builder.a(new SignHeaderInterceptor());
+        builder.addInterceptor(httpLoggingInterceptor);
+        builder.addInterceptor(retryInterceptor);
+        builder.addInterceptor(new SignHeaderInterceptor());
         // Connect, read and write timeouts are each 60 seconds.
-        builder.o(60000, TimeUnit.MILLISECONDS);
-        builder.r(60000, TimeUnit.MILLISECONDS);
-        builder.e(60000, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(60000, TimeUnit.MILLISECONDS);
+        builder.readTimeout(60000, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(60000, TimeUnit.MILLISECONDS);
         HttpsUtils.SslParams sslSocketFactory = HttpsUtils.getSslParams();
-        builder.q(sslSocketFactory.socketFactory, sslSocketFactory.trustManager);
-        builder.l(HttpsUtils.hostnameVerifier);
-        this.client = builder.c();
+        builder.sslSocketFactory(sslSocketFactory.socketFactory, sslSocketFactory.trustManager);
+        builder.hostnameVerifier(HttpsUtils.hostnameVerifier);
+        this.client = builder.build();
     }
 
     public static DownloadHelper getInstance() {
@@ -144,19 +144,19 @@ public class DownloadHelper {
         }
 
         Request.Builder requestBuilder=new Request.Builder();
-        requestBuilder.o(originUrl);
+        requestBuilder.url(originUrl);
         // The tag is the Base64 of the full URL including the appended parameters.
         String md5 = Base64.encodeToString(originUrl.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
-        requestBuilder.n(md5);
+        requestBuilder.tag(md5);
 
         if(headers!=null){
             for(String key:headers.keySet()){
-                requestBuilder.a(key,headers.get(key));
+                requestBuilder.addHeader(key,headers.get(key));
             }
         }
 
         // A transport failure produces no listener callback.
-        client.newCall(requestBuilder.b()).enqueue(new Callback() {
+        client.newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 
@@ -174,7 +174,7 @@ public class DownloadHelper {
     }
 
     public final void saveResponse(final Response response,final String dir, String fileName, final DownloadListener2 listener){
-        final int code=response.e();
+        final int code=response.code();
         // Only 404 and 5xx count as failures; other codes, including other 4xx, fall through and
         // their body is saved.
         final boolean isFailure=(code==404 || code>=500);
@@ -192,7 +192,7 @@ public class DownloadHelper {
 
         // Without a given name, the name comes from the request URL after any redirects.
         if(TextUtils.isEmpty(fileName)){
-            fileName= HttpsUtils.getFileNameFromUrl(response.y().j().toString());
+            fileName= HttpsUtils.getFileNameFromUrl(response.request().url().toString());
             Logger.logWithTag("OKhttpDownloadHelper","fileName: "+fileName);
         }
 
@@ -219,7 +219,7 @@ public class DownloadHelper {
         byte[] buf = new byte[8192];
         FileOutputStream fos = null;
         try {
-            ResponseBody body = response.a();
+            ResponseBody body = response.body();
             if(body==null){
                 if(listener!=null){
                     runOnMainThread(new Runnable() {
@@ -233,7 +233,7 @@ public class DownloadHelper {
             }
             // contentLength can be -1 when the length is unknown, and that value is passed to
             // onProgress as the total.
-            total =response.a().contentLength();
+            total =response.body().contentLength();
 
             is = body.byteStream();
             fos = new FileOutputStream(file);
