@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
@@ -23,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.charset.StandardCharsets;
@@ -39,7 +39,7 @@ import cn.galvivo.pgcvideomaker.module_share.bean.ShareBean;
 public class CommonShareActivityTest {
 
     private CommonShareActivity open() {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         ARouter.getInstance().build("/share/common_share")
                 .withString("data", "{\"kind\":\"video\",\"id\":\"77\",\"place\":\"detail\"}").navigation();
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -107,7 +107,7 @@ public class CommonShareActivityTest {
     public void loggedOutGoesToLogin() {
         CommonShareActivity activity = open();
         assertTrue(activity.isFinishing());
-        Intent login = shadowOf((Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity();
+        Intent login = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(login.getComponent().getClassName().contains("Login"));
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonObject;
 
@@ -16,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -31,7 +31,7 @@ public class SharePresenterTest {
     @Test
     public void weChatShareIsRecordedAndStopsWithoutWeChat() throws Exception {
         MineTestAccount.loginAs("三方分享者");
-        shadowOf((Application) ApplicationProvider.getApplicationContext())
+        shadowOf((Application) RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         AtomicBoolean complete = new AtomicBoolean();

@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 
@@ -15,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.util.KeyValueStore;
@@ -28,7 +28,7 @@ public class ElderModeActivityTest {
     @Test
     public void dialogTurnsElderModeOn() {
         KeyValueStore.INSTANCE.put("elder_mode", 0);
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         ARouter.getInstance().build("/mine/view/elder_mode_activity").navigation();
         Intent intent = shadowOf(app).getNextStartedActivity();
         ElderModeActivity activity = Robolectric.buildActivity(ElderModeActivity.class, intent).setup().get();

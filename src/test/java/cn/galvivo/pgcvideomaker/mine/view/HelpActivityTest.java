@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 
@@ -17,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.galvivo.pgcvideomaker.MineTestAccount;
@@ -27,7 +27,7 @@ import cn.galvivo.pgcvideomaker.TestMyApplication;
 public class HelpActivityTest {
 
     private HelpActivity open() {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         ARouter.getInstance().build("/mine/view/help_activity").navigation();
         Intent intent = shadowOf(app).getNextStartedActivity();
         HelpActivity activity = Robolectric.buildActivity(HelpActivity.class, intent).setup().get();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 
@@ -16,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import account.AccountManager;
 import cn.galvivo.pgcvideomaker.MineTestAccount;
@@ -30,7 +30,7 @@ public class SettingActivityTest {
     @Test
     public void settingsReachesItsScreensAndLogsOut() {
         MineTestAccount.loginAs("设置用户");
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         ARouter.getInstance().build("/mine/view/setting_activity").navigation();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), intent.getComponent().getClassName());
