@@ -611,14 +611,22 @@ public class AppServerStandIn {
             }
             try {
                 return obj("download_url", getBaseUrl() + "/files/" + apk.getName(), "apk_md5", md5(Files.readAllBytes(apk.toPath())),
-                        "forced", false, "upgrade_channel", "standin", "upgrade_title", "新版本", "upgrade_info", apk.getName());
+                        "forced", 0, "upgrade_channel", 0, "upgrade_title", "新版本", "upgrade_info", apk.getName());
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
         });
         on("POST", "community_common/upload/signature", (c, m) -> {
             long now = System.currentTimeMillis() / 1000;
-            return obj("storage", c.b("storage"), "token", obj("bucket", "standin", "region", getBaseUrl() + "/upload",
+            JsonArray files = new JsonArray();
+            if (c.body.has("files")) {
+                for (JsonElement f : c.body.getAsJsonArray("files")) {
+                    JsonObject file = f.getAsJsonObject().deepCopy();
+                    file.addProperty("url", getBaseUrl() + "/upload/" + file.get("path").getAsString());
+                    files.add(file);
+                }
+            }
+            return obj("storage", c.b("storage"), "files", files, "qcloud", obj("bucket", "upload", "region", getBaseUrl(),
                     "secret_id", token(), "secret_key", token(), "token", token(), "start_date", now, "expiration_date", now + 1800));
         });
         on("POST", "community_common/common/share", (c, m) -> {
@@ -627,16 +635,26 @@ public class AppServerStandIn {
             s.addProperty("place", c.q("place"));
             shares.add(s);
             String id = c.b("id");
+            String url = getBaseUrl() + "/web/share/" + c.b("kind") + "/" + id;
+            // a share to friends: the server sends the card to each friend's conversation through IM
+            if ("16".equals(c.q("channel")) && c.user != null && c.body.has("user_ids")) {
+                byte[] card = GSON.toJson(obj("userAction", 100, "content", obj("type", "custom_url_message", "kind", "分享",
+                        "data", obj("description", "分享", "url", url)))).getBytes(StandardCharsets.UTF_8);
+                for (JsonElement to : c.body.getAsJsonArray("user_ids")) {
+                    com.tencent.imsdk.v2.ImStandIn.sendCustomMessage(c.user.get("id").getAsString(), to.getAsString(), card);
+                }
+            }
             return obj("id", id, "kind", c.b("kind"), "place", c.q("place"), "channel", Integer.parseInt(c.q("channel").isEmpty() ? "0" : c.q("channel")),
-                    "title", "分享", "desc", "", "url", getBaseUrl() + "/web/share/" + c.b("kind") + "/" + id, "logo_url", getBaseUrl() + "/files/logo.png",
-                    "share_type", "web");
+                    "title", "分享", "desc", "", "url", url, "logo_url", getBaseUrl() + "/files/logo.png",
+                    "share_type", "normal");
         });
         on("POST", "community_common/common/action", (c, m) -> {
             shares.add(c.body);
             return obj("result", obj("action", c.b("action"), "id", c.b("id"), "done", true));
         });
         on("GET", "community_common/common/share_list", (c, m) -> obj("action_list", new JsonArray(),
-                "share_list", new Gson().toJsonTree(new Object[]{obj("channel", 1, "name", "微信"), obj("channel", 2, "name", "朋友圈"), obj("channel", 4, "name", "QQ")})));
+                "share_list", new Gson().toJsonTree(new Object[]{obj("channel", 2, "title", "微信"), obj("channel", 1, "title", "朋友圈"), obj("channel", 6, "title", "QQ"),
+                        obj("channel", 16, "title", "好友")})));
         on("GET", "community_common/report/option_list", (c, m) -> obj("report_list", new Gson().toJsonTree(new Object[]{
                 obj("id", 1, "text", "广告"), obj("id", 2, "text", "色情低俗"), obj("id", 3, "text", "其他")})));
         on("POST", "community_common/event/push", (c, m) -> {
@@ -659,7 +677,7 @@ public class AppServerStandIn {
             if (!phone.matches("1\\d{10}")) {
                 return new Refusal(400, "手机号格式不正确");
             }
-            String code = String.format("%06d", random.nextInt(1000000));
+            String code = String.format("%04d", random.nextInt(10000));
             smsCodes.put(phone, code);
             return obj("msg", "验证码已发送", "phone_number", phone);
         });
@@ -738,7 +756,6 @@ public class AppServerStandIn {
         });
         onUser("POST", "community_user/user/simple_destroy", (c, m) -> {
             c.user.addProperty("destroyed", true);
-            logout(c.user.get("id").getAsInt());
             return new JsonObject();
         });
         onUser("GET", "community_user/v1/user/summary/info", (c, m) -> {
@@ -882,7 +899,10 @@ public class AppServerStandIn {
             return obj("groups", new Gson().toJsonTree(new Object[]{obj("key", "notify", "name", "消息通知")}), "items", items);
         });
         onUser("POST", "community_notifications/user/push_setting", (c, m) -> {
-            pushSettings.put(c.b("key"), Integer.parseInt(c.b("val").isEmpty() ? "0" : c.b("val")));
+            // the app sends {"items": [{key, val, title, group}]}
+            for (JsonElement e : c.body.getAsJsonArray("items")) {
+                pushSettings.put(str(e.getAsJsonObject(), "key"), e.getAsJsonObject().get("val").getAsInt());
+            }
             return new JsonObject();
         });
         onUser("GET", "community_notifications/user/messages/list/([^/]+)", (c, m) -> {

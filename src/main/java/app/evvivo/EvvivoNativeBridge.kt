@@ -17,7 +17,7 @@ import app.util.StringUtils
 import util.ToastUtils2
 import app.torlalin.SettingsManager
 import cn.galvivo.basics.bean.LoginEvent
-import cn.galvivo.location.LocationFetcher
+import cn.galvivo.location.LocationClient
 import cn.galvivo.permission.PermissionHelper
 import cn.galvivo.permission.bean.PermissionBean
 import cn.galvivo.pgcvideomaker.R
@@ -184,9 +184,9 @@ object EvvivoNativeBridge {
     fun requestLocation(
         isDelete: Boolean,
         isChinese: Boolean,
-        listener: LocationFetcher.LocationListener
+        listener: LocationClient.LocationListener
     ) {
-        LocationFetcher
+        LocationClient
             .getInstance()
             .checkLocation(isDelete, isChinese, listener)
     }

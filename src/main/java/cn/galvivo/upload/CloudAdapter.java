@@ -21,7 +21,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.CollectionUtils;
+import com.blankj.utilcode.util.CollectionUtils;
 import app.util.HashUtil;
 import app.util.Logger;
 
@@ -289,7 +289,7 @@ public enum  CloudAdapter {
     }
 
     public interface UploadCallback {
-        void onSuccess(String storage, UploadFile uploadFile);
+        void onSuccess2(String storage, UploadFile uploadFile);
         void onFailure(String msg);
         void onProgress(int progress);
     }

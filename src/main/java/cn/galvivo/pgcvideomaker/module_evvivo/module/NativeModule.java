@@ -19,7 +19,7 @@ import app.util.KeyValueStore;
 import app.util.Logger;
 
 import cn.galvivo.location.Location;
-import cn.galvivo.location.LocationFetcher;
+import cn.galvivo.location.LocationClient;
 import cn.galvivo.pgcvideomaker.module_evvivo.activity.EvvivoCommonActivity;
 import cn.galvivo.pgcvideomaker.module_evvivo.activity.LocationPermissionHelper;
 import cn.galvivo.utilcode.util.ActivityTracker;
@@ -213,7 +213,7 @@ public class NativeModule extends HippyNativeModuleBase {
     public void getLocation(boolean enableAmap, boolean enableNetwork) {
         Logger.logWithTag("NativeModule", "getLocation "+enableAmap);
         HippyMap evvivoMap = new HippyMap();
-        EvvivoNativeBridge.INSTANCE.requestLocation(enableAmap, enableNetwork, new LocationFetcher.LocationListener() {
+        EvvivoNativeBridge.INSTANCE.requestLocation(enableAmap, enableNetwork, new LocationClient.LocationListener() {
             @Override
             public void onResult(Location l, String errInfo, int type) {
                 Logger.logWithTag("NativeModule", "locationFailure, err = " + errInfo + ", errCode = " + type);

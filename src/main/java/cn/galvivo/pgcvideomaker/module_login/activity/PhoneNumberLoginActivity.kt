@@ -95,7 +95,7 @@ class PhoneNumberLoginActivity : MvpBaseActivity<PhoneNumberLoginContract.Presen
         return LayoutIds.activity_phone_number_login
     }
 
-    override fun initView(b: Bundle?) {
+    override fun initData(b: Bundle?) {
         context = this
         loginListener = this
         val intent = intent
@@ -131,7 +131,7 @@ class PhoneNumberLoginActivity : MvpBaseActivity<PhoneNumberLoginContract.Presen
         setupLayoutListener()
         setupTextWatchers()
 
-        loadingDialog = DialogHelper.createLoadingDialog(
+        loadingDialog = DialogHelper.createDialog(
             this,
             getString(StringRes.loading)
         )
@@ -186,7 +186,7 @@ class PhoneNumberLoginActivity : MvpBaseActivity<PhoneNumberLoginContract.Presen
                 ViewHelper.disableClickFor(v, 3000)
                 if (getCodeButton?.isSelected == false && phoneValid) {
                     verifyCodeInput?.requestFocus()
-                    presenter.loginByPassword(phone, "login", "sms")
+                    getPresenter().loginByPassword(phone, "login", "sms")
                 }
             }
 
@@ -196,7 +196,7 @@ class PhoneNumberLoginActivity : MvpBaseActivity<PhoneNumberLoginContract.Presen
                 // runs only after the user agrees.
                 if (checkBox?.isChecked == true) {
                     DensityUtils.showDialog(loadingDialog)
-                    presenter.loginByCode(phone, verifyCode, "login")
+                    getPresenter().loginByCode(phone, verifyCode, "login")
                 } else {
                     showConfirmDialog(true)
                 }
@@ -247,7 +247,7 @@ class PhoneNumberLoginActivity : MvpBaseActivity<PhoneNumberLoginContract.Presen
             loginButton?.visibility = View.VISIBLE
             verifyCodeInput?.requestFocus()
             // The raw number is sent here, not the formatted text in the field.
-            presenter.loginByPassword(initialPhone, "login", "sms")
+            getPresenter().loginByPassword(initialPhone, "login", "sms")
         }
 
         phoneInput?.addTextChangedListener(
@@ -378,7 +378,7 @@ class PhoneNumberLoginActivity : MvpBaseActivity<PhoneNumberLoginContract.Presen
         if (isSuccess) {
             // The login info is saved before the IM check. The IM login that follows reaches
             // handleLoginSuccess whether it succeeds or fails.
-            LoginServerHandler.saveLoginInfo(bean, submittedPhone)
+            LoginServerHandler.savePhoneLoginUser(bean, submittedPhone)
             ImLoginHelper(this, this).checkLogin()
         } else {
             // A failure with no server message still gets a generic toast, so the user always sees
@@ -456,7 +456,7 @@ class PhoneNumberLoginActivity : MvpBaseActivity<PhoneNumberLoginContract.Presen
             val token = data?.token
             if (token != null) {
                 submittedPhone = phone
-                presenter.verifyMobile(submittedPhone, token)
+                getPresenter().verifyMobile(submittedPhone, token)
             }
         } else {
             DensityUtils.dismissDialog(loadingDialog)
@@ -612,7 +612,7 @@ class PhoneNumberLoginActivity : MvpBaseActivity<PhoneNumberLoginContract.Presen
      */
     private fun handleLoginSuccess() {
         DensityUtils.dismissDialog(loadingDialog)
-        EventBus.getInstance().post(LoginEvent("login"))
+        EventBus.getDefault().post(LoginEvent("login"))
         //回到主页面
         goToMain()
         //获取登录后的tasks_notice，弹窗提示用户同步号内用户
@@ -622,7 +622,7 @@ class PhoneNumberLoginActivity : MvpBaseActivity<PhoneNumberLoginContract.Presen
             finish()
         } else {
             ActivityManagerUtils.INS.finishAllBut("MainActivity")
-            EventBus.getInstance().post(MainIndexEvent(0))
+            EventBus.getDefault().post(MainIndexEvent(0))
         }
     }
 
@@ -636,7 +636,7 @@ class PhoneNumberLoginActivity : MvpBaseActivity<PhoneNumberLoginContract.Presen
             override fun onAgree() {
                 DensityUtils.showDialog(loadingDialog)
                 if (useCode) {
-                    presenter.loginByCode(phone, verifyCode, "login")
+                    getPresenter().loginByCode(phone, verifyCode, "login")
                 } else {
                     // The stored context and listener are used because this runs inside an
                     // anonymous listener, where this would refer to that listener.
@@ -664,7 +664,7 @@ class PhoneNumberLoginActivity : MvpBaseActivity<PhoneNumberLoginContract.Presen
                         val page = it.data?.route?.page
                         if (page == "sync_colorv_account") {
                             val accountId = it.data?.route?.data?.colorv_account_id ?: 0
-                            ColorvUserDialog.show(this, accountId)
+                            ColorvUserDialog.start(this, accountId)
                         }
                     }
                 }
@@ -747,7 +747,7 @@ class PhoneNumberLoginActivity : MvpBaseActivity<PhoneNumberLoginContract.Presen
          * An empty phoneNumber means no prefill. setupTextWatchers prefills the field and requests
          * a code only when the number is non-empty.
          */
-        fun startWithPhone(context: Context, phoneNumber: String) {
+        fun startWithPhone(context: Context, phoneNumber: String?) {
             val intent = Intent(context, PhoneNumberLoginActivity::class.java)
             intent.putExtra("phone_number", phoneNumber)
             context.startActivity(intent)
