@@ -6,7 +6,7 @@ import android.util.Log;
 
 import cn.galvivo.module_chat.bean.Face;
 import cn.galvivo.message.bean.IMSendGiftMsg;
-import cn.galvivo.message.bean.Material;
+import cn.galvivo.module_chat.bean.Material;
 import cn.galvivo.message.bean.Slide;
 import cn.galvivo.module_chat.bean.UrlMessage;
 import cn.galvivo.message.bean.Video;

@@ -53,7 +53,7 @@ public class VideoSelectActivity extends SimpleBaseActivity {
     }
 
     @Override
-    public void initView(@Nullable Bundle savedInstanceState) {
+    public void initContent(@Nullable Bundle savedInstanceState) {
         TextView submitText = findViewById(IdRes.tv_submit);
         ImageView backView = findViewById(IdRes.iv_video_back);
         submitText.setOnClickListener(new View.OnClickListener() {

@@ -968,7 +968,7 @@ public class ChatInput extends RelativeLayout implements TextWatcher, OnClickLis
 
         if (muted) {
             if (otherInfo != null && otherInfo.getShutup_alert_route() != null) {
-                RouteDispatcher.INSTANCE.handleRoute(JsonUtils.toJson(otherInfo.getShutup_alert_route()));
+                RouteDispatcher.INSTANCE.handleRoute(JsonUtils.toJSONObject(otherInfo.getShutup_alert_route()));
                 return true;
             }
             ToastUtils2.showShort("您已被禁言");

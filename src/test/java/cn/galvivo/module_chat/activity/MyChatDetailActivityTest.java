@@ -43,6 +43,7 @@ public class MyChatDetailActivityTest {
 
     private MyChatDetailActivity openChatWith(String peerId) {
         RouteDispatcher.INSTANCE.buildPostcard("chat", "{\"id\":\"" + peerId + "\"}").navigation();
+        ChatLogin.waitFor(() -> true);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         MyChatDetailActivity activity = Robolectric.buildActivity(MyChatDetailActivity.class, intent).setup().get();
         ChatLogin.waitFor(() -> true);

@@ -30,6 +30,7 @@ public class PickerActivitiesTest {
 
     private static <T extends Activity> T open(Class<T> type, String page, int userId, String extra) {
         RouteDispatcher.INSTANCE.buildPostcard(page, "").withInt(extra, userId).navigation();
+        ChatLogin.waitFor(() -> true);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
@@ -92,6 +93,7 @@ public class PickerActivitiesTest {
     public void reportListsReasonsAndConfirms() {
         ChatLogin.login(821, "A");
         RouteDispatcher.INSTANCE.buildPostcard("report", "").navigation();
+        ChatLogin.waitFor(() -> true);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ReportActivity activity = Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_content);

@@ -356,8 +356,8 @@ public class ImageMessage extends Message {
 
         // Glide loads the URL into a view of exactly bw x bh, showing the placeholder until it
         // arrives.
-        Glide.t(AppContext.INSTANCE.getAppContext()).l()
-                .V(DrawableRes2.imagePlaceholder)
+        Glide.with(AppContext.INSTANCE.getAppContext()).asGif()
+                .placeholder(DrawableRes2.imagePlaceholder)
                 .load(v2TIMImage.getUrl())
                 .override(bw, bh)
                 .into(gifImageView);
