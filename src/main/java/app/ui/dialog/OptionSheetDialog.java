@@ -120,16 +120,14 @@ public class OptionSheetDialog extends BaseListDialog {
                         title.setVisibility(View.GONE);
                         TextView footer = item.findViewById(IdRes.tv_footer);
                         footer.setVisibility(View.VISIBLE);
-                        footer.setText(label.getTextColor());
+                        footer.setText(label.getName());
                     }
                 }
                 separation.setBackgroundResource(DrawableRes2.bg_separation);
             }
 
-            // getTextColor supplies the text and getKey the color, as the Label accessors are used
-            // here.
-            title.setText(label.getTextColor());
-            title.setTextColor(label.getKey());
+            title.setText(label.getName());
+            title.setTextColor(label.getTextColor());
 
             // Type 0 means no icon; any other value is used as a drawable resource id.
             if (label.getType() != 0) {
@@ -139,9 +137,9 @@ public class OptionSheetDialog extends BaseListDialog {
                 icon.setVisibility(View.GONE);
             }
 
-            if (label.getSummary() != null) {
+            if (label.getDesc() != null) {
                 summary.setVisibility(View.VISIBLE);
-                summary.setText(label.getSummary());
+                summary.setText(label.getDesc());
             } else {
                 summary.setVisibility(View.GONE);
             }
