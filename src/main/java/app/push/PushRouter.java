@@ -39,7 +39,7 @@ public class PushRouter {
         try {
             if (StringUtils.isNotEmpty(s)) {
                 JSONObject json = new JSONObject(s);
-                StatManager.onPushReceived(DateFormatter.getString(json, "id"), DateFormatter.getString(json, "channel"));
+                StatManager.onPushReceived(DateFormatter.getStringValue(json, "id"), DateFormatter.getStringValue(json, "channel"));
                 routeByPayload(json,context);
             } else {
                 Intent mainIntent = new Intent();

@@ -435,7 +435,7 @@ public class FeedBackFragment extends SimpleBaseFragment implements View.OnClick
             holder.content_con.setOnClickListener(itemClickListener);
 
             // The server's created_at string is parsed and then reformatted for display.
-            holder.time.setText(DateFormatter.format(DateUtil.parseDateTime(feedback.getCreated_at())));
+            holder.time.setText(DateFormatter.formatRelativeDate(DateUtil.parseDateTime(feedback.getCreated_at())));
         }
 
         /**
