@@ -31,7 +31,7 @@ public class ApkInstaller {
             installApkUri(context, apkUri);
         } else {
             // Ask the user to allow installing unknown apps first
-            MessageDialog.showDialog((Activity) context, "请在设置中打开权限", apkUri, AppInfo.getAuthority());
+            MessageDialog.showUnknownSourcesDialog((Activity) context, "请在设置中打开权限", apkUri, AppInfo.getPackageName2());
         }
     }
 

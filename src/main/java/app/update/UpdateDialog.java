@@ -176,6 +176,6 @@ public class UpdateDialog {
     }
 
     public final void openMarket() {
-        AppInfo.launchMarket(this.activity, "cn.galvivo.pgcvideomaker");
+        AppInfo.openMarketApp(this.activity, "cn.galvivo.pgcvideomaker");
     }
 }

@@ -15,6 +15,6 @@ public class GetInfoHandler extends BridgeActionHandler {
     @Override
     public void handler(String data, OnBridgeCallback callback) {
         Activity activity = ActivityManagerUtils.INS.getTopActivity() != null ? ActivityManagerUtils.INS.getTopActivity().get() : null;
-        callback.onCallBack(EvvivoNativeBridge.instance.buildHostInfo(activity).toJSONObject().toString());
+        callback.onCallBack(EvvivoNativeBridge.INSTANCE.buildHostInfo(activity).toJSONObject().toString());
     }
 }

@@ -93,7 +93,7 @@ public class ImageDialogRouterService implements ARouterInterface {
         Logger.logWithTag(logTag,"checkAppUpdate ");
         ToastUtils2.showShort("此功能需要升级至最新版本");
         // Fails if there is no top activity, because get() is cast and used straight away.
-        AppInfo.openAppMarket((Context) ActivityManagerUtils.INS.getTopActivity().get(), "cn.galvivo.pgcvideomaker");
+        AppInfo.openMarketApp((Context) ActivityManagerUtils.INS.getTopActivity().get(), "cn.galvivo.pgcvideomaker");
     }
 
     @Override

@@ -345,7 +345,7 @@ public enum ImageUtil {
     }
 
     public Bitmap decodeFile(String srcFile, int reqWidth, int reqHeight) {
-        return decodeFile(srcFile, reqWidth, reqHeight, false);
+        return decodeFile(srcFile, reqWidth, reqHeight, false, decodeMode_default);
     }
 
     public Bitmap decodeFileAndRotate(String srcFile, int reqWidth, int reqHeight) {
@@ -396,7 +396,7 @@ public enum ImageUtil {
             reqHeight = temp;
         }
 
-        Bitmap sizeBitmap = decodeFile(srcFile, reqWidth, reqHeight, false);
+        Bitmap sizeBitmap = decodeFile(srcFile, reqWidth, reqHeight, false, decodeMode_default);
         if (sizeBitmap == null) {
             return null;
         }

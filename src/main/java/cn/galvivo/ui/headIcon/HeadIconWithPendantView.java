@@ -107,9 +107,9 @@ public class HeadIconWithPendantView extends RelativeLayout implements View.OnCl
             }
 
 
-            ((RequestBuilder<Drawable>)  requestBuilder.load(headImgUrl).j(DrawableRes2.default_head)).into(new DrawableImageViewTarget(avatar){
-                @Override public void onDrawable(@Nullable Drawable drawable) {
-                    super.onDrawable(drawable);
+            ((RequestBuilder<Drawable>)  requestBuilder.load(headImgUrl).placeholder(DrawableRes2.default_head)).into(new DrawableImageViewTarget(avatar){
+                @Override protected void setResource(@Nullable Drawable drawable) {
+                    super.setResource(drawable);
                 }
             });
 

@@ -34,11 +34,11 @@ class TaskAdapter protected constructor() : BaseQuickAdapter<MineTaskBean, BaseV
             vw?.setTextColor(Color.parseColor("#FFFFFF"))
 
             vw?.background =
-                ResourcesCompat.getDrawable(p().resources, R.drawable.btn_red_white_radius_small, null)
+                ResourcesCompat.getDrawable(context.resources, R.drawable.btn_red_white_radius_small, null)
         } else {
             vw?.setTextColor(Color.parseColor("#DB161D"))
             vw?.background =
-                ResourcesCompat.getDrawable(p().resources, R.drawable.btn_red_edge_transparent, null)
+                ResourcesCompat.getDrawable(context.resources, R.drawable.btn_red_edge_transparent, null)
         }
     }
 }

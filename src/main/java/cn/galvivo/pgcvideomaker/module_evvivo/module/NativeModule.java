@@ -215,7 +215,7 @@ public class NativeModule extends HippyNativeModuleBase {
         HippyMap evvivoMap = new HippyMap();
         EvvivoNativeBridge.INSTANCE.requestLocation(enableAmap, enableNetwork, new LocationClient.LocationListener() {
             @Override
-            public void onResult(Location l, String errInfo, int type) {
+            public void onLocationFailure(Location l, String errInfo, int type) {
                 Logger.logWithTag("NativeModule", "locationFailure, err = " + errInfo + ", errCode = " + type);
                 evvivoMap.pushString("message", "");
                 // The failure type is kept under "location_status", and getLocationStatus may
@@ -228,7 +228,7 @@ public class NativeModule extends HippyNativeModuleBase {
             }
 
             @Override
-            public void onSuccess(Location reallyLocation) {
+            public void onLocationSuccess(Location reallyLocation) {
                 Logger.logWithTag("NativeModule", "locationSuccess, location = " + reallyLocation);
                 if (reallyLocation != null) {
                     evvivoMap.pushDouble("lng", reallyLocation.lng);

@@ -10,7 +10,6 @@ import app.util.DensityUtils;
 import app.util.Logger;
 import app.util.StoragePaths;
 import app.util.StringUtils;
-import app.util.CollectionUtils;
 
 import api.ApiClient.ApiServiceFactory;
 
@@ -172,10 +171,10 @@ public class LoginHandler {
         UserEditBody userEditBody = new UserEditBody();
         userEditBody.setName(user.name);
         userEditBody.setGender(user.gender);
-        if (CollectionUtils.isNotEmpty(user.icon)) {
+        if (StringUtils.isNotEmpty(user.icon)) {
             userEditBody.setIcon(user.icon);
         }
-        if (CollectionUtils.isNotEmpty(user.largeUserIcon)) {
+        if (StringUtils.isNotEmpty(user.largeUserIcon)) {
             userEditBody.setLarge_icon(user.largeUserIcon);
         }
 
