@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 
@@ -35,7 +34,6 @@ import standin.server.AppServerStandIn;
 
 /** SMS login through ApiClient against the server stand-in: signed headers, encrypted listed URIs. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ApiClientTest {
     @Rule
     public TemporaryFolder files = new TemporaryFolder();

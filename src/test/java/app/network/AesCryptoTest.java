@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AesCryptoTest {
     // the server's scheme: key and IV are the same 16 characters
     private static final String KEY = "0123456789abcdef";

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -81,7 +80,7 @@ public class MyChatDetailActivityTest {
         list.layout(0, 0, 1080, 1920);
         MyChatAdapter.ViewHolder holder = (MyChatAdapter.ViewHolder) list.findViewHolderForAdapterPosition(position);
         holder.rightBubble.performLongClick();
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(itemId).performClick();
         ChatLogin.waitFor(() -> !popup.isShowing());
     }

@@ -1,5 +1,6 @@
 package cn.galvivo.pgcvideomaker;
 
+import com.alibaba.android.arouter.exception.InitException;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.tencent.mmkv.MMKV;
 
@@ -29,7 +30,11 @@ public class TestMyApplication extends MyApplication {
         }
         StatUploader.instance = null;
         ARouter.openDebug();
-        ARouter.getInstance().destroy();
+        try {
+            ARouter.getInstance().destroy();
+        } catch (InitException firstStart) {
+            // nothing to let go before the first start
+        }
         MMKV.initialize(this);
         for (String key : new String[]{"colorv_domain", "web_domain", "page_domain", "cdn_url"}) {
             MMKV.defaultMMKV().encode(key, server.getBaseUrl());
