@@ -7,23 +7,17 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.tencent.mmkv.MMKV;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 
 import app.AppContext;
-import app.api.DomainStore;
 import app.util.EncryptUriStore;
-import app.util.KeyValueStore;
 import cn.galvivo.network.bean.BaseResponse;
+import cn.galvivo.pgcvideomaker.TestMyApplication;
 import cn.galvivo.pgcvideomaker.module_login.bean.AuthConnectBean;
 import cn.galvivo.pgcvideomaker.module_login.bean.PhoneLoginBody;
 import cn.galvivo.pgcvideomaker.module_login.bean.PhoneTokenBean;
@@ -35,26 +29,13 @@ import standin.server.AppServerStandIn;
 /** SMS login through ApiClient against the server stand-in: signed headers, encrypted listed URIs. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
-    @Rule
-    public TemporaryFolder files = new TemporaryFolder();
     private AppServerStandIn server;
 
     @Before
-    public void setUp() throws Exception {
-        server = new AppServerStandIn(0, files.getRoot(), 1400029150);
-        server.start();
-        MMKV.initialize(RuntimeEnvironment.getApplication());
-        AppContext.INSTANCE.init(RuntimeEnvironment.getApplication());
-        KeyValueStore.INSTANCE.setMmkv(MMKV.defaultMMKV());
-        // what SettingsManager hands on from the stored settings
-        DomainStore.INSTANCE.setColorvDomain(server.getBaseUrl());
+    public void setUp() {
+        // the app's start has pointed it at the server stand-in; the listed URIs are the server's
+        server = TestMyApplication.server;
         EncryptUriStore.INSTANCE.save(server.encryptUris);
-        ApiClient.refresh();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -29,9 +29,10 @@ public class MineFragmentTest {
         MineFragment fragment = new MineFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 
-        TextView name = activity.findViewById(R.id.tv_name);
-        MineTestAccount.waitFor(() -> "小明同学".contentEquals(name.getText()));
-        assertEquals("小明同学", name.getText().toString());
+        // the header is a list row: it stands in the activity once the list has laid it out
+        MineTestAccount.waitFor(() -> activity.findViewById(R.id.tv_name) != null
+                && "小明同学".contentEquals(((TextView) activity.findViewById(R.id.tv_name)).getText()));
+        assertEquals("小明同学", ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
 
         activity.findViewById(R.id.btn_setting).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();

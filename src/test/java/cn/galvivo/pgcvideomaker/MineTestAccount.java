@@ -48,9 +48,9 @@ public final class MineTestAccount {
         return id;
     }
 
-    /** Idles the main looper until done holds, for up to 5 s. */
+    /** Idles the main looper until done holds, for up to 15 s (the first request of a run is slow). */
     public static void waitFor(BooleanSupplier done) {
-        waitFor(done, 5000);
+        waitFor(done, 15000);
     }
 
     /** Idles the main looper until done holds, for up to millis. */

@@ -6,7 +6,12 @@ import com.tencent.mmkv.MMKV;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 
+import app.torlalin.SettingsManager;
+import cn.galvivo.pgcvideomaker.module_data.bean.SettingsBean;
+
+import api.ApiClient;
 import app.stat.StatUploader;
 import standin.server.AppServerStandIn;
 
@@ -29,11 +34,18 @@ public class TestMyApplication extends MyApplication {
             }
         }
         StatUploader.instance = null;
+        ApiClient.refresh();
         ARouter.openDebug();
         try {
             ARouter.getInstance().destroy();
+            // the settings a fresh process reads from its empty store
+            Field settings = SettingsManager.class.getDeclaredField("settings");
+            settings.setAccessible(true);
+            settings.set(SettingsManager.INSTANCE, new SettingsBean());
         } catch (InitException firstStart) {
             // nothing to let go before the first start
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
         MMKV.initialize(this);
         for (String key : new String[]{"colorv_domain", "web_domain", "page_domain", "cdn_url"}) {

@@ -105,6 +105,7 @@ public class EvvivoModulesTest {
         File index = new File(StoragePaths.evvivoDir + "index.android.js");
         index.delete();
         RealtimeSettingBean settings = new RealtimeSettingBean();
+        settings.encrypt_uri_list = new java.util.ArrayList<>();
         settings.evvivo_config = new EvvivoConfig(etag.toString(), TestMyApplication.server.getBaseUrl() + "/files/bundle.zip", "1");
 
         new RealtimeSettingTask().refreshData(settings);
