@@ -45,7 +45,7 @@ class GroupMemberActivity : BaseActivity() {
                 // The layout manager and adapter are attached only on success; after a failure the
                 // list has no adapter and only the toast shows.
                 if (success) {
-                    memberAdapter.f(groupMember?.members!!)
+                    memberAdapter.addData(groupMember?.members!!)
                     // Five members per row.
                     mRvMember.layoutManager = GridLayoutManager(this@GroupMemberActivity, 5)
                     mRvMember.adapter = memberAdapter
@@ -57,8 +57,8 @@ class GroupMemberActivity : BaseActivity() {
                 }
             }
         }
-        memberAdapter.e(MessageIds.member_view)
-        memberAdapter.U { adapter, view, position ->
+        memberAdapter.addChildClickViewIds(MessageIds.member_view)
+        memberAdapter.setOnItemChildClickListener { adapter, view, position ->
             openMemberRoute(adapter, view, position)
         }
     }
@@ -75,7 +75,7 @@ class GroupMemberActivity : BaseActivity() {
             // Throws if the adapter holds anything other than Member at this position.
             val item = adapter.getItem(position) as Member
             val fb = GsonUtils.toJson(item.route)
-            RouteDispatcher.INSTANCE.handleRoute(JSONObject(fb))
+            RouteDispatcher.handleRoute(JSONObject(fb))
         }
     }
 

@@ -239,23 +239,23 @@ class GroupSettingActivity : BaseActivity() {
                 finish()
                 return@getGroupInfo
             }
-            if (groupInfoBean?.getGroup_info() == null) {
+            if (groupInfoBean?.group_info == null) {
                 ToastUtils2.showShort("群组不存在")
                 finish()
                 return@getGroupInfo
             }
-            memberManagementRoute = groupInfoBean?.getMember_management_route()
-            groupNoticesRoute = groupInfoBean?.getGroup_notices_display_route()
+            memberManagementRoute = groupInfoBean?.member_management_route
+            groupNoticesRoute = groupInfoBean?.group_notices_display_route
 
-            val groupInfo = groupInfoBean?.getGroup_info()
-            groupHomeRoute = groupInfo?.getRoute()
+            val groupInfo = groupInfoBean?.group_info
+            groupHomeRoute = groupInfo?.route
             //是否是群主或者管理员
-            isMaster = groupInfo?.getMaster() ?: false
+            isMaster = groupInfo?.master ?: false
             // The settings block is shown only to the group owner or admins. The auto-remove row
             // also needs the server flag.
             if (isMaster) {
                 settingLayout.visibility = View.VISIBLE
-                val showRemove = groupInfoBean?.getShow_auto_remove_button() ?: false
+                val showRemove = groupInfoBean?.show_auto_remove_button ?: false
                 if (showRemove) {
                     autoRemoveLayout?.visibility = View.VISIBLE
                 } else {
@@ -267,36 +267,36 @@ class GroupSettingActivity : BaseActivity() {
                 // visible here.
                 announcementDivider.visibility = View.GONE
             }
-            val logoPath = groupInfo?.getLogo_path()
+            val logoPath = groupInfo?.logo_path
             ImageLoader.loadCropped(this, logoPath, SdkPrivacyHelper.default_bg, headImage)
-            nameText.text = groupInfo?.getName()
-            numberText.text = "群成员(${groupInfo?.getMember_count()})"
-            val muteCount = groupInfoBean?.getMute_count() ?: 0
+            nameText.text = groupInfo?.name
+            numberText.text = "群成员(${groupInfo?.member_count})"
+            val muteCount = groupInfoBean?.mute_count ?: 0
             // A mute count of 0, or a missing one, shows no text instead of "已禁言0人".
             if (muteCount == 0) {
                 prohibitText.text = ""
             } else {
-                prohibitText.text = "已禁言${groupInfoBean?.getMute_count()}人"
+                prohibitText.text = "已禁言${groupInfoBean?.mute_count}人"
             }
-            val announcement = groupInfoBean?.getGroup_notices_display()
+            val announcement = groupInfoBean?.group_notices_display
             // A null or empty announcement shows the placeholder text instead of the announcement
             // label.
             if (announcement == null || announcement.isEmpty()) {
                 nullText.visibility = View.VISIBLE
                 annNameText.visibility = View.GONE
             } else {
-                annNameText.text = groupInfoBean?.getGroup_notices_display()
+                annNameText.text = groupInfoBean?.group_notices_display
                 nullText.visibility = View.GONE
                 annNameText.visibility = View.VISIBLE
             }
             // Any non-null auto-remove config counts as enabled, and its plan text is shown, or ""
             // when absent.
-            if (null == groupInfoBean?.getAuto_remove_config()) {
+            if (null == groupInfoBean?.auto_remove_config) {
                 autoRemoveSwitch?.setCheckedInternal(false)
                 autoRemoveText?.visibility = View.GONE
             } else {
                 autoRemoveSwitch?.setCheckedInternal(true)
-                autoRemoveText?.text = groupInfoBean?.getAuto_remove_config()?.getPlan_text() ?: ""
+                autoRemoveText?.text = groupInfoBean?.auto_remove_config?.plan_text ?: ""
                 autoRemoveText?.visibility = View.VISIBLE
             }
         }
@@ -306,8 +306,8 @@ class GroupSettingActivity : BaseActivity() {
             if (success) {
                 // The old items are cleared before the new page is added, so repeated resumes do
                 // not pile up duplicates.
-                adapter.q().clear()
-                adapter.f(groupMember?.getMembers()!!)
+                adapter.data.clear()
+                adapter.addData(groupMember?.members!!)
                 // Horizontal scrolling is turned off, so the strip only shows what fits.
                 memberRecycler.layoutManager = object : LinearLayoutManager(this@GroupSettingActivity, LinearLayoutManager.HORIZONTAL, false) {
                     override fun canScrollHorizontally(): Boolean {
@@ -371,18 +371,18 @@ class GroupSettingActivity : BaseActivity() {
             // cases.
             if (pinnedRef.element) {
                 if (conversationRef.element != null) {
-                    ConversationStore.getConversations().add(0, conversationRef.element!!)
+                    ConversationStore.conversations.add(0, conversationRef.element!!)
                 }
             } else {
                 if (conversationRef.element != null) {
                     var con: Conversation? = null
-                    for (conversation1 in ConversationStore.getConversations()) {
+                    for (conversation1 in ConversationStore.conversations) {
                         if (conversation1.identify == conversationRef.element?.identify) {
                             con = conversation1
                         }
                     }
                     if (con != null) {
-                        ConversationStore.getConversations().remove(con)
+                        ConversationStore.conversations.remove(con)
                     }
                 }
             }
@@ -403,9 +403,9 @@ class GroupSettingActivity : BaseActivity() {
         model.setKickConfig(KickConfigInfo(groupId!!, days), this, {
             // An enabled result shows the plan text only when it is non-empty; otherwise the
             // previous text stays. A disabled or null result hides the text.
-            if (it?.is_open() == true) {
-                if (!it.getPlan_text().isNullOrEmpty()) {
-                    autoRemoveText?.text = it.getPlan_text()
+            if (it?.is_open == true) {
+                if (!it.plan_text.isNullOrEmpty()) {
+                    autoRemoveText?.text = it.plan_text
                     autoRemoveText?.visibility = View.VISIBLE
                 }
                 autoRemoveSwitch?.setCheckedInternal(true)
@@ -439,11 +439,11 @@ class GroupSettingActivity : BaseActivity() {
             val labelDialog = ListDialog(this)
             // A null entry still takes a row, with 0 days and empty text, so list positions stay
             // aligned with the server's config list.
-            data.getConfig_list()?.forEach { restriction ->
-                if (restriction != null && restriction.is_selected()) {
-                    list.add(Label(restriction.getDays(), restriction.getPlan_text(), 0, true))
+            data.config_list?.forEach { restriction ->
+                if (restriction != null && restriction.is_selected) {
+                    list.add(Label(restriction.days, restriction.plan_text, 0, true))
                 } else {
-                    list.add(Label(restriction?.getDays() ?: 0, restriction?.getPlan_text() ?: "", 0, false))
+                    list.add(Label(restriction?.days ?: 0, restriction?.plan_text ?: "", 0, false))
                 }
             }
             // This last item has type 1 and 0 days. It is the apply entry, not a day option.
@@ -452,7 +452,7 @@ class GroupSettingActivity : BaseActivity() {
 
             labelDialog.setOnItemClickListener {
                 // The clicked item's position is passed as the days argument of setKickConfig.
-                setKickConfig(it.getPosition())
+                setKickConfig(it.iconRes)
             }
             labelDialog.show()
         }, {

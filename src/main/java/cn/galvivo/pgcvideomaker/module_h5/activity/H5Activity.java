@@ -103,7 +103,7 @@ public class H5Activity extends MvpBaseActivity<Presenter> implements View.OnCli
     }
 
     @Override
-    public void init(@Nullable Bundle savedInstanceState) {
+    public void initData(@Nullable Bundle savedInstanceState) {
         parseIntentData();
         initViews();
     }
@@ -315,10 +315,10 @@ public class H5Activity extends MvpBaseActivity<Presenter> implements View.OnCli
             H5TopBarSettingBean.BtnItem leftItem1 = leftItems.get(0);
             if (leftItem1 != null) {
                 if (!leftItem1.equals(this.leftItem1)) {
-                    topBar.o(leftItem1.url, leftItem1.width, leftItem1.height, leftItem1.title, leftItem1.color);
+                    topBar.setBackButton(leftItem1.url, leftItem1.width, leftItem1.height, leftItem1.title, leftItem1.color);
                 }
             } else {
-                topBar.j();
+                topBar.hideBackButton();
             }
             this.leftItem1 = leftItem1;
 
@@ -326,18 +326,18 @@ public class H5Activity extends MvpBaseActivity<Presenter> implements View.OnCli
                 H5TopBarSettingBean.BtnItem leftItem2 = leftItems.get(1);
                 if (leftItem2 != null) {
                     if (!leftItem2.equals(this.leftItem2)) {
-                        topBar.p(leftItem2.url, leftItem2.width, leftItem2.height, leftItem2.title, leftItem2.color);
+                        topBar.setCloseButton(leftItem2.url, leftItem2.width, leftItem2.height, leftItem2.title, leftItem2.color);
                     }
                 } else {
-                    topBar.k();
+                    topBar.hideCloseButton();
                 }
                 this.leftItem2 = leftItem2;
             } else {
-                topBar.k();
+                topBar.hideCloseButton();
                 this.leftItem2 = null;
             }
         } else {
-            topBar.g();
+            topBar.showBackButton();
             this.leftItem1 = null;
             this.leftItem2 = null;
         }
@@ -347,10 +347,10 @@ public class H5Activity extends MvpBaseActivity<Presenter> implements View.OnCli
             H5TopBarSettingBean.BtnItem rightItem1 = rightItems.get(0);
             if (rightItem1 != null) {
                 if (!rightItem1.equals(this.rightItem1)) {
-                    topBar.q(rightItem1.url, rightItem1.width, rightItem1.height, rightItem1.title, rightItem1.color);
+                    topBar.setMoreButton(rightItem1.url, rightItem1.width, rightItem1.height, rightItem1.title, rightItem1.color);
                 }
             } else {
-                topBar.l();
+                topBar.hideMoreButton();
             }
             this.rightItem1 = rightItem1;
 
@@ -358,24 +358,24 @@ public class H5Activity extends MvpBaseActivity<Presenter> implements View.OnCli
                 H5TopBarSettingBean.BtnItem rightItem2 = rightItems.get(1);
                 if (rightItem2 != null) {
                     if (!rightItem2.equals(this.rightItem2)) {
-                        topBar.r(rightItem2.url, rightItem2.width, rightItem2.height, rightItem2.title, rightItem2.color);
+                        topBar.setShareButton(rightItem2.url, rightItem2.width, rightItem2.height, rightItem2.title, rightItem2.color);
                     }
                 } else {
-                    topBar.m();
+                    topBar.hideShareButton();
                 }
                 this.rightItem2 = rightItem2;
             } else {
-                topBar.m();
+                topBar.hideShareButton();
                 this.rightItem2 = null;
             }
         } else {
-            topBar.l();
-            topBar.m();
+            topBar.hideMoreButton();
+            topBar.hideShareButton();
             this.rightItem1 = null;
             this.rightItem2 = null;
         }
 
-        topBar.s();
+        topBar.updateTitleWidth();
     }
 
     public final void setTopBarPaddingTop(int paddingTop) {

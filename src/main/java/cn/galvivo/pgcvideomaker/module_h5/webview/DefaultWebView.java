@@ -281,9 +281,7 @@ public class DefaultWebView extends BaseWebView implements
         try {
             UserBean personalDetail = AccountManager.INSTANCE.getUserBean();
             if (personalDetail != null) {
-                if (personalDetail.id != null) {
-                    jsonObject.put("id", String.valueOf(personalDetail.id));
-                }
+                jsonObject.put("id", String.valueOf(personalDetail.id));
                 if (personalDetail.atk != null) {
                     jsonObject.put("atk", personalDetail.atk);
                 }
