@@ -64,10 +64,9 @@ class GroupInfoModel {
         // ties the request to that owner's lifecycle.
         ApiClient.ApiServiceFactory.create(GroupChatApi::class.java).getSimpleCountMembers(groupId, lastId)
             .autoDisposeSingle(context as LifecycleOwner).subscribe({
-                // Unlike getAllGroupMember, this reads it.data.members without a null-safe call.
-                // An empty or null page is reported as a failure, but the data is still passed
-                // along.
-                if (!it.data.members.isNullOrEmpty()) {
+                // An empty or null page (or no data, as for a refused request) is reported as a
+                // failure, but the data is still passed along.
+                if (!it.data?.members.isNullOrEmpty()) {
                     groupInfoCallback.invoke(true, it.data, "")
                 } else {
                     groupInfoCallback.invoke(false, it.data, "群员数据异常")

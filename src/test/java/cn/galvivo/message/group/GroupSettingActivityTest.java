@@ -1,0 +1,108 @@
+package cn.galvivo.message.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.tencent.imsdk.v2.V2TIMConversation;
+import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMValueCallback;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.galvivo.message.MessageIds;
+import cn.galvivo.module_chat.activity.ChatLogin;
+import cn.galvivo.pgcvideomaker.R;
+import cn.galvivo.pgcvideomaker.TestMyApplication;
+
+/** Group settings: the server's group shows and do-not-disturb reaches the IM group; the member list shows the group. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupSettingActivityTest {
+
+    private static JsonObject group(String id, int... members) {
+        JsonObject g = new JsonObject();
+        g.addProperty("group_id", id);
+        g.addProperty("name", "group " + id);
+        JsonArray list = new JsonArray();
+        for (int m : members) {
+            list.add(m);
+            JsonObject u = new JsonObject();
+            u.addProperty("id", m);
+            u.addProperty("name", "user" + m);
+            u.addProperty("icon", "");
+            u.addProperty("gender", "");
+            TestMyApplication.server.users.putIfAbsent(m, u);
+        }
+        g.add("members", list);
+        g.add("muted", new JsonArray());
+        g.addProperty("all_muted", false);
+        g.addProperty("auto_clean_days", 0);
+        TestMyApplication.server.groups.put(id, g);
+        return g;
+    }
+
+    @Test
+    public void doNotDisturbReachesTheImGroup() {
+        ChatLogin.login(901, "master");
+        group("95", 901, 902);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupSettingActivity.class)
+                .putExtra("group_id", "group_chat_room_95");
+        GroupSettingActivity activity = Robolectric.buildActivity(GroupSettingActivity.class, intent).setup().get();
+        TextView name = activity.findViewById(MessageIds.tv_name);
+        ChatLogin.waitFor(() -> "group 95".contentEquals(name.getText()));
+        assertEquals("群成员(2)", ((TextView) activity.findViewById(MessageIds.tv_number)).getText().toString());
+
+        View toggle = activity.findViewById(MessageIds.switch_Shielding).findViewById(R.id.toggle_area);
+        toggle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        toggle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+
+        int[] recvOpt = {-1};
+        ChatLogin.waitFor(() -> {
+            V2TIMManager.getConversationManager().getConversation("group_group_chat_room_95",
+                    new V2TIMValueCallback<V2TIMConversation>() {
+                        @Override
+                        public void onSuccess(V2TIMConversation c) {
+                            recvOpt[0] = c.getRecvOpt();
+                        }
+
+                        @Override
+                        public void onError(int code, String desc) {
+                        }
+                    });
+            return recvOpt[0] == 2;
+        });
+    }
+
+    @Test
+    public void memberListShowsAllMembers() {
+        ChatLogin.login(911, "master");
+        group("96", 911, 912, 913);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupMemberActivity.class).putExtra("group_id", "96");
+        GroupMemberActivity activity = Robolectric.buildActivity(GroupMemberActivity.class, intent).setup().get();
+        TextView count = activity.findViewById(MessageIds.tv_memberNumber);
+        ChatLogin.waitFor(() -> count.getText().toString().endsWith("(3)"));
+        assertEquals(3, ((RecyclerView) activity.findViewById(MessageIds.rv_member)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void settingsOfALoggedOutUserClose() {
+        group("97", 921);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupSettingActivity.class)
+                .putExtra("group_id", "group_chat_room_97");
+        GroupSettingActivity activity = Robolectric.buildActivity(GroupSettingActivity.class, intent).setup().get();
+        ChatLogin.waitFor(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+    }
+}
