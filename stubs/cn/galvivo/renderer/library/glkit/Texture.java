@@ -3,4 +3,15 @@
 package cn.galvivo.renderer.library.glkit;
 
 public class Texture {
+
+    private int objectId;
+
+    /** The GL texture name; 0, as no GL context is made. */
+    public int getObjectId() {
+        return objectId;
+    }
+
+    public void __destroy__() {
+        objectId = 0;
+    }
 }

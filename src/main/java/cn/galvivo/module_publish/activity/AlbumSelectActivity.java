@@ -314,7 +314,7 @@ public class AlbumSelectActivity extends SimpleBaseActivity implements View.OnCl
             // The first tab starts selected, so only index 0 gets the selected colour until the
             // listener below takes over.
             textView.setTextColor(getResources().getColor(i == 0 ? Colors.tabSelected : Colors.tabNormal));
-            textView.setText(list.get(i).title);
+            textView.setText(list.get(i).tag);
             tab.setCustomView(customView);
         }
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -394,7 +394,7 @@ public class AlbumSelectActivity extends SimpleBaseActivity implements View.OnCl
                 // A plain denial points the user to the settings screen, while a hard denial only
                 // shows a delayed toast.
                 if(denied.contains(storagePermission)) {
-                    MessageDialog.showSettingsDialog(AlbumSelectActivity.this, "请在设置中开启存储权限");
+                    MessageDialog.showMessageDialog(AlbumSelectActivity.this, "请在设置中开启存储权限");
                 }
                 else if(hardDenied.contains(storagePermission)) {
                     ToastUtils2.showDelayed("请授予存储权限");

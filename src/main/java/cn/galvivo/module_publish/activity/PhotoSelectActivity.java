@@ -241,7 +241,7 @@ public class PhotoSelectActivity extends SimpleBaseActivity implements View.OnCl
                 // Permanent denial can only be undone in system settings, so a dialog is shown. A
                 // plain denial only shows a toast.
                 if (deniedForeverList.contains(permission)) {
-                    MessageDialog.show(PhotoSelectActivity.this, "请在设置中开启存储权限");
+                    MessageDialog.showMessageDialog(PhotoSelectActivity.this, "请在设置中开启存储权限");
                 } else if (deniedList.contains(permission)) {
                     ToastUtils2.showDelayed("请授予存储权限");
                 }

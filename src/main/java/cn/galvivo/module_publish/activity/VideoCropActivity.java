@@ -341,7 +341,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
         lp.width = w;
         lp.height = h;
         cropView.setLayoutParams(lp);
-        rotateVideoView.applyRotation(false, rotateDegree);
+        rotateVideoView.setRotation(false, rotateDegree);
 
         layoutPending = false;
     }

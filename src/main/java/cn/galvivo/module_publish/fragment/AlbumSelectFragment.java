@@ -45,8 +45,8 @@ import app.util.StringUtils;
 
 import com.bumptech.glide.Glide;
 
-import media.MediaInfoHelper;
-import media.ThumbnailLoader;
+import app.media.MediaInfoHelper;
+import app.media.ThumbnailLoader;
 
 import app.AppContext;
 
@@ -265,7 +265,7 @@ public class AlbumSelectFragment extends BaseFragment {
                         if (StringUtils.isNotEmpty(item.imagePath) && item.duration > 0) {
                             continue;
                         }
-                        thumbLoader.requestPosition(i);
+                        thumbLoader.runPending(i);
                     }
                 }
             }
@@ -325,7 +325,7 @@ public class AlbumSelectFragment extends BaseFragment {
                     } else {
                         // The cover and duration are missing, so they are loaded synchronously
                         // here and the same check is repeated below.
-                        MediaInfoHelper.loadVideoInfo(dataItem.mediaInfo, false);
+                        MediaInfoHelper.fillVideoInfo(dataItem.mediaInfo, false);
                         if (StringUtils.isNotEmpty(dataItem.mediaInfo.imagePath) && dataItem.mediaInfo.duration > 0) {
                             ImageLoader.loadPlaceholder(getActivity(),
                                     dataItem.mediaInfo.imagePath, DrawableIds.ic_default_pic, holder.thumbView);
@@ -346,7 +346,7 @@ public class AlbumSelectFragment extends BaseFragment {
                                     thumbLoader = new ThumbnailLoader();
                                     thumbCallback = new ThumbnailLoader.ThumbnailCallback() {
                                         @Override
-                                        public void onThumbnailLoaded(int position) {
+                                        public void onComplete(int position) {
                                             AppContext.INSTANCE.getMainHandler().post(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -366,9 +366,9 @@ public class AlbumSelectFragment extends BaseFragment {
                                 // stored by position so that requestVisibleThumbs can trigger them
                                 // once scrolling stops.
                                 if (position < 20) {
-                                    thumbLoader.addTask(task);
+                                    thumbLoader.submit(task);
                                 } else {
-                                    thumbLoader.putTask(position, task);
+                                    thumbLoader.schedule(position, task);
                                 }
                             }
                         }
@@ -622,7 +622,7 @@ public class AlbumSelectFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(SelectPhotoAndVideoEvent messageEvent) {
-        if ("scrolltoTop".equals(messageEvent.getMsg())) {
+        if ("scrolltoTop".equals(messageEvent.message)) {
             recyclerView.scrollToPosition(0);
         }
 

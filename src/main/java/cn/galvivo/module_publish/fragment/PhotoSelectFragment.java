@@ -36,8 +36,8 @@ import app.text.TextHolder;
 
 import app.AppContext;
 
-import media.MediaInfoHelper;
-import media.ThumbnailLoader;
+import app.media.MediaInfoHelper;
+import app.media.ThumbnailLoader;
 
 import app.util.ImageLoader;
 import app.util.Logger;
@@ -132,7 +132,7 @@ public class PhotoSelectFragment extends BaseFragment {
      * Always returns true.
      */
     @Override
-    public boolean f() {
+    public boolean useEventBus() {
         return true;
     }
 
@@ -314,7 +314,7 @@ public class PhotoSelectFragment extends BaseFragment {
                 // Matches the test in onBindViewHolder: a video needs a thumbnail when its image
                 // path or its duration is missing.
                 if (!StringUtils.isNotEmpty(info.imagePath) || info.duration <= 0) {
-                    thumbnailLoader.requestThumbnail(i);
+                    thumbnailLoader.runPending(i);
                 }
             }
         }
@@ -364,7 +364,7 @@ public class PhotoSelectFragment extends BaseFragment {
                     holder.durationText.setText(String.format(java.util.Locale.CHINA, "%02d:%02d", seconds / 60, seconds % 60));
                 } else {
                     //缩略图或时长缺失时先刷新媒体信息
-                    MediaInfoHelper.refresh(videoDataItem.mediaInfo, false);
+                    MediaInfoHelper.fillVideoInfo(videoDataItem.mediaInfo, false);
                     if (StringUtils.isNotEmpty(videoDataItem.mediaInfo.imagePath) && videoDataItem.mediaInfo.duration > 0) {
                         ImageLoader.loadSized(getActivity(), videoDataItem.mediaInfo.imagePath, itemSize, itemSize,
                                 DrawableIds.PLACEHOLDER, holder.thumbnail);
@@ -383,7 +383,7 @@ public class PhotoSelectFragment extends BaseFragment {
                                 thumbnailLoader = new ThumbnailLoader();
                                 thumbnailCallback = new ThumbnailLoader.ThumbnailCallback() {
                                     @Override
-                                    public void onThumbnailReady(final int position) {
+                                    public void onComplete(final int position) {
                                         // The callback may fire off the main thread, so the item
                                         // refresh is posted to the main handler.
                                         AppContext.INSTANCE.getMainHandler().post(new Runnable() {
@@ -403,7 +403,7 @@ public class PhotoSelectFragment extends BaseFragment {
                             if (position < 20) {
                                 thumbnailLoader.submit(task);
                             } else {
-                                thumbnailLoader.submitAt(position, task);
+                                thumbnailLoader.schedule(position, task);
                             }
                         }
                     }
@@ -535,7 +535,7 @@ public class PhotoSelectFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(SelectPhotoAndVideoEvent event) {
         // The scroll to the top runs before and apart from the selection handling below.
-        if ("scrolltoTop".equals(event.getMsg())) {
+        if ("scrolltoTop".equals(event.message)) {
             recyclerView.scrollToPosition(0);
         }
         if(pendingMedia != null) {

@@ -15,7 +15,7 @@ import cn.galvivo.module_publish.adapter.DirectoryListAdapter;
 import cn.galvivo.module_publish.model.bean.MediaInfo;
 import cn.galvivo.module_publish.model.bean.MediaSingleInstance;
 import cn.galvivo.ui.MyLinearLayoutManager;
-import helper.MediaInfoHelper;
+import app.media.MediaInfoHelper;
 import media.MediaLoader;
 import app.media.model.MediaInfo2;
 import app.res.ids.LayoutIds;
@@ -97,7 +97,7 @@ public class AlbumDirectoryListView extends FrameLayout {
                         // imagePath can serve as the cover.
                         if (mediaInfo.type.equals("video")) {
                             if (StringUtils.isEmpty(mediaInfo.imagePath)) {
-                                MediaInfoHelper.createVideoThumbnail(mediaInfo, true);
+                                MediaInfoHelper.fillVideoInfo(mediaInfo, true);
                             }
                         }
                         headItem.title = mediaInfo.imagePath;
@@ -118,7 +118,7 @@ public class AlbumDirectoryListView extends FrameLayout {
                             MediaInfo mediaInfo = mediaInfoList.get(0);
                             if (mediaInfo.type.equals("video")) {
                                 if (StringUtils.isEmpty(mediaInfo.imagePath)) {
-                                    MediaInfoHelper.createVideoThumbnail(mediaInfo, true);
+                                    MediaInfoHelper.fillVideoInfo(mediaInfo, true);
                                 }
                             }
                             info.title = mediaInfo.imagePath;

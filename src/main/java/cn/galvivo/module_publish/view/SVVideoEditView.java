@@ -36,7 +36,7 @@ import java.util.concurrent.Executors;
  * together pick a segment in milliseconds. Scrolling shifts startTime, and the slider thumbs add
  * offsets relative to it.
  */
-public class SVVideoEditView extends RelativeLayout implements RangeSlider.RangeChangeListener {
+public class SVVideoEditView extends RelativeLayout implements RangeSlider.OnRangeChangeListener {
 
     public String tag = SVVideoEditView.class.getSimpleName();
 
@@ -74,7 +74,7 @@ public class SVVideoEditView extends RelativeLayout implements RangeSlider.Range
     }
 
     @Override
-    public void onRangeStarted(int index) {
+    public void onThumbPressed(int index) {
         if (cutChangeListener != null) {
             cutChangeListener.onScrollStarted();
         }
@@ -415,7 +415,7 @@ public class SVVideoEditView extends RelativeLayout implements RangeSlider.Range
 
         if (rangeSlider != null) {
             rangeSlider.setMinThumbIntervel(minX);
-            rangeSlider.setRange(xpos, xpos);
+            rangeSlider.setSelection(xpos, xpos);
         }
 
         startExtraction();

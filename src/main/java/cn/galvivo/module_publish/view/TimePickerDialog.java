@@ -67,24 +67,24 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener {
             // If the current minute is still inside the new range it is kept (Integer.MIN_VALUE is
             // passed as the target); otherwise both wheels snap to the min bound.
             if(num4 >= min_mins){
-                minutePicker.setValueRange(min_mins, 59, Integer.MIN_VALUE);
+                minutePicker.setRange(min_mins, 59, Integer.MIN_VALUE);
             }else{
-                minutePicker.setValueRange(min_mins, 59, min_mins);
-                tenthsPicker.setValueRange(min_span, 9, min_span);
+                minutePicker.setRange(min_mins, 59, min_mins);
+                tenthsPicker.setRange(min_span, 9, min_span);
             }
         }else if(num3 == max_hours){
             int num4 = minutePicker.getCurrentValue();
             // Mirror of the min case: an out-of-range minute snaps minute and tenths to 0, the
             // lowest value allowed at the max hour.
             if(num4 <= max_mins){
-                minutePicker.setValueRange(0, max_mins, Integer.MIN_VALUE);
+                minutePicker.setRange(0, max_mins, Integer.MIN_VALUE);
             }else{
-                minutePicker.setValueRange(0, max_mins, 0);
-                tenthsPicker.setValueRange(0, max_span, 0);
+                minutePicker.setRange(0, max_mins, 0);
+                tenthsPicker.setRange(0, max_span, 0);
             }
 
         }else{
-            minutePicker.setValueRange(0, 59, Integer.MIN_VALUE);
+            minutePicker.setRange(0, 59, Integer.MIN_VALUE);
         }
     }
 
@@ -98,19 +98,19 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener {
         if(num4 == min_hours && num3 == min_mins){
             int num5 = tenthsPicker.getCurrentValue();
             if(num5 >= min_span){
-                tenthsPicker.setValueRange(min_span, 9, Integer.MIN_VALUE);
+                tenthsPicker.setRange(min_span, 9, Integer.MIN_VALUE);
             }else{
-                tenthsPicker.setValueRange(min_span, 9, min_span);
+                tenthsPicker.setRange(min_span, 9, min_span);
             }
         }else if(num4 == max_hours && num3 == max_mins){
             int num5 = tenthsPicker.getCurrentValue();
             if(num5 <= max_span){
-                tenthsPicker.setValueRange(0, max_span, Integer.MIN_VALUE);
+                tenthsPicker.setRange(0, max_span, Integer.MIN_VALUE);
             }else{
-                tenthsPicker.setValueRange(0, max_span, 0);
+                tenthsPicker.setRange(0, max_span, 0);
             }
         }else{
-            tenthsPicker.setValueRange(0, 9, Integer.MIN_VALUE);
+            tenthsPicker.setRange(0, 9, Integer.MIN_VALUE);
         }
     }
 
@@ -151,32 +151,32 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener {
      */
     public void setTimeValues(final int min_hour, final int min_minute, final int min_tenths, final int max_hour, final int max_minute, final int max_tenths, final int hour_target, final int minute_target, final int tenths_target) {
 
-        hourPicker.setValueRange(min_hour, max_hour, hour_target);
+        hourPicker.setRange(min_hour, max_hour, hour_target);
 
         // With a single hour both minute bounds apply at once; otherwise only the bound of the
         // targeted hour applies.
         if(min_hour == max_hour){
-            minutePicker.setValueRange(min_minute, max_minute, minute_target);
+            minutePicker.setRange(min_minute, max_minute, minute_target);
         }else{
             if(hour_target == min_hour){
-                minutePicker.setValueRange(min_minute, 59, minute_target);
+                minutePicker.setRange(min_minute, 59, minute_target);
             }else if(hour_target == max_hour){
-                minutePicker.setValueRange(0, max_minute, minute_target);
+                minutePicker.setRange(0, max_minute, minute_target);
             }else{
-                minutePicker.setValueRange(0, 59, minute_target);
+                minutePicker.setRange(0, 59, minute_target);
             }
         }
 
         // The tenths wheel is limited only when hour and minute both equal a bound, e.g. min
         // 2:30.4 allows tenths 4-9 only at 2:30.
         if(min_hour == max_hour && min_minute == max_minute){
-            tenthsPicker.setValueRange(min_tenths, max_tenths, tenths_target);
+            tenthsPicker.setRange(min_tenths, max_tenths, tenths_target);
         }else if(hour_target == min_hour && minute_target == min_minute){
-            tenthsPicker.setValueRange(min_tenths, 9, tenths_target);
+            tenthsPicker.setRange(min_tenths, 9, tenths_target);
         }else if(hour_target == max_hour && minute_target == max_minute){
-            tenthsPicker.setValueRange(0, max_tenths, tenths_target);
+            tenthsPicker.setRange(0, max_tenths, tenths_target);
         }else{
-            tenthsPicker.setValueRange(0, 9, tenths_target);
+            tenthsPicker.setRange(0, 9, tenths_target);
         }
 
         // A fixed hour never scrolls, so no hour listener is needed to re-clamp the other wheels.

@@ -77,7 +77,7 @@ public class VideoCropThumbBarView extends ViewGroup {
     }
 
     public float getDuration() {
-        return videoParams.duration;
+        return videoParams.x;
     }
     public float getLeftBorderTime() {
         return leftBorderTime;
@@ -287,7 +287,7 @@ public class VideoCropThumbBarView extends ViewGroup {
         videoParams = params;
         videoReader = params.reader;
         rotation = params.index;
-        rightBorderTime = params.duration;
+        rightBorderTime = params.x;
         // Thumbnails are extracted only when duration and count are both non-zero. This keeps
         // durationPerThumb from being computed with a zero value.
         if (rightBorderTime != 0 && thumbCount != 0) {

@@ -77,8 +77,8 @@ public class VideoCropThumbBarWidget extends RelativeLayout implements View.OnCl
         this.videoParams = param;
         cropView.setVideoParams(param);
         // 最小百分比 = 最小时长 / 视频总时长
-        if (param != null && param.duration > 0)
-            cursorTouchListener.setMinPercent(param.minDuration / param.duration);
+        if (param != null && param.x > 0)
+            cursorTouchListener.setMinPercent(param.y / param.x);
     }
 
     public float getSelectTime() {
@@ -116,7 +116,7 @@ public class VideoCropThumbBarWidget extends RelativeLayout implements View.OnCl
         cropView.setLeftCursorTime(leftTime);
         cropView.invalidate();
         // 刷新手势
-        cursorTouchListener.setLeftCursorPercent(leftTime / videoParams.duration);
+        cursorTouchListener.setLeftCursorPercent(leftTime / videoParams.x);
         // 刷新左滑块时间显示
         leftTimeText.setText(TimeFormatter.format(leftTime));
         // 刷新选中时长显示
@@ -139,7 +139,7 @@ public class VideoCropThumbBarWidget extends RelativeLayout implements View.OnCl
         cropView.setRightCursorTime(rightTime);
         cropView.invalidate();
         // 刷新手势
-        cursorTouchListener.setRightCursorPercent(rightTime / videoParams.duration);
+        cursorTouchListener.setRightCursorPercent(rightTime / videoParams.x);
         // 刷新右滑块时间显示
         rightTimeText.setText(TimeFormatter.format(rightTime));
         // 刷新选中时长显示
@@ -249,8 +249,8 @@ public class VideoCropThumbBarWidget extends RelativeLayout implements View.OnCl
     public final void syncStartTimeDialog() {
         float rightTime = getRightCursorTime();
         // 多取一位小数
-        float maxTime = rightTime > videoParams.duration ? videoParams.duration : rightTime;
-        float selectTime = maxTime - videoParams.minDuration;
+        float maxTime = rightTime > videoParams.x ? videoParams.x : rightTime;
+        float selectTime = maxTime - videoParams.y;
         int maxMinute = ((int) (selectTime / 60));
         int maxSecond = (int) selectTime % 60;
         // Keeps one decimal place as tenths of a second. The +0.001 absorbs float error, so 75.5
@@ -280,20 +280,20 @@ public class VideoCropThumbBarWidget extends RelativeLayout implements View.OnCl
         float leftTime = getLeftCursorTime();
         leftTime = leftTime < 0 ? 0 : leftTime;
         // 多取一位小数
-        float minTime = leftTime + videoParams.minDuration;
+        float minTime = leftTime + videoParams.y;
         int minMinute = ((int) (minTime / 60));
         int minSecond = (int) minTime % 60;
         int minMillisecond = (int) ((minTime + 0.001f - ((int) minTime)) * 10);
 
         // 多取一位小数
-        float maxTime = videoParams.duration;
+        float maxTime = videoParams.x;
         int maxMinute = ((int) (maxTime / 60));
         int maxSecond = (int) maxTime % 60;
         int maxMillisecond = (int) ((maxTime + 0.001f - ((int) maxTime)) * 10);
 
         float rightTime = getRightCursorTime();
         // 说明未改动过，等于总时长，用最大值，否则用当前值
-        if (Float.compare(rightTime, videoParams.duration) == 0) {
+        if (Float.compare(rightTime, videoParams.x) == 0) {
             endTimeDialog.setTimeValues(minMinute, minSecond, minMillisecond, maxMinute, maxSecond, maxMillisecond, maxMinute,
                     maxSecond, maxMillisecond);
         } else {
@@ -307,7 +307,7 @@ public class VideoCropThumbBarWidget extends RelativeLayout implements View.OnCl
 
     private void setCropTimeText(float selectTime) {
         // The stored and displayed length never exceeds the video duration.
-        selectTime = selectTime > videoParams.duration ? videoParams.duration : selectTime;
+        selectTime = selectTime > videoParams.x ? videoParams.x : selectTime;
         this.selectTime = selectTime;
         String time = TimeFormatter.format(selectTime);
         selectedText.setText("已经选择" + time + "\"");
