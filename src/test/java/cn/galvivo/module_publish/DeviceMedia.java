@@ -1,0 +1,110 @@
+package cn.galvivo.module_publish;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+/** The device's media store for the publish tests: photo files on disk, listed by the "media" provider. */
+public class DeviceMedia extends ContentProvider {
+    private static String[] columns;
+    private static final java.util.List<Object[]> rows = new java.util.ArrayList<>();
+
+    /** Writes n noisy 400x400 JPEG photos and lists them (newest first); storage access is granted. */
+    public static File[] putPhotos(int n) throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, "android.permission.READ_MEDIA_IMAGES",
+                "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO");
+        columns = new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME,
+                MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.SIZE, MediaStore.Images.Media.WIDTH,
+                MediaStore.Images.Media.HEIGHT, MediaStore.Images.Media.DATE_MODIFIED, MediaStore.Images.Media.LATITUDE,
+                MediaStore.Images.Media.LONGITUDE, MediaStore.Images.Media.ORIENTATION};
+        rows.clear();
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM");
+        dir.mkdirs();
+        File[] files = new File[n];
+        Random random = new Random(n);
+        for (int i = 0; i < n; i++) {
+            Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+            for (int y = 0; y < 400; y++) {
+                for (int x = 0; x < 400; x++) {
+                    bitmap.setPixel(x, y, 0xff000000 | random.nextInt(0xffffff));
+                }
+            }
+            files[i] = new File(dir, "photo" + i + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(files[i])) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            }
+            rows.add(new Object[]{i + 1, files[i].getPath(), files[i].getName(), "Camera", (int) files[i].length(),
+                    400, 400, 1700000000L - i, 0.0, 0.0, 0});
+        }
+        Robolectric.setupContentProvider(DeviceMedia.class, "media");
+        return files;
+    }
+
+    /** Idles the main looper until the condition holds, for up to 10 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) && columns != null) {
+            MatrixCursor photos = new MatrixCursor(columns);
+            for (Object[] row : rows) {
+                photos.addRow(row);
+            }
+            return photos;
+        }
+        return new MatrixCursor(projection == null ? new String[0] : projection);
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
+    }
+}

@@ -1,0 +1,118 @@
+package cn.galvivo.module_publish.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.res.ids.ViewIds;
+import app.route.RouteDispatcher;
+import cn.galvivo.basics.bean.SelectPhotosCompleteEvent;
+import cn.galvivo.module_publish.DeviceMedia;
+import res.Ids;
+
+/** J37: photos from the device are picked on /publish/publish_select_assets and go to the page. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AlbumSelectActivityTest {
+    private final List<JSONObject> results = new CopyOnWriteArrayList<>();
+
+    @Subscribe
+    public void onResult(SelectPhotosCompleteEvent event) {
+        results.add(event.photos);
+    }
+
+    @Before
+    public void listen() {
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void stop() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    private AlbumSelectActivity open(String data) {
+        RouteDispatcher.INSTANCE.buildPostcard("/publish/publish_select_assets", data).navigation();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(AlbumSelectActivity.class, intent).setup().visible().get();
+    }
+
+    /** The "all" tab's grid, once it lists count items. */
+    private static RecyclerView grid(AlbumSelectActivity activity, int count) {
+        RecyclerView[] list = new RecyclerView[1];
+        DeviceMedia.waitFor(() -> (list[0] = activity.findViewById(ViewIds.album_select_fragment_recycler_view)) != null
+                && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() >= count);
+        list[0].measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list[0].layout(0, 0, 1080, 1920);
+        return list[0];
+    }
+
+    private static void tapSelect(RecyclerView list, int position) {
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(ViewIds.album_list_fl_selectContainer).performClick();
+        list.layout(0, 0, 1080, 1920);
+    }
+
+    @Test
+    public void twoPhotosReachThePage() throws Exception {
+        File[] photos = DeviceMedia.putPhotos(2);
+        AlbumSelectActivity activity = open("{\"max_count\":9,\"type\":\"photo\"}");
+        RecyclerView list = grid(activity, 2);
+        View next = activity.findViewById(Ids.next);
+        assertFalse(next.isClickable());
+
+        tapSelect(list, 0);
+        tapSelect(list, 1);
+        assertTrue(next.isClickable());
+        next.performClick();
+        DeviceMedia.waitFor(() -> !results.isEmpty());
+
+        JSONObject result = results.get(0);
+        assertEquals("publish_select_assets", result.getString("option"));
+        JSONArray picked = result.getJSONObject("data").getJSONArray("photos");
+        assertEquals(2, picked.length());
+        assertEquals(photos[0].getPath(), picked.getJSONObject(0).getString("absolute_path"));
+        assertEquals(photos[1].getPath(), picked.getJSONObject(1).getString("absolute_path"));
+        assertTrue(activity.isFinishing());
+    }
+
+    /** The page's max_count holds: a pick past it is refused with a toast and not added. */
+    @Test
+    public void pickPastMaxCountIsRefused() throws Exception {
+        DeviceMedia.putPhotos(3);
+        AlbumSelectActivity activity = open("{\"max_count\":2,\"type\":\"photo\"}");
+        RecyclerView list = grid(activity, 3);
+        tapSelect(list, 0);
+        tapSelect(list, 1);
+        tapSelect(list, 2);
+
+        assertEquals("最多选择2个图片", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(Ids.next).performClick();
+        DeviceMedia.waitFor(() -> !results.isEmpty());
+        assertEquals(2, results.get(0).getJSONObject("data").getJSONArray("photos").length());
+    }
+}
