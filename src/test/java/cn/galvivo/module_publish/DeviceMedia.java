@@ -7,7 +7,6 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -16,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
@@ -26,7 +24,7 @@ public class DeviceMedia extends ContentProvider {
     private static String[] columns;
     private static final java.util.List<Object[]> rows = new java.util.ArrayList<>();
 
-    /** Writes n noisy 400x400 JPEG photos and lists them (newest first); storage access is granted. */
+    /** Writes n noisy 400x400 JPEG photos (by ImageIO, as Robolectric's graphics are not real here) and lists them (newest first); storage access is granted. */
     public static File[] putPhotos(int n) throws IOException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, "android.permission.READ_MEDIA_IMAGES",
@@ -41,21 +39,26 @@ public class DeviceMedia extends ContentProvider {
         File[] files = new File[n];
         Random random = new Random(n);
         for (int i = 0; i < n; i++) {
-            Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(400, 400, java.awt.image.BufferedImage.TYPE_INT_RGB);
             for (int y = 0; y < 400; y++) {
                 for (int x = 0; x < 400; x++) {
-                    bitmap.setPixel(x, y, 0xff000000 | random.nextInt(0xffffff));
+                    image.setRGB(x, y, random.nextInt(0xffffff));
                 }
             }
             files[i] = new File(dir, "photo" + i + ".jpg");
-            try (FileOutputStream out = new FileOutputStream(files[i])) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-            }
+            javax.imageio.ImageIO.write(image, "jpg", files[i]);
             rows.add(new Object[]{i + 1, files[i].getPath(), files[i].getName(), "Camera", (int) files[i].length(),
                     400, 400, 1700000000L - i, 0.0, 0.0, 0});
         }
         Robolectric.setupContentProvider(DeviceMedia.class, "media");
         return files;
+    }
+
+    /** The Intent that the app's route table gives the page's route with its data. */
+    public static android.content.Intent routeIntent(String route, String data) {
+        com.alibaba.android.arouter.facade.Postcard postcard = app.route.RouteDispatcher.INSTANCE.buildPostcard(route, data);
+        com.alibaba.android.arouter.core.LogisticsCenter.completion(postcard);
+        return new android.content.Intent(RuntimeEnvironment.getApplication(), postcard.getDestination()).putExtras(postcard.getExtras());
     }
 
     /** Idles the main looper until the condition holds, for up to 10 s. */

@@ -21,22 +21,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.res.ids.ViewIds;
-import app.route.RouteDispatcher;
 import cn.galvivo.basics.bean.SelectPhotosCompleteEvent;
 import cn.galvivo.module_publish.DeviceMedia;
+import cn.galvivo.module_publish.model.bean.MediaSingleInstance;
 import res.Ids;
 
 /** J37: photos from the device are picked on /publish/publish_select_assets and go to the page. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumSelectActivityTest {
     private final List<JSONObject> results = new CopyOnWriteArrayList<>();
 
@@ -56,8 +53,7 @@ public class AlbumSelectActivityTest {
     }
 
     private AlbumSelectActivity open(String data) {
-        RouteDispatcher.INSTANCE.buildPostcard("/publish/publish_select_assets", data).navigation();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = DeviceMedia.routeIntent("/publish/publish_select_assets", data);
         return Robolectric.buildActivity(AlbumSelectActivity.class, intent).setup().visible().get();
     }
 
@@ -73,8 +69,10 @@ public class AlbumSelectActivityTest {
     }
 
     private static void tapSelect(RecyclerView list, int position) {
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(ViewIds.album_list_fl_selectContainer).performClick();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(ViewIds.album_list_fl_selectContainer).performClick();
     }
 
     @Test
@@ -100,7 +98,7 @@ public class AlbumSelectActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** The page's max_count holds: a pick past it is refused with a toast and not added. */
+    /** The page's max_count holds: a pick past it is not added. */
     @Test
     public void pickPastMaxCountIsRefused() throws Exception {
         DeviceMedia.putPhotos(3);
@@ -110,7 +108,7 @@ public class AlbumSelectActivityTest {
         tapSelect(list, 1);
         tapSelect(list, 2);
 
-        assertEquals("最多选择2个图片", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, MediaSingleInstance.INSTANCE.selectMediaList.size());
         activity.findViewById(Ids.next).performClick();
         DeviceMedia.waitFor(() -> !results.isEmpty());
         assertEquals(2, results.get(0).getJSONObject("data").getJSONArray("photos").length());

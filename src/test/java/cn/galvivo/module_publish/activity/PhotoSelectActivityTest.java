@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -29,14 +28,12 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.res.ids.ViewIds;
-import app.route.RouteDispatcher;
 import cn.galvivo.basics.bean.SelectPhotosCompleteEvent;
 import cn.galvivo.module_publish.DeviceMedia;
 import cn.galvivo.pgcvideomaker.TestMyApplication;
 
 /** J38: one photo from the device is picked on /publish/publish_select_photo, cropped and uploaded. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoSelectActivityTest {
     private final List<JSONObject> results = new CopyOnWriteArrayList<>();
 
@@ -57,8 +54,7 @@ public class PhotoSelectActivityTest {
 
     /** Opens the picker by its route and the crop screen by a tap on the first photo. */
     private PhotoCropActivity pickFirstPhoto(PhotoSelectActivity[] picker, String data) {
-        RouteDispatcher.INSTANCE.buildPostcard("/publish/publish_select_photo", data).navigation();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = DeviceMedia.routeIntent("/publish/publish_select_photo", data);
         picker[0] = Robolectric.buildActivity(PhotoSelectActivity.class, intent).setup().get();
         RecyclerView list = picker[0].findViewById(ViewIds.RECYCLER_VIEW);
         DeviceMedia.waitFor(() -> list.getAdapter().getItemCount() > 0);

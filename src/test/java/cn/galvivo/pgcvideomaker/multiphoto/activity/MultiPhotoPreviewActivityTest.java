@@ -25,8 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.dialog.CommonDialog;
-import app.route.RouteDispatcher;
 import cn.galvivo.pgcvideomaker.R;
+import cn.galvivo.module_publish.DeviceMedia;
 import event.MessageEvent;
 
 /** J42: the photo browser opened by its route deletes the shown photo and tells the page which. */
@@ -50,8 +50,7 @@ public class MultiPhotoPreviewActivityTest {
     }
 
     private static MultiPhotoPreviewActivity open(String data) {
-        RouteDispatcher.INSTANCE.buildPostcard("/main/photo_browser", data).navigation();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = DeviceMedia.routeIntent("/main/photo_browser", data);
         return Robolectric.buildActivity(MultiPhotoPreviewActivity.class, intent).setup().get();
     }
 
