@@ -22,7 +22,7 @@ import cn.galvivo.utilcode.util.ActivityTracker;
 
 import com.bumptech.glide.Glide;
 
-import request.BlurRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import image.ImageOptions;
 
@@ -119,7 +119,7 @@ public class ColorvBlurImageView extends FrameLayout {
                 return;
             }
             // 加载模糊图片
-            BlurRequestOptions options = new BlurRequestOptions().setImageOptions(ImageOptions.DEFAULT);
+            RequestOptions options = new RequestOptions().apply(ImageOptions.DEFAULT);
             // Android 12 and newer blur on the GPU through RenderEffect; older versions blur the
             // bitmap in a Glide transformation.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -129,7 +129,7 @@ public class ColorvBlurImageView extends FrameLayout {
                         )
                 );
             } else {
-                options.addTransformation(
+                options.transform(
                         new BlurTransformation(
                                 blurRadius,
                                 blurSampling
@@ -137,12 +137,12 @@ public class ColorvBlurImageView extends FrameLayout {
                 );
             }
             Glide
-                    .t(context.getApplicationContext())
-                    .r(uriPath)
-                    .V(ColorRes.image_placeholder)
-                    .b(options)
-                    .h()
-                    .x0(blurImageView);
+                    .with(context.getApplicationContext())
+                    .load(uriPath)
+                    .placeholder(ColorRes.image_placeholder)
+                    .apply(options)
+                    .dontAnimate()
+                    .into(blurImageView);
         }
     }
 

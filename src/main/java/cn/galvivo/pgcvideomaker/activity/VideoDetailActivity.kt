@@ -188,11 +188,11 @@ class VideoDetailActivity : SimpleBaseActivity(), View.OnClickListener {
         // Pages are full-screen, so item changes never resize the RecyclerView.
         rv_list.setHasFixedSize(true)
 
-        mAdapter?.setCallback(object : VideoDetailAdapter.VideoDetailCallback {
+        mAdapter?.setCallBack(object : VideoDetailAdapter.VideoDetailCallback {
             override fun onFullScreenRequested() {
                 cl_bottom.visibility = View.VISIBLE
                 cl_bottom2.visibility = View.GONE
-                mLayoutManager?.setScrollEnabled(true)
+                mLayoutManager?.scrollEnabled = true
             }
 
             override fun onFeedsLoaded(feeds: List<VideoDetailBean.FeedsBean>) {
@@ -231,7 +231,7 @@ class VideoDetailActivity : SimpleBaseActivity(), View.OnClickListener {
                         // A "up" click is tracked only when moving to a higher index. Going back
                         // to an earlier page records exposure alone.
                         if (currentPos > mCurrentPos) mAdapter?.trackContentClick(bean, "up")
-                        mAdapter?.trackContentExposure(bean)
+                        mAdapter?.exposureQuan(bean)
                         // mCurrentPos must be updated before resetPlayer and showFeed, because the
                         // comment and full-screen paths read it.
                         mCurrentPos = currentPos
@@ -295,7 +295,7 @@ class VideoDetailActivity : SimpleBaseActivity(), View.OnClickListener {
                 // constructor. onFeedsLoaded appends to whichever list mDataList holds when it
                 // fires, and every later index lookup reads this list.
                 mDataList = it.data.feeds
-                mAdapter?.setDataBean(bean)
+                mAdapter?.dataBean = bean
                 mAdapter?.appendFeeds(mDataList)
                 // Index 0 is shown first and matches the initial mCurrentPos of 0. An empty feed
                 // list would fail here.
@@ -317,7 +317,7 @@ class VideoDetailActivity : SimpleBaseActivity(), View.OnClickListener {
                     return
                 }
                 val dialog = InputDialog()
-                dialog.setSendListener { postComment(it) }
+                dialog.setOnSendListener { postComment(it) }
                 dialog.show(supportFragmentManager, "InputDialog")
             }
             R.id.iv_back -> finish()
@@ -325,10 +325,10 @@ class VideoDetailActivity : SimpleBaseActivity(), View.OnClickListener {
                 cl_bottom.visibility = View.GONE
                 cl_bottom2.visibility = View.VISIBLE
                 Logger.logWithTag(TAG, "iv_comment, mAdapter = $mAdapter")
-                mAdapter?.showComments(mCurrentFeed, mCurrentPos)
+                mAdapter?.showComment(mCurrentFeed, mCurrentPos)
                 // Paging is disabled while comments are open. onFullScreenRequested re-enables it
                 // and restores the first bar.
-                mLayoutManager?.setScrollEnabled(false)
+                mLayoutManager?.scrollEnabled = false
             }
             R.id.iv_like, R.id.iv_like2 -> {
                 if (!AccountManager.isLoggedIn) {
@@ -449,7 +449,7 @@ class VideoDetailActivity : SimpleBaseActivity(), View.OnClickListener {
                 tv_comment_count.text = (++mCurrentFeed.comment_count).toString()
                 // The new reply is handed to the adapter for the current page, so the list and the
                 // counter stay in step.
-                mAdapter?.addReplyToFeed(it.data, mCurrentPos)
+                mAdapter?.addComment(it.data, mCurrentPos)
             } else ToastUtils2.showShortWithContext(this, it.msg)
         }, Consumer { ToastUtils2.showShortWithContext(this,
             getString(R.string.comment_feed_failed)) })

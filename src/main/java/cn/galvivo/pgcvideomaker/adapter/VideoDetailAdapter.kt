@@ -34,7 +34,7 @@ import cn.galvivo.pgcvideomaker.bean.UserInfoBean
 import cn.galvivo.pgcvideomaker.bean.VideoDetailBean
 import cn.galvivo.pgcvideomaker.bean.VideoDetailDataBean
 import cn.galvivo.ui.RoundRectImageView
-import cn.galvivo.ui.playerview.JZMediaExo
+import cn.jzvd.JZMediaSystem
 import cn.galvivo.ui.playerview.VideoDetailPlayer
 import cn.jzvd.JZDataSource
 import cn.jzvd.Jzvd
@@ -98,7 +98,7 @@ class VideoDetailAdapter(
         notifyItemChanged(it, "addCommentData")
         // An empty replyList means no comment adapter was built yet (or the tree came back empty),
         // so the list view must be shown and wired up.
-        if (CollectionUtils.isEmpty(replyList)) {
+        if (CollectionUtils.isCollectionEmpty(replyList)) {
             this.replyList = mutableListOf(reply)
             viewHolder!!.let { root ->
                 root.commentRv.visibility = View.VISIBLE
@@ -308,7 +308,7 @@ class VideoDetailAdapter(
         } else if (payloads.size > 0 && "playerOnAutoComplete" == payloads[0]) {
             root.player.startButton?.performClick()
         } else if (payloads.size > 0 && "responseCommentTree" == payloads[0]) {
-            if (CollectionUtils.isNotEmpty(replyList)) {
+            if (CollectionUtils.isCollectionNotEmpty(replyList)) {
                 root.commentRv.visibility = View.VISIBLE
                 root.noCommentRl.visibility = View.GONE
                 mAdapter = VideoDetailCommentAdapter(context, replyList, fmManager, feed.id)
@@ -536,7 +536,7 @@ class VideoDetailAdapter(
         // Players are mapped by adapter position so resetPlayer and the full-screen button can
         // find the player for a given item.
         playerMap[position] = holder.player
-        holder.player.setUp(JZDataSource(mVideo?.mp4_url), Jzvd.SCREEN_NORMAL, JZMediaExo::class.java)
+        holder.player.setUp(JZDataSource(mVideo?.mp4_url), Jzvd.SCREEN_NORMAL, JZMediaSystem::class.java)
         holder.player.setOnAutoCompleteListener {
             notifyItemChanged(position, "playerOnAutoComplete")
         }
@@ -577,7 +577,7 @@ class VideoDetailAdapter(
         })
 
         // 处理videoSize的相关的逻辑
-        holder.player.thumbImageView.scaleType = ImageView.ScaleType.FIT_CENTER
+        holder.player.posterImageView.scaleType = ImageView.ScaleType.FIT_CENTER
 
         // The first item starts playing and is counted as exposed as soon as it is bound.
         if (position == 0) {
@@ -611,7 +611,7 @@ class VideoDetailAdapter(
         }
 
         // 设置背景图
-        ImageLoader.loadImage(context, mVideo?.logo_url, holder.player.thumbImageView)
+        ImageLoader.loadImage(context, mVideo?.logo_url, holder.player.posterImageView)
         holder.player.setOnConfigurationChanged {
             this.isFullScreen = false
         }
@@ -626,13 +626,13 @@ class VideoDetailAdapter(
 
             // 参与话题的逻辑的处理
             holder.addTopicLl.setOnClickListener {
-                RouteDispatcher.INSTANCE.openRouteMap(mTopicInfoBean.route)
+                RouteDispatcher.openRouteMap(mTopicInfoBean.route)
                 trackContentClick(feedsBean, "tag_1")
             }
             // 参与话题/活动的逻辑的处理
             holder.join.text = "点击参与话题"
             holder.llEnter.setOnClickListener {
-                RouteDispatcher.INSTANCE.openRouteMap(mTopicInfoBean.route)
+                RouteDispatcher.openRouteMap(mTopicInfoBean.route)
                 trackContentClick(feedsBean, "tag_2")
             }
         } else if (mActivityInfoBean != null) {
@@ -642,14 +642,14 @@ class VideoDetailAdapter(
             ImageLoader.loadImage(context, mActivityInfoBean.img_url, holder.topicImageView)
             holder.topicTv.text = mActivityInfoBean.name
             holder.addTopicLl.setOnClickListener {
-                RouteDispatcher.INSTANCE.openRouteMap(mActivityInfoBean.route)
+                RouteDispatcher.openRouteMap(mActivityInfoBean.route)
                 trackContentClick(feedsBean, "tag_1")
             }
 
             // 参与话题/活动的逻辑的处理
             holder.join.text = "点击参与活动"
             holder.llEnter.setOnClickListener {
-                RouteDispatcher.INSTANCE.openRouteMap(mActivityInfoBean.route)
+                RouteDispatcher.openRouteMap(mActivityInfoBean.route)
                 trackContentClick(feedsBean, "tag_2")
             }
         } else if (mPublicWelfare != null) {
@@ -660,14 +660,14 @@ class VideoDetailAdapter(
 
             // 监听公益的埋点的逻辑
             holder.addTopicLl.setOnClickListener {
-                RouteDispatcher.INSTANCE.openRouteMap(mPublicWelfare.route)
+                RouteDispatcher.openRouteMap(mPublicWelfare.route)
                 trackContentClick(feedsBean, "tag_1")
             }
 
             // 点击参与公益活动
             holder.join.text = "点击参与公益活动"
             holder.llEnter.setOnClickListener {
-                RouteDispatcher.INSTANCE.openRouteMap(mPublicWelfare.route)
+                RouteDispatcher.openRouteMap(mPublicWelfare.route)
                 trackContentClick(feedsBean, "tag_2")
             }
         } else {
@@ -683,7 +683,7 @@ class VideoDetailAdapter(
 
         // 头像的路由的跳转
         holder.avatar.setOnClickListener {
-            userInfoBean?.let { it1 -> userInfoBean.route?.let { it2 -> RouteDispatcher.INSTANCE.openRouteMap(it2) } }
+            userInfoBean?.let { it1 -> userInfoBean.route?.let { it2 -> RouteDispatcher.openRouteMap(it2) } }
         }
 
         // The follow button shows only for another user not yet followed (follow_state 0).
@@ -736,10 +736,10 @@ class VideoDetailAdapter(
         ImageLoader.loadImage(context, groupInfo?.logo_url, holder.groupAvatar)
         holder.groupAvatarTv.text = groupInfo?.name
         holder.groupAvatarTv.setOnClickListener {
-            RouteDispatcher.INSTANCE.openRouteMap(groupInfo?.route)
+            RouteDispatcher.openRouteMap(groupInfo?.route)
         }
         holder.groupAvatar.setOnClickListener {
-            RouteDispatcher.INSTANCE.openRouteMap(groupInfo?.route)
+            RouteDispatcher.openRouteMap(groupInfo?.route)
         }
 
         // 背景图片的点击.
@@ -788,7 +788,7 @@ class VideoDetailAdapter(
         val commentRv: RecyclerView = view.findViewById(R.id.rv_list)
         val noCommentRl: RelativeLayout = view.findViewById(R.id.rl_content)
         val surfaceContainer: FrameLayout = view.findViewById(R.id.surface_container)
-        val thumb: ImageView = view.findViewById(R.id.thumb)
+        val thumb: ImageView = view.findViewById(R.id.poster)
     }
 
     fun trackContentClick(feedBean: VideoDetailBean.FeedsBean, area: String) {

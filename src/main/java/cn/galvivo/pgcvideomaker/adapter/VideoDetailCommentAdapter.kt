@@ -226,7 +226,7 @@ class VideoDetailCommentAdapter(
         OptionSheetDialog(this.context).apply {
             setItems(labelList)
             setOnItemClickListener {
-                when (it.title) {
+                when (it.code) {
                     "report" -> ToastUtils2.showShort("举报成功")
                     "delete" -> this@VideoDetailCommentAdapter.deleteComment(bean.union_id, position)
                     "copy" -> {
@@ -242,7 +242,7 @@ class VideoDetailCommentAdapter(
     override fun getItemCount(): Int {
         Logger.logWithTag(this.logTag, "getItemCount, dataList.size = ${this.replies.size}")
         // An empty or null-checked list reports 0 rows.
-        return if (CollectionUtils.isNotEmpty(this.replies)) this.replies.size else 0
+        return if (CollectionUtils.isCollectionNotEmpty(this.replies)) this.replies.size else 0
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -279,7 +279,7 @@ class VideoDetailCommentAdapter(
         this.currentHolder.contentView.text = buildCommentText(item, adapter, position)
         this.currentHolder.contentView.movementMethod = LinkMovementMethod.getInstance()
 
-        if (CollectionUtils.isNotEmpty(item.replies)) {
+        if (CollectionUtils.isCollectionNotEmpty(item.replies)) {
             this.currentHolder.replyList.visibility = View.VISIBLE
             // Example: reply_count 15 with 3 loaded replies shows "展开12条回复". The next fetch starts
             // at offset 3.
@@ -359,8 +359,8 @@ class VideoDetailCommentAdapter(
         // its replies.
         this.callBack?.onReplyRequested(position, -1)
         InputDialog().apply {
-            setSendListener { replyComment(bean, it, adapter, position) }
-            setHint("回复 ${bean.user_info?.name ?: ""}")
+            setOnSendListener { replyComment(bean, it, adapter, position) }
+            hint = "回复 ${bean.user_info?.name ?: ""}"
         }.show(this.fragmentManager, "InputDialog")
     }
 

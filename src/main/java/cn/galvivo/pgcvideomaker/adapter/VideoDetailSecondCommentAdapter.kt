@@ -64,7 +64,7 @@ class VideoDetailSecondCommentAdapter(val context: Context,
     }
 
     override fun getItemCount(): Int {
-        return if (CollectionUtils.isNotEmpty(replies)) replies.size else 0
+        return if (CollectionUtils.isCollectionNotEmpty(replies)) replies.size else 0
     }
 
     /**
@@ -91,8 +91,8 @@ class VideoDetailSecondCommentAdapter(val context: Context,
         // The listener is told about the tap before the dialog opens.
         listener?.onReplyClick(position)
         val inputDialog = InputDialog()
-        inputDialog.setSendListener { content -> sendReply(reply, content) }
-        inputDialog.setHint("回复 " + (reply.user_info?.name ?: ""))
+        inputDialog.setOnSendListener { content -> sendReply(reply, content) }
+        inputDialog.hint = "回复 " + (reply.user_info?.name ?: "")
         inputDialog.show(fragmentManager, "InputDialog")
     }
 
@@ -267,7 +267,7 @@ class VideoDetailSecondCommentAdapter(val context: Context,
         val sheetDialog = OptionSheetDialog(context)
         sheetDialog.setItems(menuItems)
         sheetDialog.setOnItemClickListener { item: Label ->
-            when (item.title) {
+            when (item.code) {
                 "delete" -> {
                     deleteComment(reply.union_id, position)
                 }
@@ -282,7 +282,7 @@ class VideoDetailSecondCommentAdapter(val context: Context,
                 }
 
                 "copy" -> {
-                    ClipboardUtils.copy(reply.content)
+                    ClipboardUtils.copyToClipboard(reply.content)
                     ToastUtils2.showShort("复制成功")
                 }
             }

@@ -116,7 +116,7 @@ class InputDialog : DialogFragment(), ViewTreeObserver.OnGlobalLayoutListener {
         etContent = view!!.findViewById(2131296605)
         viewContainer = view.findViewById(2131297736)
         etContent.viewTreeObserver.addOnGlobalLayoutListener(this)
-        if (CollectionUtils.isNotEmpty(hint)){
+        if (CollectionUtils.isStringNotBlank(hint)){
             etContent.hint = hint
         }
         view.findViewById<RelativeLayout>(2131297736).setOnClickListener {
@@ -126,7 +126,7 @@ class InputDialog : DialogFragment(), ViewTreeObserver.OnGlobalLayoutListener {
             Logger.logWithTag(logTag, ", etContent.text = ${etContent.text}")
             // Empty text sends nothing and leaves the dialog open; on a send, the field is cleared
             // before dismissing.
-            if (CollectionUtils.isNotEmpty(etContent.text.toString())) {
+            if (CollectionUtils.isStringNotBlank(etContent.text.toString())) {
                 sendListener?.invoke(etContent.text.toString())
                 etContent.setText("")
                 dismiss()

@@ -36,9 +36,9 @@ class DialogListAdapter (
 	 * Label size 1 marks the confirm row; every other size uses the content row layout.
 	 */
 	override fun getItemViewType(position: Int): Int {
-		return if (items!![position].size == 0) {
+		return if (items!![position].type == 0) {
 			0
-		} else if (items!![position].size == 1) {
+		} else if (items!![position].type == 1) {
 			1
 		} else 0
 	}
@@ -48,17 +48,17 @@ class DialogListAdapter (
 		when (getItemViewType(position)) {
 			0 -> {
 				val contentViewHolder = holder as ContentViewHolder
-				contentViewHolder.bindTitle(items!![position].textColor ?: "")
+				contentViewHolder.bindTitle(items!![position].name ?: "")
 				// Only the first row gets the special background; the view type decides nothing
 				// else here.
 				if (position == 0) {
 					contentViewHolder.contentLayout.setBackgroundResource(DrawableRes2.firstItemBackground)
 				}
-				contentViewHolder.selectIcon.visibility = if (items!![position].visible) View.VISIBLE else View.GONE
+				contentViewHolder.selectIcon.visibility = if (items!![position].isSelected) View.VISIBLE else View.GONE
 			}
 			1 -> {
 				val confirmViewHolder = holder as ConfirmViewHolder
-				confirmViewHolder.bindContent(items!![position].textColor ?: "")
+				confirmViewHolder.bindContent(items!![position].name ?: "")
 			}
 		}
 	}
@@ -90,7 +90,7 @@ class DialogListAdapter (
 					// Marks every item that shares the tapped item's position value, so duplicate
 					// position values stay selected together.
 					for (i in 0 until items!!.size) {
-						items!![i].visible = items!![i].position == items!![adapterPosition].position
+						items!![i].isSelected = items!![i].index == items!![adapterPosition].index
 					}
 					notifyDataSetChanged()
 				}
@@ -111,7 +111,7 @@ class DialogListAdapter (
 				// Reports only the first visible item; if none is marked, nothing is reported but
 				// the dialog still closes.
 				for (i in 0 until items!!.size) {
-					if (items!![i].visible) {
+					if (items!![i].isSelected) {
 						itemSelectListener?.onItemClick(items!![i])
 						break
 					}

@@ -57,8 +57,8 @@ public class ListDialog2 extends BaseListDialog {
                     dismiss();
                 }
             });
-            textView.setText(label.getTextColor());
-            textView.setTextColor(label.getKey());
+            textView.setText(label.getName());
+            textView.setTextColor(label.getTextColor());
             // The divider goes in before every row except the first, so none sits above the top
             // row or below the last.
             if (i < items.size() && i != 0) {

@@ -550,8 +550,8 @@ public class VideoDetailPlayer extends JzvdStd implements PlayFinishShareView.Sh
     }
 
     @Override
-    public void onStatePrepared() {
-        super.onStatePrepared();
+    public void onPrepared() {
+        super.onPrepared();
         Logger.logWithTag("ColorvPlayer", "onStatePrepared");
         if (playStateListener != null) {
             playStateListener.onPrepared();
