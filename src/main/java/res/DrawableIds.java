@@ -11,6 +11,8 @@ public final class DrawableIds {
     public static final int ARROW_COLLAPSED = R.drawable.arrow_collapsed;
     public static final int ARROW_EXPANDED = R.drawable.arrow_expanded;
     public static final int PLACEHOLDER = R.drawable.placeholder;
+    public static final int bg_button_grey = R.drawable.bg_button_grey;
+    public static final int bg_button_red_d = R.drawable.bg_button_red_d;
     public static final int album_placeholder = R.drawable.album_placeholder;
     public static final int defaultAvatar = R.drawable.default_avatar;
     public static final int icBack = R.drawable.ic_back;

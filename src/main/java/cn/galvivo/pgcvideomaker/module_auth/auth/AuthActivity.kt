@@ -41,6 +41,7 @@ import app.util.Logger
 import app.util.StoragePaths
 import util.ToastUtils2
 import app.auth.ui.AuthView
+import cn.galvivo.pgcvideomaker.R
 
 @Route(path = "/auth/user_auth")
 class AuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView {
@@ -167,14 +168,14 @@ class AuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView {
         // 定义需要申请的权限列表
         val storagePermissionBean = PermissionBean(
             "STORAGE",
-            context.getString(R.string.module_auth_permission_tip_title_storage),
-            context.getString(R.string.module_auth_permission_tip_content_storage)
+            getString(R.string.module_auth_permission_tip_title_storage),
+            getString(R.string.module_auth_permission_tip_content_storage)
         )
 
         val cameraPermissionBean = PermissionBean(
             "CAMERA",
-            context.getString(R.string.module_auth_permission_tip_title_camera),
-            context.getString(R.string.module_auth_permission_tip_content_camera)
+            getString(R.string.module_auth_permission_tip_title_camera),
+            getString(R.string.module_auth_permission_tip_content_camera)
         )
         val permissions = mutableListOf<PermissionBean>().apply {
             add(storagePermissionBean)
@@ -184,7 +185,7 @@ class AuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView {
 
         // Here the permission request only asks early; granting it does nothing. Pressing start
         // asks again and gates moving on.
-        PermissionHelper.request(context, permissions, object : PermissionHelper.PermissionCallback {
+        PermissionHelper.request(this, permissions, object : PermissionHelper.PermissionCallback {
             override fun onGranted(granted: List<String>) {
                 // 可在此刷新UI或做初始化
             }
@@ -217,7 +218,7 @@ class AuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView {
     private fun showStartPage() {
         Logger.logWithTag(TAG, "initView");
         startFragment = AuthStartFragment().apply {
-            setListener(object : AuthStartFragment.StartListener {
+            listener = object : AuthStartFragment.StartListener {
                 override fun onBack() {
                     finish()
                 }
@@ -230,14 +231,14 @@ class AuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView {
                     // 定义需要申请的权限列表
                     val storagePermissionBean = PermissionBean(
                         "STORAGE",
-                        this@AuthActivity.context.getString(R.string.module_auth_permission_tip_title_storage),
-                        this@AuthActivity.context.getString(R.string.module_auth_permission_tip_content_storage)
+                        this@AuthActivity.getString(R.string.module_auth_permission_tip_title_storage),
+                        this@AuthActivity.getString(R.string.module_auth_permission_tip_content_storage)
                     )
 
                     val cameraPermissionBean = PermissionBean(
                         "CAMERA",
-                        this@AuthActivity.context.getString(R.string.module_auth_permission_tip_title_camera),
-                        this@AuthActivity.context.getString(R.string.module_auth_permission_tip_content_camera)
+                        this@AuthActivity.getString(R.string.module_auth_permission_tip_title_camera),
+                        this@AuthActivity.getString(R.string.module_auth_permission_tip_content_camera)
                     )
                     val permissions = mutableListOf<PermissionBean>().apply {
                         add(storagePermissionBean)
@@ -247,7 +248,7 @@ class AuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView {
 
                     // The first image page opens only when both storage and camera are granted;
                     // otherwise the settings dialog appears and the start page stays.
-                    PermissionHelper.request(this@AuthActivity.context, permissions, object : PermissionHelper.PermissionCallback {
+                    PermissionHelper.request(this@AuthActivity, permissions, object : PermissionHelper.PermissionCallback {
                         override fun onGranted(granted: List<String>) {
                             // The start page is removed rather than kept under the image pages.
                             // The back handlers add it again.
@@ -275,7 +276,7 @@ class AuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView {
                         }
                     })
                 }
-            })
+            }
         }.also { FragmentUtils.add(getFMManager(), it, R.id.fl_container) }
     }
 
@@ -533,7 +534,7 @@ class AuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView {
         // batch completes unsuccessfully without a per-file failure, only the log changes.
         loadingDialog = DialogHelper.createDialog(this, this.getString(R.string.module_auth_auth_upload_loading))
         DensityUtils.showDialog(loadingDialog)
-        CloudAdapter.batchUpload(list, "user_icon",
+        CloudAdapter.INSTANCE.batchUpload(list, "user_icon",
             object : CloudAdapter.BatchUploadCallback {
                 override fun onProgress(progress: Int) {
                     Logger.logDebug("onProgress$progress")
@@ -560,7 +561,7 @@ class AuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView {
                     // paths go to the presenter, not the local ones.
                     if (success) {
                         Logger.logDebug("onComplete上传成功后认证")
-                        presenter.submitAuth(
+                        getPresenter().submitAuth(
                             idCardFrontPath,
                             idCardBackPath,
                             idCardPersonPath
@@ -600,13 +601,13 @@ class AuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView {
         } else if (fragmentFromStack == startFragment) {
             finish()
         } else if (fragmentFromStack == idFrontFragment) {
-            idFrontFragment?.listener?.onBack()
+            idFrontFragment?.getListener()?.onBack()
         } else if (fragmentFromStack == idBackFragment) {
-            idBackFragment?.listener?.onBack()
+            idBackFragment?.getListener()?.onBack()
         } else if (fragmentFromStack == idBackFragment) {
-            idBackFragment?.listener?.onBack()
+            idBackFragment?.getListener()?.onBack()
         } else if (fragmentFromStack == idPersonFragment) {
-            idPersonFragment?.listener?.onBack()
+            idPersonFragment?.getListener()?.onBack()
         } else if (fragmentFromStack == resultFragment) {
             resultFragment?.listener?.onClose()
         }

@@ -78,7 +78,7 @@ import prefs.LoginPrefs
 @Route(path = "/login/history_login_activity")
 class HistoryLoginActivity : MvpBaseActivity<HistoryLoginContract.Presenter>(), HistoryLoginView,
     View.OnClickListener, LoginCallback, ImLoginView {
-    var context: Context? = null
+    private var context: Context? = null
     lateinit var rcvContent: RecyclerView
     var cbAgreement: CheckBox? = null
     var fromOffline = false

@@ -264,7 +264,7 @@ class AuthImageFragment : Fragment() {
         // The use case is null until bindCamera has run, so taps before the camera is ready are
         // ignored.
         val localImageCapture = imageCapture ?: return
-        localImageCapture.takePicture(ContextCompat.getMainExecutor(context),
+        localImageCapture.takePicture(ContextCompat.getMainExecutor(requireContext()),
             object : ImageCapture.OnImageCapturedCallback() {
                 @SuppressLint("UnsafeExperimentalUsageError")
                 override fun onCaptureSuccess(image: ImageProxy) {
@@ -308,7 +308,7 @@ class AuthImageFragment : Fragment() {
         val cameraProviderFuture = ProcessCameraProvider.getInstance(context!!)
         // Binding waits for the provider future and runs on the main thread, which CameraX
         // requires for bindToLifecycle.
-        cameraProviderFuture.addListener({ bindCamera(cameraProviderFuture,this) }, ContextCompat.getMainExecutor(context))
+        cameraProviderFuture.addListener({ bindCamera(cameraProviderFuture,this) }, ContextCompat.getMainExecutor(requireContext()))
     }
 
     private fun bindCamera(
@@ -326,7 +326,7 @@ class AuthImageFragment : Fragment() {
                 )
             ).build()
 
-        preview.setSurfaceProvider(previewView?.createSurfaceProvider())
+        preview.setSurfaceProvider(previewView?.surfaceProvider)
         // The target size is the screen width by 376 dp converted to pixels. For example, on a
         // 1080 px wide screen at 3x density, that is 1080 by 1128.
         fragment.imageCapture = ImageCapture.Builder().setTargetResolution(

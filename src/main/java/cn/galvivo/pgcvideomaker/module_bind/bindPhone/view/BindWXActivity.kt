@@ -13,7 +13,7 @@ import app.dialog.CommonDialog
 import app.dialog.DialogHelper
 import event.BindEvent
 import login.LoginCallback
-import app.res.styles.LayoutIds
+import app.res.styles.LayoutIds2 as LayoutIds
 import app.res.styles.ResIds
 import app.res.styles.ResStrings
 import org.greenrobot.eventbus.EventBus

@@ -72,7 +72,7 @@ public class CloseAccountActivity extends SimpleBaseActivity implements View.OnC
     public TextView tipView;
 
     @Override
-    public void initView(@Nullable Bundle savedInstanceState) {
+    public void initContent(@Nullable Bundle savedInstanceState) {
 
         closeLayout = findViewById(ResIds.ll_close_account);
         tipView = findViewById(ResIds.tv_close_account_tip);

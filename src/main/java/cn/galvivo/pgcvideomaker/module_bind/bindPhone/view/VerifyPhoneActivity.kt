@@ -25,8 +25,8 @@ import org.json.JSONObject
 
 import app.bind.ui.BindView
 import res.ColorIds
-import app.res.styles.DrawableIds
-import app.res.styles.LayoutIds
+import res.DrawableIds
+import app.res.styles.LayoutIds2 as LayoutIds
 import app.res.styles.ResIds
 import app.res.styles.ResStrings
 import app.util.ClickUtils
