@@ -190,6 +190,7 @@ public class AppServerStandIn {
         content.addProperty("text", text);
         JsonObject video = new JsonObject();
         video.addProperty("url", getBaseUrl() + "/files/" + videoFile);
+        video.addProperty("mp4_url", getBaseUrl() + "/files/" + videoFile);
         content.add("video", video);
         q.add("content", content);
         q.add("likes", new JsonObject());

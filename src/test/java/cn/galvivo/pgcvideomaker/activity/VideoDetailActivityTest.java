@@ -1,0 +1,201 @@
+package cn.galvivo.pgcvideomaker.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import app.route.RouteDispatcher;
+import cn.galvivo.pgcvideomaker.R;
+import cn.galvivo.pgcvideomaker.TestMyApplication;
+import cn.galvivo.pgcvideomaker.module_login.bean.AuthConnectBean;
+import cn.galvivo.pgcvideomaker.module_login.bean.UserBean;
+import cn.galvivo.pgcvideomaker.module_login.handler.LoginServerHandler;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoDetailActivityTest {
+    private static int nextId = 8800;
+
+    private static int addUser(String name) {
+        int id = ++nextId;
+        JsonObject u = new JsonObject();
+        u.addProperty("id", id);
+        u.addProperty("name", name);
+        u.addProperty("icon", "");
+        u.addProperty("gender", "");
+        TestMyApplication.server.users.put(id, u);
+        return id;
+    }
+
+    /** A user on the server, stored in the app as a phone login leaves it. */
+    private static int loginAs(String name) {
+        int id = addUser(name);
+        String atk = UUID.randomUUID().toString();
+        TestMyApplication.server.atks.put(atk, id);
+        UserBean user = new UserBean();
+        user.id = id;
+        user.name = name;
+        LoginServerHandler.savePhoneLoginUser(new AuthConnectBean(atk, id, false, user), "");
+        return id;
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the screen by the route page a script page sends, for the video quanId. */
+    private static VideoDetailActivity open(int quanId) throws Exception {
+        JSONObject data = new JSONObject().put("obj_id", quanId).put("feed_kind", 1)
+                .put("quan_id", quanId).put("quan_kind", 1);
+        RouteDispatcher.INSTANCE.sendPageWithJson("video_detail", data);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        VideoDetailActivity activity = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup().get();
+        RecyclerView feed = activity.findViewById(R.id.rv_list);
+        waitFor(() -> feed.getAdapter().getItemCount() > 0);
+        return activity;
+    }
+
+    private static int serverComments(int quanId, String content) {
+        return (int) TestMyApplication.server.comments.values().stream()
+                .filter(c -> c.get("target_id").getAsInt() == quanId && c.get("content").getAsString().equals(content))
+                .count();
+    }
+
+    private static DialogFragment inputDialog(VideoDetailActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("InputDialog");
+    }
+
+    private static void send(DialogFragment dialog, String text) {
+        View root = dialog.getView();
+        ((EditText) root.findViewById(R.id.etContent)).setText(text);
+        root.findViewById(R.id.input_dialog_7f090411).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** J41: the feed from the route shows the server's video; like, comment and reply reach the server. */
+    @Test
+    public void feedLikeCommentAndReply() throws Exception {
+        int me = loginAs("看视频的人");
+        TestMyApplication.server.addQuan(7101, addUser("作者甲"), "第一条视频", "v1.mp4");
+        TestMyApplication.server.addQuan(7102, addUser("作者乙"), "第二条视频", "v2.mp4");
+        VideoDetailActivity activity = open(7101);
+        RecyclerView feed = activity.findViewById(R.id.rv_list);
+        assertEquals(7101, activity.getMDataList().get(0).id);
+        assertTrue(feed.getAdapter().getItemCount() >= 2);
+
+        activity.findViewById(R.id.iv_like).performClick();
+        TextView likes = activity.findViewById(R.id.tv_like_count);
+        waitFor(() -> likes.getText().toString().equals("1"));
+        assertEquals("1", likes.getText().toString());
+        assertTrue(TestMyApplication.server.quans.get(7101).getAsJsonObject("likes").has(String.valueOf(me)));
+
+        activity.findViewById(R.id.tv_comment).performClick();
+        send(inputDialog(activity), "拍得真好");
+        TextView count = activity.findViewById(R.id.tv_comment_count);
+        waitFor(() -> serverComments(7101, "拍得真好") == 1 && count.getText().toString().equals("1"));
+        assertEquals(1, serverComments(7101, "拍得真好"));
+        assertEquals("1", count.getText().toString());
+
+        // the comment panel lists it; its "回复" opens the input again and the reply goes under it
+        activity.findViewById(R.id.iv_comment).performClick();
+        RecyclerView comments = feed.getLayoutManager().findViewByPosition(0).findViewById(R.id.rv_list);
+        waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getItemCount() == 1
+                && comments.findViewHolderForAdapterPosition(0) != null);
+        TextView text = comments.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_comment);
+        Spanned spanned = (Spanned) text.getText();
+        spanned.getSpans(0, spanned.length(), ClickableSpan.class)[0].onClick(text);
+        send(inputDialog(activity), "谢谢");
+        waitFor(() -> serverComments(7101, "谢谢") == 1);
+        JsonObject reply = TestMyApplication.server.comments.values().stream()
+                .filter(c -> c.get("content").getAsString().equals("谢谢")).findFirst().get();
+        JsonObject parent = TestMyApplication.server.comments.values().stream()
+                .filter(c -> c.get("content").getAsString().equals("拍得真好")).findFirst().get();
+        assertEquals(parent.get("id").getAsInt(), reply.get("parent_id").getAsInt());
+    }
+
+    /** A blank comment is not sent and the input stays open, as InputDialog checks. */
+    @Test
+    public void blankCommentIsNotSent() throws Exception {
+        loginAs("空评论的人");
+        TestMyApplication.server.addQuan(7201, addUser("作者丙"), "视频", "v3.mp4");
+        VideoDetailActivity activity = open(7201);
+        activity.findViewById(R.id.tv_comment).performClick();
+        DialogFragment dialog = inputDialog(activity);
+        send(dialog, "   ");
+        assertTrue(dialog.isAdded());
+        assertEquals(0, serverComments(7201, "   "));
+        assertEquals("0", ((TextView) activity.findViewById(R.id.tv_comment_count)).getText().toString());
+    }
+
+    /** The server refuses a like on a video it no longer has: its message shows, the count stays. */
+    @Test
+    public void refusedLikeKeepsCount() throws Exception {
+        loginAs("点赞的人");
+        TestMyApplication.server.addQuan(7301, addUser("作者丁"), "要删的视频", "v4.mp4");
+        VideoDetailActivity activity = open(7301);
+        TestMyApplication.server.quans.remove(7301);
+        activity.findViewById(R.id.iv_like).performClick();
+        waitFor(() -> "内容不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("内容不存在", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", ((TextView) activity.findViewById(R.id.tv_like_count)).getText().toString());
+        assertFalse(activity.getMDataList().get(0).like_state);
+    }
+
+    /** Without a "data" extra the screen says the data is invalid and closes. */
+    @Test
+    public void missingDataCloses() {
+        VideoDetailActivity activity = Robolectric.buildActivity(VideoDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class)).setup().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(activity.getString(R.string.data_is_invalid), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A logged-out user who taps like is sent to login, and nothing reaches the server. */
+    @Test
+    public void loggedOutLikeGoesToLogin() throws Exception {
+        TestMyApplication.server.addQuan(7401, addUser("作者戊"), "视频", "v5.mp4");
+        VideoDetailActivity activity = open(7401);
+        activity.findViewById(R.id.iv_like).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(next);
+        assertTrue(next.getComponent().getClassName().contains("module_login.activity"));
+        assertEquals(0, TestMyApplication.server.quans.get(7401).getAsJsonObject("likes").size());
+    }
+}
