@@ -78,17 +78,23 @@ public class VideoDetailActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens the screen by the route page a script page sends, for the video quanId. */
+    /** Opens the screen by its route, for the video quanId. */
     private static VideoDetailActivity open(int quanId) throws Exception {
         JSONObject data = new JSONObject().put("obj_id", quanId).put("feed_kind", 1)
                 .put("quan_id", quanId).put("quan_kind", 1);
-        RouteDispatcher.INSTANCE.sendPageWithJson("video_detail", data);
+        // the page a script page sends, mapped by the app to its path; the app has no interceptors
+        RouteDispatcher.INSTANCE.buildPostcard("video_detail", data.toString()).greenChannel().navigation();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = shadowOf(app).getNextStartedActivity();
         VideoDetailActivity activity = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup().get();
         RecyclerView feed = activity.findViewById(R.id.rv_list);
         waitFor(() -> feed.getAdapter().getItemCount() > 0);
         return activity;
+    }
+
+    /** A view of the bottom bar (the feed's pages hold views with the same ids). */
+    private static <T extends View> T bar(VideoDetailActivity activity, int id) {
+        return activity.findViewById(R.id.cl_bottom).findViewById(id);
     }
 
     private static int serverComments(int quanId, String content) {
@@ -120,21 +126,21 @@ public class VideoDetailActivityTest {
         assertEquals(7101, activity.getMDataList().get(0).id);
         assertTrue(feed.getAdapter().getItemCount() >= 2);
 
-        activity.findViewById(R.id.iv_like).performClick();
-        TextView likes = activity.findViewById(R.id.tv_like_count);
+        bar(activity, R.id.iv_like).performClick();
+        TextView likes = bar(activity, R.id.tv_like_count);
         waitFor(() -> likes.getText().toString().equals("1"));
         assertEquals("1", likes.getText().toString());
         assertTrue(TestMyApplication.server.quans.get(7101).getAsJsonObject("likes").has(String.valueOf(me)));
 
-        activity.findViewById(R.id.tv_comment).performClick();
+        bar(activity, R.id.tv_comment).performClick();
         send(inputDialog(activity), "拍得真好");
-        TextView count = activity.findViewById(R.id.tv_comment_count);
+        TextView count = bar(activity, R.id.tv_comment_count);
         waitFor(() -> serverComments(7101, "拍得真好") == 1 && count.getText().toString().equals("1"));
         assertEquals(1, serverComments(7101, "拍得真好"));
         assertEquals("1", count.getText().toString());
 
         // the comment panel lists it; its "回复" opens the input again and the reply goes under it
-        activity.findViewById(R.id.iv_comment).performClick();
+        bar(activity, R.id.iv_comment).performClick();
         RecyclerView comments = feed.getLayoutManager().findViewByPosition(0).findViewById(R.id.rv_list);
         waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getItemCount() == 1
                 && comments.findViewHolderForAdapterPosition(0) != null);
@@ -156,12 +162,12 @@ public class VideoDetailActivityTest {
         loginAs("空评论的人");
         TestMyApplication.server.addQuan(7201, addUser("作者丙"), "视频", "v3.mp4");
         VideoDetailActivity activity = open(7201);
-        activity.findViewById(R.id.tv_comment).performClick();
+        bar(activity, R.id.tv_comment).performClick();
         DialogFragment dialog = inputDialog(activity);
         send(dialog, "   ");
         assertTrue(dialog.isAdded());
         assertEquals(0, serverComments(7201, "   "));
-        assertEquals("0", ((TextView) activity.findViewById(R.id.tv_comment_count)).getText().toString());
+        assertEquals("0", ((TextView) bar(activity, R.id.tv_comment_count)).getText().toString());
     }
 
     /** The server refuses a like on a video it no longer has: its message shows, the count stays. */
@@ -171,10 +177,10 @@ public class VideoDetailActivityTest {
         TestMyApplication.server.addQuan(7301, addUser("作者丁"), "要删的视频", "v4.mp4");
         VideoDetailActivity activity = open(7301);
         TestMyApplication.server.quans.remove(7301);
-        activity.findViewById(R.id.iv_like).performClick();
+        bar(activity, R.id.iv_like).performClick();
         waitFor(() -> "内容不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("内容不存在", ShadowToast.getTextOfLatestToast());
-        assertEquals("0", ((TextView) activity.findViewById(R.id.tv_like_count)).getText().toString());
+        assertEquals("0", ((TextView) bar(activity, R.id.tv_like_count)).getText().toString());
         assertFalse(activity.getMDataList().get(0).like_state);
     }
 
@@ -192,7 +198,7 @@ public class VideoDetailActivityTest {
     public void loggedOutLikeGoesToLogin() throws Exception {
         TestMyApplication.server.addQuan(7401, addUser("作者戊"), "视频", "v5.mp4");
         VideoDetailActivity activity = open(7401);
-        activity.findViewById(R.id.iv_like).performClick();
+        bar(activity, R.id.iv_like).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(next);
         assertTrue(next.getComponent().getClassName().contains("module_login.activity"));
