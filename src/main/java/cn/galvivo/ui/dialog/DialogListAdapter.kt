@@ -33,7 +33,7 @@ class DialogListAdapter (
 	}
 	
 	/**
-	 * Label size 1 marks the confirm row; every other size uses the content row layout.
+	 * Label type 1 marks the confirm row; every other type uses the content row layout.
 	 */
 	override fun getItemViewType(position: Int): Int {
 		return if (items!![position].type == 0) {
@@ -87,8 +87,8 @@ class DialogListAdapter (
 				// A negative adapter position means the holder is no longer bound, so the tap is
 				// ignored.
 				if (adapterPosition >= 0) {
-					// Marks every item that shares the tapped item's position value, so duplicate
-					// position values stay selected together.
+					// Marks every item that shares the tapped item's index, so duplicate
+					// indexes stay selected together.
 					for (i in 0 until items!!.size) {
 						items!![i].isSelected = items!![i].index == items!![adapterPosition].index
 					}
