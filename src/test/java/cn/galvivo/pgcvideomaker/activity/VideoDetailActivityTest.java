@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import api.ApiClient;
 import app.route.RouteDispatcher;
 import cn.galvivo.pgcvideomaker.R;
 import cn.galvivo.pgcvideomaker.TestMyApplication;
@@ -41,6 +43,12 @@ import cn.galvivo.pgcvideomaker.module_login.handler.LoginServerHandler;
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailActivityTest {
     private static int nextId = 8800;
+
+    /** The services are built on this test's server (an earlier test may have left them on its own). */
+    @Before
+    public void setUp() {
+        ApiClient.refresh();
+    }
 
     private static int addUser(String name) {
         int id = ++nextId;
