@@ -33,7 +33,7 @@ class DialogListAdapter (
 	}
 	
 	/**
-	 * Label size 1 marks the confirm row; every other size uses the content row layout.
+	 * Label type 1 marks the confirm row; every other type uses the content row layout.
 	 */
 	override fun getItemViewType(position: Int): Int {
 		return if (items!![position].type == 0) {
@@ -54,7 +54,7 @@ class DialogListAdapter (
 				if (position == 0) {
 					contentViewHolder.contentLayout.setBackgroundResource(DrawableRes2.firstItemBackground)
 				}
-				contentViewHolder.selectIcon.visibility = if (items!![position].selected) View.VISIBLE else View.GONE
+				contentViewHolder.selectIcon.visibility = if (items!![position].isSelected) View.VISIBLE else View.GONE
 			}
 			1 -> {
 				val confirmViewHolder = holder as ConfirmViewHolder
@@ -87,10 +87,10 @@ class DialogListAdapter (
 				// A negative adapter position means the holder is no longer bound, so the tap is
 				// ignored.
 				if (adapterPosition >= 0) {
-					// Marks every item that shares the tapped item's position value, so duplicate
-					// position values stay selected together.
+					// Marks every item that shares the tapped item's index, so duplicate
+					// indexes stay selected together.
 					for (i in 0 until items!!.size) {
-						items!![i].selected = items!![i].iconRes == items!![adapterPosition].iconRes
+						items!![i].isSelected = items!![i].index == items!![adapterPosition].index
 					}
 					notifyDataSetChanged()
 				}
@@ -111,7 +111,7 @@ class DialogListAdapter (
 				// Reports only the first visible item; if none is marked, nothing is reported but
 				// the dialog still closes.
 				for (i in 0 until items!!.size) {
-					if (items!![i].selected) {
+					if (items!![i].isSelected) {
 						itemSelectListener?.onItemClick(items!![i])
 						break
 					}
