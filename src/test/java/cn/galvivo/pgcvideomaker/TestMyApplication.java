@@ -38,10 +38,15 @@ public class TestMyApplication extends MyApplication {
         ARouter.openDebug();
         try {
             ARouter.getInstance().destroy();
-            // the settings a fresh process reads from its empty store
+            // the settings a fresh process reads from its store, which holds only the domains
+            SettingsBean fresh = new SettingsBean();
+            fresh.setColorv_domain(server.getBaseUrl());
+            fresh.setWeb_domain(server.getBaseUrl());
+            fresh.setPage_domain(server.getBaseUrl());
+            fresh.setCdn_url(server.getBaseUrl());
             Field settings = SettingsManager.class.getDeclaredField("settings");
             settings.setAccessible(true);
-            settings.set(SettingsManager.INSTANCE, new SettingsBean());
+            settings.set(SettingsManager.INSTANCE, fresh);
         } catch (InitException firstStart) {
             // nothing to let go before the first start
         } catch (ReflectiveOperationException e) {
