@@ -1,0 +1,161 @@
+package cn.galvivo.pgcvideomaker.module_login.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.tencent.imsdk.v2.V2TIMManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import account.AccountManager;
+import app.AppContext;
+import cn.galvivo.pgcvideomaker.R;
+import cn.galvivo.pgcvideomaker.TestMyApplication;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginFlowTest {
+
+    private static final String PHONE = "13800138000";
+
+    @Test
+    public void historyRowThenSmsCodeEndsLoggedInOnTheMainScreen() {
+        int id = addHistoryUser(PHONE);
+        HistoryLoginActivity history = Robolectric.buildActivity(HistoryLoginActivity.class).setup().get();
+        RecyclerView list = history.findViewById(R.id.rcv_content);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        ((CheckBox) history.findViewById(R.id.cb_agreement)).setChecked(true);
+        list.getChildAt(0).performClick();
+
+        Intent phoneLogin = shadowOf(history).getNextStartedActivity();
+        assertEquals(PHONE, phoneLogin.getStringExtra("phone_number"));
+        PhoneNumberLoginActivity login = openPhoneLogin(phoneLogin);
+        // the prefilled number asks the server for a code at once
+        waitFor(() -> TestMyApplication.server.getSmsCode(PHONE) != null);
+        submitCode(login, TestMyApplication.server.getSmsCode(PHONE));
+        waitFor(login::isFinishing);
+
+        assertTrue(login.isFinishing());
+        assertEquals(id, AccountManager.INSTANCE.getUserId());
+        assertEquals(String.valueOf(id), V2TIMManager.getInstance().getLoginUser());
+        assertTrue(startedClassNames().contains("cn.galvivo.pgcvideomaker.MainActivity"));
+    }
+
+    @Test
+    public void wrongSmsCodeShowsTheServersErrorAndStaysLoggedOut() {
+        PhoneNumberLoginActivity login = openPhoneLogin(new Intent().putExtra("phone_number", PHONE));
+        waitFor(() -> TestMyApplication.server.getSmsCode(PHONE) != null);
+        String code = TestMyApplication.server.getSmsCode(PHONE);
+        submitCode(login, code.equals("0000") ? "1111" : "0000");
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+        assertFalse(AccountManager.INSTANCE.isLoggedIn());
+    }
+
+    @Test
+    public void emptyPhoneAsksNoCode() {
+        PhoneNumberLoginActivity login = openPhoneLogin(new Intent());
+        int before = TestMyApplication.server.received.size();
+        login.findViewById(R.id.tv_get_code).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        for (var r : TestMyApplication.server.received.subList(before, TestMyApplication.server.received.size())) {
+            assertFalse(r.path.endsWith("phone_verify_code"));
+        }
+    }
+
+    @Test
+    public void otherLoginOpensOneTapWhichFallsBackToPhoneLoginWithoutACarrierGateway() {
+        HistoryLoginActivity history = Robolectric.buildActivity(HistoryLoginActivity.class).setup().get();
+        history.findViewById(R.id.tv_other_login).performClick();
+        Intent oneTap = shadowOf(history).getNextStartedActivity();
+        assertEquals(AliComLoginActivity.class.getName(), oneTap.getComponent().getClassName());
+
+        AliComLoginActivity aliCom = Robolectric.buildActivity(AliComLoginActivity.class, oneTap).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(aliCom.isFinishing());
+        assertEquals(PhoneNumberLoginActivity.class.getName(),
+                shadowOf(aliCom).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static int addHistoryUser(String phone) {
+        JsonObject u = new JsonObject();
+        int id = 7100;
+        u.addProperty("id", id);
+        u.addProperty("name", "history user");
+        u.addProperty("icon", "");
+        u.addProperty("gender", "");
+        u.addProperty("phone", phone);
+        u.addProperty("weixin", "");
+        u.addProperty("qq", "");
+        u.addProperty("platform", "phone");
+        TestMyApplication.server.users.put(id, u);
+        List<Integer> history = new CopyOnWriteArrayList<>();
+        history.add(id);
+        TestMyApplication.server.loginHistory.put(AppContext.INSTANCE.getDeviceId(), history);
+        return id;
+    }
+
+    private static PhoneNumberLoginActivity openPhoneLogin(Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), PhoneNumberLoginActivity.class);
+        return Robolectric.buildActivity(PhoneNumberLoginActivity.class, intent).setup().get();
+    }
+
+    private static void submitCode(PhoneNumberLoginActivity login, String code) {
+        ((EditText) login.findViewById(R.id.et_code)).setText(code);
+        ((CheckBox) login.findViewById(R.id.cb_agree)).setChecked(true);
+        login.findViewById(R.id.tv_login).performClick();
+    }
+
+    private static List<String> startedClassNames() {
+        List<String> names = new ArrayList<>();
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null) {
+                names.add(next.getComponent().getClassName());
+            }
+        }
+        return names;
+    }
+
+    /** Idles the main looper until done holds, for up to 5 s. */
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
