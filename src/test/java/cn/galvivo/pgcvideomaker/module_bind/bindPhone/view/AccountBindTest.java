@@ -1,0 +1,81 @@
+package cn.galvivo.pgcvideomaker.module_bind.bindPhone.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import account.AccountManager;
+import cn.galvivo.pgcvideomaker.MineTestAccount;
+import cn.galvivo.pgcvideomaker.R;
+import cn.galvivo.pgcvideomaker.TestMyApplication;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountBindTest {
+
+    /** J17 + J20: account security shows no phone, its row opens the bind screen, the SMS code binds it. */
+    @Test
+    public void unboundPhoneRowBindsAPhoneWithTheSmsCode() {
+        int id = MineTestAccount.loginAs("绑定用户");
+        AccountSecurityActivity security = Robolectric.buildActivity(AccountSecurityActivity.class).setup().get();
+        View phoneRow = security.findViewById(R.id.rlPhoneStatus);
+        MineTestAccount.waitFor(phoneRow::isEnabled);
+        assertEquals(View.VISIBLE, security.findViewById(R.id.tvPhoneUnbind).getVisibility());
+        phoneRow.performClick();
+        Intent bind = shadowOf(security).getNextStartedActivity();
+        assertEquals(BindActivity.class.getName(), bind.getComponent().getClassName());
+
+        BindActivity activity = Robolectric.buildActivity(BindActivity.class, bind).setup().get();
+        ((EditText) activity.findViewById(R.id.et_bind_phone)).setText("13900139000");
+        activity.findViewById(R.id.tv_bind_get_code).performClick();
+        MineTestAccount.waitFor(() -> TestMyApplication.server.getSmsCode("13900139000") != null);
+        ((EditText) activity.findViewById(R.id.et_bind_code)).setText(TestMyApplication.server.getSmsCode("13900139000"));
+        activity.findViewById(R.id.tv_bind_confirm).performClick();
+        MineTestAccount.waitFor(activity::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("13900139000", TestMyApplication.server.users.get(id).get("phone").getAsString());
+    }
+
+    @Test
+    public void aPhoneOfAnotherAccountIsSentNoCode() {
+        int other = MineTestAccount.loginAs("旧用户");
+        TestMyApplication.server.users.get(other).addProperty("phone", "13700137000");
+        MineTestAccount.loginAs("新用户");
+        BindActivity activity = Robolectric.buildActivity(BindActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_bind_phone)).setText("13700137000");
+        activity.findViewById(R.id.tv_bind_get_code).performClick();
+        MineTestAccount.waitFor(() -> "该手机号已绑定其他账号".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals("该手机号已绑定其他账号", ShadowToast.getTextOfLatestToast());
+        assertNull(TestMyApplication.server.getSmsCode("13700137000"));
+    }
+
+    /** J21: confirming closes the account on the server and logs the app out. */
+    @Test
+    public void closeAccountDestroysTheUserAndLogsOut() {
+        int id = MineTestAccount.loginAs("注销用户");
+        CloseAccountActivity activity = Robolectric.buildActivity(CloseAccountActivity.class).setup().get();
+        activity.findViewById(R.id.ll_close_account).performClick();
+        ShadowDialog.getLatestDialog().findViewById(app.ui.dialog.IdRes.confirmButton).performClick();
+        MineTestAccount.waitFor(activity::isFinishing);
+
+        assertTrue(activity.isFinishing());
+        assertTrue(TestMyApplication.server.users.get(id).get("destroyed").getAsBoolean());
+        assertFalse(TestMyApplication.server.atks.containsValue(id));
+        assertFalse(AccountManager.INSTANCE.isLoggedIn());
+    }
+}
