@@ -53,8 +53,7 @@ import style.Style;
  */
 public class CloseAccountActivity extends SimpleBaseActivity implements View.OnClickListener {
     /**
-     * Never assigned in this class, so toasts that pass it get a null context and depend on how
-     * ToastUtils2 handles that.
+     * This screen, set in initContent: the failure toasts are shown with it.
      */
     public Context context;
 
@@ -73,6 +72,7 @@ public class CloseAccountActivity extends SimpleBaseActivity implements View.OnC
 
     @Override
     public void initContent(@Nullable Bundle savedInstanceState) {
+        context = this;
 
         closeLayout = findViewById(ResIds.ll_close_account);
         tipView = findViewById(ResIds.tv_close_account_tip);
