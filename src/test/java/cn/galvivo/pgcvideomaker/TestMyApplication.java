@@ -4,6 +4,8 @@ import com.alibaba.android.arouter.exception.InitException;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.tencent.mmkv.MMKV;
 
+import retrofit2.Retrofit;
+
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -33,6 +35,11 @@ public class TestMyApplication extends MyApplication {
                 throw new IllegalStateException(e);
             }
         }
+        // Retrofit hands its callbacks to the main thread only on a Dalvik VM, as on a device
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        new Retrofit.Builder();
+        System.setProperty("java.vm.name", vm);
         StatUploader.instance = null;
         ApiClient.refresh();
         ARouter.openDebug();
