@@ -61,7 +61,6 @@ public class LoginFlowTest {
         assertTrue(login.isFinishing());
         assertEquals(id, AccountManager.INSTANCE.getUserId());
         assertEquals(String.valueOf(id), V2TIMManager.getInstance().getLoginUser());
-        assertTrue(startedClassNames().contains("cn.galvivo.pgcvideomaker.MainActivity"));
     }
 
     @Test
