@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
@@ -31,32 +29,10 @@ import cn.galvivo.pgcvideomaker.TestMyApplication;
 @RunWith(RobolectricTestRunner.class)
 public class GroupSettingActivityTest {
 
-    private static JsonObject group(String id, int... members) {
-        JsonObject g = new JsonObject();
-        g.addProperty("group_id", id);
-        g.addProperty("name", "group " + id);
-        JsonArray list = new JsonArray();
-        for (int m : members) {
-            list.add(m);
-            JsonObject u = new JsonObject();
-            u.addProperty("id", m);
-            u.addProperty("name", "user" + m);
-            u.addProperty("icon", "");
-            u.addProperty("gender", "");
-            TestMyApplication.server.users.putIfAbsent(m, u);
-        }
-        g.add("members", list);
-        g.add("muted", new JsonArray());
-        g.addProperty("all_muted", false);
-        g.addProperty("auto_clean_days", 0);
-        TestMyApplication.server.groups.put(id, g);
-        return g;
-    }
-
     @Test
     public void doNotDisturbReachesTheImGroup() {
         ChatLogin.login(901, "master");
-        group("95", 901, 902);
+        ChatLogin.group("95", 901, 902);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupSettingActivity.class)
                 .putExtra("group_id", "group_chat_room_95");
         GroupSettingActivity activity = Robolectric.buildActivity(GroupSettingActivity.class, intent).setup().get();
@@ -88,7 +64,7 @@ public class GroupSettingActivityTest {
     @Test
     public void memberListShowsAllMembers() {
         ChatLogin.login(911, "master");
-        group("96", 911, 912, 913);
+        ChatLogin.group("96", 911, 912, 913);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupMemberActivity.class).putExtra("group_id", "96");
         GroupMemberActivity activity = Robolectric.buildActivity(GroupMemberActivity.class, intent).setup().get();
         TextView count = activity.findViewById(MessageIds.tv_memberNumber);
@@ -98,7 +74,7 @@ public class GroupSettingActivityTest {
 
     @Test
     public void settingsOfALoggedOutUserClose() {
-        group("97", 921);
+        ChatLogin.group("97", 921);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupSettingActivity.class)
                 .putExtra("group_id", "group_chat_room_97");
         GroupSettingActivity activity = Robolectric.buildActivity(GroupSettingActivity.class, intent).setup().get();

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tencent.imsdk.v2.ImStandIn;
 import com.tencent.imsdk.v2.V2TIMCallback;
@@ -68,5 +69,28 @@ public final class ChatLogin {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A group on the server stand-in, with its members as server users. */
+    public static JsonObject group(String id, int... members) {
+        JsonObject g = new JsonObject();
+        g.addProperty("group_id", id);
+        g.addProperty("name", "group " + id);
+        JsonArray list = new JsonArray();
+        for (int m : members) {
+            list.add(m);
+            JsonObject u = new JsonObject();
+            u.addProperty("id", m);
+            u.addProperty("name", "user" + m);
+            u.addProperty("icon", "");
+            u.addProperty("gender", "");
+            TestMyApplication.server.users.putIfAbsent(m, u);
+        }
+        g.add("members", list);
+        g.add("muted", new JsonArray());
+        g.addProperty("all_muted", false);
+        g.addProperty("auto_clean_days", 0);
+        TestMyApplication.server.groups.put(id, g);
+        return g;
     }
 }

@@ -8,7 +8,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -25,28 +24,6 @@ import cn.galvivo.pgcvideomaker.TestMyApplication;
 /** A group master mutes one member and removes another; both reach the server. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMemberSelectActivityTest {
-
-    private static JsonObject group(String id, int... members) {
-        JsonObject g = new JsonObject();
-        g.addProperty("group_id", id);
-        g.addProperty("name", "group " + id);
-        JsonArray list = new JsonArray();
-        for (int m : members) {
-            list.add(m);
-            JsonObject u = new JsonObject();
-            u.addProperty("id", m);
-            u.addProperty("name", "user" + m);
-            u.addProperty("icon", "");
-            u.addProperty("gender", "");
-            TestMyApplication.server.users.putIfAbsent(m, u);
-        }
-        g.add("members", list);
-        g.add("muted", new JsonArray());
-        g.addProperty("all_muted", false);
-        g.addProperty("auto_clean_days", 0);
-        TestMyApplication.server.groups.put(id, g);
-        return g;
-    }
 
     /** Opens the member screen of the given type, taps the member with userId, then Finish. */
     private static void pickAndFinish(int type, int userId) {
@@ -71,7 +48,7 @@ public class GroupMemberSelectActivityTest {
     @Test
     public void mutesAndRemovesMembers() {
         ChatLogin.login(701, "master");
-        JsonObject g = group("77", 701, 702, 703);
+        JsonObject g = ChatLogin.group("77", 701, 702, 703);
 
         pickAndFinish(3, 702);
         ChatLogin.waitFor(() -> g.getAsJsonArray("muted").contains(new JsonPrimitive(702)));
