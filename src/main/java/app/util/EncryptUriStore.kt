@@ -9,7 +9,8 @@ object EncryptUriStore {
 
     fun getPatterns(): List<String> = patterns
 
-    fun save(list: List<String>) {
-        patterns = ArrayList(list)
+    // A settings answer without the list keeps the patterns.
+    fun save(list: List<String>?) {
+        patterns = ArrayList(list ?: return)
     }
 }
