@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
+import com.tencent.map.geolocation.TencentLocationManager;
 import com.tencent.mtt.hippy.common.HippyMap;
 import com.tencent.mtt.hippy.modules.RecordingPromise;
 
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -22,6 +25,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.function.BooleanSupplier;
 
+import app.util.KeyValueStore;
 import app.util.StoragePaths;
 import cn.galvivo.pgcvideomaker.MainActivity;
 import cn.galvivo.pgcvideomaker.RealtimeSettingTask;
@@ -30,7 +34,9 @@ import cn.galvivo.pgcvideomaker.module_data.bean.EvvivoConfig;
 import cn.galvivo.pgcvideomaker.module_data.bean.RealtimeSettingBean;
 import cn.galvivo.pgcvideomaker.module_data.constant.MMKVHelper;
 import cn.galvivo.pgcvideomaker.module_evvivo.activity.EvvivoCommonFragment;
+import cn.galvivo.pgcvideomaker.module_evvivo.activity.PermissionTipsActivity;
 import cn.galvivo.pgcvideomaker.module_evvivo.module.KeyValueModule;
+import cn.galvivo.pgcvideomaker.module_evvivo.module.NativeModule;
 import cn.galvivo.pgcvideomaker.module_evvivo.module.NetworkModule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,5 +119,39 @@ public class EvvivoModulesTest {
 
         assertTrue(new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8).contains("bundle"));
         assertTrue(new File(StoragePaths.evvivoDir + "vendor.android.js").exists());
+    }
+
+    // J59: with location allowed, the page's getLocation answers with the fix the location service gives
+    @Test
+    public void getLocationAnswersThePage() throws Exception {
+        EvvivoCommonFragment page = homePage();
+        shadowOf(page.requireActivity().getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        KeyValueStore.INSTANCE.put("permission_tip", true);
+        TencentLocationManager.setStandInLocation(31.2304, 121.4737, "中国", "上海市", "上海市", "021", "黄浦区", "310101");
+        RecordingPromise promise = new RecordingPromise();
+        page.getModule(NativeModule.class).getLocation(promise);
+        waitFor(promise::isSettled);
+
+        HippyMap location = (HippyMap) promise.getValue();
+        assertEquals(31.2304, location.getDouble("lat"), 1e-9);
+        assertEquals(121.4737, location.getDouble("lng"), 1e-9);
+        assertEquals("上海市", location.getString("city"));
+        assertEquals("黄浦区", location.getString("district"));
+    }
+
+    // J59: without the permission the tip screen asks for it; a denial answers the page with failure code 2
+    @Test
+    public void deniedLocationRejectsThePage() throws Exception {
+        EvvivoCommonFragment page = homePage();
+        KeyValueStore.INSTANCE.put("permission_tip", false);
+        RecordingPromise promise = new RecordingPromise();
+        page.getModule(NativeModule.class).getLocation(promise);
+        ShadowActivity.IntentForResult tip = shadowOf(page.requireActivity()).getNextStartedActivityForResult();
+        assertEquals(PermissionTipsActivity.class.getName(), tip.intent.getComponent().getClassName());
+
+        PermissionTipsActivity tips = Robolectric.buildActivity(PermissionTipsActivity.class, tip.intent).setup().get();
+        tips.onRequestPermissionsResult(1001, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{-1});
+        waitFor(promise::isSettled);
+        assertEquals(2, ((HippyMap) promise.getError()).getInt("code"));
     }
 }

@@ -1,0 +1,38 @@
+package app.stat;
+
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonElement;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import cn.galvivo.pgcvideomaker.MineTestAccount;
+import cn.galvivo.pgcvideomaker.TestMyApplication;
+import cn.galvivo.pgcvideomaker.mine.view.AboutActivity;
+import cn.galvivo.pgcvideomaker.module_data.constant.MMKVHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatUploadTest {
+
+    /** J58: an event is logged by the threads the start runs; the app coming to the foreground uploads it. */
+    @Test
+    public void recordedEventReachesStatsServer() {
+        MMKVHelper.INS.setAgreeSecretPolicy(true);
+        EventUtils.trackEventId("about_update_click");
+        MineTestAccount.waitFor(() -> StatManager.logWriter.pending.isEmpty(), 5000);
+        Robolectric.buildActivity(AboutActivity.class).setup();
+
+        // the server decoded Base64, then gzip, to the payload with the log's records
+        BooleanSupplier uploaded = () -> TestMyApplication.server.stats.stream()
+                .flatMap(s -> java.util.stream.StreamSupport.stream(s.getAsJsonArray("a").spliterator(), false))
+                .map(JsonElement::getAsJsonObject)
+                .anyMatch(r -> r.get("t").getAsInt() == 6 && "about_update_click".equals(r.getAsJsonObject("d").get("id").getAsString()));
+        MineTestAccount.waitFor(uploaded);
+        assertTrue(uploaded.getAsBoolean());
+    }
+}
