@@ -10,6 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.BooleanSupplier;
+import java.util.stream.StreamSupport;
 
 import cn.galvivo.pgcvideomaker.MineTestAccount;
 import cn.galvivo.pgcvideomaker.TestMyApplication;
@@ -29,7 +30,7 @@ public class StatUploadTest {
 
         // the server decoded Base64, then gzip, to the payload with the log's records
         BooleanSupplier uploaded = () -> TestMyApplication.server.stats.stream()
-                .flatMap(s -> java.util.stream.StreamSupport.stream(s.getAsJsonArray("a").spliterator(), false))
+                .flatMap(s -> StreamSupport.stream(s.getAsJsonArray("a").spliterator(), false))
                 .map(JsonElement::getAsJsonObject)
                 .anyMatch(r -> r.get("t").getAsInt() == 6 && "about_update_click".equals(r.getAsJsonObject("d").get("id").getAsString()));
         MineTestAccount.waitFor(uploaded);
