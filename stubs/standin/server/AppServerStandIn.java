@@ -802,10 +802,12 @@ public class AppServerStandIn {
             String union = profile != null ? str(profile, "unionid") : c.b("union_id");
             for (JsonObject u : users.values()) {
                 if (union.equals(str(u, "weixin")) && u != c.user) {
-                    return obj("usable", false, "user_id", u.get("id").getAsInt());
+                    return obj("pop_status", true, "popup_info", obj("title", "该微信已绑定其他账号",
+                            "now_user", obj("id", c.user.get("id"), "name", str(c.user, "name"), "icon", str(c.user, "icon"), "kind", str(c.user, "platform")),
+                            "target_user", obj("id", u.get("id"), "name", str(u, "name"), "icon", str(u, "icon"), "kind", str(u, "platform"))));
                 }
             }
-            return obj("usable", true);
+            return obj("pop_status", false);
         });
         onUser("POST", "community_user/v1/user/bind", (c, m) -> {
             JsonObject profile = oauthTokens.get(c.b("token"));

@@ -121,7 +121,7 @@ class HistoryLoginActivity : MvpBaseActivity<HistoryLoginContract.Presenter>(), 
                 AliComLoginActivity.launch(this)
             }
 
-            R.id.left_btn -> {
+            R.id.btn_left -> {
                 // When this screen came from the offline path, leaving it clears the stack back to
                 // MainActivity and selects index 0 instead of just finishing.
                 if (fromOffline) {

@@ -174,7 +174,7 @@ class PhoneNumberLoginActivity : MvpBaseActivity<PhoneNumberLoginContract.Presen
                 phoneInput?.setText("")
             }
 
-            IdRes.left_btn -> {
+            IdRes.btn_left -> {
                 goToMain()
                 finish()
             }

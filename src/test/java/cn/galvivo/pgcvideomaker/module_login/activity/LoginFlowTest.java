@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -14,6 +18,10 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.imsdk.v2.V2TIMManager;
 
 import org.junit.Test;
@@ -32,6 +40,8 @@ import account.AccountManager;
 import app.AppContext;
 import cn.galvivo.pgcvideomaker.R;
 import cn.galvivo.pgcvideomaker.TestMyApplication;
+import cn.galvivo.pgcvideomaker.wxapi.WXEntryActivity;
+import cn.galvivo.utils.ActivityManagerUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
@@ -40,6 +50,8 @@ public class LoginFlowTest {
 
     @Test
     public void historyRowThenSmsCodeEndsLoggedInOnTheMainScreen() {
+        // the app's activity list is process-wide: let go of screens earlier tests left in it
+        ActivityManagerUtils.INS.finishAllAct();
         int id = addHistoryUser(PHONE);
         HistoryLoginActivity history = Robolectric.buildActivity(HistoryLoginActivity.class).setup().get();
         RecyclerView list = history.findViewById(R.id.rcv_content);
@@ -61,6 +73,7 @@ public class LoginFlowTest {
         assertTrue(login.isFinishing());
         assertEquals(id, AccountManager.INSTANCE.getUserId());
         assertEquals(String.valueOf(id), V2TIMManager.getInstance().getLoginUser());
+        assertTrue(startedClassNames().contains("cn.galvivo.pgcvideomaker.MainActivity"));
     }
 
     @Test
@@ -86,6 +99,26 @@ public class LoginFlowTest {
         for (var r : TestMyApplication.server.received.subList(before, TestMyApplication.server.received.size())) {
             assertFalse(r.path.endsWith("phone_verify_code"));
         }
+        login.findViewById(R.id.btn_left).performClick();
+        assertTrue(login.isFinishing());
+    }
+
+    /** J13: the WeChat button asks WeChat to sign in; WeChat answers the app's entry screen with a code. */
+    @Test
+    public void weChatLoginEndsLoggedIn() {
+        PhoneNumberLoginActivity login = openPhoneLogin(new Intent());
+        installWeChat();
+        ((CheckBox) login.findViewById(R.id.cb_agree)).setChecked(true);
+        login.findViewById(R.id.iv_wechat).performClick();
+
+        String code = TestMyApplication.server.issueWeiXinCode("wx-open-1", "wx-union-1", "微信用户");
+        Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(code)).setup();
+        waitFor(login::isFinishing);
+
+        assertTrue(login.isFinishing());
+        int id = AccountManager.INSTANCE.getUserId();
+        assertEquals("wx-union-1", TestMyApplication.server.users.get(id).get("weixin").getAsString());
+        assertEquals(String.valueOf(id), V2TIMManager.getInstance().getLoginUser());
     }
 
     @Test
@@ -119,6 +152,33 @@ public class LoginFlowTest {
         history.add(id);
         TestMyApplication.server.loginHistory.put(AppContext.INSTANCE.getDeviceId(), history);
         return id;
+    }
+
+    /** The WeChat app on the device (not signed as WeChat: the SDK's own check fails, the app's package check finds it). */
+    public static void installWeChat() {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[]{new Signature("00")};
+        weChat.applicationInfo = new ApplicationInfo();
+        weChat.applicationInfo.packageName = weChat.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+    }
+
+    /** The intent WeChat sends the app's entry screen after the user agrees to sign in, through the SDK's channel. */
+    public static Intent fromWeChat(String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.transaction = WXEntryActivity.TRANSACTION_LOGIN;
+        resp.code = code;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.targetClassName = WXEntryActivity.class.getName();
+        args.bundle = bundle;
+        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private static PhoneNumberLoginActivity openPhoneLogin(Intent intent) {

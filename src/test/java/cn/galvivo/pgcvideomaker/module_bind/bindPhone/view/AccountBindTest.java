@@ -7,14 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,6 +26,8 @@ import account.AccountManager;
 import cn.galvivo.pgcvideomaker.MineTestAccount;
 import cn.galvivo.pgcvideomaker.R;
 import cn.galvivo.pgcvideomaker.TestMyApplication;
+import cn.galvivo.pgcvideomaker.module_login.activity.LoginFlowTest;
+import cn.galvivo.pgcvideomaker.wxapi.WXEntryActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountBindTest {
@@ -62,6 +68,45 @@ public class AccountBindTest {
 
         assertEquals("该手机号已绑定其他账号", ShadowToast.getTextOfLatestToast());
         assertNull(TestMyApplication.server.getSmsCode("13700137000"));
+    }
+
+    /** J18: the verify screen asks a code for the phone by itself; the typed code is used up on the server. */
+    @Test
+    public void verifyPhoneChecksTheSmsCode() {
+        int id = MineTestAccount.loginAs("验证用户");
+        TestMyApplication.server.users.get(id).addProperty("phone", "18000000000");
+        ARouter.getInstance().build("/bindPhone/view/verify_Phone").navigation();
+        Intent verify = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        VerifyPhoneActivity activity = Robolectric.buildActivity(VerifyPhoneActivity.class, verify).setup().get();
+        MineTestAccount.waitFor(() -> TestMyApplication.server.getSmsCode("18000000000") != null);
+        ((EditText) activity.findViewById(R.id.edit_text_verify)).setText(TestMyApplication.server.getSmsCode("18000000000"));
+        activity.findViewById(R.id.confirm).performClick();
+        MineTestAccount.waitFor(activity::isFinishing);
+
+        assertTrue(activity.isFinishing());
+        assertNull(TestMyApplication.server.getSmsCode("18000000000"));
+    }
+
+    /** J19: a WeChat another account holds asks to merge; agreeing binds it to this account. */
+    @Test
+    public void weChatOfAnotherAccountIsBoundAfterTheMergeDialog() {
+        int other = MineTestAccount.loginAs("微信老用户");
+        TestMyApplication.server.users.get(other).addProperty("weixin", "wx-union-2");
+        int id = MineTestAccount.loginAs("绑定微信");
+        ARouter.getInstance().build("/bindPhone/view/bind_wechat").navigation();
+        Intent bind = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        BindWXActivity activity = Robolectric.buildActivity(BindWXActivity.class, bind).setup().get();
+        LoginFlowTest.installWeChat();
+        ShadowDialog.getLatestDialog().findViewById(app.ui.dialog.IdRes.confirmButton).performClick();
+
+        String code = TestMyApplication.server.issueWeiXinCode("wx-open-2", "wx-union-2", "微信用户");
+        Robolectric.buildActivity(WXEntryActivity.class, LoginFlowTest.fromWeChat(code)).setup();
+        MineTestAccount.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.BTN_AGREE).performClick();
+        MineTestAccount.waitFor(activity::isFinishing);
+
+        assertTrue(activity.isFinishing());
+        assertEquals("wx-union-2", TestMyApplication.server.users.get(id).get("weixin").getAsString());
     }
 
     /** J21: confirming closes the account on the server and logs the app out. */
