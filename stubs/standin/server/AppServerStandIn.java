@@ -603,7 +603,7 @@ public class AppServerStandIn {
         on("POST", "community_common/realtime/settings", (c, m) -> {
             String base = getBaseUrl();
             return obj("cdn_url", base + "/files", "cdn_bj_url", base + "/files", "colorv_domain", base, "web_domain", base + "/web",
-                    "server_time", System.currentTimeMillis());
+                    "encrypt_uri_list", new ArrayList<>(encryptUris), "server_time", System.currentTimeMillis());
         });
         on("GET", "community_common/app/check_upgrade", (c, m) -> {
             File apk = firstFile(".apk");
