@@ -41,6 +41,8 @@ public class TestMyApplication extends MyApplication {
         new Retrofit.Builder();
         System.setProperty("java.vm.name", vm);
         StatUploader.instance = null;
+        // a fresh process lists no screens
+        cn.galvivo.utils.ActivityManagerUtils.INS.finishAllAct();
         ApiClient.refresh();
         ARouter.openDebug();
         try {

@@ -41,7 +41,6 @@ import app.AppContext;
 import cn.galvivo.pgcvideomaker.R;
 import cn.galvivo.pgcvideomaker.TestMyApplication;
 import cn.galvivo.pgcvideomaker.wxapi.WXEntryActivity;
-import cn.galvivo.utils.ActivityManagerUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
@@ -50,8 +49,6 @@ public class LoginFlowTest {
 
     @Test
     public void historyRowThenSmsCodeEndsLoggedInOnTheMainScreen() {
-        // the app's activity list is process-wide: let go of screens earlier tests left in it
-        ActivityManagerUtils.INS.finishAllAct();
         int id = addHistoryUser(PHONE);
         HistoryLoginActivity history = Robolectric.buildActivity(HistoryLoginActivity.class).setup().get();
         RecyclerView list = history.findViewById(R.id.rcv_content);
