@@ -23,6 +23,21 @@ import java.util.function.BooleanSupplier;
 public class DeviceMedia extends ContentProvider {
     private static String[] columns;
     private static final java.util.List<Object[]> rows = new java.util.ArrayList<>();
+    private static final String[] VIDEO_COLUMNS = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,
+            MediaStore.Video.Media.DURATION, MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DISPLAY_NAME,
+            MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.Media.DATE_MODIFIED, MediaStore.Video.Media.WIDTH,
+            MediaStore.Video.Media.HEIGHT, MediaStore.Video.Media.LATITUDE, MediaStore.Video.Media.LONGITUDE};
+    private static final java.util.List<Object[]> videoRows = new java.util.ArrayList<>();
+
+    /** Writes one 300 KB .mp4 file (its bytes are not a real video) and lists it as the store's only video. */
+    public static File putVideo() throws IOException {
+        putPhotos(0);
+        File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM/clip.mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[300 * 1024]);
+        videoRows.clear();
+        videoRows.add(new Object[]{1, video.getPath(), 3000L, video.length(), video.getName(), "Camera", 1700000000L, 640, 360, 0.0, 0.0});
+        return video;
+    }
 
     /** Writes n noisy 400x400 JPEG photos (by ImageIO, as Robolectric's graphics are not real here) and lists them (newest first); storage access is granted. */
     public static File[] putPhotos(int n) throws IOException {
@@ -34,6 +49,7 @@ public class DeviceMedia extends ContentProvider {
                 MediaStore.Images.Media.HEIGHT, MediaStore.Images.Media.DATE_MODIFIED, MediaStore.Images.Media.LATITUDE,
                 MediaStore.Images.Media.LONGITUDE, MediaStore.Images.Media.ORIENTATION};
         rows.clear();
+        videoRows.clear();
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM");
         dir.mkdirs();
         File[] files = new File[n];
@@ -87,6 +103,13 @@ public class DeviceMedia extends ContentProvider {
                 photos.addRow(row);
             }
             return photos;
+        }
+        if (uri.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI)) {
+            MatrixCursor videos = new MatrixCursor(VIDEO_COLUMNS);
+            for (Object[] row : videoRows) {
+                videos.addRow(row);
+            }
+            return videos;
         }
         return new MatrixCursor(projection == null ? new String[0] : projection);
     }
