@@ -4,7 +4,7 @@
 #  - each AAR's classes.jar (+ libs/*.jar) is unpacked once into target/aar-classes, which is
 #    copied to a fresh target/classes at every build (so it is on the compile and the test class
 #    path, and no class of an earlier build stays behind);
-#  - aapt writes R.java for the app and for every other R package to
+#  - aapt2 writes R.java for the app and for every other R package to
 #    target/generated-sources/aapt and the compiled resources to target/resources.ap_
 #    (read by Robolectric through com/android/tools/test_config.properties);
 #  - the sources of src/main/java, less those named in build-excludes.txt, are copied to
@@ -65,9 +65,19 @@ done
 # R packages that the app's own code imports (same ids as the app's R)
 PKGS="$PKGS:cn.galvivo.module_chat:cn.galvivo.evvivo_component:cn.galvivo.pgcvideomaker.module_auth"
 PKGS="$PKGS:cn.galvivo.pgcvideomaker.module_h5:res:h5:publish:com.mobile.auth:androidx.media"
-aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml -S src/main/res $RES -I "$FW" \
-  --extra-packages "${PKGS#:}" -J "$OUT" -F target/resources.ap_
+# aapt2 (of Debian's aapt package), as aapt v1 always gives attr the type id 0x01: aapt2 orders the
+# types as the code's numeric ids expect (anim 0x01, array 0x03, attr 0x04, ...) and honours every
+# <public> id. Each res folder is compiled; the first of -S src/main/res $RES wins, so it is linked last.
+rm -rf target/res-flat; mkdir -p target/res-flat
+FLAT="" n=0
+for r in src/main/res $RES; do
+  [ "$r" = "-S" ] && continue
+  n=$((n+1)); aapt2 compile --dir "$r" -o target/res-flat/$n.zip
+  FLAT="-R target/res-flat/$n.zip $FLAT"
+done
+aapt2 link --auto-add-overlay --no-version-vectors \
+  --manifest src/main/AndroidManifest.xml -I "$FW" $FLAT \
+  --extra-packages "${PKGS#:}" --java "$OUT" -o target/resources.ap_
 rm -rf target/classes; cp -a target/aar-classes target/classes
 # the app's sources, less the files that stay out of the build
 rm -rf target/app-src; mkdir -p target/app-src

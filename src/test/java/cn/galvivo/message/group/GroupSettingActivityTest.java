@@ -3,6 +3,7 @@ package cn.galvivo.message.group;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,11 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.galvivo.message.MessageIds;
 import cn.galvivo.module_chat.activity.ChatLogin;
 import cn.galvivo.pgcvideomaker.R;
 import cn.galvivo.pgcvideomaker.TestMyApplication;
+import cn.galvivo.ui.dialog.ListDialog;
 
 /** Group settings: the server's group shows and do-not-disturb reaches the IM group; the member list shows the group. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +62,27 @@ public class GroupSettingActivityTest {
                     });
             return recvOpt[0] == 2;
         });
+    }
+
+    /** The auto-clean switch opens the server's choices in a ListDialog, which loads its animations by their numbers. */
+    @Test
+    public void autoCleanOpensTheChoiceDialog() {
+        ChatLogin.login(931, "master");
+        ChatLogin.group("98", 931, 932);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupSettingActivity.class)
+                .putExtra("group_id", "group_chat_room_98");
+        GroupSettingActivity activity = Robolectric.buildActivity(GroupSettingActivity.class, intent).setup().get();
+        ChatLogin.waitFor(() -> activity.findViewById(MessageIds.rl_auto_remove).getVisibility() == View.VISIBLE);
+
+        View toggle = activity.findViewById(MessageIds.switch_auto_remove).findViewById(R.id.toggle_area);
+        toggle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        toggle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        ChatLogin.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ListDialog);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.dismiss();
+        ChatLogin.waitFor(() -> !dialog.isShowing());
     }
 
     @Test
