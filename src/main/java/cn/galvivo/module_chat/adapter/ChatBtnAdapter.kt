@@ -1,5 +1,6 @@
 package cn.galvivo.module_chat.adapter
 
+import android.app.Activity
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
@@ -136,7 +137,7 @@ internal class ChatBtnAdapter(val context: Context, var otherInfoBean: OtherInfo
 
                     PermissionHelper.request(context, listOf(PermissionBean("STORAGE", description, settingDesc)).toMutableList(), object: PermissionHelper.PermissionCallback {
                         override fun onGranted(granted: List<String>) {
-                            RouteDispatcher.openRouteMap(route)
+                            RouteDispatcher.buildPostcard("chat_photo", "").navigation(context as Activity, 200)
                         }
 
                         override fun onDenied(deniedForever: List<String>, denied: List<String>) {
@@ -149,7 +150,7 @@ internal class ChatBtnAdapter(val context: Context, var otherInfoBean: OtherInfo
 
                     PermissionHelper.request(context, listOf(PermissionBean("STORAGE", description, settingDesc)).toMutableList(), object: PermissionHelper.PermissionCallback {
                         override fun onGranted(granted: List<String>) {
-                            RouteDispatcher.openRouteMap(route)
+                            RouteDispatcher.buildPostcard("chat_video", "").navigation(context as Activity, 0x1f4)
                         }
 
                         override fun onDenied(deniedForever: List<String>, denied: List<String>) {
