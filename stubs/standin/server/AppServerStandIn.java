@@ -847,7 +847,10 @@ public class AppServerStandIn {
         });
         onUser("GET", "community_user/chat/chatroom_info", (c, m) -> {
             JsonObject talk = users.get(Integer.parseInt(c.q("talk_user_id").isEmpty() ? "0" : c.q("talk_user_id")));
-            return obj("talk_user", talk == null ? null : userBean(talk), "check_send_msg", obj("can_send", talk != null));
+            // the chat's buttons: the photo and video pickers
+            return obj("talk_user", talk == null ? null : userBean(talk), "check_send_msg", obj("can_send", talk != null),
+                    "chatroom_info", List.of(obj("btn_text", "照片", "route", obj("page", "chat_photo")),
+                            obj("btn_text", "视频", "route", obj("page", "chat_video"))));
         });
 
         // sign-in services: WeChat's token exchange and user info, QQ's user info

@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.tencent.imsdk.v2.V2TIMMessage;
 
@@ -29,7 +30,7 @@ import cn.galvivo.module_chat.adapter.MyChatAdapter;
 import cn.galvivo.module_chat.bean.MediaInfo;
 import cn.galvivo.module_publish.DeviceMedia;
 
-/** The chat's media pages: the image and video pickers return the device's file; a video message plays. */
+/** The chat's media pages: its photo button's picker sends the device's photo; the video picker returns the device's video; a video message plays. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaPickersTest {
 
@@ -47,10 +48,19 @@ public class ChatMediaPickersTest {
     }
 
     @Test
-    public void imagePickerReturnsTheDevicePhoto() throws Exception {
+    public void chatPhotoButtonSendsTheDevicePhoto() throws Exception {
         File photo = DeviceMedia.putPhotos(1)[0];
-        ChatAlbumListActivity albums = Robolectric.buildActivity(ChatAlbumListActivity.class,
-                DeviceMedia.routeIntent("chat_photo", "")).setup().get();
+        ChatLogin.login(1203, "A");
+        MyChatDetailActivity chat = Robolectric.buildActivity(MyChatDetailActivity.class,
+                DeviceMedia.routeIntent("chat", "{\"id\":\"1204\"}")).setup().get();
+        ViewPager buttons = chat.findViewById(IdRes.chat_btn_pager);
+        ChatLogin.waitFor(() -> buttons.getAdapter().getCount() > 0);
+        layOut(buttons);
+        RecyclerView buttonGrid = buttons.getChildAt(0).findViewById(R.id.recycler_view);
+        layOut(buttonGrid);
+        buttonGrid.getChildAt(0).findViewById(R.id.root).performClick();
+
+        ChatAlbumListActivity albums = next(chat, ChatAlbumListActivity.class, 200);
         DeviceMedia.waitFor(() -> albums.loaded);
         ListView albumList = albums.findViewById(IdRes.albumList);
         layOut(albumList);
@@ -67,8 +77,12 @@ public class ChatMediaPickersTest {
         photos.onActivityResult(4018, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
         albums.onActivityResult(101, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
 
-        assertEquals(Activity.RESULT_OK, shadowOf(albums).getResultCode());
-        assertEquals(photo.getPath(), shadowOf(albums).getResultIntent().getSerializableExtra("path"));
+        chat.onActivityResult(200, shadowOf(albums).getResultCode(), shadowOf(albums).getResultIntent());
+
+        MyChatAdapter adapter = (MyChatAdapter) ((RecyclerView) chat.findViewById(R.id.rv_content)).getAdapter();
+        ChatLogin.waitFor(() -> adapter.getItemCount() == 1
+                && adapter.getMessages().get(0).getMessage().getStatus() == V2TIMMessage.V2TIM_MSG_STATUS_SEND_SUCC);
+        assertEquals(photo.getPath(), adapter.getMessages().get(0).getMessage().getImageElem().getPath());
     }
 
     @Test
