@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 
+import app.torlalin.EvvivoUpdater;
 import app.torlalin.SettingsManager;
 import cn.galvivo.pgcvideomaker.module_data.bean.SettingsBean;
 
@@ -43,6 +44,8 @@ public class TestMyApplication extends MyApplication {
         StatUploader.instance = null;
         // a fresh process lists no screens
         cn.galvivo.utils.ActivityManagerUtils.INS.finishAllAct();
+        // nor a bundle download that an earlier start left unfinished
+        EvvivoUpdater.INSTANCE.setDownloading(false);
         ApiClient.refresh();
         ARouter.openDebug();
         try {
