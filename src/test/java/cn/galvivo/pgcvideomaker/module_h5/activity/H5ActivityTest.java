@@ -1,11 +1,15 @@
 package cn.galvivo.pgcvideomaker.module_h5.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.os.Environment;
+import android.util.Base64;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -16,6 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import cn.galvivo.module_chat.activity.ChatLogin;
 import cn.galvivo.pgcvideomaker.R;
@@ -70,5 +78,33 @@ public class H5ActivityTest {
         web.dispatchFromPage("sendRequest", "not json", data -> answer[0] = data);
         ChatLogin.waitFor(() -> true);
         assertNull(answer[0]);
+    }
+
+    /** J60: the page's saveImage stores a server image (by its url) and the page's own (base64) in the camera folder. */
+    @Test
+    public void saveImageStoresTheServersAndThePagesImage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
+        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        camera.mkdirs();
+        File served = new File("target/standin-files/poster.png");
+        Files.write(served.toPath(), "served png bytes".getBytes(StandardCharsets.UTF_8));
+        DefaultWebView web = open(TestMyApplication.server.getBaseUrl() + "/web/page").findViewById(R.id.h5_web_view);
+
+        String[] answers = new String[2];
+        web.dispatchFromPage("saveImage", new JSONObject().put("type", "url")
+                .put("content", TestMyApplication.server.getBaseUrl() + "/files/poster.png").toString(), data -> answers[0] = data);
+        web.dispatchFromPage("saveImage", new JSONObject().put("type", "base64")
+                .put("content", Base64.encodeToString("page jpg bytes".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP)).toString(),
+                data -> answers[1] = data);
+        ChatLogin.waitFor(() -> answers[0] != null && answers[1] != null);
+
+        assertTrue(new JSONObject(answers[0]).getBoolean("ret"));
+        assertTrue(new JSONObject(answers[1]).getBoolean("ret"));
+        File[] saved = camera.listFiles();
+        assertEquals(2, saved.length);
+        int png = saved[0].getName().endsWith(".png") ? 0 : 1;
+        assertArrayEquals(Files.readAllBytes(served.toPath()), Files.readAllBytes(saved[png].toPath()));
+        assertEquals("page jpg bytes", new String(Files.readAllBytes(saved[1 - png].toPath()), StandardCharsets.UTF_8));
     }
 }
