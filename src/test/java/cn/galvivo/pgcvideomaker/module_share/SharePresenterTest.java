@@ -18,32 +18,32 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import cn.galvivo.pgcvideomaker.MineTestAccount;
 import cn.galvivo.pgcvideomaker.TestMyApplication;
-import cn.galvivo.pgcvideomaker.mine.view.SettingActivity;
+import app.route.RouteDispatcher;
+import cn.galvivo.pgcvideomaker.MainActivity;
+import cn.galvivo.pgcvideomaker.module_data.constant.MMKVHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharePresenterTest {
 
-    /** J44: a WeChat share request is recorded by the server; without WeChat the SDK is not called. */
+    /** J44: a thirdparty_share route reaches the main screen, whose share is recorded by the server; without WeChat the SDK is not called. */
     @Test
-    public void weChatShareIsRecordedAndStopsWithoutWeChat() throws Exception {
+    public void weChatShareRouteIsRecordedAndStopsWithoutWeChat() throws Exception {
         MineTestAccount.loginAs("三方分享者");
         shadowOf((Application) RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        AtomicBoolean complete = new AtomicBoolean();
-        new SharePresenter(activity).handleShareRequest(
-                new JSONObject("{\"share_type\":\"WX\",\"id\":\"88\",\"kind\":\"video\",\"place\":\"h5\"}"),
-                () -> complete.set(true));
+        MMKVHelper.INS.setAgreeSecretPolicy(true);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        int before = TestMyApplication.server.shares.size();
+        RouteDispatcher.INSTANCE.handleRoute(new JSONObject("{\"page\":\"thirdparty_share\","
+                + "\"data\":{\"share_type\":\"WX\",\"id\":\"88\",\"kind\":\"video\",\"place\":\"h5\"}}"));
 
-        MineTestAccount.waitFor(complete::get);
-        JsonObject share = TestMyApplication.server.shares.get(TestMyApplication.server.shares.size() - 1);
+        MineTestAccount.waitFor(() -> ShadowToast.showedToast("请先安装微信客户端"));
+        JsonObject share = TestMyApplication.server.shares.get(before);
         assertEquals("2", share.get("channel").getAsString());
         assertEquals("88", share.get("id").getAsString());
-        assertTrue(complete.get());
-        assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("请先安装微信客户端"));
     }
 }
