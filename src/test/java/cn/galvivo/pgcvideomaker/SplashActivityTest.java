@@ -9,14 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.torlalin.SettingsManager;
 import app.util.KeyValueStore;
+import cn.galvivo.pgcvideomaker.module_h5.activity.SimpleH5Activity;
 import cn.galvivo.pgcvideomaker.module_data.constant.MMKVHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +53,28 @@ public class SplashActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertEquals("{\"page\":\"qa\"}", KeyValueStore.INSTANCE.getString("wx_jump_route"));
+    }
+
+    /** J52: the consent text's links open the user agreement and the privacy policy in the simple web page. */
+    @Test
+    public void consentLinksOpenTheAgreements() {
+        String base = TestMyApplication.server.getBaseUrl();
+        SettingsManager.INSTANCE.getSettings().setAgreement(base + "/web/agreement_user_protocol");
+        SettingsManager.INSTANCE.getSettings().setPrivacy_policy(base + "/web/agreement_privacy_policy");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.tv_content);
+        Spanned text = (Spanned) content.getText();
+
+        java.util.Set<String> loaded = new java.util.HashSet<>();
+        for (ClickableSpan link : text.getSpans(0, text.length(), ClickableSpan.class)) {
+            link.onClick(content);
+            Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(SimpleH5Activity.class.getName(), page.getComponent().getClassName());
+            SimpleH5Activity activity = Robolectric.buildActivity(SimpleH5Activity.class, page).setup().get();
+            loaded.add(shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
+        }
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(base + "/web/agreement_user_protocol",
+                base + "/web/agreement_privacy_policy")), loaded);
     }
 
     @Test
