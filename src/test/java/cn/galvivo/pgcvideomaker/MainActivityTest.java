@@ -31,6 +31,7 @@ import cn.galvivo.pgcvideomaker.module_data.constant.MMKVHelper;
 import cn.galvivo.pgcvideomaker.module_evvivo.activity.EvvivoCommonActivity;
 import cn.galvivo.pgcvideomaker.module_evvivo.activity.EvvivoCommonFragment;
 import event.MainIndexEvent;
+import standin.server.AppServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -125,5 +126,25 @@ public class MainActivityTest {
         activity.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(app.ui.dialog.IdRes.confirmButton).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    /** J4: the main screen's timed task, on its run, reports the online time and bundle etag to the server. */
+    @Test
+    public void realtimeTaskReportsTheOnlineTime() throws Exception {
+        startFromSplash();
+        new RealtimeSettingTask().run();
+
+        AppServerStandIn.Received[] report = new AppServerStandIn.Received[1];
+        MineTestAccount.waitFor(() -> {
+            for (AppServerStandIn.Received r : TestMyApplication.server.received) {
+                if (r.path.endsWith("realtime/settings")) {
+                    report[0] = r;
+                }
+            }
+            return report[0] != null;
+        });
+        JSONObject body = new JSONObject(report[0].body);
+        assertTrue(body.has("foreground_online_duration"));
+        assertEquals("2.17.5", body.getString("evvivo_version"));
     }
 }
