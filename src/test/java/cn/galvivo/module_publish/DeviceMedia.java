@@ -8,7 +8,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
@@ -17,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 /** The device's media store for the publish tests: photo files on disk, listed by the "media" provider. */
 public class DeviceMedia extends ContentProvider {
@@ -75,19 +73,6 @@ public class DeviceMedia extends ContentProvider {
         com.alibaba.android.arouter.facade.Postcard postcard = app.route.RouteDispatcher.INSTANCE.buildPostcard(route, data);
         com.alibaba.android.arouter.core.LogisticsCenter.completion(postcard);
         return new android.content.Intent(RuntimeEnvironment.getApplication(), postcard.getDestination()).putExtras(postcard.getExtras());
-    }
-
-    /** Idles the main looper until the condition holds, for up to 10 s. */
-    public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Override

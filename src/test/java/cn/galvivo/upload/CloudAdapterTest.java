@@ -3,9 +3,6 @@ package cn.galvivo.upload;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +14,7 @@ import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cn.galvivo.pgcvideomaker.TestMyApplication;
+import cn.galvivo.pgcvideomaker.MineTestAccount;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudAdapterTest {
@@ -39,13 +37,6 @@ public class CloudAdapterTest {
         };
     }
 
-    private static void waitFor(AtomicReference<String> outcome) throws InterruptedException {
-        for (int i = 0; i < 100 && outcome.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
-
     /** J40: the server signs the upload and the file reaches its storage under the given key. */
     @Test
     public void uploadReachesServerStorage() throws Exception {
@@ -54,7 +45,7 @@ public class CloudAdapterTest {
         Files.write(file.toPath(), bytes);
         AtomicReference<String> outcome = new AtomicReference<>();
         CloudAdapter.INSTANCE.upload(new UploadFile("users/avatar.jpg", file.getPath()), "qcloud", "user_icon", recorder(outcome));
-        waitFor(outcome);
+        MineTestAccount.waitFor(() -> outcome.get() != null);
         assertEquals("ok qcloud", outcome.get());
         assertArrayEquals(bytes, TestMyApplication.server.uploads.get("users/avatar.jpg"));
     }
@@ -64,7 +55,7 @@ public class CloudAdapterTest {
     public void missingLocalFileFails() throws Exception {
         AtomicReference<String> outcome = new AtomicReference<>();
         CloudAdapter.INSTANCE.upload(new UploadFile("users/gone.jpg", "/nonexistent/gone.jpg"), "qcloud", "user_icon", recorder(outcome));
-        waitFor(outcome);
+        MineTestAccount.waitFor(() -> outcome.get() != null);
         assertEquals("failed ", outcome.get());
         assertFalse(TestMyApplication.server.uploads.containsKey("users/gone.jpg"));
     }

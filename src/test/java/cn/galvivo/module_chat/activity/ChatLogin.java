@@ -1,9 +1,5 @@
 package cn.galvivo.module_chat.activity;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tencent.imsdk.v2.ImStandIn;
@@ -14,6 +10,7 @@ import java.util.function.BooleanSupplier;
 
 import account.AccountManager;
 import app.torlalin.SettingsManager;
+import cn.galvivo.pgcvideomaker.MineTestAccount;
 import cn.galvivo.pgcvideomaker.TestMyApplication;
 import cn.galvivo.utilbase.bean.UserBean;
 
@@ -56,19 +53,10 @@ public final class ChatLogin {
 
     /** Idles the main looper until the condition holds, for at most 5 s. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in 5 s");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+        MineTestAccount.waitFor(condition, 5000);
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("condition not met in 5 s");
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A group on the server stand-in, with its members as server users. */

@@ -29,6 +29,7 @@ import cn.galvivo.module_chat.R;
 import cn.galvivo.module_chat.adapter.MyChatAdapter;
 import cn.galvivo.module_chat.bean.MediaInfo;
 import cn.galvivo.module_publish.DeviceMedia;
+import cn.galvivo.pgcvideomaker.MineTestAccount;
 
 /** The chat's media pages: its photo button's picker sends the device's photo; the video picker returns the device's video; a video message plays. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,14 +62,14 @@ public class ChatMediaPickersTest {
         buttonGrid.getChildAt(0).findViewById(R.id.root).performClick();
 
         ChatAlbumListActivity albums = next(chat, ChatAlbumListActivity.class, 200);
-        DeviceMedia.waitFor(() -> albums.loaded);
+        MineTestAccount.waitFor(() -> albums.loaded);
         ListView albumList = albums.findViewById(IdRes.albumList);
         layOut(albumList);
         albumList.performItemClick(albumList.getChildAt(0), 0, 0);
 
         ChatPhotoListActivity photos = next(albums, ChatPhotoListActivity.class, 101);
         GridView grid = photos.findViewById(IdRes.photoGrid);
-        DeviceMedia.waitFor(() -> grid.getAdapter().getCount() > 0);
+        MineTestAccount.waitFor(() -> grid.getAdapter().getCount() > 0);
         layOut(grid);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
 
@@ -91,7 +92,7 @@ public class ChatMediaPickersTest {
         VideoSelectActivity picker = Robolectric.buildActivity(VideoSelectActivity.class,
                 DeviceMedia.routeIntent("chat_video", "")).setup().get();
         RecyclerView list = picker.findViewById(IdRes.mediasList);
-        DeviceMedia.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        MineTestAccount.waitFor(() -> list.getAdapter().getItemCount() > 0);
         layOut(list);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.frame_item).performClick();
         picker.findViewById(IdRes.tv_submit).performClick();

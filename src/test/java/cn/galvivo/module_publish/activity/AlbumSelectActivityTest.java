@@ -3,7 +3,6 @@ package cn.galvivo.module_publish.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.List;
@@ -31,6 +29,7 @@ import cn.galvivo.basics.bean.SelectPhotosCompleteEvent;
 import cn.galvivo.module_publish.DeviceMedia;
 import cn.galvivo.module_publish.model.bean.MediaSingleInstance;
 import res.Ids;
+import cn.galvivo.pgcvideomaker.MineTestAccount;
 
 /** J37: photos from the device are picked on /publish/publish_select_assets and go to the page. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +59,7 @@ public class AlbumSelectActivityTest {
     /** The "all" tab's grid, once it lists count items. */
     private static RecyclerView grid(AlbumSelectActivity activity, int count) {
         RecyclerView[] list = new RecyclerView[1];
-        DeviceMedia.waitFor(() -> (list[0] = activity.findViewById(ViewIds.album_select_fragment_recycler_view)) != null
+        MineTestAccount.waitFor(() -> (list[0] = activity.findViewById(ViewIds.album_select_fragment_recycler_view)) != null
                 && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() >= count);
         list[0].measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -87,7 +86,7 @@ public class AlbumSelectActivityTest {
         tapSelect(list, 1);
         assertTrue(next.isClickable());
         next.performClick();
-        DeviceMedia.waitFor(() -> !results.isEmpty());
+        MineTestAccount.waitFor(() -> !results.isEmpty());
 
         JSONObject result = results.get(0);
         assertEquals("publish_select_assets", result.getString("option"));
@@ -110,7 +109,7 @@ public class AlbumSelectActivityTest {
 
         assertEquals(2, MediaSingleInstance.INSTANCE.selectMediaList.size());
         activity.findViewById(Ids.next).performClick();
-        DeviceMedia.waitFor(() -> !results.isEmpty());
+        MineTestAccount.waitFor(() -> !results.isEmpty());
         assertEquals(2, results.get(0).getJSONObject("data").getJSONArray("photos").length());
     }
 }

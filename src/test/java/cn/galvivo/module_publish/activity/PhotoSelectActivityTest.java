@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,6 +30,7 @@ import app.res.ids.ViewIds;
 import cn.galvivo.basics.bean.SelectPhotosCompleteEvent;
 import cn.galvivo.module_publish.DeviceMedia;
 import cn.galvivo.pgcvideomaker.TestMyApplication;
+import cn.galvivo.pgcvideomaker.MineTestAccount;
 
 /** J38: one photo from the device is picked on /publish/publish_select_photo, cropped and uploaded. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,14 +57,14 @@ public class PhotoSelectActivityTest {
         Intent intent = DeviceMedia.routeIntent("/publish/publish_select_photo", data);
         picker[0] = Robolectric.buildActivity(PhotoSelectActivity.class, intent).setup().get();
         RecyclerView list = picker[0].findViewById(ViewIds.RECYCLER_VIEW);
-        DeviceMedia.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        MineTestAccount.waitFor(() -> list.getAdapter().getItemCount() > 0);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.CONTAINER).performClick();
         PhotoCropActivity crop = Robolectric.buildActivity(PhotoCropActivity.class,
                 shadowOf(picker[0]).getNextStartedActivity()).setup().get();
-        DeviceMedia.waitFor(() -> crop.sourceBitmap != null);
+        MineTestAccount.waitFor(() -> crop.sourceBitmap != null);
         return crop;
     }
 
@@ -76,7 +76,7 @@ public class PhotoSelectActivityTest {
         assertEquals(photos[0].getPath(), crop.imagePath);
 
         crop.findViewById(ViewIds.submit).performClick();
-        DeviceMedia.waitFor(() -> !results.isEmpty());
+        MineTestAccount.waitFor(() -> !results.isEmpty());
 
         JSONObject result = results.get(0);
         assertEquals("publish_select_photo", result.getString("option"));
@@ -95,7 +95,7 @@ public class PhotoSelectActivityTest {
         PhotoCropActivity crop = pickFirstPhoto(new PhotoSelectActivity[1], "{\"storage\":\"qcloud\",\"ratio\":1}");
 
         crop.findViewById(ViewIds.submit).performClick();
-        DeviceMedia.waitFor(() -> !results.isEmpty());
+        MineTestAccount.waitFor(() -> !results.isEmpty());
 
         JSONObject data = results.get(0).getJSONObject("data");
         assertTrue(new File(data.getString("absolute_path")).isFile());

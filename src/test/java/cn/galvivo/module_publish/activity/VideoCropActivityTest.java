@@ -13,8 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-import cn.galvivo.module_publish.DeviceMedia;
 import cn.galvivo.module_publish.model.bean.MediaSingleInstance;
+import cn.galvivo.pgcvideomaker.MineTestAccount;
 
 /** J39: the trim screen refuses a video it can't read as long as the page's minimum duration. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +30,7 @@ public class VideoCropActivityTest {
         intent.putExtra("videofilepath", broken.getPath());
 
         VideoCropActivity activity = Robolectric.buildActivity(VideoCropActivity.class, intent).setup().get();
-        DeviceMedia.waitFor(activity::isFinishing);
+        MineTestAccount.waitFor(activity::isFinishing);
 
         assertTrue(activity.isFinishing());
     }

@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import api.ApiClient;
 import app.route.RouteDispatcher;
@@ -39,6 +38,7 @@ import cn.galvivo.pgcvideomaker.TestMyApplication;
 import cn.galvivo.pgcvideomaker.module_login.bean.AuthConnectBean;
 import cn.galvivo.pgcvideomaker.module_login.bean.UserBean;
 import cn.galvivo.pgcvideomaker.module_login.handler.LoginServerHandler;
+import cn.galvivo.pgcvideomaker.MineTestAccount;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailActivityTest {
@@ -73,19 +73,6 @@ public class VideoDetailActivityTest {
         return id;
     }
 
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Opens the screen by its route, for the video quanId. */
     private static VideoDetailActivity open(int quanId) throws Exception {
         JSONObject data = new JSONObject().put("obj_id", quanId).put("feed_kind", 1)
@@ -96,7 +83,7 @@ public class VideoDetailActivityTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         VideoDetailActivity activity = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup().get();
         RecyclerView feed = activity.findViewById(R.id.rv_list);
-        waitFor(() -> feed.getAdapter().getItemCount() > 0);
+        MineTestAccount.waitFor(() -> feed.getAdapter().getItemCount() > 0);
         return activity;
     }
 
@@ -136,27 +123,27 @@ public class VideoDetailActivityTest {
 
         bar(activity, R.id.iv_like).performClick();
         TextView likes = bar(activity, R.id.tv_like_count);
-        waitFor(() -> likes.getText().toString().equals("1"));
+        MineTestAccount.waitFor(() -> likes.getText().toString().equals("1"));
         assertEquals("1", likes.getText().toString());
         assertTrue(TestMyApplication.server.quans.get(7101).getAsJsonObject("likes").has(String.valueOf(me)));
 
         bar(activity, R.id.tv_comment).performClick();
         send(inputDialog(activity), "拍得真好");
         TextView count = bar(activity, R.id.tv_comment_count);
-        waitFor(() -> serverComments(7101, "拍得真好") == 1 && count.getText().toString().equals("1"));
+        MineTestAccount.waitFor(() -> serverComments(7101, "拍得真好") == 1 && count.getText().toString().equals("1"));
         assertEquals(1, serverComments(7101, "拍得真好"));
         assertEquals("1", count.getText().toString());
 
         // the comment panel lists it; its "回复" opens the input again and the reply goes under it
         bar(activity, R.id.iv_comment).performClick();
         RecyclerView comments = feed.getLayoutManager().findViewByPosition(0).findViewById(R.id.rv_list);
-        waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getItemCount() == 1
+        MineTestAccount.waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getItemCount() == 1
                 && comments.findViewHolderForAdapterPosition(0) != null);
         TextView text = comments.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_comment);
         Spanned spanned = (Spanned) text.getText();
         spanned.getSpans(0, spanned.length(), ClickableSpan.class)[0].onClick(text);
         send(inputDialog(activity), "谢谢");
-        waitFor(() -> serverComments(7101, "谢谢") == 1);
+        MineTestAccount.waitFor(() -> serverComments(7101, "谢谢") == 1);
         JsonObject reply = TestMyApplication.server.comments.values().stream()
                 .filter(c -> c.get("content").getAsString().equals("谢谢")).findFirst().get();
         JsonObject parent = TestMyApplication.server.comments.values().stream()
@@ -186,7 +173,7 @@ public class VideoDetailActivityTest {
         VideoDetailActivity activity = open(7301);
         TestMyApplication.server.quans.remove(7301);
         bar(activity, R.id.iv_like).performClick();
-        waitFor(() -> "内容不存在".equals(ShadowToast.getTextOfLatestToast()));
+        MineTestAccount.waitFor(() -> "内容不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("内容不存在", ShadowToast.getTextOfLatestToast());
         assertEquals("0", ((TextView) bar(activity, R.id.tv_like_count)).getText().toString());
         assertFalse(activity.getMDataList().get(0).like_state);

@@ -23,7 +23,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.util.function.BooleanSupplier;
 
 import app.util.KeyValueStore;
 import app.util.StoragePaths;
@@ -38,18 +37,10 @@ import cn.galvivo.pgcvideomaker.module_evvivo.activity.PermissionTipsActivity;
 import cn.galvivo.pgcvideomaker.module_evvivo.module.KeyValueModule;
 import cn.galvivo.pgcvideomaker.module_evvivo.module.NativeModule;
 import cn.galvivo.pgcvideomaker.module_evvivo.module.NetworkModule;
+import cn.galvivo.pgcvideomaker.MineTestAccount;
 
 @RunWith(RobolectricTestRunner.class)
 public class EvvivoModulesTest {
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
-    }
 
     private EvvivoCommonFragment homePage() {
         MMKVHelper.INS.setAgreeSecretPolicy(true);
@@ -75,7 +66,7 @@ public class EvvivoModulesTest {
         call.pushMap("params", params);
         RecordingPromise promise = new RecordingPromise();
         network.fetch(call, promise);
-        waitFor(promise::isSettled);
+        MineTestAccount.waitFor(promise::isSettled);
 
         JSONObject result = new JSONObject((String) promise.getValue()).getJSONObject("data").getJSONObject("result");
         assertEquals("follow", result.getString("action"));
@@ -115,7 +106,7 @@ public class EvvivoModulesTest {
         settings.evvivo_config = new EvvivoConfig(etag.toString(), TestMyApplication.server.getBaseUrl() + "/files/bundle.zip", "1");
 
         new RealtimeSettingTask().refreshData(settings);
-        waitFor(() -> etag.toString().equals(MMKVHelper.INS.getLocalKey()));
+        MineTestAccount.waitFor(() -> etag.toString().equals(MMKVHelper.INS.getLocalKey()));
 
         assertTrue(new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8).contains("bundle"));
         assertTrue(new File(StoragePaths.evvivoDir + "vendor.android.js").exists());
@@ -130,7 +121,7 @@ public class EvvivoModulesTest {
         TencentLocationManager.setStandInLocation(31.2304, 121.4737, "中国", "上海市", "上海市", "021", "黄浦区", "310101");
         RecordingPromise promise = new RecordingPromise();
         page.getModule(NativeModule.class).getLocation(promise);
-        waitFor(promise::isSettled);
+        MineTestAccount.waitFor(promise::isSettled);
 
         HippyMap location = (HippyMap) promise.getValue();
         assertEquals(31.2304, location.getDouble("lat"), 1e-9);
@@ -151,7 +142,7 @@ public class EvvivoModulesTest {
 
         PermissionTipsActivity tips = Robolectric.buildActivity(PermissionTipsActivity.class, tip.intent).setup().get();
         tips.onRequestPermissionsResult(1001, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{-1});
-        waitFor(promise::isSettled);
+        MineTestAccount.waitFor(promise::isSettled);
         assertEquals(2, ((HippyMap) promise.getError()).getInt("code"));
     }
 }

@@ -27,6 +27,7 @@ import cn.galvivo.module_publish.activity.PhotoCropActivity;
 import cn.galvivo.module_publish.activity.PhotoSelectActivity;
 import cn.galvivo.pgcvideomaker.TestMyApplication;
 import cn.galvivo.pgcvideomaker.module_auth.auth.fragment.AuthResultFragment;
+import cn.galvivo.pgcvideomaker.MineTestAccount;
 
 /** J22: from its route, a user picks the three ID photos from the gallery; they are uploaded and bound. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,19 +44,19 @@ public class AuthActivityTest {
         PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         RecyclerView list = picker.findViewById(ViewIds.RECYCLER_VIEW);
-        DeviceMedia.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        MineTestAccount.waitFor(() -> list.getAdapter().getItemCount() > 0);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.CONTAINER).performClick();
         PhotoCropActivity crop = Robolectric.buildActivity(PhotoCropActivity.class,
                 shadowOf(picker).getNextStartedActivity()).setup().get();
-        DeviceMedia.waitFor(() -> crop.sourceBitmap != null);
+        MineTestAccount.waitFor(() -> crop.sourceBitmap != null);
         crop.findViewById(ViewIds.submit).performClick();
-        DeviceMedia.waitFor(() -> page.findViewById(AuthIds.rl_result).getVisibility() == View.VISIBLE);
+        MineTestAccount.waitFor(() -> page.findViewById(AuthIds.rl_result).getVisibility() == View.VISIBLE);
         Fragment before = top(activity);
         page.findViewById(AuthIds.tv_submit).performClick();
-        DeviceMedia.waitFor(() -> top(activity) != before);
+        MineTestAccount.waitFor(() -> top(activity) != before);
     }
 
     /** Opens the screen by its route for a logged-in user and taps start: the front photo page is up. */
@@ -76,7 +77,7 @@ public class AuthActivityTest {
         pickFromGallery(activity);
         pickFromGallery(activity);
         pickFromGallery(activity);
-        DeviceMedia.waitFor(() -> top(activity) instanceof AuthResultFragment);
+        MineTestAccount.waitFor(() -> top(activity) instanceof AuthResultFragment);
 
         assertTrue(top(activity) instanceof AuthResultFragment);
         JsonObject bound = TestMyApplication.server.users.get(1101).getAsJsonObject("id_card");

@@ -34,13 +34,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import account.AccountManager;
 import app.AppContext;
 import cn.galvivo.pgcvideomaker.R;
 import cn.galvivo.pgcvideomaker.TestMyApplication;
 import cn.galvivo.pgcvideomaker.wxapi.WXEntryActivity;
+import cn.galvivo.pgcvideomaker.MineTestAccount;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
@@ -52,7 +52,7 @@ public class LoginFlowTest {
         int id = addHistoryUser(PHONE);
         HistoryLoginActivity history = Robolectric.buildActivity(HistoryLoginActivity.class).setup().get();
         RecyclerView list = history.findViewById(R.id.rcv_content);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        MineTestAccount.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
@@ -63,9 +63,9 @@ public class LoginFlowTest {
         assertEquals(PHONE, phoneLogin.getStringExtra("phone_number"));
         PhoneNumberLoginActivity login = openPhoneLogin(phoneLogin);
         // the prefilled number asks the server for a code at once
-        waitFor(() -> TestMyApplication.server.getSmsCode(PHONE) != null);
+        MineTestAccount.waitFor(() -> TestMyApplication.server.getSmsCode(PHONE) != null);
         submitCode(login, TestMyApplication.server.getSmsCode(PHONE));
-        waitFor(login::isFinishing);
+        MineTestAccount.waitFor(login::isFinishing);
 
         assertTrue(login.isFinishing());
         assertEquals(id, AccountManager.INSTANCE.getUserId());
@@ -76,10 +76,10 @@ public class LoginFlowTest {
     @Test
     public void wrongSmsCodeShowsTheServersErrorAndStaysLoggedOut() {
         PhoneNumberLoginActivity login = openPhoneLogin(new Intent().putExtra("phone_number", PHONE));
-        waitFor(() -> TestMyApplication.server.getSmsCode(PHONE) != null);
+        MineTestAccount.waitFor(() -> TestMyApplication.server.getSmsCode(PHONE) != null);
         String code = TestMyApplication.server.getSmsCode(PHONE);
         submitCode(login, code.equals("0000") ? "1111" : "0000");
-        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        MineTestAccount.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
@@ -110,7 +110,7 @@ public class LoginFlowTest {
 
         String code = TestMyApplication.server.issueWeiXinCode("wx-open-1", "wx-union-1", "微信用户");
         Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(code)).setup();
-        waitFor(login::isFinishing);
+        MineTestAccount.waitFor(login::isFinishing);
 
         assertTrue(login.isFinishing());
         int id = AccountManager.INSTANCE.getUserId();
@@ -200,18 +200,4 @@ public class LoginFlowTest {
         return names;
     }
 
-    /** Idles the main looper until done holds, for up to 5 s. */
-    static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }
