@@ -9,13 +9,28 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.res.ids.ViewIds;
+import cn.galvivo.basics.bean.SelectPhotosCompleteEvent;
+import cn.galvivo.module_publish.activity.PhotoCropActivity;
+import cn.galvivo.module_publish.activity.PhotoSelectActivity;
+import cn.galvivo.pgcvideomaker.MineTestAccount;
 
 /** The device's media store for the publish tests: photo files on disk, listed by the "media" provider. */
 public class DeviceMedia extends ContentProvider {
@@ -73,6 +88,40 @@ public class DeviceMedia extends ContentProvider {
         com.alibaba.android.arouter.facade.Postcard postcard = app.route.RouteDispatcher.INSTANCE.buildPostcard(route, data);
         com.alibaba.android.arouter.core.LogisticsCenter.completion(postcard);
         return new android.content.Intent(RuntimeEnvironment.getApplication(), postcard.getDestination()).putExtras(postcard.getExtras());
+    }
+
+    /** The photos that the pickers post to the page (SelectPhotosCompleteEvent) while a test runs. */
+    public static final class PageResults extends ExternalResource {
+        public final List<JSONObject> photos = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void onResult(SelectPhotosCompleteEvent event) {
+            photos.add(event.photos);
+        }
+
+        @Override
+        protected void before() {
+            EventBus.getDefault().register(this);
+        }
+
+        @Override
+        protected void after() {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+    /** Taps the picker's first photo and opens the crop screen it starts, once the photo is loaded there. */
+    public static PhotoCropActivity cropFirstPhoto(PhotoSelectActivity picker) {
+        RecyclerView list = picker.findViewById(ViewIds.RECYCLER_VIEW);
+        MineTestAccount.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.CONTAINER).performClick();
+        PhotoCropActivity crop = Robolectric.buildActivity(PhotoCropActivity.class,
+                shadowOf(picker).getNextStartedActivity()).setup().get();
+        MineTestAccount.waitFor(() -> crop.sourceBitmap != null);
+        return crop;
     }
 
     @Override

@@ -9,23 +9,17 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.res.ids.ViewIds;
-import cn.galvivo.basics.bean.SelectPhotosCompleteEvent;
 import cn.galvivo.module_publish.DeviceMedia;
 import cn.galvivo.module_publish.model.bean.MediaSingleInstance;
 import res.Ids;
@@ -34,22 +28,8 @@ import cn.galvivo.pgcvideomaker.MineTestAccount;
 /** J37: photos from the device are picked on /publish/publish_select_assets and go to the page. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumSelectActivityTest {
-    private final List<JSONObject> results = new CopyOnWriteArrayList<>();
-
-    @Subscribe
-    public void onResult(SelectPhotosCompleteEvent event) {
-        results.add(event.photos);
-    }
-
-    @Before
-    public void listen() {
-        EventBus.getDefault().register(this);
-    }
-
-    @After
-    public void stop() {
-        EventBus.getDefault().unregister(this);
-    }
+    @Rule
+    public final DeviceMedia.PageResults results = new DeviceMedia.PageResults();
 
     private AlbumSelectActivity open(String data) {
         Intent intent = DeviceMedia.routeIntent("/publish/publish_select_assets", data);
@@ -86,9 +66,9 @@ public class AlbumSelectActivityTest {
         tapSelect(list, 1);
         assertTrue(next.isClickable());
         next.performClick();
-        MineTestAccount.waitFor(() -> !results.isEmpty());
+        MineTestAccount.waitFor(() -> !results.photos.isEmpty());
 
-        JSONObject result = results.get(0);
+        JSONObject result = results.photos.get(0);
         assertEquals("publish_select_assets", result.getString("option"));
         JSONArray picked = result.getJSONObject("data").getJSONArray("photos");
         assertEquals(2, picked.length());
@@ -109,7 +89,7 @@ public class AlbumSelectActivityTest {
 
         assertEquals(2, MediaSingleInstance.INSTANCE.selectMediaList.size());
         activity.findViewById(Ids.next).performClick();
-        MineTestAccount.waitFor(() -> !results.isEmpty());
-        assertEquals(2, results.get(0).getJSONObject("data").getJSONArray("photos").length());
+        MineTestAccount.waitFor(() -> !results.photos.isEmpty());
+        assertEquals(2, results.photos.get(0).getJSONObject("data").getJSONArray("photos").length());
     }
 }

@@ -4,18 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,11 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.res.ids.ViewIds;
-import cn.galvivo.basics.bean.SelectPhotosCompleteEvent;
 import cn.galvivo.module_publish.DeviceMedia;
 import cn.galvivo.pgcvideomaker.TestMyApplication;
 import cn.galvivo.pgcvideomaker.MineTestAccount;
@@ -35,37 +25,14 @@ import cn.galvivo.pgcvideomaker.MineTestAccount;
 /** J38: one photo from the device is picked on /publish/publish_select_photo, cropped and uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoSelectActivityTest {
-    private final List<JSONObject> results = new CopyOnWriteArrayList<>();
-
-    @Subscribe
-    public void onResult(SelectPhotosCompleteEvent event) {
-        results.add(event.photos);
-    }
-
-    @Before
-    public void listen() {
-        EventBus.getDefault().register(this);
-    }
-
-    @After
-    public void stop() {
-        EventBus.getDefault().unregister(this);
-    }
+    @Rule
+    public final DeviceMedia.PageResults results = new DeviceMedia.PageResults();
 
     /** Opens the picker by its route and the crop screen by a tap on the first photo. */
     private PhotoCropActivity pickFirstPhoto(PhotoSelectActivity[] picker, String data) {
         Intent intent = DeviceMedia.routeIntent("/publish/publish_select_photo", data);
         picker[0] = Robolectric.buildActivity(PhotoSelectActivity.class, intent).setup().get();
-        RecyclerView list = picker[0].findViewById(ViewIds.RECYCLER_VIEW);
-        MineTestAccount.waitFor(() -> list.getAdapter().getItemCount() > 0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.CONTAINER).performClick();
-        PhotoCropActivity crop = Robolectric.buildActivity(PhotoCropActivity.class,
-                shadowOf(picker[0]).getNextStartedActivity()).setup().get();
-        MineTestAccount.waitFor(() -> crop.sourceBitmap != null);
-        return crop;
+        return DeviceMedia.cropFirstPhoto(picker[0]);
     }
 
     @Test
@@ -76,9 +43,9 @@ public class PhotoSelectActivityTest {
         assertEquals(photos[0].getPath(), crop.imagePath);
 
         crop.findViewById(ViewIds.submit).performClick();
-        MineTestAccount.waitFor(() -> !results.isEmpty());
+        MineTestAccount.waitFor(() -> !results.photos.isEmpty());
 
-        JSONObject result = results.get(0);
+        JSONObject result = results.photos.get(0);
         assertEquals("publish_select_photo", result.getString("option"));
         JSONObject data = result.getJSONObject("data");
         byte[] cropped = Files.readAllBytes(new File(data.getString("absolute_path")).toPath());
@@ -95,9 +62,9 @@ public class PhotoSelectActivityTest {
         PhotoCropActivity crop = pickFirstPhoto(new PhotoSelectActivity[1], "{\"storage\":\"qcloud\",\"ratio\":1}");
 
         crop.findViewById(ViewIds.submit).performClick();
-        MineTestAccount.waitFor(() -> !results.isEmpty());
+        MineTestAccount.waitFor(() -> !results.photos.isEmpty());
 
-        JSONObject data = results.get(0).getJSONObject("data");
+        JSONObject data = results.photos.get(0).getJSONObject("data");
         assertTrue(new File(data.getString("absolute_path")).isFile());
         assertFalse(data.has("url"));
         assertEquals(uploadsBefore, TestMyApplication.server.uploads.size());

@@ -33,44 +33,21 @@ import java.util.UUID;
 
 import api.ApiClient;
 import app.route.RouteDispatcher;
+import cn.galvivo.pgcvideomaker.MineTestAccount;
 import cn.galvivo.pgcvideomaker.R;
 import cn.galvivo.pgcvideomaker.TestMyApplication;
-import cn.galvivo.pgcvideomaker.module_login.bean.AuthConnectBean;
-import cn.galvivo.pgcvideomaker.module_login.bean.UserBean;
-import cn.galvivo.pgcvideomaker.module_login.handler.LoginServerHandler;
-import cn.galvivo.pgcvideomaker.MineTestAccount;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailActivityTest {
-    private static int nextId = 8800;
-
     /** The services are built on this test's server (an earlier test may have left them on its own). */
     @Before
     public void setUp() {
         ApiClient.refresh();
     }
 
+    /** Another user on the server. */
     private static int addUser(String name) {
-        int id = ++nextId;
-        JsonObject u = new JsonObject();
-        u.addProperty("id", id);
-        u.addProperty("name", name);
-        u.addProperty("icon", "");
-        u.addProperty("gender", "");
-        TestMyApplication.server.users.put(id, u);
-        return id;
-    }
-
-    /** A user on the server, stored in the app as a phone login leaves it. */
-    private static int loginAs(String name) {
-        int id = addUser(name);
-        String atk = UUID.randomUUID().toString();
-        TestMyApplication.server.atks.put(atk, id);
-        UserBean user = new UserBean();
-        user.id = id;
-        user.name = name;
-        LoginServerHandler.savePhoneLoginUser(new AuthConnectBean(atk, id, false, user), "");
-        return id;
+        return MineTestAccount.addServerUser(name, UUID.randomUUID().toString());
     }
 
     /** Opens the screen by its route, for the video quanId. */
@@ -113,7 +90,7 @@ public class VideoDetailActivityTest {
     /** J41: the feed from the route shows the server's video; like, comment and reply reach the server. */
     @Test
     public void feedLikeCommentAndReply() throws Exception {
-        int me = loginAs("看视频的人");
+        int me = MineTestAccount.loginAs("看视频的人");
         TestMyApplication.server.addQuan(7101, addUser("作者甲"), "第一条视频", "v1.mp4");
         TestMyApplication.server.addQuan(7102, addUser("作者乙"), "第二条视频", "v2.mp4");
         VideoDetailActivity activity = open(7101);
@@ -154,7 +131,7 @@ public class VideoDetailActivityTest {
     /** A blank comment is not sent and the input stays open, as InputDialog checks. */
     @Test
     public void blankCommentIsNotSent() throws Exception {
-        loginAs("空评论的人");
+        MineTestAccount.loginAs("空评论的人");
         TestMyApplication.server.addQuan(7201, addUser("作者丙"), "视频", "v3.mp4");
         VideoDetailActivity activity = open(7201);
         bar(activity, R.id.tv_comment).performClick();
@@ -168,7 +145,7 @@ public class VideoDetailActivityTest {
     /** The server refuses a like on a video it no longer has: its message shows, the count stays. */
     @Test
     public void refusedLikeKeepsCount() throws Exception {
-        loginAs("点赞的人");
+        MineTestAccount.loginAs("点赞的人");
         TestMyApplication.server.addQuan(7301, addUser("作者丁"), "要删的视频", "v4.mp4");
         VideoDetailActivity activity = open(7301);
         TestMyApplication.server.quans.remove(7301);

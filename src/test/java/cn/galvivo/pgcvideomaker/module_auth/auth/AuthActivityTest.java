@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
@@ -43,15 +42,7 @@ public class AuthActivityTest {
         page.findViewById(AuthIds.tv_album).performClick();
         PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
-        RecyclerView list = picker.findViewById(ViewIds.RECYCLER_VIEW);
-        MineTestAccount.waitFor(() -> list.getAdapter().getItemCount() > 0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.CONTAINER).performClick();
-        PhotoCropActivity crop = Robolectric.buildActivity(PhotoCropActivity.class,
-                shadowOf(picker).getNextStartedActivity()).setup().get();
-        MineTestAccount.waitFor(() -> crop.sourceBitmap != null);
+        PhotoCropActivity crop = DeviceMedia.cropFirstPhoto(picker);
         crop.findViewById(ViewIds.submit).performClick();
         MineTestAccount.waitFor(() -> page.findViewById(AuthIds.rl_result).getVisibility() == View.VISIBLE);
         Fragment before = top(activity);
