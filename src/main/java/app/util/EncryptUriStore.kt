@@ -9,8 +9,7 @@ object EncryptUriStore {
 
     fun getPatterns(): List<String> = patterns
 
-    // A settings answer without the list keeps the patterns.
-    fun save(list: List<String>?) {
-        patterns = ArrayList(list ?: return)
+    fun save(list: List<String>) {
+        patterns = ArrayList(list)
     }
 }
