@@ -62,6 +62,7 @@ object RouteDispatcher {
             "evvivo" -> "/evvivo/evvivo"
             "photo_browser" -> "/main/photo_browser"
             "publish_select_assets" -> "/publish/publish_select_assets"
+            "user_auth" -> "/auth/user_auth"
             else -> checkRoute(path)
         }
 

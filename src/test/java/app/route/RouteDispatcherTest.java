@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import cn.galvivo.pgcvideomaker.R;
 import cn.galvivo.pgcvideomaker.SilenceDialogActivity;
 import cn.galvivo.pgcvideomaker.mine.view.HelpActivity;
+import cn.galvivo.pgcvideomaker.module_auth.auth.AuthActivity;
 import cn.galvivo.pgcvideomaker.recommend.activity.RecommendUserActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +46,13 @@ public class RouteDispatcherTest {
         RouteDispatcher.INSTANCE.handleRoute(new JSONObject("{\"page\":\"no_such_page\"}"));
         Intent market = shadowOf(app).getNextStartedActivity();
         assertEquals("market://details?id=cn.galvivo.pgcvideomaker", market.getDataString());
+    }
+
+    /** J22: the server's page user_auth opens the real-name screen. */
+    @Test
+    public void userAuthPageOpensAuthScreen() throws Exception {
+        RouteDispatcher.INSTANCE.handleRoute(new JSONObject("{\"page\":\"user_auth\"}"));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AuthActivity.class.getName(), intent.getComponent().getClassName());
     }
 }
