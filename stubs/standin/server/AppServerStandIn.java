@@ -794,7 +794,9 @@ public class AppServerStandIn {
                 return new Refusal(400, "验证码错误");
             }
             smsCodes.remove(c.b("phone"));
-            c.user.addProperty("phone", c.b("phone"));
+            if ("bind".equals(c.b("act"))) {
+                c.user.addProperty("phone", c.b("phone"));
+            }
             return obj("phone", c.b("phone"));
         });
         onUser("POST", "community_user/user/check_weixin_usable", (c, m) -> {

@@ -39,6 +39,7 @@ import app.auth.code.AuthCodeHelper
 import event.BindEvent
 import app.AppContext
 
+import unnamed.BindList
 import unnamed.VerifyBean
 
 @Route(path = "/bindPhone/view/verify_Phone")
@@ -57,6 +58,7 @@ class VerifyPhoneActivity : MvpBaseActivity<BindContract.Presenter>(), BindView,
     private var channel: String? = null
     private var onlyVerifyPhone = false
     private var platform: String? = null
+    private var phone = ""
 
 
     private lateinit var ivBack: ImageView
@@ -128,14 +130,20 @@ class VerifyPhoneActivity : MvpBaseActivity<BindContract.Presenter>(), BindView,
     private var firstStart = true
     override fun onStart() {
         super.onStart()
-        // Request a code automatically on the first start, unless only verification was asked for
+        // The account's phone comes from its binding info
         if (firstStart) {
             firstStart = false
-            if (!onlyVerifyPhone) {
-                // performClick goes through onClick, so the isSelected guard there applies to this
-                // request as well.
-                get_verify.performClick()
-            }
+            getPresenter().resetState()
+        }
+    }
+
+    // Request a code automatically once the phone is known, unless only verification was asked for
+    override fun bindList(success: Boolean, errorCode: Int, list: BindList?) {
+        phone = list?.phone.orEmpty()
+        if (!onlyVerifyPhone) {
+            // performClick goes through onClick, so the isSelected guard there applies to this
+            // request as well.
+            get_verify.performClick()
         }
     }
 
@@ -213,11 +221,11 @@ class VerifyPhoneActivity : MvpBaseActivity<BindContract.Presenter>(), BindView,
                 finish()
             }
             ResIds.confirm -> {
-                getPresenter().verifyOldPhone("18000000000", edit_text_verify.text.toString(), "verify")
+                getPresenter().verifyOldPhone(phone, edit_text_verify.text.toString(), "verify")
             }
             ResIds.get_verify -> {
                 if (!get_verify.isSelected) {
-                    getPresenter().verifyCode("18000000000", "verify", "sms")
+                    getPresenter().verifyCode(phone, "verify", "sms")
                 }
             }
         }

@@ -70,21 +70,21 @@ public class AccountBindTest {
         assertNull(TestMyApplication.server.getSmsCode("13700137000"));
     }
 
-    /** J18: the verify screen asks a code for the phone by itself; the typed code is used up on the server. */
+    /** J18: the verify screen asks a code for the account's phone by itself; the typed code is used up on the server. */
     @Test
     public void verifyPhoneChecksTheSmsCode() {
         int id = MineTestAccount.loginAs("验证用户");
-        TestMyApplication.server.users.get(id).addProperty("phone", "18000000000");
+        TestMyApplication.server.users.get(id).addProperty("phone", "13600136000");
         ARouter.getInstance().build("/bindPhone/view/verify_Phone").navigation();
         Intent verify = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         VerifyPhoneActivity activity = Robolectric.buildActivity(VerifyPhoneActivity.class, verify).setup().get();
-        MineTestAccount.waitFor(() -> TestMyApplication.server.getSmsCode("18000000000") != null);
-        ((EditText) activity.findViewById(R.id.edit_text_verify)).setText(TestMyApplication.server.getSmsCode("18000000000"));
+        MineTestAccount.waitFor(() -> TestMyApplication.server.getSmsCode("13600136000") != null);
+        ((EditText) activity.findViewById(R.id.edit_text_verify)).setText(TestMyApplication.server.getSmsCode("13600136000"));
         activity.findViewById(R.id.confirm).performClick();
         MineTestAccount.waitFor(activity::isFinishing);
 
         assertTrue(activity.isFinishing());
-        assertNull(TestMyApplication.server.getSmsCode("18000000000"));
+        assertNull(TestMyApplication.server.getSmsCode("13600136000"));
     }
 
     /** J19: a WeChat another account holds asks to merge; agreeing binds it to this account. */
