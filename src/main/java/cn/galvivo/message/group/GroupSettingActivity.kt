@@ -451,7 +451,7 @@ class GroupSettingActivity : BaseActivity() {
             labelDialog.setItems(list)
 
             labelDialog.setOnItemClickListener {
-                // The clicked item's position is passed as the days argument of setKickConfig.
+                // The chosen item's days (its iconRes) are passed to setKickConfig.
                 setKickConfig(it.iconRes)
             }
             labelDialog.show()

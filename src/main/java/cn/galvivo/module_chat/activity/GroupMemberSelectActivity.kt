@@ -34,6 +34,8 @@ import com.alibaba.android.arouter.facade.annotation.Route
 
 import java.io.Serializable
 
+import org.json.JSONObject
+
 @Route(path = "/chat/group")
 
 class GroupMemberSelectActivity : SimpleBaseActivity() {
@@ -101,12 +103,15 @@ class GroupMemberSelectActivity : SimpleBaseActivity() {
     }
 
     private fun initData() {
-        groupId = intent.getStringExtra(GROUP_ID)
+        // The route page group_member (group settings' mute and remove) hands group_id and type in
+        // its data JSON; the chat input's @ hands them as extras.
+        val data = JSONObject(intent.getStringExtra("data").orEmpty().ifEmpty { "{}" })
+        groupId = data.optString(GROUP_ID, intent.getStringExtra(GROUP_ID))
         // The extra arrives encoded and is decoded before any repository call. The !! uses below
         // need the extra to be present for the @, mute and remove types.
         groupId = groupId?.let { GroupIdCodec.toGroupId(it) }
         // An absent "type" extra defaults to 1, the @ screen.
-        type = intent.getIntExtra("type", 1)
+        type = data.optInt("type", intent.getIntExtra("type", 1))
         atUserList = intent.getSerializableExtra("at_user_list") as List<Member>?
         isMaster = intent.getBooleanExtra(IS_MASTER, false)
         if (!atUserList.isNullOrEmpty()) {

@@ -87,10 +87,8 @@ class DialogListAdapter (
 				// A negative adapter position means the holder is no longer bound, so the tap is
 				// ignored.
 				if (adapterPosition >= 0) {
-					// Marks every item that shares the tapped item's index, so duplicate
-					// indexes stay selected together.
 					for (i in 0 until items!!.size) {
-						items!![i].isSelected = items!![i].index == items!![adapterPosition].index
+						items!![i].isSelected = i == adapterPosition
 					}
 					notifyDataSetChanged()
 				}

@@ -2,6 +2,7 @@ package cn.galvivo.message.group;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.galvivo.message.MessageIds;
 import cn.galvivo.module_chat.activity.ChatLogin;
+import cn.galvivo.module_chat.activity.GroupMemberSelectActivity;
 import cn.galvivo.pgcvideomaker.R;
 import cn.galvivo.pgcvideomaker.TestMyApplication;
 import cn.galvivo.ui.dialog.ListDialog;
@@ -64,11 +67,11 @@ public class GroupSettingActivityTest {
         });
     }
 
-    /** The auto-clean switch opens the server's choices in a ListDialog, which loads its animations by their numbers. */
+    /** The auto-clean switch opens the server's choices in a ListDialog (which loads its animations by their numbers); the chosen one is saved. */
     @Test
-    public void autoCleanOpensTheChoiceDialog() {
+    public void autoCleanSavesTheChosenOption() {
         ChatLogin.login(931, "master");
-        ChatLogin.group("98", 931, 932);
+        JsonObject group = ChatLogin.group("98", 931, 932);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupSettingActivity.class)
                 .putExtra("group_id", "group_chat_room_98");
         GroupSettingActivity activity = Robolectric.buildActivity(GroupSettingActivity.class, intent).setup().get();
@@ -80,9 +83,33 @@ public class GroupSettingActivityTest {
         ChatLogin.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ListDialog);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.dismiss();
-        ChatLogin.waitFor(() -> !dialog.isShowing());
+        RecyclerView choices = dialog.findViewById(R.id.recycler_view);
+        ChatLogin.waitFor(() -> choices.getChildCount() == 4);
+        choices.getChildAt(1).findViewById(R.id.cl_content).performClick();
+        ChatLogin.waitFor(() -> choices.getChildAt(3) != null);
+        choices.getChildAt(3).findViewById(R.id.tv_confirm).performClick();
+        ChatLogin.waitFor(() -> group.get("auto_clean_days").getAsInt() != 0);
+        assertEquals(15, group.get("auto_clean_days").getAsInt());
+    }
+
+    /** J30 from J31: 禁言 opens the member screen for the group; the picked member is muted on the server. */
+    @Test
+    public void muteOpensTheMemberScreenAndMutesThePick() {
+        ChatLogin.login(941, "master");
+        JsonObject group = ChatLogin.group("99", 941, 942);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupSettingActivity.class)
+                .putExtra("group_id", "group_chat_room_99");
+        GroupSettingActivity activity = Robolectric.buildActivity(GroupSettingActivity.class, intent).setup().get();
+        activity.findViewById(MessageIds.ll_prohibit).performClick();
+        Intent select = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        GroupMemberSelectActivity members = Robolectric.buildActivity(GroupMemberSelectActivity.class, select).setup().get();
+
+        RecyclerView list = members.findViewById(R.id.rv_content);
+        ChatLogin.waitFor(() -> list.getChildCount() == 2);
+        list.getChildAt(1).findViewById(R.id.cl_item).performClick();
+        members.findViewById(R.id.tv_finish).performClick();
+        ChatLogin.waitFor(() -> group.getAsJsonArray("muted").size() == 1);
+        assertEquals(942, group.getAsJsonArray("muted").get(0).getAsInt());
     }
 
     @Test
