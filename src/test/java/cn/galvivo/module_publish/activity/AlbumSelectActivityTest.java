@@ -22,6 +22,8 @@ import java.io.File;
 import app.res.ids.ViewIds;
 import cn.galvivo.module_publish.DeviceMedia;
 import cn.galvivo.module_publish.model.bean.MediaSingleInstance;
+import cn.galvivo.pgcvideomaker.module_evvivo.activity.EvvivoCommonActivity;
+import com.tencent.mtt.hippy.modules.javascriptmodules.EventDispatcher;
 import res.Ids;
 import cn.galvivo.pgcvideomaker.MineTestAccount;
 
@@ -75,6 +77,22 @@ public class AlbumSelectActivityTest {
         assertEquals(photos[0].getPath(), picked.getJSONObject(0).getString("absolute_path"));
         assertEquals(photos[1].getPath(), picked.getJSONObject(1).getString("absolute_path"));
         assertTrue(activity.isFinishing());
+    }
+
+    /** J36: photos picked from the publish page reach that page's script. */
+    @Test
+    public void photosPickedFromThePublishPageReachIt() throws Exception {
+        DeviceMedia.putPhotos(1);
+        EvvivoCommonActivity page = Robolectric.buildActivity(EvvivoCommonActivity.class,
+                DeviceMedia.routeIntent("evvivo", "{\"name\":\"publish\"}")).setup().get();
+        EventDispatcher script = page.getEvvivoEngine().getEngineContext().getModuleManager().getJavaScriptModule(EventDispatcher.class);
+        AlbumSelectActivity activity = open("{\"max_count\":9,\"type\":\"photo\"}");
+        tapSelect(grid(activity, 1), 0);
+        activity.findViewById(Ids.next).performClick();
+        MineTestAccount.waitFor(() -> script.getReceivedEvents().stream().anyMatch(e -> e.name.equals("onNotification")));
+
+        EventDispatcher.NativeEvent event = script.getReceivedEvents().stream().filter(e -> e.name.equals("onNotification")).findFirst().get();
+        assertEquals("publish_select_assets", ((JSONObject) event.params).getString("option"));
     }
 
     /** The page's max_count holds: a pick past it is not added. */

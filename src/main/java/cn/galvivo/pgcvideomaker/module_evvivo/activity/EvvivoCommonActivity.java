@@ -14,18 +14,25 @@ import com.tencent.mtt.hippy.HippyEngine;
 import com.tencent.mtt.hippy.adapter.thirdparty.HippyThirdPartyAdapter;
 import com.tencent.mtt.hippy.common.HippyMap;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.AppContext;
+import app.json.JsonResponse;
 import app.util.KeyValueStore;
 import app.util.Logger;
 import app.util.StoragePaths;
 import app.util.StringUtils;
+import cn.galvivo.basics.bean.SelectPhotosCompleteEvent;
 import cn.galvivo.evvivo_component.base.BaseEvvivoActivity;
 import cn.galvivo.evvivo_component.manger.EvvivoManager;
 import cn.galvivo.pgcvideomaker.R;
 import cn.galvivo.pgcvideomaker.module_evvivo.module.NativeModule;
+import cn.galvivo.pgcvideomaker.module_evvivo.module.NotificationModule;
+import cn.galvivo.pgcvideomaker.module_share.CommonShareEvent;
+import event.MessageEvent;
 import evvivo.CommonApiProvider;
 import evvivo.CommonThirdPartyAdapter;
 
@@ -106,6 +113,36 @@ public class EvvivoCommonActivity extends BaseEvvivoActivity {
     @Override
     public HippyAPIProvider createApiProvider() {
         return new CommonApiProvider(new LocationPermissionHelper(this));
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(SelectPhotosCompleteEvent event) {
+        notifyJs(event.photos);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(MessageEvent event) {
+        notifyJs(event.data);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(JsonResponse event) {
+        notifyJs(event.json);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(CommonShareEvent event) {
+        notifyJs(event.msg);
+    }
+
+    /**
+     * Hands an event to this page's script, as EvvivoCommonFragment does for its page.
+     */
+    public void notifyJs(JSONObject msg) {
+        NotificationModule module = getNativeModule(NotificationModule.class);
+        if (module != null && msg != null) {
+            module.postJsNotification(msg);
+        }
     }
 
     @Override
