@@ -91,11 +91,11 @@ public final class DensityUtils {
         dialog.dismiss();
     }
 
-    // Closes every other screen once the account is gone.
+    // Closes every other screen but the main one once the account is gone.
     public static void onAccountClosed(Context context) {
         Activity current = activityOf(context);
         for (Activity activity : ActivityTracker.getActivityList()) {
-            if (activity != current) {
+            if (activity != current && !"MainActivity".equals(activity.getLocalClassName())) {
                 activity.finish();
             }
         }

@@ -23,9 +23,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import account.AccountManager;
+import cn.galvivo.pgcvideomaker.MainActivity;
 import cn.galvivo.pgcvideomaker.MineTestAccount;
 import cn.galvivo.pgcvideomaker.R;
 import cn.galvivo.pgcvideomaker.TestMyApplication;
+import cn.galvivo.pgcvideomaker.module_data.constant.MMKVHelper;
 import cn.galvivo.pgcvideomaker.module_login.activity.LoginFlowTest;
 import cn.galvivo.pgcvideomaker.wxapi.WXEntryActivity;
 
@@ -109,10 +111,12 @@ public class AccountBindTest {
         assertEquals("wx-union-2", TestMyApplication.server.users.get(id).get("weixin").getAsString());
     }
 
-    /** J21: confirming closes the account on the server and logs the app out. */
+    /** J21: confirming closes the account on the server and logs the app out; the main screen stays to land on. */
     @Test
     public void closeAccountDestroysTheUserAndLogsOut() {
         int id = MineTestAccount.loginAs("注销用户");
+        MMKVHelper.INS.setAgreeSecretPolicy(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         CloseAccountActivity activity = Robolectric.buildActivity(CloseAccountActivity.class).setup().get();
         activity.findViewById(R.id.ll_close_account).performClick();
         ShadowDialog.getLatestDialog().findViewById(app.ui.dialog.IdRes.confirmButton).performClick();
@@ -122,5 +126,6 @@ public class AccountBindTest {
         assertTrue(TestMyApplication.server.users.get(id).get("destroyed").getAsBoolean());
         assertFalse(TestMyApplication.server.atks.containsValue(id));
         assertFalse(AccountManager.INSTANCE.isLoggedIn());
+        assertFalse(main.isFinishing());
     }
 }
