@@ -1,6 +1,7 @@
 package cn.galvivo.pgcvideomaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,34 +9,59 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import cn.galvivo.pgcvideomaker.mine.view.SettingActivity;
+import app.torlalin.SettingsManager;
+import app.util.FastClickGuard;
+import cn.galvivo.pgcvideomaker.module_evvivo.activity.EvvivoCommonActivity;
+import cn.galvivo.pgcvideomaker.module_login.activity.HistoryLoginActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
 
-    /** J45: the Mine tab's header shows the server's user; its setting button opens settings. */
-    @Test
-    public void headerShowsServerUserAndSettingOpensSettings() {
-        MineTestAccount.loginAs("小明");
-        TestMyApplication.server.users.values().stream()
-                .filter(u -> u.get("name").getAsString().equals("小明"))
-                .forEach(u -> u.addProperty("name", "小明同学"));
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        MineFragment fragment = new MineFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+    /** Lets the header's next tap through its one-second repeat guard. */
+    private static void clickAfterAPause(FragmentActivity activity, int id) {
+        FastClickGuard.lastClickTime = 0;
+        activity.findViewById(id).performClick();
+    }
 
-        // the header is a list row: it stands in the activity once the list has laid it out
-        MineTestAccount.waitFor(() -> activity.findViewById(R.id.tv_name) != null
-                && "小明同学".contentEquals(((TextView) activity.findViewById(R.id.tv_name)).getText()));
+    /** The Mine tab in an activity, once the list has laid out its header row. */
+    private static FragmentActivity mineTab() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MineFragment()).commitNow();
+        MineTestAccount.waitFor(() -> activity.findViewById(R.id.ll_to_login) != null);
+        return activity;
+    }
+
+    /** J45: the Mine tab's header shows the server's user; the name opens the user's home page; the setting button opens nothing. */
+    @Test
+    public void headerShowsServerUserAndOpensTheirHomePage() throws Exception {
+        int id = MineTestAccount.loginAs("小明");
+        TestMyApplication.server.users.get(id).addProperty("name", "小明同学");
+        FragmentActivity activity = mineTab();
+        MineTestAccount.waitFor(() -> "小明同学".contentEquals(((TextView) activity.findViewById(R.id.tv_name)).getText()));
         assertEquals("小明同学", ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
 
-        activity.findViewById(R.id.btn_setting).performClick();
+        clickAfterAPause(activity, R.id.btn_setting);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        clickAfterAPause(activity, R.id.ll_to_login);
         Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(EvvivoCommonActivity.class.getName(), next.getComponent().getClassName());
+        JSONObject data = new JSONObject(next.getStringExtra("data"));
+        assertEquals("user_personal_home", data.getString("name"));
+        assertEquals(id, data.getJSONObject("param").getInt("id"));
+    }
+
+    /** J45: logged out, the header opens the login screen that the server's login_history (1) picks. */
+    @Test
+    public void loggedOutHeaderOpensTheLoginTheServerPicks() {
+        FragmentActivity activity = mineTab();
+        MineTestAccount.waitFor(() -> SettingsManager.INSTANCE.getSettings().getLogin_history() == 1);
+        clickAfterAPause(activity, R.id.ll_to_login);
+        assertEquals(HistoryLoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -24,6 +24,7 @@ import util.ToastUtils2;
 import cn.galvivo.pgcvideomaker.R;
 import cn.galvivo.pgcvideomaker.mine.bean.ListItems;
 import cn.galvivo.pgcvideomaker.mine.view.SettingActivity;
+import cn.galvivo.pgcvideomaker.module_login.activity.HistoryLoginActivity;
 
 import com.andview.refreshview.recyclerview.BaseRecyclerAdapter;
 
@@ -76,7 +77,7 @@ public class MineRecyclerAdapter extends BaseRecyclerAdapter<MineRecyclerAdapter
                 EventUtils.trackEventMap("mine_button_click",maps);
                 SettingActivity.Companion.start(context);
             }else{
-                RouteDispatcher.INSTANCE.buildPostcard("/login/history_login_activity", "").navigation(context);
+                HistoryLoginActivity.Companion.start(context);
             }
         }
     }

@@ -49,6 +49,7 @@ import cn.galvivo.pgcvideomaker.MyApplication;
 import cn.galvivo.pgcvideomaker.mine.bean.FeedQuestionBean;
 import cn.galvivo.pgcvideomaker.mine.bean.SendMsgBean;
 import cn.galvivo.pgcvideomaker.mine.bean.SendMsgData;
+import cn.galvivo.pgcvideomaker.module_login.activity.HistoryLoginActivity;
 import cn.galvivo.ui.BlankView;
 import cn.galvivo.ui.MyLinearLayoutManager;
 import cn.galvivo.upload.CloudAdapter;
@@ -139,7 +140,7 @@ public class FeedBackFragment extends SimpleBaseFragment implements View.OnClick
         // type anonymously.
         inputZone.setOnFocusChangeListener((view, b) -> {
             if (b && !AccountManager.INSTANCE.isLoggedIn()) {
-                RouteDispatcher.INSTANCE.buildPostcard("/login/history_login_activity", "").navigation(getContext());
+                HistoryLoginActivity.Companion.start(getContext());
             }
         });
         inputZone.addTextChangedListener(new TextWatcher() {
@@ -978,7 +979,7 @@ public class FeedBackFragment extends SimpleBaseFragment implements View.OnClick
     @SuppressLint("AutoDispose")
     public final void sendMessage(String content, String messageId) {
         if (!AccountManager.INSTANCE.isLoggedIn()) {
-            RouteDispatcher.INSTANCE.buildPostcard("/login/history_login_activity", "").navigation(getContext());
+            HistoryLoginActivity.Companion.start(getContext());
             return;
         }
         if (StringUtils.isEmpty(content)) {

@@ -1,6 +1,7 @@
 package cn.galvivo.pgcvideomaker.mine.view;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
@@ -20,6 +21,8 @@ import cn.galvivo.pgcvideomaker.R;
 import cn.galvivo.pgcvideomaker.mine.adapter.BannerAdapter;
 import cn.galvivo.pgcvideomaker.mine.bean.Banner;
 import cn.galvivo.pgcvideomaker.mine.bean.MineInfoBean;
+import cn.galvivo.pgcvideomaker.module_evvivo.activity.EvvivoCommonActivity;
+import cn.galvivo.pgcvideomaker.module_login.activity.HistoryLoginActivity;
 import cn.galvivo.ui.headIcon.HeadIconWithPendantView;
 import cn.galvivo.ui.viewpager.AutoScrollViewPager;
 
@@ -29,7 +32,6 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.route.RouteDispatcher;
 import app.stat.EventUtils;
 import app.util.DensityUtils;
 import app.util.FastClickGuard;
@@ -380,16 +382,19 @@ public class MineHeaderView extends LinearLayout implements View.OnClickListener
         // Taps that come too fast after the last one are dropped before any event is logged or any
         // screen is opened.
         if(FastClickGuard.isRepeatedClick())return;
+        Intent intent;
         String data;
         switch (v.getId()) {
             case R.id.ll_to_login:
                 if (!AccountManager.INSTANCE.isLoggedIn()) {
-                    RouteDispatcher.INSTANCE.buildPostcard("/login/history_login_activity", "").navigation(context);
+                    HistoryLoginActivity.Companion.start(context);
                 } else {
                     if (isNetworkAvailable(context)) {
+                        intent = new Intent(context, EvvivoCommonActivity.class);
                         // The user id is placed into the JSON without quotes, so it ends up as a
                         // bare value.
-                        RouteDispatcher.INSTANCE.buildPostcard("evvivo", " { \"name\": \"user_personal_home\",\"param\": { \"id\": " + AccountManager.INSTANCE.getUserId() + ",\"tab\": \"information\" } }").navigation(context);
+                        intent.putExtra("data", " { \"name\": \"user_personal_home\",\"param\": { \"id\": " + AccountManager.INSTANCE.getUserId() + ",\"tab\": \"information\" } }");
+                        context.startActivity(intent);
                     } else {
                         ToastUtils2.showShortWithContext(context, "网络未链接，请检查网络设置");
                     }
@@ -398,7 +403,7 @@ public class MineHeaderView extends LinearLayout implements View.OnClickListener
             case R.id.ll_fans:
                 EventUtils.trackEventId("fans_click");
                 if (!AccountManager.INSTANCE.isLoggedIn()) {
-                    RouteDispatcher.INSTANCE.buildPostcard("/login/history_login_activity", "").navigation(context);
+                    HistoryLoginActivity.Companion.start(context);
                 } else {
                     if (isNetworkAvailable(context)) {
                         // The follower, following and visitor entries open a page only if the
@@ -407,7 +412,9 @@ public class MineHeaderView extends LinearLayout implements View.OnClickListener
                         if (mineInfo != null && mineInfo.getFollowers_route() != null) {
                             data = JsonUtils.toJson(mineInfo.getFollowers_route().get("data"));
                             if (!TextUtils.isEmpty(data)) {
-                                RouteDispatcher.INSTANCE.buildPostcard("evvivo", data).navigation(context);
+                                intent = new Intent(context, EvvivoCommonActivity.class);
+                                intent.putExtra("data", data);
+                                context.startActivity(intent);
                             }
                         }
                     } else {
@@ -418,13 +425,15 @@ public class MineHeaderView extends LinearLayout implements View.OnClickListener
             case R.id.ll_follows:
                 EventUtils.trackEventId("follow_click");
                 if (!AccountManager.INSTANCE.isLoggedIn()) {
-                    RouteDispatcher.INSTANCE.buildPostcard("/login/history_login_activity", "").navigation(context);
+                    HistoryLoginActivity.Companion.start(context);
                 } else {
                     if (isNetworkAvailable(context)) {
                         if (mineInfo != null && mineInfo.getFollowings_route() != null) {
                             data = JsonUtils.toJson(mineInfo.getFollowings_route().get("data"));
                             if (!TextUtils.isEmpty(data)) {
-                                RouteDispatcher.INSTANCE.buildPostcard("evvivo", data).navigation(context);
+                                intent = new Intent(context, EvvivoCommonActivity.class);
+                                intent.putExtra("data", data);
+                                context.startActivity(intent);
                             }
                         }
                     } else {
@@ -435,13 +444,15 @@ public class MineHeaderView extends LinearLayout implements View.OnClickListener
             case R.id.ll_visitor:
                 EventUtils.trackEventId("vistor_click");
                 if (!AccountManager.INSTANCE.isLoggedIn()) {
-                    RouteDispatcher.INSTANCE.buildPostcard("/login/history_login_activity", "").navigation(context);
+                    HistoryLoginActivity.Companion.start(context);
                 } else {
                     if (isNetworkAvailable(context)) {
                         if (mineInfo != null && mineInfo.getVisitor_route() != null) {
                             data = JsonUtils.toJson(mineInfo.getVisitor_route().get("data"));
                             if (!TextUtils.isEmpty(data)) {
-                                RouteDispatcher.INSTANCE.buildPostcard("evvivo", data).navigation(context);
+                                intent = new Intent(context, EvvivoCommonActivity.class);
+                                intent.putExtra("data", data);
+                                context.startActivity(intent);
                             }
                         }
                     } else {
@@ -451,7 +462,6 @@ public class MineHeaderView extends LinearLayout implements View.OnClickListener
                 }
                 break;
             case R.id.btn_setting:
-                RouteDispatcher.INSTANCE.buildPostcard("setting", "").navigation(context);
                 break;
         }
 
