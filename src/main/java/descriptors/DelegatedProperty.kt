@@ -1,6 +1,6 @@
 package descriptors
 
-import kotlin.jvm.functions.Function0
+import functions.Function0
 
 interface DelegatedProperty<V> : PropertyDescriptor<V>, Function0<V> {
     val delegate: Any?

@@ -63,7 +63,7 @@ import java.util.Map;
 
 import adapter.ActionSheetAdapter;
 
-import app.chat.api.ChatApiService;
+import api.ChatApi;
 
 import dialog.ActionSheetDialog;
 
@@ -76,7 +76,7 @@ import listener.RedPointListener;
 
 import model.ActionItem;
 
-import api.ApiClient;
+import net.ApiClient;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -84,12 +84,12 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import stat.StatHelper;
 
-import account.AccountManager;
+import user.UserManager;
 
-import app.util.StringUtils;
-import app.util.JsonUtils;
-import app.util.DensityUtils;
-import util.ToastUtils2;
+import util.CheckUtils;
+import util.JsonUtils;
+import util.ScreenUtils;
+import util.ToastUtils;
 
 @Route(path = "/chat/chat_activity")
 public class ChatDetailActivity extends BaseActivity implements View.OnClickListener, ChatCallBack, ViewTreeObserver.OnGlobalLayoutListener {
@@ -260,7 +260,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
         Rect rect = new Rect();
         getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
         // 屏幕高度减去可见区域底部即为键盘高度
-        int height = DensityUtils.getScreenHeight(this) - rect.bottom;
+        int height = ScreenUtils.getScreenHeight(this) - rect.bottom;
         // ChatLayout is notified only when the height actually changes. Global layout fires on
         // every layout pass, and this check keeps repeated passes from resending the same value.
         // The initial -1 makes sure the first measurement is always sent.
@@ -304,7 +304,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
     public void onSelectEvent(SelectGroupOrUserPostEvent selectEvent) {
         // The share body is replaced on every handleIntent call, so the selected ids always go
         // into the body of the current chat. An empty selection is ignored.
-        if (StringUtils.isNotEmptyCollection(selectEvent.userIds)) {
+        if (CheckUtils.hasItems(selectEvent.userIds)) {
             shareBody.user_ids = selectEvent.userIds;
             onUserSelected();
         }
@@ -429,7 +429,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
         List<ActionItem> data = new ArrayList<>();
         // The first entry toggles on whether the peer is already in the block list. A null or
         // empty list always offers the block action.
-        if (StringUtils.isNotEmptyCollection(friends) && containsIdentifier(friends, peerId)) {
+        if (CheckUtils.hasItems(friends) && containsIdentifier(friends, peerId)) {
             data.add(new ActionItem("remove_black", "开启聊天消息"));
         } else {
             data.add(new ActionItem("black_name", "屏蔽聊天消息"));
@@ -459,7 +459,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
                             FriendshipHelper.addBlackList(Collections.singletonList(peerId), new TIMValueCallBack<List<TIMFriendResult>>() {
                                 @Override
                                 public void onError(int code, String desc) {
-                                    ToastUtils2.showShortWithContext(context, "屏蔽消息失败");
+                                    ToastUtils.show(context, "屏蔽消息失败");
                                 }
 
                                 @Override
@@ -468,7 +468,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
                                     // single-id list sent in the request. An empty result list
                                     // would throw here.
                                     if (timFriendResults.get(0).getResultCode() == 0) {
-                                        ToastUtils2.showShortWithContext(context, "成功屏蔽消息");
+                                        ToastUtils.show(context, "成功屏蔽消息");
                                         // Reloading the block list reopens the menu only when
                                         // hasMute is true, so calling with false only refreshes
                                         // data.
@@ -482,13 +482,13 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 
                                 @Override
                                 public void onError(int code, String desc) {
-                                    ToastUtils2.showShortWithContext(context, "解除屏蔽失败");
+                                    ToastUtils.show(context, "解除屏蔽失败");
                                 }
 
                                 @Override
                                 public void onSuccess(List<TIMFriendResult> timFriendResults) {
                                     if (timFriendResults.get(0).getResultCode() == 0) {
-                                        ToastUtils2.showShortWithContext(context, "成功解除屏蔽");
+                                        ToastUtils.show(context, "成功解除屏蔽");
                                         setChatMuted(ChatDetailActivity.this, false);
                                     }
                                 }
@@ -548,12 +548,12 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 
                             @Override
                             public void onError(int arg0, String arg1) {
-                                ToastUtils2.showShort("提交失败,请稍后再试");
+                                ToastUtils.showText("提交失败,请稍后再试");
                             }
 
                             @Override
                             public void onSuccess() {
-                                ToastUtils2.showShortWithContext(ChatDetailActivity.this, "提交成功");
+                                ToastUtils.show(ChatDetailActivity.this, "提交成功");
                                 // On success the cached option and the menu label are flipped to
                                 // match the request just made. The SDK is not read again.
                                 if (TIMGroupReceiveMessageOpt.NotReceive.equals(getReceiveMessageOpt(ChatDetailActivity.this))) {
@@ -590,7 +590,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     public final void openRoute() {
-        StringUtils.isNotEmpty(groupShortId);
+        CheckUtils.isNotEmpty(groupShortId);
     }
 
     /**
@@ -616,7 +616,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 
         // bindLifecycle ties the subscription to this activity, so the response is delivered on
         // the main thread only while the activity is alive.
-        ApiClient.INSTANCE.create(ChatApiService.class)
+        ApiClient.INSTANCE.create(ChatApi.class)
                 .getChatRoom(id).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(bindLifecycle()).subscribe(new SingleObserver<BaseResponse<ChatRoomBean>>() {
@@ -633,7 +633,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
                 // is applied whenever the response carries it.
                 if (!isRequestChatRoomInfo) {
                     if (null != response.data) {
-                        if (StringUtils.isNotEmptyCollection(response.data.getChatroom_info())) {//获取聊天室信息
+                        if (CheckUtils.hasItems(response.data.getChatroom_info())) {//获取聊天室信息
                             getChatView(ChatDetailActivity.this).setChatRoomInfo(response.data.getChatroom_info());
                         }
                     }
@@ -689,7 +689,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onSuccess(List<TIMGroupMemberInfo> infos) {
-                if (StringUtils.isNotEmptyCollection(infos)) {
+                if (CheckUtils.hasItems(infos)) {
                     int memberCount = infos.size();
                     // The chat view is checked because this callback may arrive after the layout
                     // was replaced or never created.
@@ -709,7 +709,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
         msgSeq = intent.getLongExtra("msg_seq", 0);
 
         String data = intent.getStringExtra("data");
-        if (StringUtils.isNotEmpty(data)) {
+        if (CheckUtils.isNotEmpty(data)) {
             EvvivoChatDataBean chatDataBean = JsonUtils.fromJson(data, EvvivoChatDataBean.class);
             if (chatDataBean != null) {
                 // String.valueOf turns whatever getId returns into text. Its value then decides
@@ -725,9 +725,9 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
         // When the intent points to the conversation that is already open, the method stops here.
         // The existing ChatLayout, share body and top bar state are kept and not rebuilt. The
         // three banners above are still hidden either way.
-        if (StringUtils.isNotEmpty(peerId) && peerId.equals(formId)) {
+        if (CheckUtils.isNotEmpty(peerId) && peerId.equals(formId)) {
             return;
-        } else if (StringUtils.isNotEmpty(groupId) && groupId.equals(formId)) {
+        } else if (CheckUtils.isNotEmpty(groupId) && groupId.equals(formId)) {
             return;
         }
 
@@ -739,19 +739,19 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
         groupShortId = null;
 
         String groupKind = intent.getStringExtra("groupkind");
-        if (StringUtils.isNotEmpty(groupKind)) {
+        if (CheckUtils.isNotEmpty(groupKind)) {
             isGroup = groupKind.equals("group");
         }
 
         chatType = intent.getStringExtra("chat_type");
         // A missing or empty chat_type defaults to a one-to-one chat. Only "C2C" and "Group" build
         // a ChatLayout. Any other value leaves the previous layout in the container.
-        if (StringUtils.isEmpty(chatType)) {
+        if (CheckUtils.isEmpty(chatType)) {
             chatType = "C2C";
         }
         switch (chatType) {
             case "C2C": {
-                if (!StringUtils.isNotEmpty(formId)) {
+                if (!CheckUtils.isNotEmpty(formId)) {
                     finish();
                     return;
                 }
@@ -771,7 +771,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
                     OnChatInitListener initListener = new OnChatInitListener() {
                         @Override
                         public void onInit(String chatId, boolean isToLogin) {
-                            if (StringUtils.isNotEmpty(chatId)) {
+                            if (CheckUtils.isNotEmpty(chatId)) {
                                 loadChatRoom(chatId, "C2C", false, isToLogin);
                             }
                         }
@@ -809,12 +809,12 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
                 }
 
                 String groupName = intent.getStringExtra("group_name");
-                if (StringUtils.isNotEmpty(groupName)) {
+                if (CheckUtils.isNotEmpty(groupName)) {
                     topBar.setTitle(groupName);
                 }
                 // This check runs after the group title has been set. An empty group id still
                 // closes the screen before any ChatLayout is created.
-                if (!StringUtils.isNotEmpty(groupId)) {
+                if (!CheckUtils.isNotEmpty(groupId)) {
                     finish();
                     return;
                 }
@@ -843,7 +843,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
         // The group-entry statistic is sent once for each handleIntent call that reaches this
         // point with a "Group" chat type.
         if (chatType.equals("Group")) {
-            StatHelper.onEnterGroupChat(String.valueOf(AccountManager.INSTANCE.getUserId()));
+            StatHelper.onEnterGroupChat(String.valueOf(UserManager.INSTANCE.getUserId()));
         }
     }
 
@@ -860,7 +860,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
         FriendshipHelper.getBlackList(new TIMValueCallBack<List<TIMFriend>>() {
             @Override
             public void onError(int code, String desc) {
-                ToastUtils2.showShortWithContext(context, "服务器繁忙，请稍后重试");
+                ToastUtils.show(context, "服务器繁忙，请稍后重试");
             }
 
             @Override

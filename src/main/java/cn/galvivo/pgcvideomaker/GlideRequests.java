@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 
-import com.bumptech.glide.manager.Lifecycle;
+import j5.l_2;
 
 /**
  * @Description: Glide GlideRequests类
@@ -25,7 +25,7 @@ public class GlideRequests extends RequestManager {
      * Wraps each RequestManager call so it hands back a GlideRequest instead of a plain
      * RequestBuilder.
      */
-    public GlideRequests(@NonNull Glide glide, @NonNull Lifecycle lifecycle,
+    public GlideRequests(@NonNull Glide glide, @NonNull l_2 lifecycle,
                          @NonNull j5.p_2 requestManagerTreeNode,
                          @NonNull Context context) {
         super(glide, lifecycle, requestManagerTreeNode, context);

@@ -89,8 +89,8 @@ import java.io.File
 @Route(path = "/chat/chat_activity")
 class MyChatDetailActivity : SimpleBaseActivity() {
 
-    private var groupId: String? = null
-    private var chatType: Int = 1
+    internal var groupId: String? = null
+    internal var chatType: Int = 1
     private val viewModel: ChatDetailViewModel by viewModels { ViewModelProvider.NewInstanceFactory() }
 
     private lateinit var contentView: RecyclerView
@@ -129,7 +129,7 @@ class MyChatDetailActivity : SimpleBaseActivity() {
      * 控制跳转至@消息的按钮是否展示的
      */
     private var isJumpButtonShow: Boolean = false
-    private val contentAdapter: MyChatAdapter by lazy {
+    internal val contentAdapter: MyChatAdapter by lazy {
         MyChatAdapter(this)
     }
 
@@ -444,7 +444,7 @@ class MyChatDetailActivity : SimpleBaseActivity() {
      * chatTag 即 from_id（群id或用户id）
      * type 是群聊还是单聊
      */
-    private fun trackChatOpen(chatTag: String, type: Int) {
+    internal fun trackChatOpen(chatTag: String, type: Int) {
         // 标记已读
         IMApi.markAsRead(chatTag, type)
     }
@@ -549,7 +549,7 @@ class MyChatDetailActivity : SimpleBaseActivity() {
      * A forced scroll happens at once; otherwise it is posted after the delay (200 ms by default),
      * so the adapter can lay out the newly added item first.
      */
-    private fun scrollToLatest(flag: Boolean, forceScroll: Boolean = false, delay: Long = 200L) {
+    internal fun scrollToLatest(flag: Boolean, forceScroll: Boolean = false, delay: Long = 200L) {
         if (forceScroll) {
             contentView.scrollToPosition(contentAdapter.itemCount - 1)
         } else {

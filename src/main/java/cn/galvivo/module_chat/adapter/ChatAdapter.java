@@ -19,25 +19,25 @@ import cn.galvivo.module_chat.bean.message.Message;
 import cn.galvivo.module_chat.bean.message.VoiceMessage;
 import cn.galvivo.ui.CircleImageView;
 
-import cn.galvivo.utilbase.bean.UserBean;
+import com.galvivo.baseModule.util.bean.UserBean;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMFriendshipManager;
 import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMUserProfile;
 import com.tencent.imsdk.TIMValueCallBack;
 
-import res.R.drawable;
-import res.R.id;
+import res.drawable;
+import res.id;
 
 import java.util.List;
 
-import app.util.StringUtils;
-import app.util.ImageLoader;
-import app.util.JsonUtils;
+import util.CheckUtils;
+import util.ImageLoader;
+import util.JsonUtils;
 
-import account.AccountManager;
+import app.UserManager;
 
-import app.route.RouteDispatcher;
+import router.Router;
 
 /**
  * Binds chat messages to a single item layout; each message draws its own content into the holder
@@ -50,7 +50,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
     /**
      * Read once when the adapter is built, so a later login change is not seen here.
      */
-    public UserBean currentUser = AccountManager.INSTANCE.getUserBean();
+    public UserBean currentUser = UserManager.INSTANCE.getCurrentUser();
 
     public Context context;
     public int layoutId;
@@ -103,10 +103,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
             if(message instanceof  CustomMessage){
                 CustomMessage customMessage = (CustomMessage)message;
                 if(customMessage.memberApplyUser == null || customMessage.memberApplyUser.logo_url == null){
-                    ImageLoader.loadCropped(context,peerAvatarUrl, drawable.default_avatar,holder.leftAvatar);
+                    ImageLoader.load(context,peerAvatarUrl, drawable.default_avatar,holder.leftAvatar);
                 }
             }else{
-                ImageLoader.loadCropped(context,peerAvatarUrl, drawable.default_avatar,holder.leftAvatar);
+                ImageLoader.load(context,peerAvatarUrl, drawable.default_avatar,holder.leftAvatar);
             }
         }
 
@@ -116,12 +116,12 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
             // This reads a cached profile synchronously, and the result may be null; if so, the
             // current user's icon is used instead.
             TIMUserProfile userProfile = TIMFriendshipManager.getInstance().queryUserProfile(timMessage.getSender());
-            if (userProfile != null && StringUtils.isNotEmpty(userProfile.getFaceUrl())) {
-                ImageLoader.loadCropped(context,userProfile.getFaceUrl(), drawable.default_avatar,holder.rightAvatar);
+            if (userProfile != null && CheckUtils.isNotEmpty(userProfile.getFaceUrl())) {
+                ImageLoader.load(context,userProfile.getFaceUrl(), drawable.default_avatar,holder.rightAvatar);
             } else {
-                // This line throws if currentUser is null, because AccountManager returned no user
+                // This line throws if currentUser is null, because UserManager returned no user
                 // when the adapter was built.
-                ImageLoader.loadCropped(context,currentUser.icon, drawable.default_avatar,holder.rightAvatar);
+                ImageLoader.load(context,currentUser.icon, drawable.default_avatar,holder.rightAvatar);
             }
         }
 
@@ -134,7 +134,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
 
                 // This removes the "tapi_" prefix from targetId in place, so the next click finds
                 // it already stripped.
-                if (StringUtils.isNotEmpty(targetId)) {
+                if (CheckUtils.isNotEmpty(targetId)) {
                     targetId = targetId.replace("tapi_", "");
                 }
                 // In a group the sender is not the peer, so targetId is replaced with the sender's
@@ -152,7 +152,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
                             // This writes the adapter-wide targetId field, which affects later
                             // one-to-one clicks on any row.
                             targetId = timUserProfile.getIdentifier();
-                            if (StringUtils.isNotEmpty(targetId)) {
+                            if (CheckUtils.isNotEmpty(targetId)) {
                                 targetId = targetId.replace("tapi_", "");
                             }
                         }
@@ -165,7 +165,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
                     param.setId(Integer.parseInt(targetId));
                     goUserDetailInfo.setParam(param);
                     String paramBuild = JsonUtils.toJson(goUserDetailInfo);
-                    RouteDispatcher.INSTANCE.buildPostcard("evvivo",paramBuild).navigation();
+                    Router.INSTANCE.build("evvivo",paramBuild).navigation();
                 }
             }
         });
@@ -221,7 +221,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
                 param.setId(currentUser.id);
                 goUserDetailInfo.setParam(param);
                 String paramBuild = JsonUtils.toJson(goUserDetailInfo);
-                RouteDispatcher.INSTANCE.buildPostcard("evvivo",paramBuild).navigation();
+                Router.INSTANCE.build("evvivo",paramBuild).navigation();
             }
         });
     }

@@ -39,27 +39,27 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import cn.galvivo.basics.bean.SelectPhotosCompleteEvent;
+import bridge.PublishResultEvent;
 
 import dialog.LoadingDialog;
 import dialog.ProgressDialogs;
 
-import x5.BucketChangeEvent;
+import event.BucketChangeEvent;
 
 import media.MediaLoader;
 
 import resources.AnimIds;
-import res.ColorIds;
-import res.DrawableIds;
-import app.res.ids.LayoutIds;
-import app.res.ids.ViewIds;
+import resources.ColorIds;
+import resources.DrawableIds;
+import resources.LayoutIds;
+import resources.ViewIds;
 
 import tab.TabInfo;
 
-import app.util.StringUtils;
-import app.util.ClickUtils;
-import app.util.DensityUtils;
-import app.util.Logger;
+import utils.CheckUtils;
+import utils.ClickUtils;
+import utils.DialogUtils;
+import utils.LogUtils2;
 
 @Route(path = "/publish/publish_select_assets")
 public class AlbumSelectActivity extends SimpleBaseActivity implements View.OnClickListener {
@@ -149,9 +149,9 @@ public class AlbumSelectActivity extends SimpleBaseActivity implements View.OnCl
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Logger.logDebug("mytest 11 " + root);
+        LogUtils2.log("mytest 11 " + root);
         // Posted even when nothing is selected; listeners then get an empty "photos" array.
-        EventBus.getDefault().post(new SelectPhotosCompleteEvent(root));
+        EventBus.getDefault().post(new PublishResultEvent(root));
 
         finish();
     }
@@ -161,12 +161,12 @@ public class AlbumSelectActivity extends SimpleBaseActivity implements View.OnCl
      */
     public final void loadAlbum(final String exceptId) {
         // A non-empty exceptId skips loading and marks the load finished at once.
-        if (StringUtils.isEmpty(exceptId)) {
+        if (CheckUtils.isEmpty(exceptId)) {
             // The media list lives in a shared singleton, so a list loaded on an earlier visit is
             // reused and the disk scan is skipped.
-            if (StringUtils.isEmptyCollection(MediaSingleInstance.INSTANCE.mediaListByDateDesc)) {
+            if (CheckUtils.isEmptyList(MediaSingleInstance.INSTANCE.mediaListByDateDesc)) {
                 loadingDialog = ProgressDialogs.create(this, "正在加载...");
-                DensityUtils.showDialog(loadingDialog);
+                DialogUtils.show(loadingDialog);
                 this.mediaLoader = new MediaLoader(this);
                 new Thread(new Runnable() {
                     @Override
@@ -178,7 +178,7 @@ public class AlbumSelectActivity extends SimpleBaseActivity implements View.OnCl
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                DensityUtils.dismissDialog(loadingDialog);
+                                DialogUtils.dismiss(loadingDialog);
                             }
                         });
                     }
@@ -195,7 +195,7 @@ public class AlbumSelectActivity extends SimpleBaseActivity implements View.OnCl
         String data = getIntent().getStringExtra("data");
         // With no "data" extra the limits and type keep whatever values clearCache left in the
         // singleton.
-        if (StringUtils.isEmpty(data)) {
+        if (CheckUtils.isEmpty(data)) {
             return;
         }
         JSONObject object = null;
@@ -236,7 +236,7 @@ public class AlbumSelectActivity extends SimpleBaseActivity implements View.OnCl
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BucketChangeEvent event) {
-        titleText.setText(event.bucketName);
+        titleText.setText(event.name);
         if (popupWindow != null) {
             popupWindow.dismiss();
         }
@@ -335,9 +335,9 @@ public class AlbumSelectActivity extends SimpleBaseActivity implements View.OnCl
             @Override
             public void onDenied(@NonNull List<String> permissionsDeniedForever, @NonNull List<String> permissionsDenied) {
                 if (permissionsDeniedForever.contains(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    ToastUtils.showShort("请在设置中打开存储权限");
+                    ToastUtils.r("请在设置中打开存储权限");
                 } else if (permissionsDenied.contains(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    ToastUtils.showShort("请授予权限");
+                    ToastUtils.r("请授予权限");
                 }
             }
         }).request();

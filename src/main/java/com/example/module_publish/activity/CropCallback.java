@@ -2,12 +2,12 @@ package com.example.module_publish.activity;
 
 import android.graphics.RectF;
 
-import video.transcode.TranscodeListener;
+import b6.TranscodeListener;
 
 import c6.VideoFrameGrabber;
 
-import app.util.StringUtils;
-import app.util.HashUtil;
+import t2.CheckUtils;
+import t2.FileNameUtils;
 
 /**
  * Transcoder callback. It may run off the main thread, so all UI work is posted with
@@ -41,11 +41,11 @@ public class CropCallback implements TranscodeListener {
     public void onSuccess(String videoPath) {
 
         String croppedPath = sourcePath;
-        if (StringUtils.isNotEmpty(videoPath)) {
+        if (CheckUtils.isValid(videoPath)) {
             activity.realVideoPath = croppedPath;
             activity.videoFilePath = videoPath;
             activity.videoInfo.path = activity.videoFilePath;
-            activity.videoInfo.hash = HashUtil.fileMd5(activity.videoFilePath);
+            activity.videoInfo.hash = FileNameUtils.getHash(activity.videoFilePath);
 
             VideoFrameGrabber grabber = new VideoFrameGrabber(activity.videoInfo.path);
             activity.videoInfo.grabber = grabber;

@@ -2,7 +2,7 @@ package com.example.module_publish.activity;
 
 import com.blankj.utilcode.util.ToastUtils;
 
-import app.util.DensityUtils;
+import t2.DialogUtils;
 
 /**
  * Closes the progress dialog and shows the transcoder's error message on the UI thread.
@@ -18,7 +18,7 @@ public class ErrorToastTask implements Runnable {
 
     @Override
     public void run() {
-        DensityUtils.dismissDialog(callback.activity.dialog);
-        ToastUtils.showShort(message);
+        DialogUtils.dismiss(callback.activity.dialog);
+        ToastUtils.r(message);
     }
 }

@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import cn.galvivo.basics.mvc.SimpleBaseActivity;
 import cn.galvivo.upload.CloudAdapter;
 import cn.galvivo.upload.UploadFile;
-import cn.galvivo.utils.ImageUtil;
+import cn.galvivo.util.ImageUtil;
 
 import com.example.module_publish.utils.SlidePhotoHandler;
 import com.example.module_publish.view.StudioCoverEditImageView;
@@ -26,18 +26,18 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import cn.galvivo.basics.bean.SelectPhotosCompleteEvent;
+import bridge.PublishResultEvent;
 
 import dialog.ProgressDialogs;
 
-import app.res.ids.LayoutIds;
-import app.res.ids.ViewIds;
+import resources.LayoutIds;
+import resources.ViewIds;
 
-import app.util.DensityUtils;
-import app.util.HashUtil;
-import app.util.Logger;
-import app.util.StoragePaths;
-import util.ToastUtils2;
+import utils.DialogUtils;
+import utils.FileNameUtils;
+import utils.LogUtils2;
+import utils.StoragePaths;
+import utils.ToastHelper;
 
 public class PhotoCropActivity extends SimpleBaseActivity implements View.OnClickListener {
 
@@ -95,11 +95,11 @@ public class PhotoCropActivity extends SimpleBaseActivity implements View.OnClic
         JSONObject data = new JSONObject();
         data.put("absolute_path", absolutePath);
         data.put("path", pathAdapter);
-        data.put("etag", HashUtil.fileMd5(absolutePath));
+        data.put("etag", FileNameUtils.getEtag(absolutePath));
         result.put("data", data);
         result.put("option", "publish_select_photo");
-        Logger.logDebug("mytest complete  ");
-        EventBus.getDefault().post(new SelectPhotosCompleteEvent(result));
+        LogUtils2.log("mytest complete  ");
+        EventBus.getDefault().post(new PublishResultEvent(result));
 
         this.finish();
     }
@@ -110,7 +110,7 @@ public class PhotoCropActivity extends SimpleBaseActivity implements View.OnClic
         }
 
         final Dialog dialog = ProgressDialogs.create(this, "处理中...");
-        DensityUtils.showDialog(dialog);
+        DialogUtils.show(dialog);
 
         new Thread(new Runnable() {
             @Override
@@ -122,7 +122,7 @@ public class PhotoCropActivity extends SimpleBaseActivity implements View.OnClic
 
                 // pathAdapter is relative to rootDir; the relative form goes to the upload and the
                 // result, the absolute form is used to write the file.
-                String pathAdapter = StoragePaths.imageDir + DensityUtils.createFileName() + ".jpg";
+                String pathAdapter = StoragePaths.imageDir + FileNameUtils.generateName() + ".jpg";
                 final String absolutePath = StoragePaths.rootDir + pathAdapter;
 
                 // JPEG quality 80. If the save fails, nothing is posted and the screen just
@@ -169,7 +169,7 @@ public class PhotoCropActivity extends SimpleBaseActivity implements View.OnClic
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        DensityUtils.dismissDialog(dialog);
+                        DialogUtils.dismiss(dialog);
                         finish();
                     }
                 });
@@ -232,7 +232,7 @@ public class PhotoCropActivity extends SimpleBaseActivity implements View.OnClic
         imagePath = path;
         displayMatrix = new Matrix();
         final Dialog dialog = ProgressDialogs.create(this, "正在加载...");
-        DensityUtils.showDialog(dialog);
+        DialogUtils.show(dialog);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -245,9 +245,9 @@ public class PhotoCropActivity extends SimpleBaseActivity implements View.OnClic
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        DensityUtils.dismissDialog(dialog);
+                        DialogUtils.dismiss(dialog);
                         if (sourceBitmap == null) {
-                            ToastUtils2.showShortWithContext(getBaseContext(), "加载失败");
+                            ToastHelper.show(getBaseContext(), "加载失败");
                         } else {
                             coverEditView.setImage(sourceBitmap, displayMatrix, StudioCoverWidth, StudioCoverHeight);
                         }

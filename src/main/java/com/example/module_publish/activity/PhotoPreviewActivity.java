@@ -15,10 +15,10 @@ import com.example.module_publish.model.bean.SelectPhotoAndVideoEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
-import app.res.ids.LayoutIds;
-import app.res.ids.ViewIds;
+import resources.LayoutIds;
+import resources.ViewIds;
 
-import app.util.ImageLoader;
+import utils.ImageLoader;
 
 public class PhotoPreviewActivity extends SimpleBaseActivity implements View.OnClickListener{
 
@@ -69,7 +69,7 @@ public class PhotoPreviewActivity extends SimpleBaseActivity implements View.OnC
         String path = getIntent().getStringExtra("path");
         ImageView imageView = findViewById(ViewIds.PREVIEW_IMAGE);
         // The image is requested at 720×960.
-        ImageLoader.loadSized(this, path, 720, 960, 0, imageView);
+        ImageLoader.load(this, path, 720, 960, 0, imageView);
     }
 
     @Override

@@ -33,14 +33,14 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.StringUtils;
-import app.util.DensityUtils;
-import app.util.Logger;
+import t2.CheckUtils;
+import t2.DialogUtils;
+import t2.LogUtils2;
 
-import resources.AnimIds;
-import res.DrawableIds;
-import app.res.ids.LayoutIds;
-import app.res.ids.ViewIds;
+import v5.AnimIds;
+import v5.DrawableIds;
+import v5.LayoutIds;
+import v5.ViewIds;
 
 import x1.CloseEvent;
 import x5.BucketChangeEvent;
@@ -103,13 +103,13 @@ public class PhotoSelectActivity extends SimpleBaseActivity implements View.OnCl
 
     // Loads the media list on a background thread when it is not cached yet
     public final void loadMedia(String name) {
-        if (!StringUtils.isEmpty(name)) {
+        if (!CheckUtils.isEmpty(name)) {
             mLoadFinish = true;
             return;
         }
-        if (StringUtils.isEmptyCollection(MediaSingleInstance.INSTANCE.mediaListByDateDesc)) {
+        if (CheckUtils.isEmptyList(MediaSingleInstance.INSTANCE.mediaListByDateDesc)) {
             loadingDialog = ProgressDialogs.create(this, "正在加载...");
-            DensityUtils.showDialog(loadingDialog);
+            DialogUtils.showDialog(loadingDialog);
             mediaLoader = new MediaLoader(this);
             new Thread(new Runnable() {
                 @Override
@@ -124,7 +124,7 @@ public class PhotoSelectActivity extends SimpleBaseActivity implements View.OnCl
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            DensityUtils.dismissDialog(loadingDialog);
+                            DialogUtils.dismissDialog(loadingDialog);
                         }
                     });
                 }
@@ -136,8 +136,8 @@ public class PhotoSelectActivity extends SimpleBaseActivity implements View.OnCl
 
     public final void parseIntent() {
         String data = getIntent().getStringExtra("data");
-        Logger.logWithTag(TAG, data);
-        if (StringUtils.isEmpty(data)) {
+        LogUtils2.log(TAG, data);
+        if (CheckUtils.isEmpty(data)) {
             return;
         }
         try {
@@ -176,9 +176,9 @@ public class PhotoSelectActivity extends SimpleBaseActivity implements View.OnCl
                         // Forever-denied is checked first because that case needs the system
                         // settings, not a fresh prompt.
                         if (permissionsDeniedForever.contains(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                            ToastUtils.showShort("请在设置中打开存储权限");
+                            ToastUtils.r("请在设置中打开存储权限");
                         } else if (permissionsDenied.contains(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                            ToastUtils.showShort("请授予权限");
+                            ToastUtils.r("请授予权限");
                         }
                     }
                 }).request();

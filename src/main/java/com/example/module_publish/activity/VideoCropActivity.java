@@ -30,11 +30,11 @@ import cn.galvivo.util.ActivityManagerUtils;
 
 import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.q_2;
 import com.example.module_publish.model.bean.MediaSingleInstance;
 import com.example.module_publish.model.bean.SelectPhotoAndVideoEvent;
 import com.example.module_publish.model.bean.UpdatePhotoAndVideoEvent;
-import cn.galvivo.utils.ImageUtil;
+import com.example.module_publish.utils.ImageUtil;
 import com.example.module_publish.view.CropVideoView;
 import com.example.module_publish.view.RotateVideoView;
 import com.example.module_publish.view.VideoCropThumbBarWidget;
@@ -47,15 +47,16 @@ import m2.MessageDialog;
 import m2.ProgressDialog;
 import m2.ProgressDialogs;
 
-import app.util.StringUtils;
-import app.util.DensityUtils;
-import app.util.Logger;
-import app.util.StoragePaths;
+import t2.CheckUtils;
+import t2.DialogUtils;
+import t2.FileNameUtils;
+import t2.LogUtils2;
+import t2.StoragePaths;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
-import app.res.ids.LayoutIds;
-import app.res.ids.ViewIds;
+import v5.LayoutIds;
+import v5.ViewIds;
 
 import w5.VideoInfo;
 
@@ -209,7 +210,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
         }
 
         dialog = ProgressDialogs.create(this, "正在处理视频");
-        DensityUtils.showDialog(dialog);
+        DialogUtils.show(dialog);
 
         // This is an exact float comparison between the selected length and the full duration.
         if (thumbBarView.getSelectTime() == videoInfo.durationSec) {
@@ -218,8 +219,8 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String cropVideoPath = StoragePaths.videoDir + DensityUtils.createFileName() + ".mp4";
-                    Logger.logDebug("mytest cropVideo : " + videoFilePath + " \n" + cropVideoPath + " \n " + maxCropVideoLength);
+                    String cropVideoPath = StoragePaths.videoDir + FileNameUtils.generateName() + ".mp4";
+                    LogUtils2.log("mytest cropVideo : " + videoFilePath + " \n" + cropVideoPath + " \n " + maxCropVideoLength);
                     VideoCropper crop = new VideoCropper(videoFilePath, cropVideoPath, thumbBarView.getLeftCursorTime(), thumbBarView.getRightCursorTime(), maxCropVideoLength);
                     crop.setProgressListener(new VideoCropper.CropProgressListener() {
                         @Override
@@ -247,7 +248,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
         compressHandler = new VideoTranscoder(videoPath);
         compressHandler.setCallback(new CropCallback(VideoCropActivity.this, videoPath));
         boolean prepared = compressHandler.prepare();
-        Logger.logDebug("mytest cropVIde " + prepared);
+        LogUtils2.log("mytest cropVIde " + prepared);
         if (prepared) {
             compressHandler.start();
         }
@@ -300,7 +301,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
     /**
      * This reuses the thumb bar's cached thumbnail when it was taken at the left cursor. Otherwise
      * it grabs a frame 2 seconds later, scales its shorter side to a third of the value from
-     * ScreenUtils.getScreenWidth(), applies the video plus user rotation, and saves it as a quality-80 JPEG. It returns
+     * q_2.b(), applies the video plus user rotation, and saves it as a quality-80 JPEG. It returns
      * null if the grabber is invalid, and also when the file is unreadable and no frame was
      * obtained.
      */
@@ -328,7 +329,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
             }
             thumbPath = StoragePaths.imageDir + System.currentTimeMillis() + ".jpg";
             Matrix matrix = new Matrix();
-            int size = ScreenUtils.getScreenWidth() / 3;
+            int size = q_2.b() / 3;
             // Example: a 1920x1080 frame with size 360 gives scale = 360/1080 ≈ 0.333, so the
             // result is 640x360 before rotation.
             float scale = bitmap.getWidth() > bitmap.getHeight() ? (size * 1f / bitmap.getHeight()) : (size * 1f / bitmap.getWidth());
@@ -373,7 +374,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
                     event.videoFilepath = path;
                     // realVideoPath holds the path that was transcoded, set by CropCallback. It
                     // falls back to path when that is unset.
-                    event.mRealVideoFilepath = StringUtils.isNotEmpty(realVideoPath) ? realVideoPath : path;
+                    event.mRealVideoFilepath = CheckUtils.isValid(realVideoPath) ? realVideoPath : path;
 
                     VideoCache.getInstance().add(path);
                 }
@@ -385,7 +386,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
             @Override
             public void onPostExecute(SelectPhotoAndVideoEvent event) {
                 super.onPostExecute(event);
-                DensityUtils.dismissDialog(dialog);
+                DialogUtils.dismiss(dialog);
 
                 EventBus.getDefault().post(event);
                 finish();
@@ -668,7 +669,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
         selectMaterial = (List<Object>) getIntent().getSerializableExtra("select_material");
         getIntent().getLongExtra("free_space", 0);
 
-        if (StringUtils.isEmpty(videoFilePath)) {
+        if (CheckUtils.isInvalid(videoFilePath)) {
             this.finish();
             return;
         }
@@ -789,9 +790,9 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
     public final void onConfirm() {
         float rtime = thumbBarView.getRightCursorTime() - thumbBarView.getLeftCursorTime();
         if (rtime < minVideoDuration) {
-            ToastUtils.showShort("视频太短,无法上传");
+            ToastUtils.r("视频太短,无法上传");
         } else if (rtime > maxVideoDuration) {
-            ToastUtils.showShort("单个素材不能大于" + MediaSingleInstance.INSTANCE.maxVideoDuration + "秒");
+            ToastUtils.r("单个素材不能大于" + MediaSingleInstance.INSTANCE.maxVideoDuration + "秒");
         } else {
             //裁剪
             cropVideo();

@@ -15,12 +15,12 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
-import app.util.DensityUtils;
-import app.util.ImageLoader;
+import t2.DialogUtils;
+import t2.ImageLoader;
 
-import res.DrawableIds;
-import app.res.ids.LayoutIds;
-import app.res.ids.ViewIds;
+import v5.DrawableIds;
+import v5.LayoutIds;
+import v5.ViewIds;
 
 import w5.DirectoryItem;
 
@@ -62,7 +62,7 @@ public class DirectoryListAdapter extends RecyclerView.Adapter<DirectoryListAdap
         if (item == null) {
             return;
         }
-        ImageLoader.loadSized(context, item.coverPath, DensityUtils.dp2px(100.0F), DensityUtils.dp2px(100.0F), DrawableIds.ic_placeholder, holder.coverView);
+        ImageLoader.loadImage(context, item.coverPath, DialogUtils.dp2px(100.0F), DialogUtils.dp2px(100.0F), DrawableIds.ic_placeholder, holder.coverView);
         holder.countView.setText(item.count + "");
         holder.nameView.setText(item.name);
         holder.checkView.setVisibility(item.selected ? View.VISIBLE : View.GONE);

@@ -47,15 +47,15 @@ import m2.MessageDialog;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.util.StringUtils;
-import app.util.ImageLoader;
-import app.util.Logger;
+import t2.CheckUtils;
+import t2.ImageLoader;
+import t2.LogUtils2;
 
-import app.AppContext;
+import t5.AppContext;
 
-import res.DrawableIds;
-import app.res.ids.LayoutIds;
-import app.res.ids.ViewIds;
+import v5.DrawableIds;
+import v5.LayoutIds;
+import v5.ViewIds;
 
 import x5.BucketChangeEvent;
 
@@ -195,7 +195,7 @@ public class AlbumSelectFragment extends BaseFragment {
 
 
                 List<MediaInfo> mediaList = null;
-                if (StringUtils.isNotEmpty(bucketName)) {
+                if (CheckUtils.isNotEmptyText(bucketName)) {
                     // The "全部" bucket and an empty bucket name both show the full date-descending
                     // list.
                     if (bucketName.equals("全部")) {
@@ -213,7 +213,7 @@ public class AlbumSelectFragment extends BaseFragment {
 
                 // With no media, this returns without posting. isAdapterReady and the hint view
                 // keep their previous state.
-                if (StringUtils.isEmptyCollection(mediaList)) {
+                if (CheckUtils.isEmptyList(mediaList)) {
                     return;
                 }
                 for (int i = 0; i < mediaList.size(); i++) {
@@ -237,10 +237,10 @@ public class AlbumSelectFragment extends BaseFragment {
                         isAdapterReady = true;
                         adapter.notifyDataSetChanged();
                         // The hint text follows mediaType. An unknown type keeps the generic text.
-                        if (StringUtils.isEmptyCollection(dataList)) {
+                        if (CheckUtils.isEmptyList(dataList)) {
                             clHint.setVisibility(View.VISIBLE);
                             tvHint.setText("没有内容");
-                            if (StringUtils.isNotEmpty(mediaType)) {
+                            if (CheckUtils.isNotEmptyText(mediaType)) {
                                 switch (mediaType) {
                                     case "photo":
                                         tvHint.setText("没有照片");
@@ -290,7 +290,7 @@ public class AlbumSelectFragment extends BaseFragment {
                 holder.fl_selectContainer.setVisibility(View.VISIBLE);
                 holder.tv_duration.setVisibility(View.GONE);
 
-                ImageLoader.loadSized(getActivity(), dataItem.mediaInfo.imagePath, itemWidth, itemWidth, DrawableIds.album_placeholder, holder.coverImage);
+                ImageLoader.loadImage(getActivity(), dataItem.mediaInfo.imagePath, itemWidth, itemWidth, DrawableIds.album_placeholder, holder.coverImage);
 
                 holder.selectCoverV.setVisibility(dataItem.mediaInfo.selectNum > 0 ? View.VISIBLE : View.GONE);
                 holder.selectCountTv.setVisibility(dataItem.mediaInfo.selectNum > 0 ? View.VISIBLE : View.GONE);
@@ -301,8 +301,8 @@ public class AlbumSelectFragment extends BaseFragment {
 
                 // A cover path and a positive duration already on the MediaInfo are used directly.
                 // Otherwise the video info is loaded in place, and then this is checked again.
-                if (StringUtils.isNotEmpty(dataItem.mediaInfo.imagePath) && dataItem.mediaInfo.duration > 0.0F) {
-                    ImageLoader.loadSized(getActivity(), dataItem.mediaInfo.imagePath, itemWidth, itemWidth, DrawableIds.album_placeholder, holder.coverImage);
+                if (CheckUtils.isNotEmptyText(dataItem.mediaInfo.imagePath) && dataItem.mediaInfo.duration > 0.0F) {
+                    ImageLoader.loadImage(getActivity(), dataItem.mediaInfo.imagePath, itemWidth, itemWidth, DrawableIds.album_placeholder, holder.coverImage);
 
                     holder.tv_duration.setVisibility(View.VISIBLE);
                     int duration = Math.round(dataItem.mediaInfo.duration);
@@ -311,8 +311,8 @@ public class AlbumSelectFragment extends BaseFragment {
                     holder.tv_duration.setText(String.format(Locale.CHINA, "%02d:%02d", duration / 60, duration % 60));
                 } else {
                     MediaInfoHelper.loadVideoInfo(dataItem.mediaInfo, false);
-                    if (StringUtils.isNotEmpty(dataItem.mediaInfo.imagePath) && dataItem.mediaInfo.duration > 0.0F) {
-                        ImageLoader.loadSized(getActivity(), dataItem.mediaInfo.imagePath, itemWidth, itemWidth, DrawableIds.album_placeholder, holder.coverImage);
+                    if (CheckUtils.isNotEmptyText(dataItem.mediaInfo.imagePath) && dataItem.mediaInfo.duration > 0.0F) {
+                        ImageLoader.loadImage(getActivity(), dataItem.mediaInfo.imagePath, itemWidth, itemWidth, DrawableIds.album_placeholder, holder.coverImage);
                         holder.tv_duration.setVisibility(View.VISIBLE);
                         int duration = Math.round(dataItem.mediaInfo.duration);
                         holder.tv_duration.setText(String.format(Locale.CHINA, "%02d:%02d", duration / 60, duration % 60));
@@ -331,7 +331,7 @@ public class AlbumSelectFragment extends BaseFragment {
                                     @Override
                                     public void onLoaded(int id) {
 
-                                        AppContext.INSTANCE.getMainHandler().post(new Runnable() {
+                                        AppContext.instance.getHandler().post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 if (rvMediaList == null || adapter == null) {
@@ -363,7 +363,7 @@ public class AlbumSelectFragment extends BaseFragment {
             }
             // An empty currentType means nothing is selected yet, so no overlay. Otherwise, items
             // of the other type are covered.
-            if (StringUtils.isNotEmpty(MediaSingleInstance.INSTANCE.currentType) && !MediaSingleInstance.INSTANCE.currentType.equals(dataItem.mediaInfo.type)) {
+            if (CheckUtils.isNotEmptyText(MediaSingleInstance.INSTANCE.currentType) && !MediaSingleInstance.INSTANCE.currentType.equals(dataItem.mediaInfo.type)) {
                 holder.cover_view.setVisibility(View.VISIBLE);
             } else {
                 holder.cover_view.setVisibility(View.GONE);
@@ -380,7 +380,7 @@ public class AlbumSelectFragment extends BaseFragment {
         @Override
         public int getItemCount() {
             // A null or empty list reports zero items.
-            return (StringUtils.isNotEmptyCollection(dataList)) ? dataList.size() : 0;
+            return (CheckUtils.isNotEmptyList(dataList)) ? dataList.size() : 0;
         }
 
         @Override
@@ -437,7 +437,7 @@ public class AlbumSelectFragment extends BaseFragment {
                 if (MediaSingleInstance.INSTANCE.selectMediaList == null) {
                     MediaSingleInstance.INSTANCE.selectMediaList = new ArrayList<>();
                 } else if (MediaSingleInstance.INSTANCE.selectMediaList.size() >= MediaSingleInstance.INSTANCE.maxSelectCount) {
-                    ToastUtils.showShort("最多选择"+MediaSingleInstance.INSTANCE.maxSelectCount+"个图片");
+                    ToastUtils.r("最多选择"+MediaSingleInstance.INSTANCE.maxSelectCount+"个图片");
                     return;
                 }
                 // currentMedia and currentPosition are remembered here. The selection event
@@ -454,7 +454,7 @@ public class AlbumSelectFragment extends BaseFragment {
                         // Videos shorter than minVideoDuration seconds are rejected before the
                         // cropper opens.
                         if(dataItem.mediaInfo.duration < MediaSingleInstance.INSTANCE.minVideoDuration){
-                            ToastUtils.showShort("不能选择小于" + MediaSingleInstance.INSTANCE.minVideoDuration + "s的视频");
+                            ToastUtils.r("不能选择小于" + MediaSingleInstance.INSTANCE.minVideoDuration + "s的视频");
                             return;
                         }
 
@@ -475,13 +475,13 @@ public class AlbumSelectFragment extends BaseFragment {
 
             } else if (id == ViewIds.fl_select_container) {
                 if (dataItem.mediaInfo.selectNum > 0) {
-                    Logger.logWithTag(TAG, "onClick fl_selectContainer");
+                    LogUtils2.debug(TAG, "onClick fl_selectContainer");
 
                     if (MediaSingleInstance.INSTANCE.selectedMediaMap != null) {
                         // The item is also removed from its bucket's list so that per-bucket
                         // selections stay in step with selectMediaList.
                         List<MediaInfo> bucketMediaList = MediaSingleInstance.INSTANCE.selectedMediaMap.get(dataItem.mediaInfo.bucket);
-                        if (StringUtils.isNotEmptyCollection(bucketMediaList)) {
+                        if (CheckUtils.isNotEmptyList(bucketMediaList)) {
                             bucketMediaList.remove(dataItem.mediaInfo);
                         }
                     }
@@ -501,7 +501,7 @@ public class AlbumSelectFragment extends BaseFragment {
                     dataItem.mediaInfo.selectNum = 0;
                     // The type lock clears only when no fixed selectType exists and the selection
                     // is empty.
-                    if (StringUtils.isEmpty(MediaSingleInstance.INSTANCE.selectType) && MediaSingleInstance.INSTANCE.selectMediaList.size() == 0) {
+                    if (CheckUtils.isEmptyText(MediaSingleInstance.INSTANCE.selectType) && MediaSingleInstance.INSTANCE.selectMediaList.size() == 0) {
                         MediaSingleInstance.INSTANCE.currentType = "";
                     }
 
@@ -509,11 +509,11 @@ public class AlbumSelectFragment extends BaseFragment {
                     adapter.notifyDataSetChanged();
 
                 } else {
-                    Logger.logWithTag(TAG, "onClick root_view");
+                    LogUtils2.debug(TAG, "onClick root_view");
 
                     // A tap on the select box is ignored when another type is already being
                     // selected.
-                    if (StringUtils.isNotEmpty(MediaSingleInstance.INSTANCE.currentType) && !MediaSingleInstance.INSTANCE.currentType.equals(dataItem.mediaInfo.type)) {
+                    if (CheckUtils.isNotEmptyText(MediaSingleInstance.INSTANCE.currentType) && !MediaSingleInstance.INSTANCE.currentType.equals(dataItem.mediaInfo.type)) {
                         return;
                     }
                     if (MediaSingleInstance.INSTANCE.selectedMediaMap == null) {
@@ -522,7 +522,7 @@ public class AlbumSelectFragment extends BaseFragment {
                     if (MediaSingleInstance.INSTANCE.selectMediaList == null) {
                         MediaSingleInstance.INSTANCE.selectMediaList = new ArrayList<>();
                     } else if (MediaSingleInstance.INSTANCE.selectMediaList.size() >= MediaSingleInstance.INSTANCE.maxSelectCount) {
-                        ToastUtils.showShort("最多选择" + SlidePrivilegeHandler.INS.getNewAlbumAssetsLimit() + "个片段");
+                        ToastUtils.r("最多选择" + SlidePrivilegeHandler.INS.getNewAlbumAssetsLimit() + "个片段");
                         return;
                     }
                     if (dataItem.mediaInfo.type.equals("photo")) {
@@ -546,7 +546,7 @@ public class AlbumSelectFragment extends BaseFragment {
 
                     } else {
                         if(dataItem.mediaInfo.duration < MediaSingleInstance.INSTANCE.minVideoDuration){
-                            ToastUtils.showShort("不能选择小于" + MediaSingleInstance.INSTANCE.minVideoDuration + "s的视频");
+                            ToastUtils.r("不能选择小于" + MediaSingleInstance.INSTANCE.minVideoDuration + "s的视频");
                             return;
                         }
 
@@ -555,7 +555,7 @@ public class AlbumSelectFragment extends BaseFragment {
                         if (dataItem.mediaInfo.width * dataItem.mediaInfo.height > 2088960
                                 && Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                                 && getActivity() != null) {
-                            ToastUtils.showShort("您的手机暂不支持选择该视频");
+                            ToastUtils.r("您的手机暂不支持选择该视频");
                             return;
                         } else {
 
@@ -563,7 +563,7 @@ public class AlbumSelectFragment extends BaseFragment {
                             // instead.
                             if (!dataItem.mediaInfo.videoAvaiable) {
                                 if (getActivity() != null) {
-                                    ToastUtils.showShort("该视频无法解析");
+                                    ToastUtils.r("该视频无法解析");
                                 }
                                 return;
                             } else {
@@ -626,7 +626,7 @@ public class AlbumSelectFragment extends BaseFragment {
                         }
 
                         // 缺少封面或时长的视频重新加载
-                        if (!StringUtils.isNotEmpty(dataItem.mediaInfo.imagePath) || dataItem.mediaInfo.duration <= 0.0F) {
+                        if (!CheckUtils.isNotEmptyText(dataItem.mediaInfo.imagePath) || dataItem.mediaInfo.duration <= 0.0F) {
                             thumbnailLoader.requestLoad(i);
                         }
 

@@ -37,8 +37,8 @@ import java.util.Map;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.util.StringUtils;
-import app.util.ImageLoader;
+import util.CheckUtils;
+import util.ImageLoader;
 
 import app.AppContext;
 
@@ -47,7 +47,7 @@ import publish.R;
 import thumbnail.ThumbnailLoader;
 import thumbnail.MediaInfoHelper;
 
-import x5.BucketChangeEvent;
+import event.BucketChangeEvent;
 
 public class PhotoSelectFragment extends BaseFragment {
     public static int TYPE_HEADER = 0X1;
@@ -123,7 +123,7 @@ public class PhotoSelectFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BucketChangeEvent event) {
-        bucketName = event.bucketName;
+        bucketName = event.bucket;
         loadMediaItems();
     }
 
@@ -148,7 +148,7 @@ public class PhotoSelectFragment extends BaseFragment {
                 List<MediaInfo> source = null;
                 // An empty or missing bucket name, like the "全部" bucket, falls back to the full
                 // date-descending list; a named bucket absent from the map leaves source null.
-                if (StringUtils.isNotEmpty(bucketName)) {
+                if (CheckUtils.hasText(bucketName)) {
                     if (bucketName.equals("全部")) {
                         source = MediaSingleInstance.INSTANCE.mediaListByDateDesc;
                     } else {
@@ -162,7 +162,7 @@ public class PhotoSelectFragment extends BaseFragment {
                 }
                 // On an empty source the method returns before posting, so dataLoaded, the adapter
                 // and the empty layout are left as they were.
-                if (StringUtils.isEmpty(source)) {
+                if (CheckUtils.isEmpty(source)) {
                     return;
                 }
                 for (int i = 0; i < source.size(); i++) {
@@ -184,12 +184,12 @@ public class PhotoSelectFragment extends BaseFragment {
                     public void run() {
                         dataLoaded = true;
                         adapter.notifyDataSetChanged();
-                        if (StringUtils.isEmptyCollection(items)) {
+                        if (CheckUtils.isEmpty(items)) {
                             emptyLayout.setVisibility(View.VISIBLE);
                             // The generic text is set first so a media type not covered by the
                             // switch still shows a message.
                             emptyText.setText("没有内容");
-                            if (StringUtils.isNotEmpty(mediaType)) {
+                            if (CheckUtils.hasText(mediaType)) {
                                 switch (mediaType) {
                                     case "all":
                                         emptyText.setText("没有内容");
@@ -232,7 +232,7 @@ public class PhotoSelectFragment extends BaseFragment {
                     if (mediaInfo != null && "video".equals(mediaInfo.type) && mediaInfo.videoAvaiable) {
                         // Only videos still missing a thumbnail path or a positive duration are
                         // requested, so items that already have both are not reloaded.
-                        if (!StringUtils.isNotEmpty(mediaInfo.imagePath) || mediaInfo.duration <= 0) {
+                        if (!CheckUtils.hasText(mediaInfo.imagePath) || mediaInfo.duration <= 0) {
                             loader.requestLoad(i);
                         }
                     }
@@ -376,15 +376,15 @@ public class PhotoSelectFragment extends BaseFragment {
             holder.thumbnail.setImageResource(R.drawable.default_image);
             if ("photo".equals(item.mediaInfo.type)) {
                 holder.durationText.setVisibility(View.GONE);
-                ImageLoader.loadSized(getActivity(), item.mediaInfo.imagePath, thumbnailSize, thumbnailSize, R.drawable.default_image, holder.thumbnail);
+                ImageLoader.loadImage(getActivity(), item.mediaInfo.imagePath, thumbnailSize, thumbnailSize, R.drawable.default_image, holder.thumbnail);
                 holder.selectedMask.setVisibility(item.mediaInfo.selectNum > 0 ? View.VISIBLE : View.GONE);
                 holder.selectNumText.setText("" + item.mediaInfo.selectNum);
             } else if ("video".equals(item.mediaInfo.type)) {
                 holder.selectedMask.setVisibility(item.mediaInfo.selectNum > 0 ? View.VISIBLE : View.GONE);
                 holder.selectNumText.setText("" + item.mediaInfo.selectNum);
 
-                if (StringUtils.isNotEmpty(item.mediaInfo.imagePath) && item.mediaInfo.duration > 0) {
-                    ImageLoader.loadSized(getActivity(), item.mediaInfo.imagePath, thumbnailSize, thumbnailSize, R.drawable.default_image, holder.thumbnail);
+                if (CheckUtils.hasText(item.mediaInfo.imagePath) && item.mediaInfo.duration > 0) {
+                    ImageLoader.loadImage(getActivity(), item.mediaInfo.imagePath, thumbnailSize, thumbnailSize, R.drawable.default_image, holder.thumbnail);
                     holder.durationText.setVisibility(View.VISIBLE);
                     // Duration is rounded to whole seconds and shown as mm:ss; 125.6 gives 126,
                     // shown as 02:06.
@@ -395,8 +395,8 @@ public class PhotoSelectFragment extends BaseFragment {
                     // Reads video info synchronously during binding, then checks again whether a
                     // thumbnail and duration are now present.
                     MediaInfoHelper.loadVideoInfo(item.mediaInfo, false);
-                    if (StringUtils.isNotEmpty(item.mediaInfo.imagePath) && item.mediaInfo.duration > 0) {
-                        ImageLoader.loadSized(getActivity(), item.mediaInfo.imagePath, thumbnailSize, thumbnailSize, R.drawable.default_image, holder.thumbnail);
+                    if (CheckUtils.hasText(item.mediaInfo.imagePath) && item.mediaInfo.duration > 0) {
+                        ImageLoader.loadImage(getActivity(), item.mediaInfo.imagePath, thumbnailSize, thumbnailSize, R.drawable.default_image, holder.thumbnail);
                         holder.durationText.setVisibility(View.VISIBLE);
                         int duration = Math.round(item.mediaInfo.duration);
                         holder.durationText.setText(
@@ -416,7 +416,7 @@ public class PhotoSelectFragment extends BaseFragment {
                                     public void onLoaded(final int j) {
                                         // onLoaded may be called off the main thread, so the item
                                         // refresh is posted to the main looper.
-                                        AppContext.INSTANCE.getMainHandler().post(new Runnable() {
+                                        AppContext.INSTANCE.getMainLooperHandler().post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 if (recyclerView != null && adapter != null) {
@@ -445,7 +445,7 @@ public class PhotoSelectFragment extends BaseFragment {
         public int getItemCount() {
             // Returns 0 while items is null or empty, so the grid draws nothing before the first
             // load.
-            if (StringUtils.isNotEmptyCollection(items)) {
+            if (CheckUtils.isNotEmpty(items)) {
                 return items.size();
             }
 

@@ -6,10 +6,10 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.DensityUtils;
+import common.DialogUtils;
 
 /**
- * Spacing values are in the unit DensityUtils.dp2px converts from, and are converted on every
+ * Spacing values are in the unit DialogUtils.toPixels converts from, and are converted on every
  * offset query, so changing the fields takes effect on the next layout pass.
  */
 public class AlbumDecoration extends RecyclerView.ItemDecoration {
@@ -23,16 +23,16 @@ public class AlbumDecoration extends RecyclerView.ItemDecoration {
         int i = parent.getChildAdapterPosition(view) % 3;
         if (i == 0) {
             rect.left = 0;
-            rect.right = DensityUtils.dp2px(horizontalSpacing);
+            rect.right = DialogUtils.toPixels(horizontalSpacing);
         } else if (i == 1) {
-            rect.left = DensityUtils.dp2px(horizontalSpacing);
-            rect.right = DensityUtils.dp2px(horizontalSpacing);
+            rect.left = DialogUtils.toPixels(horizontalSpacing);
+            rect.right = DialogUtils.toPixels(horizontalSpacing);
         } else {
-            rect.left = DensityUtils.dp2px(horizontalSpacing);
+            rect.left = DialogUtils.toPixels(horizontalSpacing);
             rect.right = 0;
         }
         rect.top = 0;
         // Only the bottom gets vertical spacing, so the last row also keeps a gap below it.
-        rect.bottom = DensityUtils.dp2px(verticalSpacing);
+        rect.bottom = DialogUtils.toPixels(verticalSpacing);
     }
 }

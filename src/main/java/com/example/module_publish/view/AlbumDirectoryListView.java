@@ -28,10 +28,10 @@ import entity.DirectoryItem;
 
 import loader.MediaLoader;
 
-import app.res.ids.LayoutIds;
-import app.res.ids.ViewIds;
+import resources.LayoutIds;
+import resources.ViewIds;
 
-import app.util.StringUtils;
+import toolkit.CheckUtils;
 
 public class AlbumDirectoryListView extends FrameLayout{
 
@@ -70,7 +70,7 @@ public class AlbumDirectoryListView extends FrameLayout{
             public void run() {
                 // Groups the already-loaded media list when one exists; otherwise queries the
                 // buckets directly.
-                if(StringUtils.isNotEmptyCollection(MediaSingleInstance.INSTANCE.mediaListByDateDesc)) {
+                if(CheckUtils.hasItems(MediaSingleInstance.INSTANCE.mediaListByDateDesc)) {
                     bucketMediaMap = dataSource.groupByBucket(MediaSingleInstance.INSTANCE.mediaListByDateDesc);
                 }
                 else {
@@ -95,18 +95,18 @@ public class AlbumDirectoryListView extends FrameLayout{
 
                 // The "all" entry is added only when at least one bucket exists, and it is always
                 // first and selected.
-                if(StringUtils.isNotEmptyCollection(directoryKeys)){
+                if(CheckUtils.hasItems(directoryKeys)){
                     DirectoryItem allItem = new DirectoryItem();
                     // The cover of the "all" entry comes from the ALL_MEDIA_KEY bucket, whose
                     // first item is its cover.
                     List<MediaInfo> defaultMediaList = bucketMediaMap.get(MediaLoader.ALL_MEDIA_KEY);
 
-                    if(StringUtils.isNotEmptyCollection(defaultMediaList)){
+                    if(CheckUtils.hasItems(defaultMediaList)){
                         MediaInfo mediaInfo = defaultMediaList.get(0);
 
                         // Video items with no image path get a thumbnail generated before their
                         // path is used as the cover.
-                        if(mediaInfo.type.equals("video") && StringUtils.isEmpty(mediaInfo.imagePath)){
+                        if(mediaInfo.type.equals("video") && CheckUtils.isEmpty(mediaInfo.imagePath)){
                             MediaInfoHelper.loadVideoThumbnail(mediaInfo, true);
                         }
                         allItem.coverPath = mediaInfo.imagePath;
@@ -123,10 +123,10 @@ public class AlbumDirectoryListView extends FrameLayout{
                         item.name = directoryKeys.get(i);
                         List<MediaInfo> mediaList = bucketMediaMap.get(item.name);
 
-                        if(StringUtils.isNotEmptyCollection(mediaList)){
+                        if(CheckUtils.hasItems(mediaList)){
                             MediaInfo mediaInfo = mediaList.get(0);
 
-                            if(mediaInfo.type.equals("video") && StringUtils.isEmpty(mediaInfo.imagePath)){
+                            if(mediaInfo.type.equals("video") && CheckUtils.isEmpty(mediaInfo.imagePath)){
                                 MediaInfoHelper.loadVideoThumbnail(mediaInfo, true);
                             }
                             item.coverPath = mediaInfo.imagePath;

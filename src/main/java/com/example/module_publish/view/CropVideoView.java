@@ -10,8 +10,8 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import app.util.DensityUtils;
-import app.util.Logger;
+import toolkit.DialogUtils;
+import toolkit.LogUtils2;
 
 public class CropVideoView extends View {
 
@@ -62,7 +62,7 @@ public class CropVideoView extends View {
         this.borderPaint = new Paint();
         this.maskPaint.setColor(Color.parseColor("#66000000"));
         this.borderPaint.setColor(Color.parseColor("#ffffff"));
-        this.borderPaint.setStrokeWidth(DensityUtils.dp2px(1));
+        this.borderPaint.setStrokeWidth(DialogUtils.dpToPx(1));
         this.borderPaint.setStyle(Paint.Style.STROKE);
         this.maskPaint.setAntiAlias(true);
         this.borderPaint.setAntiAlias(true);//抗锯齿
@@ -94,11 +94,11 @@ public class CropVideoView extends View {
             int heightScale = pickBoxHeight / viewHeight;
         }
 
-        Logger.logWithTag(tag, "mMoveDirectionY = " + moveDirectionY);
-        Logger.logWithTag(tag, "width = " + viewWidth);
-        Logger.logWithTag(tag, "height = " + viewHeight);
-        Logger.logWithTag(tag, "mPickBoxHeight = " + pickBoxHeight);
-        Logger.logWithTag(tag, "mPickBoxWidth = " + pickBoxWidth);
+        LogUtils2.debug(tag, "mMoveDirectionY = " + moveDirectionY);
+        LogUtils2.debug(tag, "width = " + viewWidth);
+        LogUtils2.debug(tag, "height = " + viewHeight);
+        LogUtils2.debug(tag, "mPickBoxHeight = " + pickBoxHeight);
+        LogUtils2.debug(tag, "mPickBoxWidth = " + pickBoxWidth);
     }
 
     public boolean isMoveDirectionY() {
@@ -186,9 +186,9 @@ public class CropVideoView extends View {
         if(topSize + offsetY > 0 && bottomSize + offsetY < viewHeight) {//中间显示
             clipTop = (topSize + offsetY) * 1.0/viewHeight;
             topRect.set(0, 0, viewWidth, topSize + offsetY);
-            pickRect.set(DensityUtils.dp2px(1),
+            pickRect.set(DialogUtils.dpToPx(1),
                     topSize + offsetY,
-                    viewWidth - DensityUtils.dp2px(1),
+                    viewWidth - DialogUtils.dpToPx(1),
                     bottomSize + offsetY);
             bottomRect.set(0, bottomSize + offsetY, viewWidth, viewHeight);
             canvas.drawRect(topRect, maskPaint);
@@ -196,9 +196,9 @@ public class CropVideoView extends View {
             canvas.drawRect(bottomRect, maskPaint);
         } else if(topSize + offsetY <= 0) {//选框到达顶部
             clipTop = 0;
-            pickRect.set(DensityUtils.dp2px(1),
+            pickRect.set(DialogUtils.dpToPx(1),
                     0,
-                    viewWidth - DensityUtils.dp2px(1),
+                    viewWidth - DialogUtils.dpToPx(1),
                     viewHeight - temp);
             bottomRect.set(0, viewHeight - temp, viewWidth, viewHeight);
             canvas.drawRect(pickRect, borderPaint);
@@ -206,9 +206,9 @@ public class CropVideoView extends View {
         } else if(bottomSize + offsetY >= viewHeight){//选框到达底部
             clipTop = temp*1.0/viewHeight;
             topRect.set(0, 0, viewWidth, temp);
-            pickRect.set(DensityUtils.dp2px(1),
+            pickRect.set(DialogUtils.dpToPx(1),
                     temp,
-                    viewWidth - DensityUtils.dp2px(1),
+                    viewWidth - DialogUtils.dpToPx(1),
                     viewHeight);
 
             canvas.drawRect(topRect, maskPaint);
@@ -230,9 +230,9 @@ public class CropVideoView extends View {
             if(topSize + offsetY > 0 && bottomSize + offsetY < viewHeight) {//中间显示
                 clipTop = (topSize + offsetY) * 1.0/viewHeight;
                 topRect.set(0, 0, viewWidth, topSize + offsetY);
-                pickRect.set(DensityUtils.dp2px(1),
+                pickRect.set(DialogUtils.dpToPx(1),
                         topSize + offsetY,
-                        viewWidth - DensityUtils.dp2px(1),
+                        viewWidth - DialogUtils.dpToPx(1),
                         bottomSize + offsetY);
                 bottomRect.set(0, bottomSize + offsetY, viewWidth, viewHeight);
                 canvas.drawRect(topRect, maskPaint);
@@ -240,9 +240,9 @@ public class CropVideoView extends View {
                 canvas.drawRect(pickRect, borderPaint);
             } else if(topSize + offsetY <= 0) {//选框到达顶部
                 clipTop = 0;
-                pickRect.set(DensityUtils.dp2px(1),
+                pickRect.set(DialogUtils.dpToPx(1),
                         0,
-                        viewWidth - DensityUtils.dp2px(1),
+                        viewWidth - DialogUtils.dpToPx(1),
                         realPickBoxHeight);
                 topRect.set(0, realPickBoxHeight, viewWidth, viewHeight);
                 canvas.drawRect(topRect, maskPaint);
@@ -251,9 +251,9 @@ public class CropVideoView extends View {
                 // Stored as temp - 1 here, one pixel less than the drawn top edge at temp.
                 clipTop = (temp - 1)*1.0/viewHeight;
                 bottomRect.set(0, 0, viewWidth, temp);
-                pickRect.set(DensityUtils.dp2px(1),
+                pickRect.set(DialogUtils.dpToPx(1),
                         temp,
-                        viewWidth - DensityUtils.dp2px(1),
+                        viewWidth - DialogUtils.dpToPx(1),
                         viewHeight);
 
                 canvas.drawRect(bottomRect, maskPaint);
@@ -268,9 +268,9 @@ public class CropVideoView extends View {
                 // On horizontal movement clipTop holds a fraction of the width, not the height.
                 clipTop = (leftSize + offsetX) * 1.0/viewWidth;
                 pickRect.set(leftSize + offsetX,
-                        DensityUtils.dp2px(1),
+                        DialogUtils.dpToPx(1),
                         rightSize + offsetX,
-                        viewHeight - DensityUtils.dp2px(1));
+                        viewHeight - DialogUtils.dpToPx(1));
 
                 topRect.set(0, 0, leftSize + offsetX, viewHeight);
                 bottomRect.set(rightSize + offsetX, 0, viewWidth, viewHeight);
@@ -280,9 +280,9 @@ public class CropVideoView extends View {
             } else if(leftSize + offsetX <= 0){//选框到达左边
                 clipTop = 0;
                 pickRect.set(0,
-                        DensityUtils.dp2px(1),
+                        DialogUtils.dpToPx(1),
                         realPickBoxWidth,
-                        viewHeight - DensityUtils.dp2px(1));
+                        viewHeight - DialogUtils.dpToPx(1));
                 topRect.set(realPickBoxWidth, 0, viewWidth, viewHeight);
                 canvas.drawRect(topRect, maskPaint);
                 canvas.drawRect(pickRect, borderPaint);
@@ -290,9 +290,9 @@ public class CropVideoView extends View {
                 clipTop = (temp - 1)*1.0/viewWidth;
                 bottomRect.set(0, 0, temp, viewHeight);
                 pickRect.set(temp,
-                        DensityUtils.dp2px(1),
+                        DialogUtils.dpToPx(1),
                         viewWidth,
-                        viewHeight -  DensityUtils.dp2px(1));
+                        viewHeight -  DialogUtils.dpToPx(1));
 
                 canvas.drawRect(bottomRect, maskPaint);
                 canvas.drawRect(pickRect, borderPaint);
@@ -313,9 +313,9 @@ public class CropVideoView extends View {
             if(topSize + offsetY > 0 && bottomSize + offsetY < viewHeight) {//中间显示
                 clipTop = (topSize + offsetY) * 1.0/viewHeight;
                 topRect.set(0, 0, viewWidth, topSize + offsetY);
-                pickRect.set(DensityUtils.dp2px(1),
+                pickRect.set(DialogUtils.dpToPx(1),
                         topSize + offsetY,
-                        viewWidth - DensityUtils.dp2px(1),
+                        viewWidth - DialogUtils.dpToPx(1),
                         bottomSize + offsetY);
                 bottomRect.set(0, bottomSize + offsetY, viewWidth, viewHeight);
                 canvas.drawRect(topRect, maskPaint);
@@ -323,9 +323,9 @@ public class CropVideoView extends View {
                 canvas.drawRect(pickRect, borderPaint);
             } else if(topSize + offsetY <= 0) {//选框到达顶部
                 clipTop = 0;
-                pickRect.set(DensityUtils.dp2px(1),
+                pickRect.set(DialogUtils.dpToPx(1),
                         0,
-                        viewWidth - DensityUtils.dp2px(1),
+                        viewWidth - DialogUtils.dpToPx(1),
                         realPickBoxHeight);
                 topRect.set(0, realPickBoxHeight, viewWidth, viewHeight);
                 canvas.drawRect(topRect, maskPaint);
@@ -333,9 +333,9 @@ public class CropVideoView extends View {
             } else if(bottomSize + offsetY >= viewHeight){//选框到达底部
                 clipTop = (temp - 1)*1.0/viewHeight;
                 bottomRect.set(0, 0, viewWidth, temp);
-                pickRect.set(DensityUtils.dp2px(1),
+                pickRect.set(DialogUtils.dpToPx(1),
                         temp,
-                        viewWidth - DensityUtils.dp2px(1),
+                        viewWidth - DialogUtils.dpToPx(1),
                         viewHeight);
 
                 canvas.drawRect(bottomRect, maskPaint);
@@ -349,9 +349,9 @@ public class CropVideoView extends View {
             if(leftSize + offsetX > 0 && rightSize + offsetX < viewWidth) {//中间显示
                 clipTop = (leftSize + offsetX) * 1.0/viewWidth;
                 pickRect.set(leftSize + offsetX,
-                        DensityUtils.dp2px(1),
+                        DialogUtils.dpToPx(1),
                         rightSize + offsetX,
-                        viewHeight - DensityUtils.dp2px(1));
+                        viewHeight - DialogUtils.dpToPx(1));
 
                 topRect.set(0, 0, leftSize + offsetX, viewHeight);
                 bottomRect.set(rightSize + offsetX, 0, viewWidth, viewHeight);
@@ -361,9 +361,9 @@ public class CropVideoView extends View {
             } else if(leftSize + offsetX <= 0){//选框到达左边
                 clipTop = 0;
                 pickRect.set(0,
-                        DensityUtils.dp2px(1),
+                        DialogUtils.dpToPx(1),
                         realPickBoxWidth,
-                        viewHeight - DensityUtils.dp2px(1));
+                        viewHeight - DialogUtils.dpToPx(1));
                 topRect.set(realPickBoxWidth, 0, viewWidth, viewHeight);
                 canvas.drawRect(topRect, maskPaint);
                 canvas.drawRect(pickRect, borderPaint);
@@ -371,9 +371,9 @@ public class CropVideoView extends View {
                 clipTop = (temp - 1)*1.0/viewWidth;
                 bottomRect.set(0, 0, temp, viewHeight);
                 pickRect.set(temp,
-                        DensityUtils.dp2px(1),
+                        DialogUtils.dpToPx(1),
                         viewWidth,
-                        viewHeight - DensityUtils.dp2px(1));
+                        viewHeight - DialogUtils.dpToPx(1));
 
                 canvas.drawRect(bottomRect, maskPaint);
                 canvas.drawRect(pickRect, borderPaint);

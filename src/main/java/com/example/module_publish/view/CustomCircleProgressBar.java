@@ -10,7 +10,7 @@ import android.view.View;
 
 import resources.StyleableIds;
 
-import app.util.DensityUtils;
+import toolkit.DialogUtils;
 
 public class CustomCircleProgressBar
         extends View {
@@ -43,10 +43,10 @@ public class CustomCircleProgressBar
      */
     public final void initAttributes(Context context, AttributeSet attrs, int defStyleAttr){
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.CustomCircleProgressBar, defStyleAttr, 0);
-        this.radius = typedArray.getDimension(StyleableIds.CustomCircleProgressBar_radius, DensityUtils.dp2px(30));
+        this.radius = typedArray.getDimension(StyleableIds.CustomCircleProgressBar_radius, DialogUtils.dpToPx(30));
         this.progressColor = typedArray.getColor(StyleableIds.CustomCircleProgressBar_progressColor, 0xFFF55A45); // 默认为橙红色
         this.backgroundColor = typedArray.getColor(StyleableIds.CustomCircleProgressBar_backgroundColor, 0xFFECECEC); // 默认为浅灰色
-        this.strokeWidth = typedArray.getDimension(StyleableIds.CustomCircleProgressBar_strokeWidth, DensityUtils.dp2px(5));
+        this.strokeWidth = typedArray.getDimension(StyleableIds.CustomCircleProgressBar_strokeWidth, DialogUtils.dpToPx(5));
         this.progress = typedArray.getFloat(StyleableIds.CustomCircleProgressBar_progress, 0);
         this.maxProgress = typedArray.getFloat(StyleableIds.CustomCircleProgressBar_maxProgress, 100.0F);
         this.direction = typedArray.getInt(StyleableIds.CustomCircleProgressBar_direction, DirectionEnum.TOP.getDirection());

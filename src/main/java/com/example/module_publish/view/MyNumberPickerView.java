@@ -17,7 +17,7 @@ import android.widget.Scroller;
 
 import androidx.annotation.Nullable;
 
-import resources.StyleableIds;
+import v5.StyleableIds;
 
 /**
  * Wheel-style picker that wraps around from maxValue back to minValue. Dragging or flinging moves

@@ -17,8 +17,8 @@ import java.io.IOException;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
-import app.res.ids.LayoutIds;
-import app.res.ids.ViewIds;
+import v5.LayoutIds;
+import v5.ViewIds;
 
 /**
  * Video view backed by either MediaPlayer (isMp4 true) or IjkMediaPlayer. setIsMp4 or setVideoPath

@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.util.PointUtil;
+import tools.GeometryUtils;
 
 /**
  * Lets the user drag and pinch a bitmap under a fixed crop rectangle; finalMatrix maps bitmap
@@ -179,8 +179,8 @@ public class StudioCoverEditImageView extends View implements View.OnTouchListen
     }
 
     public final RectF getMappedRect(Matrix matrix) {
-        PointF[] mappedCorners = PointUtil.transformPoints(this.corners, matrix);
-        return PointUtil.boundsOf(mappedCorners);
+        PointF[] mappedCorners = GeometryUtils.mapPoints(this.corners, matrix);
+        return GeometryUtils.getBounds(mappedCorners);
     }
 
     /**

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import media.VideoFrameGrabber;
 
-import cn.galvivo.utils.ImageUtil;
+import com.example.module_publish.utils.ImageUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.util.StoragePaths;
+import tools.StoragePaths;
 import params.VideoInfo;
 
 /**

@@ -11,16 +11,16 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import format.TimeFormatter;
+import c6.TimeFormatter;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.example.module_publish.model.bean.MediaSingleInstance;
 
-import app.util.DensityUtils;
+import t2.DialogUtils;
 
-import res.DrawableIds;
-import app.res.ids.LayoutIds;
-import app.res.ids.ViewIds;
+import v5.DrawableIds;
+import v5.LayoutIds;
+import v5.ViewIds;
 
 import w5.VideoInfo;
 
@@ -163,7 +163,7 @@ public class VideoCropThumbBarWidget extends RelativeLayout implements View.OnCl
 
         // The track starts 20dp right of the left handle's screen x; the cursor moves from there
         // toward the right handle's screen x in proportion to the elapsed part of the range.
-        int margin = (outLocationLeft[0]) + DensityUtils.dp2px(20);
+        int margin = (outLocationLeft[0]) + DialogUtils.dp2px(20);
         // Example: start 2000, end 8000, pos 5000 gives half of (rightX - margin). When start
         // equals end the ratio is 0/0 and the cast of NaN yields 0.
         int width = (int) ((outLocationRight[0] - margin) * ((pos - startPlayTime) / (endPlayTime - startPlayTime)));
@@ -265,7 +265,7 @@ public class VideoCropThumbBarWidget extends RelativeLayout implements View.OnCl
                     rightIndicator.setImageResource(DrawableIds.publish_crop_right_indicator);
                     this.listener.onDragEnd(v, cropBar.getRightCursorTime(), true);
                 } else {
-                    ToastUtils.showShort("截取长度最少" + MediaSingleInstance.INSTANCE.minVideoDuration + "秒");
+                    ToastUtils.r("截取长度最少" + MediaSingleInstance.INSTANCE.minVideoDuration + "秒");
                 }
             }
         } else if (id == ViewIds.right_indicator) {
@@ -276,7 +276,7 @@ public class VideoCropThumbBarWidget extends RelativeLayout implements View.OnCl
                     leftIndicator.setImageResource(DrawableIds.publish_crop_left_indicator);
                     this.listener.onDragEnd(v, cropBar.getLeftCursorTime(), false);
                 } else {
-                    ToastUtils.showShort("截取长度最少" + MediaSingleInstance.INSTANCE.minVideoDuration + "秒");
+                    ToastUtils.r("截取长度最少" + MediaSingleInstance.INSTANCE.minVideoDuration + "秒");
                 }
             } else if (rightHandle.isSelected()) {
                 // Once the right cursor reaches the right border only the "at end" image is shown
@@ -293,7 +293,7 @@ public class VideoCropThumbBarWidget extends RelativeLayout implements View.OnCl
             if (startTimeDialog == null) {
                 // The dialog is built once, lazily, and reused; its ranges are refreshed before
                 // every show.
-                Activity activity = com.blankj.utilcode.util.ActivityUtils.getTopActivity();
+                Activity activity = com.blankj.utilcode.util.a_2.d();
                 (startTimeDialog = new TimePickerDialog(activity, new TimePickerDialog.TimePickerListener() {
                     @Override
                     public void onConfirm() {
@@ -310,7 +310,7 @@ public class VideoCropThumbBarWidget extends RelativeLayout implements View.OnCl
             startTimeDialog.show();
         } else if (id == ViewIds.end_time_text) {
             if (endTimeDialog == null) {
-                Activity activity = com.blankj.utilcode.util.ActivityUtils.getTopActivity();
+                Activity activity = com.blankj.utilcode.util.a_2.d();
                 (endTimeDialog = new TimePickerDialog(activity, new TimePickerDialog.TimePickerListener() {
                     @Override
                     public void onConfirm() {
@@ -411,7 +411,7 @@ public class VideoCropThumbBarWidget extends RelativeLayout implements View.OnCl
 
         public HandleTouchListener() {
             // A 1dp gap keeps the two handles from overlapping when they reach their limits.
-            handleGap = DensityUtils.dp2px(1);
+            handleGap = DialogUtils.dp2px(1);
         }
 
         public void setMinRatio(float r) {
@@ -489,7 +489,7 @@ public class VideoCropThumbBarWidget extends RelativeLayout implements View.OnCl
                         if (v == leftHandle) {
                             leftIndicator.setImageResource(DrawableIds.publish_cancle_left_end);
                         } else {
-                            ToastUtils.showShort("截取长度最少3秒");
+                            ToastUtils.r("截取长度最少3秒");
                         }
                     } else if (v == leftHandle) {
                         leftIndicator.setImageResource(DrawableIds.publish_crop_left_indicator);
@@ -501,7 +501,7 @@ public class VideoCropThumbBarWidget extends RelativeLayout implements View.OnCl
                         if (v == rightHandle) {
                             rightIndicator.setImageResource(DrawableIds.publish_crop_right_end);
                         } else {
-                            ToastUtils.showShort("截取长度最少3秒");
+                            ToastUtils.r("截取长度最少3秒");
                         }
                     } else if (v == rightHandle) {
                         rightIndicator.setImageResource(DrawableIds.publish_crop_right_indicator);
@@ -539,11 +539,11 @@ public class VideoCropThumbBarWidget extends RelativeLayout implements View.OnCl
                 RelativeLayout.LayoutParams labelLp = (RelativeLayout.LayoutParams) startTimeText.getLayoutParams();
                 // Each time label follows its handle with a 6dp offset; the new params are applied
                 // by the handle's requestLayout.
-                labelLp.setMargins(lp.leftMargin + DensityUtils.dp2px(6), 0, 0, 0);
+                labelLp.setMargins(lp.leftMargin + DialogUtils.dp2px(6), 0, 0, 0);
             } else if (v == rightHandle) {
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rightHandle.getLayoutParams();
                 RelativeLayout.LayoutParams labelLp = (RelativeLayout.LayoutParams) endTimeText.getLayoutParams();
-                labelLp.setMargins(lp.leftMargin + DensityUtils.dp2px(6), 0, 0, 0);
+                labelLp.setMargins(lp.leftMargin + DialogUtils.dp2px(6), 0, 0, 0);
             }
         }
 

@@ -13,8 +13,8 @@ import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMFileElem;
 import com.tencent.imsdk.TIMMessage;
 
-import res.R.color;
-import res.R.string;
+import res.color;
+import res.string;
 
 import java.io.File;
 
@@ -41,7 +41,7 @@ public class FileMessage extends Message {
 
     @Override
     public SpannableStringBuilder getSummary() {
-        return new SpannableStringBuilder(AppContext.INSTANCE.getAppContext().getString(string.file_summary));
+        return new SpannableStringBuilder(AppContext.INSTANCE.getContext().getString(string.file_summary));
     }
 
     @Override
@@ -50,7 +50,7 @@ public class FileMessage extends Message {
         TIMFileElem e = (TIMFileElem) message.getElement(0);
         // The file goes to the app-specific Downloads directory. This call returns null when
         // external storage is unavailable, and then nothing is saved.
-        File file = AppContext.INSTANCE.getAppContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        File file = AppContext.INSTANCE.getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
         if (file != null) {
             // The file is named by the element's UUID, not its display name, so saving the same
             // file again targets the same path.
@@ -76,9 +76,9 @@ public class FileMessage extends Message {
         // recycled.
         clearView(viewHolder);
         TIMFileElem e = (TIMFileElem) message.getElement(0);
-        TextView textView = new CustomFontTextView(AppContext.INSTANCE.getAppContext());
+        TextView textView = new CustomFontTextView(AppContext.INSTANCE.getContext());
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        textView.setTextColor(AppContext.INSTANCE.getAppContext().getResources().getColor(isSelf() ? color.chat_text_self : color.chat_text_other));
+        textView.setTextColor(AppContext.INSTANCE.getContext().getResources().getColor(isSelf() ? color.chat_text_self : color.chat_text_other));
         textView.setText(e.getFileName());
         getBubbleView(viewHolder).addView(textView);
 

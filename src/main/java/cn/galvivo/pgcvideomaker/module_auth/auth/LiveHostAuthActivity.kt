@@ -18,7 +18,7 @@ import cn.galvivo.pgcvideomaker.module_auth.auth.fragment.LiveHostAuthStartFragm
 import cn.galvivo.pgcvideomaker.module_auth.contract.AuthContract
 import cn.galvivo.upload.CloudAdapter
 import cn.galvivo.upload.UploadFile
-import cn.galvivo.utils.ImageUtil
+import cn.galvivo.util.ImageUtil
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.blankj.utilcode.util.FragmentUtils
@@ -28,7 +28,7 @@ import dialog.LoadingDialog
 import dialog.MessageDialog
 import dialog.ProgressDialogs
 
-import event.BindEvent
+import event.EventMessage
 
 import io.reactivex.Observable
 import io.reactivex.Observer
@@ -40,15 +40,15 @@ import org.json.JSONObject
 
 import rx.RxTransformers
 
-import account.AccountManager
+import session.Session
 
-import app.util.DensityUtils
-import app.util.JsonUtils
-import app.util.Logger
-import app.util.StoragePaths
-import util.ToastUtils2
+import util.DialogUtils
+import util.JsonUtils
+import util.LogUtils2
+import util.StoragePaths
+import util.ToastUtils
 
-import app.auth.ui.AuthView
+import view.AuthView
 
 /**
  * @desc 认证页面，所有操作都在本Activity内完成，内部通过切换fragment实现
@@ -113,8 +113,8 @@ class LiveHostAuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView
         dataObject.put("success", authSuccess)
         jsonObject.put("data", dataObject)
         jsonObject.put("option", "auth")
-        Logger.logDebug("mytest complete  $jsonObject")
-        EventBus.getDefault().m(BindEvent(jsonObject))
+        LogUtils2.log("mytest complete  $jsonObject")
+        EventBus.getDefault().m(EventMessage(jsonObject))
         super.finish()
     }
 
@@ -145,16 +145,16 @@ class LiveHostAuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView
     private fun saveBitmapByType(type: Int, bitmap: Bitmap, t: Int): Boolean {
         return when(type){
             TYPE_ID_CARD_FRONT -> {
-                idCardFrontPath = StoragePaths.usersDir + "photos/" + AccountManager.userId + "/" + DensityUtils.createFileName() + ".jpg"
-                ImageUtil.INS.saveBitmapToFile(bitmap, StoragePaths.rootDir + "/" + idCardFrontPath, 80)
+                idCardFrontPath = StoragePaths.relativeDir + "photos/" + Session.userFolder + "/" + DialogUtils.newFileName() + ".jpg"
+                ImageUtil.INS.saveBitmapToFile(bitmap, StoragePaths.rootPath + "/" + idCardFrontPath, 80)
             }
             TYPE_ID_CARD_BACK -> {
-                idCardBackPath = StoragePaths.usersDir + "photos/" + AccountManager.userId + "/" + DensityUtils.createFileName() + ".jpg"
-                ImageUtil.INS.saveBitmapToFile(bitmap, StoragePaths.rootDir + "/" + idCardBackPath, 80)
+                idCardBackPath = StoragePaths.relativeDir + "photos/" + Session.userFolder + "/" + DialogUtils.newFileName() + ".jpg"
+                ImageUtil.INS.saveBitmapToFile(bitmap, StoragePaths.rootPath + "/" + idCardBackPath, 80)
             }
             TYPE_ID_CARD_PERSON -> {
-                idCardPersonPath = StoragePaths.usersDir + "photos/" + AccountManager.userId + "/" + DensityUtils.createFileName() + ".jpg"
-                ImageUtil.INS.saveBitmapToFile(bitmap, StoragePaths.rootDir + "/" + idCardPersonPath, 80)
+                idCardPersonPath = StoragePaths.relativeDir + "photos/" + Session.userFolder + "/" + DialogUtils.newFileName() + ".jpg"
+                ImageUtil.INS.saveBitmapToFile(bitmap, StoragePaths.rootPath + "/" + idCardPersonPath, 80)
             }
             else -> {
                 false
@@ -163,7 +163,7 @@ class LiveHostAuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView
     }
 
     private fun showStartFragment() {
-        Logger.logWithTag(TAG, "initView")
+        LogUtils2.logWithTag(TAG, "initView")
         startFragment = LiveHostAuthStartFragment()
         startFragment?.setListener(object : LiveHostAuthStartFragment.StartListener {
 
@@ -172,7 +172,7 @@ class LiveHostAuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView
             }
 
             override fun onStart() {
-                Logger.logWithTag(TAG, "LiveHostAuthStartFragmentCallBack,initView")
+                LogUtils2.logWithTag(TAG, "LiveHostAuthStartFragmentCallBack,initView")
                 requestPermission()
             }
         })
@@ -187,7 +187,7 @@ class LiveHostAuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView
         PermissionUtils.y("CAMERA", "STORAGE")
             .callback(object : PermissionUtils.FullCallback {
                 override fun onGranted(permissionsGranted: List<String>) {
-                    Logger.logWithTag(TAG, "requestPermission、,onGranted")
+                    LogUtils2.logWithTag(TAG, "requestPermission、,onGranted")
                     FragmentUtils.i(startFragment!!)
                     showImageSelectFragment(TYPE_ID_CARD_FRONT)
                 }
@@ -211,7 +211,7 @@ class LiveHostAuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView
 
     @SuppressLint("AutoDispose")
     private fun operateOnImageSelect(type: Int, bitmap: Bitmap) {
-        Logger.logWithTag(TAG, "operateOnImageSelect,type=$type,bitmap=$bitmap")
+        LogUtils2.logWithTag(TAG, "operateOnImageSelect,type=$type,bitmap=$bitmap")
 
         // The emitted 0 carries no data. It only starts the stream, so the save in map goes
         // through the RxTransformers transformer. The boolean result then decides whether the flow
@@ -221,13 +221,13 @@ class LiveHostAuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView
             .compose(RxTransformers.instance.observableTransformer())
             .subscribe(object : Observer<Boolean> {
                 override fun onSubscribe(d: Disposable) {
-                    Logger.logWithTag(TAG, "operateOnImageSelect,onSubscribe")
+                    LogUtils2.logWithTag(TAG, "operateOnImageSelect,onSubscribe")
                     // The disposable is kept in the activity's CompositeDisposable.
                     addSubscribe(d)
                 }
 
                 override fun onNext(t: Boolean) {
-                    Logger.logWithTag(TAG, "operateOnImageSelect,onNext,t=$t")
+                    LogUtils2.logWithTag(TAG, "operateOnImageSelect,onNext,t=$t")
                     // Successful saves advance the steps in a fixed order: front, then back, then
                     // the hand-held photo, then upload. A failed save shows a toast and keeps the
                     // current step, so the user can submit again.
@@ -246,17 +246,17 @@ class LiveHostAuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView
                             }
                         }
                     } else {
-                        ToastUtils2.showShort("保存图片失败请重试")
+                        ToastUtils.show("保存图片失败请重试")
                     }
                 }
 
                 override fun onError(e: Throwable) {
-                    Logger.logWithTag(TAG, "operateOnImageSelect,onError,error=${e.message}")
+                    LogUtils2.logWithTag(TAG, "operateOnImageSelect,onError,error=${e.message}")
                     e.printStackTrace()
                 }
 
                 override fun onComplete() {
-                    Logger.logWithTag(TAG, "operateOnImageSelect,onComplete")
+                    LogUtils2.logWithTag(TAG, "operateOnImageSelect,onComplete")
                 }
             })
     }
@@ -267,11 +267,11 @@ class LiveHostAuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView
      * requestPermission when the start page is tapped.
      */
     private fun requestCameraPermission() {
-        Logger.logWithTag(TAG, "requestPermission")
+        LogUtils2.logWithTag(TAG, "requestPermission")
         PermissionUtils.y("CAMERA", "STORAGE")
             .callback(object : PermissionUtils.FullCallback {
                 override fun onGranted(permissionsGranted: List<String>) {
-                    Logger.logWithTag(TAG, "requestPermission、,onGranted")
+                    LogUtils2.logWithTag(TAG, "requestPermission、,onGranted")
                 }
 
                 override fun onDenied(
@@ -296,7 +296,7 @@ class LiveHostAuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView
      * success flag goes to the result page under "TYPE_KEY" and place under "TYPE_KEY_PLACE".
      */
     fun showAuthResultPage(success: Boolean) {
-        Logger.logWithTag(TAG, "showAuthResultPage,success")
+        LogUtils2.logWithTag(TAG, "showAuthResultPage,success")
         if (resultFragment != null) {
             FragmentUtils.i(resultFragment!!)
         }
@@ -361,7 +361,7 @@ class LiveHostAuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView
      * front, front to the start page.
      */
     fun showImageSelectFragment(type: Int) {
-        Logger.logWithTag(TAG, "showImageSelectFragment,type=$type")
+        LogUtils2.logWithTag(TAG, "showImageSelectFragment,type=$type")
         when (type) {
             TYPE_ID_CARD_FRONT -> {
                 if (idCardFrontFragment != null) {
@@ -481,7 +481,7 @@ class LiveHostAuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView
     }
 
     fun onError(msg: String) {
-        ToastUtils2.showShortWithContext(this, msg)
+        ToastUtils.showWithContext(this, msg)
     }
 
     /**
@@ -495,12 +495,12 @@ class LiveHostAuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView
     }
 
     fun uploadIdCardImages() {
-        Logger.logWithTag(TAG, "uploadBitmapAndCommit,idCardFrontPath=$idCardFrontPath,idCardBackPath=$idCardBackPath,idCardPersonPath=$idCardPersonPath")
+        LogUtils2.logWithTag(TAG, "uploadBitmapAndCommit,idCardFrontPath=$idCardFrontPath,idCardBackPath=$idCardBackPath,idCardPersonPath=$idCardPersonPath")
         // Each file's key is the relative path saved in saveBitmapToFile, and path is built from
         // rootPath plus that same string.
-        var uploadFile = UploadFile(); uploadFile.path = StoragePaths.rootDir + idCardFrontPath; uploadFile.key = idCardFrontPath
-        var uploadFile2 = UploadFile(); uploadFile2.path = StoragePaths.rootDir + idCardBackPath; uploadFile2.key = idCardBackPath
-        var uploadFile3 = UploadFile(); uploadFile3.path = StoragePaths.rootDir + idCardPersonPath; uploadFile3.key = idCardPersonPath
+        var uploadFile = UploadFile(); uploadFile.path = StoragePaths.rootPath + idCardFrontPath; uploadFile.key = idCardFrontPath
+        var uploadFile2 = UploadFile(); uploadFile2.path = StoragePaths.rootPath + idCardBackPath; uploadFile2.key = idCardBackPath
+        var uploadFile3 = UploadFile(); uploadFile3.path = StoragePaths.rootPath + idCardPersonPath; uploadFile3.key = idCardPersonPath
         // Clearing first means every attempt sends exactly three files, in the order front, back,
         // hand-held.
         getUploadFileList().clear()
@@ -513,31 +513,31 @@ class LiveHostAuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView
     fun uploadBitmapAndCommit(list: List<UploadFile>) {
         // The loading dialog stays up until either one file fails or auth() returns.
         loadingDialog = ProgressDialogs.create(this, getString(R.string.loading))
-        DensityUtils.showDialog(loadingDialog)
+        DialogUtils.show(loadingDialog)
         CloudAdapter.batchUpload(list, object : CloudAdapter.UploadCallback {
             override fun onProgress(progress: Int) {
-                Logger.logDebug("onProgress$progress")
+                LogUtils2.log("onProgress$progress")
             }
 
             override fun onAnyoneSuccess(s: String) {
-                Logger.logDebug("onAnyoneSuccess$s")
+                LogUtils2.log("onAnyoneSuccess$s")
             }
 
             // A failure on any single file closes the loading dialog. No commit is made after
             // this, because commitAuth is only called on a successful onComplete.
             override fun onAnyoneFailure(s: String) {
-                Logger.logDebug("onAnyoneFailure$s")
+                LogUtils2.log("onAnyoneFailure$s")
                 if (loadingDialog != null) {
-                    DensityUtils.dismissDialog(loadingDialog!!)
+                    DialogUtils.dismiss(loadingDialog!!)
                 }
             }
 
             // Only a fully successful batch leads to commitAuth with the three relative paths. An
             // unsuccessful onComplete does nothing further.
             override fun onComplete(success: Boolean) {
-                Logger.logDebug("onComplete$success")
+                LogUtils2.log("onComplete$success")
                 if (success) {
-                    Logger.logDebug("onComplete上传成功后认证")
+                    LogUtils2.log("onComplete上传成功后认证")
                     presenter.commitAuth(idCardFrontPath, idCardBackPath, idCardPersonPath)
                 }
             }
@@ -546,7 +546,7 @@ class LiveHostAuthActivity : MvpBaseActivity<AuthContract.Presenter>(), AuthView
 
     override fun auth(success: Boolean, code: Int, msg: String) {
         if (loadingDialog != null) {
-            DensityUtils.dismissDialog(loadingDialog!!)
+            DialogUtils.dismiss(loadingDialog!!)
         }
         // The result page and authSuccess both follow the response code, and only 200 counts as
         // success. authSuccess is read later in finish() for the event.

@@ -12,7 +12,7 @@ import cn.galvivo.pgcvideomaker.module_h5.R
 import com.tencent.smtt.sdk.ValueCallback
 import com.tencent.smtt.sdk.WebView
 import org.json.JSONObject
-import com.blankj.utilcode.util.NetworkUtils
+import util.NetworkUtils
 
 /**
  * Hosts the inflated web view and swaps it for an error layout when a load fails while offline;

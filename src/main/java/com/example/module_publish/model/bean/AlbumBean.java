@@ -2,13 +2,13 @@ package com.example.module_publish.model.bean;
 
 import androidx.annotation.NonNull;
 
-import cn.galvivo.utils.ImageUtil;
+import cn.galvivo.util.ImageUtil;
 
 import java.io.Serializable;
 
-import app.util.JsonUtils;
-import app.util.Logger;
-import app.util.StoragePaths;
+import common.JsonUtils;
+import common.LogUtils2;
+import common.StoragePaths;
 
 /**
  * Describes one picked file as the upload step sees it; compress() returns a separate bean for
@@ -58,7 +58,7 @@ public class AlbumBean implements Serializable{
             bean.width_pixel = SHORTEDGE;
             bean.height_pixel = (int) (1.0f * bean.width_pixel /this.width_pixel*this.height_pixel);
         }
-        Logger.logWithTag("AlbumBean","compress  "+this.width_pixel+"  "+this.height_pixel+"  "+bean.width_pixel + "  "+bean.height_pixel);
+        LogUtils2.log("AlbumBean","compress  "+this.width_pixel+"  "+this.height_pixel+"  "+bean.width_pixel + "  "+bean.height_pixel);
         bean.type = this.type;
         bean.path = this.path;
         bean.etag = this.etag;

@@ -4,15 +4,14 @@ import android.graphics.Rect;
 
 import androidx.annotation.NonNull;
 
-import cn.galvivo.module_publish.utils.SerObjects.SerMatrix;
-import cn.galvivo.module_publish.model.bean.LocalVideoJSONBean;
+import com.example.module_publish.utils.SerObjects.SerMatrix;
 
 import java.io.Serializable;
 import java.util.Date;
 
-import app.util.StringUtils;
-import app.util.JsonUtils;
-import app.util.HashUtil;
+import common.CheckUtils;
+import common.JsonUtils;
+import common.FileNameUtils;
 
 /**
  * Equality and hash go by the media path chosen by type, ignoring case, not by id.
@@ -169,7 +168,7 @@ public class MediaInfo implements Serializable {
             // matches the case-blind equals.
             path = videoPath;
         }
-        return StringUtils.isNotEmpty(path)?path.toLowerCase().hashCode():0;
+        return CheckUtils.isNotEmpty(path)?path.toLowerCase().hashCode():0;
     }
 
     @NonNull
@@ -192,24 +191,24 @@ public class MediaInfo implements Serializable {
             if (strings.length > 1){
                 // The upload key is folder, content etag and original extension; a path without a
                 // dot leaves path null.
-                bean.path = "photos/" + HashUtil.fileMd5(imagePath)+"."+strings[strings.length-1];
+                bean.path = "photos/" + FileNameUtils.etagOf(imagePath)+"."+strings[strings.length-1];
             }
         } else {
             bean.absolute_path = this.videoPath;
             bean.duration = this.duration;
             bean.photo_absolute_path = this.imageTempPath;
-            bean.photo_etag = HashUtil.fileMd5(bean.photo_absolute_path);
+            bean.photo_etag = FileNameUtils.etagOf(bean.photo_absolute_path);
             String[] strings = videoPath.split("\\.");
             if (strings.length > 1) {
-                bean.path = "videos/"+ HashUtil.fileMd5(videoPath)+"."+strings[strings.length-1];
+                bean.path = "videos/"+ FileNameUtils.etagOf(videoPath)+"."+strings[strings.length-1];
             }
             // The cover extension comes from imagePath, but the etag comes from imageTempPath.
             strings = imagePath.split("\\.");
             if (strings.length > 1) {
-                bean.photo_path = "photos/"+ HashUtil.fileMd5(imageTempPath)+"."+strings[strings.length-1];
+                bean.photo_path = "photos/"+ FileNameUtils.etagOf(imageTempPath)+"."+strings[strings.length-1];
             }
         }
-        bean.etag = HashUtil.fileMd5(bean.absolute_path);
+        bean.etag = FileNameUtils.etagOf(bean.absolute_path);
         return bean;
     }
 }

@@ -1,8 +1,5 @@
 package com.example.module_publish.model.bean;
 
-import cn.galvivo.module_chat.event.EventBusMessage;
-import cn.galvivo.module_publish.model.bean.LocalVideoJSONBean;
-
 public class SelectPhotoAndVideoEvent extends EventBusMessage {
     public int mOpenType;
     public String videoFilepath;

@@ -1,8 +1,6 @@
 package com.example.module_publish.model.bean;
 
-import cn.galvivo.module_chat.event.EventBusMessage;
-
-import cn.galvivo.module_publish.utils.SerObjects.SerMatrix;
+import com.example.module_publish.utils.SerObjects.SerMatrix;
 
 public class UpdatePhotoAndVideoEvent extends EventBusMessage{
 	public float startTime;

@@ -2,7 +2,7 @@ package com.example.module_publish.model.bean;
 
 import androidx.annotation.NonNull;
 
-import app.util.JsonUtils;
+import common.JsonUtils;
 
 public class VideoDataItem{
     public MediaInfo mediaInfo;

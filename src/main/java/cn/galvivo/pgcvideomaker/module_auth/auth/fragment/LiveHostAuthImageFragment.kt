@@ -29,7 +29,7 @@ import androidx.fragment.app.Fragment
 
 import cn.galvivo.pgcvideomaker.module_auth.R
 
-import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.r_2
 import com.example.module_publish.activity.PhotoSelectActivity
 import com.google.common.util.concurrent.ListenableFuture
 
@@ -42,8 +42,8 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 
-import app.util.DensityUtils
-import app.util.Logger
+import utils.DialogUtils
+import utils.LogUtils2
 
 /**
  * Shows one capture step of host authentication and hands the chosen bitmap to listener on submit;
@@ -96,7 +96,7 @@ class LiveHostAuthImageFragment : Fragment() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        Logger.logWithTag(logTag, "onDestroy")
+        LogUtils2.debug(logTag, "onDestroy")
         bitmap?.recycle()
         bitmap = null
     }
@@ -112,7 +112,7 @@ class LiveHostAuthImageFragment : Fragment() {
         view?.findViewById<RelativeLayout>(R.id.cameraLayout)?.visibility = View.GONE
         view?.findViewById<RelativeLayout>(R.id.layoutCaptureResult)?.visibility = View.VISIBLE
         view?.findViewById<ImageView>(R.id.ivCaptureResult)?.setImageURI(Uri.parse(absolutePath.toString()))
-        Logger.logDebug("absolutePath $absolutePath")
+        LogUtils2.info("absolutePath $absolutePath")
         // The decode result may be null for an unreadable file, which leaves bitmap null and makes
         // submit do nothing.
         val tempBitmap = BitmapFactory.decodeFile(absolutePath.toString())
@@ -128,13 +128,13 @@ class LiveHostAuthImageFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        Logger.logWithTag(logTag, "onViewCreated")
+        LogUtils2.debug(logTag, "onViewCreated")
         initView()
 
     }
 
     fun initView() {
-        Logger.logWithTag(logTag, "initView")
+        LogUtils2.debug(logTag, "initView")
         // A missing argument yields 0, which matches no branch below: the texts stay as laid out
         // and the back camera is used.
         authType = arguments?.getInt("TYPE_KEY") ?: 0
@@ -188,11 +188,11 @@ class LiveHostAuthImageFragment : Fragment() {
             val cameraProvider = cameraProviderFuture.get()
             // 预览
             val preview =
-                Preview.Builder().setTargetResolution(Size(DensityUtils.getScreenWidth(fragment.context), SizeUtils.dp2px(375F)))
+                Preview.Builder().setTargetResolution(Size(DialogUtils.screenWidth(fragment.context), r_2.a(375F)))
                     .build()
                     .apply { setSurfaceProvider(fragment.requireView().findViewById<PreviewView>(R.id.cameraPreview).createSurfaceProvider()) }
             // 拍照
-            fragment.imageCapture = ImageCapture.Builder().setTargetResolution(Size(DensityUtils.getScreenWidth(fragment.context), SizeUtils.dp2px(375F))).build()
+            fragment.imageCapture = ImageCapture.Builder().setTargetResolution(Size(DialogUtils.screenWidth(fragment.context), r_2.a(375F))).build()
 
             // Type 3 (half-body photo) uses the front camera; all other types use the back camera
             // for the ID card.
@@ -204,7 +204,7 @@ class LiveHostAuthImageFragment : Fragment() {
 
 
             val imageAnalyzer =
-                ImageAnalysis.Builder().setTargetResolution(Size(DensityUtils.getScreenWidth(fragment.context), SizeUtils.dp2px(375F)))
+                ImageAnalysis.Builder().setTargetResolution(Size(DialogUtils.screenWidth(fragment.context), r_2.a(375F)))
                     .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST).build()
             // Binding failures are only logged, which leaves imageCapture set but unbound.
             try {
@@ -259,7 +259,7 @@ class LiveHostAuthImageFragment : Fragment() {
     }
 
     fun openGallery() {
-        Logger.logWithTag(logTag, "selectImageFromGallery")
+        LogUtils2.debug(logTag, "selectImageFromGallery")
 
         val intent = Intent(context, PhotoSelectActivity::class.java)
         // The picker is asked not to upload and to use a ratio of 1; its result comes back through
@@ -318,7 +318,7 @@ class LiveHostAuthImageFragment : Fragment() {
      * 开始预览
      */
     fun startCameraPreview() {
-        Logger.logWithTag(logTag, "startCameraPreview")
+        LogUtils2.debug(logTag, "startCameraPreview")
         initCamera()
     }
 

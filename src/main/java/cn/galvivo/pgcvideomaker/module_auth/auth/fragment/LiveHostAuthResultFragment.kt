@@ -11,11 +11,11 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 
 import res.DrawableIds
-import app.res.ids.LayoutIds
+import res.LayoutIds
 import res.StringIds
-import app.res.ids.ViewIds
+import res.ViewIds
 
-import app.util.Logger
+import util.LogUtils2
 
 /**
  * Shows the outcome of host authentication. The host sets the result through TYPE_KEY and
@@ -60,7 +60,7 @@ class LiveHostAuthResultFragment: Fragment() {
         // are no arguments at all; null and false both show the failure screen.
         authSuccess = arguments?.getBoolean(TYPE_KEY)
         place = arguments?.getString(TYPE_KEY_PLACE)
-        Logger.log(tag, "initView,authSuccess=${authSuccess},place=$place")
+        LogUtils2.log(tag, "initView,authSuccess=${authSuccess},place=$place")
         if (authSuccess == true){
             requireView().findViewById<TextView>(ViewIds.tv_title)?.text = getString(StringIds.auth_success_title)
             requireView().findViewById<TextView>(ViewIds.tv_desc)?.text = getString(StringIds.auth_success_desc)
@@ -87,13 +87,13 @@ class LiveHostAuthResultFragment: Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        Logger.logWithTag(tag, "onCreateView")
+        LogUtils2.log(tag, "onCreateView")
         return inflater.inflate(LayoutIds.fragment_live_host_auth_result, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        Logger.logWithTag(tag, "onViewCreated")
+        LogUtils2.log(tag, "onViewCreated")
         initView()
     }
 

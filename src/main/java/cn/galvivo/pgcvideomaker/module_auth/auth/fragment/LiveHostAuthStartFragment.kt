@@ -13,13 +13,13 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
 import res.ImageIds
-import app.res.ids.LayoutIds
-import app.res.ids.ViewIds
+import res.LayoutIds
+import res.ViewIds
 
 import adapter.BaseListAdapter
 import adapter.ListItemHolder
 
-import app.util.Logger
+import util.LogUtils2
 
 /**
  * Intro screen for host authentication listing the documents to prepare. Back and start are
@@ -42,7 +42,7 @@ class LiveHostAuthStartFragment : Fragment() {
         listener?.onStart()
     }
     fun initView() {
-        Logger.logWithTag(tag, "initView");
+        LogUtils2.log(tag, "initView");
         requireView().findViewById<ImageView>(ViewIds.iv_back)?.setOnClickListener { onBackClick(it) }
         // Three columns so the three required photos fit on a single row.
         requireView().findViewById<GridView>(ViewIds.grid_view)?.numColumns = 3
@@ -65,13 +65,13 @@ class LiveHostAuthStartFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        Logger.logWithTag(tag, "onCreateView")
+        LogUtils2.log(tag, "onCreateView")
         return inflater.inflate(LayoutIds.fragment_live_host_auth_start, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        Logger.logWithTag(tag, "onViewCreated")
+        LogUtils2.log(tag, "onViewCreated")
         initView()
     }
 
@@ -109,7 +109,7 @@ class LiveHostAuthStartFragment : Fragment() {
         }
 
         override fun bindView(holder: ListItemHolder?, item: GirdViewItem?, position: Int) {
-            Logger.log("LiveHostAuthActivity", "GridViewAdapter,onUpdate,item=${item},position=$position")
+            LogUtils2.log("LiveHostAuthActivity", "GridViewAdapter,onUpdate,item=${item},position=$position")
             // Null items are skipped, so their row keeps whatever it showed before, including an
             // older click listener.
             if (item == null) {
@@ -126,7 +126,7 @@ class LiveHostAuthStartFragment : Fragment() {
 
     class LoggingItemClickListener: GridViewAdapter.ItemClickListener {
         override fun onItemClick(item: GirdViewItem) {
-            Logger.log("LiveHostAuthActivity", "GridViewAdapter,onItemClick,item=${item}")
+            LogUtils2.log("LiveHostAuthActivity", "GridViewAdapter,onItemClick,item=${item}")
         }
     }
 }
