@@ -8,8 +8,6 @@ public final class ColorIds {
     private ColorIds() {
     }
 
-    public static final int TAB_SELECTED = R.color.TAB_SELECTED;
-    public static final int TAB_UNSELECTED = R.color.TAB_UNSELECTED;
     public static final int auth_clogin_btn = R.color.auth_clogin_btn;
     public static final int white = R.color.white;
 }

@@ -8,9 +8,6 @@ public final class Colors {
     private Colors() {
     }
 
-    public static final int friendMenuCancel = R.color.friendMenuCancel;
-    public static final int groupMenuCancel = R.color.groupMenuCancel;
-    public static final int statusBar = R.color.statusBar;
     public static final int tabNormal = R.color.tabNormal;
     public static final int tabSelected = R.color.tabSelected;
 }

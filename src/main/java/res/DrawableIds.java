@@ -8,28 +8,16 @@ public final class DrawableIds {
     private DrawableIds() {
     }
 
-    public static final int ARROW_COLLAPSED = R.drawable.arrow_collapsed;
-    public static final int ARROW_EXPANDED = R.drawable.arrow_expanded;
     public static final int PLACEHOLDER = R.drawable.placeholder;
     public static final int bg_button_grey = R.drawable.bg_button_grey;
     public static final int bg_button_red_d = R.drawable.bg_button_red_d;
-    public static final int album_placeholder = R.drawable.album_placeholder;
     public static final int defaultAvatar = R.drawable.default_avatar;
     public static final int icBack = R.drawable.ic_back;
     public static final int icBackStart = R.drawable.ic_back_start;
     public static final int icForward = R.drawable.ic_forward;
     public static final int icForwardEnd = R.drawable.ic_forward_end;
-    public static final int ic_arrow_collapsed = R.drawable.ic_arrow_collapsed;
-    public static final int ic_arrow_expanded = R.drawable.ic_arrow_expanded;
-    public static final int ic_auth_fail = R.drawable.ic_auth_fail;
-    public static final int ic_auth_success = R.drawable.ic_auth_success;
     public static final int ic_default_pic = R.drawable.ic_default_pic;
-    public static final int ic_placeholder = R.drawable.ic_placeholder;
     public static final int ic_shielding = R.drawable.ic_shielding;
-    public static final int publish_cancle_left_end = R.drawable.publish_cancle_left_end;
-    public static final int publish_crop_left_indicator = R.drawable.publish_crop_left_indicator;
-    public static final int publish_crop_right_end = R.drawable.publish_crop_right_end;
-    public static final int publish_crop_right_indicator = R.drawable.publish_crop_right_indicator;
     public static final int unreadBackground = R.drawable.unread_background;
     public static final int[] CustomCircleProgressBar = R.styleable.CustomCircleProgressBar;
     public static final int CustomCircleProgressBar_backgroundColor = R.styleable.CustomCircleProgressBar_backgroundColor;

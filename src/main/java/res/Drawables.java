@@ -15,6 +15,4 @@ public final class Drawables {
     public static final int loading_spinner = R.drawable.loading_spinner;
     public static final int nextDisabled = R.drawable.next_disabled;
     public static final int nextEnabled = R.drawable.next_enabled;
-    public static final int topBarGroupMore = R.drawable.top_bar_group_more;
-    public static final int topBarMore = R.drawable.top_bar_more;
 }

@@ -9,7 +9,6 @@ public final class Layouts {
     }
 
     public static final int activityAlbumSelect = R.layout.activity_album_select;
-    public static final int activityChatDetail = R.layout.activity_chat_detail;
     public static final int popupMenu = R.layout.popup_menu;
     public static final int tabItem = R.layout.tab_item;
 }

@@ -99,7 +99,7 @@ object SettingsManager {
         }
         it.stats?.apply {
             url =
-                KeyValueStore.getStringOrDefault("stats_url", StatManager.getToken())
+                KeyValueStore.getStringOrDefault("stats_url", StatManager.getStatUrlPrefix())
         }
         it.current_time = KeyValueStore.getLongOrDefault("current_time", System.currentTimeMillis() / 1000)
     }

@@ -18,10 +18,4 @@ public final class ClickUtils {
             }
         }
     }
-
-    /** Disables the view for durationMs, so further taps in that time do nothing. */
-    public static void preventFastClick(View view, long durationMs) {
-        view.setEnabled(false);
-        view.postDelayed(() -> view.setEnabled(true), durationMs);
-    }
 }

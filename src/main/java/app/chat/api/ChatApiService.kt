@@ -131,11 +131,6 @@ interface ChatApiService {
         @Query("kind") kind: String
     ): Single<BaseResponse<ReportListBean>>
 
-    @GET("/community_group/group/chat/extension_info/{group_id}")
-    fun getChatRoom(
-        @Path("group_id") groupId: String
-    ): Single<BaseResponse<ChatRoomBean>>
-
     @POST("/community_group/group/chat/mute_all")
     suspend fun setGroupSilence(
         @Body groupIdInfo: GroupIdInfo

@@ -117,7 +117,6 @@ public final class IdRes {
     public static final int iv_video_back = R.id.iv_video_back;
     public static final int iv_vip = R.id.iv_vip;
     public static final int iv_wechat = R.id.iv_wechat;
-    public static final int left_btn = R.id.left_btn;
     public static final int left_container = R.id.left_container;
     public static final int listContainer = R.id.listContainer;
     public static final int list_view = R.id.list_view;
