@@ -61,8 +61,9 @@ public class PushManager {
     }
 
     /**
-     * Stand-in only (tests, server stand-in): delivers a transmitted message with this payload to
-     * the app's intent service on the main looper, as the push channel would.
+     * Stand-in only (tests): delivers a transmitted message with this payload, as the push channel
+     * would, to the GTIntentService that the app's manifest declares, on the main looper; with no
+     * such service declared, nothing is delivered.
      */
     public static void deliverStandInMessage(Context context, byte[] payload) {
         final Context app = context.getApplicationContext();

@@ -1,21 +1,12 @@
-// Stand-in for the SVGA player's parsed animation (com.opensource.svgaplayer, not served here; a renderer): only its frame count and rate.
+// Stand-in for the SVGA player's parsed animation (com.opensource.svgaplayer, not served here; a renderer): a plain stand-in with no frames.
 package com.opensource.svgaplayer;
 
 public class SVGAVideoEntity {
 
-    private final int frames;
-    private final int fps;
-
-    SVGAVideoEntity(int frames, int fps) {
-        this.frames = frames;
-        this.fps = fps;
+    SVGAVideoEntity() {
     }
 
     public int getFrames() {
-        return frames;
-    }
-
-    public int getFPS() {
-        return fps;
+        return 0;
     }
 }

@@ -118,11 +118,6 @@ public class V2TIMMessage {
         this.localCustomInt = localCustomInt;
     }
 
-    /** The users marked by createAtSignedGroupMessage. */
-    public List<String> getGroupAtUserList() {
-        return groupAtUserList;
-    }
-
     /** The type of the first element. */
     public int getElemType() {
         return elem == null ? V2TIM_ELEM_TYPE_NONE : elem.elemType();

@@ -40,11 +40,6 @@ public class TencentLocationManager {
                 nation, province, city, cityCode, district, adCode, "");
     }
 
-    /** Stand-in only (tests): requests answer from the system's last known location again. */
-    public static synchronized void clearStandInLocation() {
-        standInLocation = null;
-    }
-
     // The device id is for the vendor's location server, which is not used here.
     public void setDeviceID(Context context, String deviceId) {
     }

@@ -85,7 +85,6 @@ public class HippyEngine {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<HippyRootView> rootViews = new ArrayList<>();
     private volatile EngineState state = EngineState.UNINIT;
-    private boolean paused;
 
     protected HippyEngine(EngineInitParams params) {
         initParams = params;
@@ -175,27 +174,11 @@ public class HippyEngine {
         state = EngineState.DESTROYED;
     }
 
+    // no script runs here, so there is nothing to pause or resume
     public void onEnginePause() {
-        paused = true;
     }
 
     public void onEngineResume() {
-        paused = false;
-    }
-
-    public boolean isPaused() {
-        return paused;
-    }
-
-    public EngineState getEngineState() {
-        return state;
-    }
-
-    /**
-     * The root views of the modules loaded and not destroyed.
-     */
-    public List<HippyRootView> getRootViews() {
-        return new ArrayList<>(rootViews);
     }
 
     public HippyEngineContext getEngineContext() {

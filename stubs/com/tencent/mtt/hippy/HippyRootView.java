@@ -28,8 +28,4 @@ public class HippyRootView extends FrameLayout {
     public String getName() {
         return loadParams.componentName;
     }
-
-    public HippyEngine.ModuleLoadParams getLoadParams() {
-        return loadParams;
-    }
 }

@@ -10,7 +10,6 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.tencent.map.geolocation.TencentLocationManager;
 import com.tencent.mtt.hippy.common.HippyMap;
-import com.tencent.mtt.hippy.modules.RecordingPromise;
 
 import org.json.JSONObject;
 import org.junit.Test;

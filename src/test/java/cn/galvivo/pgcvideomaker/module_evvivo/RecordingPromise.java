@@ -1,12 +1,13 @@
-// Stand-in for the Hippy script-page engine ("Evvivo" in the app; a native V8 engine, not served): a plain stand-in that lets the app's code run.
-package com.tencent.mtt.hippy.modules;
+package cn.galvivo.pgcvideomaker.module_evvivo;
+
+import com.tencent.mtt.hippy.modules.Promise;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A Promise that keeps what it was given, so the caller (a test playing the script side) can read
- * what a native module answered.
+ * A Promise that keeps what it was given, so a test playing the script side can read what a
+ * native module answered.
  */
 public class RecordingPromise implements Promise {
     private final List<Object> resolved = new ArrayList<>();
@@ -20,14 +21,6 @@ public class RecordingPromise implements Promise {
     @Override
     public synchronized void reject(Object error) {
         rejected.add(error);
-    }
-
-    public synchronized boolean isResolved() {
-        return !resolved.isEmpty();
-    }
-
-    public synchronized boolean isRejected() {
-        return !rejected.isEmpty();
     }
 
     /**
@@ -49,19 +42,5 @@ public class RecordingPromise implements Promise {
      */
     public synchronized Object getError() {
         return rejected.isEmpty() ? null : rejected.get(rejected.size() - 1);
-    }
-
-    /**
-     * Every resolve value, in call order.
-     */
-    public synchronized List<Object> getResolvedValues() {
-        return new ArrayList<>(resolved);
-    }
-
-    /**
-     * Every reject value, in call order.
-     */
-    public synchronized List<Object> getRejectedValues() {
-        return new ArrayList<>(rejected);
     }
 }
