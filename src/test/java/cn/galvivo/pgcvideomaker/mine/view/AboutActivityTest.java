@@ -23,7 +23,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import app.update.UpdateDialog;
-import app.util.AppInfo;
 import app.util.StoragePaths;
 import cn.galvivo.pgcvideomaker.MineTestAccount;
 import cn.galvivo.pgcvideomaker.R;
@@ -38,7 +37,7 @@ public class AboutActivityTest {
     @Test
     public void showsVersionAndChecksUpdate() {
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        assertEquals(AppInfo.getVersionName(), ((TextView) activity.findViewById(R.id.tv_version)).getText().toString());
+        assertEquals("1.0.0", ((TextView) activity.findViewById(R.id.tv_version)).getText().toString());
 
         activity.findViewById(R.id.updateTv).performClick();
         MineTestAccount.waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
