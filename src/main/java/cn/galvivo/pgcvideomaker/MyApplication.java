@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -19,11 +20,14 @@ import java.lang.reflect.Method;
 import app.AppContext;
 import app.init.CrashHandler;
 import app.init.ImSdkInitializer;
+import app.init.OaidHelper;
 import app.push.NotificationHelper;
 import app.stat.StatManager;
+import app.torlalin.EvvivoUpdater;
 import app.torlalin.SettingsManager;
 import app.util.Logger;
 import appevent.LifecycleEvent;
+import cn.galvivo.pgcvideomaker.module_data.constant.MMKVHelper;
 import cn.galvivo.utilcode.util.ActivityTracker;
 
 /**
@@ -63,6 +67,13 @@ public class MyApplication extends Application {
         NotificationHelper.createDefaultChannels(this);
         StatManager.startThreads();
         StatManager.onAppStart();
+        if (MMKVHelper.INS.isAgreeSecretPolicy()) {
+            OaidHelper.getInstance().getDeviceIds(this);
+        }
+        // a bundle that a registration downloaded without unzipping is applied at the next start
+        if (!TextUtils.equals(MMKVHelper.INS.getUpgradeKey(), MMKVHelper.INS.getLocalKey())) {
+            EvvivoUpdater.INSTANCE.unzipEvvivo();
+        }
         new Thread(new RegisterJob()).start();
     }
 
@@ -106,6 +117,10 @@ public class MyApplication extends Application {
         public void onActivityStarted(Activity activity) {
             if (startedActivities++ == 0) {
                 mIsForeground = true;
+                // the second the app came to the foreground, and the last tick of its online time
+                long now = System.currentTimeMillis() / 1000;
+                TimingStore.INSTANCE.setDuration(now);
+                TimingStore.INSTANCE.setOffset(now);
                 StatManager.onAppForeground();
                 EventBus.getDefault().post(new LifecycleEvent(0));
             }

@@ -17,6 +17,7 @@ import app.util.DensityUtils;
 import cn.galvivo.pgcvideomaker.module_data.constant.MMKVHelper;
 import com.blankj.utilcode.util.SpanUtils;
 import agreement.PrivacyUrls;
+import app.init.OaidHelper;
 
 import com.umeng.commonsdk.UMConfigure;
 
@@ -77,6 +78,7 @@ public class PrivacyPolicyDialog {
         // the listener runs, so the listener sees the updated value.
         MMKVHelper.INS.setAgreeSecretPolicy(true);
         UMConfigure.submitPolicyGrantResult(mActivity.getApplicationContext(), true);
+        OaidHelper.getInstance().getDeviceIds(mActivity.getApplicationContext());
         if (listener != null) {
             listener.onAgree();
         }

@@ -144,7 +144,9 @@ public class MainActivityTest {
             return report[0] != null;
         });
         JSONObject body = new JSONObject(report[0].body);
-        assertTrue(body.has("foreground_online_duration"));
+        // seconds since the app came to the foreground, not a date
+        assertTrue(body.getLong("foreground_online_duration") < 60);
+        assertTrue(body.getLong("current_online_duration") < 60);
         assertEquals("2.17.5", body.getString("evvivo_version"));
     }
 }

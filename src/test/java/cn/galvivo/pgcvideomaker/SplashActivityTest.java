@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.init.OaidHelper;
 import app.torlalin.SettingsManager;
 import app.util.KeyValueStore;
 import cn.galvivo.pgcvideomaker.module_h5.activity.SimpleH5Activity;
@@ -35,11 +36,15 @@ public class SplashActivityTest {
         Dialog consent = ShadowDialog.getLatestDialog();
         assertTrue(consent.isShowing());
         assertNull(shadowOf(splash).getNextStartedActivity());
+        String[] oaid = new String[1];
+        OaidHelper.getInstance().setCallback(id -> oaid[0] = id);
 
         consent.findViewById(R.id.tv_agree).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(MMKVHelper.INS.isAgreeSecretPolicy());
+        // J6: once agreed, the OAID is asked for; the SDK answers with no id
+        assertEquals("", oaid[0]);
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }

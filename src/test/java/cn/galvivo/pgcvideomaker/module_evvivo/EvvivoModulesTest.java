@@ -1,6 +1,7 @@
 package cn.galvivo.pgcvideomaker.module_evvivo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -110,6 +112,21 @@ public class EvvivoModulesTest {
 
         assertTrue(new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8).contains("bundle"));
         assertTrue(new File(StoragePaths.evvivoDir + "vendor.android.js").exists());
+    }
+
+    // J5: a bundle that the registration downloaded without unpacking is unpacked at the next start
+    @Test
+    public void registeredBundleIsUnpackedAtTheNextStart() {
+        File index = new File(StoragePaths.evvivoDir + "index.android.js");
+        index.delete();
+        MineTestAccount.waitFor(() -> !MMKVHelper.INS.getUpgradeKey().isEmpty());
+        assertFalse(index.exists());
+
+        RuntimeEnvironment.getApplication().onCreate();
+        MineTestAccount.waitFor(() -> MMKVHelper.INS.getUpgradeKey().equals(MMKVHelper.INS.getLocalKey()));
+
+        assertEquals(MMKVHelper.INS.getUpgradeKey(), MMKVHelper.INS.getLocalKey());
+        assertTrue(index.exists());
     }
 
     // J59: with location allowed, the page's getLocation answers with the fix the location service gives
