@@ -13,6 +13,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -32,6 +33,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -45,6 +47,7 @@ import java.util.zip.ZipOutputStream;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
 
 public class AppServerStandIn {
     /** One request as it arrived: the raw body, and the body after decryption for listed URIs. */
@@ -103,7 +106,6 @@ public class AppServerStandIn {
     public final List<String> encryptUris = new CopyOnWriteArrayList<>();
     public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     public final Map<String, String> phoneTokens = new ConcurrentHashMap<>();
-    public final Map<String, String> carrierCodes = new ConcurrentHashMap<>();
     public final Map<Integer, JsonObject> users = new ConcurrentHashMap<>();
     public final Map<String, Integer> atks = new ConcurrentHashMap<>();
     public final Map<String, List<Integer>> loginHistory = new ConcurrentHashMap<>();
@@ -120,8 +122,12 @@ public class AppServerStandIn {
     public final Map<Integer, JsonObject> quans = new ConcurrentHashMap<>();
     public final Map<String, JsonObject> comments = new ConcurrentHashMap<>();
     public final Map<String, List<JsonObject>> notices = new ConcurrentHashMap<>();
+    /** The videos each device has been given since it last opened a feed. */
+    public final Map<String, Set<Integer>> feedsGiven = new ConcurrentHashMap<>();
     public final Map<String, JsonObject> oauthCodes = new ConcurrentHashMap<>();
     public final Map<String, JsonObject> oauthTokens = new ConcurrentHashMap<>();
+    /** The Mine tab's entries, as the server is configured: each opens its screen by its route. */
+    public final List<JsonObject> mineItems = new CopyOnWriteArrayList<>();
 
     public AppServerStandIn(int port, File filesDir, int sdkAppId) {
         this.port = port;
@@ -132,6 +138,9 @@ public class AppServerStandIn {
         pushSettings.put("comment", 1);
         pushSettings.put("like", 1);
         pushSettings.put("group_message", 1);
+        mineItems.add(obj("name", "qa", "desc", "帮助与反馈", "route", obj("page", "qa")));
+        mineItems.add(obj("name", "elder_mode", "desc", "长辈模式", "route", obj("page", "elder_mode")));
+        mineItems.add(obj("name", "setting", "desc", "设置", "route", obj("page", "setting")));
         routes();
     }
 
@@ -161,11 +170,6 @@ public class AppServerStandIn {
 
     public String getSmsCode(String phone) {
         return smsCodes.get(phone);
-    }
-
-    /** What the carrier's one-tap login stand-in hands the app for phone. */
-    public void registerCarrierAccessCode(String accessCode, String phone) {
-        carrierCodes.put(accessCode, phone);
     }
 
     /** What WeChat's app hands the app after the user agrees: a code for this user. */
@@ -200,15 +204,8 @@ public class AppServerStandIn {
         quans.put(id, q);
     }
 
-    public void addNotice(String kind, String text) {
-        JsonObject n = new JsonObject();
-        n.addProperty("id", ids.incrementAndGet());
-        n.addProperty("content", text);
-        n.addProperty("created_at", System.currentTimeMillis() / 1000);
-        notices.computeIfAbsent(kind, k -> new CopyOnWriteArrayList<>()).add(n);
-    }
-
-    // ---- files: the script-page bundle is zipped at start; the APK and media come from filesDir
+    // ---- files: the script-page bundle and the share logo (a plain placeholder square) are made at
+    // start; the APK and media come from filesDir
 
     private void prepareFiles() throws IOException {
         filesDir.mkdirs();
@@ -221,6 +218,26 @@ public class AppServerStandIn {
                 zip.putNextEntry(new ZipEntry("vendor.android.js"));
                 zip.write("// vendor part of the bundle\nglobal.__vendor = {version: 1};\n".getBytes(StandardCharsets.UTF_8));
             }
+        }
+        File logo = new File(filesDir, "logo.png");
+        if (!logo.exists()) {
+            BufferedImage square = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 120; x++) {
+                for (int y = 0; y < 120; y++) {
+                    square.setRGB(x, y, 0x3F7FBF);
+                }
+            }
+            ImageIO.write(square, "png", logo);
+        }
+    }
+
+    /** The current script-page bundle: its URL and the etag of its bytes. */
+    private JsonObject bundleConfig() {
+        try {
+            String etag = md5(Files.readAllBytes(new File(filesDir, "bundle.zip").toPath()));
+            return obj("bundle_url", getBaseUrl() + "/files/bundle.zip", "bundle_etag", etag, "bundle_version", "1");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -252,6 +269,7 @@ public class AppServerStandIn {
             }
             if (r.path.startsWith("/upload/") && ("PUT".equals(r.method) || "POST".equals(r.method))) {
                 uploads.put(URLDecoder.decode(r.path.substring("/upload/".length()), "UTF-8"), raw);
+                ex.getResponseHeaders().add("ETag", "\"" + md5(raw) + "\"");
                 send(ex, 200, "application/json", envelope(200, "", new JsonObject()).getBytes(StandardCharsets.UTF_8));
                 return;
             }
@@ -479,7 +497,12 @@ public class AppServerStandIn {
 
     private JsonObject group(String id) {
         return groups.computeIfAbsent(id, k -> obj("group_id", k, "name", "group " + k, "members", new JsonArray(),
-                "muted", new JsonArray(), "all_muted", false, "auto_clean_days", 0));
+                "muted", new JsonArray(), "auto_clean_days", 0));
+    }
+
+    /** The group's notices page, on the web domain. */
+    private JsonObject noticesRoute(String groupId) {
+        return obj("page", "url_open", "data", obj("url", getBaseUrl() + "/web/group_notices?group_id=" + groupId));
     }
 
     private JsonArray members(JsonObject g) {
@@ -535,6 +558,7 @@ public class AppServerStandIn {
             f.add("user_info", userBean(u));
         }
         f.add("route", obj("data", obj("obj_id", q.get("obj_id").getAsInt(), "feed_kind", 1, "quan_id", q.get("id").getAsInt(), "quan_kind", 1)));
+        f.add("share_route", obj("page", "common_share", "data", obj("kind", "quan", "id", q.get("id").getAsString(), "place", "video_detail")));
         f.remove("likes");
         f.remove("favs");
         return f;
@@ -582,28 +606,24 @@ public class AppServerStandIn {
         on("POST", "community_common/settings", (c, m) -> {
             devices.put(c.b("utk").isEmpty() ? String.valueOf(devices.size()) : c.b("utk"), c.body);
             String base = getBaseUrl();
-            File bundle = new File(filesDir, "bundle.zip");
-            String etag;
-            try {
-                etag = md5(Files.readAllBytes(bundle.toPath()));
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
             long now = System.currentTimeMillis();
             return obj("colorv_domain", base, "colorv_domains", Collections.singletonList(base), "web_domain", base + "/web",
                     "page_domain", base + "/page", "cdn_url", base + "/files", "cdn_bj_url", base + "/files", "colorv_stats_domain", base,
                     "search_domain", base, "top_pages", new JsonArray(), "login_history", 1,
                     "agreement", base + "/web/agreement_user_protocol", "privacy_policy", base + "/web/agreement_privacy_policy",
                     "certificate_photo", "", "is_multiple_request_location", false,
-                    "evvivo_config", obj("bundle_url", base + "/files/bundle.zip", "bundle_etag", etag, "bundle_version", "1"),
+                    "evvivo_config", bundleConfig(),
                     "encrypt_uri_list", new ArrayList<>(encryptUris), "trace_white_event", new JsonArray(),
                     "stats", obj("count", 20, "interval", 30, "url", base + "/community/stats"),
                     "current_time", now / 1000, "server_time", now);
         });
         on("POST", "community_common/realtime/settings", (c, m) -> {
             String base = getBaseUrl();
+            JsonObject bundle = bundleConfig();
+            // a new bundle is offered only to an app that holds another one
             return obj("cdn_url", base + "/files", "cdn_bj_url", base + "/files", "colorv_domain", base, "web_domain", base + "/web",
-                    "encrypt_uri_list", new ArrayList<>(encryptUris), "server_time", System.currentTimeMillis());
+                    "encrypt_uri_list", new ArrayList<>(encryptUris), "server_time", System.currentTimeMillis(),
+                    "evvivo_config", str(bundle, "bundle_etag").equals(c.b("evvivo_bundle_etag")) ? null : bundle);
         });
         on("GET", "community_common/app/check_upgrade", (c, m) -> {
             File apk = firstFile(".apk");
@@ -627,6 +647,11 @@ public class AppServerStandIn {
                     files.add(file);
                 }
             }
+            // temporary keys for the storage asked for; both put the files under /upload/ here
+            if ("oss".equals(c.b("storage"))) {
+                return obj("storage", "oss", "files", files, "oss", obj("bucket", "upload", "domain", getBaseUrl(),
+                        "expiration", String.valueOf(now + 1800), "access_key_id", token(), "access_key_secret", token(), "security_token", token()));
+            }
             return obj("storage", c.b("storage"), "files", files, "qcloud", obj("bucket", "upload", "region", getBaseUrl(),
                     "secret_id", token(), "secret_key", token(), "token", token(), "start_date", now, "expiration_date", now + 1800));
         });
@@ -637,25 +662,30 @@ public class AppServerStandIn {
             shares.add(s);
             String id = c.b("id");
             String url = getBaseUrl() + "/web/share/" + c.b("kind") + "/" + id;
-            // a share to friends: the server sends the card to each friend's conversation through IM
+            // a share to friends or to groups: the server sends the card to each friend's conversation, or to
+            // each group's of which the user is a member, through IM
+            byte[] card = GSON.toJson(obj("userAction", 100, "content", obj("type", "custom_url_message", "kind", "分享",
+                    "data", obj("description", "分享", "url", url)))).getBytes(StandardCharsets.UTF_8);
             if ("16".equals(c.q("channel")) && c.user != null && c.body.has("user_ids")) {
-                byte[] card = GSON.toJson(obj("userAction", 100, "content", obj("type", "custom_url_message", "kind", "分享",
-                        "data", obj("description", "分享", "url", url)))).getBytes(StandardCharsets.UTF_8);
                 for (JsonElement to : c.body.getAsJsonArray("user_ids")) {
                     com.tencent.imsdk.v2.ImStandIn.sendCustomMessage(c.user.get("id").getAsString(), to.getAsString(), card);
+                }
+            }
+            if ("18".equals(c.q("channel")) && c.user != null && c.body.has("group_ids")) {
+                for (JsonElement to : c.body.getAsJsonArray("group_ids")) {
+                    JsonObject g = groups.get(to.getAsString());
+                    if (g != null && g.getAsJsonArray("members").contains(c.user.get("id"))) {
+                        com.tencent.imsdk.v2.ImStandIn.sendGroupCustomMessage(c.user.get("id").getAsString(), "group_chat_room_" + to.getAsString(), card);
+                    }
                 }
             }
             return obj("id", id, "kind", c.b("kind"), "place", c.q("place"), "channel", Integer.parseInt(c.q("channel").isEmpty() ? "0" : c.q("channel")),
                     "title", "分享", "desc", "", "url", url, "logo_url", getBaseUrl() + "/files/logo.png",
                     "share_type", "normal");
         });
-        on("POST", "community_common/common/action", (c, m) -> {
-            shares.add(c.body);
-            return obj("result", obj("action", c.b("action"), "id", c.b("id"), "done", true));
-        });
         on("GET", "community_common/common/share_list", (c, m) -> obj("action_list", new JsonArray(),
                 "share_list", new Gson().toJsonTree(new Object[]{obj("channel", 2, "title", "微信"), obj("channel", 1, "title", "朋友圈"), obj("channel", 6, "title", "QQ"),
-                        obj("channel", 16, "title", "好友")})));
+                        obj("channel", 16, "title", "好友"), obj("channel", 18, "title", "群聊")})));
         on("GET", "community_common/report/option_list", (c, m) -> obj("report_list", new Gson().toJsonTree(new Object[]{
                 obj("id", 1, "text", "广告"), obj("id", 2, "text", "色情低俗"), obj("id", 3, "text", "其他")})));
         on("POST", "community_common/event/push", (c, m) -> {
@@ -698,15 +728,6 @@ public class AppServerStandIn {
                 return new Refusal(400, "登录已过期，请重新获取验证码");
             }
             return login(c, userFor("phone", phone, "用户" + phone.substring(7)), "phone");
-        });
-        on("POST", "community_user/v1/user/mobile_verify", (c, m) -> {
-            String phone = carrierCodes.remove(c.b("accessCode"));
-            if (phone == null) {
-                return new Refusal(400, "一键登录失败");
-            }
-            String t = token();
-            phoneTokens.put(t, phone);
-            return obj("mobile", phone, "token", t);
         });
         on("POST", "community_user/v1/user/auth_connect", (c, m) -> {
             String platform = c.b("platform");
@@ -772,8 +793,12 @@ public class AppServerStandIn {
             o.addProperty("followings_count", c.user.has("follows") ? c.user.getAsJsonArray("follows").size() : 0);
             o.addProperty("visitor_count", 0);
             o.addProperty("unread_visitor", 0);
+            // the counts open the script pages that list them, for this user
+            o.add("followers_route", obj("data", obj("name", "user_followers", "param", obj("id", id))));
+            o.add("followings_route", obj("data", obj("name", "user_followings", "param", obj("id", id))));
+            o.add("visitor_route", obj("data", obj("name", "user_visitors", "param", obj("id", id))));
             o.add("banners", new JsonArray());
-            o.add("list_items", new JsonArray());
+            o.add("list_items", GSON.toJsonTree(mineItems));
             o.addProperty("head_icon_frame_url", "");
             return o;
         });
@@ -815,7 +840,6 @@ public class AppServerStandIn {
             c.user.addProperty("weixin", union);
             return obj("weixin", union);
         });
-        onUser("POST", "community_user/v1/user/switch_bind_user", (c, m) -> obj("user_id", c.user.get("id").getAsInt()));
         onUser("POST", "community_user/v2/user/bind_ID_Card", (c, m) -> {
             c.user.add("id_card", c.body);
             return c.body;
@@ -932,9 +956,15 @@ public class AppServerStandIn {
         // groups
         onUser("GET", "community_group/group/chat/home/([^/]+)", (c, m) -> {
             JsonObject g = group(m.group(1));
-            return obj("group_info", obj("group_id", m.group(1), "name", str(g, "name"), "member_count", g.getAsJsonArray("members").size()),
+            JsonObject notice = g.getAsJsonObject("notice");
+            int days = g.get("auto_clean_days").getAsInt();
+            return obj("group_info", obj("group_id", m.group(1), "name", str(g, "name"), "logo_path", "",
+                            "master", g.has("owner") && g.get("owner").getAsInt() == c.user.get("id").getAsInt(),
+                            "member_count", g.getAsJsonArray("members").size()),
+                    "group_notices_display", notice == null ? null : str(notice, "text"),
+                    "group_notices_display_route", notice == null ? null : noticesRoute(m.group(1)),
                     "mute_count", g.getAsJsonArray("muted").size(), "top_chat", false, "show_auto_remove_button", true,
-                    "auto_remove_config", obj("days", g.get("auto_clean_days").getAsInt()));
+                    "auto_remove_config", days == 0 ? null : obj("plan_text", days + "天未发言自动移出"));
         });
         onUser("GET", "community_group/member/simple_all_member/([^/]+)", (c, m) -> obj("members", members(group(m.group(1)))));
         onUser("GET", "community_group/member/at_all_member/([^/]+)", (c, m) -> obj("members", members(group(m.group(1)))));
@@ -974,10 +1004,6 @@ public class AppServerStandIn {
             }
             return new JsonObject();
         });
-        onUser("POST", "community_group/group/chat/(mute|unmute)_all", (c, m) -> {
-            group(c.b("group_id")).addProperty("all_muted", m.group(1).equals("mute"));
-            return new JsonObject();
-        });
         onUser("POST", "community_group/group_magic/multiple_kick_member", (c, m) -> {
             JsonObject g = group(c.b("group_id"));
             for (JsonElement id : ids(c.body, "user_id_list")) {
@@ -997,7 +1023,11 @@ public class AppServerStandIn {
         });
         onUser("GET", "community_group/group/chat/extension_info/([^/]+)", (c, m) -> {
             JsonObject g = group(m.group(1));
-            return obj("group_info", obj("group_id", m.group(1), "name", str(g, "name"), "all_muted", g.get("all_muted").getAsBoolean()),
+            JsonObject notice = g.getAsJsonObject("notice");
+            return obj("group_info", obj("group_id", m.group(1), "name", str(g, "name"), "member_count", g.getAsJsonArray("members").size()),
+                    "group_notices_info", notice == null ? null : obj("id", notice.get("id").getAsInt(), "text", str(notice, "text"),
+                            "group_id", m.group(1), "current_user_visited", c.user.has("visited_notice_" + notice.get("id").getAsInt()),
+                            "route", noticesRoute(m.group(1))),
                     "check_send_msg", obj("can_send", !g.getAsJsonArray("muted").contains(c.user.get("id"))));
         });
         onUser("POST", "community_group/group/chat/(welcome_new_user|ice_breaking)", (c, m) -> {
@@ -1010,17 +1040,21 @@ public class AppServerStandIn {
         });
 
         // videos: feed, likes, favourites, comments and replies
+        // a feed opened on a video (quan_id) starts with it; each further page brings the videos this
+        // device has not been given since
         on("GET", "community_quan/feed/quan_recommend", (c, m) -> {
             int length = Integer.parseInt(c.q("length").isEmpty() ? "10" : c.q("length"));
-            int first = Integer.parseInt(c.q("quan_id").isEmpty() ? c.q("obj_id") : c.q("quan_id"));
+            String device = c.req.headers.containsKey("utk") ? str(JsonParser.parseString(c.req.headers.get("utk")).getAsJsonObject(), "udid") : "";
+            Set<Integer> given = feedsGiven.computeIfAbsent(device, k -> ConcurrentHashMap.newKeySet());
             List<Integer> order = new ArrayList<>(quans.keySet());
             Collections.sort(order);
-            JsonArray feeds = new JsonArray();
-            if (quans.containsKey(first)) {
-                feeds.add(feed(quans.get(first), c.user));
+            if (!c.q("quan_id").isEmpty()) {
+                given.clear();
+                order.add(0, Integer.parseInt(c.q("quan_id")));
             }
+            JsonArray feeds = new JsonArray();
             for (int id : order) {
-                if (id != first && feeds.size() < length) {
+                if (feeds.size() < length && quans.containsKey(id) && given.add(id)) {
                     feeds.add(feed(quans.get(id), c.user));
                 }
             }

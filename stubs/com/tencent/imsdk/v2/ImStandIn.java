@@ -9,8 +9,8 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The server side of the stand-in, for the app's server stand-in: it issues the login signs and
- * kicks users offline.
+ * The server side of the stand-in, for the app's server stand-in: it issues the login signs, kicks
+ * users offline and sends the server's messages.
  */
 public final class ImStandIn {
     private static final String KEY = "im-stand-in-key-";
@@ -52,6 +52,18 @@ public final class ImStandIn {
      * sends, e.g. a shared card): both users keep a copy and the receiver's listeners are told.
      */
     public static void sendCustomMessage(String fromUser, String toUser, byte[] data) {
+        send(fromUser, toUser, null, data);
+    }
+
+    /**
+     * Sends a custom message from a user to a group on the server's behalf: it goes into the
+     * group's log and to its members, as a member's own send does.
+     */
+    public static void sendGroupCustomMessage(String fromUser, String groupID, byte[] data) {
+        send(fromUser, null, groupID, data);
+    }
+
+    private static void send(String fromUser, String toUser, String groupID, byte[] data) {
         ImStore.post(() -> {
             ImStore.User from = ImStore.user(fromUser);
             V2TIMMessage m = new V2TIMMessage(new V2TIMCustomElem(data));
@@ -61,12 +73,24 @@ public final class ImStandIn {
             m.nickName = from.nickName;
             m.faceUrl = from.faceUrl;
             m.userID = toUser;
+            m.groupID = groupID;
             m.self = true;
             m.read = true;
             m.seq = ImStore.nextSeq(ImStore.chatOf(m));
             m.status = V2TIMMessage.V2TIM_MSG_STATUS_SEND_SUCC;
+            if (groupID == null) {
+                ImStore.store(from, m);
+                ImStore.store(ImStore.user(toUser), m.copyFor(toUser));
+                return;
+            }
+            ImStore.join(groupID, fromUser);
             ImStore.store(from, m);
-            ImStore.store(ImStore.user(toUser), m.copyFor(toUser));
+            ImStore.log(groupID, m);
+            for (String member : ImStore.members(groupID)) {
+                if (!member.equals(fromUser) && ImStore.user(member).recvOpt(groupID) != 1) {
+                    ImStore.store(ImStore.user(member), m.copyFor(member));
+                }
+            }
         });
     }
 }

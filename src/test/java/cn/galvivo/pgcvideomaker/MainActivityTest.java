@@ -16,6 +16,9 @@ import androidx.fragment.app.Fragment;
 
 import com.tencent.mtt.hippy.HippyRootView;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.util.StoragePaths;
 import cn.galvivo.evvivo_component.manger.EvvivoManager;
 import cn.galvivo.message.MessageFragment;
 import cn.galvivo.pgcvideomaker.module_data.constant.MMKVHelper;
@@ -128,10 +132,19 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J4: the main screen's timed task, on its run, reports the online time and bundle etag to the server. */
+    /**
+     * J4: the main screen's timed task, on its run, reports the online time and the app's bundle etag to the
+     * server; the new bundle the answer offers is downloaded and unpacked.
+     */
     @Test
-    public void realtimeTaskReportsTheOnlineTime() throws Exception {
+    public void realtimeTaskReportsTheOnlineTimeAndGetsTheNewBundle() throws Exception {
         startFromSplash();
+        String etag = AppServerStandIn.md5(Files.readAllBytes(new File("target/standin-files/bundle.zip").toPath()));
+        // the start's own download of the bundle has ended; the app still runs an older bundle
+        MineTestAccount.waitFor(() -> etag.equals(MMKVHelper.INS.getUpgradeKey()));
+        MMKVHelper.INS.setLocalKey("older-bundle");
+        File index = new File(StoragePaths.evvivoDir + "index.android.js");
+        index.delete();
         new RealtimeSettingTask().run();
 
         AppServerStandIn.Received[] report = new AppServerStandIn.Received[1];
@@ -146,5 +159,10 @@ public class MainActivityTest {
         JSONObject body = new JSONObject(report[0].body);
         assertTrue(body.has("foreground_online_duration"));
         assertEquals("2.17.5", body.getString("evvivo_version"));
+        assertEquals("older-bundle", body.getString("evvivo_bundle_etag"));
+
+        MineTestAccount.waitFor(() -> etag.equals(MMKVHelper.INS.getLocalKey()));
+        assertEquals(etag, MMKVHelper.INS.getLocalKey());
+        assertTrue(index.exists());
     }
 }

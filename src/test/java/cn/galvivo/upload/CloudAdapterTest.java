@@ -50,6 +50,19 @@ public class CloudAdapterTest {
         assertArrayEquals(bytes, TestMyApplication.server.uploads.get("users/avatar.jpg"));
     }
 
+    /** J40: for storage oss the server gives OSS keys, and the OSS SDK's upload lands in its storage. */
+    @Test
+    public void ossUploadReachesServerStorage() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        byte[] bytes = "jpeg bytes of a photo".getBytes("UTF-8");
+        Files.write(file.toPath(), bytes);
+        AtomicReference<String> outcome = new AtomicReference<>();
+        CloudAdapter.INSTANCE.upload(new UploadFile("users/photo.jpg", file.getPath()), "oss", "feedback", recorder(outcome));
+        MineTestAccount.waitFor(() -> outcome.get() != null);
+        assertEquals("ok oss", outcome.get());
+        assertArrayEquals(bytes, TestMyApplication.server.uploads.get("users/photo.jpg"));
+    }
+
     /** A local file that is gone is signed (length 0) but its upload fails, and nothing is stored. */
     @Test
     public void missingLocalFileFails() throws Exception {

@@ -2,6 +2,7 @@ package cn.galvivo.message.group;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -11,10 +12,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,6 +65,27 @@ public class GroupSettingActivityTest {
                     });
             return recvOpt[0] == 2;
         });
+    }
+
+    /** The owner sees the owner section, auto-clean off; the group's notice shows and opens the notices page. */
+    @Test
+    public void ownerSeesOwnerSectionAndNotice() throws Exception {
+        ChatLogin.login(941, "master");
+        JsonObject notice = new JsonObject();
+        notice.addProperty("id", 5);
+        notice.addProperty("text", "周六下午合唱排练");
+        ChatLogin.group("94", 941, 942).add("notice", notice);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupSettingActivity.class)
+                .putExtra("group_id", "group_chat_room_94");
+        GroupSettingActivity activity = Robolectric.buildActivity(GroupSettingActivity.class, intent).setup().get();
+        TextView announcement = activity.findViewById(MessageIds.tv_annName);
+        ChatLogin.waitFor(() -> "周六下午合唱排练".contentEquals(announcement.getText()));
+        assertEquals(View.VISIBLE, activity.findViewById(MessageIds.ll_setting).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(MessageIds.tv_auto_remove).getVisibility());
+
+        activity.findViewById(MessageIds.rl_announcement).performClick();
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(new JSONObject(page.getStringExtra("data")).getString("url").endsWith("/web/group_notices?group_id=94"));
     }
 
     /** The auto-clean switch opens the server's choices in a ListDialog, which loads its animations by their numbers. */

@@ -59,7 +59,7 @@ public final class ChatLogin {
         }
     }
 
-    /** A group on the server stand-in, with its members as server users. */
+    /** A group on the server stand-in, with its members as server users; the first is its owner. */
     public static JsonObject group(String id, int... members) {
         JsonObject g = new JsonObject();
         g.addProperty("group_id", id);
@@ -75,8 +75,10 @@ public final class ChatLogin {
             TestMyApplication.server.users.putIfAbsent(m, u);
         }
         g.add("members", list);
+        if (members.length > 0) {
+            g.addProperty("owner", members[0]);
+        }
         g.add("muted", new JsonArray());
-        g.addProperty("all_muted", false);
         g.addProperty("auto_clean_days", 0);
         TestMyApplication.server.groups.put(id, g);
         return g;

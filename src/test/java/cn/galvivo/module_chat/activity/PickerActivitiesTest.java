@@ -76,7 +76,6 @@ public class PickerActivitiesTest {
         members.add(811);
         g.add("members", members);
         g.add("muted", new JsonArray());
-        g.addProperty("all_muted", false);
         g.addProperty("auto_clean_days", 0);
         TestMyApplication.server.groups.put("91", g);
 

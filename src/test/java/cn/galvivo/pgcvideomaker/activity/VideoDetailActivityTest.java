@@ -29,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.UUID;
 
 import api.ApiClient;
@@ -36,6 +38,7 @@ import app.route.RouteDispatcher;
 import cn.galvivo.pgcvideomaker.MineTestAccount;
 import cn.galvivo.pgcvideomaker.R;
 import cn.galvivo.pgcvideomaker.TestMyApplication;
+import cn.galvivo.pgcvideomaker.module_share.CommonShareActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailActivityTest {
@@ -154,6 +157,42 @@ public class VideoDetailActivityTest {
         assertEquals("内容不存在", ShadowToast.getTextOfLatestToast());
         assertEquals("0", ((TextView) bar(activity, R.id.tv_like_count)).getText().toString());
         assertFalse(activity.getMDataList().get(0).like_state);
+    }
+
+    /** J41, J43: the share button opens the share panel for the video shown. */
+    @Test
+    public void shareOpensSharePanel() throws Exception {
+        MineTestAccount.loginAs("分享视频的人");
+        TestMyApplication.server.addQuan(7501, addUser("作者己"), "视频", "v6.mp4");
+        VideoDetailActivity activity = open(7501);
+        bar(activity, R.id.iv_share).performClick();
+        Intent panel = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CommonShareActivity.class.getName(), panel.getComponent().getClassName());
+        assertEquals("7501", new JSONObject(panel.getStringExtra("data")).getString("id"));
+    }
+
+    /** J41: near the end of the feed the next page brings the videos not shown yet. */
+    @Test
+    public void loadMoreBringsNewVideos() throws Exception {
+        MineTestAccount.loginAs("刷视频的人");
+        TestMyApplication.server.quans.clear();
+        int author = addUser("作者庚");
+        for (int id = 7601; id <= 7612; id++) {
+            TestMyApplication.server.addQuan(id, author, "视频" + id, "v7.mp4");
+        }
+        VideoDetailActivity activity = open(7601);
+        assertEquals(10, activity.getMDataList().size());
+
+        RecyclerView feed = activity.findViewById(R.id.rv_list);
+        feed.scrollToPosition(8);
+        feed.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        feed.layout(0, 0, 1080, 1920);
+        MineTestAccount.waitFor(() -> activity.getMDataList().size() == 12);
+        Set<Integer> ids = new HashSet<>();
+        activity.getMDataList().forEach(f -> ids.add(f.id));
+        assertEquals(12, ids.size());
+        assertEquals(12, activity.getMDataList().size());
     }
 
     /** Without a "data" extra the screen says the data is invalid and closes. */

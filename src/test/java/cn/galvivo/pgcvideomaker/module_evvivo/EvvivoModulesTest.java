@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Looper;
 
-import com.google.gson.JsonObject;
 import com.tencent.map.geolocation.TencentLocationManager;
 import com.tencent.mtt.hippy.common.HippyMap;
 import com.tencent.mtt.hippy.modules.RecordingPromise;
@@ -57,10 +56,9 @@ public class EvvivoModulesTest {
         HippyMap headers = new HippyMap();
         headers.pushString("Content-Type", "application/json");
         HippyMap params = new HippyMap();
-        params.pushString("action", "follow");
-        params.pushString("id", "4711");
+        params.pushString("phone", "13800004711");
         HippyMap call = new HippyMap();
-        call.pushString("path", "community_common/common/action");
+        call.pushString("path", "community_user/v1/user/phone_verify_code");
         call.pushString("method", "POST");
         call.pushMap("headers", headers);
         call.pushMap("params", params);
@@ -68,11 +66,9 @@ public class EvvivoModulesTest {
         network.fetch(call, promise);
         MineTestAccount.waitFor(promise::isSettled);
 
-        JSONObject result = new JSONObject((String) promise.getValue()).getJSONObject("data").getJSONObject("result");
-        assertEquals("follow", result.getString("action"));
-        assertEquals("4711", result.getString("id"));
-        JsonObject received = TestMyApplication.server.shares.get(TestMyApplication.server.shares.size() - 1);
-        assertEquals("4711", received.get("id").getAsString());
+        JSONObject result = new JSONObject((String) promise.getValue()).getJSONObject("data");
+        assertEquals("13800004711", result.getString("phone_number"));
+        assertTrue(TestMyApplication.server.smsCodes.containsKey("13800004711"));
     }
 
     // J8: a value the page stores is the one it reads back

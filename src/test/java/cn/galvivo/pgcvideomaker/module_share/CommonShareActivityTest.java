@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import cn.galvivo.module_chat.activity.ChatLogin;
 import cn.galvivo.pgcvideomaker.MineTestAccount;
 import cn.galvivo.pgcvideomaker.R;
 import cn.galvivo.pgcvideomaker.TestMyApplication;
@@ -46,50 +47,40 @@ public class CommonShareActivityTest {
         return Robolectric.buildActivity(CommonShareActivity.class, intent).setup().get();
     }
 
-    /** J43: the panel lists the server's channels; a share to a friend sends the card to that friend. */
-    @Test
-    public void shareToFriendSendsCardThroughIm() {
-        int me = MineTestAccount.loginAs("分享者");
-        int friend = MineTestAccount.addServerUser("好友", UUID.randomUUID().toString());
-        CommonShareActivity activity = open();
+    /** Taps the panel's row of channel, once the server's channels are listed. */
+    private static void tapChannel(CommonShareActivity activity, int channel) {
         RecyclerView channels = activity.findViewById(R.id.recycler_top);
-        MineTestAccount.waitFor(() -> channels.getAdapter().getItemCount() == 4);
-        assertEquals(4, channels.getAdapter().getItemCount());
-
-        int friendRow = -1;
+        MineTestAccount.waitFor(() -> channels.getAdapter().getItemCount() == 5);
+        assertEquals(5, channels.getAdapter().getItemCount());
         CommonShareAdapter adapter = (CommonShareAdapter) channels.getAdapter();
         for (int i = 0; i < adapter.getData().size(); i++) {
-            if (adapter.getData().get(i).getChannel() == 16) {
-                friendRow = i;
+            if (adapter.getData().get(i).getChannel() == channel) {
+                channels.findViewHolderForAdapterPosition(i).itemView.performClick();
             }
         }
-        channels.findViewHolderForAdapterPosition(friendRow).itemView.performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-        // the friend picker answers with the friend picked
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("byUserId", friend));
+    }
 
-        int shares = TestMyApplication.server.shares.size();
-        MineTestAccount.waitFor(() -> TestMyApplication.server.shares.stream()
-                .anyMatch(s -> s.has("user_ids") && s.getAsJsonArray("user_ids").toString().equals("[" + friend + "]")));
-        JsonObject share = TestMyApplication.server.shares.get(TestMyApplication.server.shares.size() - 1);
-        assertEquals("16", share.get("channel").getAsString());
-        assertEquals("77", share.get("id").getAsString());
-
+    /** The custom messages user reads, once logged in to IM: a friend's chat, or a group's. */
+    private static List<V2TIMMessage> received(int user, String friend, String group) {
         List<V2TIMMessage> received = new ArrayList<>();
-        V2TIMManager.getInstance().login(String.valueOf(friend), ImStandIn.userSig(1400029150, String.valueOf(friend)), new V2TIMCallback() {
+        V2TIMValueCallback<List<V2TIMMessage>> collect = new V2TIMValueCallback<List<V2TIMMessage>>() {
+            @Override
+            public void onSuccess(List<V2TIMMessage> list) {
+                received.addAll(list);
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+            }
+        };
+        V2TIMManager.getInstance().login(String.valueOf(user), ImStandIn.userSig(1400029150, String.valueOf(user)), new V2TIMCallback() {
             @Override
             public void onSuccess() {
-                V2TIMManager.getMessageManager().getC2CHistoryMessageList(String.valueOf(me), 10, null,
-                        new V2TIMValueCallback<List<V2TIMMessage>>() {
-                            @Override
-                            public void onSuccess(List<V2TIMMessage> list) {
-                                received.addAll(list);
-                            }
-
-                            @Override
-                            public void onError(int code, String desc) {
-                            }
-                        });
+                if (group == null) {
+                    V2TIMManager.getMessageManager().getC2CHistoryMessageList(friend, 10, null, collect);
+                } else {
+                    V2TIMManager.getMessageManager().getGroupHistoryMessageList(group, 10, null, collect);
+                }
             }
 
             @Override
@@ -97,7 +88,49 @@ public class CommonShareActivityTest {
             }
         });
         MineTestAccount.waitFor(() -> !received.isEmpty());
+        return received;
+    }
+
+    /** J43: the panel lists the server's channels; a share to a friend sends the card to that friend. */
+    @Test
+    public void shareToFriendSendsCardThroughIm() {
+        int me = MineTestAccount.loginAs("分享者");
+        int friend = MineTestAccount.addServerUser("好友", UUID.randomUUID().toString());
+        CommonShareActivity activity = open();
+        tapChannel(activity, 16);
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        // the friend picker answers with the friend picked
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("byUserId", friend));
+
+        MineTestAccount.waitFor(() -> TestMyApplication.server.shares.stream()
+                .anyMatch(s -> s.has("user_ids") && s.getAsJsonArray("user_ids").toString().equals("[" + friend + "]")));
+        JsonObject share = TestMyApplication.server.shares.get(TestMyApplication.server.shares.size() - 1);
+        assertEquals("16", share.get("channel").getAsString());
+        assertEquals("77", share.get("id").getAsString());
+
+        List<V2TIMMessage> received = received(friend, String.valueOf(me), null);
         assertEquals(1, received.size());
+        String card = new String(received.get(0).getCustomElem().getData(), StandardCharsets.UTF_8);
+        assertTrue(card.contains("/web/share/video/77"));
+    }
+
+    /** J43, J34: a share to a group picked in the group picker shows in the group's chat. */
+    @Test
+    public void shareToGroupShowsInTheGroupChat() {
+        int me = MineTestAccount.loginAs("群里分享的人");
+        int member = MineTestAccount.addServerUser("群友", UUID.randomUUID().toString());
+        ChatLogin.group("93", me, member);
+        CommonShareActivity activity = open();
+        tapChannel(activity, 18);
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertTrue(picker.intent.getComponent().getClassName().endsWith("GroupListActivity"));
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("byGroupId", 93));
+        MineTestAccount.waitFor(() -> TestMyApplication.server.shares.stream()
+                .anyMatch(s -> s.has("group_ids") && s.getAsJsonArray("group_ids").toString().equals("[\"93\"]")));
+
+        List<V2TIMMessage> received = received(member, null, "group_chat_room_93");
+        assertEquals(1, received.size());
+        assertEquals(String.valueOf(me), received.get(0).getSender());
         String card = new String(received.get(0).getCustomElem().getData(), StandardCharsets.UTF_8);
         assertTrue(card.contains("/web/share/video/77"));
     }
