@@ -907,8 +907,12 @@ public class AppServerStandIn {
         // notifications, feedback, push
         onUser("POST", "community_notifications/feedback/create", (c, m) -> {
             int seq = feedbacks.size() + 1;
-            feedbacks.add(obj("seq", seq, "action", 0, "created_at", String.valueOf(System.currentTimeMillis() / 1000),
-                    "content", obj("text", c.b("content")), "user", userBean(c.user)));
+            // a sent image comes as "[image]url[/image]" (action 2), anything else is text (action 1)
+            String text = c.b("content");
+            boolean image = text.startsWith("[image]") && text.endsWith("[/image]");
+            JsonObject content = image ? obj("image_path", text.substring(7, text.length() - 8)) : obj("text", text);
+            feedbacks.add(obj("seq", seq, "action", image ? 2 : 1, "created_at", String.valueOf(System.currentTimeMillis() / 1000),
+                    "content", content, "user", userBean(c.user)));
             return obj("code", 200);
         });
         onUser("GET", "community_notifications/v2/user/feedbacks", (c, m) -> {
