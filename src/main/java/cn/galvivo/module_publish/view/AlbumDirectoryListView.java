@@ -100,11 +100,11 @@ public class AlbumDirectoryListView extends FrameLayout {
                                 MediaInfoHelper.fillVideoInfo(mediaInfo, true);
                             }
                         }
-                        headItem.title = mediaInfo.imagePath;
+                        headItem.url = mediaInfo.imagePath;
                     }
-                    // Ordinary entries keep the bucket name in url and the cover path in title;
-                    // the head entry uses allLabel as its url.
-                    headItem.url = allLabel;
+                    // Each entry keeps its cover path in url and its bucket name in title, as the
+                    // list adapter reads them; the head entry is named allLabel.
+                    headItem.title = allLabel;
                     headItem.selected = true;
                     directoryItems.add(headItem);
 
@@ -112,7 +112,7 @@ public class AlbumDirectoryListView extends FrameLayout {
                     for (int i = 0; i < tmpDirectoryList.size(); i++) {
                         MediaInfo2 info = new MediaInfo2();
                         String bucketName = tmpDirectoryList.get(i);
-                        info.url = bucketName;
+                        info.title = bucketName;
                         List<MediaInfo> mediaInfoList = bucketMediaMap.get(bucketName);
                         if (StringUtils.isNotEmpty(mediaInfoList)) {
                             MediaInfo mediaInfo = mediaInfoList.get(0);
@@ -121,7 +121,7 @@ public class AlbumDirectoryListView extends FrameLayout {
                                     MediaInfoHelper.fillVideoInfo(mediaInfo, true);
                                 }
                             }
-                            info.title = mediaInfo.imagePath;
+                            info.url = mediaInfo.imagePath;
                         }
                         info.count = mediaInfoList.size();
                         allSize += mediaInfoList.size();

@@ -79,6 +79,27 @@ public class AlbumSelectActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** The title's directory list names each bucket; picking one titles the grid with it and lists its photos. */
+    @Test
+    public void pickedDirectoryListsItsPhotos() throws Exception {
+        DeviceMedia.putPhotos(2);
+        AlbumSelectActivity activity = open("{\"max_count\":9,\"type\":\"photo\"}");
+        grid(activity, 2);
+        activity.findViewById(Ids.titleLayout).performClick();
+        RecyclerView directories = activity.popupWindow.getContentView().findViewById(ViewIds.recycler_view);
+        MineTestAccount.waitFor(() -> directories.getAdapter().getItemCount() == 2);
+        directories.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        directories.layout(0, 0, 1080, 1920);
+        View camera = directories.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Camera", ((android.widget.TextView) camera.findViewById(ViewIds.NAME)).getText().toString());
+
+        camera.findViewById(ViewIds.CONTAINER).performClick();
+        MineTestAccount.waitFor(() -> "Camera".contentEquals(activity.titleText.getText()));
+        assertEquals("Camera", activity.titleText.getText().toString());
+        assertEquals(2, grid(activity, 2).getAdapter().getItemCount());
+    }
+
     /** J36: photos picked from the publish page reach that page's script. */
     @Test
     public void photosPickedFromThePublishPageReachIt() throws Exception {
