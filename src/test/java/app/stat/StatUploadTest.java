@@ -12,7 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.function.BooleanSupplier;
 import java.util.stream.StreamSupport;
 
-import cn.galvivo.pgcvideomaker.MineTestAccount;
 import cn.galvivo.pgcvideomaker.TestMyApplication;
 import cn.galvivo.pgcvideomaker.mine.view.AboutActivity;
 import cn.galvivo.pgcvideomaker.module_data.constant.MMKVHelper;
@@ -25,7 +24,7 @@ public class StatUploadTest {
     public void recordedEventReachesStatsServer() {
         MMKVHelper.INS.setAgreeSecretPolicy(true);
         EventUtils.trackEventId("about_update_click");
-        MineTestAccount.waitFor(() -> StatManager.logWriter.pending.isEmpty(), 5000);
+        TestMyApplication.waitFor(() -> StatManager.logWriter.pending.isEmpty());
         Robolectric.buildActivity(AboutActivity.class).setup();
 
         // the server decoded Base64, then gzip, to the payload with the log's records
@@ -33,7 +32,7 @@ public class StatUploadTest {
                 .flatMap(s -> StreamSupport.stream(s.getAsJsonArray("a").spliterator(), false))
                 .map(JsonElement::getAsJsonObject)
                 .anyMatch(r -> r.get("t").getAsInt() == 6 && "about_update_click".equals(r.getAsJsonObject("d").get("id").getAsString()));
-        MineTestAccount.waitFor(uploaded);
+        TestMyApplication.waitFor(uploaded);
         assertTrue(uploaded.getAsBoolean());
     }
 }

@@ -21,14 +21,16 @@ import java.util.List;
 import cn.galvivo.message.adapter.ConversationAdapter;
 import cn.galvivo.message.bean.Conversation;
 import cn.galvivo.message.bean.NormalConversation;
-import cn.galvivo.module_chat.activity.ChatLogin;
+import cn.galvivo.pgcvideomaker.TestAccounts;
+import cn.galvivo.pgcvideomaker.TestMyApplication;
 import cn.galvivo.pgcvideomaker.R;
 
 /** The Message tab: the conversations of the logged-in user, newest first, with their unread counts. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageFragmentTest {
 
-    private static void send(String to, String text) {
+    /** Sends a text to user to, as the user logged in to the IM. */
+    public static void send(String to, String text) {
         boolean[] done = new boolean[1];
         V2TIMManager.getMessageManager().sendMessage(V2TIMManager.getMessageManager().createTextMessage(text),
                 to, null, 0, false, null, new V2TIMSendCallback<V2TIMMessage>() {
@@ -45,24 +47,24 @@ public class MessageFragmentTest {
                     public void onProgress(int progress) {
                     }
                 });
-        ChatLogin.waitFor(() -> done[0]);
+        TestMyApplication.waitFor(() -> done[0]);
     }
 
     @Test
     public void listsConversationsNewestFirstWithUnreadCounts() {
-        ChatLogin.login(602, "B");
+        TestAccounts.loginWithIm(602, "B");
         send("601", "one");
         send("601", "two");
-        ChatLogin.login(603, "C");
+        TestAccounts.loginWithIm(603, "C");
         send("601", "three");
-        ChatLogin.login(601, "A");
+        TestAccounts.loginWithIm(601, "A");
 
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         MessageFragment fragment = new MessageFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         RecyclerView list = fragment.requireView().findViewById(R.id.rv_conversation);
         ConversationAdapter adapter = (ConversationAdapter) list.getAdapter();
-        ChatLogin.waitFor(() -> adapter.getItemCount() == 2);
+        TestMyApplication.waitFor(() -> adapter.getItemCount() == 2);
 
         List<Conversation> shown = adapter.getConversations();
         assertEquals("c2c_603", shown.get(0).getIdentify());

@@ -30,9 +30,9 @@ import app.res.ids.ViewIds;
 import cn.galvivo.basics.bean.SelectPhotosCompleteEvent;
 import cn.galvivo.module_publish.activity.PhotoCropActivity;
 import cn.galvivo.module_publish.activity.PhotoSelectActivity;
-import cn.galvivo.pgcvideomaker.MineTestAccount;
+import cn.galvivo.pgcvideomaker.TestMyApplication;
 
-/** The device's media store for the publish tests: photo files on disk, listed by the "media" provider. */
+/** The device for the tests: its media store (photo files on disk, listed by the "media" provider), its screen, and the intents of routes. */
 public class DeviceMedia extends ContentProvider {
     private static String[] columns;
     private static final java.util.List<Object[]> rows = new java.util.ArrayList<>();
@@ -90,6 +90,13 @@ public class DeviceMedia extends ContentProvider {
         return new android.content.Intent(RuntimeEnvironment.getApplication(), postcard.getDestination()).putExtras(postcard.getExtras());
     }
 
+    /** Measures and lays the view out on the device's 1080x1920 screen, so a list binds its rows. */
+    public static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
     /** The photos that the pickers post to the page (SelectPhotosCompleteEvent) while a test runs. */
     public static final class PageResults extends ExternalResource {
         public final List<JSONObject> photos = new CopyOnWriteArrayList<>();
@@ -113,14 +120,12 @@ public class DeviceMedia extends ContentProvider {
     /** Taps the picker's first photo and opens the crop screen it starts, once the photo is loaded there. */
     public static PhotoCropActivity cropFirstPhoto(PhotoSelectActivity picker) {
         RecyclerView list = picker.findViewById(ViewIds.RECYCLER_VIEW);
-        MineTestAccount.waitFor(() -> list.getAdapter().getItemCount() > 0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        TestMyApplication.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        layOut(list);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.CONTAINER).performClick();
         PhotoCropActivity crop = Robolectric.buildActivity(PhotoCropActivity.class,
                 shadowOf(picker).getNextStartedActivity()).setup().get();
-        MineTestAccount.waitFor(() -> crop.sourceBitmap != null);
+        TestMyApplication.waitFor(() -> crop.sourceBitmap != null);
         return crop;
     }
 

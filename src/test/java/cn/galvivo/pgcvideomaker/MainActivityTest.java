@@ -141,14 +141,14 @@ public class MainActivityTest {
         startFromSplash();
         String etag = AppServerStandIn.md5(Files.readAllBytes(new File("target/standin-files/bundle.zip").toPath()));
         // the start's own download of the bundle has ended; the app still runs an older bundle
-        MineTestAccount.waitFor(() -> etag.equals(MMKVHelper.INS.getUpgradeKey()));
+        TestMyApplication.waitFor(() -> etag.equals(MMKVHelper.INS.getUpgradeKey()));
         MMKVHelper.INS.setLocalKey("older-bundle");
         File index = new File(StoragePaths.evvivoDir + "index.android.js");
         index.delete();
         new RealtimeSettingTask().run();
 
         AppServerStandIn.Received[] report = new AppServerStandIn.Received[1];
-        MineTestAccount.waitFor(() -> {
+        TestMyApplication.waitFor(() -> {
             for (AppServerStandIn.Received r : TestMyApplication.server.received) {
                 if (r.path.endsWith("realtime/settings")) {
                     report[0] = r;
@@ -163,7 +163,7 @@ public class MainActivityTest {
         assertEquals("2.17.5", body.getString("evvivo_version"));
         assertEquals("older-bundle", body.getString("evvivo_bundle_etag"));
 
-        MineTestAccount.waitFor(() -> etag.equals(MMKVHelper.INS.getLocalKey()));
+        TestMyApplication.waitFor(() -> etag.equals(MMKVHelper.INS.getLocalKey()));
         assertEquals(etag, MMKVHelper.INS.getLocalKey());
         assertTrue(index.exists());
     }

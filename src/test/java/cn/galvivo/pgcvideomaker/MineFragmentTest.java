@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -20,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.torlalin.SettingsManager;
 import app.util.FastClickGuard;
+import cn.galvivo.module_publish.DeviceMedia;
 import cn.galvivo.pgcvideomaker.mine.view.ElderModeActivity;
 import cn.galvivo.pgcvideomaker.mine.view.HelpActivity;
 import cn.galvivo.pgcvideomaker.mine.view.SettingActivity;
@@ -39,17 +39,17 @@ public class MineFragmentTest {
     private static FragmentActivity mineTab() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MineFragment()).commitNow();
-        MineTestAccount.waitFor(() -> activity.findViewById(R.id.ll_to_login) != null);
+        TestMyApplication.waitFor(() -> activity.findViewById(R.id.ll_to_login) != null);
         return activity;
     }
 
     /** J45: the Mine tab's header shows the server's user; the name opens the user's home page; the setting button opens nothing. */
     @Test
     public void headerShowsServerUserAndOpensTheirHomePage() throws Exception {
-        int id = MineTestAccount.loginAs("小明");
+        int id = TestAccounts.loginAs("小明");
         TestMyApplication.server.users.get(id).addProperty("name", "小明同学");
         FragmentActivity activity = mineTab();
-        MineTestAccount.waitFor(() -> "小明同学".contentEquals(((TextView) activity.findViewById(R.id.tv_name)).getText()));
+        TestMyApplication.waitFor(() -> "小明同学".contentEquals(((TextView) activity.findViewById(R.id.tv_name)).getText()));
         assertEquals("小明同学", ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
 
         clickAfterAPause(activity, R.id.btn_setting);
@@ -66,7 +66,7 @@ public class MineFragmentTest {
     @Test
     public void loggedOutHeaderOpensTheLoginTheServerPicks() {
         FragmentActivity activity = mineTab();
-        MineTestAccount.waitFor(() -> SettingsManager.INSTANCE.getSettings().getLogin_history() == 1);
+        TestMyApplication.waitFor(() -> SettingsManager.INSTANCE.getSettings().getLogin_history() == 1);
         clickAfterAPause(activity, R.id.ll_to_login);
         assertEquals(HistoryLoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
@@ -74,14 +74,12 @@ public class MineFragmentTest {
     /** J45: the list holds the server's entries, each opening its screen; the fans count opens its page. */
     @Test
     public void entriesAndCountsOpenTheirScreens() {
-        int me = MineTestAccount.loginAs("小红");
+        int me = TestAccounts.loginAs("小红");
         FragmentActivity activity = mineTab();
         RecyclerView list = activity.findViewById(R.id.mineRecyclerView);
         // the header row, then the entries
-        MineTestAccount.waitFor(() -> list.getAdapter().getItemCount() == 4);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        TestMyApplication.waitFor(() -> list.getAdapter().getItemCount() == 4);
+        DeviceMedia.layOut(list);
 
         Class<?>[] screens = {HelpActivity.class, ElderModeActivity.class, SettingActivity.class};
         for (int i = 0; i < screens.length; i++) {

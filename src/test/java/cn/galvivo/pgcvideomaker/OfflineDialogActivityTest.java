@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import account.AccountManager;
-import cn.galvivo.module_chat.activity.ChatLogin;
 import app.util.KeyValueStore;
 
 /** Kicked offline (J16): the IM listener opens the dialog, which logs the user out, keeps who it was, and its button closes it. */
@@ -26,10 +25,10 @@ public class OfflineDialogActivityTest {
 
     @Test
     public void logsOutAndCloses() {
-        ChatLogin.login(961, "A");
+        TestAccounts.loginWithIm(961, "A");
         // the IM service signs this device out: its listener opens the dialog
         ImStandIn.kickOffline("961");
-        ChatLogin.waitFor(() -> V2TIMManager.getInstance().getLoginUser() == null);
+        TestMyApplication.waitFor(() -> V2TIMManager.getInstance().getLoginUser() == null);
         Intent offline = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(OfflineDialogActivity.class.getName(), offline.getComponent().getClassName());
         OfflineDialogActivity activity = Robolectric.buildActivity(OfflineDialogActivity.class, offline).setup().get();

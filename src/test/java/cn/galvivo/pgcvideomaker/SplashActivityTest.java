@@ -93,13 +93,9 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void startRegistersTheDeviceAndAppliesTheServerSettings() throws InterruptedException {
+    public void startRegistersTheDeviceAndAppliesTheServerSettings() {
         // the start-up's RegisterJob posts the device to the server stand-in, whose answer is applied
-        long end = System.currentTimeMillis() + 5000;
-        while (KeyValueStore.INSTANCE.getInt("login_history") != 1 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        TestMyApplication.waitFor(() -> KeyValueStore.INSTANCE.getInt("login_history") == 1);
         assertFalse(TestMyApplication.server.devices.isEmpty());
         assertEquals(1, KeyValueStore.INSTANCE.getInt("login_history"));
         assertEquals(TestMyApplication.server.getBaseUrl() + "/web", KeyValueStore.INSTANCE.getString("web_domain"));

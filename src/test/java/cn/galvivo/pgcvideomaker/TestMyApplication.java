@@ -1,5 +1,9 @@
 package cn.galvivo.pgcvideomaker;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.alibaba.android.arouter.exception.InitException;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.tencent.mmkv.MMKV;
@@ -9,6 +13,7 @@ import retrofit2.Retrofit;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import app.torlalin.EvvivoUpdater;
 import app.torlalin.SettingsManager;
@@ -71,5 +76,22 @@ public class TestMyApplication extends MyApplication {
         MMKV.defaultMMKV().encode("weixin_api_url", server.getBaseUrl() + "/");
         MMKV.defaultMMKV().encode("qq_api_url", server.getBaseUrl() + "/");
         super.onCreate();
+    }
+
+    /** Idles the main looper until the condition holds; fails after 15 s (the first request of a run is slow). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in 15 s");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -14,7 +14,6 @@ import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cn.galvivo.pgcvideomaker.TestMyApplication;
-import cn.galvivo.pgcvideomaker.MineTestAccount;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudAdapterTest {
@@ -45,7 +44,7 @@ public class CloudAdapterTest {
         Files.write(file.toPath(), bytes);
         AtomicReference<String> outcome = new AtomicReference<>();
         CloudAdapter.INSTANCE.upload(new UploadFile("users/avatar.jpg", file.getPath()), "qcloud", "user_icon", recorder(outcome));
-        MineTestAccount.waitFor(() -> outcome.get() != null);
+        TestMyApplication.waitFor(() -> outcome.get() != null);
         assertEquals("ok qcloud", outcome.get());
         assertArrayEquals(bytes, TestMyApplication.server.uploads.get("users/avatar.jpg"));
     }
@@ -58,7 +57,7 @@ public class CloudAdapterTest {
         Files.write(file.toPath(), bytes);
         AtomicReference<String> outcome = new AtomicReference<>();
         CloudAdapter.INSTANCE.upload(new UploadFile("users/photo.jpg", file.getPath()), "oss", "feedback", recorder(outcome));
-        MineTestAccount.waitFor(() -> outcome.get() != null);
+        TestMyApplication.waitFor(() -> outcome.get() != null);
         assertEquals("ok oss", outcome.get());
         assertArrayEquals(bytes, TestMyApplication.server.uploads.get("users/photo.jpg"));
     }
@@ -68,7 +67,7 @@ public class CloudAdapterTest {
     public void missingLocalFileFails() throws Exception {
         AtomicReference<String> outcome = new AtomicReference<>();
         CloudAdapter.INSTANCE.upload(new UploadFile("users/gone.jpg", "/nonexistent/gone.jpg"), "qcloud", "user_icon", recorder(outcome));
-        MineTestAccount.waitFor(() -> outcome.get() != null);
+        TestMyApplication.waitFor(() -> outcome.get() != null);
         assertEquals("failed ", outcome.get());
         assertFalse(TestMyApplication.server.uploads.containsKey("users/gone.jpg"));
     }

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.galvivo.message.MessageIds;
-import cn.galvivo.module_chat.activity.ChatLogin;
+import cn.galvivo.pgcvideomaker.TestAccounts;
 import cn.galvivo.module_chat.activity.GroupMemberSelectActivity;
 import cn.galvivo.pgcvideomaker.R;
 import cn.galvivo.pgcvideomaker.TestMyApplication;
@@ -38,13 +38,13 @@ public class GroupSettingActivityTest {
 
     @Test
     public void doNotDisturbReachesTheImGroup() {
-        ChatLogin.login(901, "master");
-        ChatLogin.group("95", 901, 902);
+        TestAccounts.loginWithIm(901, "master");
+        TestAccounts.group("95", 901, 902);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupSettingActivity.class)
                 .putExtra("group_id", "group_chat_room_95");
         GroupSettingActivity activity = Robolectric.buildActivity(GroupSettingActivity.class, intent).setup().get();
         TextView name = activity.findViewById(MessageIds.tv_name);
-        ChatLogin.waitFor(() -> "group 95".contentEquals(name.getText()));
+        TestMyApplication.waitFor(() -> "group 95".contentEquals(name.getText()));
         assertEquals("群成员(2)", ((TextView) activity.findViewById(MessageIds.tv_number)).getText().toString());
 
         View toggle = activity.findViewById(MessageIds.switch_Shielding).findViewById(R.id.toggle_area);
@@ -52,7 +52,7 @@ public class GroupSettingActivityTest {
         toggle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 
         int[] recvOpt = {-1};
-        ChatLogin.waitFor(() -> {
+        TestMyApplication.waitFor(() -> {
             V2TIMManager.getConversationManager().getConversation("group_group_chat_room_95",
                     new V2TIMValueCallback<V2TIMConversation>() {
                         @Override
@@ -71,16 +71,16 @@ public class GroupSettingActivityTest {
     /** The owner sees the owner section, auto-clean off; the group's notice shows and opens the notices page. */
     @Test
     public void ownerSeesOwnerSectionAndNotice() throws Exception {
-        ChatLogin.login(941, "master");
+        TestAccounts.loginWithIm(941, "master");
         JsonObject notice = new JsonObject();
         notice.addProperty("id", 5);
         notice.addProperty("text", "周六下午合唱排练");
-        ChatLogin.group("94", 941, 942).add("notice", notice);
+        TestAccounts.group("94", 941, 942).add("notice", notice);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupSettingActivity.class)
                 .putExtra("group_id", "group_chat_room_94");
         GroupSettingActivity activity = Robolectric.buildActivity(GroupSettingActivity.class, intent).setup().get();
         TextView announcement = activity.findViewById(MessageIds.tv_annName);
-        ChatLogin.waitFor(() -> "周六下午合唱排练".contentEquals(announcement.getText()));
+        TestMyApplication.waitFor(() -> "周六下午合唱排练".contentEquals(announcement.getText()));
         assertEquals(View.VISIBLE, activity.findViewById(MessageIds.ll_setting).getVisibility());
         assertEquals(View.GONE, activity.findViewById(MessageIds.tv_auto_remove).getVisibility());
 
@@ -92,33 +92,33 @@ public class GroupSettingActivityTest {
     /** The auto-clean switch opens the server's choices in a ListDialog (which loads its animations by their numbers); the chosen one is saved. */
     @Test
     public void autoCleanSavesTheChosenOption() {
-        ChatLogin.login(931, "master");
-        JsonObject group = ChatLogin.group("98", 931, 932);
+        TestAccounts.loginWithIm(931, "master");
+        JsonObject group = TestAccounts.group("98", 931, 932);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupSettingActivity.class)
                 .putExtra("group_id", "group_chat_room_98");
         GroupSettingActivity activity = Robolectric.buildActivity(GroupSettingActivity.class, intent).setup().get();
-        ChatLogin.waitFor(() -> activity.findViewById(MessageIds.rl_auto_remove).getVisibility() == View.VISIBLE);
+        TestMyApplication.waitFor(() -> activity.findViewById(MessageIds.rl_auto_remove).getVisibility() == View.VISIBLE);
 
         View toggle = activity.findViewById(MessageIds.switch_auto_remove).findViewById(R.id.toggle_area);
         toggle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         toggle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-        ChatLogin.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ListDialog);
+        TestMyApplication.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ListDialog);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView choices = dialog.findViewById(R.id.recycler_view);
-        ChatLogin.waitFor(() -> choices.getChildCount() == 4);
+        TestMyApplication.waitFor(() -> choices.getChildCount() == 4);
         choices.getChildAt(1).findViewById(R.id.cl_content).performClick();
-        ChatLogin.waitFor(() -> choices.getChildAt(3) != null);
+        TestMyApplication.waitFor(() -> choices.getChildAt(3) != null);
         choices.getChildAt(3).findViewById(R.id.tv_confirm).performClick();
-        ChatLogin.waitFor(() -> group.get("auto_clean_days").getAsInt() != 0);
+        TestMyApplication.waitFor(() -> group.get("auto_clean_days").getAsInt() != 0);
         assertEquals(15, group.get("auto_clean_days").getAsInt());
     }
 
     /** J30 from J31: 禁言 opens the member screen for the group; the picked member is muted on the server. */
     @Test
     public void muteOpensTheMemberScreenAndMutesThePick() {
-        ChatLogin.login(941, "master");
-        JsonObject group = ChatLogin.group("99", 941, 942);
+        TestAccounts.loginWithIm(941, "master");
+        JsonObject group = TestAccounts.group("99", 941, 942);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupSettingActivity.class)
                 .putExtra("group_id", "group_chat_room_99");
         GroupSettingActivity activity = Robolectric.buildActivity(GroupSettingActivity.class, intent).setup().get();
@@ -127,31 +127,31 @@ public class GroupSettingActivityTest {
         GroupMemberSelectActivity members = Robolectric.buildActivity(GroupMemberSelectActivity.class, select).setup().get();
 
         RecyclerView list = members.findViewById(R.id.rv_content);
-        ChatLogin.waitFor(() -> list.getChildCount() == 2);
+        TestMyApplication.waitFor(() -> list.getChildCount() == 2);
         list.getChildAt(1).findViewById(R.id.cl_item).performClick();
         members.findViewById(R.id.tv_finish).performClick();
-        ChatLogin.waitFor(() -> group.getAsJsonArray("muted").size() == 1);
+        TestMyApplication.waitFor(() -> group.getAsJsonArray("muted").size() == 1);
         assertEquals(942, group.getAsJsonArray("muted").get(0).getAsInt());
     }
 
     @Test
     public void memberListShowsAllMembers() {
-        ChatLogin.login(911, "master");
-        ChatLogin.group("96", 911, 912, 913);
+        TestAccounts.loginWithIm(911, "master");
+        TestAccounts.group("96", 911, 912, 913);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupMemberActivity.class).putExtra("group_id", "96");
         GroupMemberActivity activity = Robolectric.buildActivity(GroupMemberActivity.class, intent).setup().get();
         TextView count = activity.findViewById(MessageIds.tv_memberNumber);
-        ChatLogin.waitFor(() -> count.getText().toString().endsWith("(3)"));
+        TestMyApplication.waitFor(() -> count.getText().toString().endsWith("(3)"));
         assertEquals(3, ((RecyclerView) activity.findViewById(MessageIds.rv_member)).getAdapter().getItemCount());
     }
 
     @Test
     public void settingsOfALoggedOutUserClose() {
-        ChatLogin.group("97", 921);
+        TestAccounts.group("97", 921);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupSettingActivity.class)
                 .putExtra("group_id", "group_chat_room_97");
         GroupSettingActivity activity = Robolectric.buildActivity(GroupSettingActivity.class, intent).setup().get();
-        ChatLogin.waitFor(activity::isFinishing);
+        TestMyApplication.waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
     }
 }

@@ -29,17 +29,12 @@ import cn.galvivo.module_chat.R;
 import cn.galvivo.module_chat.adapter.MyChatAdapter;
 import cn.galvivo.module_chat.bean.MediaInfo;
 import cn.galvivo.module_publish.DeviceMedia;
-import cn.galvivo.pgcvideomaker.MineTestAccount;
+import cn.galvivo.pgcvideomaker.TestAccounts;
+import cn.galvivo.pgcvideomaker.TestMyApplication;
 
 /** The chat's media pages: its photo button's picker sends the device's photo; the video picker returns the device's video; a video message plays. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaPickersTest {
-
-    private static void layOut(View list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-    }
 
     /** Starts the activity the given one started for a result, checking its request code. */
     private static <T extends Activity> T next(Activity from, Class<T> type, int requestCode) {
@@ -51,26 +46,26 @@ public class ChatMediaPickersTest {
     @Test
     public void chatPhotoButtonSendsTheDevicePhoto() throws Exception {
         File photo = DeviceMedia.putPhotos(1)[0];
-        ChatLogin.login(1203, "A");
+        TestAccounts.loginWithIm(1203, "A");
         MyChatDetailActivity chat = Robolectric.buildActivity(MyChatDetailActivity.class,
                 DeviceMedia.routeIntent("chat", "{\"id\":\"1204\"}")).setup().get();
         ViewPager buttons = chat.findViewById(IdRes.chat_btn_pager);
-        ChatLogin.waitFor(() -> buttons.getAdapter().getCount() > 0);
-        layOut(buttons);
+        TestMyApplication.waitFor(() -> buttons.getAdapter().getCount() > 0);
+        DeviceMedia.layOut(buttons);
         RecyclerView buttonGrid = buttons.getChildAt(0).findViewById(R.id.recycler_view);
-        layOut(buttonGrid);
+        DeviceMedia.layOut(buttonGrid);
         buttonGrid.getChildAt(0).findViewById(R.id.root).performClick();
 
         ChatAlbumListActivity albums = next(chat, ChatAlbumListActivity.class, 200);
-        MineTestAccount.waitFor(() -> albums.loaded);
+        TestMyApplication.waitFor(() -> albums.loaded);
         ListView albumList = albums.findViewById(IdRes.albumList);
-        layOut(albumList);
+        DeviceMedia.layOut(albumList);
         albumList.performItemClick(albumList.getChildAt(0), 0, 0);
 
         ChatPhotoListActivity photos = next(albums, ChatPhotoListActivity.class, 101);
         GridView grid = photos.findViewById(IdRes.photoGrid);
-        MineTestAccount.waitFor(() -> grid.getAdapter().getCount() > 0);
-        layOut(grid);
+        TestMyApplication.waitFor(() -> grid.getAdapter().getCount() > 0);
+        DeviceMedia.layOut(grid);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
 
         ImagePreviewActivity preview = next(photos, ImagePreviewActivity.class, 4018);
@@ -81,7 +76,7 @@ public class ChatMediaPickersTest {
         chat.onActivityResult(200, shadowOf(albums).getResultCode(), shadowOf(albums).getResultIntent());
 
         MyChatAdapter adapter = (MyChatAdapter) ((RecyclerView) chat.findViewById(R.id.rv_content)).getAdapter();
-        ChatLogin.waitFor(() -> adapter.getItemCount() == 1
+        TestMyApplication.waitFor(() -> adapter.getItemCount() == 1
                 && adapter.getMessages().get(0).getMessage().getStatus() == V2TIMMessage.V2TIM_MSG_STATUS_SEND_SUCC);
         assertEquals(photo.getPath(), adapter.getMessages().get(0).getMessage().getImageElem().getPath());
     }
@@ -92,8 +87,8 @@ public class ChatMediaPickersTest {
         VideoSelectActivity picker = Robolectric.buildActivity(VideoSelectActivity.class,
                 DeviceMedia.routeIntent("chat_video", "")).setup().get();
         RecyclerView list = picker.findViewById(IdRes.mediasList);
-        MineTestAccount.waitFor(() -> list.getAdapter().getItemCount() > 0);
-        layOut(list);
+        TestMyApplication.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        DeviceMedia.layOut(list);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.frame_item).performClick();
         picker.findViewById(IdRes.tv_submit).performClick();
 
@@ -104,7 +99,7 @@ public class ChatMediaPickersTest {
 
     @Test
     public void videoMessageTapOpensPlayback() throws Exception {
-        ChatLogin.login(1201, "A");
+        TestAccounts.loginWithIm(1201, "A");
         MyChatDetailActivity chat = Robolectric.buildActivity(MyChatDetailActivity.class,
                 DeviceMedia.routeIntent("chat", "{\"id\":\"1202\"}")).setup().get();
         MediaInfo info = new MediaInfo();
@@ -117,14 +112,14 @@ public class ChatMediaPickersTest {
         chat.onActivityResult(0x1f4, Activity.RESULT_OK, new Intent().putExtra("videoInfo", info));
         RecyclerView list = chat.findViewById(R.id.rv_content);
         MyChatAdapter adapter = (MyChatAdapter) list.getAdapter();
-        ChatLogin.waitFor(() -> adapter.getMessages().get(adapter.getItemCount() - 1).getMessage().getStatus()
+        TestMyApplication.waitFor(() -> adapter.getMessages().get(adapter.getItemCount() - 1).getMessage().getStatus()
                 == V2TIMMessage.V2TIM_MSG_STATUS_SEND_SUCC);
         adapter.notifyDataSetChanged();
-        layOut(list);
+        DeviceMedia.layOut(list);
         View bubble = ((MyChatAdapter.ViewHolder) list.findViewHolderForAdapterPosition(adapter.getItemCount() - 1)).rightBubble;
 
         // the first tap downloads the video into the cache (taps meanwhile are ignored), a tap then plays it
-        ChatLogin.waitFor(() -> {
+        TestMyApplication.waitFor(() -> {
             bubble.performClick();
             return shadowOf(chat).peekNextStartedActivity() != null;
         });

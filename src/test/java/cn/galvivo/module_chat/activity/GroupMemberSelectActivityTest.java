@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.galvivo.module_chat.R;
 import cn.galvivo.module_chat.adapter.GroupMemberAdapter;
+import cn.galvivo.module_publish.DeviceMedia;
+import cn.galvivo.pgcvideomaker.TestAccounts;
 import cn.galvivo.pgcvideomaker.TestMyApplication;
 
 /** A group master mutes one member and removes another; both reach the server. */
@@ -32,10 +33,8 @@ public class GroupMemberSelectActivityTest {
         GroupMemberSelectActivity activity = Robolectric.buildActivity(GroupMemberSelectActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_content);
         GroupMemberAdapter adapter = (GroupMemberAdapter) list.getAdapter();
-        ChatLogin.waitFor(() -> adapter.getItemCount() == 3);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        TestMyApplication.waitFor(() -> adapter.getItemCount() == 3);
+        DeviceMedia.layOut(list);
         for (int i = 0; i < adapter.getItemCount(); i++) {
             if (adapter.getMemberList().get(i).getUser_id() == userId) {
                 ((GroupMemberAdapter.ContentHolder) list.findViewHolderForAdapterPosition(i)).getItemLayout().performClick();
@@ -47,14 +46,14 @@ public class GroupMemberSelectActivityTest {
 
     @Test
     public void mutesAndRemovesMembers() {
-        ChatLogin.login(701, "master");
-        JsonObject g = ChatLogin.group("77", 701, 702, 703);
+        TestAccounts.loginWithIm(701, "master");
+        JsonObject g = TestAccounts.group("77", 701, 702, 703);
 
         pickAndFinish(3, 702);
-        ChatLogin.waitFor(() -> g.getAsJsonArray("muted").contains(new JsonPrimitive(702)));
+        TestMyApplication.waitFor(() -> g.getAsJsonArray("muted").contains(new JsonPrimitive(702)));
 
         pickAndFinish(2, 703);
-        ChatLogin.waitFor(() -> !g.getAsJsonArray("members").contains(new JsonPrimitive(703)));
+        TestMyApplication.waitFor(() -> !g.getAsJsonArray("members").contains(new JsonPrimitive(703)));
         assertFalse(g.getAsJsonArray("muted").contains(new JsonPrimitive(701)));
     }
 }

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
-import com.tencent.imsdk.v2.V2TIMSendCallback;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
 
 import org.junit.Test;
@@ -30,23 +29,22 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.route.RouteDispatcher;
+import cn.galvivo.message.MessageFragmentTest;
 import cn.galvivo.module_chat.R;
 import cn.galvivo.module_chat.adapter.MyChatAdapter;
 import cn.galvivo.module_chat.bean.message.ImageMessage;
 import cn.galvivo.module_chat.bean.message.Message;
+import cn.galvivo.pgcvideomaker.TestAccounts;
+import cn.galvivo.pgcvideomaker.TestMyApplication;
+import cn.galvivo.module_publish.DeviceMedia;
 
 /** The chat screen, opened by its route: send, recall and delete, as user 502 chatting with 501. */
 @RunWith(RobolectricTestRunner.class)
 public class MyChatDetailActivityTest {
 
     private MyChatDetailActivity openChatWith(String peerId) {
-        RouteDispatcher.INSTANCE.buildPostcard("chat", "{\"id\":\"" + peerId + "\"}").navigation();
-        ChatLogin.waitFor(() -> true);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        MyChatDetailActivity activity = Robolectric.buildActivity(MyChatDetailActivity.class, intent).setup().get();
-        ChatLogin.waitFor(() -> true);
-        return activity;
+        return Robolectric.buildActivity(MyChatDetailActivity.class,
+                DeviceMedia.routeIntent("chat", "{\"id\":\"" + peerId + "\"}")).setup().get();
     }
 
     private static void typeAndSend(Activity activity, String text) {
@@ -69,47 +67,29 @@ public class MyChatDetailActivityTest {
                 done[0] = true;
             }
         });
-        ChatLogin.waitFor(() -> done[0]);
+        TestMyApplication.waitFor(() -> done[0]);
         return result;
     }
 
     private static void tapMenu(MyChatDetailActivity activity, int position, int itemId) {
         RecyclerView list = activity.findViewById(R.id.rv_content);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        DeviceMedia.layOut(list);
         MyChatAdapter.ViewHolder holder = (MyChatAdapter.ViewHolder) list.findViewHolderForAdapterPosition(position);
         holder.rightBubble.performLongClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(itemId).performClick();
-        ChatLogin.waitFor(() -> !popup.isShowing());
+        TestMyApplication.waitFor(() -> !popup.isShowing());
     }
 
     @Test
     public void sendsTextsAndImageThenRecallsAndDeletes() throws Exception {
-        ChatLogin.login(501, "A");
-        boolean[] sent = new boolean[1];
-        V2TIMManager.getMessageManager().sendMessage(V2TIMManager.getMessageManager().createTextMessage("hi from A"),
-                "502", null, 0, false, null, new V2TIMSendCallback<V2TIMMessage>() {
-                    @Override
-                    public void onSuccess(V2TIMMessage message) {
-                        sent[0] = true;
-                    }
-
-                    @Override
-                    public void onError(int code, String desc) {
-                    }
-
-                    @Override
-                    public void onProgress(int progress) {
-                    }
-                });
-        ChatLogin.waitFor(() -> sent[0]);
-        ChatLogin.login(502, "B");
+        TestAccounts.loginWithIm(501, "A");
+        MessageFragmentTest.send("502", "hi from A");
+        TestAccounts.loginWithIm(502, "B");
 
         MyChatDetailActivity activity = openChatWith("501");
         MyChatAdapter adapter = (MyChatAdapter) ((RecyclerView) activity.findViewById(R.id.rv_content)).getAdapter();
-        ChatLogin.waitFor(() -> adapter.getItemCount() == 1);
+        TestMyApplication.waitFor(() -> adapter.getItemCount() == 1);
 
         typeAndSend(activity, "first");
         typeAndSend(activity, "second");
@@ -118,7 +98,7 @@ public class MyChatDetailActivityTest {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         activity.onActivityResult(0x190, Activity.RESULT_OK, new Intent().putExtra("path", image.getPath()));
-        ChatLogin.waitFor(() -> adapter.getMessages().get(adapter.getItemCount() - 1).getMessage().getStatus()
+        TestMyApplication.waitFor(() -> adapter.getMessages().get(adapter.getItemCount() - 1).getMessage().getStatus()
                 == V2TIMMessage.V2TIM_MSG_STATUS_SEND_SUCC);
 
         List<Message> shown = adapter.getMessages();
@@ -132,12 +112,12 @@ public class MyChatDetailActivityTest {
 
         String secondId = shown.get(2).getMessage().getMsgID();
         tapMenu(activity, 2, R.id.recall);
-        ChatLogin.waitFor(() -> adapter.getItemCount() == 3);
+        TestMyApplication.waitFor(() -> adapter.getItemCount() == 3);
         assertEquals(V2TIMMessage.V2TIM_MSG_STATUS_LOCAL_REVOKED, history("501").get(1).getStatus());
         assertEquals(secondId, history("501").get(1).getMsgID());
 
         tapMenu(activity, 1, R.id.delete);
-        ChatLogin.waitFor(() -> adapter.getItemCount() == 2);
+        TestMyApplication.waitFor(() -> adapter.getItemCount() == 2);
         for (V2TIMMessage m : history("501")) {
             assertFalse("first".equals(m.getTextElem() == null ? null : m.getTextElem().getText()));
         }
@@ -145,7 +125,7 @@ public class MyChatDetailActivityTest {
 
     @Test
     public void emptyTextHasNoSendButton() {
-        ChatLogin.login(503, "C");
+        TestAccounts.loginWithIm(503, "C");
         MyChatDetailActivity activity = openChatWith("504");
         EditText input = activity.findViewById(R.id.input_edit);
         View send = activity.findViewById(R.id.btn_send);

@@ -49,7 +49,7 @@ public class PhotoMultiPreviewActivityTest {
         ViewPager pager = activity.findViewById(R.id.vp_pics);
         pager.getChildAt(0).findViewById(R.id.photo_view).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.local_photo).performClick();
-        ChatLogin.waitFor(() -> "图片已保存".equals(ShadowToast.getTextOfLatestToast()));
+        TestMyApplication.waitFor(() -> "图片已保存".equals(ShadowToast.getTextOfLatestToast()));
 
         File[] saved = new File(StoragePaths.cameraDir).listFiles((dir, name) -> name.endsWith(".jpg"));
         assertEquals(1, saved.length);

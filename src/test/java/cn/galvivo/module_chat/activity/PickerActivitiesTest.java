@@ -6,55 +6,44 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import app.route.RouteDispatcher;
 import cn.galvivo.module_chat.R;
 import cn.galvivo.pgcvideomaker.TestMyApplication;
+import cn.galvivo.pgcvideomaker.TestAccounts;
+import cn.galvivo.module_publish.DeviceMedia;
 
 /** The friend and group pickers return the picked id; the report screen lists the server's reasons. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerActivitiesTest {
 
     private static <T extends Activity> T open(Class<T> type, String page, int userId, String extra) {
-        RouteDispatcher.INSTANCE.buildPostcard(page, "").withInt(extra, userId).navigation();
-        ChatLogin.waitFor(() -> true);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = DeviceMedia.routeIntent(page, "").putExtra(extra, userId);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
-        ChatLogin.waitFor(() -> list.getAdapter().getItemCount() > position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        TestMyApplication.waitFor(() -> list.getAdapter().getItemCount() > position);
+        DeviceMedia.layOut(list);
         return list.findViewHolderForAdapterPosition(position);
     }
 
     @Test
     public void friendPickerReturnsTheFriend() {
-        ChatLogin.login(801, "A");
-        JsonObject friend = new JsonObject();
-        friend.addProperty("id", 802);
-        friend.addProperty("name", "B");
-        friend.addProperty("icon", "");
-        friend.addProperty("gender", "");
-        TestMyApplication.server.users.put(802, friend);
+        TestAccounts.loginWithIm(801, "A");
+        int friend = TestAccounts.addServerUser("B");
         JsonArray follows = new JsonArray();
-        follows.add(802);
+        follows.add(friend);
         TestMyApplication.server.users.get(801).add("follows", follows);
 
         FriendListActivity activity = open(FriendListActivity.class, "/chat/friend_list", 801, "byUserId");
@@ -63,21 +52,13 @@ public class PickerActivitiesTest {
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(802, shadowOf(activity).getResultIntent().getIntExtra("byUserId", 0));
+        assertEquals(friend, shadowOf(activity).getResultIntent().getIntExtra("byUserId", 0));
     }
 
     @Test
     public void groupPickerReturnsTheGroup() {
-        ChatLogin.login(811, "A");
-        JsonObject g = new JsonObject();
-        g.addProperty("group_id", "91");
-        g.addProperty("name", "group 91");
-        JsonArray members = new JsonArray();
-        members.add(811);
-        g.add("members", members);
-        g.add("muted", new JsonArray());
-        g.addProperty("auto_clean_days", 0);
-        TestMyApplication.server.groups.put("91", g);
+        TestAccounts.loginWithIm(811, "A");
+        TestAccounts.group("91", 811);
 
         GroupListActivity activity = open(GroupListActivity.class, "/chat/group_list", 811, "byUserId");
         RecyclerView list = activity.findViewById(R.id.rv_group_list);
@@ -90,11 +71,8 @@ public class PickerActivitiesTest {
 
     @Test
     public void reportListsReasonsAndConfirms() {
-        ChatLogin.login(821, "A");
-        RouteDispatcher.INSTANCE.buildPostcard("report", "").navigation();
-        ChatLogin.waitFor(() -> true);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ReportActivity activity = Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
+        TestAccounts.loginWithIm(821, "A");
+        ReportActivity activity = Robolectric.buildActivity(ReportActivity.class, DeviceMedia.routeIntent("report", "")).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_content);
         row(list, 0).itemView.performClick();
         activity.findViewById(R.id.tv_confirm).performClick();

@@ -25,7 +25,7 @@ import cn.galvivo.module_publish.model.bean.MediaSingleInstance;
 import cn.galvivo.pgcvideomaker.module_evvivo.activity.EvvivoCommonActivity;
 import com.tencent.mtt.hippy.modules.javascriptmodules.EventDispatcher;
 import res.Ids;
-import cn.galvivo.pgcvideomaker.MineTestAccount;
+import cn.galvivo.pgcvideomaker.TestMyApplication;
 
 /** J37: photos from the device are picked on /publish/publish_select_assets and go to the page. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,18 +41,14 @@ public class AlbumSelectActivityTest {
     /** The "all" tab's grid, once it lists count items. */
     private static RecyclerView grid(AlbumSelectActivity activity, int count) {
         RecyclerView[] list = new RecyclerView[1];
-        MineTestAccount.waitFor(() -> (list[0] = activity.findViewById(ViewIds.album_select_fragment_recycler_view)) != null
+        TestMyApplication.waitFor(() -> (list[0] = activity.findViewById(ViewIds.album_select_fragment_recycler_view)) != null
                 && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() >= count);
-        list[0].measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list[0].layout(0, 0, 1080, 1920);
+        DeviceMedia.layOut(list[0]);
         return list[0];
     }
 
     private static void tapSelect(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        DeviceMedia.layOut(list);
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(ViewIds.album_list_fl_selectContainer).performClick();
     }
 
@@ -68,7 +64,7 @@ public class AlbumSelectActivityTest {
         tapSelect(list, 1);
         assertTrue(next.isClickable());
         next.performClick();
-        MineTestAccount.waitFor(() -> !results.photos.isEmpty());
+        TestMyApplication.waitFor(() -> !results.photos.isEmpty());
 
         JSONObject result = results.photos.get(0);
         assertEquals("publish_select_assets", result.getString("option"));
@@ -87,15 +83,13 @@ public class AlbumSelectActivityTest {
         grid(activity, 2);
         activity.findViewById(Ids.titleLayout).performClick();
         RecyclerView directories = activity.popupWindow.getContentView().findViewById(ViewIds.recycler_view);
-        MineTestAccount.waitFor(() -> directories.getAdapter().getItemCount() == 2);
-        directories.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        directories.layout(0, 0, 1080, 1920);
+        TestMyApplication.waitFor(() -> directories.getAdapter().getItemCount() == 2);
+        DeviceMedia.layOut(directories);
         View camera = directories.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("Camera", ((android.widget.TextView) camera.findViewById(ViewIds.NAME)).getText().toString());
 
         camera.findViewById(ViewIds.CONTAINER).performClick();
-        MineTestAccount.waitFor(() -> "Camera".contentEquals(activity.titleText.getText()));
+        TestMyApplication.waitFor(() -> "Camera".contentEquals(activity.titleText.getText()));
         assertEquals("Camera", activity.titleText.getText().toString());
         assertEquals(2, grid(activity, 2).getAdapter().getItemCount());
     }
@@ -110,7 +104,7 @@ public class AlbumSelectActivityTest {
         AlbumSelectActivity activity = open("{\"max_count\":9,\"type\":\"photo\"}");
         tapSelect(grid(activity, 1), 0);
         activity.findViewById(Ids.next).performClick();
-        MineTestAccount.waitFor(() -> script.getReceivedEvents().stream().anyMatch(e -> e.name.equals("onNotification")));
+        TestMyApplication.waitFor(() -> script.getReceivedEvents().stream().anyMatch(e -> e.name.equals("onNotification")));
 
         EventDispatcher.NativeEvent event = script.getReceivedEvents().stream().filter(e -> e.name.equals("onNotification")).findFirst().get();
         assertEquals("publish_select_assets", ((JSONObject) event.params).getString("option"));
@@ -128,7 +122,7 @@ public class AlbumSelectActivityTest {
 
         assertEquals(2, MediaSingleInstance.INSTANCE.selectMediaList.size());
         activity.findViewById(Ids.next).performClick();
-        MineTestAccount.waitFor(() -> !results.photos.isEmpty());
+        TestMyApplication.waitFor(() -> !results.photos.isEmpty());
         assertEquals(2, results.photos.get(0).getJSONObject("data").getJSONArray("photos").length());
     }
 }

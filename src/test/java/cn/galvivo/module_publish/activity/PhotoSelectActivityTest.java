@@ -20,7 +20,6 @@ import java.nio.file.Files;
 import app.res.ids.ViewIds;
 import cn.galvivo.module_publish.DeviceMedia;
 import cn.galvivo.pgcvideomaker.TestMyApplication;
-import cn.galvivo.pgcvideomaker.MineTestAccount;
 
 /** J38: one photo from the device is picked on /publish/publish_select_photo, cropped and uploaded. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +42,7 @@ public class PhotoSelectActivityTest {
         assertEquals(photos[0].getPath(), crop.imagePath);
 
         crop.findViewById(ViewIds.submit).performClick();
-        MineTestAccount.waitFor(() -> !results.photos.isEmpty());
+        TestMyApplication.waitFor(() -> !results.photos.isEmpty());
 
         JSONObject result = results.photos.get(0);
         assertEquals("publish_select_photo", result.getString("option"));
@@ -62,7 +61,7 @@ public class PhotoSelectActivityTest {
         PhotoCropActivity crop = pickFirstPhoto(new PhotoSelectActivity[1], "{\"storage\":\"qcloud\",\"ratio\":1}");
 
         crop.findViewById(ViewIds.submit).performClick();
-        MineTestAccount.waitFor(() -> !results.photos.isEmpty());
+        TestMyApplication.waitFor(() -> !results.photos.isEmpty());
 
         JSONObject data = results.photos.get(0).getJSONObject("data");
         assertTrue(new File(data.getString("absolute_path")).isFile());

@@ -14,7 +14,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import cn.galvivo.module_publish.model.bean.MediaSingleInstance;
-import cn.galvivo.pgcvideomaker.MineTestAccount;
+import cn.galvivo.pgcvideomaker.TestMyApplication;
 
 /** J39: the trim screen refuses a video it can't read as long as the page's minimum duration. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +30,7 @@ public class VideoCropActivityTest {
         intent.putExtra("videofilepath", broken.getPath());
 
         VideoCropActivity activity = Robolectric.buildActivity(VideoCropActivity.class, intent).setup().get();
-        MineTestAccount.waitFor(activity::isFinishing);
+        TestMyApplication.waitFor(activity::isFinishing);
 
         assertTrue(activity.isFinishing());
     }

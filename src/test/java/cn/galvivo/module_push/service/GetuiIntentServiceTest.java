@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import cn.galvivo.module_push.activity.HandleGeTuiPushActivity;
-import cn.galvivo.pgcvideomaker.MineTestAccount;
 import cn.galvivo.pgcvideomaker.SilenceDialogActivity;
 import cn.galvivo.pgcvideomaker.TestMyApplication;
 import cn.galvivo.pgcvideomaker.mine.view.HelpActivity;
@@ -46,13 +45,13 @@ public class GetuiIntentServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         TestMyApplication.server.pushTokens.remove("getui");
         PushManager.getInstance().initialize(app);
-        MineTestAccount.waitFor(() -> TestMyApplication.server.pushTokens.containsKey("getui"));
+        TestMyApplication.waitFor(() -> TestMyApplication.server.pushTokens.containsKey("getui"));
         assertTrue(TestMyApplication.server.pushTokens.containsKey("getui"));
 
         String custom = "{\"from\":\"colorv\",\"channel\":\"getui\",\"push_id\":\"p1\",\"route\":{\"page\":\"qa\"}}";
         PushManager.deliverStandInMessage(app, new JSONObject().put("title", "T").put("content", "C")
                 .put("custom_content", custom).toString().getBytes());
-        MineTestAccount.waitFor(() -> hasStat("p1", "1"));
+        TestMyApplication.waitFor(() -> hasStat("p1", "1"));
         assertTrue(hasStat("p1", "1"));
         List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, shown.size());
@@ -64,13 +63,13 @@ public class GetuiIntentServiceTest {
         Robolectric.buildActivity(HandleGeTuiPushActivity.class, tap).setup();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(HelpActivity.class.getName(), opened.getComponent().getClassName());
-        MineTestAccount.waitFor(() -> hasStat("p1", "2"));
+        TestMyApplication.waitFor(() -> hasStat("p1", "2"));
         assertTrue(hasStat("p1", "2"));
 
         Robolectric.buildActivity(HelpActivity.class, opened).setup();
         String pop = "{\"from\":\"colorv\",\"type\":\"pop\",\"channel\":\"getui\",\"push_id\":\"p2\",\"route\":{\"page\":\"alert\",\"data\":{\"title\":\"A\",\"content\":\"B\"}}}";
         PushManager.deliverStandInMessage(app, new JSONObject().put("custom_content", pop).toString().getBytes());
-        MineTestAccount.waitFor(() -> hasStat("p2", "1"));
+        TestMyApplication.waitFor(() -> hasStat("p2", "1"));
         assertEquals(SilenceDialogActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
@@ -31,14 +30,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
 import java.util.Set;
-import java.util.UUID;
 
 import api.ApiClient;
-import app.route.RouteDispatcher;
-import cn.galvivo.pgcvideomaker.MineTestAccount;
+import cn.galvivo.pgcvideomaker.TestAccounts;
 import cn.galvivo.pgcvideomaker.R;
 import cn.galvivo.pgcvideomaker.TestMyApplication;
 import cn.galvivo.pgcvideomaker.module_share.CommonShareActivity;
+import cn.galvivo.module_publish.DeviceMedia;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailActivityTest {
@@ -48,22 +46,15 @@ public class VideoDetailActivityTest {
         ApiClient.refresh();
     }
 
-    /** Another user on the server. */
-    private static int addUser(String name) {
-        return MineTestAccount.addServerUser(name, UUID.randomUUID().toString());
-    }
-
     /** Opens the screen by its route, for the video quanId. */
     private static VideoDetailActivity open(int quanId) throws Exception {
         JSONObject data = new JSONObject().put("obj_id", quanId).put("feed_kind", 1)
                 .put("quan_id", quanId).put("quan_kind", 1);
-        // the page a script page sends, mapped by the app to its path; the app has no interceptors
-        RouteDispatcher.INSTANCE.buildPostcard("video_detail", data.toString()).greenChannel().navigation();
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        VideoDetailActivity activity = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup().get();
+        // the page a script page sends, mapped by the app to its path
+        VideoDetailActivity activity = Robolectric.buildActivity(VideoDetailActivity.class,
+                DeviceMedia.routeIntent("video_detail", data.toString())).setup().get();
         RecyclerView feed = activity.findViewById(R.id.rv_list);
-        MineTestAccount.waitFor(() -> feed.getAdapter().getItemCount() > 0);
+        TestMyApplication.waitFor(() -> feed.getAdapter().getItemCount() > 0);
         return activity;
     }
 
@@ -93,9 +84,9 @@ public class VideoDetailActivityTest {
     /** J41: the feed from the route shows the server's video; like, comment and reply reach the server. */
     @Test
     public void feedLikeCommentAndReply() throws Exception {
-        int me = MineTestAccount.loginAs("看视频的人");
-        TestMyApplication.server.addQuan(7101, addUser("作者甲"), "第一条视频", "v1.mp4");
-        TestMyApplication.server.addQuan(7102, addUser("作者乙"), "第二条视频", "v2.mp4");
+        int me = TestAccounts.loginAs("看视频的人");
+        TestMyApplication.server.addQuan(7101, TestAccounts.addServerUser("作者甲"), "第一条视频", "v1.mp4");
+        TestMyApplication.server.addQuan(7102, TestAccounts.addServerUser("作者乙"), "第二条视频", "v2.mp4");
         VideoDetailActivity activity = open(7101);
         RecyclerView feed = activity.findViewById(R.id.rv_list);
         assertEquals(7101, activity.getMDataList().get(0).id);
@@ -103,27 +94,27 @@ public class VideoDetailActivityTest {
 
         bar(activity, R.id.iv_like).performClick();
         TextView likes = bar(activity, R.id.tv_like_count);
-        MineTestAccount.waitFor(() -> likes.getText().toString().equals("1"));
+        TestMyApplication.waitFor(() -> likes.getText().toString().equals("1"));
         assertEquals("1", likes.getText().toString());
         assertTrue(TestMyApplication.server.quans.get(7101).getAsJsonObject("likes").has(String.valueOf(me)));
 
         bar(activity, R.id.tv_comment).performClick();
         send(inputDialog(activity), "拍得真好");
         TextView count = bar(activity, R.id.tv_comment_count);
-        MineTestAccount.waitFor(() -> serverComments(7101, "拍得真好") == 1 && count.getText().toString().equals("1"));
+        TestMyApplication.waitFor(() -> serverComments(7101, "拍得真好") == 1 && count.getText().toString().equals("1"));
         assertEquals(1, serverComments(7101, "拍得真好"));
         assertEquals("1", count.getText().toString());
 
         // the comment panel lists it; its "回复" opens the input again and the reply goes under it
         bar(activity, R.id.iv_comment).performClick();
         RecyclerView comments = feed.getLayoutManager().findViewByPosition(0).findViewById(R.id.rv_list);
-        MineTestAccount.waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getItemCount() == 1
+        TestMyApplication.waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getItemCount() == 1
                 && comments.findViewHolderForAdapterPosition(0) != null);
         TextView text = comments.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_comment);
         Spanned spanned = (Spanned) text.getText();
         spanned.getSpans(0, spanned.length(), ClickableSpan.class)[0].onClick(text);
         send(inputDialog(activity), "谢谢");
-        MineTestAccount.waitFor(() -> serverComments(7101, "谢谢") == 1);
+        TestMyApplication.waitFor(() -> serverComments(7101, "谢谢") == 1);
         JsonObject reply = TestMyApplication.server.comments.values().stream()
                 .filter(c -> c.get("content").getAsString().equals("谢谢")).findFirst().get();
         JsonObject parent = TestMyApplication.server.comments.values().stream()
@@ -134,8 +125,8 @@ public class VideoDetailActivityTest {
     /** A blank comment is not sent and the input stays open, as InputDialog checks. */
     @Test
     public void blankCommentIsNotSent() throws Exception {
-        MineTestAccount.loginAs("空评论的人");
-        TestMyApplication.server.addQuan(7201, addUser("作者丙"), "视频", "v3.mp4");
+        TestAccounts.loginAs("空评论的人");
+        TestMyApplication.server.addQuan(7201, TestAccounts.addServerUser("作者丙"), "视频", "v3.mp4");
         VideoDetailActivity activity = open(7201);
         bar(activity, R.id.tv_comment).performClick();
         DialogFragment dialog = inputDialog(activity);
@@ -148,12 +139,12 @@ public class VideoDetailActivityTest {
     /** The server refuses a like on a video it no longer has: its message shows, the count stays. */
     @Test
     public void refusedLikeKeepsCount() throws Exception {
-        MineTestAccount.loginAs("点赞的人");
-        TestMyApplication.server.addQuan(7301, addUser("作者丁"), "要删的视频", "v4.mp4");
+        TestAccounts.loginAs("点赞的人");
+        TestMyApplication.server.addQuan(7301, TestAccounts.addServerUser("作者丁"), "要删的视频", "v4.mp4");
         VideoDetailActivity activity = open(7301);
         TestMyApplication.server.quans.remove(7301);
         bar(activity, R.id.iv_like).performClick();
-        MineTestAccount.waitFor(() -> "内容不存在".equals(ShadowToast.getTextOfLatestToast()));
+        TestMyApplication.waitFor(() -> "内容不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("内容不存在", ShadowToast.getTextOfLatestToast());
         assertEquals("0", ((TextView) bar(activity, R.id.tv_like_count)).getText().toString());
         assertFalse(activity.getMDataList().get(0).like_state);
@@ -162,8 +153,8 @@ public class VideoDetailActivityTest {
     /** J41, J43: the share button opens the share panel for the video shown. */
     @Test
     public void shareOpensSharePanel() throws Exception {
-        MineTestAccount.loginAs("分享视频的人");
-        TestMyApplication.server.addQuan(7501, addUser("作者己"), "视频", "v6.mp4");
+        TestAccounts.loginAs("分享视频的人");
+        TestMyApplication.server.addQuan(7501, TestAccounts.addServerUser("作者己"), "视频", "v6.mp4");
         VideoDetailActivity activity = open(7501);
         bar(activity, R.id.iv_share).performClick();
         Intent panel = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -174,9 +165,9 @@ public class VideoDetailActivityTest {
     /** J41: near the end of the feed the next page brings the videos not shown yet. */
     @Test
     public void loadMoreBringsNewVideos() throws Exception {
-        MineTestAccount.loginAs("刷视频的人");
+        TestAccounts.loginAs("刷视频的人");
         TestMyApplication.server.quans.clear();
-        int author = addUser("作者庚");
+        int author = TestAccounts.addServerUser("作者庚");
         for (int id = 7601; id <= 7612; id++) {
             TestMyApplication.server.addQuan(id, author, "视频" + id, "v7.mp4");
         }
@@ -185,10 +176,8 @@ public class VideoDetailActivityTest {
 
         RecyclerView feed = activity.findViewById(R.id.rv_list);
         feed.scrollToPosition(8);
-        feed.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        feed.layout(0, 0, 1080, 1920);
-        MineTestAccount.waitFor(() -> activity.getMDataList().size() == 12);
+        DeviceMedia.layOut(feed);
+        TestMyApplication.waitFor(() -> activity.getMDataList().size() == 12);
         Set<Integer> ids = new HashSet<>();
         activity.getMDataList().forEach(f -> ids.add(f.id));
         assertEquals(12, ids.size());
@@ -207,7 +196,7 @@ public class VideoDetailActivityTest {
     /** A logged-out user who taps like is sent to login, and nothing reaches the server. */
     @Test
     public void loggedOutLikeGoesToLogin() throws Exception {
-        TestMyApplication.server.addQuan(7401, addUser("作者戊"), "视频", "v5.mp4");
+        TestMyApplication.server.addQuan(7401, TestAccounts.addServerUser("作者戊"), "视频", "v5.mp4");
         VideoDetailActivity activity = open(7401);
         bar(activity, R.id.iv_like).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -37,7 +37,6 @@ import cn.galvivo.pgcvideomaker.module_evvivo.activity.PermissionTipsActivity;
 import cn.galvivo.pgcvideomaker.module_evvivo.module.KeyValueModule;
 import cn.galvivo.pgcvideomaker.module_evvivo.module.NativeModule;
 import cn.galvivo.pgcvideomaker.module_evvivo.module.NetworkModule;
-import cn.galvivo.pgcvideomaker.MineTestAccount;
 
 @RunWith(RobolectricTestRunner.class)
 public class EvvivoModulesTest {
@@ -65,7 +64,7 @@ public class EvvivoModulesTest {
         call.pushMap("params", params);
         RecordingPromise promise = new RecordingPromise();
         network.fetch(call, promise);
-        MineTestAccount.waitFor(promise::isSettled);
+        TestMyApplication.waitFor(promise::isSettled);
 
         JSONObject result = new JSONObject((String) promise.getValue()).getJSONObject("data");
         assertEquals("13800004711", result.getString("phone_number"));
@@ -103,7 +102,7 @@ public class EvvivoModulesTest {
         settings.evvivo_config = new EvvivoConfig(etag.toString(), TestMyApplication.server.getBaseUrl() + "/files/bundle.zip", "1");
 
         new RealtimeSettingTask().refreshData(settings);
-        MineTestAccount.waitFor(() -> etag.toString().equals(MMKVHelper.INS.getLocalKey()));
+        TestMyApplication.waitFor(() -> etag.toString().equals(MMKVHelper.INS.getLocalKey()));
 
         assertTrue(new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8).contains("bundle"));
         assertTrue(new File(StoragePaths.evvivoDir + "vendor.android.js").exists());
@@ -114,11 +113,11 @@ public class EvvivoModulesTest {
     public void registeredBundleIsUnpackedAtTheNextStart() {
         File index = new File(StoragePaths.evvivoDir + "index.android.js");
         index.delete();
-        MineTestAccount.waitFor(() -> !MMKVHelper.INS.getUpgradeKey().isEmpty());
+        TestMyApplication.waitFor(() -> !MMKVHelper.INS.getUpgradeKey().isEmpty());
         assertFalse(index.exists());
 
         RuntimeEnvironment.getApplication().onCreate();
-        MineTestAccount.waitFor(() -> MMKVHelper.INS.getUpgradeKey().equals(MMKVHelper.INS.getLocalKey()));
+        TestMyApplication.waitFor(() -> MMKVHelper.INS.getUpgradeKey().equals(MMKVHelper.INS.getLocalKey()));
 
         assertEquals(MMKVHelper.INS.getUpgradeKey(), MMKVHelper.INS.getLocalKey());
         assertTrue(index.exists());
@@ -133,7 +132,7 @@ public class EvvivoModulesTest {
         TencentLocationManager.setStandInLocation(31.2304, 121.4737, "中国", "上海市", "上海市", "021", "黄浦区", "310101");
         RecordingPromise promise = new RecordingPromise();
         page.getModule(NativeModule.class).getLocation(promise);
-        MineTestAccount.waitFor(promise::isSettled);
+        TestMyApplication.waitFor(promise::isSettled);
 
         HippyMap location = (HippyMap) promise.getValue();
         assertEquals(31.2304, location.getDouble("lat"), 1e-9);
@@ -154,7 +153,7 @@ public class EvvivoModulesTest {
 
         PermissionTipsActivity tips = Robolectric.buildActivity(PermissionTipsActivity.class, tip.intent).setup().get();
         tips.onRequestPermissionsResult(1001, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{-1});
-        MineTestAccount.waitFor(promise::isSettled);
+        TestMyApplication.waitFor(promise::isSettled);
         assertEquals(2, ((HippyMap) promise.getError()).getInt("code"));
     }
 }

@@ -10,10 +10,7 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
-import com.tencent.imsdk.v2.ImStandIn;
-import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
@@ -28,10 +25,9 @@ import org.robolectric.shadows.ShadowActivity;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
+import cn.galvivo.pgcvideomaker.TestAccounts;
 
-import cn.galvivo.module_chat.activity.ChatLogin;
-import cn.galvivo.pgcvideomaker.MineTestAccount;
+import cn.galvivo.module_publish.DeviceMedia;
 import cn.galvivo.pgcvideomaker.R;
 import cn.galvivo.pgcvideomaker.TestMyApplication;
 import cn.galvivo.pgcvideomaker.module_share.bean.ShareBean;
@@ -40,17 +36,14 @@ import cn.galvivo.pgcvideomaker.module_share.bean.ShareBean;
 public class CommonShareActivityTest {
 
     private CommonShareActivity open() {
-        Application app = RuntimeEnvironment.getApplication();
-        ARouter.getInstance().build("/share/common_share")
-                .withString("data", "{\"kind\":\"video\",\"id\":\"77\",\"place\":\"detail\"}").navigation();
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Intent intent = DeviceMedia.routeIntent("/share/common_share", "{\"kind\":\"video\",\"id\":\"77\",\"place\":\"detail\"}");
         return Robolectric.buildActivity(CommonShareActivity.class, intent).setup().get();
     }
 
     /** Taps the panel's row of channel, once the server's channels are listed. */
     private static void tapChannel(CommonShareActivity activity, int channel) {
         RecyclerView channels = activity.findViewById(R.id.recycler_top);
-        MineTestAccount.waitFor(() -> channels.getAdapter().getItemCount() == 5);
+        TestMyApplication.waitFor(() -> channels.getAdapter().getItemCount() == 5);
         assertEquals(5, channels.getAdapter().getItemCount());
         CommonShareAdapter adapter = (CommonShareAdapter) channels.getAdapter();
         for (int i = 0; i < adapter.getData().size(); i++) {
@@ -62,6 +55,7 @@ public class CommonShareActivityTest {
 
     /** The custom messages user reads, once logged in to IM: a friend's chat, or a group's. */
     private static List<V2TIMMessage> received(int user, String friend, String group) {
+        TestAccounts.imLogin(user);
         List<V2TIMMessage> received = new ArrayList<>();
         V2TIMValueCallback<List<V2TIMMessage>> collect = new V2TIMValueCallback<List<V2TIMMessage>>() {
             @Override
@@ -73,36 +67,27 @@ public class CommonShareActivityTest {
             public void onError(int code, String desc) {
             }
         };
-        V2TIMManager.getInstance().login(String.valueOf(user), ImStandIn.userSig(1400029150, String.valueOf(user)), new V2TIMCallback() {
-            @Override
-            public void onSuccess() {
-                if (group == null) {
-                    V2TIMManager.getMessageManager().getC2CHistoryMessageList(friend, 10, null, collect);
-                } else {
-                    V2TIMManager.getMessageManager().getGroupHistoryMessageList(group, 10, null, collect);
-                }
-            }
-
-            @Override
-            public void onError(int code, String desc) {
-            }
-        });
-        MineTestAccount.waitFor(() -> !received.isEmpty());
+        if (group == null) {
+            V2TIMManager.getMessageManager().getC2CHistoryMessageList(friend, 10, null, collect);
+        } else {
+            V2TIMManager.getMessageManager().getGroupHistoryMessageList(group, 10, null, collect);
+        }
+        TestMyApplication.waitFor(() -> !received.isEmpty());
         return received;
     }
 
     /** J43: the panel lists the server's channels; a share to a friend sends the card to that friend. */
     @Test
     public void shareToFriendSendsCardThroughIm() {
-        int me = MineTestAccount.loginAs("分享者");
-        int friend = MineTestAccount.addServerUser("好友", UUID.randomUUID().toString());
+        int me = TestAccounts.loginAs("分享者");
+        int friend = TestAccounts.addServerUser("好友");
         CommonShareActivity activity = open();
         tapChannel(activity, 16);
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         // the friend picker answers with the friend picked
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("byUserId", friend));
 
-        MineTestAccount.waitFor(() -> TestMyApplication.server.shares.stream()
+        TestMyApplication.waitFor(() -> TestMyApplication.server.shares.stream()
                 .anyMatch(s -> s.has("user_ids") && s.getAsJsonArray("user_ids").toString().equals("[" + friend + "]")));
         JsonObject share = TestMyApplication.server.shares.get(TestMyApplication.server.shares.size() - 1);
         assertEquals("16", share.get("channel").getAsString());
@@ -117,15 +102,15 @@ public class CommonShareActivityTest {
     /** J43, J34: a share to a group picked in the group picker shows in the group's chat. */
     @Test
     public void shareToGroupShowsInTheGroupChat() {
-        int me = MineTestAccount.loginAs("群里分享的人");
-        int member = MineTestAccount.addServerUser("群友", UUID.randomUUID().toString());
-        ChatLogin.group("93", me, member);
+        int me = TestAccounts.loginAs("群里分享的人");
+        int member = TestAccounts.addServerUser("群友");
+        TestAccounts.group("93", me, member);
         CommonShareActivity activity = open();
         tapChannel(activity, 18);
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertTrue(picker.intent.getComponent().getClassName().endsWith("GroupListActivity"));
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("byGroupId", 93));
-        MineTestAccount.waitFor(() -> TestMyApplication.server.shares.stream()
+        TestMyApplication.waitFor(() -> TestMyApplication.server.shares.stream()
                 .anyMatch(s -> s.has("group_ids") && s.getAsJsonArray("group_ids").toString().equals("[\"93\"]")));
 
         List<V2TIMMessage> received = received(member, null, "group_chat_room_93");

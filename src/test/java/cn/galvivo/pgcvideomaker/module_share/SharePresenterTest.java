@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 
-
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
@@ -17,9 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import cn.galvivo.pgcvideomaker.TestAccounts;
 
-
-import cn.galvivo.pgcvideomaker.MineTestAccount;
 import cn.galvivo.pgcvideomaker.TestMyApplication;
 import app.route.RouteDispatcher;
 import cn.galvivo.pgcvideomaker.MainActivity;
@@ -31,7 +29,7 @@ public class SharePresenterTest {
     /** J44: a thirdparty_share route reaches the main screen, whose share is recorded by the server; without WeChat the SDK is not called. */
     @Test
     public void weChatShareRouteIsRecordedAndStopsWithoutWeChat() throws Exception {
-        MineTestAccount.loginAs("三方分享者");
+        TestAccounts.loginAs("三方分享者");
         shadowOf((Application) RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MMKVHelper.INS.setAgreeSecretPolicy(true);
@@ -40,7 +38,7 @@ public class SharePresenterTest {
         RouteDispatcher.INSTANCE.handleRoute(new JSONObject("{\"page\":\"thirdparty_share\","
                 + "\"data\":{\"share_type\":\"WX\",\"id\":\"88\",\"kind\":\"video\",\"place\":\"h5\"}}"));
 
-        MineTestAccount.waitFor(() -> ShadowToast.showedToast("请先安装微信客户端"));
+        TestMyApplication.waitFor(() -> ShadowToast.showedToast("请先安装微信客户端"));
         JsonObject share = TestMyApplication.server.shares.get(before);
         assertEquals("2", share.get("channel").getAsString());
         assertEquals("88", share.get("id").getAsString());

@@ -24,7 +24,6 @@ import java.nio.file.Files;
 
 import app.update.UpdateDialog;
 import app.util.StoragePaths;
-import cn.galvivo.pgcvideomaker.MineTestAccount;
 import cn.galvivo.pgcvideomaker.R;
 import cn.galvivo.pgcvideomaker.TestMyApplication;
 import cn.galvivo.pgcvideomaker.recommend.bean.UpdateInfo;
@@ -40,7 +39,7 @@ public class AboutActivityTest {
         assertEquals("1.0.0", ((TextView) activity.findViewById(R.id.tv_version)).getText().toString());
 
         activity.findViewById(R.id.updateTv).performClick();
-        MineTestAccount.waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        TestMyApplication.waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
     }
 
@@ -63,9 +62,9 @@ public class AboutActivityTest {
             Application app = appWithUpdateService();
             AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
             activity.findViewById(R.id.updateTv).performClick();
-            MineTestAccount.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+            TestMyApplication.waitFor(() -> ShadowDialog.getLatestDialog() != null);
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_upgrade).performClick();
-            MineTestAccount.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+            TestMyApplication.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 
             Intent install = shadowOf(app).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -90,7 +89,7 @@ public class AboutActivityTest {
             info.apk_md5 = "00000000000000000000000000000000";
             new UpdateDialog(info).show();
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_upgrade).performClick();
-            MineTestAccount.waitFor(() -> "下载安装包失败".equals(ShadowToast.getTextOfLatestToast()));
+            TestMyApplication.waitFor(() -> "下载安装包失败".equals(ShadowToast.getTextOfLatestToast()));
 
             assertEquals("下载安装包失败", ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(app).getNextStartedActivity());

@@ -3,21 +3,17 @@ package cn.galvivo.pgcvideomaker.mine.view;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
-
-
-import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.util.KeyValueStore;
+import cn.galvivo.module_publish.DeviceMedia;
 import cn.galvivo.pgcvideomaker.R;
 import cn.galvivo.pgcvideomaker.dialog.ChooseElderModeDialog;
 
@@ -28,10 +24,8 @@ public class ElderModeActivityTest {
     @Test
     public void dialogTurnsElderModeOn() {
         KeyValueStore.INSTANCE.put("elder_mode", 0);
-        Application app = RuntimeEnvironment.getApplication();
-        ARouter.getInstance().build("/mine/view/elder_mode_activity").navigation();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        ElderModeActivity activity = Robolectric.buildActivity(ElderModeActivity.class, intent).setup().get();
+        ElderModeActivity activity = Robolectric.buildActivity(ElderModeActivity.class,
+                DeviceMedia.routeIntent("/mine/view/elder_mode_activity", "")).setup().get();
         TextView change = activity.findViewById(R.id.tv_change);
         assertEquals("开启大字模式", change.getText().toString());
 

@@ -15,8 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import cn.galvivo.pgcvideomaker.TestAccounts;
 
-import cn.galvivo.pgcvideomaker.MineTestAccount;
 import cn.galvivo.pgcvideomaker.R;
 import cn.galvivo.pgcvideomaker.TestMyApplication;
 
@@ -26,11 +26,11 @@ public class PushSettingActivityTest {
     /** J49: the server's push switches are listed; a tap on one changes it on the server. */
     @Test
     public void toggleChangesServerSetting() {
-        MineTestAccount.loginAs("推送用户");
+        TestAccounts.loginAs("推送用户");
         PushSettingActivity activity = Robolectric.buildActivity(PushSettingActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_push);
         int rows = TestMyApplication.server.pushSettings.size() + 1;
-        MineTestAccount.waitFor(() -> list.getAdapter().getItemCount() == rows);
+        TestMyApplication.waitFor(() -> list.getAdapter().getItemCount() == rows);
         assertEquals(rows, list.getAdapter().getItemCount());
 
         View row = null;
@@ -46,7 +46,7 @@ public class PushSettingActivityTest {
         long t = SystemClock.uptimeMillis();
         track.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         track.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-        MineTestAccount.waitFor(() -> TestMyApplication.server.pushSettings.get("comment") != before);
+        TestMyApplication.waitFor(() -> TestMyApplication.server.pushSettings.get("comment") != before);
         assertEquals(1 - before, (int) TestMyApplication.server.pushSettings.get("comment"));
     }
 }

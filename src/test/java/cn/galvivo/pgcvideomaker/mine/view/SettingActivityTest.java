@@ -5,20 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-
-
-import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import account.AccountManager;
-import cn.galvivo.pgcvideomaker.MineTestAccount;
+import cn.galvivo.pgcvideomaker.TestAccounts;
+import cn.galvivo.module_publish.DeviceMedia;
 import cn.galvivo.pgcvideomaker.R;
 import cn.galvivo.pgcvideomaker.module_bind.bindPhone.view.AccountSecurityActivity;
 import cn.galvivo.pgcvideomaker.module_bind.bindPhone.view.CloseAccountActivity;
@@ -29,10 +25,8 @@ public class SettingActivityTest {
     /** J46: the settings route opens the screen, which reaches each of its screens and logs out. */
     @Test
     public void settingsReachesItsScreensAndLogsOut() {
-        MineTestAccount.loginAs("设置用户");
-        Application app = RuntimeEnvironment.getApplication();
-        ARouter.getInstance().build("/mine/view/setting_activity").navigation();
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        TestAccounts.loginAs("设置用户");
+        Intent intent = DeviceMedia.routeIntent("/mine/view/setting_activity", "");
         assertEquals(SettingActivity.class.getName(), intent.getComponent().getClassName());
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
 

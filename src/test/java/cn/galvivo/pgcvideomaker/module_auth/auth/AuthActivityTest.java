@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
+import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
@@ -20,13 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.res.ids.ViewIds;
-import cn.galvivo.module_chat.activity.ChatLogin;
+import cn.galvivo.pgcvideomaker.TestAccounts;
 import cn.galvivo.module_publish.DeviceMedia;
 import cn.galvivo.module_publish.activity.PhotoCropActivity;
 import cn.galvivo.module_publish.activity.PhotoSelectActivity;
 import cn.galvivo.pgcvideomaker.TestMyApplication;
 import cn.galvivo.pgcvideomaker.module_auth.auth.fragment.AuthResultFragment;
-import cn.galvivo.pgcvideomaker.MineTestAccount;
 
 /** J22: from its route, a user picks the three ID photos from the gallery; they are uploaded and bound. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,17 +45,21 @@ public class AuthActivityTest {
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         PhotoCropActivity crop = DeviceMedia.cropFirstPhoto(picker);
         crop.findViewById(ViewIds.submit).performClick();
-        MineTestAccount.waitFor(() -> page.findViewById(AuthIds.rl_result).getVisibility() == View.VISIBLE);
+        TestMyApplication.waitFor(() -> page.findViewById(AuthIds.rl_result).getVisibility() == View.VISIBLE);
         Fragment before = top(activity);
         page.findViewById(AuthIds.tv_submit).performClick();
-        MineTestAccount.waitFor(() -> top(activity) != before);
+        TestMyApplication.waitFor(() -> top(activity) != before);
     }
 
-    /** Opens the screen by its route for a logged-in user and taps start: the front photo page is up. */
+    /**
+     * Opens the screen by its route for a logged-in user and taps start: the front photo page is up. The device's
+     * camera is ready first (CameraX starts once a process, on its own threads), as a page binds it only then.
+     */
     private static AuthActivity openFrontPage(int userId) throws Exception {
-        ChatLogin.login(userId, "A");
+        TestAccounts.loginWithIm(userId, "A");
         DeviceMedia.putPhotos(1);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        TestMyApplication.waitFor(ProcessCameraProvider.getInstance(RuntimeEnvironment.getApplication())::isDone);
         Intent intent = DeviceMedia.routeIntent("/auth/user_auth", "");
         AuthActivity activity = Robolectric.buildActivity(AuthActivity.class, intent).setup().get();
         top(activity).getView().findViewById(AuthIds.startButton).performClick();
@@ -68,7 +73,7 @@ public class AuthActivityTest {
         pickFromGallery(activity);
         pickFromGallery(activity);
         pickFromGallery(activity);
-        MineTestAccount.waitFor(() -> top(activity) instanceof AuthResultFragment);
+        TestMyApplication.waitFor(() -> top(activity) instanceof AuthResultFragment);
 
         assertTrue(top(activity) instanceof AuthResultFragment);
         JsonObject bound = TestMyApplication.server.users.get(1101).getAsJsonObject("id_card");
@@ -83,7 +88,7 @@ public class AuthActivityTest {
         AuthActivity activity = openFrontPage(1102);
         Fragment front = top(activity);
         front.getView().findViewById(AuthIds.tv_submit).performClick();
-        ChatLogin.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(front, top(activity));
         assertFalse(TestMyApplication.server.users.get(1102).has("id_card"));
     }

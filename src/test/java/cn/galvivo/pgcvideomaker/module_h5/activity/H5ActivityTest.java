@@ -9,9 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.util.Base64;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
@@ -24,8 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import cn.galvivo.pgcvideomaker.TestAccounts;
 
-import cn.galvivo.module_chat.activity.ChatLogin;
+import cn.galvivo.module_publish.DeviceMedia;
 import cn.galvivo.pgcvideomaker.R;
 import cn.galvivo.pgcvideomaker.TestMyApplication;
 import cn.galvivo.pgcvideomaker.module_data.constant.MMKVHelper;
@@ -35,22 +36,17 @@ import cn.galvivo.pgcvideomaker.module_h5.webview.DefaultWebView;
 @RunWith(RobolectricTestRunner.class)
 public class H5ActivityTest {
 
-    private static H5Activity open(String url) {
-        H5Activity.showActivity(RuntimeEnvironment.getApplication(), url, true, true);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    /** Opens the url by the route a page sends (url_open). */
+    private static H5Activity open(String url) throws Exception {
+        Intent intent = DeviceMedia.routeIntent("url_open", new JSONObject().put("url", url).toString());
         return Robolectric.buildActivity(H5Activity.class, intent).setup().get();
     }
 
     @Test
     public void loadsPageWithHeadersAndSendRequestReachesServer() throws Exception {
-        ChatLogin.login(951, "A");
+        TestAccounts.loginWithIm(951, "A");
         MMKVHelper.INS.setAgreeSecretPolicy(true);
-        JsonObject g = new JsonObject();
-        g.addProperty("group_id", "98");
-        g.add("members", new JsonArray());
-        g.add("muted", new JsonArray());
-        g.addProperty("auto_clean_days", 0);
-        TestMyApplication.server.groups.put("98", g);
+        JsonObject g = TestAccounts.group("98");
         String url = TestMyApplication.server.getBaseUrl() + "/web/page";
 
         H5Activity activity = open(url);
@@ -64,19 +60,19 @@ public class H5ActivityTest {
                 .put("method", "POST").put("headers", new JSONObject().put("Content-Type", "application/json"))
                 .put("params", new JSONObject().put("group_id", "98").put("days", 7));
         assertTrue(web.dispatchFromPage("sendRequest", request.toString(), data -> answer[0] = data));
-        ChatLogin.waitFor(() -> answer[0] != null);
+        TestMyApplication.waitFor(() -> answer[0] != null);
         assertEquals(7, g.get("auto_clean_days").getAsInt());
     }
 
     @Test
-    public void noUtkHeaderBeforePrivacyIsAgreedAndBadJsonGetsNoAnswer() {
+    public void noUtkHeaderBeforePrivacyIsAgreedAndBadJsonGetsNoAnswer() throws Exception {
         H5Activity activity = open(TestMyApplication.server.getBaseUrl() + "/web/other");
         DefaultWebView web = activity.findViewById(R.id.h5_web_view);
         assertNull(shadowOf((android.webkit.WebView) web.getView()).getLastAdditionalHttpHeaders().get("utk"));
 
         String[] answer = new String[1];
         web.dispatchFromPage("sendRequest", "not json", data -> answer[0] = data);
-        ChatLogin.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(answer[0]);
     }
 
@@ -97,7 +93,7 @@ public class H5ActivityTest {
         web.dispatchFromPage("saveImage", new JSONObject().put("type", "base64")
                 .put("content", Base64.encodeToString("page jpg bytes".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP)).toString(),
                 data -> answers[1] = data);
-        ChatLogin.waitFor(() -> answers[0] != null && answers[1] != null);
+        TestMyApplication.waitFor(() -> answers[0] != null && answers[1] != null);
 
         assertTrue(new JSONObject(answers[0]).getBoolean("ret"));
         assertTrue(new JSONObject(answers[1]).getBoolean("ret"));

@@ -11,7 +11,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -37,10 +36,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import account.AccountManager;
 import app.AppContext;
+import cn.galvivo.module_publish.DeviceMedia;
 import cn.galvivo.pgcvideomaker.R;
 import cn.galvivo.pgcvideomaker.TestMyApplication;
 import cn.galvivo.pgcvideomaker.wxapi.WXEntryActivity;
-import cn.galvivo.pgcvideomaker.MineTestAccount;
+import cn.galvivo.pgcvideomaker.TestAccounts;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
@@ -52,10 +52,8 @@ public class LoginFlowTest {
         int id = addHistoryUser(PHONE);
         HistoryLoginActivity history = Robolectric.buildActivity(HistoryLoginActivity.class).setup().get();
         RecyclerView list = history.findViewById(R.id.rcv_content);
-        MineTestAccount.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        TestMyApplication.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        DeviceMedia.layOut(list);
         ((CheckBox) history.findViewById(R.id.cb_agreement)).setChecked(true);
         list.getChildAt(0).performClick();
 
@@ -63,9 +61,9 @@ public class LoginFlowTest {
         assertEquals(PHONE, phoneLogin.getStringExtra("phone_number"));
         PhoneNumberLoginActivity login = openPhoneLogin(phoneLogin);
         // the prefilled number asks the server for a code at once
-        MineTestAccount.waitFor(() -> TestMyApplication.server.getSmsCode(PHONE) != null);
+        TestMyApplication.waitFor(() -> TestMyApplication.server.getSmsCode(PHONE) != null);
         submitCode(login, TestMyApplication.server.getSmsCode(PHONE));
-        MineTestAccount.waitFor(login::isFinishing);
+        TestMyApplication.waitFor(login::isFinishing);
 
         assertTrue(login.isFinishing());
         assertEquals(id, AccountManager.INSTANCE.getUserId());
@@ -76,10 +74,10 @@ public class LoginFlowTest {
     @Test
     public void wrongSmsCodeShowsTheServersErrorAndStaysLoggedOut() {
         PhoneNumberLoginActivity login = openPhoneLogin(new Intent().putExtra("phone_number", PHONE));
-        MineTestAccount.waitFor(() -> TestMyApplication.server.getSmsCode(PHONE) != null);
+        TestMyApplication.waitFor(() -> TestMyApplication.server.getSmsCode(PHONE) != null);
         String code = TestMyApplication.server.getSmsCode(PHONE);
         submitCode(login, code.equals("0000") ? "1111" : "0000");
-        MineTestAccount.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        TestMyApplication.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
@@ -110,7 +108,7 @@ public class LoginFlowTest {
 
         String code = TestMyApplication.server.issueWeiXinCode("wx-open-1", "wx-union-1", "微信用户");
         Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(code)).setup();
-        MineTestAccount.waitFor(login::isFinishing);
+        TestMyApplication.waitFor(login::isFinishing);
 
         assertTrue(login.isFinishing());
         int id = AccountManager.INSTANCE.getUserId();
@@ -134,17 +132,10 @@ public class LoginFlowTest {
     }
 
     private static int addHistoryUser(String phone) {
-        JsonObject u = new JsonObject();
-        int id = 7100;
-        u.addProperty("id", id);
-        u.addProperty("name", "history user");
-        u.addProperty("icon", "");
-        u.addProperty("gender", "");
+        int id = TestAccounts.addServerUser("history user");
+        JsonObject u = TestMyApplication.server.users.get(id);
         u.addProperty("phone", phone);
-        u.addProperty("weixin", "");
-        u.addProperty("qq", "");
         u.addProperty("platform", "phone");
-        TestMyApplication.server.users.put(id, u);
         List<Integer> history = new CopyOnWriteArrayList<>();
         history.add(id);
         TestMyApplication.server.loginHistory.put(AppContext.INSTANCE.getDeviceId(), history);
