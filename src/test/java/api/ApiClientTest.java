@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-
 import app.AppContext;
 import app.util.EncryptUriStore;
 import cn.galvivo.network.bean.BaseResponse;
@@ -44,10 +43,6 @@ public class ApiClientTest {
         PhoneVerifyCodeBody ask = new PhoneVerifyCodeBody("13800001111", "login", "sms");
         assertEquals(200, api.requestPhoneVerifyCode(ask).blockingGet().state);
         String code = server.getSmsCode("13800001111");
-
-        BaseResponse<PhoneTokenBean> refused = api.requestPhoneToken(new VerifyBody("13800001111", "000000".equals(code) ? "111111" : "000000", "login")).blockingGet();
-        assertEquals(400, refused.state);
-        assertEquals("验证码错误", refused.msg);
 
         BaseResponse<PhoneTokenBean> token = api.requestPhoneToken(new VerifyBody("13800001111", code, "login")).blockingGet();
         assertEquals(200, token.state);

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import com.tencent.mtt.hippy.HippyRootView;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.greenrobot.eventbus.EventBus;
@@ -166,5 +167,7 @@ public class MainActivityTest {
         TestMyApplication.waitFor(() -> etag.equals(MMKVHelper.INS.getLocalKey()));
         assertEquals(etag, MMKVHelper.INS.getLocalKey());
         assertTrue(index.exists());
+        assertTrue(new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8).contains("bundle"));
+        assertTrue(new File(StoragePaths.evvivoDir + "vendor.android.js").exists());
     }
 }

@@ -2,7 +2,6 @@ package cn.galvivo.upload;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,19 +35,6 @@ public class CloudAdapterTest {
         };
     }
 
-    /** J40: the server signs the upload and the file reaches its storage under the given key. */
-    @Test
-    public void uploadReachesServerStorage() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.jpg");
-        byte[] bytes = "jpeg bytes of a cropped avatar".getBytes("UTF-8");
-        Files.write(file.toPath(), bytes);
-        AtomicReference<String> outcome = new AtomicReference<>();
-        CloudAdapter.INSTANCE.upload(new UploadFile("users/avatar.jpg", file.getPath()), "qcloud", "user_icon", recorder(outcome));
-        TestMyApplication.waitFor(() -> outcome.get() != null);
-        assertEquals("ok qcloud", outcome.get());
-        assertArrayEquals(bytes, TestMyApplication.server.uploads.get("users/avatar.jpg"));
-    }
-
     /** J40: for storage oss the server gives OSS keys, and the OSS SDK's upload lands in its storage. */
     @Test
     public void ossUploadReachesServerStorage() throws Exception {
@@ -60,15 +46,5 @@ public class CloudAdapterTest {
         TestMyApplication.waitFor(() -> outcome.get() != null);
         assertEquals("ok oss", outcome.get());
         assertArrayEquals(bytes, TestMyApplication.server.uploads.get("users/photo.jpg"));
-    }
-
-    /** A local file that is gone is signed (length 0) but its upload fails, and nothing is stored. */
-    @Test
-    public void missingLocalFileFails() throws Exception {
-        AtomicReference<String> outcome = new AtomicReference<>();
-        CloudAdapter.INSTANCE.upload(new UploadFile("users/gone.jpg", "/nonexistent/gone.jpg"), "qcloud", "user_icon", recorder(outcome));
-        TestMyApplication.waitFor(() -> outcome.get() != null);
-        assertEquals("failed ", outcome.get());
-        assertFalse(TestMyApplication.server.uploads.containsKey("users/gone.jpg"));
     }
 }

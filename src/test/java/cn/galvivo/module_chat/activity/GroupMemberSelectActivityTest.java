@@ -1,6 +1,5 @@
 package cn.galvivo.module_chat.activity;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -18,11 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.galvivo.module_chat.R;
 import cn.galvivo.module_chat.adapter.GroupMemberAdapter;
-import cn.galvivo.module_publish.DeviceMedia;
-import cn.galvivo.pgcvideomaker.TestAccounts;
 import cn.galvivo.pgcvideomaker.TestMyApplication;
+import cn.galvivo.pgcvideomaker.TestAccounts;
+import cn.galvivo.module_publish.DeviceMedia;
 
-/** A group master mutes one member and removes another; both reach the server. */
+/** A group master removes a member; the removal reaches the server (muting on this screen: GroupSettingActivityTest). */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMemberSelectActivityTest {
 
@@ -45,15 +44,12 @@ public class GroupMemberSelectActivityTest {
     }
 
     @Test
-    public void mutesAndRemovesMembers() {
+    public void removesAMember() {
         TestAccounts.loginWithIm(701, "master");
         JsonObject g = TestAccounts.group("77", 701, 702, 703);
 
-        pickAndFinish(3, 702);
-        TestMyApplication.waitFor(() -> g.getAsJsonArray("muted").contains(new JsonPrimitive(702)));
-
         pickAndFinish(2, 703);
         TestMyApplication.waitFor(() -> !g.getAsJsonArray("members").contains(new JsonPrimitive(703)));
-        assertFalse(g.getAsJsonArray("muted").contains(new JsonPrimitive(701)));
+        assertTrue(g.getAsJsonArray("members").contains(new JsonPrimitive(702)));
     }
 }

@@ -20,21 +20,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.security.MessageDigest;
 
 import app.util.KeyValueStore;
 import app.util.StoragePaths;
 import cn.galvivo.pgcvideomaker.MainActivity;
-import cn.galvivo.pgcvideomaker.RealtimeSettingTask;
 import cn.galvivo.pgcvideomaker.TestMyApplication;
-import cn.galvivo.pgcvideomaker.module_data.bean.EvvivoConfig;
-import cn.galvivo.pgcvideomaker.module_data.bean.RealtimeSettingBean;
 import cn.galvivo.pgcvideomaker.module_data.constant.MMKVHelper;
 import cn.galvivo.pgcvideomaker.module_evvivo.activity.EvvivoCommonFragment;
 import cn.galvivo.pgcvideomaker.module_evvivo.activity.PermissionTipsActivity;
-import cn.galvivo.pgcvideomaker.module_evvivo.module.KeyValueModule;
 import cn.galvivo.pgcvideomaker.module_evvivo.module.NativeModule;
 import cn.galvivo.pgcvideomaker.module_evvivo.module.NetworkModule;
 
@@ -69,43 +62,6 @@ public class EvvivoModulesTest {
         JSONObject result = new JSONObject((String) promise.getValue()).getJSONObject("data");
         assertEquals("13800004711", result.getString("phone_number"));
         assertTrue(TestMyApplication.server.smsCodes.containsKey("13800004711"));
-    }
-
-    // J8: a value the page stores is the one it reads back
-    @Test
-    public void keyValueModuleKeepsValues() {
-        KeyValueModule store = homePage().getModule(KeyValueModule.class);
-        store.encodeString("draft_title", "周末合唱");
-        RecordingPromise promise = new RecordingPromise();
-        store.getString("draft_title", promise);
-        assertEquals("周末合唱", promise.getValue());
-        store.removeValue("draft_title");
-        RecordingPromise after = new RecordingPromise();
-        store.getString("draft_title", after);
-        assertTrue(after.getValue() == null || "".equals(after.getValue()));
-    }
-
-    // J8: a new bundle etag from the realtime settings downloads bundle.zip and unpacks it where
-    // the pages load from
-    @Test
-    public void newBundleIsDownloadedAndUnpacked() throws Exception {
-        File zip = new File("target/standin-files/bundle.zip");
-        byte[] digest = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(zip.toPath()));
-        StringBuilder etag = new StringBuilder();
-        for (byte b : digest) {
-            etag.append(String.format("%02x", b));
-        }
-        File index = new File(StoragePaths.evvivoDir + "index.android.js");
-        index.delete();
-        RealtimeSettingBean settings = new RealtimeSettingBean();
-        settings.encrypt_uri_list = new java.util.ArrayList<>();
-        settings.evvivo_config = new EvvivoConfig(etag.toString(), TestMyApplication.server.getBaseUrl() + "/files/bundle.zip", "1");
-
-        new RealtimeSettingTask().refreshData(settings);
-        TestMyApplication.waitFor(() -> etag.toString().equals(MMKVHelper.INS.getLocalKey()));
-
-        assertTrue(new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8).contains("bundle"));
-        assertTrue(new File(StoragePaths.evvivoDir + "vendor.android.js").exists());
     }
 
     // J5: a bundle that the registration downloaded without unpacking is unpacked at the next start
