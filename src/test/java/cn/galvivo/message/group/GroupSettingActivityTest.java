@@ -36,13 +36,18 @@ import cn.galvivo.ui.dialog.ListDialog;
 @RunWith(RobolectricTestRunner.class)
 public class GroupSettingActivityTest {
 
+    /** The settings screen of group_chat_room_<id>, as the chat opens it. */
+    private static GroupSettingActivity open(String id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupSettingActivity.class)
+                .putExtra("group_id", "group_chat_room_" + id);
+        return Robolectric.buildActivity(GroupSettingActivity.class, intent).setup().get();
+    }
+
     @Test
     public void doNotDisturbReachesTheImGroup() {
         TestAccounts.loginWithIm(901, "master");
         TestAccounts.group("95", 901, 902);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupSettingActivity.class)
-                .putExtra("group_id", "group_chat_room_95");
-        GroupSettingActivity activity = Robolectric.buildActivity(GroupSettingActivity.class, intent).setup().get();
+        GroupSettingActivity activity = open("95");
         TextView name = activity.findViewById(MessageIds.tv_name);
         TestMyApplication.waitFor(() -> "group 95".contentEquals(name.getText()));
         assertEquals("群成员(2)", ((TextView) activity.findViewById(MessageIds.tv_number)).getText().toString());
@@ -76,9 +81,7 @@ public class GroupSettingActivityTest {
         notice.addProperty("id", 5);
         notice.addProperty("text", "周六下午合唱排练");
         TestAccounts.group("94", 941, 942).add("notice", notice);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupSettingActivity.class)
-                .putExtra("group_id", "group_chat_room_94");
-        GroupSettingActivity activity = Robolectric.buildActivity(GroupSettingActivity.class, intent).setup().get();
+        GroupSettingActivity activity = open("94");
         TextView announcement = activity.findViewById(MessageIds.tv_annName);
         TestMyApplication.waitFor(() -> "周六下午合唱排练".contentEquals(announcement.getText()));
         assertEquals(View.VISIBLE, activity.findViewById(MessageIds.ll_setting).getVisibility());
@@ -94,9 +97,7 @@ public class GroupSettingActivityTest {
     public void autoCleanSavesTheChosenOption() {
         TestAccounts.loginWithIm(931, "master");
         JsonObject group = TestAccounts.group("98", 931, 932);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupSettingActivity.class)
-                .putExtra("group_id", "group_chat_room_98");
-        GroupSettingActivity activity = Robolectric.buildActivity(GroupSettingActivity.class, intent).setup().get();
+        GroupSettingActivity activity = open("98");
         TestMyApplication.waitFor(() -> activity.findViewById(MessageIds.rl_auto_remove).getVisibility() == View.VISIBLE);
 
         View toggle = activity.findViewById(MessageIds.switch_auto_remove).findViewById(R.id.toggle_area);
@@ -119,9 +120,7 @@ public class GroupSettingActivityTest {
     public void muteOpensTheMemberScreenAndMutesThePick() {
         TestAccounts.loginWithIm(941, "master");
         JsonObject group = TestAccounts.group("99", 941, 942);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupSettingActivity.class)
-                .putExtra("group_id", "group_chat_room_99");
-        GroupSettingActivity activity = Robolectric.buildActivity(GroupSettingActivity.class, intent).setup().get();
+        GroupSettingActivity activity = open("99");
         activity.findViewById(MessageIds.ll_prohibit).performClick();
         Intent select = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         GroupMemberSelectActivity members = Robolectric.buildActivity(GroupMemberSelectActivity.class, select).setup().get();
@@ -148,9 +147,7 @@ public class GroupSettingActivityTest {
     @Test
     public void settingsOfALoggedOutUserClose() {
         TestAccounts.group("97", 921);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupSettingActivity.class)
-                .putExtra("group_id", "group_chat_room_97");
-        GroupSettingActivity activity = Robolectric.buildActivity(GroupSettingActivity.class, intent).setup().get();
+        GroupSettingActivity activity = open("97");
         TestMyApplication.waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
     }
