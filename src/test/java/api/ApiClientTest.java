@@ -46,8 +46,9 @@ public class ApiClientTest {
 
         BaseResponse<PhoneTokenBean> token = api.requestPhoneToken(new VerifyBody("13800001111", code, "login")).blockingGet();
         assertEquals(200, token.state);
-        AppServerStandIn.Received sent = server.received.get(server.received.size() - 1);
-        assertEquals("/community_user/v1/user/phone_token", sent.path);
+        // the app's own start may send its settings meanwhile: the token request is the last one to its path
+        AppServerStandIn.Received sent = server.received.stream()
+                .filter(r -> r.path.equals("/community_user/v1/user/phone_token")).reduce((a, b) -> b).get();
         JsonObject utk = JsonParser.parseString(sent.headers.get("utk")).getAsJsonObject();
         assertEquals(AppContext.INSTANCE.getDeviceId(), utk.get("udid").getAsString());
         assertTrue(JsonParser.parseString(sent.signPayload).getAsJsonObject().has("ts"));

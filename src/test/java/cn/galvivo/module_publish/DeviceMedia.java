@@ -117,7 +117,7 @@ public class DeviceMedia extends ContentProvider {
         }
     }
 
-    /** Taps the picker's first photo and opens the crop screen it starts, once the photo is loaded there. */
+    /** Taps the picker's first photo and opens the crop screen it starts, once the photo shows in its crop view. */
     public static PhotoCropActivity cropFirstPhoto(PhotoSelectActivity picker) {
         RecyclerView list = picker.findViewById(ViewIds.RECYCLER_VIEW);
         TestMyApplication.waitFor(() -> list.getAdapter().getItemCount() > 0);
@@ -125,7 +125,7 @@ public class DeviceMedia extends ContentProvider {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.CONTAINER).performClick();
         PhotoCropActivity crop = Robolectric.buildActivity(PhotoCropActivity.class,
                 shadowOf(picker).getNextStartedActivity()).setup().get();
-        TestMyApplication.waitFor(() -> crop.sourceBitmap != null);
+        TestMyApplication.waitFor(() -> crop.cropView.bitmap != null);
         return crop;
     }
 
