@@ -43,7 +43,9 @@ object SettingsManager {
 
     private var defaultDomains: Array<String> = arrayOf("https://api.media-one.example")
 
-    private var settings: SettingsBean = SettingsBean().also {
+    private var settings: SettingsBean = readSettings()
+
+    private fun readSettings() = SettingsBean().also {
         it.is_multiple_request_location = KeyValueStore.getBool("is_request_location")
         it.cdn_url = KeyValueStore.getString("cdn_url")
         it.cdn_bj_url = KeyValueStore.getString("cdn_bj_url")

@@ -18,10 +18,8 @@ public final class StoragePaths {
     public static final String evvivoDir;
     public static final String cameraDir;
     public static final String imageDir;
-    public static final String videoDir;
     public static final String shortFilmDir;
     public static final String logDir;
-    public static final String thumbDir;
     public static final String tmpVideoDir;
     public static final String transVideoDir;
 
@@ -32,11 +30,9 @@ public final class StoragePaths {
         evvivoDir = make(rootDir + "evvivo/");
         cameraDir = make(rootDir + "camera/");
         imageDir = make(rootDir + "images/");
-        videoDir = make(rootDir + "videos/");
         shortFilmDir = make(rootDir + "short_film/");
         logDir = make(rootDir + "log/");
         make(rootDir + usersDir);
-        thumbDir = make(cacheDir + "thumbs/");
         tmpVideoDir = make(cacheDir + "tmp_video/");
         transVideoDir = make(cacheDir + "trans_video/");
     }

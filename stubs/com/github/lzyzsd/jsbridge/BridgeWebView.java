@@ -1,4 +1,4 @@
-// Stand-in for the JsBridge library (com.github.lzyzsd.jsbridge; not served): handlers kept by name, calls to the page recorded.
+// Stand-in for the JsBridge library (com.github.lzyzsd.jsbridge; not served): handlers kept by name, no page-side script.
 package com.github.lzyzsd.jsbridge;
 
 import android.content.Context;
@@ -6,12 +6,9 @@ import android.util.AttributeSet;
 
 import com.tencent.smtt.sdk.WebView;
 
-import java.util.List;
-
 /**
  * An X5 web view with a JS bridge: handlers that the page calls by name, and calls to the page's
- * handlers. The page-side script is not here: a caller plays the page through dispatchFromPage
- * and reads what was sent to it through getPageCalls.
+ * handlers. The page-side script is not here: a caller plays the page through dispatchFromPage.
  */
 public class BridgeWebView extends WebView {
     private final BridgeHelper bridgeHelper = new BridgeHelper();
@@ -47,14 +44,9 @@ public class BridgeWebView extends WebView {
     }
 
     /**
-     * Calls the page's handler of that name; the page's answer goes to the callback.
+     * Calls the page's handler of that name; with no page-side script here, no handler answers.
      */
     public void callHandler(String handlerName, String data, CallBackFunction callback) {
-        bridgeHelper.callHandler(handlerName, data, callback);
-    }
-
-    public List<BridgeHelper.PageCall> getPageCalls() {
-        return bridgeHelper.getPageCalls();
     }
 
     public boolean dispatchFromPage(String handlerName, String data, OnBridgeCallback answer) {

@@ -1,4 +1,4 @@
-// Stand-in for the JsBridge library (com.github.lzyzsd.jsbridge; not served): handlers kept by name, calls to the page recorded.
+// Stand-in for the JsBridge library (com.github.lzyzsd.jsbridge; not served): handlers kept by name, no page-side script.
 package com.github.lzyzsd.jsbridge;
 
 /**

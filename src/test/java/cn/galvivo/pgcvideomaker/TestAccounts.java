@@ -6,11 +6,14 @@ import com.tencent.imsdk.v2.ImStandIn;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMManager;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.UUID;
 
 import app.torlalin.SettingsManager;
 import cn.galvivo.pgcvideomaker.module_login.bean.AuthConnectBean;
 import cn.galvivo.pgcvideomaker.module_login.bean.UserBean;
+import cn.galvivo.pgcvideomaker.module_login.handler.ImLoginHelper;
 import cn.galvivo.pgcvideomaker.module_login.handler.LoginServerHandler;
 
 /** The tests' users: accounts on the server stand-in, logged in as the app's login leaves them, and their groups. */
@@ -57,11 +60,13 @@ public final class TestAccounts {
         return id;
     }
 
-    /** Logs user id in as the app's login leaves it: a server account, stored in the app, and the IM logged in. */
+    /** Logs user id in as the app's login leaves it: a server account, stored in the app, and the IM logged in with its profile. */
     public static void loginWithIm(int id, String name) {
         TestMyApplication.server.users.put(id, serverUser(id, name));
         store(id, name);
-        imLogin(id);
+        String user = String.valueOf(id);
+        new ImLoginHelper(RuntimeEnvironment.getApplication()).imLogin(user, ImStandIn.userSig(SettingsManager.INSTANCE.getSdkAppId(), user));
+        TestMyApplication.waitFor(() -> user.equals(V2TIMManager.getInstance().getLoginUser()));
     }
 
     /** Logs user id in to the IM, with the sign the IM service issues. */

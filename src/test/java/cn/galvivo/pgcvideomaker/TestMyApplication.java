@@ -13,11 +13,11 @@ import retrofit2.Retrofit;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import app.torlalin.EvvivoUpdater;
 import app.torlalin.SettingsManager;
-import cn.galvivo.pgcvideomaker.module_data.bean.SettingsBean;
 
 import api.ApiClient;
 import app.stat.StatUploader;
@@ -52,29 +52,26 @@ public class TestMyApplication extends MyApplication {
         // nor a bundle download that an earlier start left unfinished
         EvvivoUpdater.INSTANCE.setDownloading(false);
         ApiClient.refresh();
-        ARouter.openDebug();
-        try {
-            ARouter.getInstance().destroy();
-            // the settings a fresh process reads from its store, which holds only the domains
-            SettingsBean fresh = new SettingsBean();
-            fresh.setColorv_domain(server.getBaseUrl());
-            fresh.setWeb_domain(server.getBaseUrl());
-            fresh.setPage_domain(server.getBaseUrl());
-            fresh.setCdn_url(server.getBaseUrl());
-            Field settings = SettingsManager.class.getDeclaredField("settings");
-            settings.setAccessible(true);
-            settings.set(SettingsManager.INSTANCE, fresh);
-        } catch (InitException firstStart) {
-            // nothing to let go before the first start
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
         MMKV.initialize(this);
         for (String key : new String[]{"colorv_domain", "web_domain", "page_domain", "cdn_url"}) {
             MMKV.defaultMMKV().encode(key, server.getBaseUrl());
         }
         MMKV.defaultMMKV().encode("weixin_api_url", server.getBaseUrl() + "/");
         MMKV.defaultMMKV().encode("qq_api_url", server.getBaseUrl() + "/");
+        ARouter.openDebug();
+        try {
+            ARouter.getInstance().destroy();
+            // the settings a fresh process reads from its store, which holds only the domains
+            Method read = SettingsManager.class.getDeclaredMethod("readSettings");
+            read.setAccessible(true);
+            Field settings = SettingsManager.class.getDeclaredField("settings");
+            settings.setAccessible(true);
+            settings.set(SettingsManager.INSTANCE, read.invoke(SettingsManager.INSTANCE));
+        } catch (InitException firstStart) {
+            // nothing to let go before the first start
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
     }
 

@@ -43,8 +43,6 @@ import evvivo.CommonThirdPartyAdapter;
 @Route(path = "/evvivo/evvivo")
 public class EvvivoCommonActivity extends BaseEvvivoActivity {
 
-    public static final String TAG = "EvvivoCommonActivity";
-
     public String mComponentName;
 
     /**

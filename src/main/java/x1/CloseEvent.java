@@ -1,7 +1,0 @@
-package x1;
-
-/**
- * Asks the photo picker to close.
- */
-public class CloseEvent {
-}
