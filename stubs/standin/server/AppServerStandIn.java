@@ -111,7 +111,9 @@ public class AppServerStandIn {
     public final Map<String, List<Integer>> loginHistory = new ConcurrentHashMap<>();
     public final Map<String, JsonObject> devices = new ConcurrentHashMap<>();
     public final List<JsonObject> feedbacks = new CopyOnWriteArrayList<>();
-    public final Map<String, Integer> pushSettings = new ConcurrentHashMap<>();
+    /** Each user's push switches, by user id; a user starts with every switch of pushTitles on. */
+    public final Map<Integer, Map<String, Integer>> pushSettings = new ConcurrentHashMap<>();
+    public final Map<String, String> pushTitles = new LinkedHashMap<>();
     public final Map<String, String> pushTokens = new ConcurrentHashMap<>();
     public final List<JsonObject> pushStats = new CopyOnWriteArrayList<>();
     public final List<JsonObject> shares = new CopyOnWriteArrayList<>();
@@ -126,6 +128,8 @@ public class AppServerStandIn {
     public final Map<String, Set<Integer>> feedsGiven = new ConcurrentHashMap<>();
     public final Map<String, JsonObject> oauthCodes = new ConcurrentHashMap<>();
     public final Map<String, JsonObject> oauthTokens = new ConcurrentHashMap<>();
+    /** The old accounts a phone number had, by phone: a login with the phone is offered their sync. */
+    public final Map<String, Integer> oldAccounts = new ConcurrentHashMap<>();
     /** The Mine tab's entries, as the server is configured: each opens its screen by its route. */
     public final List<JsonObject> mineItems = new CopyOnWriteArrayList<>();
 
@@ -135,9 +139,9 @@ public class AppServerStandIn {
         this.sdkAppId = sdkAppId;
         encryptUris.add("/community_user/v1/user/phone_token");
         encryptUris.add("/community_user/v1/user/phone_login");
-        pushSettings.put("comment", 1);
-        pushSettings.put("like", 1);
-        pushSettings.put("group_message", 1);
+        pushTitles.put("like", "点赞");
+        pushTitles.put("comment", "评论");
+        pushTitles.put("group_message", "群消息");
         mineItems.add(obj("name", "qa", "desc", "帮助与反馈", "route", obj("page", "qa")));
         mineItems.add(obj("name", "elder_mode", "desc", "长辈模式", "route", obj("page", "elder_mode")));
         mineItems.add(obj("name", "setting", "desc", "设置", "route", obj("page", "setting")));
@@ -265,6 +269,11 @@ public class AppServerStandIn {
             received.add(r);
             if (r.path.startsWith("/files/")) {
                 serveFile(ex, r.path.substring("/files/".length()));
+                return;
+            }
+            if (r.path.startsWith("/upload/") && "GET".equals(r.method)) {
+                byte[] file = uploads.get(URLDecoder.decode(r.path.substring("/upload/".length()), "UTF-8"));
+                send(ex, file == null ? 404 : 200, "application/octet-stream", file == null ? new byte[0] : file);
                 return;
             }
             if (r.path.startsWith("/upload/") && ("PUT".equals(r.method) || "POST".equals(r.method))) {
@@ -489,6 +498,26 @@ public class AppServerStandIn {
         boolean created = u.has("is_create") && u.get("is_create").getAsBoolean();
         u.addProperty("is_create", false);
         return obj("atk", atk, "id", u.get("id").getAsInt(), "is_create", created, "user", userBean(u));
+    }
+
+    private Map<String, Integer> pushSettings(JsonObject user) {
+        return pushSettings.computeIfAbsent(user.get("id").getAsInt(), id -> {
+            Map<String, Integer> values = new LinkedHashMap<>();
+            pushTitles.keySet().forEach(k -> values.put(k, 1));
+            return values;
+        });
+    }
+
+    /** A sent photo: the URL its upload is served at, and its size. */
+    private JsonObject photo(String key) {
+        try {
+            byte[] bytes = uploads.get(key);
+            BufferedImage image = bytes == null ? null : ImageIO.read(new ByteArrayInputStream(bytes));
+            return obj("image_path", getBaseUrl() + "/upload/" + key, "image_width", image == null ? 0 : image.getWidth(),
+                    "image_height", image == null ? 0 : image.getHeight());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void logout(int userId) {
@@ -754,7 +783,7 @@ public class AppServerStandIn {
             return obj("history", list);
         });
         onUser("POST", "community_user/v1/user/login_task_notice", (c, m) -> {
-            int colorv = c.user.has("colorv_account_id") ? c.user.get("colorv_account_id").getAsInt() : 0;
+            int colorv = oldAccounts.getOrDefault(str(c.user, "phone"), 0);
             boolean synced = c.user.has("colorv_synced");
             return obj("route", obj("page", colorv != 0 && !synced ? "sync_colorv_account" : "", "data", obj("colorv_account_id", colorv)));
         });
@@ -780,9 +809,9 @@ public class AppServerStandIn {
             c.user.addProperty("destroyed", true);
             return new JsonObject();
         });
-        onUser("GET", "community_user/v1/user/summary/info", (c, m) -> {
-            JsonObject o = userBean(c.user);
-            int id = c.user.get("id").getAsInt();
+        on("GET", "community_user/v1/user/summary/info", (c, m) -> {
+            JsonObject o = c.user == null ? obj("id", 0, "name", "", "icon", "", "gender", "") : userBean(c.user);
+            int id = o.get("id").getAsInt();
             int followers = 0;
             for (JsonObject u : users.values()) {
                 if (u.has("follows") && u.getAsJsonArray("follows").contains(GSON.toJsonTree(id))) {
@@ -790,13 +819,15 @@ public class AppServerStandIn {
                 }
             }
             o.addProperty("followers_count", followers);
-            o.addProperty("followings_count", c.user.has("follows") ? c.user.getAsJsonArray("follows").size() : 0);
+            o.addProperty("followings_count", c.user != null && c.user.has("follows") ? c.user.getAsJsonArray("follows").size() : 0);
             o.addProperty("visitor_count", 0);
             o.addProperty("unread_visitor", 0);
             // the counts open the script pages that list them, for this user
-            o.add("followers_route", obj("data", obj("name", "user_followers", "param", obj("id", id))));
-            o.add("followings_route", obj("data", obj("name", "user_followings", "param", obj("id", id))));
-            o.add("visitor_route", obj("data", obj("name", "user_visitors", "param", obj("id", id))));
+            if (c.user != null) {
+                o.add("followers_route", obj("data", obj("name", "user_followers", "param", obj("id", id))));
+                o.add("followings_route", obj("data", obj("name", "user_followings", "param", obj("id", id))));
+                o.add("visitor_route", obj("data", obj("name", "user_visitors", "param", obj("id", id))));
+            }
             o.add("banners", new JsonArray());
             o.add("list_items", GSON.toJsonTree(mineItems));
             o.addProperty("head_icon_frame_url", "");
@@ -910,7 +941,7 @@ public class AppServerStandIn {
             // a sent image comes as "[image]url[/image]" (action 2), anything else is text (action 1)
             String text = c.b("content");
             boolean image = text.startsWith("[image]") && text.endsWith("[/image]");
-            JsonObject content = image ? obj("image_path", text.substring(7, text.length() - 8)) : obj("text", text);
+            JsonObject content = image ? photo(text.substring(7, text.length() - 8)) : obj("text", text);
             feedbacks.add(obj("seq", seq, "action", image ? 2 : 1, "created_at", String.valueOf(System.currentTimeMillis() / 1000),
                     "content", content, "user", userBean(c.user)));
             return obj("code", 200);
@@ -929,15 +960,15 @@ public class AppServerStandIn {
         });
         onUser("GET", "community_notifications/v1/user/push_list", (c, m) -> {
             JsonArray items = new JsonArray();
-            for (Map.Entry<String, Integer> e : pushSettings.entrySet()) {
-                items.add(obj("key", e.getKey(), "val", e.getValue(), "title", e.getKey(), "group", "notify"));
+            for (Map.Entry<String, Integer> e : pushSettings(c.user).entrySet()) {
+                items.add(obj("key", e.getKey(), "val", e.getValue(), "title", pushTitles.get(e.getKey()), "group", "notify"));
             }
             return obj("groups", new Gson().toJsonTree(new Object[]{obj("key", "notify", "name", "消息通知")}), "items", items);
         });
         onUser("POST", "community_notifications/user/push_setting", (c, m) -> {
             // the app sends {"items": [{key, val, title, group}]}
             for (JsonElement e : c.body.getAsJsonArray("items")) {
-                pushSettings.put(str(e.getAsJsonObject(), "key"), e.getAsJsonObject().get("val").getAsInt());
+                pushSettings(c.user).put(str(e.getAsJsonObject(), "key"), e.getAsJsonObject().get("val").getAsInt());
             }
             return new JsonObject();
         });

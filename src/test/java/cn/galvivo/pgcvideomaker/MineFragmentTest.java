@@ -94,4 +94,21 @@ public class MineFragmentTest {
         assertTrue(fans.getStringExtra("data").contains("user_followers"));
         assertTrue(fans.getStringExtra("data").contains(String.valueOf(me)));
     }
+
+    /** J45: after 退出登录 the tab shows no counts and lists the server's entries; its setting entry opens the settings. */
+    @Test
+    public void loggedOutTabListsEntriesAndOpensSettings() {
+        int me = TestAccounts.loginAs("小刚");
+        TestMyApplication.server.users.get(TestAccounts.addServerUser("粉丝")).add("follows", new com.google.gson.Gson().toJsonTree(new int[]{me}));
+        FragmentActivity activity = mineTab();
+        TextView fans = activity.findViewById(R.id.tv_followers);
+        TestMyApplication.waitFor(() -> "1".contentEquals(fans.getText()));
+        Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.tv_logout).performClick();
+
+        RecyclerView list = activity.findViewById(R.id.mineRecyclerView);
+        TestMyApplication.waitFor(() -> "0".contentEquals(fans.getText()) && list.getAdapter().getItemCount() == 4);
+        DeviceMedia.layOut(list);
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
 }

@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
 import cn.galvivo.pgcvideomaker.TestAccounts;
 
 import cn.galvivo.module_publish.DeviceMedia;
@@ -60,5 +68,22 @@ public class HelpActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before, TestMyApplication.server.feedbacks.size());
         assertEquals(activity.getString(R.string.nothing_to_send), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J48: a photo picked from the device is uploaded, sent, and shows in the list. */
+    @Test
+    public void feedbackPhotoIsSentAndShown() throws Exception {
+        TestAccounts.loginAs("图片反馈用户");
+        File photo = DeviceMedia.putPhotos(1)[0];
+        HelpActivity activity = open();
+        activity.findViewById(R.id.image_upload).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+
+        RecyclerView list = activity.findViewById(R.id.list_recycler_view);
+        TestMyApplication.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        DeviceMedia.layOut(list);
+        ImageView image = ((FeedBackFragment.ItemAdapter.ViewHolder) list.findViewHolderForAdapterPosition(0)).imageContent;
+        TestMyApplication.waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
     }
 }

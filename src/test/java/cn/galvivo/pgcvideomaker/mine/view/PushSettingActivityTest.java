@@ -23,30 +23,35 @@ import cn.galvivo.pgcvideomaker.TestMyApplication;
 @RunWith(RobolectricTestRunner.class)
 public class PushSettingActivityTest {
 
-    /** J49: the server's push switches are listed; a tap on one changes it on the server. */
-    @Test
-    public void toggleChangesServerSetting() {
-        TestAccounts.loginAs("推送用户");
+    /** Opens the screen, once the user's push switches are listed. */
+    private static PushSettingActivity open() {
         PushSettingActivity activity = Robolectric.buildActivity(PushSettingActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_push);
-        int rows = TestMyApplication.server.pushSettings.size() + 1;
-        TestMyApplication.waitFor(() -> list.getAdapter().getItemCount() == rows);
-        assertEquals(rows, list.getAdapter().getItemCount());
+        TestMyApplication.waitFor(() -> list.getAdapter().getItemCount() == TestMyApplication.server.pushTitles.size() + 1);
+        return activity;
+    }
+
+    /** J49: the server's push switches are listed by their titles; a tap on one changes it for this user only. */
+    @Test
+    public void toggleChangesServerSetting() {
+        int other = TestAccounts.loginAs("另一推送用户");
+        open();
+        int me = TestAccounts.loginAs("推送用户");
+        RecyclerView list = open().findViewById(R.id.rv_push);
 
         View row = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.item_push_list_name);
-            if (name != null && "comment".contentEquals(name.getText())) {
+            if (name != null && "评论".contentEquals(name.getText())) {
                 row = list.getChildAt(i);
             }
         }
         assertNotNull(row);
-        int before = TestMyApplication.server.pushSettings.get("comment");
         View track = row.findViewById(R.id.track);
         long t = SystemClock.uptimeMillis();
         track.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         track.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-        TestMyApplication.waitFor(() -> TestMyApplication.server.pushSettings.get("comment") != before);
-        assertEquals(1 - before, (int) TestMyApplication.server.pushSettings.get("comment"));
+        TestMyApplication.waitFor(() -> TestMyApplication.server.pushSettings.get(me).get("comment") == 0);
+        assertEquals(1, (int) TestMyApplication.server.pushSettings.get(other).get("comment"));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -39,6 +40,7 @@ import app.AppContext;
 import cn.galvivo.module_publish.DeviceMedia;
 import cn.galvivo.pgcvideomaker.R;
 import cn.galvivo.pgcvideomaker.TestMyApplication;
+import cn.galvivo.pgcvideomaker.module_login.dialog.ColorvUserDialog;
 import cn.galvivo.pgcvideomaker.wxapi.WXEntryActivity;
 import cn.galvivo.pgcvideomaker.TestAccounts;
 
@@ -114,6 +116,24 @@ public class LoginFlowTest {
         int id = AccountManager.INSTANCE.getUserId();
         assertEquals("wx-union-1", TestMyApplication.server.users.get(id).get("weixin").getAsString());
         assertEquals(String.valueOf(id), V2TIMManager.getInstance().getLoginUser());
+    }
+
+    /** A login with an old account's phone offers the old account's sync, which the server then keeps. */
+    @Test
+    public void oldAccountsPhoneIsOfferedItsSync() {
+        String phone = "13900139000";
+        TestMyApplication.server.oldAccounts.put(phone, 77);
+        PhoneNumberLoginActivity login = openPhoneLogin(new Intent().putExtra("phone_number", phone));
+        TestMyApplication.waitFor(() -> TestMyApplication.server.getSmsCode(phone) != null);
+        submitCode(login, TestMyApplication.server.getSmsCode(phone));
+        Intent[] next = new Intent[1];
+        TestMyApplication.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null
+                && new ComponentName(login, ColorvUserDialog.class).equals(next[0].getComponent()));
+
+        ColorvUserDialog dialog = Robolectric.buildActivity(ColorvUserDialog.class, next[0]).setup().get();
+        dialog.findViewById(R.id.btn_sync).performClick();
+        TestMyApplication.waitFor(dialog::isFinishing);
+        assertEquals("77", TestMyApplication.server.users.get(AccountManager.INSTANCE.getUserId()).get("colorv_synced").getAsString());
     }
 
     @Test
