@@ -70,6 +70,7 @@ public class AppServerStandIn {
         JsonObject body = new JsonObject();
         Map<String, String> query = new LinkedHashMap<>();
         JsonObject user;
+        String msg = "";
 
         String q(String name) {
             return query.getOrDefault(name, "");
@@ -121,6 +122,7 @@ public class AppServerStandIn {
     public final Map<String, JsonObject> groups = new ConcurrentHashMap<>();
     public final Map<Integer, JsonObject> quans = new ConcurrentHashMap<>();
     public final Map<String, JsonObject> comments = new ConcurrentHashMap<>();
+    /** Each user's notices, by user id: what other users did to the user or to its videos. */
     public final Map<String, List<JsonObject>> notices = new ConcurrentHashMap<>();
     /** The videos each device has been given since it last opened a feed. */
     public final Map<String, Set<Integer>> feedsGiven = new ConcurrentHashMap<>();
@@ -128,6 +130,11 @@ public class AppServerStandIn {
     public final Map<String, JsonObject> oauthTokens = new ConcurrentHashMap<>();
     /** The Mine tab's entries, as the server is configured: each opens its screen by its route. */
     public final List<JsonObject> mineItems = new CopyOnWriteArrayList<>();
+    /** The share panel's actions of each kind, as the server is configured: one opens its page by its route, one asks in its dialog first, one is posted as it is. */
+    public final Map<String, List<JsonObject>> shareActions = new ConcurrentHashMap<>();
+    /** The share panel's charity card: its icon (a file here), title and colour. */
+    public final JsonObject charity = obj("icon", "logo.png", "title", "每次分享，为公益助力一份", "background_color", "#FFFFF1E3");
+    private static final String[][] NOTICE_KINDS = {{"follow", "新增关注"}, {"like", "赞"}, {"comment", "评论"}};
 
     public AppServerStandIn(int port, File filesDir, int sdkAppId) {
         this.port = port;
@@ -141,6 +148,9 @@ public class AppServerStandIn {
         mineItems.add(obj("name", "qa", "desc", "帮助与反馈", "route", obj("page", "qa")));
         mineItems.add(obj("name", "elder_mode", "desc", "长辈模式", "route", obj("page", "elder_mode")));
         mineItems.add(obj("name", "setting", "desc", "设置", "route", obj("page", "setting")));
+        shareActions.put("quan", List.of(obj("action", "report", "title", "举报", "route", obj("page", "report")),
+                obj("action", "delete", "title", "删除", "dialog", obj("title", "删除视频", "content", "删除后无法恢复", "leftBtn", "取消", "rightBtn", "删除")),
+                obj("action", "fav", "title", "收藏")));
         routes();
     }
 
@@ -318,6 +328,10 @@ public class AppServerStandIn {
                 Matcher m = route.getKey().matcher(r.method + " " + r.path);
                 if (m.matches()) {
                     Object out = route.getValue().apply(call, m);
+                    if (out instanceof String) {
+                        send(ex, 200, "text/html; charset=utf-8", ((String) out).getBytes(StandardCharsets.UTF_8));
+                        return;
+                    }
                     if (out instanceof byte[]) {
                         send(ex, 200, "application/json", (byte[]) out);
                         return;
@@ -332,7 +346,7 @@ public class AppServerStandIn {
                         o.addProperty("encrypt", aes(true, GSON.toJson(out), r.path));
                         text = o.toString();
                     } else {
-                        text = envelope(200, "", out);
+                        text = envelope(200, call.msg, out);
                     }
                     send(ex, 200, "application/json", text.getBytes(StandardCharsets.UTF_8));
                     return;
@@ -500,9 +514,28 @@ public class AppServerStandIn {
                 "muted", new JsonArray(), "auto_clean_days", 0));
     }
 
-    /** The group's notices page, on the web domain. */
-    private JsonObject noticesRoute(String groupId) {
-        return obj("page", "url_open", "data", obj("url", getBaseUrl() + "/web/group_notices?group_id=" + groupId));
+    /** A page of the web domain, opened in the app's web screen. */
+    private JsonObject webRoute(String path) {
+        return obj("page", "url_open", "data", obj("url", getBaseUrl() + "/web/" + path));
+    }
+
+    /** A page of the web domain: its title and lines. */
+    private static String webPage(String title, List<String> lines) {
+        StringBuilder b = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body><h3>" + escape(title) + "</h3>");
+        lines.forEach(l -> b.append("<p>").append(escape(l)).append("</p>"));
+        return b.append("</body></html>").toString();
+    }
+
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    /** A notice to user to of what user from did (not to the user's own things). */
+    private void notice(int to, JsonObject from, String kind, String text) {
+        if (to != from.get("id").getAsInt()) {
+            notices.computeIfAbsent(String.valueOf(to), k -> new CopyOnWriteArrayList<>()).add(obj("kind", kind,
+                    "text", str(from, "name") + text, "timestamp", System.currentTimeMillis() / 1000, "read", false));
+        }
     }
 
     private JsonArray members(JsonObject g) {
@@ -683,9 +716,35 @@ public class AppServerStandIn {
                     "title", "分享", "desc", "", "url", url, "logo_url", getBaseUrl() + "/files/logo.png",
                     "share_type", "normal");
         });
-        on("GET", "community_common/common/share_list", (c, m) -> obj("action_list", new JsonArray(),
+        on("GET", "community_common/common/share_list", (c, m) -> {
+            JsonArray actions = new JsonArray();
+            for (JsonObject a : shareActions.getOrDefault(c.q("kind"), Collections.emptyList())) {
+                JsonObject o = a.deepCopy();
+                o.addProperty("icon_url", getBaseUrl() + "/files/logo.png");
+                actions.add(o);
+            }
+            return obj("action_list", actions,
                 "share_list", new Gson().toJsonTree(new Object[]{obj("channel", 2, "title", "微信"), obj("channel", 1, "title", "朋友圈"), obj("channel", 6, "title", "QQ"),
-                        obj("channel", 16, "title", "好友"), obj("channel", 18, "title", "群聊")})));
+                        obj("channel", 16, "title", "好友"), obj("channel", 18, "title", "群聊")}),
+                "charity", obj("icon_url", getBaseUrl() + "/files/" + str(charity, "icon"), "title", str(charity, "title"), "background_color", str(charity, "background_color")));
+        });
+        // an action of the share panel, done as its name says: the owner's delete takes the video off the feed; a favourite is kept
+        onUser("POST", "community_common/common/action", (c, m) -> {
+            JsonObject q = "quan".equals(c.b("kind")) ? quans.get(Integer.parseInt(c.b("id"))) : null;
+            if (q == null) {
+                return new Refusal(404, "内容不存在");
+            }
+            if ("delete".equals(c.b("action")) && q.get("user_id").getAsInt() == c.user.get("id").getAsInt()) {
+                quans.remove(q.get("id").getAsInt());
+                c.msg = "已删除";
+            } else if ("fav".equals(c.b("action"))) {
+                q.getAsJsonObject("favs").addProperty(c.user.get("id").getAsString(), System.currentTimeMillis() / 1000);
+                c.msg = "已收藏";
+            } else {
+                return new Refusal(403, "无法操作");
+            }
+            return obj("result", obj("is_null", false, "success", true));
+        });
         on("GET", "community_common/report/option_list", (c, m) -> obj("report_list", new Gson().toJsonTree(new Object[]{
                 obj("id", 1, "text", "广告"), obj("id", 2, "text", "色情低俗"), obj("id", 3, "text", "其他")})));
         on("POST", "community_common/event/push", (c, m) -> {
@@ -853,6 +912,7 @@ public class AppServerStandIn {
             boolean now = !follows.contains(id);
             if (now) {
                 follows.add(id);
+                notice(id.getAsInt(), c.user, "follow", " 关注了你");
             } else {
                 follows.remove(id);
             }
@@ -941,9 +1001,25 @@ public class AppServerStandIn {
             }
             return new JsonObject();
         });
+        // each kind of the user's notices (or all): its latest, the unread count and the page that lists it
         onUser("GET", "community_notifications/user/messages/list/([^/]+)", (c, m) -> {
             JsonArray list = new JsonArray();
-            notices.getOrDefault(m.group(1), Collections.emptyList()).forEach(list::add);
+            for (int k = 0; k < NOTICE_KINDS.length; k++) {
+                String kind = NOTICE_KINDS[k][0];
+                JsonObject last = null;
+                int unread = 0;
+                for (JsonObject n : notices.getOrDefault(c.user.get("id").getAsString(), Collections.emptyList())) {
+                    if (kind.equals(str(n, "kind"))) {
+                        last = n;
+                        unread += n.get("read").getAsBoolean() ? 0 : 1;
+                    }
+                }
+                if (last != null && (m.group(1).equals("all") || m.group(1).equals(kind))) {
+                    list.add(obj("category", kind, "kind_str", kind, "kind_id", k + 1, "title", NOTICE_KINDS[k][1], "last_message", str(last, "text"),
+                            "timestamp", last.get("timestamp").getAsLong(), "unread_count", unread, "read", unread == 0 ? 1 : 0,
+                            "icon_route", webRoute("notices?kind=" + kind)));
+                }
+            }
             return obj("notices", list);
         });
         on("POST", "community_notifications/user/push_client_id", (c, m) -> {
@@ -966,9 +1042,10 @@ public class AppServerStandIn {
             int days = g.get("auto_clean_days").getAsInt();
             return obj("group_info", obj("group_id", m.group(1), "name", str(g, "name"), "logo_path", "",
                             "master", g.has("owner") && g.get("owner").getAsInt() == c.user.get("id").getAsInt(),
-                            "member_count", g.getAsJsonArray("members").size()),
+                            "member_count", g.getAsJsonArray("members").size(), "route", webRoute("group_home?group_id=" + m.group(1))),
+                    "member_management_route", webRoute("group_members?group_id=" + m.group(1)),
                     "group_notices_display", notice == null ? null : str(notice, "text"),
-                    "group_notices_display_route", notice == null ? null : noticesRoute(m.group(1)),
+                    "group_notices_display_route", notice == null ? null : webRoute("group_notices?group_id=" + m.group(1)),
                     "mute_count", g.getAsJsonArray("muted").size(), "top_chat", false, "show_auto_remove_button", true,
                     "auto_remove_config", days == 0 ? null : obj("plan_text", days + "天未发言自动移出"));
         });
@@ -1033,7 +1110,7 @@ public class AppServerStandIn {
             return obj("group_info", obj("group_id", m.group(1), "name", str(g, "name"), "member_count", g.getAsJsonArray("members").size()),
                     "group_notices_info", notice == null ? null : obj("id", notice.get("id").getAsInt(), "text", str(notice, "text"),
                             "group_id", m.group(1), "current_user_visited", c.user.has("visited_notice_" + notice.get("id").getAsInt()),
-                            "route", noticesRoute(m.group(1))),
+                            "route", webRoute("group_notices?group_id=" + m.group(1))),
                     "check_send_msg", obj("can_send", !g.getAsJsonArray("muted").contains(c.user.get("id"))));
         });
         onUser("POST", "community_group/group/chat/(welcome_new_user|ice_breaking)", (c, m) -> {
@@ -1043,6 +1120,41 @@ public class AppServerStandIn {
         onUser("POST", "community_group/group/chat/visited_group_notices/(\\d+)", (c, m) -> {
             c.user.addProperty("visited_notice_" + m.group(1), true);
             return new JsonObject();
+        });
+
+        // web pages: a group's members, home and notice; the user's notices of a kind, read once listed
+        on("GET", "web/group_members", (c, m) -> {
+            JsonObject g = group(c.q("group_id"));
+            List<String> lines = new ArrayList<>();
+            for (JsonElement e : members(g)) {
+                JsonObject u = e.getAsJsonObject();
+                lines.add(str(u, "name") + (u.get("id").equals(g.get("owner")) ? "（群主）" : "") + (u.get("muted").getAsBoolean() ? "（已禁言）" : ""));
+            }
+            return webPage("群成员(" + lines.size() + ")", lines);
+        });
+        on("GET", "web/group_home", (c, m) -> {
+            JsonObject g = group(c.q("group_id"));
+            JsonObject owner = g.has("owner") ? users.get(g.get("owner").getAsInt()) : null;
+            JsonObject notice = g.getAsJsonObject("notice");
+            return webPage(str(g, "name"), List.of("群主：" + (owner == null ? "" : str(owner, "name")),
+                    "群成员：" + g.getAsJsonArray("members").size() + "人", "群公告：" + (notice == null ? "暂无" : str(notice, "text"))));
+        });
+        on("GET", "web/group_notices", (c, m) -> {
+            JsonObject notice = group(c.q("group_id")).getAsJsonObject("notice");
+            return webPage("群公告", List.of(notice == null ? "暂无公告" : str(notice, "text")));
+        });
+        on("GET", "web/notices", (c, m) -> {
+            if (c.user == null) {
+                return webPage("请重新登录", List.of());
+            }
+            List<String> lines = new ArrayList<>();
+            for (JsonObject n : notices.getOrDefault(c.user.get("id").getAsString(), Collections.emptyList())) {
+                if (c.q("kind").equals(str(n, "kind"))) {
+                    lines.add(0, str(n, "text"));
+                    n.addProperty("read", true);
+                }
+            }
+            return webPage(java.util.Arrays.stream(NOTICE_KINDS).filter(k -> k[0].equals(c.q("kind"))).map(k -> k[1]).findFirst().orElse("消息"), lines);
         });
 
         // videos: feed, likes, favourites, comments and replies
@@ -1083,6 +1195,7 @@ public class AppServerStandIn {
             String now = String.valueOf(System.currentTimeMillis() / 1000);
             if (m.group(2).equals("like")) {
                 q.getAsJsonObject("likes").addProperty(c.user.get("id").getAsString(), now);
+                notice(q.get("user_id").getAsInt(), c.user, "like", " 赞了你的视频");
                 return obj("liked_at", now);
             }
             q.getAsJsonObject("likes").remove(c.user.get("id").getAsString());
@@ -1115,6 +1228,7 @@ public class AppServerStandIn {
                     "content", c.b("content"), "created_at", String.valueOf(System.currentTimeMillis() / 1000), "pass_time", "刚刚",
                     "likes", new JsonObject());
             comments.put("c" + id, cm);
+            notice(quans.get(quanId).get("user_id").getAsInt(), c.user, "comment", " 评论了你的视频：" + c.b("content"));
             return commentView(cm, c.user);
         });
         on("GET", "community_quan/v2/content/(\\d+)/comment/tree", (c, m) -> commentTree(Integer.parseInt(m.group(1)),

@@ -21,9 +21,13 @@ import java.util.List;
 import cn.galvivo.message.adapter.ConversationAdapter;
 import cn.galvivo.message.bean.Conversation;
 import cn.galvivo.message.bean.NormalConversation;
+import cn.galvivo.message.bean.SystemConversation;
 import cn.galvivo.pgcvideomaker.TestAccounts;
 import cn.galvivo.pgcvideomaker.TestMyApplication;
 import cn.galvivo.pgcvideomaker.R;
+import cn.galvivo.pgcvideomaker.bean.QuanLikeBody;
+import api.ApiClient;
+import quan.QuanApi;
 
 /** The Message tab: the conversations of the logged-in user, newest first, with their unread counts. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +54,13 @@ public class MessageFragmentTest {
         TestMyApplication.waitFor(() -> done[0]);
     }
 
+    /** The Message tab, shown in activity; returns its list. */
+    private static RecyclerView show(FragmentActivity activity) {
+        MessageFragment fragment = new MessageFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment.requireView().findViewById(R.id.rv_conversation);
+    }
+
     @Test
     public void listsConversationsNewestFirstWithUnreadCounts() {
         TestAccounts.loginWithIm(602, "B");
@@ -60,9 +71,7 @@ public class MessageFragmentTest {
         TestAccounts.loginWithIm(601, "A");
 
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        MessageFragment fragment = new MessageFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        RecyclerView list = fragment.requireView().findViewById(R.id.rv_conversation);
+        RecyclerView list = show(activity);
         ConversationAdapter adapter = (ConversationAdapter) list.getAdapter();
         TestMyApplication.waitFor(() -> adapter.getItemCount() == 2);
 
@@ -78,5 +87,21 @@ public class MessageFragmentTest {
         adapter.onBindViewHolder(holder, 1);
         assertEquals("2", ((TextView) holder.getTvUnread()).getText().toString());
         assertEquals("two", holder.getMessageView().getText().toString());
+    }
+
+    /** J23: a like by another user on this user's video shows as the unread 赞 row. */
+    @Test
+    public void likeByAnotherUserShowsAsSystemRow() {
+        TestMyApplication.server.addQuan(7611, 611, "我的视频", "v.mp4");
+        TestAccounts.loginAs("点赞的人");
+        ApiClient.create(QuanApi.class).likeQuan(7611, new QuanLikeBody()).blockingGet();
+        TestAccounts.loginWithIm(611, "A");
+
+        ConversationAdapter adapter = (ConversationAdapter) show(Robolectric.buildActivity(FragmentActivity.class).setup().get()).getAdapter();
+        TestMyApplication.waitFor(() -> adapter.getItemCount() == 1);
+        SystemConversation row = (SystemConversation) adapter.getConversations().get(0);
+        assertEquals("赞", row.systemNoticeBean.getTitle());
+        assertEquals("点赞的人 赞了你的视频", row.lastMsgContent);
+        assertEquals(1, row.getUnreadNum());
     }
 }

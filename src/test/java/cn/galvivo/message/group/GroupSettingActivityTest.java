@@ -92,6 +92,21 @@ public class GroupSettingActivityTest {
         assertTrue(new JSONObject(page.getStringExtra("data")).getString("url").endsWith("/web/group_notices?group_id=94"));
     }
 
+    /** J31: 群成员 and 群主页 open the group's pages of the web. */
+    @Test
+    public void memberAndHomeRowsOpenTheirPages() throws Exception {
+        TestAccounts.loginWithIm(951, "member");
+        TestAccounts.group("92", 952, 951);
+        GroupSettingActivity activity = open("92");
+        TextView name = activity.findViewById(MessageIds.tv_name);
+        TestMyApplication.waitFor(() -> "group 92".contentEquals(name.getText()));
+        for (String page : new String[]{"group_members", "group_home"}) {
+            activity.findViewById(page.equals("group_home") ? MessageIds.rl_groupHome : MessageIds.ll_member).performClick();
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertTrue(new JSONObject(opened.getStringExtra("data")).getString("url").endsWith("/web/" + page + "?group_id=92"));
+        }
+    }
+
     /** The auto-clean switch opens the server's choices in a ListDialog (which loads its animations by their numbers); the chosen one is saved. */
     @Test
     public void autoCleanSavesTheChosenOption() {

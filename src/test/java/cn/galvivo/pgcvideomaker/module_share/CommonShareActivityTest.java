@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,12 +22,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import cn.galvivo.pgcvideomaker.TestAccounts;
 
+import app.dialog.CommonDialog;
 import cn.galvivo.module_publish.DeviceMedia;
 import cn.galvivo.pgcvideomaker.R;
 import cn.galvivo.pgcvideomaker.TestMyApplication;
@@ -118,6 +122,27 @@ public class CommonShareActivityTest {
         assertEquals(String.valueOf(me), received.get(0).getSender());
         String card = new String(received.get(0).getCustomElem().getData(), StandardCharsets.UTF_8);
         assertTrue(card.contains("/web/share/video/77"));
+    }
+
+    /** J43: a video's panel shows the charity card and the server's actions: 举报 opens its page, 收藏 is posted, 删除 asks first. */
+    @Test
+    public void eachKindOfActionRuns() {
+        int me = TestAccounts.loginAs("作者");
+        TestMyApplication.server.addQuan(7801, me, "我的视频", "v.mp4");
+        CommonShareActivity activity = Robolectric.buildActivity(CommonShareActivity.class,
+                DeviceMedia.routeIntent("/share/common_share", "{\"kind\":\"quan\",\"id\":\"7801\"}")).setup().get();
+        RecyclerView actions = activity.findViewById(R.id.recycler_bottom);
+        TestMyApplication.waitFor(() -> actions.getChildCount() == 3);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.cv_charity).getVisibility());
+
+        actions.getChildAt(0).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getComponent().getClassName().endsWith("ReportActivity"));
+        actions.getChildAt(2).performClick();
+        TestMyApplication.waitFor(() -> TestMyApplication.server.quans.get(7801).getAsJsonObject("favs").has(String.valueOf(me)));
+        actions.getChildAt(1).performClick();
+        ((CommonDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
+        TestMyApplication.waitFor(() -> !TestMyApplication.server.quans.containsKey(7801));
+        assertEquals("已删除", ShadowToast.getTextOfLatestToast());
     }
 
     /** J43: logged out, the panel goes to login and closes. */
