@@ -121,7 +121,7 @@ public class LoginFlowTest {
     /** A login with an old account's phone offers the old account's sync, which the server then keeps. */
     @Test
     public void oldAccountsPhoneIsOfferedItsSync() {
-        String phone = "13900139000";
+        String phone = "13500135000";
         TestMyApplication.server.oldAccounts.put(phone, 77);
         PhoneNumberLoginActivity login = openPhoneLogin(new Intent().putExtra("phone_number", phone));
         TestMyApplication.waitFor(() -> TestMyApplication.server.getSmsCode(phone) != null);
