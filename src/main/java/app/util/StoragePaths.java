@@ -1,6 +1,9 @@
 package app.util;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.blankj.utilcode.util.ImageUtils;
 
 import java.io.File;
 
@@ -36,6 +39,9 @@ public final class StoragePaths {
         shortFilmDir = make(rootDir + "short_film/");
         logDir = make(rootDir + "log/");
         make(rootDir + usersDir);
+        if (!new File(rootDir + "inner/logo.jpg").exists()) {
+            ImageUtils.save(ImageUtils.drawable2Bitmap(context.getApplicationInfo().loadIcon(context.getPackageManager())), rootDir + "inner/logo.jpg", Bitmap.CompressFormat.JPEG);
+        }
         thumbDir = make(cacheDir + "thumbs/");
         tmpVideoDir = make(cacheDir + "tmp_video/");
         transVideoDir = make(cacheDir + "trans_video/");

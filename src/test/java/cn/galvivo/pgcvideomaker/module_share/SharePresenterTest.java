@@ -1,11 +1,15 @@
 package cn.galvivo.pgcvideomaker.module_share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 
 import com.google.gson.JsonObject;
 
@@ -15,8 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import cn.galvivo.pgcvideomaker.TestAccounts;
+
+import java.lang.reflect.Field;
 
 import cn.galvivo.pgcvideomaker.TestMyApplication;
 import app.route.RouteDispatcher;
@@ -43,5 +50,25 @@ public class SharePresenterTest {
         assertEquals("2", share.get("channel").getAsString());
         assertEquals("88", share.get("id").getAsString());
         assertTrue(ShadowToast.showedToast("请先安装微信客户端"));
+    }
+
+    /** J44: a page's share that names no logo goes to WeChat with a picture, the app's icon. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pageShareWithoutLogoCarriesAPicture() throws Exception {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        signature.setAccessible(true);
+        weChat.signatures = new Signature[]{new Signature((String) signature.get(null))};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        MMKVHelper.INS.setAgreeSecretPolicy(true);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        RouteDispatcher.INSTANCE.handleRoute(new JSONObject("{\"page\":\"thirdparty_share\","
+                + "\"data\":{\"share_type\":\"WX\",\"title\":\"活动\",\"url\":\"http://127.0.0.1/page\"}}"));
+
+        Intent toWeChat = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
+        assertNotNull(toWeChat.getByteArrayExtra("_wxobject_thumbdata"));
     }
 }

@@ -34,6 +34,7 @@ public class RecommendUserActivity extends Activity {
         }
         FrameLayout root = new FrameLayout(this);
         root.setBackgroundColor(0x99000000);
+        root.setFitsSystemWindows(true);
         final RecommendImage image = bean.list.get(0);
         ImageView imageView = new ImageView(this);
         imageView.setAdjustViewBounds(true);
@@ -48,8 +49,10 @@ public class RecommendUserActivity extends Activity {
         close.setText("×");
         close.setTextSize(28);
         close.setTextColor(Color.WHITE);
+        close.setGravity(Gravity.CENTER);
+        close.setContentDescription("关闭");
         close.setOnClickListener(v -> finish());
-        root.addView(close, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+        root.addView(close, new FrameLayout.LayoutParams(DensityUtils.dp2px(48f), DensityUtils.dp2px(48f), Gravity.TOP | Gravity.END));
         setContentView(root);
     }
 }
