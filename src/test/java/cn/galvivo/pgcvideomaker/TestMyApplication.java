@@ -61,7 +61,7 @@ public class TestMyApplication extends MyApplication {
         ARouter.openDebug();
         try {
             ARouter.getInstance().destroy();
-            // the settings a fresh process reads from its store, which holds only the domains
+            // the settings a fresh process reads from its store
             Method read = SettingsManager.class.getDeclaredMethod("readSettings");
             read.setAccessible(true);
             Field settings = SettingsManager.class.getDeclaredField("settings");

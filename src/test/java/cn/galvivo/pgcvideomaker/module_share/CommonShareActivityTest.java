@@ -1,6 +1,7 @@
 package cn.galvivo.pgcvideomaker.module_share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,8 +142,8 @@ public class CommonShareActivityTest {
         TestMyApplication.waitFor(() -> TestMyApplication.server.quans.get(7801).getAsJsonObject("favs").has(String.valueOf(me)));
         actions.getChildAt(1).performClick();
         ((CommonDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
-        TestMyApplication.waitFor(() -> !TestMyApplication.server.quans.containsKey(7801));
-        assertEquals("已删除", ShadowToast.getTextOfLatestToast());
+        TestMyApplication.waitFor(() -> "已删除".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(TestMyApplication.server.quans.containsKey(7801));
     }
 
     /** J43: logged out, the panel goes to login and closes. */
