@@ -19,14 +19,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import cn.galvivo.pgcvideomaker.TestAccounts;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 import cn.galvivo.pgcvideomaker.TestMyApplication;
 import app.route.RouteDispatcher;
+import app.util.StoragePaths;
 import cn.galvivo.pgcvideomaker.MainActivity;
 import cn.galvivo.pgcvideomaker.module_data.constant.MMKVHelper;
 
@@ -54,7 +55,6 @@ public class SharePresenterTest {
 
     /** J44: a page's share that names no logo goes to WeChat with a picture, the app's icon. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pageShareWithoutLogoCarriesAPicture() throws Exception {
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
@@ -69,6 +69,7 @@ public class SharePresenterTest {
 
         Intent toWeChat = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
+        assertTrue(new File(StoragePaths.rootDir + "inner/logo.jpg").length() > 0);
         assertNotNull(toWeChat.getByteArrayExtra("_wxobject_thumbdata"));
     }
 }
