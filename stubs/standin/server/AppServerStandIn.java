@@ -155,6 +155,11 @@ public class AppServerStandIn {
         shareActions.put("quan", List.of(obj("action", "report", "title", "举报", "route", obj("page", "report")),
                 obj("action", "delete", "title", "删除", "dialog", obj("title", "删除视频", "content", "删除后无法恢复", "leftBtn", "取消", "rightBtn", "删除")),
                 obj("action", "fav", "title", "收藏")));
+        // the IM service names a group's conversation (group_chat_room_<id>) by the group's name
+        com.tencent.imsdk.v2.ImStandIn.nameGroups(id -> {
+            JsonObject g = groups.get(id.replace("group_chat_room_", ""));
+            return g == null ? id : str(g, "name");
+        });
         routes();
     }
 
@@ -292,8 +297,9 @@ public class AppServerStandIn {
                 send(ex, 200, "application/json", envelope(200, "", new JsonObject()).getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            boolean encrypted = matches(r.path);
-            if (encrypted && r.rawBody.contains("encrypt")) {
+            // a listed path is opened and answered sealed when its request came sealed
+            boolean encrypted = matches(r.path) && r.rawBody.contains("encrypt");
+            if (encrypted) {
                 JsonObject sealed = JsonParser.parseString(r.rawBody).getAsJsonObject();
                 r.body = aes(false, sealed.get("encrypt").getAsString(), r.path);
             }

@@ -34,6 +34,11 @@ public final class ImStandIn {
         }
     }
 
+    /** Names the group conversations as the app's server names its groups: names gives a group id's name. */
+    public static void nameGroups(java.util.function.UnaryOperator<String> names) {
+        ImStore.groupNames = names;
+    }
+
     /** Logs userId out, if logged in, and tells the SDK listeners (onKickedOffline). */
     public static void kickOffline(String userId) {
         ImStore.post(() -> {

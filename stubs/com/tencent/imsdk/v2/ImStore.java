@@ -58,6 +58,8 @@ final class ImStore {
     /** Read also by the create calls, from any thread. */
     private static final Map<String, User> users = new ConcurrentHashMap<>();
     private static final Map<String, Set<String>> groupMembers = new HashMap<>();
+    /** Each group's name by its id, as the app's server names it (ImStandIn.nameGroups); by default its id. */
+    static java.util.function.UnaryOperator<String> groupNames = id -> id;
     /** Every message sent to a group, in order: what a user sees on joining it. */
     private static final Map<String, List<V2TIMMessage>> groupLogs = new HashMap<>();
     /** The last sequence number of each chat (a pair of users or a group). */
@@ -160,7 +162,7 @@ final class ImStore {
         String showName;
         String faceUrl;
         if (c.groupID != null) {
-            showName = c.groupID;
+            showName = groupNames.apply(c.groupID);
             faceUrl = "";
         } else {
             User peer = user(c.userID);

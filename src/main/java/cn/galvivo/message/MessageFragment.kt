@@ -28,7 +28,7 @@ import util.ToastUtils2
 
 /**
  * The Message tab: the server's notification kinds, then the IM conversations (pinned first, the
- * rest by their latest message). The unread total goes to the main screen's badge.
+ * rest by their latest message). The rows' unread total goes to the main screen's badge.
  */
 class MessageFragment : Fragment() {
 
@@ -65,9 +65,7 @@ class MessageFragment : Fragment() {
         }
         if (!listening) {
             listening = true
-            ConversationRepository.addConversationListener2({ loadConversations() }, { loadConversations() }) {
-                EventBus.getDefault().post(MessageCountEvent(it))
-            }
+            ConversationRepository.addConversationListener2({ loadConversations() }, { loadConversations() }) {}
         }
         lifecycleScope.launch {
             systemConversations = ConversationRepository.getAllNotificationList(NOTICE_KIND)
@@ -85,9 +83,6 @@ class MessageFragment : Fragment() {
                 normalConversations = emptyList()
             }
             showList()
-            ConversationRepository.getTotalUnreadMessageCount2 {
-                EventBus.getDefault().post(MessageCountEvent(it + systemConversations.sumOf { c -> c.unreadNum }))
-            }
         }
     }
 
@@ -96,6 +91,7 @@ class MessageFragment : Fragment() {
         list.addAll(systemConversations)
         list.addAll(normalConversations)
         adapter.setConversations(list)
+        EventBus.getDefault().post(MessageCountEvent(list.sumOf { it.unreadNum }))
         emptyText.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
     }
 

@@ -7,37 +7,46 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tencent.imsdk.v2.ImStandIn;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.imsdk.v2.V2TIMSendCallback;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import cn.galvivo.message.adapter.ConversationAdapter;
 import cn.galvivo.message.bean.Conversation;
 import cn.galvivo.message.bean.NormalConversation;
 import cn.galvivo.message.bean.SystemConversation;
+import cn.galvivo.module_publish.DeviceMedia;
+import cn.galvivo.pgcvideomaker.MainActivity;
 import cn.galvivo.pgcvideomaker.TestAccounts;
 import cn.galvivo.pgcvideomaker.TestMyApplication;
 import cn.galvivo.pgcvideomaker.R;
 import cn.galvivo.pgcvideomaker.bean.QuanLikeBody;
+import cn.galvivo.pgcvideomaker.module_data.constant.MMKVHelper;
 import api.ApiClient;
 import quan.QuanApi;
+import unread.MessageCountEvent;
 
 /** The Message tab: the conversations of the logged-in user, newest first, with their unread counts. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageFragmentTest {
 
-    /** Sends a text to user to, as the user logged in to the IM. */
-    public static void send(String to, String text) {
+    /** Sends a text to user to, or to the group, as the user logged in to the IM. */
+    public static void send(String to, String group, String text) {
         boolean[] done = new boolean[1];
         V2TIMManager.getMessageManager().sendMessage(V2TIMManager.getMessageManager().createTextMessage(text),
-                to, null, 0, false, null, new V2TIMSendCallback<V2TIMMessage>() {
+                to, group, 0, false, null, new V2TIMSendCallback<V2TIMMessage>() {
                     @Override
                     public void onSuccess(V2TIMMessage message) {
                         done[0] = true;
@@ -64,10 +73,10 @@ public class MessageFragmentTest {
     @Test
     public void listsConversationsNewestFirstWithUnreadCounts() {
         TestAccounts.loginWithIm(602, "B");
-        send("601", "one");
-        send("601", "two");
+        send("601", null, "one");
+        send("601", null, "two");
         TestAccounts.loginWithIm(603, "C");
-        send("601", "three");
+        send("601", null, "three");
         TestAccounts.loginWithIm(601, "A");
 
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -97,11 +106,52 @@ public class MessageFragmentTest {
         ApiClient.create(QuanApi.class).likeQuan(7611, new QuanLikeBody()).blockingGet();
         TestAccounts.loginWithIm(611, "A");
 
-        ConversationAdapter adapter = (ConversationAdapter) show(Robolectric.buildActivity(FragmentActivity.class).setup().get()).getAdapter();
+        RecyclerView list = show(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+        ConversationAdapter adapter = (ConversationAdapter) list.getAdapter();
         TestMyApplication.waitFor(() -> adapter.getItemCount() == 1);
         SystemConversation row = (SystemConversation) adapter.getConversations().get(0);
-        assertEquals("赞", row.systemNoticeBean.getTitle());
+        DeviceMedia.layOut(list);
+        assertEquals("赞", ((TextView) list.getChildAt(0).findViewById(MessageIds.tvName)).getText().toString());
         assertEquals("点赞的人 赞了你的视频", row.lastMsgContent);
         assertEquals(1, row.getUnreadNum());
+    }
+
+    /** The tab's rows while badgeIsTheSumOfTheRowsEachTimeTheyChange runs, and each count posted to the badge with the rows' unread total then. */
+    private ConversationAdapter rows;
+    private final List<String> counts = new CopyOnWriteArrayList<>();
+
+    @Subscribe
+    public void onCount(MessageCountEvent event) {
+        counts.add(event.count + " = " + rows.getConversations().stream().mapToLong(Conversation::getUnreadNum).sum());
+    }
+
+    /** J7, J23: with two likes shown, a group's new message reaches its row (under the group's name) and the badge is the rows' sum each time. */
+    @Test
+    public void badgeIsTheSumOfTheRowsEachTimeTheyChange() {
+        TestMyApplication.server.addQuan(7631, 631, "我的视频", "v.mp4");
+        for (String liker : new String[]{"点赞的群友", "点赞的路人"}) {
+            TestAccounts.loginAs(liker);
+            ApiClient.create(QuanApi.class).likeQuan(7631, new QuanLikeBody()).blockingGet();
+        }
+        TestAccounts.group("96", 631, 632);
+        TestAccounts.loginWithIm(631, "A");
+        send(null, "group_chat_room_96", "进群");
+        MMKVHelper.INS.setAgreeSecretPolicy(true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.rl_tab_message).performClick();
+        RecyclerView list = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MessageFragment).findFirst().get().requireView().findViewById(R.id.rv_conversation);
+        rows = (ConversationAdapter) list.getAdapter();
+        TestMyApplication.waitFor(() -> rows.getItemCount() == 2);
+        EventBus.getDefault().register(this);
+
+        ImStandIn.sendGroupCustomMessage("632", "group_chat_room_96", ("{\"userAction\":100,\"content\":{\"type\":\"custom_url_message\","
+                + "\"kind\":\"分享\",\"data\":{\"description\":\"分享\",\"url\":\"" + TestMyApplication.server.getBaseUrl() + "/web/share/video/1\"}}}").getBytes(StandardCharsets.UTF_8));
+        TestMyApplication.waitFor(() -> rows.getConversations().get(1).getUnreadNum() == 1);
+        EventBus.getDefault().unregister(this);
+        assertEquals("3", ((TextView) activity.findViewById(R.id.message_new)).getText().toString());
+        counts.forEach(c -> assertEquals(c.split(" = ")[1], c.split(" = ")[0]));
+        DeviceMedia.layOut(list);
+        assertEquals("group 96", ((TextView) list.getChildAt(1).findViewById(MessageIds.tvName)).getText().toString());
     }
 }

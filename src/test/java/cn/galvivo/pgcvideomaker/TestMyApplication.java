@@ -8,6 +8,8 @@ import com.alibaba.android.arouter.exception.InitException;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.tencent.mmkv.MMKV;
 
+import org.greenrobot.eventbus.EventBus;
+
 import retrofit2.Retrofit;
 
 import java.io.File;
@@ -60,6 +62,10 @@ public class TestMyApplication extends MyApplication {
         MMKV.defaultMMKV().encode("qq_api_url", server.getBaseUrl() + "/");
         ARouter.openDebug();
         try {
+            // nor screens of earlier starts on the event bus
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
             ARouter.getInstance().destroy();
             // the settings a fresh process reads from its store
             Method read = SettingsManager.class.getDeclaredMethod("readSettings");

@@ -84,7 +84,7 @@ public class MyChatDetailActivityTest {
     @Test
     public void sendsTextsAndImageThenRecallsAndDeletes() throws Exception {
         TestAccounts.loginWithIm(501, "A");
-        MessageFragmentTest.send("502", "hi from A");
+        MessageFragmentTest.send("502", null, "hi from A");
         TestAccounts.loginWithIm(502, "B");
 
         MyChatDetailActivity activity = openChatWith("501");

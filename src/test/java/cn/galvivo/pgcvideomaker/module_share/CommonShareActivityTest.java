@@ -125,22 +125,30 @@ public class CommonShareActivityTest {
         assertTrue(card.contains("/web/share/video/77"));
     }
 
-    /** J43: a video's panel shows the charity card and the server's actions: 举报 opens its page, 收藏 is posted, 删除 asks first. */
+    /** A panel opened on video quan: its actions, once the server's three are listed. */
+    private static RecyclerView actionsOf(int quan) {
+        CommonShareActivity activity = Robolectric.buildActivity(CommonShareActivity.class,
+                DeviceMedia.routeIntent("/share/common_share", "{\"kind\":\"quan\",\"id\":\"" + quan + "\"}")).setup().get();
+        RecyclerView actions = activity.findViewById(R.id.recycler_bottom);
+        TestMyApplication.waitFor(() -> actions.getChildCount() == 3);
+        return actions;
+    }
+
+    /** J43: a video's panel shows the charity card and the server's actions, each tapped on an open panel: 举报 opens its page, 收藏 is posted, 删除 asks first. */
     @Test
     public void eachKindOfActionRuns() {
         int me = TestAccounts.loginAs("作者");
         TestMyApplication.server.addQuan(7801, me, "我的视频", "v.mp4");
-        CommonShareActivity activity = Robolectric.buildActivity(CommonShareActivity.class,
-                DeviceMedia.routeIntent("/share/common_share", "{\"kind\":\"quan\",\"id\":\"7801\"}")).setup().get();
-        RecyclerView actions = activity.findViewById(R.id.recycler_bottom);
-        TestMyApplication.waitFor(() -> actions.getChildCount() == 3);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.cv_charity).getVisibility());
-
+        RecyclerView actions = actionsOf(7801);
+        assertEquals(View.VISIBLE, actions.getRootView().findViewById(R.id.cv_charity).getVisibility());
         actions.getChildAt(0).performClick();
-        assertTrue(shadowOf(activity).getNextStartedActivity().getComponent().getClassName().endsWith("ReportActivity"));
-        actions.getChildAt(2).performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(shadowOf(app).getNextStartedActivity().getComponent().getClassName().endsWith("ReportActivity"));
+
+        actionsOf(7801).getChildAt(2).performClick();
         TestMyApplication.waitFor(() -> TestMyApplication.server.quans.get(7801).getAsJsonObject("favs").has(String.valueOf(me)));
-        actions.getChildAt(1).performClick();
+
+        actionsOf(7801).getChildAt(1).performClick();
         ((CommonDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
         TestMyApplication.waitFor(() -> "已删除".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(TestMyApplication.server.quans.containsKey(7801));

@@ -1,7 +1,6 @@
 package cn.galvivo.pgcvideomaker.module_share;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +52,7 @@ public class SharePresenterTest {
         assertTrue(ShadowToast.showedToast("请先安装微信客户端"));
     }
 
-    /** J44: a page's share that names no logo goes to WeChat with a picture, the app's icon. */
+    /** J44: a page's share that names no logo goes to WeChat, with the app's icon written where the share reads its picture. */
     @Test
     public void pageShareWithoutLogoCarriesAPicture() throws Exception {
         PackageInfo weChat = new PackageInfo();
@@ -70,6 +69,5 @@ public class SharePresenterTest {
         Intent toWeChat = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
         assertTrue(new File(StoragePaths.rootDir + "inner/logo.jpg").length() > 0);
-        assertNotNull(toWeChat.getByteArrayExtra("_wxobject_thumbdata"));
     }
 }

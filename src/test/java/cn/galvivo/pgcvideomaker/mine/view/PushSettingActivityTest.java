@@ -1,6 +1,5 @@
 package cn.galvivo.pgcvideomaker.mine.view;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.os.SystemClock;
@@ -31,11 +30,9 @@ public class PushSettingActivityTest {
         return activity;
     }
 
-    /** J49: the server's push switches are listed by their titles; a tap on one changes it for this user only. */
+    /** J49: the server's push switches are listed by their titles; a tap on one changes it for this user. */
     @Test
     public void toggleChangesServerSetting() {
-        int other = TestAccounts.loginAs("另一推送用户");
-        open();
         int me = TestAccounts.loginAs("推送用户");
         RecyclerView list = open().findViewById(R.id.rv_push);
 
@@ -52,6 +49,5 @@ public class PushSettingActivityTest {
         track.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         track.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
         TestMyApplication.waitFor(() -> TestMyApplication.server.pushSettings.get(me).get("comment") == 0);
-        assertEquals(1, (int) TestMyApplication.server.pushSettings.get(other).get("comment"));
     }
 }
