@@ -118,11 +118,11 @@ public class MessageFragmentTest {
 
     /** The tab's rows while badgeIsTheSumOfTheRowsEachTimeTheyChange runs, and each count posted to the badge with the rows' unread total then. */
     private ConversationAdapter rows;
-    private final List<String> counts = new CopyOnWriteArrayList<>();
+    private final List<long[]> counts = new CopyOnWriteArrayList<>();
 
     @Subscribe
     public void onCount(MessageCountEvent event) {
-        counts.add(event.count + " = " + rows.getConversations().stream().mapToLong(Conversation::getUnreadNum).sum());
+        counts.add(new long[]{event.count, rows.getConversations().stream().mapToLong(Conversation::getUnreadNum).sum()});
     }
 
     /** J7, J23: with two likes shown, a group's new message reaches its row (under the group's name) and the badge is the rows' sum each time. */
@@ -150,7 +150,7 @@ public class MessageFragmentTest {
         TestMyApplication.waitFor(() -> rows.getConversations().get(1).getUnreadNum() == 1);
         EventBus.getDefault().unregister(this);
         assertEquals("3", ((TextView) activity.findViewById(R.id.message_new)).getText().toString());
-        counts.forEach(c -> assertEquals(c.split(" = ")[1], c.split(" = ")[0]));
+        counts.forEach(c -> assertEquals(c[1], c[0]));
         DeviceMedia.layOut(list);
         assertEquals("group 96", ((TextView) list.getChildAt(1).findViewById(MessageIds.tvName)).getText().toString());
     }
