@@ -138,7 +138,7 @@ public class ByteVector {
 
 
     /**
-     * Puts a string, prefixed with its two-byte length, into this byte vector, one byte per character.
+     * Puts a string, prefixed with its two-byte length, into this byte vector, encoded as UTF-8.
      * The byte vector is automatically enlarged if necessary.
      *
      * @param stringValue a non null String whose length must be less than 65536.
@@ -146,21 +146,32 @@ public class ByteVector {
      * @throws UnsupportedOperationException if a character is outside 0x01-0x7F and 0x4E00-0x9FFF.
      */
     public ByteVector putUTF8(final String stringValue) {
-        // The length prefix counts chars, not bytes, and each char is cast to a single byte.
+        // The length prefix counts encoded bytes; characters in 0x4E00-0x9FFF take three bytes.
         int lslen = stringValue.length();
+        int utflen = lslen;
+        for (int i = 0; i < lslen; i++) {
+            char ch = stringValue.charAt(i);
+            if (ch >= 0x4E00 && ch <= 0x9fff) {
+                utflen += 2;
+            }
+        }
         int byteLength = count;
-        if (byteLength + 2 + lslen > data.length) {
-            ensureCapacity(lslen + 2);
+        if (byteLength + 2 + utflen > data.length) {
+            ensureCapacity(utflen + 2);
         }
         byte[] byteData = data;
 
-        byteData[byteLength++] = (byte) (lslen >>> 8);
-        byteData[byteLength++] = (byte) (lslen);
+        byteData[byteLength++] = (byte) (utflen >>> 8);
+        byteData[byteLength++] = (byte) (utflen);
 
         char[] chars = stringValue.toCharArray();
         for (char c : chars) {
-            if ((c >= 0x01 && c <= 0x7F) || (c >= 0x4E00 && c <= 0x9fff)) {
+            if (c >= 0x01 && c <= 0x7F) {
                 byteData[byteLength++] = (byte) (c);
+            } else if (c >= 0x4E00 && c <= 0x9fff) {
+                byteData[byteLength++] = (byte) (0xE0 | ((c >> 12) & 0x0F));
+                byteData[byteLength++] = (byte) (0x80 | ((c >> 6) & 0x3F));
+                byteData[byteLength++] = (byte) (0x80 | (c & 0x3F));
             } else {
                 // count is only updated after the loop. A throw therefore leaves count unchanged,
                 // and the next put overwrites the partly written bytes.
