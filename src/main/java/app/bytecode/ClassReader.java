@@ -220,10 +220,11 @@ public class ClassReader {
         if (runtimeAnnotations) {
             int numAnnotations = readUnsignedShort(runtimeAnnotationsOffset);
             int annotationOffset = runtimeAnnotationsOffset + 2;
-            // The offset is not advanced, so the type of the first annotation is reported each time.
+            // Each annotation is skipped whole, so the offset reaches the type of the next one.
             while (numAnnotations > 0) {
                 String annotationName = readUtf8(annotationOffset, charBuffer);
                 classVisitor.d(annotationName);
+                annotationOffset = skipAnnotation(annotationOffset);
                 numAnnotations--;
             }
         }
@@ -247,6 +248,38 @@ public class ClassReader {
             // starts.
             memberOffset = readMethod(classVisitor, charBuffer, memberOffset);
             methodsCount--;
+        }
+    }
+
+    // Takes the offset of an annotation's type_index and returns the offset just after it.
+    private int skipAnnotation(int offset) {
+        int pairsCount = readUnsignedShort(offset + 2);
+        offset += 4;
+        while (pairsCount > 0) {
+            // Each pair is a two-byte element_name_index followed by an element_value.
+            offset = skipElementValue(offset + 2);
+            pairsCount--;
+        }
+        return offset;
+    }
+
+    // Takes the offset of an element_value's tag and returns the offset just after it.
+    private int skipElementValue(int offset) {
+        switch (classBytes[offset]) {
+            case 'e':
+                return offset + 5;
+            case '@':
+                return skipAnnotation(offset + 1);
+            case '[':
+                int valuesCount = readUnsignedShort(offset + 1);
+                offset += 3;
+                while (valuesCount > 0) {
+                    offset = skipElementValue(offset);
+                    valuesCount--;
+                }
+                return offset;
+            default:
+                return offset + 3;
         }
     }
 
