@@ -155,11 +155,18 @@ public class DownloadHelper {
             }
         }
 
-        // A transport failure produces no listener callback.
+        // A transport failure is reported to the listener on the main thread.
         client.newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
-            public void onFailure(Call call, IOException e) {
-
+            public void onFailure(Call call, final IOException e) {
+                if(listener!=null){
+                    runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onFailure(e.getLocalizedMessage());
+                        }
+                    });
+                }
             }
             @Override
             public void onResponse(Call call, Response response) {
@@ -175,9 +182,9 @@ public class DownloadHelper {
 
     public final void saveResponse(final Response response,final String dir, String fileName, final DownloadListener2 listener){
         final int code=response.code();
-        // Only 404 and 5xx count as failures; other codes, including other 4xx, fall through and
-        // their body is saved.
-        final boolean isFailure=(code==404 || code>=500);
+        // Only 401, 403, 404 and 5xx count as failures; other codes, including other 4xx, fall
+        // through and their body is saved.
+        final boolean isFailure=(code==401 || code==403 || code==404 || code>=500);
         if(isFailure){
             runOnMainThread(new Runnable() {
                 @Override

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.torlalin.EvvivoUpdater;
 import app.util.StoragePaths;
 import cn.galvivo.evvivo_component.manger.EvvivoManager;
 import cn.galvivo.message.MessageFragment;
@@ -169,5 +170,15 @@ public class MainActivityTest {
         assertTrue(index.exists());
         assertTrue(new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8).contains("bundle"));
         assertTrue(new File(StoragePaths.evvivoDir + "vendor.android.js").exists());
+    }
+
+    /** A bundle download that fails (its server is not reached) leaves the next offer free to download. */
+    @Test
+    public void bundleOfferedAfterAFailedDownloadIsDownloaded() {
+        EvvivoUpdater.INSTANCE.downloadEvvivoZip("http://127.0.0.1:1/bundle.zip", "unreached");
+        TestMyApplication.waitFor(() -> {
+            EvvivoUpdater.INSTANCE.downloadEvvivoZip(TestMyApplication.server.getBaseUrl() + "/files/bundle.zip", "offered");
+            return "offered".equals(MMKVHelper.INS.getUpgradeKey());
+        });
     }
 }
