@@ -12,8 +12,8 @@ import okhttp3.Response;
 public class RetryInterceptor implements Interceptor {
     public int maxRetries;
     /**
-     * The counter lives on the instance and is never reset, so one interceptor shared across
-     * requests allows maxRetries retries in total, not per request.
+     * Not used by intercept; retries are counted per request, so one interceptor shared across
+     * requests allows maxRetries retries for each request.
      */
     public int retryCount = 0;
 
@@ -25,12 +25,13 @@ public class RetryInterceptor implements Interceptor {
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
         Response response = chain.proceed(request);
+        int retries = 0;
         while (!response.isSuccessful()) {
-            int i = this.retryCount;
+            int i = retries;
             if (i >= this.maxRetries) {
                 break;
             }
-            this.retryCount = i + 1;
+            retries = i + 1;
             // The previous response must be closed before proceeding again, or its connection
             // stays held.
             response.close();
