@@ -24,6 +24,8 @@ public class OpenSensorHandler extends BridgeActionHandler {
 
     public Listener listener;
 
+    private SensorEventListener sensorListener;
+
     public OpenSensorHandler(Listener listener) {
         this.listener = listener;
     }
@@ -41,13 +43,19 @@ public class OpenSensorHandler extends BridgeActionHandler {
             final SensorManager sensorManager = (SensorManager) AppContext.INSTANCE.getAppContext().getSystemService(Context.SENSOR_SERVICE);
             Sensor sensor = sensorManager == null ? null : sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
             if (sensor != null) {
-                sensorManager.registerListener(new SensorEventListener() {
+                if (sensorListener != null) {
+                    sensorManager.unregisterListener(sensorListener);
+                }
+                sensorListener = new SensorEventListener() {
                     @Override
                     public void onSensorChanged(SensorEvent event) {
                         float x = event.values[0], y = event.values[1], z = event.values[2];
                         double force = Math.sqrt(x * x + y * y + z * z) - SensorManager.GRAVITY_EARTH;
                         if (force > SHAKE_THRESHOLD) {
                             sensorManager.unregisterListener(this);
+                            if (sensorListener == this) {
+                                sensorListener = null;
+                            }
                             if (listener != null) {
                                 listener.sendJsEvent(type);
                             }
@@ -57,7 +65,8 @@ public class OpenSensorHandler extends BridgeActionHandler {
                     @Override
                     public void onAccuracyChanged(Sensor s, int accuracy) {
                     }
-                }, sensor, SensorManager.SENSOR_DELAY_UI);
+                };
+                sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_UI);
             }
             jsonObject.put("ret", sensor != null);
         } catch (JSONException e) {
