@@ -61,6 +61,13 @@ public class SendRequestHandler implements BridgeHandler {
         Logger.logWithTag(TAG, url);
 
         Request.Builder builder = new Request.Builder();
+        if (headers != null) {
+            Iterator<String> headerKeys = headers.keys();
+            while (headerKeys.hasNext()) {
+                String headerName = headerKeys.next();
+                builder.header(headerName, headers.optString(headerName));
+            }
+        }
 
         if ("POST".equalsIgnoreCase(method)) {
             String contentType = headers != null ? headers.optString("Content-Type") : "";
@@ -177,9 +184,9 @@ public class SendRequestHandler implements BridgeHandler {
 
 
     public final void postResponse(final Response response, final OnBridgeCallback callback) {
-        AppContext.INSTANCE.getMainHandler().post(() -> {
-            sendResponseJson(response, callback);
-        });
+        sendResponseJson(response, result -> AppContext.INSTANCE.getMainHandler().post(() -> {
+            callback.onCallBack(result);
+        }));
     }
 
     public static void sendResponseJson(Response response, OnBridgeCallback callback) {
