@@ -76,8 +76,10 @@ public class MediaInfoHelper {
             if (vi2 != null) {
                 vi.id = vi2.id;
                 vi.duration = vi2.duration;
-                vi.width = vi2.width;
-                vi.height = vi2.height;
+                if (vi2.width > 0 && vi2.height > 0) {
+                    vi.width = vi2.width;
+                    vi.height = vi2.height;
+                }
             } else {
                 scanMediaFile(context, vi.videoPath);
             }
