@@ -6,10 +6,14 @@ public class NativeLoader {
     public static AtomicBoolean loading = new AtomicBoolean(false);
 
     public static void loadLibrary(String name) {
-        // Skipped while another load is in progress
-        if (loading.compareAndSet(false, true)) {
-            System.loadLibrary(name);
-            loading.set(false);
+        // Waits while another load is in progress
+        synchronized (NativeLoader.class) {
+            loading.set(true);
+            try {
+                System.loadLibrary(name);
+            } finally {
+                loading.set(false);
+            }
         }
     }
 }
