@@ -45,7 +45,7 @@ object RouteDispatcher {
                 .build("/chat/chat_activity")
                 .withString("data", data)
                 .withInt("chat_type", 2)
-            else path
+            else checkRoute(path)
             "chat" -> "/chat/chat_activity"
             "group_member" -> "/chat/group"
             "elder_mode" -> "/mine/view/elder_mode_activity"

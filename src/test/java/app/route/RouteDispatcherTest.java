@@ -48,6 +48,15 @@ public class RouteDispatcherTest {
         assertEquals("market://details?id=cn.galvivo.pgcvideomaker", market.getDataString());
     }
 
+    /** A group page without data goes to the market, as an unknown page does. */
+    @Test
+    public void groupPageWithoutDataGoesToTheMarket() throws Exception {
+        Robolectric.buildActivity(HelpActivity.class).setup();
+        RouteDispatcher.INSTANCE.handleRoute(new JSONObject("{\"page\":\"group\"}"));
+        Intent market = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("market://details?id=cn.galvivo.pgcvideomaker", market.getDataString());
+    }
+
     /** J22: the server's page user_auth opens the real-name screen. */
     @Test
     public void userAuthPageOpensAuthScreen() throws Exception {
