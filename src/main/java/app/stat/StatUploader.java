@@ -157,8 +157,8 @@ public class StatUploader extends Thread {
     }
 
     /**
-     * Returns true, meaning the file can be deleted, on success, on null input and on any
-     * exception. Only a non-200 response keeps the file.
+     * Returns true, meaning the file can be deleted, on success and on null input. A non-200
+     * response or any exception keeps the file.
      */
     public final boolean upload(JSONObject json) {
         if (json == null) {
@@ -184,7 +184,7 @@ public class StatUploader extends Thread {
             return false;
         } catch (Exception e) {
             Logger.logException(e);
-            return true;
+            return false;
         }
     }
 

@@ -1,9 +1,11 @@
 package app.stat;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonElement;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,5 +36,17 @@ public class StatUploadTest {
                 .anyMatch(r -> r.get("t").getAsInt() == 6 && "about_update_click".equals(r.getAsJsonObject("d").get("id").getAsString()));
         TestMyApplication.waitFor(uploaded);
         assertTrue(uploaded.getAsBoolean());
+    }
+
+    /** A log that doesn't reach the stats server is kept (not deleted) for the next flush. */
+    @Test
+    public void unsentLogIsKept() {
+        String server = StatManager.token;
+        StatManager.token = "http://127.0.0.1:1/stat";
+        try {
+            assertFalse(StatUploader.getInstance().upload(new JSONObject()));
+        } finally {
+            StatManager.token = server;
+        }
     }
 }
