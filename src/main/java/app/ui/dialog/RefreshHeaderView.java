@@ -56,12 +56,20 @@ public class RefreshHeaderView extends RelativeLayout implements IHeaderCallBack
 
     @Override
     public void hide() {
+        spinAnimator.cancel();
         setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        spinAnimator.cancel();
+        super.onDetachedFromWindow();
     }
 
 
     @Override
     public void onPullToRefresh() {
+        spinAnimator.cancel();
         arrow.setVisibility(View.GONE);
         releaseHint.setVisibility(View.VISIBLE);
         text.setText("下拉刷新");
@@ -74,6 +82,7 @@ public class RefreshHeaderView extends RelativeLayout implements IHeaderCallBack
 
     @Override
     public void onReleaseToRefresh() {
+        spinAnimator.cancel();
         arrow.setVisibility(View.GONE);
         releaseHint.setVisibility(View.VISIBLE);
         text.setText("释放更新");
@@ -104,5 +113,8 @@ public class RefreshHeaderView extends RelativeLayout implements IHeaderCallBack
     @Override
     public void show() {
         setVisibility(View.VISIBLE);
+        if (arrow.getVisibility() == View.VISIBLE && !spinAnimator.isStarted()) {
+            spinAnimator.start();
+        }
     }
 }
