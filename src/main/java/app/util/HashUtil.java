@@ -2,6 +2,7 @@ package app.util;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Random;
 
@@ -72,13 +73,7 @@ public class HashUtil {
             Logger.logException(e);
             return "";
         }
-        char[] chars = text.toCharArray();
-        byte[] bytes = new byte[chars.length];
-        for (int index = 0; index < chars.length; index++) {
-            // Keeps only the low 8 bits of each char, so chars above 0xFF give the same bytes as
-            // their low byte.
-            bytes[index] = (byte) chars[index];
-        }
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         byte[] digestMessage = md5.digest(bytes);
         StringBuffer md5code = new StringBuffer();
         for (int i = 0; i < digestMessage.length; i++) {
