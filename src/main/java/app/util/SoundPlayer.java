@@ -52,7 +52,9 @@ public class SoundPlayer {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
                     // Natural completion reports a stop the same way as an interrupted play.
-                    listener.onStop();
+                    if (listener != null) {
+                        listener.onStop();
+                    }
                 }
             });
         }
