@@ -158,7 +158,7 @@ public class ViewTinter {
         int c2 = resolveColor(defaultColor, pressedValue);
         int c3 = resolveColor(defaultColor, selectedValue);
         int c4 = resolveColor(defaultColor, valueValue);
-        int[] colors = new int[]{c2, c1, c3, c4};
+        int[] colors = new int[]{c1, c2, c3, c4};
         return new ColorStateList(states, colors);
     }
 
