@@ -35,7 +35,7 @@ open class BaseFragment : Fragment() {
             this.firstParam = args.getString(ARG_PARAM1)
             this.secondParam = args.getString(ARG_PARAM2)
         }
-        // useEventBus() must give the same answer here and in onDestroyView.
+        // useEventBus() must give the same answer here and in onDestroy.
         if (useEventBus()) {
             EventBus.getDefault().register(this)
         }
@@ -43,6 +43,10 @@ open class BaseFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
         if (useEventBus()) {
             EventBus.getDefault().unregister(this)
         }
