@@ -47,6 +47,16 @@ class TopRecommendViewManager : TopViewObserver() {
     private var animating = false
 
     /**
+     * 关闭当前展示
+     */
+    private var dismissAction: (() -> Unit)? = null
+
+    /**
+     * 当前展示的View
+     */
+    private var shownView: View? = null
+
+    /**
      * 显示
      */
     fun show(topDataBean: TopRecommendBean) {
@@ -105,6 +115,8 @@ class TopRecommendViewManager : TopViewObserver() {
         applyTopMargin(container)
         container.setOnClickListener { onBannerClicked(topDataBean) }
         contentView.addView(topView)
+        shownView = topView
+        dismissAction = { if (!animating) dismissWithAnimation(topView, contentView) }
         if (topDataBean.timeout != 0L) {
             // timeout is converted from seconds to milliseconds. For example, 5 becomes a 5000 ms
             // timer. Only onFinish matters, and it starts the slide-out.
@@ -137,6 +149,7 @@ class TopRecommendViewManager : TopViewObserver() {
      * run again.
      */
     private fun dismissWithAnimation(view: View, container: ViewGroup) {
+        if (shownView === view) countDownTimer?.cancel()
         ObjectAnimator.ofFloat(view, "translationY", 0f, -600f).apply {
             addListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {
@@ -145,8 +158,12 @@ class TopRecommendViewManager : TopViewObserver() {
 
                 override fun onAnimationEnd(animation: Animator) {
                     container.removeView(view)
-                    activity = null
-                    countDownTimer = null
+                    if (shownView === view) {
+                        activity = null
+                        countDownTimer = null
+                        dismissAction = null
+                        shownView = null
+                    }
                     animating = false
                 }
 
@@ -166,9 +183,8 @@ class TopRecommendViewManager : TopViewObserver() {
     }
 
     private fun onCloseClicked(view: View) {
-        // Calling onFinish directly reuses the timeout's dismiss path. The timer itself is never
-        // cancelled here, so it can still fire later and is ignored only while animating.
-        countDownTimer?.onFinish()
+        // This reuses the same dismiss path as the timeout, which also cancels the timer.
+        dismissAction?.invoke()
     }
 
     /**
@@ -228,9 +244,8 @@ class TopRecommendViewManager : TopViewObserver() {
                     // moveValue is not reset on DOWN, so a stale value from an earlier gesture can
                     // count.
                     if (moveValue - downValue < 0 && !isClickMove) {
-                        countDownTimer?.onFinish()
-                        // With no timeout there is no timer, so a swipe does nothing and only
-                        // close or a tap can act.
+                        dismissAction?.invoke()
+                        // This works with or without a timeout.
                         return@setOnTouchListener true
                     }
                 }
@@ -275,14 +290,14 @@ class TopRecommendViewManager : TopViewObserver() {
     // 顶部Activity已切换时直接结束展示
     override fun onStop(owner: LifecycleOwner) {
         // Nothing happens if no banner is showing or one is already leaving.
-        if (countDownTimer == null || animating) return
+        if (dismissAction == null || animating) return
         val curActivity = ActivityTracker.getTopActivity() ?: return
         // Comparing hash codes finds out whether the stored activity is still on top. If another
         // activity has replaced it, the banner is dismissed.
         if (curActivity.hashCode() == activity.hashCode()) {
             return
         } else {
-            countDownTimer?.onFinish()
+            dismissAction?.invoke()
         }
     }
 
