@@ -45,8 +45,8 @@ abstract class BaseEvvivoFragment : BaseFragment(), BaseEvvivoActivity.ModuleLoa
             msg: String?
         ) {
             if (status == EngineInitStatus.STATUS_OK) {
-                // Set only on a successful init and never reset; postLifeCycleEvent drops
-                // everything until it is true.
+                // Set only on a successful init and reset when the engine is replaced;
+                // postLifeCycleEvent drops everything until it is true.
                 fragment.engineInitOk = true
                 fragment.loadEvvivoModule(fragment.createLoadParams(), fragment)
                 Logger.logWithTag(TAG, "evvivo engine init success")
@@ -138,7 +138,14 @@ abstract class BaseEvvivoFragment : BaseFragment(), BaseEvvivoActivity.ModuleLoa
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // initEvvivoEngine reads getContext(), so it depends on onAttach having run. A new engine
-        // is created on every onCreateView.
+        // is created on every onCreateView, after the previous one is torn down.
+        if (this::evvivoEngine.isInitialized) {
+            engineInitOk = false
+            evvivoRootView?.run {
+                evvivoEngine.destroyModule(evvivoRootView)
+            }
+            evvivoEngine.destroyEngine()
+        }
         initEvvivoEngine()
 
         // Inflated without a parent; the Evvivo root view is added to it in onLoadCompleted.
@@ -183,8 +190,9 @@ abstract class BaseEvvivoFragment : BaseFragment(), BaseEvvivoActivity.ModuleLoa
         evvivoRootView?.run {
             evvivoEngine.destroyModule(evvivoRootView)
         }
-        // Tears down the old module and engine before creating a new one; engineInitOk stays true
-        // from the earlier init.
+        // Tears down the old module and engine before creating a new one; engineInitOk is cleared
+        // until the new engine reports a successful init.
+        engineInitOk = false
         evvivoEngine?.destroyEngine()
         initEvvivoEngine()
     }
