@@ -19,12 +19,19 @@ class GroupAdapter :
     override fun convert(helper: BaseViewHolder, item: Member) {
         val nameView = helper.getView<TextView>(MessageIds.tvRole)
         val iconView = helper.getView<ImageView>(MessageIds.ivIcon)
-        // Other roles leave the label as the recycled view had it, and 400 or 300 never restore
-        // visibility after a 200 row hid it.
+        // Other roles hide the label, and 400 or 300 restore visibility on a recycled view
+        // that a 200 row hid.
         when (item.im_role) {
-            400 -> nameView.text = "群主"
-            300 -> nameView.text = "副群主"
+            400 -> {
+                nameView.text = "群主"
+                nameView.visibility = View.VISIBLE
+            }
+            300 -> {
+                nameView.text = "副群主"
+                nameView.visibility = View.VISIBLE
+            }
             200 -> nameView.visibility = View.GONE
+            else -> nameView.visibility = View.GONE
         }
         ImageLoader.loadCropped(context,item.icon_url, ResourceIds.avatarPlaceholder, iconView)
 
