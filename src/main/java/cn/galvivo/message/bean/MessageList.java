@@ -2,6 +2,10 @@ package cn.galvivo.message.bean;
 
 import cn.galvivo.network.ParseInterface;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +26,7 @@ public class MessageList implements ParseInterface<MessageList>, Serializable {
      */
     public List<MessageItem> notices;
 
-    public static class MessageItem {
+    public static class MessageItem implements Serializable {
         public int album_id;
         public String message_id;
         public String icon;
@@ -39,12 +43,22 @@ public class MessageList implements ParseInterface<MessageList>, Serializable {
         public String timestamp;
         public String read;
         public String seq;
-        public JSONObject icon_route;
+        public transient JSONObject icon_route;
         public Item item;
         public Item related_item;
+
+        private void writeObject(ObjectOutputStream out) throws IOException {
+            out.defaultWriteObject();
+            out.writeObject(toJsonString(icon_route));
+        }
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            in.defaultReadObject();
+            icon_route = fromJsonString((String) in.readObject());
+        }
     }
 
-    public static class Item {
+    public static class Item implements Serializable {
         public String type;
         public String content;
         /**
@@ -52,16 +66,51 @@ public class MessageList implements ParseInterface<MessageList>, Serializable {
          * has no links.
          */
         public List<LinkItem> links = new ArrayList<>();
-        public JSONObject route;
+        public transient JSONObject route;
+
+        private void writeObject(ObjectOutputStream out) throws IOException {
+            out.defaultWriteObject();
+            out.writeObject(toJsonString(route));
+        }
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            in.defaultReadObject();
+            route = fromJsonString((String) in.readObject());
+        }
     }
 
-    public static class LinkItem {
+    public static class LinkItem implements Serializable {
         /**
          * start and end are offsets into the item's content where the link's route applies.
          */
         public int start;
         public int end;
-        public JSONObject route;
+        public transient JSONObject route;
+
+        private void writeObject(ObjectOutputStream out) throws IOException {
+            out.defaultWriteObject();
+            out.writeObject(toJsonString(route));
+        }
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            in.defaultReadObject();
+            route = fromJsonString((String) in.readObject());
+        }
+    }
+
+    private static String toJsonString(JSONObject obj) {
+        return obj != null ? obj.toString() : null;
+    }
+
+    private static JSONObject fromJsonString(String s) throws IOException {
+        if (s == null) {
+            return null;
+        }
+        try {
+            return new JSONObject(s);
+        } catch (JSONException e) {
+            throw new InvalidObjectException(e.getMessage());
+        }
     }
 
     /**
