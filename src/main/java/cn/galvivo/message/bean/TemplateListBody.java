@@ -1,9 +1,13 @@
 package cn.galvivo.message.bean;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.List;
 import java.util.Objects;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -68,7 +72,7 @@ public class TemplateListBody implements Serializable {
         public String tag_url;
         /**
          * Held as an org.json JSONObject; that class does not implement Serializable, so
-         * serializing a TemplateItem with a non-null route fails.
+         * writeObject stores it as JSON text and readObject rebuilds it.
          */
         public JSONObject route;
         public String cover_url;
@@ -88,6 +92,27 @@ public class TemplateListBody implements Serializable {
         public String audio_name;
 
         public String kind;
+
+        private void writeObject(ObjectOutputStream out) throws IOException {
+            JSONObject r = route;
+            route = null;
+            try {
+                out.defaultWriteObject();
+            } finally {
+                route = r;
+            }
+            out.writeObject(r == null ? null : r.toString());
+        }
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            in.defaultReadObject();
+            String s = (String) in.readObject();
+            try {
+                route = s == null ? null : new JSONObject(s);
+            } catch (JSONException e) {
+                throw new IOException(e);
+            }
+        }
 
         /**
          * Cover size and crop rectangle; in the example the rect covers the full 1080x1920 size.
