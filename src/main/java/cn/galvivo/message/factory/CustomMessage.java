@@ -65,6 +65,7 @@ public class CustomMessage extends BaseMessage {
     public String kind;
     public String contentType;
     public Material material;
+    public Slide video;
     public String info;
 
     public String tag = getClass().getSimpleName();
@@ -191,6 +192,7 @@ public class CustomMessage extends BaseMessage {
                             video.setName(DateFormatter.getStringValue(dataObj, "video_name"));
                             video.setRace(DateFormatter.getStringValue(dataObj, "video_race"));
                             video.setLogoUrl(DateFormatter.getStringValue(dataObj, "logo_url"));
+                            this.video = video;
                             break;
                         }
                         case "custom_material_message": {
