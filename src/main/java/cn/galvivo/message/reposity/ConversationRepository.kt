@@ -122,8 +122,8 @@ object ConversationRepository {
                 ConversationStore.conversations.clear()
             }
             val conversationsList = ArrayList<Conversation>()
-            // On an empty or null result, neither seqCallback nor successCallback fires, so
-            // callers get no signal that paging has ended.
+            // On an empty or null result, seqCallback does not fire and successCallback receives
+            // an empty list, which signals that paging has ended.
             if (result?.conversationList?.isNotEmpty() == true) {
                 for (v2Conversation in result!!.conversationList) {
                     val conversation = NormalConversation(v2Conversation)
@@ -135,8 +135,8 @@ object ConversationRepository {
                 //更新seq
                 seqCallback.invoke(result.nextSeq)
                 conversationsList.sort()
-                successCallback.invoke(conversationsList)
             }
+            successCallback.invoke(conversationsList)
         }
 
         override fun onError(code: Int, msg: String?) {
@@ -186,6 +186,7 @@ object ConversationRepository {
                 }
                 if (result?.conversationList?.isNotEmpty() == true) {
                     //注意：需要把置顶的会话塞入另外一个列表中
+                    val pinnedList = ArrayList<Conversation>()
                     for (v2Conversation in result!!.conversationList) {
                         val conversation = NormalConversation(v2Conversation)
                         if (v2Conversation.lastMessage != null) {
@@ -194,10 +195,10 @@ object ConversationRepository {
                         }
                         // Pinned conversations go into the shared store rather than the local
                         // list. On later pages the store still holds earlier pages' pinned
-                        // entries, so the whole store is prepended each time, not just this page's
-                        // pins.
+                        // entries, so only this page's pins are prepended.
                         if (v2Conversation.isPinned) {
                             ConversationStore.conversations.add(conversation)
+                            pinnedList.add(conversation)
                         } else {
                             conversationsList.add(conversation)
                         }
@@ -205,12 +206,12 @@ object ConversationRepository {
                     //更新seq
                     seqCallback.invoke(result.nextSeq)
                     // Only unpinned conversations are sorted; pinned ones are put in front
-                    // afterwards in store order, so pins always lead the result regardless of the
+                    // afterwards in page order, so pins always lead the result regardless of the
                     // sort.
                     conversationsList.sort()
                     //插入置顶会话
-                    if (ConversationStore.conversations.isNotEmpty()) {
-                        conversationsList.addAll(0, ConversationStore.conversations)
+                    if (pinnedList.isNotEmpty()) {
+                        conversationsList.addAll(0, pinnedList)
                     }
                 }
             }
