@@ -37,12 +37,16 @@ class GroupInfoModel {
 
                 }
 
-                // Success is reported whenever the request completes, whatever the response state
-                // is. data may be null.
+                // Success is reported only when the response state is 200. Any other state is
+                // reported as a failure with the server's message.
                 override fun onSuccess(t: BaseResponse<GroupInfoBean>) {
                     // An empty string, not null, marks "no error" on success. The same convention
                     // is used throughout this class.
-                    groupInfoCallback.invoke(true, t.data, "")
+                    if (t.state == 200) {
+                        groupInfoCallback.invoke(true, t.data, "")
+                    } else {
+                        groupInfoCallback.invoke(false, null, t.msg)
+                    }
                 }
 
                 override fun onError(e: Throwable) {
