@@ -338,9 +338,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
             if ("C2C".equals(chatType)) {//普通聊天设置
                 loadFriendList(true);
             } else if ("Group".equals(chatType)) {
-                if (!isGroup) {
-                    showGroupMenu();
-                }
+                showGroupMenu();
             }
         } else if (id == Ids.noticeLayout) {
             if (groupNotice != null) {
@@ -737,6 +735,8 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 
         isGroup = false;
         groupShortId = null;
+        peerId = null;
+        groupId = null;
 
         String groupKind = intent.getStringExtra("groupkind");
         if (CheckUtils.isNotEmpty(groupKind)) {
