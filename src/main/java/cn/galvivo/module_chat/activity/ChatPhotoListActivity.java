@@ -179,9 +179,11 @@ public class ChatPhotoListActivity extends BaseActivity implements AdapterView.O
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on the first start and again after returning from the preview, so any selection
-        // made before opening the preview is lost.
-        selectedPaths.clear();
+        // In single-select mode this runs on the first start and again after returning from the
+        // preview, so any selection made before opening the preview is lost.
+        if (!isMultiSelect) {
+            selectedPaths.clear();
+        }
     }
 
     public class PhotoGridAdapter extends BaseAdapter {
@@ -263,6 +265,7 @@ public class ChatPhotoListActivity extends BaseActivity implements AdapterView.O
             }
 
             final String path = photoPaths.get(position);
+            viewHolder.boundPath = path;
             boolean isSelected = selectedPaths.contains(path);
             viewHolder.gifIcon.setVisibility(path.endsWith(".gif") ? View.VISIBLE : View.GONE);
             viewHolder.checkIcon.setSelected(isSelected);
@@ -273,13 +276,14 @@ public class ChatPhotoListActivity extends BaseActivity implements AdapterView.O
             // the loading placeholder.
             if (!path.equals(currentPath)) {
                 viewHolder.thumbnail.setImageResource(DrawableRes2.thumbnailLoading);
+                viewHolder.thumbnail.setTag(IdRes.tagImagePath, null);
                 final ViewHolder holder = viewHolder;
                 // The 500 ms delay means fast-scrolled rows are skipped. When the delay ends, only
                 // positions still on screen load a thumbnail.
                 delayHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (isPositionVisible(position)) {
+                        if (isPositionVisible(position) && path.equals(holder.boundPath)) {
                             loadThumbnail(position, holder);
                         }
                     }
@@ -312,6 +316,7 @@ public class ChatPhotoListActivity extends BaseActivity implements AdapterView.O
         public class ViewHolder {
             public ImageView thumbnail, checkIcon, gifIcon, badgeIcon;
             public View overlay;
+            public String boundPath;
         }
     }
 
