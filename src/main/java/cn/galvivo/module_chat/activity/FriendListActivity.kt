@@ -84,10 +84,11 @@ class FriendListActivity : BaseActivity() {
     }
 
     fun observeViewModel() {
-        // An error clears the loading flag so scrolling can request again. The refresh spinner is
-        // left untouched.
+        // An error clears the loading flag so scrolling can request again, and stops the refresh
+        // spinner.
         viewModel.errorMsg.observe(this, Observer {
             isLoading = false
+            refreshLayout.isRefreshing = false
             ToastUtils2.showShort(it)
         })
         viewModel.userData.observe(this, Observer {
@@ -113,6 +114,7 @@ class FriendListActivity : BaseActivity() {
         })
         // Load-more results are appended to the rows already shown.
         viewModel.loadMoreData.observe(this, Observer {
+            isLoading = false
             contentAdapter.addFriends(it)
         })
     }
@@ -132,6 +134,7 @@ class FriendListActivity : BaseActivity() {
                 // No load-more request is made while a refresh is running, and page only advances
                 // when a request is actually made.
                 if (isLoading) return
+                isLoading = true
                 page++
                 viewModel.getFriendList(userId ?: "", KIND, page, LENGTH, true)
             }
