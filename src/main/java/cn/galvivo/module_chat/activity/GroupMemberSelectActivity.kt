@@ -132,7 +132,10 @@ class GroupMemberSelectActivity : SimpleBaseActivity() {
                 override fun onMemberSelected(member: Member) {
                     for (item in mutedMembers) {
                         if (member.user_id == item.user_id) {
-                            unmuteMembers.add(member)
+                            if (unmuteMembers.none { it.user_id == member.user_id }) {
+                                unmuteMembers.add(member)
+                            }
+                            break
                         }
                     }
                 }
@@ -314,7 +317,7 @@ class GroupMemberSelectActivity : SimpleBaseActivity() {
                 setResult(Activity.RESULT_OK, intent)
             } else if (type == typeMute) {
                 val muteMember = buildMuteMember(atMembers)
-                val unsetMuteMember = buildMuteMember(unmuteMembers)
+                val unsetMuteMember = buildMuteMember(unmuteMembers.filter { !it.select }.toMutableList())
                 // Each request is sent only when its id list is non-empty, so an unchanged mute
                 // screen issues no call.
                 if (muteMember.user_id_list.size != 0) {

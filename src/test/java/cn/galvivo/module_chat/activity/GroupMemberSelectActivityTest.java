@@ -25,18 +25,20 @@ import cn.galvivo.module_publish.DeviceMedia;
 @RunWith(RobolectricTestRunner.class)
 public class GroupMemberSelectActivityTest {
 
-    /** Opens the member screen of the given type, taps the member with userId, then Finish. */
-    private static void pickAndFinish(int type, int userId) {
+    /** Opens the member screen of the given type, taps the members with the given ids in turn, then Finish. */
+    private static void pickAndFinish(int type, int... userIds) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupMemberSelectActivity.class)
                 .putExtra("group_id", "group_chat_room_77").putExtra("type", type).putExtra("is_master", true);
         GroupMemberSelectActivity activity = Robolectric.buildActivity(GroupMemberSelectActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_content);
         GroupMemberAdapter adapter = (GroupMemberAdapter) list.getAdapter();
         TestMyApplication.waitFor(() -> adapter.getItemCount() == 3);
-        DeviceMedia.layOut(list);
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (adapter.getMemberList().get(i).getUser_id() == userId) {
-                ((GroupMemberAdapter.ContentHolder) list.findViewHolderForAdapterPosition(i)).getItemLayout().performClick();
+        for (int userId : userIds) {
+            DeviceMedia.layOut(list);
+            for (int i = 0; i < adapter.getItemCount(); i++) {
+                if (adapter.getMemberList().get(i).getUser_id() == userId) {
+                    ((GroupMemberAdapter.ContentHolder) list.findViewHolderForAdapterPosition(i)).getItemLayout().performClick();
+                }
             }
         }
         activity.findViewById(R.id.tv_finish).performClick();
@@ -51,5 +53,18 @@ public class GroupMemberSelectActivityTest {
         pickAndFinish(2, 703);
         TestMyApplication.waitFor(() -> !g.getAsJsonArray("members").contains(new JsonPrimitive(703)));
         assertTrue(g.getAsJsonArray("members").contains(new JsonPrimitive(702)));
+    }
+
+    /** On the mute screen, a muted member tapped off and on again stays muted; one tapped off, on and off is unmuted. */
+    @Test
+    public void unmutesOnlyTheMembersLeftOff() {
+        TestAccounts.loginWithIm(704, "master");
+        JsonObject g = TestAccounts.group("77", 704, 705, 706);
+        g.getAsJsonArray("muted").add(705);
+        g.getAsJsonArray("muted").add(706);
+
+        pickAndFinish(3, 705, 705, 706, 706, 706);
+        TestMyApplication.waitFor(() -> !g.getAsJsonArray("muted").contains(new JsonPrimitive(706)));
+        assertTrue(g.getAsJsonArray("muted").contains(new JsonPrimitive(705)));
     }
 }
