@@ -88,11 +88,16 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
     public final String buildOutputPath() {
         if (imagePath != null) {
 
-            // Assumes the path contains a dot after the last slash. Otherwise substring throws,
-            // because the end index is before the start or is -1.
+            // Without a dot after the last slash, the whole name is used and the extension is
+            // empty.
+            int nameStart = imagePath.lastIndexOf("/") + 1;
+            int dotIndex = imagePath.lastIndexOf(".");
+            if (dotIndex < nameStart) {
+                dotIndex = imagePath.length();
+            }
             String fileNameTmp = imagePath.substring(
-                    imagePath.lastIndexOf("/") + 1,
-                    imagePath.lastIndexOf("."));
+                    nameStart,
+                    dotIndex);
 
             String fileName = fileNameTmp;
             // Lowercases the whole name only when it contains "screenshot". Other names keep their
@@ -104,7 +109,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
             }
 
 
-            String fileExt = imagePath.substring(imagePath.lastIndexOf("."));
+            String fileExt = imagePath.substring(dotIndex);
             // GIF and TMP sources are saved as .jpg, since the edited output is a still image.
             if (StringUtils.isEmpty(fileExt) || fileExt.toLowerCase().contains(".gif") || fileExt.toLowerCase().contains(".tmp")) {
                 fileExt = ".jpg";
