@@ -77,7 +77,7 @@ public class MediaScanActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        if (v.getId() != IdRes.iv_back && v.getId() == IdRes.btn_cancel) {
+        if (v.getId() == IdRes.iv_back || v.getId() == IdRes.btn_cancel) {
             cancel();
         }
     }
