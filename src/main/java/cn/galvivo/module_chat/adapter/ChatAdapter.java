@@ -138,7 +138,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
                     targetId = targetId.replace("tapi_", "");
                 }
                 // In a group the sender is not the peer, so targetId is replaced with the sender's
-                // identifier. In this branch no navigation follows the callback.
+                // identifier, and the profile is opened from the callback.
                 if (timMessage != null && timMessage.getConversation().getType() == TIMConversationType.Group) {
                     //群聊，需要重新替换userId
                     timMessage.getSenderProfile(new TIMValueCallBack<TIMUserProfile>() {
@@ -155,6 +155,12 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
                             if (CheckUtils.isNotEmpty(targetId)) {
                                 targetId = targetId.replace("tapi_", "");
                             }
+                            GoUserDetailInfo goUserDetailInfo = new GoUserDetailInfo();
+                            Param param = new Param();
+                            param.setId(Integer.parseInt(targetId));
+                            goUserDetailInfo.setParam(param);
+                            String paramBuild = JsonUtils.toJson(goUserDetailInfo);
+                            Router.INSTANCE.build("evvivo",paramBuild).navigation();
                         }
                     });
                 }else {
