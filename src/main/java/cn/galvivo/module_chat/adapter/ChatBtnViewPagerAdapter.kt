@@ -34,13 +34,16 @@ internal class ChatBtnViewPagerAdapter(private val context: Context): PagerAdapt
     fun updateData(pages: List<List<ChatRoomItemBean>>?, otherInfo: OtherInfo?) {
         this.pages = pages
         this.otherInfo = otherInfo
-        // Once a page exists, only the mute info is pushed to it and the pager is not refreshed,
-        // so new pages data shows only on pages instantiated later.
+        // The pager is refreshed on every update, and getItemPosition makes it rebuild each page
+        // with the new pages data and mute info.
         if (this.adapter != null) {
             this.adapter!!.otherInfoBean = otherInfo
-        } else {
-            notifyDataSetChanged()
         }
+        notifyDataSetChanged()
+    }
+
+    override fun getItemPosition(`object`: Any): Int {
+        return PagerAdapter.POSITION_NONE
     }
 
     override fun getCount(): Int {
