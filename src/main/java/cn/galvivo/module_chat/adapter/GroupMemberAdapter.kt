@@ -105,15 +105,16 @@ class GroupMemberAdapter(private val context: Context) :
         init {
             itemLayout.setOnClickListener {
                 // The cap of 10 counts preselected members too. Example: with 3 preselected and 7
-                // picked, further taps are refused.
+                // picked, further selections are refused.
+                val deselecting = multiSelect && memberList!![adapterPosition].select
                 if (preselectedList.isNullOrEmpty()) {
-                    // The cap is checked before the select or deselect branch, so at the limit a
-                    // tap that would deselect is refused as well.
-                    if (selectedList.size >= 10) {
+                    // The cap is checked before the select or deselect branch, but a tap that
+                    // would deselect is still allowed at the limit.
+                    if (selectedList.size >= 10 && !deselecting) {
                         ToastUtils2.showShort("最多可以选择10人")
                         return@setOnClickListener
                     }
-                } else if (selectedList.size + (preselectedList?.size ?: 0) >= 10) {
+                } else if (selectedList.size + (preselectedList?.size ?: 0) >= 10 && !deselecting) {
                     ToastUtils2.showShort("最多可以选择10人")
                     return@setOnClickListener
                 }
