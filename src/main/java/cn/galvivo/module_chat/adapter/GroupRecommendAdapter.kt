@@ -52,8 +52,8 @@ class GroupRecommendAdapter(private val context: Context) :
         contentHolder.nameText.text = groups!![position].name ?: ""
         contentHolder.descText.text = groups!![position].desc ?: ""
         val tagList = groups!![position].tags
-        // Tag views are added on every bind and none are removed first, so a reused holder keeps
-        // the tags from its earlier rows as well.
+        // Tag views from an earlier bind are removed before this row's tags are added.
+        contentHolder.tagContainer.removeAllViews()
         if (!tagList.isNullOrEmpty()) {
             for (i in tagList.indices) {
                 val layout = LinearLayout(context)
@@ -65,7 +65,7 @@ class GroupRecommendAdapter(private val context: Context) :
                 layout.orientation = LinearLayout.HORIZONTAL
                 // The cast below needs tag_background to load as a GradientDrawable, or binding
                 // throws.
-                layout.background = context.getDrawable(DrawableRes.tag_background)
+                layout.background = context.getDrawable(DrawableRes.tag_background)?.mutate()
                 val background = layout.background as GradientDrawable
                 // Without a background colour the tag keeps the colour from the drawable;
                 // parseColor throws on a string it cannot read.
