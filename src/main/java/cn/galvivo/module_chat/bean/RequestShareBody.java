@@ -70,6 +70,7 @@ public class RequestShareBody implements Parcelable {
         dest.writeString(this.picture_url);
         dest.writeString(this.place);
         dest.writeString(this.sharePicPath);
+        dest.writeStringList(this.task_ids);
     }
 
     /**
@@ -89,6 +90,7 @@ public class RequestShareBody implements Parcelable {
         this.picture_url = in.readString();
         this.place = in.readString();
         this.sharePicPath = in.readString();
+        this.task_ids = in.createStringArrayList();
     }
 
     /**
