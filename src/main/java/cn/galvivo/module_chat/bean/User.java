@@ -170,15 +170,15 @@ public class User implements Serializable {
      */
     public Map<?, ?> route;
 
-    public JSONObject followers_route;
-    public JSONObject followings_route;
-    private JSONObject mPlay_route;
-    private JSONObject mVisitor_route;
-    public JSONObject beans_route;
-    public JSONObject discount_route;
-    public JSONObject friends_route;
-    private JSONObject member_route;
-    public JSONObject sign_route;
+    public transient JSONObject followers_route;
+    public transient JSONObject followings_route;
+    private transient JSONObject mPlay_route;
+    private transient JSONObject mVisitor_route;
+    public transient JSONObject beans_route;
+    public transient JSONObject discount_route;
+    public transient JSONObject friends_route;
+    private transient JSONObject member_route;
+    public transient JSONObject sign_route;
 
     public float discount_amount;
     public int beans_count;
@@ -707,13 +707,13 @@ public class User implements Serializable {
         return this.member_route;
     }
 
-    public static class Popular {
+    public static class Popular implements Serializable {
         public String count;
         public boolean show;
         public String desc;
     }
 
-    public static class Tag{
+    public static class Tag implements Serializable {
         public int id;
         public String text;
         public String text_color;
