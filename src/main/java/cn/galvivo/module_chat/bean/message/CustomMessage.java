@@ -212,7 +212,8 @@ public class CustomMessage extends Message {
             Log.e(TAG, "generate json error");
         }
 
-        V2TIMManager.getMessageManager().createCustomMessage(data.getBytes(),des, null);
+        this.type = type;
+        message = V2TIMManager.getMessageManager().createCustomMessage(data.getBytes(),des, null);
     }
 
     public CustomMessage(Face face) {
@@ -417,6 +418,7 @@ public class CustomMessage extends Message {
             if("gif".equals(kind) && face != null){
 
                 ImageView messageView = new ImageView(context);
+                ImageLoader.loadCropped(context, face.getPath(), 0, messageView);
 
                 final RelativeLayout bubbleView = getBubbleView(holder);
 
@@ -648,9 +650,9 @@ public class CustomMessage extends Message {
                 gainView.setGravity(Gravity.CENTER);
                 gainView.setSingleLine();
 
-                // 领取人和发送人的名字在这里始终为空
-                String gainUserName = null;
-                String sendUserName = null;
+                // 领取人和发送人的名字
+                String gainUserName = redBagTip.gain_user_name;
+                String sendUserName = redBagTip.send_user_name;
 
                 SpannableString spannableString = null;
                 if (redBagTip.state == 0) {
@@ -700,6 +702,7 @@ public class CustomMessage extends Message {
                 params2.topMargin = 0;
                 params2.leftMargin = 0;
                 imageView.setLayoutParams(params2);
+                ImageLoader.loadCropped(context, message.isSelf() ? redBag.right_untouched_url : redBag.left_untouched_url, 0, imageView);
                 bubbleView.addView(imageView);
 
                 CustomTextView desView = new CustomTextView(context);
@@ -715,6 +718,7 @@ public class CustomMessage extends Message {
                 params.leftMargin = DensityUtils.dp2px(75);
                 params.topMargin = DensityUtils.dp2px(20);
                 desView.setLayoutParams(params);
+                bubbleView.addView(desView);
 
                 CustomTextView messageView = new CustomTextView(context);
                 messageView.setCustomTextSize(12);
@@ -728,6 +732,7 @@ public class CustomMessage extends Message {
                 params3.leftMargin = DensityUtils.dp2px(75);
                 params3.topMargin = DensityUtils.dp2px(40);
                 messageView.setLayoutParams(params3);
+                bubbleView.addView(messageView);
 
                 showStatus(holder);
 
@@ -760,9 +765,9 @@ public class CustomMessage extends Message {
                 gainView.setGravity(Gravity.CENTER);
                 gainView.setSingleLine();
 
-                // 领取人和发送人的名字在这里始终为空
-                String gainUserName = null;
-                String sendUserName = null;
+                // 领取人和发送人的名字
+                String gainUserName = redBagTip.gain_user_name;
+                String sendUserName = redBagTip.send_user_name;
 
                 SpannableString spannableString = null;
                 if (redBagTip.state == 0) {
@@ -882,13 +887,15 @@ public class CustomMessage extends Message {
 
                     LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) defaultImage.getLayoutParams();
 
-                    lp2.width = Integer.parseInt(mImageTip.width);
-                    lp2.height = Integer.parseInt(mImageTip.height);
+                    if (StringUtils.isNotEmpty(mImageTip.width) && StringUtils.isNotEmpty(mImageTip.height)) {
+                        lp2.width = Integer.parseInt(mImageTip.width);
+                        lp2.height = Integer.parseInt(mImageTip.height);
 
-                    int screenWidth = DensityUtils.getScreenWidth(AppContext.INSTANCE.getAppContext()) - DensityUtils.dp2px(30) * 2;
-                    if (Integer.parseInt(mImageTip.width) > screenWidth){
-                        lp2.width = screenWidth;
-                        lp2.height = Integer.parseInt(mImageTip.height) * screenWidth / Integer.parseInt(mImageTip.width);
+                        int screenWidth = DensityUtils.getScreenWidth(AppContext.INSTANCE.getAppContext()) - DensityUtils.dp2px(30) * 2;
+                        if (Integer.parseInt(mImageTip.width) > screenWidth){
+                            lp2.width = screenWidth;
+                            lp2.height = Integer.parseInt(mImageTip.height) * screenWidth / Integer.parseInt(mImageTip.width);
+                        }
                     }
 
                     defaultImage.setLayoutParams(lp2);
@@ -1136,6 +1143,8 @@ public class CustomMessage extends Message {
                     button2.setVisibility(View.GONE);
                 }else {
                     button2.setVisibility(View.VISIBLE);
+                    button2.setText(mEventNoticeNotify.right_text);
+                    ((GradientDrawable) button2.getBackground()).setColor(Color.parseColor(mEventNoticeNotify.right_back_color));
                 }
 
                 button2.setTextColor(Color.parseColor(mEventNoticeNotify.right_text_color));
@@ -1571,6 +1580,7 @@ public class CustomMessage extends Message {
                     ImageView im_gift_icon = view.findViewById(R.id.riv_icon);
 
                     String icon_url = imSendGiftMsg.getIcon_url();
+                    ImageLoader.loadCropped(context, icon_url, R.drawable.default_gift_icon, im_gift_icon);
 
                     TextView title = view.findViewById(R.id.title);
                     if (imSendGiftMsg.getTitle_send() != null) {
@@ -1601,6 +1611,7 @@ public class CustomMessage extends Message {
                     ImageView im_gift_icon = view.findViewById(R.id.riv_icon);
 
                     String icon_url = imSendGiftMsg.getIcon_url();
+                    ImageLoader.loadCropped(context, icon_url, R.drawable.default_gift_icon, im_gift_icon);
 
                     TextView title = view.findViewById(R.id.title);
                     if (imSendGiftMsg.getTitle_receive() != null) {
@@ -1625,7 +1636,7 @@ public class CustomMessage extends Message {
                 }
             }
 
-            if("group_gift".equals(kind)){
+            if("group_gift".equals(kind) && mGroupGiftMessage != null){
                 if((""+AccountManager.INSTANCE.getUserId()).equals(mGroupGiftMessage.sender_id)){
                     reSetGiftViewRight(holder);
 
