@@ -82,9 +82,8 @@ public class GroupTipMessage extends Message {
                     return summary;
                 case V2TIMGroupTipsElem.V2TIM_GROUP_TIPS_TYPE_QUIT:
                     if (groupTipsElem.getOpMember() != null) {
-                        // The operator member is concatenated through its string form, not through
-                        // getName.
-                        summary = new SpannableStringBuilder(groupTipsElem.getOpMember() + AppContext.INSTANCE.getAppContext().getString(ResString.quitText));
+                        // The operator member is named through getName.
+                        summary = new SpannableStringBuilder(getName(groupTipsElem.getOpMember()) + AppContext.INSTANCE.getAppContext().getString(ResString.quitText));
                     } else {
                         summary = new SpannableStringBuilder(AppContext.INSTANCE.getAppContext().getString(ResString.quitText));
                     }
@@ -92,7 +91,7 @@ public class GroupTipMessage extends Message {
                 case V2TIMGroupTipsElem.V2TIM_GROUP_TIPS_TYPE_KICKED:
                     if (StringUtils.isNotEmpty(groupTipsElem.getMemberList())) {
                         // Only the first listed member is named, even when several were kicked.
-                        summary = new SpannableStringBuilder(groupTipsElem.getMemberList().get(0) + AppContext.INSTANCE.getAppContext().getString(ResString.kickedText));
+                        summary = new SpannableStringBuilder(getName(groupTipsElem.getMemberList().get(0)) + AppContext.INSTANCE.getAppContext().getString(ResString.kickedText));
                         return summary;
                     }
                     // without a member list the member change list below is shown
