@@ -216,7 +216,7 @@ public class ImageMessage extends Message {
         // 1000x2000 image gives a 99x198 target.
         if (width > height) {
             newWidth = (int) (DensityUtils.getScreenWidth(AppContext.INSTANCE.getAppContext()) * 0.35);
-            newHeight = (int) (width * 0.56);
+            newHeight = (int) (newWidth * 0.56);
         } else {
             newWidth = width * 198 / height;
             newHeight = 198;
@@ -496,12 +496,12 @@ public class ImageMessage extends Message {
         clearView(holder);
 
         List<V2TIMImageElem.V2TIMImage> imgList = message.getImageElem().getImageList();
-        // Assumes the image list has at least one entry; an empty list throws here.
-        V2TIMImageElem.V2TIMImage v2TIMImage = imgList.get(0);
+        // An empty image list gives no first entry, so the GIF check below is false.
+        V2TIMImageElem.V2TIMImage v2TIMImage = StringUtils.isNotEmpty(imgList) ? imgList.get(0) : null;
         if (message.isSelf()) {
             // The GIF check uses the URL or UUID of the first entry only.
-            dealLocalImage(holder, context, (v2TIMImage.getUrl() != null && v2TIMImage.getUrl().toLowerCase().endsWith(".gif")) ||
-                    (v2TIMImage.getUUID() != null && v2TIMImage.getUUID().toLowerCase().endsWith(".gif")));
+            dealLocalImage(holder, context, v2TIMImage != null && ((v2TIMImage.getUrl() != null && v2TIMImage.getUrl().toLowerCase().endsWith(".gif")) ||
+                    (v2TIMImage.getUUID() != null && v2TIMImage.getUUID().toLowerCase().endsWith(".gif"))));
         } else {
             dealNetImage(holder, context);
         }
