@@ -27,6 +27,8 @@ import dialog.CenteredImageSpan;
 
 import app.AppContext;
 
+import java.util.Arrays;
+
 /**
  * Chat message holding plain text mixed with emoji faces, kept as a single text or face element
  * with further elements chained after it.
@@ -45,9 +47,10 @@ public class TextMessage extends Message {
      */
     public TextMessage(Editable editable) {
         super();
-        // getSpans does not promise position order, so spans out of order would produce pieces out
-        // of order or skip text.
+        // getSpans does not promise position order, so the spans are sorted by their start
+        // position before the text is split.
         ImageSpan[] imageSpans = editable.getSpans(0, editable.length(), ImageSpan.class);
+        Arrays.sort(imageSpans, (a, b) -> Integer.compare(editable.getSpanStart(a), editable.getSpanStart(b)));
         int startIndexOfTextElem = 0;
         for (ImageSpan span : imageSpans) {
             int start = editable.getSpanStart(span);
@@ -124,7 +127,7 @@ public class TextMessage extends Message {
             builder.append(String.valueOf(elem.getIndex()));
             // The span must cover exactly the appended digits: index 12 adds "12", so the span
             // runs from start to start + 2.
-            builder.setSpan(imageSpan, start, start + getNumLength(elem.getIndex()), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            builder.setSpan(imageSpan, start, start + getNumLength(elem.getIndex()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } catch (Exception e) {
             e.printStackTrace();
         }
