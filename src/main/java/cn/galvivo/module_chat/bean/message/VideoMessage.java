@@ -35,6 +35,8 @@ import app.ui.dialog.LayoutRes;
 
 import java.io.File;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import net.soulwolf.widget.ratiolayout.widget.RatioCardView;
 
 import app.util.DensityUtils;
@@ -297,11 +299,14 @@ public class VideoMessage extends Message {
 
                         @Override
                         public void onSuccess() {
-                            Bitmap bitmap = BitmapFactory.decodeFile(FileUtil.getCacheFilePath(elem.getSnapshotUUID()),
-                                    new BitmapFactory.Options());
                             // Runs after the download finishes, so the view holder may by then be
-                            // showing another message.
-                            showSnapshotSend(viewHolder, bitmap, context);
+                            // showing another message: its row is bound again and shows its own
+                            // message, this one from the cache.
+                            RecyclerView.Adapter<?> adapter = viewHolder.getBindingAdapter();
+                            int position = viewHolder.getBindingAdapterPosition();
+                            if (adapter != null && position != RecyclerView.NO_POSITION) {
+                                adapter.notifyItemChanged(position);
+                            }
                         }
                     });
                     showStatus(viewHolder);
