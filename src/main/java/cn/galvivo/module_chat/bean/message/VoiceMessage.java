@@ -197,6 +197,10 @@ public class VoiceMessage extends Message implements Serializable {
     private void playLocalAudio(V2TIMSoundElem elem, AnimationDrawable frameAnimatio) {
         String audioPath = elem.getPath(); //本地语音地址
 
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         mediaPlayer = new MediaPlayer();
         try {
             frameAnimatio.start();
@@ -228,7 +232,7 @@ public class VoiceMessage extends Message implements Serializable {
                     frameAnimatio.stop();
                     frameAnimatio.selectDrawable(0);
                     if (mediaPlayer != null) {
-                        mediaPlayer.stop();
+                        mediaPlayer.reset();
                         mediaPlayer.release();
                         mediaPlayer = null;
                     }
@@ -248,7 +252,7 @@ public class VoiceMessage extends Message implements Serializable {
             frameAnimatio.stop();
             frameAnimatio.selectDrawable(0);
             if (mediaPlayer != null) {
-                mediaPlayer.stop();
+                mediaPlayer.reset();
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
