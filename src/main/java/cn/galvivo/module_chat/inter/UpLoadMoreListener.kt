@@ -7,10 +7,10 @@ abstract class UpLoadMoreListener: RecyclerView.OnScrollListener() {
     @JvmField var  scrollingUp = false
     fun isLastItemVisible(recyclerView: RecyclerView, layoutManager: LinearLayoutManager): Boolean {
         val lastVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition()
-        val totalItemCount = layoutManager.childCount
-        // With 10 children and first visible at 5, true when the last fully visible position is at
-        // least 14.
-        return lastVisibleItemPosition >= totalItemCount + layoutManager.findFirstVisibleItemPosition() - 1
+        val totalItemCount = layoutManager.itemCount
+        // With 20 items in the adapter, true when the last fully visible position is at
+        // least 19.
+        return lastVisibleItemPosition >= totalItemCount - 1
     }
 
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
