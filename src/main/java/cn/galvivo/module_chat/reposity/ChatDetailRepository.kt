@@ -88,9 +88,11 @@ class ChatDetailRepository : ChatRepository {
         callBack: (List<Message>) -> Unit,
         filterUnReField:Boolean = false
     ) {
-        // A null or empty page returns without invoking callBack, so the caller gets no callback
-        // at all, not an empty list.
-        if (messages.isNullOrEmpty()) return
+        // A null or empty page invokes callBack with an empty list and returns.
+        if (messages.isNullOrEmpty()) {
+            callBack.invoke(emptyList())
+            return
+        }
 
         val filterMessages = ArrayList<Message>()
         messages.forEachIndexed { index, item ->
@@ -270,7 +272,7 @@ class ChatDetailRepository : ChatRepository {
                 groupID: String?,
                 v2TIMGroupMemberChangeInfoList: MutableList<V2TIMGroupMemberChangeInfo>?
             ) {
-                if (!v2TIMGroupMemberChangeInfoList.isNullOrEmpty()) {
+                if (TextUtils.equals(groupID, groupId) && !v2TIMGroupMemberChangeInfoList.isNullOrEmpty()) {
                     memberChangeCallback?.invoke(v2TIMGroupMemberChangeInfoList)
                 }
             }
@@ -281,12 +283,15 @@ class ChatDetailRepository : ChatRepository {
                 memberList: MutableList<V2TIMGroupMemberInfo>?
             ) {
 
-                if (!memberList.isNullOrEmpty()) {
+                if (TextUtils.equals(groupID, groupId) && !memberList.isNullOrEmpty()) {
                     successCallback?.invoke(memberList)
                 }
             }
 
             override fun onMemberLeave(groupID: String?, member: V2TIMGroupMemberInfo?) {
+                if (!TextUtils.equals(groupID, groupId)) {
+                    return
+                }
 
                 member?.let {
                     // A single leaving member is wrapped in a list so that leaves and kicks reach
