@@ -142,9 +142,9 @@ public enum AsynImageLoader {
                         if (view == null) return;
                         // Stops a recycled view from showing a stale image: the bitmap is applied
                         // only when the view has no path tag or the tag matches this path. An
-                        // untagged view turns into the text "null", which is not empty, so it is
+                        // untagged view reads as empty text, so it is not
                         // skipped.
-                        String tag = view.getTag(IdRes.IMAGE_PATH_TAG) + "";
+                        String tag = view.getTag(IdRes.tagImagePath) == null ? "" : view.getTag(IdRes.tagImagePath) + "";
                         if (!TextUtils.isEmpty(tag) && !tag.equals(path)) return;
                         view.setImageBitmap(rotated);
 
