@@ -160,7 +160,11 @@ public class PhotoCropActivity extends SimpleBaseActivity implements View.OnClic
                 computeTargetSize();
                 matrix = computeCropMatrix(sourceBitmap, targetWidth, targetHeight);
                 // uiHandler may be null here if the activity was destroyed during decoding.
-                uiHandler.post(new Runnable() {
+                Handler handler = uiHandler;
+                if (handler == null) {
+                    return;
+                }
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         DensityUtils.dismissDialog(dialog);
