@@ -130,6 +130,9 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
     public void initContent(@Nullable Bundle savedInstanceState) {
         setupWindow();
         readIntentExtras();
+        if (StringUtils.isEmpty(videoPath)) {
+            return;
+        }
         checkVideoFormat();
         initViews();
         initData();
@@ -495,7 +498,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
 
             if (lp.width > container.getWidth()) {
                 lp.width = container.getWidth();
-                lp.height = (int) (lp.height / videoRatio);
+                lp.height = (int) (lp.width / videoRatio);
             }
         }
 
@@ -549,7 +552,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
     protected void onStop() {
         super.onStop();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        if (rotateVideoView.isPlaying()) {
+        if (rotateVideoView != null && rotateVideoView.isPlaying()) {
             rotateVideoView.pause();
         }
 
@@ -845,7 +848,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
      */
     void setVideoSource(final String cutFilePath) {
         if(StringUtils.isNotEmpty(cutFilePath)) {
-            originalPath = cutFilePath;
+            originalPath = videoPath;
             videoPath = cutFilePath;
             clipState.label = cutFilePath;
             clipState.path = HashUtil.fileMd5(cutFilePath);

@@ -34,4 +34,12 @@ public class VideoCropActivityTest {
 
         assertTrue(activity.isFinishing());
     }
+
+    /** Opened with no video, the trim screen closes. */
+    @Test
+    public void noVideoClosesTheTrimScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoCropActivity.class);
+        VideoCropActivity activity = Robolectric.buildActivity(VideoCropActivity.class, intent).setup().get();
+        assertTrue(activity.isFinishing());
+    }
 }
