@@ -52,6 +52,9 @@ public class DirectoryListAdapter extends RecyclerView.Adapter<DirectoryListAdap
      */
     public void setDirectories(List<MediaInfo2> directories) {
         this.directories = directories;
+        if (directories == null || selectedPosition >= directories.size()) {
+            selectedPosition = 0;
+        }
         notifyDataSetChanged();
     }
 
@@ -85,7 +88,7 @@ public class DirectoryListAdapter extends RecyclerView.Adapter<DirectoryListAdap
                 //将当前item标记为选择
                 directories.get(curPosition).selected = true;
                 // The earlier selection is cleared through this index, so it must stay within the
-                // list; if the list shrinks, the next click can throw.
+                // list; setDirectories brings it back in range when a shorter list is set.
                 selectedPosition = curPosition;
 
                 // A full redraw is needed because both the old row and the new row change their
