@@ -165,10 +165,12 @@ public class AlbumSelectFragment extends BaseFragment {
 
 
     public final void loadMediaList() {
-        // A fresh list is created before the worker thread fills it, and the adapter is told
+        // A fresh list is created before the worker thread loads the items, and the adapter is told
         // immediately so the grid empties while the new bucket loads.
-        displayItems = new ArrayList<>();
+        final List<VideoDataItem> target = new ArrayList<>();
+        displayItems = target;
         adapter.notifyDataSetChanged();
+        final List<VideoDataItem> loaded = new ArrayList<>();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -210,7 +212,7 @@ public class AlbumSelectFragment extends BaseFragment {
                         VideoDataItem dataItem = new VideoDataItem();
                         dataItem.type = typeMedia;
                         dataItem.mediaInfo = mi;
-                        displayItems.add(dataItem);
+                        loaded.add(dataItem);
                     }
                 }
 
@@ -219,6 +221,10 @@ public class AlbumSelectFragment extends BaseFragment {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (displayItems != target) {
+                            return;
+                        }
+                        target.addAll(loaded);
                         dataLoaded = true;
                         adapter.notifyDataSetChanged();
 
@@ -314,6 +320,9 @@ public class AlbumSelectFragment extends BaseFragment {
                 } else if ("video".equals(dataItem.mediaInfo.type)) {
                     //  视频显示时长
                     holder.selectContainer.setVisibility(View.GONE);
+                    holder.checkedContainer.setVisibility(View.GONE);
+                    holder.selectNumText.setVisibility(View.GONE);
+                    holder.durationText.setVisibility(View.GONE);
                     if (StringUtils.isNotEmpty(dataItem.mediaInfo.imagePath) && dataItem.mediaInfo.duration > 0) {
                         ImageLoader.loadPlaceholder(getActivity(),
                                 dataItem.mediaInfo.imagePath, DrawableIds.ic_default_pic, holder.thumbView);
