@@ -80,6 +80,7 @@ public class PhotoSelectFragment extends BaseFragment {
     public ThumbnailLoader.ThumbnailCallback thumbnailCallback;
 
     public List<VideoDataItem> items;
+    private List<VideoDataItem> loadingItems;
 
     public GridLayoutManager layoutManager;
     //RecyclerView 每个Item的大小
@@ -205,9 +206,10 @@ public class PhotoSelectFragment extends BaseFragment {
      * 加载指定类型的Meida资源  :  全部数据， 图片， 视频
      */
     public final void loadMedia() {
-        // A new list is created at once, so the adapter shows nothing until the worker thread
-        // posts its notify call.
-        items = new ArrayList<>();
+        // A new list is filled by the worker thread and shown only when it posts its notify call;
+        // a later load supersedes it before then.
+        final List<VideoDataItem> newItems = new ArrayList<>();
+        loadingItems = newItems;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -241,10 +243,9 @@ public class PhotoSelectFragment extends BaseFragment {
                     list = MediaSingleInstance.INSTANCE.mediaListByDateDesc;
                 }
 
-                // When the list is empty or missing, this returns without posting, so dataLoaded
-                // stays false and the empty hint is not shown.
+                // When the list is empty or missing, no items are added and the empty hint is shown.
                 if (StringUtils.isEmpty(list)) {
-                    return;
+                    list = new ArrayList<>();
                 }
                 for (int i = 0; i < list.size(); i++) {
                     MediaInfo info = list.get(i);
@@ -253,15 +254,19 @@ public class PhotoSelectFragment extends BaseFragment {
                         VideoDataItem videoDataItem = new VideoDataItem();
                         videoDataItem.type = TYPE_ITEM;
                         videoDataItem.mediaInfo = info;
-                        items.add(videoDataItem);
+                        newItems.add(videoDataItem);
                     }
                 }
 
-                // The items are added to the list on this worker thread, but the adapter is told
-                // of the change only here, on the handler's thread.
+                // The items are added to a new list on this worker thread, and handed to the
+                // adapter only here, on the handler's thread.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (loadingItems != newItems) {
+                            return;
+                        }
+                        items = newItems;
                         dataLoaded = true;
                         adapter.notifyDataSetChanged();
                         // 数据为空显示提示
