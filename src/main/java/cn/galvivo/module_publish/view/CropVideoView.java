@@ -303,6 +303,39 @@ public class CropVideoView extends View {
      * tall, 800 is spare, the box top is 200 and its bottom is 2000 - 600 = 1400.
      */
     public final void drawThreeFourMask(Canvas canvas, int canvasWidth, int canvasHeight) {
+        if (!moveDirectionY) {
+            //左右移动
+            int pickBoxWidth = 3 * canvasHeight / 4;
+            int extraWidth = canvasWidth - pickBoxWidth;
+            int pickBoxLeft = extraWidth / 2;
+            int pickBoxRight = pickBoxLeft + pickBoxWidth;
+            if (pickBoxLeft + offsetX > 0 && pickBoxRight + offsetX < canvasWidth) {
+                //计算裁剪起始点
+                clipTop = 1. * (pickBoxLeft + offsetX) / canvasWidth;
+                topMaskRect.set(0f, 0f, pickBoxLeft + offsetX, canvasHeight);
+                pickBoxRect.set(pickBoxLeft + offsetX, DensityUtils.dp2px(1f), pickBoxRight + offsetX, canvasHeight - DensityUtils.dp2px(1f));
+                bottomMaskRect.set(pickBoxRight + offsetX, 0f, canvasWidth, canvasHeight);
+
+                canvas.drawRect(topMaskRect, maskPaint);
+                canvas.drawRect(bottomMaskRect, maskPaint);
+                canvas.drawRect(pickBoxRect, borderPaint);
+            } else if (pickBoxLeft + offsetX <= 0) {
+                //左边到头了
+                clipTop = 0;
+                pickBoxRect.set(0, DensityUtils.dp2px(1f), pickBoxWidth, canvasHeight - DensityUtils.dp2px(1f));
+                topMaskRect.set(pickBoxWidth, 0, canvasWidth, canvasHeight);
+                canvas.drawRect(topMaskRect, maskPaint);
+                canvas.drawRect(pickBoxRect, borderPaint);
+            } else if (pickBoxRight + offsetX >= canvasWidth) {
+                //右边到头了
+                clipTop = 1.0 * extraWidth / canvasWidth;
+                bottomMaskRect.set(0f, 0f, extraWidth, canvasHeight);
+                pickBoxRect.set(extraWidth, DensityUtils.dp2px(1f), canvasWidth, canvasHeight - DensityUtils.dp2px(1f));
+                canvas.drawRect(bottomMaskRect, maskPaint);
+                canvas.drawRect(pickBoxRect, borderPaint);
+            }
+            return;
+        }
         int pickBoxHeight = (int) (canvasHeight - (canvasWidth * 4. / 3.));
         int pickBoxTop = pickBoxHeight / 4;
         int pickBoxBtm = canvasHeight - pickBoxTop * 3;
