@@ -38,8 +38,8 @@ public class MyNumberPickerView extends View {
     public Paint linePaint;
     public int visibleCount = 5; // 可见item数量
     public int itemHeight = 120; // 每个数字的高度
-    public int normalTextColor; // 普通文字颜色
-    public int selectedTextColor; // 选中文字颜色
+    public int normalTextColor = Color.parseColor("#CECECE"); // 普通文字颜色
+    public int selectedTextColor = Color.parseColor("#061424"); // 选中文字颜色
     public int textSize = 48; // 文字大小
     public final int defaultWidth = 180; // view默认宽度
     public boolean showLines = true;   // 是否显示中间线
@@ -247,8 +247,8 @@ public class MyNumberPickerView extends View {
             return;
         }
 
-        if (baseValue < minValue || baseValue > maxValue) {
-            baseValue = 0;
+        if (baseValue != Integer.MIN_VALUE && (baseValue < minValue || baseValue > maxValue)) {
+            baseValue = minValue;
         }
 
         this.minValue = minValue;
@@ -361,6 +361,8 @@ public class MyNumberPickerView extends View {
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:
+                flingScroller.forceFinished(true);
+                snapScroller.forceFinished(true);
                 lastTouchY = event.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
