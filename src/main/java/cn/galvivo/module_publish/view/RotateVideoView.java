@@ -193,8 +193,8 @@ public class RotateVideoView extends RelativeLayout {
 
     /**
      * Stop and release are in separate try blocks, so release still runs when stop throws
-     * IllegalStateException, for example on a player that was never prepared. Player references
-     * are not cleared afterwards.
+     * IllegalStateException, for example on a player that was never prepared. The released player
+     * reference is cleared afterwards, so createPlayer makes a new one.
      */
     public void release(){
         try {
@@ -210,8 +210,10 @@ public class RotateVideoView extends RelativeLayout {
         try {
             if(isMp4) {
                 mediaPlayer.release();
+                mediaPlayer = null;
             } else {
                 ijkPlayer.release();
+                ijkPlayer = null;
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
