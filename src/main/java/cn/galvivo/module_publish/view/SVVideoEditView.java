@@ -469,9 +469,11 @@ public class SVVideoEditView extends RelativeLayout implements RangeSlider.OnRan
             int thumbMillis = (int) (secondsPerThumb * 1000);
             int index = (int) (videoDuration / thumbMillis);
             // the last thumbnail only covers the remainder of the video
+            ViewGroup.LayoutParams param = holder.imageView.getLayoutParams();
             if (position == index) {
-                ViewGroup.LayoutParams param = holder.imageView.getLayoutParams();
                 param.width = (int) (thumbWidth * (((videoDuration * 1.f) % thumbMillis) / thumbMillis));
+            } else {
+                param.width = thumbWidth;
             }
         }
 
