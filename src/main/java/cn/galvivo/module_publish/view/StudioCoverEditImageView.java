@@ -311,9 +311,8 @@ public class StudioCoverEditImageView extends View implements View.OnTouchListen
         int l, r, t, b;
         if (isCutHeight) {
             w = viewWidth - cropPadding * 2;
-            // The height is taken from the full viewWidth, not the padded width w. So cropRect is
-            // slightly taller than w / targetRatio.
-            h = (int) (viewWidth * 1.0f / targetRatio);
+            // The height is taken from the padded width w, so cropRect keeps the source ratio.
+            h = (int) (w * 1.0f / targetRatio);
 
             l = cropPadding;
             r = viewWidth - cropPadding;
@@ -440,6 +439,9 @@ public class StudioCoverEditImageView extends View implements View.OnTouchListen
         Logger.logWithTag(tag, "onSizeChanged viewWidth " + viewWidth + ", viewHeight " + viewHeight);
 
         measureRect();
+        if (imageMatrix != null) {
+            getMatrixByStandardMatrix();
+        }
     }
 
 }
