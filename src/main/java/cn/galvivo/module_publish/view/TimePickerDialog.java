@@ -68,6 +68,11 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener {
             // passed as the target); otherwise both wheels snap to the min bound.
             if(num4 >= min_mins){
                 minutePicker.setRange(min_mins, 59, Integer.MIN_VALUE);
+                if(num4 == min_mins){
+                    tenthsPicker.setRange(min_span, 9, tenthsPicker.getCurrentValue() >= min_span ? Integer.MIN_VALUE : min_span);
+                }else{
+                    tenthsPicker.setRange(0, 9, Integer.MIN_VALUE);
+                }
             }else{
                 minutePicker.setRange(min_mins, 59, min_mins);
                 tenthsPicker.setRange(min_span, 9, min_span);
@@ -78,13 +83,19 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener {
             // lowest value allowed at the max hour.
             if(num4 <= max_mins){
                 minutePicker.setRange(0, max_mins, Integer.MIN_VALUE);
+                if(num4 == max_mins){
+                    tenthsPicker.setRange(0, max_span, tenthsPicker.getCurrentValue() <= max_span ? Integer.MIN_VALUE : max_span);
+                }else{
+                    tenthsPicker.setRange(0, 9, Integer.MIN_VALUE);
+                }
             }else{
                 minutePicker.setRange(0, max_mins, 0);
-                tenthsPicker.setRange(0, max_span, 0);
+                tenthsPicker.setRange(0, max_mins == 0 ? max_span : 9, 0);
             }
 
         }else{
             minutePicker.setRange(0, 59, Integer.MIN_VALUE);
+            tenthsPicker.setRange(0, 9, Integer.MIN_VALUE);
         }
     }
 
