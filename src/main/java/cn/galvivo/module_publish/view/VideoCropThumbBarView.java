@@ -99,28 +99,32 @@ public class VideoCropThumbBarView extends ViewGroup {
      * 从第i个开始依次提取缩略图
      */
     public final void extractThumbsFrom(final int i) {
-        if (cancelled) return;
+        extractThumbsFrom(i, videoReader);
+    }
+
+    private void extractThumbsFrom(final int i, final VideoReader reader) {
+        if (cancelled || videoReader != reader) return;
 
         // 递归实现，有限步内必然结束
         if (i >= thumbCount) return;
 
         float pts = i * durationPerThumb; // 设置起始时间帧
-        if (videoReader != null) {
+        if (reader != null) {
             Bitmap bmp = null;
             try {
-                if (!cancelled && videoReader != null) videoReader.seekToCloset(pts);
+                if (!cancelled && videoReader == reader) reader.seekToCloset(pts);
 
-                if (!cancelled && videoReader != null) {
-                    float minSide = Math.min(videoReader.getVideoWidth(), videoReader.getVideoHeight());
+                if (!cancelled && videoReader == reader) {
+                    float minSide = Math.min(reader.getVideoWidth(), reader.getVideoHeight());
                     // Scales the frame so its shorter side becomes 320 px. Example: 1080x1920
                     // gives scale 0.296.
                     float scale = 320f / minSide;
-                    bmp = videoReader.nextFrameScale(scale, scale);
+                    bmp = reader.nextFrameScale(scale, scale);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (!cancelled && bmp != null) {
+            if (!cancelled && bmp != null && videoReader == reader) {
                 Bitmap scaledBmp = ImageUtil.INS.getScaleImage(bmp, 1f, rotation);
                 if (scaledBmp != bmp) { // 回收掉用不到的那个
                     bmp.recycle();
@@ -132,7 +136,7 @@ public class VideoCropThumbBarView extends ViewGroup {
             }
         }
 
-        if (!cancelled && videoReader != null) {
+        if (!cancelled && reader != null && videoReader == reader) {
             // 所有显示都通过主线程
             handler.post(new Runnable() {
                 @Override
@@ -142,7 +146,7 @@ public class VideoCropThumbBarView extends ViewGroup {
             });
         }
 
-        extractThumbsFrom(i + 1);
+        extractThumbsFrom(i + 1, reader);
     }
 
     /**
@@ -169,17 +173,18 @@ public class VideoCropThumbBarView extends ViewGroup {
 
         // The single-thread executor runs the two tasks in order, so the reader is dropped only
         // after extraction finishes. shutdown() still lets queued tasks run.
+        final VideoReader reader = videoReader;
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                extractThumbsFrom(0);
+                extractThumbsFrom(0, reader);
             }
         });
 
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                if (videoReader != null) {
+                if (videoReader != null && videoReader == reader) {
                     videoReader = null; // 销毁，帮助触发垃圾回收
                 }
             }
@@ -196,7 +201,7 @@ public class VideoCropThumbBarView extends ViewGroup {
         int w = getWidth();
         int h = getHeight();
         // Integer division can leave up to thumbCount-1 pixels unused at the right end.
-        int unit = w / thumbViews.size(); // 每个缩略图平分到的宽度
+        int unit = thumbViews.isEmpty() ? 0 : w / thumbViews.size(); // 每个缩略图平分到的宽度
         for (int i = 0; i < thumbViews.size(); i++) {
             ImageView iv = thumbViews.get(i);
             int left = i * unit;
