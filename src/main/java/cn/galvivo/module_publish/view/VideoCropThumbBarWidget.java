@@ -158,8 +158,6 @@ public class VideoCropThumbBarWidget extends RelativeLayout implements View.OnCl
                     setLeftCursorTime(cropView.getLeftCursorTime());
                     backButton.setImageResource(DrawableIds.icBack);
                     cropView.getLeftCursorTime();
-                    // 此处总是抛出空指针异常
-                    throw null;
                 } else {
                     backButton.setImageResource(DrawableIds.icBackStart);
                 }
@@ -169,8 +167,6 @@ public class VideoCropThumbBarWidget extends RelativeLayout implements View.OnCl
                     backButton.setImageResource(DrawableIds.icBack);
                     rightButton.setImageResource(DrawableIds.icForward);
                     cropView.getRightCursorTime();
-                    // 此处总是抛出空指针异常
-                    throw null;
                 } else {
                     ToastUtils.showShort("截取长度最少" + MediaSingleInstance.INSTANCE.minVideoDuration + "秒");
                 }
@@ -182,8 +178,6 @@ public class VideoCropThumbBarWidget extends RelativeLayout implements View.OnCl
                     rightButton.setImageResource(DrawableIds.icForward);
                     backButton.setImageResource(DrawableIds.icBack);
                     cropView.getLeftCursorTime();
-                    // 此处总是抛出空指针异常
-                    throw null;
                 } else {
                     ToastUtils.showShort("截取长度最少" + MediaSingleInstance.INSTANCE.minVideoDuration + "秒");
                 }
@@ -192,8 +186,6 @@ public class VideoCropThumbBarWidget extends RelativeLayout implements View.OnCl
                     setRightCursorTime(cropView.getRightCursorTime());
                     rightButton.setImageResource(DrawableIds.icForward);
                     cropView.getRightCursorTime();
-                    // 此处总是抛出空指针异常
-                    throw null;
                 } else {
                     rightButton.setImageResource(DrawableIds.icForwardEnd);
                 }
@@ -529,14 +521,10 @@ public class VideoCropThumbBarWidget extends RelativeLayout implements View.OnCl
             if (cursor == leftHandle) {
                 cropView.setLeftCursorTimeByPercent(percentStart);
                 cropView.getLeftCursorTime();
-                // 此处总是抛出空指针异常
-                throw null;
             } else if (cursor == rightHandle) {
 
                 cropView.setRightCursorTimeByPercent(percentEnd);
                 cropView.getRightCursorTime();
-                // 此处总是抛出空指针异常
-                throw null;
             }
         }
 
