@@ -47,7 +47,7 @@ public class GetuiIntentService extends GTIntentService {
 
     @Override
     public void onReceiveMessageData(Context context, GTTransmitMessage msg) {
-        Logger.logWithTag("GeTuiIntentService", msg.getMessageId() + "  " + new String(msg.getPayload()));
+        Logger.logWithTag("GeTuiIntentService", msg.getMessageId() + "  " + (msg.getPayload() == null ? null : new String(msg.getPayload())));
         // Reset first so a failed parse does not leave the previous message's content behind.
         customContent = null;
         String appid = msg.getTaskId();

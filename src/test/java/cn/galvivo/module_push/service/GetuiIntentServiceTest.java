@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.igexin.sdk.PushManager;
@@ -71,5 +72,14 @@ public class GetuiIntentServiceTest {
         PushManager.deliverStandInMessage(app, new JSONObject().put("custom_content", pop).toString().getBytes());
         TestMyApplication.waitFor(() -> hasStat("p2", "1"));
         assertEquals(SilenceDialogActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A message without payload shows nothing. */
+    @Test
+    public void messageWithoutPayloadShowsNothing() {
+        Application app = RuntimeEnvironment.getApplication();
+        PushManager.deliverStandInMessage(app, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
     }
 }
