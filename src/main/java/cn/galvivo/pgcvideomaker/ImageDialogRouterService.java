@@ -9,7 +9,6 @@ import cn.galvivo.pgcvideomaker.recommend.bean.RecommendBean;
 import cn.galvivo.pgcvideomaker.recommend.bean.RecommendImage;
 import cn.galvivo.pgcvideomaker.recommend.bean.UpdateInfo;
 import cn.galvivo.utilcode.util.ActivityTracker;
-import cn.galvivo.utils.ActivityManagerUtils;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 
@@ -83,24 +82,37 @@ public class ImageDialogRouterService implements ARouterInterface {
 
         // Uses the topmost context both to build the intent and to start it, so the dialog opens
         // over whatever screen is showing.
-        Intent intent = new Intent(ActivityTracker.getTopActivity(), SilenceDialogActivity.class);
+        Context top = ActivityTracker.getTopActivity();
+        if (top == null) {
+            return;
+        }
+        Intent intent = new Intent(top, SilenceDialogActivity.class);
         intent.putExtra("silence_bean", bean);
-        ActivityTracker.getTopActivity().startActivity(intent);
+        top.startActivity(intent);
     }
 
     @Override
     public void checkAppUpdate() {
         Logger.logWithTag(logTag,"checkAppUpdate ");
         ToastUtils2.showShort("此功能需要升级至最新版本");
-        // Fails if there is no top activity, because get() is cast and used straight away.
-        AppInfo.openMarketApp((Context) ActivityManagerUtils.INS.getTopActivity().get(), "cn.galvivo.pgcvideomaker");
+        Context top = ActivityTracker.getTopActivity();
+        if (top == null) {
+            return;
+        }
+        AppInfo.openMarketApp(top, "cn.galvivo.pgcvideomaker");
     }
 
     @Override
     public void upgradeApp(JSONObject data) {
         Logger.logWithTag(logTag,"upgradeApp "+data);
-        // A null data value is not checked, and the lookups on data below dereference it.
+        // A null data value, or one that does not parse, is ignored.
+        if (data == null) {
+            return;
+        }
         final UpdateInfo updateInfo = JsonUtils.fromJsonObject(data, UpdateInfo.class);
+        if (updateInfo == null) {
+            return;
+        }
 
         // When the upgrade_* fields are empty, the generic title and content keys are used
         // instead.
@@ -125,7 +137,11 @@ public class ImageDialogRouterService implements ARouterInterface {
     @Override
     public void jumpToRecommendUserActivity(JSONObject data) {
         Logger.logWithTag(logTag,"jumpToRecommendUserActivity "+data);
-        Intent intent = new Intent((Context) ActivityManagerUtils.INS.getTopActivity().get(), RecommendUserActivity.class);
+        Context context = ActivityTracker.getTopActivity();
+        if (data == null || context == null) {
+            return;
+        }
+        Intent intent = new Intent(context, RecommendUserActivity.class);
 
         RecommendBean recommendBean = new RecommendBean();
         RecommendImage recommendImage = new RecommendImage();
@@ -142,7 +158,7 @@ public class ImageDialogRouterService implements ARouterInterface {
         intent.putExtra("bean", recommendBean);
         // dialog_id is passed as push_id, and it is an empty string when the key is missing.
         intent.putExtra("push_id", dialog_id);
-        ActivityTracker.getTopActivity().startActivity(intent);
+        context.startActivity(intent);
 
     }
 }
