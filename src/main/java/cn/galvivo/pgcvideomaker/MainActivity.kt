@@ -693,6 +693,7 @@ class MainActivity : SimpleBaseActivity(), View.OnClickListener, ShareProxy.Shar
             ) { mMessageFragment.getNewMessage() }
 
             //定时拉取最新消息
+            mMessageTimer?.cancel()
             mMessageTimer = Timer()
             mMessageTimer?.schedule(messageTimerTask, 10000, 30 * 1000.toLong())
         }
@@ -732,6 +733,11 @@ class MainActivity : SimpleBaseActivity(), View.OnClickListener, ShareProxy.Shar
 
     override fun finish() {
         super.finish()
+        mTaskTimer?.cancel()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
         mTaskTimer?.cancel()
     }
 
