@@ -165,6 +165,7 @@ class MineFragment : MvpBaseFragment<MineContract.Presenter>(), MineView {
      * both writes only when all three are non-null and already equal.
      */
     private fun syncUserInfo() {
+        if (info == null) return
         val userBean = AccountManager.userBean
         if (info?.name != null && info!!.name == userBean?.name
             && null != info!!.icon && info!!.icon == userBean?.icon
