@@ -39,9 +39,12 @@ public class RegisterJob implements Runnable {
      */
     public boolean needRetry = true;
 
+    /** Index of the next domain that registerAcrossDomains will try. */
+    private int domainIndex = 0;
+
     /**
      * Switches the API client to each configured domain in turn and resends the same body.
-     * Requests are asynchronous, so the loop may start several before any reply clears needRetry.
+     * Each domain is tried only after the previous one fails, until a reply clears needRetry.
      */
     public final void registerAcrossDomains(SettingsBody settingParam) {
         ArrayList<String> colorvDomains = (ArrayList<String>) SettingsManager.INSTANCE.getSettings().getColorv_domains();
@@ -49,7 +52,8 @@ public class RegisterJob implements Runnable {
         // as is.
         if (colorvDomains == null || colorvDomains.size() == 0) return;
 
-        for (int i = 0; i < colorvDomains.size() && needRetry; i++) {
+        for (int i = domainIndex; i < colorvDomains.size() && needRetry; i++) {
+            domainIndex = i + 1;
             // Points the client at this domain before rebuilding it; the empty strings are passed
             // for the other two server slots.
             SettingsManager.INSTANCE.setServers(colorvDomains.get(i), "", "");
@@ -80,14 +84,18 @@ public class RegisterJob implements Runnable {
                                         OaidHelper.getInstance().downloadCertIfChanged(config.getEtag(), config.getPath(), config.getUrl());
                                     }
                                 }
+                            } else {
+                                registerAcrossDomains(settingParam);
                             }
                         }
 
                         @Override
                         public void onError(@NonNull Throwable e) {
                             Logger.logWithTag("RegisterJob", "register onError, e = " + e);
+                            registerAcrossDomains(settingParam);
                         }
                     });
+            break;
         }
     }
 
@@ -155,6 +163,7 @@ public class RegisterJob implements Runnable {
                         } else {
                             // Any other state, for example 3xx or 418-499, retries across the
                             // domain list. A transport error in onError does not trigger this.
+                            domainIndex = 0;
                             registerAcrossDomains(settingParam);
                         }
                     }
