@@ -68,4 +68,9 @@ class SplashActivity : AppCompatActivity() {
         RouteDispatcher.buildPostcard("/main/main_index", "").withBoolean("from_start", true).navigation(this)
         finish()
     }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
 }
