@@ -298,8 +298,8 @@ class VideoDetailActivity : SimpleBaseActivity(), View.OnClickListener {
                 mAdapter?.dataBean = bean
                 mAdapter?.appendFeeds(mDataList)
                 // Index 0 is shown first and matches the initial mCurrentPos of 0. An empty feed
-                // list would fail here.
-                showFeed(0)
+                // list shows no feed.
+                if (mDataList.isNotEmpty()) showFeed(0)
             } else {
                 ToastUtils2.showShortWithContext(this, it.msg)
                 finish()
