@@ -291,8 +291,8 @@ class VideoDetailSecondCommentAdapter(val context: Context,
     }
 
     /**
-     * The position is the one captured when the row was bound. The server's count is passed to the
-     * listener so it can update its reply total.
+     * The row is looked up by its union_id when the server answers. The server's count is passed to
+     * the listener so it can update its reply total.
      */
     private fun deleteComment(unionId: String, position: Int) {
         val observable = ApiClient.create(
@@ -302,7 +302,8 @@ class VideoDetailSecondCommentAdapter(val context: Context,
             Consumer { response: BaseResponse<CommentDeleteBean> ->
                 if (response.state == 200 && response.data != null) {
                     // The row is removed only after the server confirms state 200 with data.
-                    replies.removeAt(position)
+                    val index = replies.indexOfFirst { it.union_id == unionId }
+                    if (index >= 0) replies.removeAt(index)
                     listener?.onDeleteSuccess(response.data.count)
                     notifyDataSetChanged()
                 } else {
