@@ -81,7 +81,7 @@ class InputDialog : DialogFragment(), ViewTreeObserver.OnGlobalLayoutListener {
         val r = Rect()
         viewContainer.getWindowVisibleDisplayFrame(r)
         //计算出可见屏幕的高度
-        val heightDifference = viewContainer.height - r.bottom
+        val heightDifference = r.bottom - viewContainer.height
 
         // The keyboard counts as shown once the visible frame ends well above the container's
         // bottom. After that, when the frame grows back past the threshold (the keyboard was
