@@ -24,14 +24,15 @@ class BannerAdapter(val banners: MutableList<Banner>) : PagerAdapter() {
     }
 
     /**
-     * Any size other than one reports Int.MAX_VALUE pages so the pager can scroll on and on. A
-     * single banner gets exactly one page so it cannot be swiped onto copies of itself.
+     * More than one banner reports Int.MAX_VALUE pages so the pager can scroll on and on. A
+     * single banner gets exactly one page so it cannot be swiped onto copies of itself, and
+     * no banners give no pages.
      */
     override fun getCount(): Int {
-        var cnt = if (banners.size != 1) {
+        var cnt = if (banners.size > 1) {
             Int.MAX_VALUE
         } else {
-            1
+            banners.size
         }
         return cnt
     }
