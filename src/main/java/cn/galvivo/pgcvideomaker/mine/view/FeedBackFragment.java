@@ -262,7 +262,7 @@ public class FeedBackFragment extends SimpleBaseFragment implements View.OnClick
                                 }
                                 Logger.logWithTag(TAG, "qas.size = " + feedbacks.size());
                                 // restore the text passed in through the arguments
-                                if (!TextUtils.isEmpty(draftContent)) {
+                                if (reset && !TextUtils.isEmpty(draftContent)) {
                                     KeyboardUtils.hideSoftInput(inputZone);
                                     inputZone.setText(draftContent);
                                     inputZone.setSelection(draftContent.length());
@@ -275,7 +275,7 @@ public class FeedBackFragment extends SimpleBaseFragment implements View.OnClick
                     public void onFailure(@NonNull Call<BaseResponse<FeedQuestionBean>> call, @NonNull Throwable constant) {
                         isLoading = false;
                         // restore the text passed in through the arguments
-                        if (!TextUtils.isEmpty(draftContent)) {
+                        if (reset && !TextUtils.isEmpty(draftContent)) {
                             KeyboardUtils.hideSoftInput(inputZone);
                             inputZone.setText(draftContent);
                             inputZone.setSelection(draftContent.length());
@@ -408,7 +408,12 @@ public class FeedBackFragment extends SimpleBaseFragment implements View.OnClick
                 holder.allProblemsRecycler.setLayoutManager(new GridLayoutManager(holder.allProblemsRecycler.getContext(), 3));
                 holder.allProblemsRecycler.setAdapter(holder.allProblemsAdapter);
             } else if (feedback.getAction() == 6) {
-
+                holder.imageContent.setVisibility(View.GONE);
+                holder.content_con.setVisibility(View.GONE);
+                holder.content.setVisibility(View.GONE);
+                holder.allProblemsContainer.setVisibility(View.GONE);
+                holder.allProblemsCard.setVisibility(View.GONE);
+                holder.kindContainer.setVisibility(View.GONE);
             } else if (feedback.getAction() == 7) {
                 holder.imageContent.setVisibility(View.GONE);
                 holder.content_con.setVisibility(View.GONE);
@@ -704,7 +709,8 @@ public class FeedBackFragment extends SimpleBaseFragment implements View.OnClick
 
         String filePath = path.toLowerCase();
         final String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
-        final String ext = filePath.substring(filePath.lastIndexOf("."));
+        final int dotIndex = filePath.lastIndexOf(".");
+        final String ext = dotIndex >= 0 ? filePath.substring(dotIndex) : "";
         final boolean isImage = ".jpeg".equals(ext) || ".jpg".equals(ext) || ".png".equals(ext) ||
                 ".heic".equals(ext) || ".webp".equals(ext) || ".gif".equals(ext);
         // The progress dialog stays open until the upload succeeds, the copy fails, or the send
@@ -761,7 +767,13 @@ public class FeedBackFragment extends SimpleBaseFragment implements View.OnClick
 
                         @Override
                         public void onFailure(String msg) {
-
+                            MyApplication.sInstance.getMainHandler().post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    DensityUtils.dismissDialog(pd);
+                                    ToastUtils2.showShort("上传异常");
+                                }
+                            });
                         }
 
                         @Override
