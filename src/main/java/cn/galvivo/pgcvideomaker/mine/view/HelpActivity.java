@@ -71,12 +71,15 @@ public class HelpActivity extends SimpleBaseActivity implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The fragment is created once per onCreate and receives path and content, either of which
-        // may be null.
+        // The fragment is created on first launch, reused after restore, and receives path and
+        // content, either of which may be null.
         setContentView(2131492911);
         String path = this.getIntent().getStringExtra("path");
         String content = this.getIntent().getStringExtra("content");
         FragmentManager fragmentManager = getSupportFragmentManager();
+        if (savedInstanceState != null && fragmentManager.findFragmentById(R.id.container) instanceof FeedBackFragment) {
+            feedBackFragment = (FeedBackFragment) fragmentManager.findFragmentById(R.id.container);
+        } else {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         feedBackFragment = new FeedBackFragment();
         Bundle bundle = new Bundle();
@@ -87,7 +90,9 @@ public class HelpActivity extends SimpleBaseActivity implements View.OnClickList
         // Using commitAllowingStateLoss keeps the commit from throwing if the state has already
         // been saved, at the risk of losing it.
         fragmentTransaction.commitAllowingStateLoss();
+        }
         findViewById(2131297462).setOnClickListener(this);
+        getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(this);
     }
 
 
