@@ -152,6 +152,7 @@ class VerifyPhoneActivity : MvpBaseActivity<BindContract.Presenter>(), BindView,
         // A selected get_verify is what onClick checks to ignore taps. It stays selected until
         // stopCountdown clears it, which blocks a second request while the countdown runs.
         get_verify.isSelected = true
+        countdownTimer?.cancel()
         countdownTimer = Timer()
         // The task runs on the Timer's own thread, so each tick is posted to the main handler
         // before it touches the views. The first run has a delay of 0, so 61 drops straight to 60.
