@@ -386,12 +386,14 @@ public class EvvivoCommonFragment extends BaseEvvivoFragment {
             if (jsonHolder.json == null) {
                 return;
             }
-            // Messages with no "page" are ignored. "data" may be null, and the two known pages
-            // then dereference it.
+            // Messages with no "page" are ignored, and so are messages with no "data" object.
             if (TextUtils.isEmpty(jsonHolder.json.optString("page"))) {
                 return;
             }
             JSONObject jsonObject = jsonHolder.json.optJSONObject("data");
+            if (jsonObject == null) {
+                return;
+            }
             if (jsonHolder.json.optString("page").equals("wx_mini_program")) {
                 WxMiniProgramBean bean = JsonUtils.fromJson(jsonObject.toString(), WxMiniProgramBean.class);
                 IWXAPI api = WXAPIFactory.createWXAPI(getContext(), "YOUR_WX_APP_ID");
