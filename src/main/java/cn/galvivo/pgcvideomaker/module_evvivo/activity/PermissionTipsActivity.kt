@@ -32,7 +32,7 @@ class PermissionTipsActivity : BaseActivity() {
 
     fun requestLocationPermission() {
         // 0 is PackageManager.PERMISSION_GRANTED. If the permission is already held, no request is
-        // made and no result callback arrives, so getLocation is never called.
+        // made and getLocation is called directly with a granted result.
         if (ContextCompat.checkSelfPermission(
                 this,
                 "android.permission.ACCESS_FINE_LOCATION"
@@ -46,6 +46,8 @@ class PermissionTipsActivity : BaseActivity() {
                 arrayOf("android.permission.ACCESS_FINE_LOCATION"),
                 1001
             )
+        } else {
+            getLocation(true)
         }
     }
 
