@@ -73,23 +73,29 @@ public class FileModule extends HippyNativeModuleBase {
      */
     @HippyMethod(name = "getVideoInfo")
     public void getVideoInfo(String path, Promise promise) {
-        // Reads the hash, size and dimensions through the same helpers as getPhotoInfo, so the
-        // shared keys match between the two maps.
+        // Reads the hash and size through the same helpers as getPhotoInfo, so the shared keys
+        // match between the two maps; the dimensions come from the video metadata.
         String etag = HashUtil.fileMd5(path);
         long size = FileUtils.getLength(path);
-        int[] imageSize = ImageUtils.getSize(path);
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        // setDataSource is outside any try block, so an unreadable path throws here and the
-        // promise is never settled.
-        retriever.setDataSource(path);
+        // An unreadable path rejects the promise.
+        try {
+            retriever.setDataSource(path);
+        } catch (RuntimeException e) {
+            promise.reject("getVideoInfo: " + e.getMessage());
+            return;
+        }
+        String width_str = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+        String height_str = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+        int[] imageSize = {width_str == null ? 0 : Integer.parseInt(width_str), height_str == null ? 0 : Integer.parseInt(height_str)};
         String duration_str = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         // Metadata duration is in milliseconds and becomes seconds, e.g. "12500" gives 12.5. A
-        // missing value makes parseLong throw.
-        double duration = Long.parseLong(duration_str) / 1000f;
-        // The bitrate is passed through without scaling; a missing value also makes parseLong
-        // throw.
-        long bit_rate = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
+        // missing value gives 0.
+        double duration = duration_str == null ? 0 : Long.parseLong(duration_str) / 1000f;
+        // The bitrate is passed through without scaling; a missing value also gives 0.
+        String bit_rate_str = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+        long bit_rate = bit_rate_str == null ? 0 : Long.parseLong(bit_rate_str);
         Logger.logWithTag("getVideoInfo", "duration: " + duration + "," + bit_rate);
 
         HippyMap evvivoMap = new HippyMap();
