@@ -220,6 +220,9 @@ public class NetworkModule extends HippyNativeModuleBase {
         // The "body" string is parsed and pushed into params, so on POST it is merged into the
         // same JSON object as the other params.
         if (!TextUtils.isEmpty(jsonBody)) {
+            if (params == null) {
+                params = new HippyMap();
+            }
             try {
                 params.pushJSONObject(new JSONObject(jsonBody));
             } catch (JSONException e) {
@@ -240,7 +243,7 @@ public class NetworkModule extends HippyNativeModuleBase {
         // Only POST, in any letter case, sends a body; every other method, including a missing
         // one, becomes a GET with the params in the query string.
         if ("POST".equalsIgnoreCase(method)) {
-            String mimeType = (String) syncHeaders.get("Content-Type");
+            String mimeType = syncHeaders != null ? (String) syncHeaders.get("Content-Type") : null;
 
 
             String body = "";
@@ -379,7 +382,14 @@ public class NetworkModule extends HippyNativeModuleBase {
                 promise.reject(object.toString());
             }
         } catch (Exception e) {
+            JSONObject object = new JSONObject();
+            try {
+                object.put("code", "" + response.code());
+                object.put("message", "服务器错误");
+            } catch (JSONException ignored) {
 
+            }
+            promise.reject(object.toString());
         }
     }
 
