@@ -295,17 +295,21 @@ public class H5Activity extends MvpBaseActivity<Presenter> implements View.OnCli
             statusBarPlaceholder.setVisibility(View.GONE);
         }
 
-        if (StringUtils.isNotEmpty(bean.background_color_1) && StringUtils.isNotEmpty(bean.background_color_2)) {
-            int color1 = Color.parseColor(bean.background_color_1);
-            int color2 = Color.parseColor(bean.background_color_2);
-            int[] colors = new int[] { color1, color2 };
-            topBar.setGradient(colors);
-        } else {
-            if (StringUtils.isNotEmpty(bean.background_color_1)) {
-                topBar.setBackgroundColor(Color.parseColor(bean.background_color_1));
-            } else if (StringUtils.isNotEmpty(bean.background_color_2)) {
-                topBar.setBackgroundColor(Color.parseColor(bean.background_color_2));
+        try {
+            if (StringUtils.isNotEmpty(bean.background_color_1) && StringUtils.isNotEmpty(bean.background_color_2)) {
+                int color1 = Color.parseColor(bean.background_color_1);
+                int color2 = Color.parseColor(bean.background_color_2);
+                int[] colors = new int[] { color1, color2 };
+                topBar.setGradient(colors);
+            } else {
+                if (StringUtils.isNotEmpty(bean.background_color_1)) {
+                    topBar.setBackgroundColor(Color.parseColor(bean.background_color_1));
+                } else if (StringUtils.isNotEmpty(bean.background_color_2)) {
+                    topBar.setBackgroundColor(Color.parseColor(bean.background_color_2));
+                }
             }
+        } catch (IllegalArgumentException e) {
+            Logger.logException(e);
         }
 
         topBar.setTitleColor(bean.title_color);
