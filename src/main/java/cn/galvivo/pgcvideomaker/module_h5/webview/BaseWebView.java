@@ -112,6 +112,7 @@ public abstract class BaseWebView extends BridgeWebView {
                             if (topActivity != null && topActivity.get() != null) {
                                 Activity activity = topActivity.get();
                                 if (activity.isFinishing() || activity.isDestroyed()) {
+                                    filePathCallback.onReceiveValue(null);
                                     return;
                                 }
                                 PermissionHelper.INSTANCE.request(activity, cameraPermissions, new PermissionHelper.PermissionCallback() {
@@ -127,6 +128,8 @@ public abstract class BaseWebView extends BridgeWebView {
                                         ToastUtils2.showDelayed("\u8bf7\u5148\u6388\u6743\u76f8\u673a\u6743\u9650");
                                     }
                                 });
+                            } else {
+                                filePathCallback.onReceiveValue(null);
                             }
                         } else if ("video/*".equals(type)) {  //启动视频选择器
                             pickIntent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/*");
@@ -135,6 +138,8 @@ public abstract class BaseWebView extends BridgeWebView {
                             pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                     "image/*");
                             launchIntent(BaseWebView.this, pickIntent);
+                        } else {
+                            filePathCallback.onReceiveValue(null);
                         }
                     }
 
