@@ -61,8 +61,8 @@ class WebViewWithError @JvmOverloads constructor(
         val errorLayout: LinearLayout = view.findViewById(R.id.error_layout)
         val retry: TextView = view.findViewById(R.id.retry)
         retry.setOnClickListener {
-            // Nothing in this class ever assigns url, so this reloads an empty string unless
-            // something else sets it.
+            // Reloads the last url reported by the web view, or an empty string if none has
+            // been reported yet.
             webView?.loadUrl(url ?: "")
         }
         webView?.setCallback(object :DefaultWebView.WebCallback{
@@ -77,6 +77,7 @@ class WebViewWithError @JvmOverloads constructor(
             }
 
             override fun onUrlChanged(url: String?) {
+                this@WebViewWithError.url = url
                 callback?.onUrlChanged(url)
             }
 
