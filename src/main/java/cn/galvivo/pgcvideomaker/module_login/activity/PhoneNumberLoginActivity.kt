@@ -532,6 +532,7 @@ class PhoneNumberLoginActivity : MvpBaseActivity<PhoneNumberLoginContract.Presen
         // The timer fires at once (delay 0), and the tick lowers the count before it is shown.
         // Starting at 61 makes the first label "60s". The label then counts down once per second
         // until 0, when stopCountdown resets it.
+        countdownTimer?.cancel()
         countdownSeconds = 61
         getCodeButton?.isSelected = true
         val timer = Timer()
