@@ -207,6 +207,9 @@ public class LoginServerHandler {
                     @Override
                     public void onError(@NonNull Throwable e) {
                         Logger.logWithTag("ServerInterfaceHandler","onError, e = " + e);
+                        if (callback != null) {
+                            callback.loginFail("login error");
+                        }
                     }
                 });
     }
