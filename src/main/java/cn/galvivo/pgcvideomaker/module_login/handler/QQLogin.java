@@ -123,6 +123,9 @@ public class QQLogin {
                     @Override
                     public void onError(@NonNull Throwable e) {
                         Logger.logWithTag("QQLogin", "onError, e = " + e);
+                        if (listener != null && listener.callback != null) {
+                            listener.callback.loginFail("get user info error");
+                        }
                     }
                 });
     }
