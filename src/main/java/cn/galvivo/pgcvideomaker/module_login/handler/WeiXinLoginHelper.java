@@ -82,6 +82,9 @@ public class WeiXinLoginHelper {
                     @Override
                     public void onError(@NonNull Throwable e) {
                         Logger.logWithTag("WeiXinLogin", "getWeiXinUserInfo onError, e = " + e);
+                        if (null != callback) {
+                            callback.loginFail("get user info fail");
+                        }
                     }
                 });
     }
