@@ -171,6 +171,9 @@ public class SharePresenter {
                         public void onSuccess(@NonNull BaseResponse<ShareObject> shareObjectBaseResponse) {
                             // The server result replaces shareObject, and the channel is copied
                             // back from the request.
+                            if (shareObjectBaseResponse.data == null) {
+                                return;
+                            }
                             shareObject = shareObjectBaseResponse.data;
                             shareObject.channel = requestBody.channel;
                             // Skipped when the server asks for a dialog or returns a state other
