@@ -78,10 +78,14 @@ public class ShareProxy {
      * 下载logo并且分享
      */
     public void downloadLogoAndShare(final int channel, final ShareObject shareObject, final ShareCallback shareCallback) {
-        // A null share object or a missing logo goes straight to sharing with an empty thumbnail
-        // path; a null object then fails inside shareWithChannel when it writes mini_path.
+        // A missing logo goes straight to sharing with an empty thumbnail path; a null share
+        // object only completes.
         if (shareObject == null || StringUtils.isEmpty(shareObject.logo_url)) {
-            shareWithChannel(channel, shareObject, "", shareCallback);
+            if (shareObject != null) {
+                shareWithChannel(channel, shareObject, "", shareCallback);
+            } else if (shareCallback != null) {
+                shareCallback.onShareComplete();
+            }
             return;
         }
         String logoUrl = shareObject.logo_url;
@@ -592,13 +596,24 @@ public class ShareProxy {
                         IWXAPI wxApi = getWxApi();
                         wxApi.sendReq(req);
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger.logWithTag("ShareProxy", "sendImageViaFileUri failed: " + throwable);
+                    }
                 });
     }
 
     public final void shareMiniProgramWithDownload(final ShareObject shareObject, final ShareCallback shareCallback) {
-        // A null shareObject throws here, because mini_path is written on it.
+        // A null shareObject only completes; an empty logo URL shares with the default logo.
         if (shareObject == null || StringUtils.isEmpty(shareObject.mp_logo_url)) {
-            shareObject.mini_path = "";
+            if (shareObject != null) {
+                shareObject.mini_path = "";
+                shareMiniProgramToWeixin(shareObject);
+            }
+            if (shareCallback != null) {
+                shareCallback.onShareComplete();
+            }
             return;
         }
         String logoUrl = shareObject.mp_logo_url;
@@ -612,6 +627,9 @@ public class ShareProxy {
         if (miniFile.exists()) {
             shareObject.mini_path = relative_logo;
             shareMiniProgramToWeixin(shareObject);
+            if (shareCallback != null) {
+                shareCallback.onShareComplete();
+            }
         } else {
             final String localPath = ShareMediaPaths.resolveMediaPath(logoUrl);
             if (new File(localPath).exists()) {
@@ -619,20 +637,22 @@ public class ShareProxy {
                 ImageUtil.INS.compressImageWithLength(localPath, localMiniPath, 100, 100, 90);
                 shareObject.mini_path = relative_logo;
                 shareMiniProgramToWeixin(shareObject);
+                if (shareCallback != null) {
+                    shareCallback.onShareComplete();
+                }
             } else {
                 if (StringUtils.isHttpUrl(shareObject.mp_logo_url) == false){
                     shareObject.mp_logo_url = StringUtils.joinPath(shareObject.mp_logo_url, DomainStore.INSTANCE.getBaseUrl());
                 }
-                // Unlike downloadLogoAndShare, the download is saved under the "_mini.jpg" key,
-                // while onSuccess compresses from localPath.
-                DownloadHelper.getInstance().downloadFile(shareObject.mp_logo_url, StoragePaths.rootDir, relative_logo, new DownloadHelper.DownloadListener2() {
+                // As in downloadLogoAndShare, the download is saved under the key that localPath
+                // resolves, so onSuccess compresses the file just fetched.
+                DownloadHelper.getInstance().downloadFile(shareObject.mp_logo_url, StoragePaths.rootDir, logoUrl, new DownloadHelper.DownloadListener2() {
                     @Override
                     public void onSuccess(String filePath) {
                         Logger.logWithTag("ShareProxy", "shareMiniProgram: onSuccess, localPath = " + localPath + ", localMiniPath = " + localMiniPath);
                         // 改变大小为100 x 100
                         ImageUtil.INS.compressImageWithLength(localPath, localMiniPath, 100, 100, 90);
-                        // The callback fires only on the download paths; the cached-file paths
-                        // above never call it.
+                        // The callback fires after the share, as on the cached-file paths above.
                         shareObject.mini_path = relative_logo;
                         shareMiniProgramToWeixin(shareObject);
                         if (shareCallback != null) {
