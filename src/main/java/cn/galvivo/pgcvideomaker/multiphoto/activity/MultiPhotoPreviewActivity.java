@@ -76,7 +76,8 @@ public class MultiPhotoPreviewActivity extends SimpleBaseActivity implements Vie
 
     /**
      * Removes the current photo and notifies the adapter. It then posts a delete event carrying
-     * the removed index and steps the indicator back. The page closes once the list is empty.
+     * the removed index; the indicator shows the photo that takes its place. The page closes once
+     * the list is empty.
      */
     public final void deletePhoto() {
 
@@ -113,9 +114,9 @@ public class MultiPhotoPreviewActivity extends SimpleBaseActivity implements Vie
 
         EventBus.getDefault().post(new MessageEvent(major));
 
-        // Moves back one page except on the first. Example: deleting page 3 of 5 gives index 1 and
-        // shows "2/4".
-        if (index != 0) {
+        // Moves back one page only when the last page was removed. Example: deleting page 3 of 5
+        // keeps index 2 and shows "3/4".
+        if (index >= photos.size() && index != 0) {
             index--;
         }
         pageIndicator.setText((index + 1) + "/" + photos.size());

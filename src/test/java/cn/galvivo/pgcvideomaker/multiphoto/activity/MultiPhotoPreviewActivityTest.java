@@ -63,7 +63,7 @@ public class MultiPhotoPreviewActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("[a.jpg, c.jpg]", activity.photos.toString());
-        assertEquals("1/2", ((TextView) activity.findViewById(R.id.photo_index)).getText().toString());
+        assertEquals("2/2", ((TextView) activity.findViewById(R.id.photo_index)).getText().toString());
         assertEquals("delete", events.get(0).getString("option"));
         assertEquals(1, events.get(0).getJSONObject("data").getInt("index"));
     }
