@@ -291,7 +291,10 @@ public class PreviewPlayer
             thread.run(new Runnable() {
                 @Override
                 public void run() {
-                    mPreviewer.renderNextVideoFrame(getDrawable());
+                    TemplatePreviewer previewer = mPreviewer;
+                    if (previewer != null) {
+                        previewer.renderNextVideoFrame(getDrawable());
+                    }
                 }
             });
         }
