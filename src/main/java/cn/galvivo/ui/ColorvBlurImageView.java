@@ -122,7 +122,11 @@ public class ColorvBlurImageView extends FrameLayout {
             RequestOptions options = new RequestOptions().apply(ImageOptions.DEFAULT);
             // Android 12 and newer blur on the GPU through RenderEffect; older versions blur the
             // bitmap in a Glide transformation.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            if (!blurEnabled) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                    blurImageView.setRenderEffect(null);
+                }
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 blurImageView.setRenderEffect(
                         RenderEffect.createBlurEffect(
                                 blurRadius, blurRadius, Shader.TileMode.CLAMP
