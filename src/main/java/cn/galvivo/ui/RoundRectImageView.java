@@ -223,6 +223,7 @@ public class RoundRectImageView extends AppCompatImageView {
      */
     public void setStrokeColor(int strokeColor) {
         this.strokeColor = strokeColor;
+        borderPaint = null;
         // postInvalidate allows this setter to be called from a thread other than the UI thread.
         postInvalidate();
     }
@@ -232,6 +233,10 @@ public class RoundRectImageView extends AppCompatImageView {
      */
     public void setStrokeWidth(int strokeWidth) {
         this.strokeWidth = strokeWidth;
+        borderPaint = null;
+        contentRect = null;
+        borderRect = null;
+        clipPath = null;
         postInvalidate();
     }
 
