@@ -178,9 +178,9 @@ public enum AliyunCloudAdapter {
                         @Override
                         public void onFailure(ResumableUploadRequest failedRequest, ClientException clientExcepion, ServiceException serviceException) {
                             if (listener != null) {
-                                // serviceException is dereferenced without a null check, even
-                                // though the failure may come with only clientExcepion set.
-                                listener.onFailure("\u4e0a\u4f20\u5931\u8d25 " + serviceException.getErrorCode());
+                                // The failure may come with only clientExcepion set, so the error
+                                // code is read only when serviceException is present.
+                                listener.onFailure("\u4e0a\u4f20\u5931\u8d25 " + (serviceException != null ? serviceException.getErrorCode() : ""));
                             }
                             taskMap.remove(request.hashCode());
                         }
@@ -216,7 +216,7 @@ public enum AliyunCloudAdapter {
                 @Override
                 public void onFailure(PutObjectRequest failedRequest, ClientException clientExcepion, ServiceException serviceException) {
                     if (listener != null) {
-                        listener.onFailure("\u4e0a\u4f20\u5931\u8d25 " + serviceException.getErrorCode());
+                        listener.onFailure("\u4e0a\u4f20\u5931\u8d25 " + (serviceException != null ? serviceException.getErrorCode() : ""));
                     }
                     taskMap.remove(request.hashCode());
                 }
