@@ -66,16 +66,16 @@ public enum TencentCloudAdapter {
                 file.path, file.localPath);
         //设置自定义属性
         putObjectRequest.setXCOSMeta("x-cos-meta-md5", HashUtil.fileMd5(file.localPath));
-        // cosxmlUploadTask is a shared field, so the listeners below remove whatever task the
-        // field holds when they fire; a later upload call can replace it before an earlier one
-        // finishes.
-        cosxmlUploadTask = transferManager.upload(putObjectRequest, null);
+        // cosxmlUploadTask is a shared field that a later upload call can replace before an
+        // earlier one finishes, so the listeners below work on this call's own task.
+        final COSXMLUploadTask uploadTask = transferManager.upload(putObjectRequest, null);
+        cosxmlUploadTask = uploadTask;
         // This id only appears in the failure log line; it is not passed to the callback.
         final String uploadId = DensityUtils.generateId();
         // Tasks are keyed by identity hash code so cancelUpload can reach every in-flight task.
-        taskMap.putIfAbsent(cosxmlUploadTask.hashCode(), cosxmlUploadTask);
+        taskMap.putIfAbsent(uploadTask.hashCode(), uploadTask);
         //上传的进度回调
-        cosxmlUploadTask.setCosXmlProgressListener(new CosXmlProgressListener() {
+        uploadTask.setCosXmlProgressListener(new CosXmlProgressListener() {
             @Override
             public void onProgress(long complete, long target) {
                 if (uploadCallback != null) {
@@ -89,7 +89,7 @@ public enum TencentCloudAdapter {
         });
 
         //上传结果回调
-        cosxmlUploadTask.setCosXmlResultListener(new CosXmlResultListener() {
+        uploadTask.setCosXmlResultListener(new CosXmlResultListener() {
             @Override
             public void onSuccess(CosXmlRequest request, CosXmlResult result) {
                 Logger.logWithTag(TAG, "UploadSuccess");
@@ -97,7 +97,7 @@ public enum TencentCloudAdapter {
                     // The "qcloud" tag matches TERMINAL.TENCENT_COS's value.
                     uploadCallback.onSuccess2("qcloud", file);
                 }
-                taskMap.remove(cosxmlUploadTask.hashCode());
+                taskMap.remove(uploadTask.hashCode());
             }
 
             @Override
@@ -107,7 +107,7 @@ public enum TencentCloudAdapter {
                     // No error detail is passed on; both exceptions are dropped.
                     uploadCallback.onFailure("");
                 }
-                taskMap.remove(cosxmlUploadTask.hashCode());
+                taskMap.remove(uploadTask.hashCode());
                 Logger.logWithTag(TAG, "onFail: " + uploadId);
             }
         });
