@@ -237,7 +237,7 @@ public enum ActivityManagerUtils {
         synchronized (acts) {
             for (WeakReference<Activity> ref : acts) {
                 Activity a = ref.get();
-                if (a.getClass() == cls) {
+                if (a != null && a.getClass() == cls) {
                     return true;
                 }
             }
