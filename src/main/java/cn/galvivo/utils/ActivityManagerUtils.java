@@ -189,14 +189,13 @@ public enum ActivityManagerUtils {
 	}
 
 	/**
-	 * Unlike the other lookups, this does not check for a cleared reference or a finishing
-	 * activity.
+	 * Unlike the other lookups, this does not check for a finishing activity.
 	 */
 	public boolean isTargetActivityTypeAlive(Class<?> clazz) {
 		synchronized (acts) {
 			for (WeakReference<Activity> weakAct : acts) {
 				Activity act = (Activity) weakAct.get();
-				if (act.getClass() == clazz) {
+				if (act != null && act.getClass() == clazz) {
 					return true;
 				}
 			}
