@@ -14,12 +14,12 @@ public enum EmojiUtils {
 
     /**
      * Pads the emoji grid into full rows where each row's last cell is the delete icon. Example:
-     * 45 emojis with 10 per line gives ceil(4.5)=5 rows = 50 cells. That is 45 emojis and 4
+     * 45 emojis with 10 per line (9 emojis per row) gives ceil(45/9)=5 rows = 50 cells. That is 45 emojis and 4
      * row-end deletes in the first 49, then a final delete in the last cell.
      */
     public int[] getAllEmojis(Context context, int lineItemCount) {
         int[] emojis = getEmojis(context);
-        double nc = ((double) emojis.length) * 1.0 / ((double) lineItemCount);
+        double nc = ((double) emojis.length) * 1.0 / ((double) (lineItemCount - 1));
         nc = Math.ceil(nc);
         int emojiCount = (int) nc * lineItemCount;
         int[] list = new int[emojiCount];
