@@ -62,7 +62,10 @@ public final class FileUtil {
                 name = cursor.getString(0);
             }
         }
-        if (name == null) {
+        if (name != null) {
+            name = new File(name).getName();
+        }
+        if (name == null || name.isEmpty() || name.equals(".") || name.equals("..")) {
             name = String.valueOf(System.currentTimeMillis());
         }
         File copy = new File(StoragePaths.cacheDir, name);
