@@ -168,7 +168,7 @@ public enum ImageUtil {
         int options = 100;
         boolean result = bitmap.compress(format, options, os);
 
-        while (os.size() > sumFileLength) {
+        while (os.size() > sumFileLength && options > 0) {
             options -= 10;
             os.reset();
             result = bitmap.compress(format, options, os);
@@ -984,6 +984,7 @@ public enum ImageUtil {
         // as the full source size, still subject to the area cap.
         Bitmap bitmap = decodeFileAndRotate(originPath, option.outWidth, option.outHeight);
         if (bitmap == null) {
+            targetFile.delete();
             return originPath;
         }
 
@@ -996,6 +997,7 @@ public enum ImageUtil {
             bitmap.recycle();
         } catch (IOException e) {
             Logger.logException(e);
+            targetFile.delete();
             return originPath;
         }
         return targetPath;
