@@ -146,8 +146,13 @@ public class PhotoCropActivity extends SimpleBaseActivity implements View.OnClic
                             }
 
                             @Override
-                            public void onFailure(String errorMsg) {
-
+                            public void onFailure(final String errorMsg) {
+                                mainHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        ToastHelper.show(getApplicationContext(), errorMsg);
+                                    }
+                                });
                             }
 
                             @Override
