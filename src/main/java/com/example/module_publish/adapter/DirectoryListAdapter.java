@@ -46,6 +46,16 @@ public class DirectoryListAdapter extends RecyclerView.Adapter<DirectoryListAdap
 
     public void setDirectories(List<DirectoryItem> directories){
         this.directories = directories;
+        selectedPosition = 0;
+        if (directories != null) {
+            for (int i = 0; i < directories.size(); i++) {
+                DirectoryItem d = directories.get(i);
+                if (d != null && d.selected) {
+                    selectedPosition = i;
+                    break;
+                }
+            }
+        }
         notifyDataSetChanged();
     }
 
@@ -73,8 +83,7 @@ public class DirectoryListAdapter extends RecyclerView.Adapter<DirectoryListAdap
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Throws if the list was replaced by a shorter one and selectedPosition is now out
-                // of range.
+                // selectedPosition is reset by setDirectories whenever the list is replaced.
                 directories.get(selectedPosition).selected = false;
                 int pos = (int) v.getTag();
                 directories.get(pos).selected = true;
