@@ -95,13 +95,27 @@ public class AlbumSelectFragment extends BaseFragment {
     }
 
     /**
-     * mediaType and bucketName are set directly on the instance rather than through arguments.
+     * mediaType and bucketName are set on the instance and also kept in the arguments.
      */
     public static AlbumSelectFragment newInstance(String mediaType, String bucketName) {
         AlbumSelectFragment fragment = new AlbumSelectFragment();
         fragment.mediaType = mediaType;
         fragment.bucketName = bucketName;
+        Bundle args = new Bundle();
+        args.putString("mediaType", mediaType);
+        args.putString("bucketName", bucketName);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            mediaType = args.getString("mediaType", mediaType);
+            bucketName = args.getString("bucketName", bucketName);
+        }
     }
 
     @Nullable
@@ -176,13 +190,15 @@ public class AlbumSelectFragment extends BaseFragment {
 
     //加载媒体列表
     public final void loadMediaData() {
-        // dataList is replaced before the worker fills it. The adapter reads the same field, so it
-        // sees items only after the posted notify.
-        dataList = new ArrayList<>();
+        // dataList is replaced here. The worker fills its own list, and the posted runnable swaps
+        // it in before the notify, unless a newer load has replaced dataList since.
+        final List<VideoDataItem> loading = new ArrayList<>();
+        dataList = loading;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 final AlbumSelectActivity mActivity = (AlbumSelectActivity) getActivity();
+                final List<VideoDataItem> newList = new ArrayList<>();
                 // This runs on a worker thread and polls every 200 ms until the activity reports
                 // the media scan finished. The bucket lists are read only after that.
                 while (!mActivity.mLoadFinish) {
@@ -224,7 +240,7 @@ public class AlbumSelectFragment extends BaseFragment {
                         VideoDataItem dataItem = new VideoDataItem();
                         dataItem.type = ALBUM_ITEM_TYPE;
                         dataItem.mediaInfo = mediaInfo;
-                        dataList.add(dataItem);
+                        newList.add(dataItem);
                     }
                 }
 
@@ -234,6 +250,10 @@ public class AlbumSelectFragment extends BaseFragment {
                 bgHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (dataList != loading) {
+                            return;
+                        }
+                        dataList = newList;
                         isAdapterReady = true;
                         adapter.notifyDataSetChanged();
                         // The hint text follows mediaType. An unknown type keeps the generic text.
@@ -499,6 +519,9 @@ public class AlbumSelectFragment extends BaseFragment {
                     // holding this entry, so that index selectNum points just past it.
                     MediaSingleInstance.INSTANCE.selectMediaList.remove(dataItem.mediaInfo);
                     dataItem.mediaInfo.selectNum = 0;
+                    if (currentMedia == dataItem.mediaInfo) {
+                        currentMedia = null;
+                    }
                     // The type lock clears only when no fixed selectType exists and the selection
                     // is empty.
                     if (CheckUtils.isEmptyText(MediaSingleInstance.INSTANCE.selectType) && MediaSingleInstance.INSTANCE.selectMediaList.size() == 0) {
