@@ -73,6 +73,7 @@ public class PhotoSelectFragment extends BaseFragment {
     public int position;
 
     private boolean dataLoaded;
+    private int loadGeneration;
 
     private double scale = 1.0d;//截图比例
     public GridLayoutManager layoutManager;
@@ -129,9 +130,11 @@ public class PhotoSelectFragment extends BaseFragment {
 
     public final void loadMediaItems() {
         // A fresh list is assigned before the worker starts, so the grid shows nothing until the
-        // posted runnable below calls notifyDataSetChanged; the worker fills this list off the
-        // main thread while getItemCount may read it.
+        // posted runnable below calls notifyDataSetChanged; the worker fills its own list, which
+        // replaces items on the main thread only if no newer load has started.
         items = new ArrayList<>();
+        final int generation = ++loadGeneration;
+        final List<VideoDataItem> newItems = new ArrayList<>();
         (new Thread(new Runnable() {
             @Override
             public void run() {
@@ -173,7 +176,7 @@ public class PhotoSelectFragment extends BaseFragment {
                         VideoDataItem item = new VideoDataItem();
                         item.type = TYPE_ITEM;
                         item.mediaInfo = mediaInfo;
-                        items.add(item);
+                        newItems.add(item);
                     }
                 }
 
@@ -182,6 +185,10 @@ public class PhotoSelectFragment extends BaseFragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
+                        items = newItems;
                         dataLoaded = true;
                         adapter.notifyDataSetChanged();
                         if (CheckUtils.isEmpty(items)) {
