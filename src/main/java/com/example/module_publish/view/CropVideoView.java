@@ -29,7 +29,7 @@ public class CropVideoView extends View {
 
     public boolean pickBoxEnabled;
     public int pickBoxType = 1;//0:3:4,1:9:16,2:16:9
-    public double pickBoxRatio;
+    public double pickBoxRatio = 9 / 16.0;
     public boolean moveDirectionY = true;
     public int pickBoxHeight;
     public int pickBoxWidth;
@@ -78,8 +78,8 @@ public class CropVideoView extends View {
         int viewWidth = getWidth();
         int viewHeight = getHeight();
 
-        // pickBoxRatio is 0 until setPickBoxType is called, so a call before that always takes the
-        // first branch with a zero box width.
+        // pickBoxRatio starts at the 9:16 ratio of the default pickBoxType until setPickBoxType is
+        // called.
         double current = viewWidth * 1.0/viewHeight;
         if(current > pickBoxRatio){//代表pickHeight 偏小了
             moveDirectionY = false;
@@ -178,6 +178,45 @@ public class CropVideoView extends View {
      * 1560, so the box spans 120..1560.
      */
     public final void drawStandardMask(Canvas canvas, int viewWidth, int viewHeight){
+        if(!moveDirectionY){//如果是左右移动
+            int realPickBoxWidth = viewHeight * 3/4;
+            int temp = viewWidth - realPickBoxWidth;
+            int leftSize = temp/2;
+            int rightSize = leftSize + realPickBoxWidth;
+            if(leftSize + offsetX > 0 && rightSize + offsetX < viewWidth) {//中间显示
+                clipTop = (leftSize + offsetX) * 1.0/viewWidth;
+                pickRect.set(leftSize + offsetX,
+                        DialogUtils.dpToPx(1),
+                        rightSize + offsetX,
+                        viewHeight - DialogUtils.dpToPx(1));
+
+                topRect.set(0, 0, leftSize + offsetX, viewHeight);
+                bottomRect.set(rightSize + offsetX, 0, viewWidth, viewHeight);
+                canvas.drawRect(topRect, maskPaint);
+                canvas.drawRect(bottomRect, maskPaint);
+                canvas.drawRect(pickRect, borderPaint);
+            } else if(leftSize + offsetX <= 0){//选框到达左边
+                clipTop = 0;
+                pickRect.set(0,
+                        DialogUtils.dpToPx(1),
+                        realPickBoxWidth,
+                        viewHeight - DialogUtils.dpToPx(1));
+                topRect.set(realPickBoxWidth, 0, viewWidth, viewHeight);
+                canvas.drawRect(topRect, maskPaint);
+                canvas.drawRect(pickRect, borderPaint);
+            } else if(rightSize + offsetX >= viewWidth) {//选框到达右边
+                clipTop = (temp - 1)*1.0/viewWidth;
+                bottomRect.set(0, 0, temp, viewHeight);
+                pickRect.set(temp,
+                        DialogUtils.dpToPx(1),
+                        viewWidth,
+                        viewHeight -  DialogUtils.dpToPx(1));
+
+                canvas.drawRect(bottomRect, maskPaint);
+                canvas.drawRect(pickRect, borderPaint);
+            }
+            return;
+        }
         int temp = (int) (viewHeight - (viewWidth * 4.0 / 3.0));
         int topSize = temp/4;
         int bottomSize = viewHeight - topSize * 3;
