@@ -211,8 +211,8 @@ public class MyNumberPickerView extends View {
         if (minValue == this.minValue && maxValue == this.maxValue && (defaultValue == this.defaultValue || defaultValue == Integer.MIN_VALUE)) {
             return;
         }
-        if (defaultValue < minValue || defaultValue > maxValue) {
-            defaultValue = 0;
+        if (defaultValue != Integer.MIN_VALUE && (defaultValue < minValue || defaultValue > maxValue)) {
+            defaultValue = minValue;
         }
         this.minValue = minValue;
         this.maxValue = maxValue;
@@ -324,6 +324,7 @@ public class MyNumberPickerView extends View {
         velocityTracker.addMovement(event);
         switch (action) {
             case MotionEvent.ACTION_DOWN:
+                flingScroller.forceFinished(true);
                 lastTouchY = event.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
