@@ -85,7 +85,16 @@ public class RotateVideoView extends RelativeLayout {
     public void play() {
         // The surface is attached only from idle or stop, because stopPlayback releases it. After
         // pause, the existing surface is reused.
+        boolean stopped = status == STATUS.stop;
         playIfReady();
+        if (stopped && isMp4) {
+            try {
+                mediaPlayer.prepare();
+            } catch (IOException e) {
+                e.printStackTrace();
+                return;
+            }
+        }
         status = STATUS.playing;
         if (isMp4) {
             mediaPlayer.start();
