@@ -293,6 +293,9 @@ public class StudioCoverEditImageView extends View implements View.OnTouchListen
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
+        if (this.corners == null) {
+            return true;
+        }
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 this.startMatrix.set(this.finalMatrix);
