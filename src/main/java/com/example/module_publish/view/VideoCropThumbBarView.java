@@ -48,7 +48,7 @@ public class VideoCropThumbBarView extends ViewGroup {
      * Set by release and checked between every grab step, so work on the worker thread stops early
      * once bitmaps are freed.
      */
-    public boolean released = false;
+    public volatile boolean released = false;
     public int scaleSize = 0;
     public Handler handler = new Handler();
 
@@ -93,7 +93,9 @@ public class VideoCropThumbBarView extends ViewGroup {
                     }
 
                     if (scaledBitmap != null) {
-                        this.thumbBitmaps.put(number, scaledBitmap);
+                        synchronized (this.thumbBitmaps) {
+                            this.thumbBitmaps.put(number, scaledBitmap);
+                        }
                     }
                 }
             }
@@ -159,14 +161,16 @@ public class VideoCropThumbBarView extends ViewGroup {
      */
     public void release() {
         this.released = true;
-        for (Map.Entry<Integer, Bitmap> entry : this.thumbBitmaps.entrySet()) {
-            Bitmap bitmap = entry.getValue();
-            if (!bitmap.isRecycled()) {
-                bitmap.recycle();
+        synchronized (this.thumbBitmaps) {
+            for (Map.Entry<Integer, Bitmap> entry : this.thumbBitmaps.entrySet()) {
+                Bitmap bitmap = entry.getValue();
+                if (!bitmap.isRecycled()) {
+                    bitmap.recycle();
+                }
             }
-        }
 
-        this.thumbBitmaps.clear();
+            this.thumbBitmaps.clear();
+        }
     }
 
     public float getDuration() {
