@@ -151,8 +151,7 @@ public class AudioTranscodeThread extends Thread {
             }
         }
 
-        if (eos)
-            audioEncoder.signalEndOfInputStream();
+        // End of stream is queued above as an empty buffer with BUFFER_FLAG_END_OF_STREAM.
 
         ByteBuffer outputBuffer;
         ByteBuffer[] encoderOutputBuffers = audioEncoder.getOutputBuffers();
@@ -245,6 +244,9 @@ public class AudioTranscodeThread extends Thread {
             }
             frame.__destroy__();
         }
+        if (finished && !cancelled) {
+            feedEncoder(null, totalTimeUs, true);
+        }
     }
 
     @Override
@@ -254,12 +256,15 @@ public class AudioTranscodeThread extends Thread {
             configureEncoder();
             decodeLoop();
             release();
+            if (cancelled) {
+                return;
+            }
         } catch (Exception e) {
             e.printStackTrace();
             notifyError(e.toString());
             return;
         }
-        // Reached only when configure, decode and release all return without throwing.
+        // Reached only when configure, decode and release all return without throwing or cancelling.
         notifyFinished(videoInfo.outputPath);
     }
 }
