@@ -16,6 +16,10 @@ public class TranscodeTask {
 
     public TranscodeListener listener;
 
+    private volatile boolean audioSucceeded;
+    private volatile boolean videoSucceeded;
+    private boolean finished;
+
     /**
      * If the muxer cannot be created, it stays null, and both threads throw when their encoder
      * reports its output format.
@@ -69,6 +73,7 @@ public class TranscodeTask {
         audioThread.setListener(new TranscodeListener() {
             @Override
             public void onSuccess(String outputPath) {
+                audioSucceeded = true;
                 tryFinish();
             }
 
@@ -89,6 +94,7 @@ public class TranscodeTask {
         videoThread.setListener(new TranscodeListener() {
             @Override
             public void onSuccess(String outputPath) {
+                videoSucceeded = true;
                 tryFinish();
             }
 
@@ -108,11 +114,14 @@ public class TranscodeTask {
     }
 
     /**
-     * Called by each thread on success. Only the call that finds both threads finished, with no
-     * cancel, finalizes the muxer and moves the temp file to outputPath.
+     * Called by each thread on success. Only the first call that finds both threads finished and
+     * both successes reported, with no cancel, finalizes the muxer and moves the temp file to
+     * outputPath.
      */
-    public final void tryFinish() {
-        if (audioThread.isFinished() && videoThread.isFinished() && !cancelled) {
+    public final synchronized void tryFinish() {
+        if (audioThread.isFinished() && videoThread.isFinished() && audioSucceeded && videoSucceeded
+                && !cancelled && !finished) {
+            finished = true;
             try {
                 // The muxer must be released before the file is copied, so the copy includes the
                 // finished container.
