@@ -250,17 +250,18 @@ public class VideoEncodeThread extends Thread {
             if (!eglHelper.setup(new EglConfigChooser(),
                     new EglContextFactory(),
                     inputSurface)) {
+                release();
+                notifyError("EGL setup failed");
                 return;
             }
             renderFrames();
             // Signals end of input and drains until the end-of-stream buffer has been written.
             drainEncoder(true);
             release();
+            notifySuccess(videoInfo.outputPath);
         } catch (Exception e) {
             e.printStackTrace();
             notifyError(e.toString());
         }
-
-        notifySuccess(videoInfo.outputPath);
     }
 }
