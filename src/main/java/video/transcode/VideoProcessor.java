@@ -109,6 +109,7 @@ public class VideoProcessor {
         // they come from VideoReader.
         if (MediaUtils.findEncoderCapabilities(videoInfo.mime) != null) {
             MediaMetadataRetriever media = new MediaMetadataRetriever();
+            try {
             media.setDataSource(videoInfo.inputPath);
 
             String duration = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -127,6 +128,13 @@ public class VideoProcessor {
                 } else {
                     videoInfo.videoWidth = format.getInteger(MediaFormat.KEY_WIDTH);
                     videoInfo.videoHeight = format.getInteger(MediaFormat.KEY_HEIGHT);
+                }
+            }
+            } finally {
+                try {
+                    media.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         } else {
