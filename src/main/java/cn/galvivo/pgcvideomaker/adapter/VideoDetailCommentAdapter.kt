@@ -370,9 +370,10 @@ class VideoDetailCommentAdapter(
                 { putCache ->
                     if (putCache.state == 200 && putCache.data != null) {
                         this.callBack?.onCountChanged(putCache.data!!.count)
-                        // Removes by the position captured when the row was bound. The full
-                        // refresh then renumbers every row.
-                        this.replies.removeAt(position)
+                        // Removes the row by its union_id. The full refresh then renumbers every
+                        // row.
+                        val index = this.replies.indexOfFirst { it.union_id == unionId }
+                        if (index >= 0) this.replies.removeAt(index)
                         notifyDataSetChanged()
                     } else {
                         ToastUtils2.showShortWithContext(this.context, putCache.msg)
