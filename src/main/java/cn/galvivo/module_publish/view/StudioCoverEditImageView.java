@@ -83,6 +83,9 @@ public class StudioCoverEditImageView extends View implements View.OnTouchListen
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
+        if (this.corners == null) {
+            return true;
+        }
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 // Each gesture starts from a snapshot, and every MOVE is applied to that snapshot.
