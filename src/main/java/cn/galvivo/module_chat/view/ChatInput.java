@@ -782,9 +782,9 @@ public class ChatInput extends RelativeLayout implements TextWatcher, OnClickLis
 
         @Override
         public int getCount() {
-            // Page counts round up. Emoji pages hold 21 cells and sticker pages hold 8, so for
-            // example 50 emojis give 3 pages.
-            return (int) (emojiTab.isSelected() ? Math.ceil(emojis.length * 1.0 / emojiPageSize) : Math.ceil(faceCount / 8.0f));
+            // Page counts round up. Emoji pages hold 20 emojis and a delete cell, sticker pages
+            // hold 8, so for example 50 emojis give 3 pages.
+            return (int) (emojiTab.isSelected() ? Math.ceil(emojis.length * 1.0 / (emojiPageSize - 1)) : Math.ceil(faceCount / 8.0f));
         }
 
         @Override
