@@ -96,6 +96,11 @@ public class FileModule extends HippyNativeModuleBase {
         // The bitrate is passed through without scaling; a missing value also gives 0.
         String bit_rate_str = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
         long bit_rate = bit_rate_str == null ? 0 : Long.parseLong(bit_rate_str);
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         Logger.logWithTag("getVideoInfo", "duration: " + duration + "," + bit_rate);
 
         HippyMap evvivoMap = new HippyMap();
