@@ -175,9 +175,12 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        // readIntent, then the format check, then view setup. Both readIntent and the format check
-        // may call finish() without returning, so initView and loadVideoInfo still run afterwards.
+        // readIntent, then the format check, then view setup. The format check may call finish()
+        // without returning, so initView and loadVideoInfo still run afterwards.
         readIntent();
+        if (CheckUtils.isInvalid(videoFilePath)) {
+            return;
+        }
 
         validateVideoFormat();
         initView();
@@ -871,7 +874,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
     public void onStop() {
         super.onStop();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        if (videoView.isPlaying()) {
+        if (videoView != null && videoView.isPlaying()) {
             videoView.pausePlayback();
         }
         uiHandler.removeMessages(NEED_CHECK_PLAY_PROGRESS);
