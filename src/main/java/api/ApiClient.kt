@@ -79,7 +79,7 @@ object ApiClient {
             if (body != null) {
                 val buffer = Buffer()
                 body.writeTo(buffer)
-                val encrypted = RequestCrypter.INSTANCE.decryptBody(buffer.readUtf8(), uri)
+                val encrypted = RequestCrypter.INSTANCE.encryptBody(buffer.readUtf8(), uri)
                 val sealed = JSONObject().put("encrypt", encrypted).toString()
                 request = request.newBuilder()
                     .method(request.method(), RequestBody.create(body.contentType(), sealed))
@@ -87,7 +87,7 @@ object ApiClient {
             }
             val response = chain.proceed(request)
             val responseBody = response.body() ?: return response
-            val text = RequestCrypter.INSTANCE.encryptBody(uri, responseBody.string())
+            val text = RequestCrypter.INSTANCE.decryptBody(uri, responseBody.string())
             return response.newBuilder().body(ResponseBody.create(responseBody.contentType(), text)).build()
         }
     }

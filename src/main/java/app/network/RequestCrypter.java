@@ -18,7 +18,7 @@ public class RequestCrypter {
         return INSTANCE;
     }
 
-    public String encryptBody(String uri, String body) {
+    public String decryptBody(String uri, String body) {
         if (TextUtils.isEmpty(body) || !body.contains("encrypt")) {
             return body;
         }
@@ -42,7 +42,7 @@ public class RequestCrypter {
         return body;
     }
 
-    public String decryptBody(String body, String uri) {
+    public String encryptBody(String body, String uri) {
         if (TextUtils.isEmpty(body)) {
             return "";
         }
