@@ -52,8 +52,8 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener {
      * Static entry point so an external scroll listener can re-clamp the minute and tenths wheels
      * after the hour wheel moves.
      */
-    public static void setMinuteLimits(TimePickerDialog dialog, int hourNow, int minuteNow, int tenthsNow, int newHourTarget, int newMinuteTarget, int newTenthsTarget, int hourNew) {
-        dialog.applyMinuteLimits(hourNow, minuteNow, tenthsNow, newHourTarget, newMinuteTarget, newTenthsTarget, hourNew);
+    public static void setMinuteLimits(TimePickerDialog dialog, int minHour, int minMinute, int minTenths, int maxHour, int maxMinute, int maxTenths, int hour) {
+        dialog.applyMinuteLimits(minHour, minMinute, minTenths, maxHour, maxMinute, maxTenths, hour);
     }
 
     /**
@@ -61,14 +61,14 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener {
      * is clamped to the bound of that hour.
      */
     private void applyMinuteLimits(int min_hours, int min_mins, int min_span, int max_hours,
-                                  int max_mins, int max_span, int num3) {
-        if(num3 == min_hours){
-            int num4 = minutePicker.getCurrentValue();
+                                  int max_mins, int max_span, int hour) {
+        if(hour == min_hours){
+            int minute = minutePicker.getCurrentValue();
             // If the current minute is still inside the new range it is kept (Integer.MIN_VALUE is
             // passed as the target); otherwise both wheels snap to the min bound.
-            if(num4 >= min_mins){
+            if(minute >= min_mins){
                 minutePicker.setRange(min_mins, 59, Integer.MIN_VALUE);
-                if(num4 == min_mins){
+                if(minute == min_mins){
                     tenthsPicker.setRange(min_span, 9, tenthsPicker.getCurrentValue() >= min_span ? Integer.MIN_VALUE : min_span);
                 }else{
                     tenthsPicker.setRange(0, 9, Integer.MIN_VALUE);
@@ -77,13 +77,13 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener {
                 minutePicker.setRange(min_mins, 59, min_mins);
                 tenthsPicker.setRange(min_span, 9, min_span);
             }
-        }else if(num3 == max_hours){
-            int num4 = minutePicker.getCurrentValue();
+        }else if(hour == max_hours){
+            int minute = minutePicker.getCurrentValue();
             // Mirror of the min case: an out-of-range minute snaps minute and tenths to 0, the
             // lowest value allowed at the max hour.
-            if(num4 <= max_mins){
+            if(minute <= max_mins){
                 minutePicker.setRange(0, max_mins, Integer.MIN_VALUE);
-                if(num4 == max_mins){
+                if(minute == max_mins){
                     tenthsPicker.setRange(0, max_span, tenthsPicker.getCurrentValue() <= max_span ? Integer.MIN_VALUE : max_span);
                 }else{
                     tenthsPicker.setRange(0, 9, Integer.MIN_VALUE);
@@ -104,18 +104,18 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener {
      * minute both sit on a bound.
      */
     private void applyTenthsLimits(final int min_hours, final int min_mins, final int min_span, final int max_hours,
-                                   final int max_mins, final int max_span, final int num3){
-        int num4 = hourPicker.getCurrentValue();
-        if(num4 == min_hours && num3 == min_mins){
-            int num5 = tenthsPicker.getCurrentValue();
-            if(num5 >= min_span){
+                                   final int max_mins, final int max_span, final int minute){
+        int hour = hourPicker.getCurrentValue();
+        if(hour == min_hours && minute == min_mins){
+            int tenths = tenthsPicker.getCurrentValue();
+            if(tenths >= min_span){
                 tenthsPicker.setRange(min_span, 9, Integer.MIN_VALUE);
             }else{
                 tenthsPicker.setRange(min_span, 9, min_span);
             }
-        }else if(num4 == max_hours && num3 == max_mins){
-            int num5 = tenthsPicker.getCurrentValue();
-            if(num5 <= max_span){
+        }else if(hour == max_hours && minute == max_mins){
+            int tenths = tenthsPicker.getCurrentValue();
+            if(tenths <= max_span){
                 tenthsPicker.setRange(0, max_span, Integer.MIN_VALUE);
             }else{
                 tenthsPicker.setRange(0, max_span, 0);
@@ -195,8 +195,7 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener {
             hourPicker.setMyScrollListener(new PickerScrollListener(this, min_hour, min_minute, min_tenths, max_hour, max_minute, max_tenths));
         }
 
-        // The lambda parameter receives the new minute value, despite its name.
-        minutePicker.setMyScrollListener(hourNew -> applyTenthsLimits(min_hour, min_minute, min_tenths, max_hour, max_minute, max_tenths, hourNew));
+        minutePicker.setMyScrollListener(minute -> applyTenthsLimits(min_hour, min_minute, min_tenths, max_hour, max_minute, max_tenths, minute));
     }
 
     public void setMessage(String content) {
