@@ -420,12 +420,12 @@ class GroupSettingActivity : BaseActivity() {
         })
     }
 
-    fun updateNameDrawable(z: Boolean) {
+    fun updateNameDrawable(shielded: Boolean) {
         var drawable = ResourcesCompat.getDrawable(resources, DrawableIds.ic_shielding, null)
         // setCompoundDrawables needs explicit bounds, so the icon is sized to its minimum size
         // before use.
         drawable?.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
-        if (z) {
+        if (shielded) {
             nameText.setCompoundDrawables(null, null, drawable, null)
             nameText.compoundDrawablePadding = DensityUtils.dp2px(4f)
         } else {
