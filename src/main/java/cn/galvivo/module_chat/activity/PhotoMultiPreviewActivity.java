@@ -233,7 +233,7 @@ public class PhotoMultiPreviewActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override

@@ -641,9 +641,9 @@ public class ChatInput extends RelativeLayout implements TextWatcher, OnClickLis
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         lastText = charSequence.toString();
-        Logger.logWithTag(TAG, "shuru" + charSequence.toString() + "statrt" + i + "after" + i3);
+        Logger.logWithTag(TAG, "shuru" + charSequence.toString() + "statrt" + start + "after" + after);
 
     }
 
@@ -747,7 +747,7 @@ public class ChatInput extends RelativeLayout implements TextWatcher, OnClickLis
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int start, int i1, int count) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         hasText = charSequence != null && charSequence.length() > 0;
         // 群聊中新输入@时打开成员选择
         if (chatType == 2 && hasText && charSequence.toString().substring(charSequence.length() - 1).equals("@")

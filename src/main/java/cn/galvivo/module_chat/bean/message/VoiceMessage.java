@@ -227,8 +227,8 @@ public class VoiceMessage extends Message implements Serializable {
             });
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer player, int i, int i1) {
-                    Log.e(TAG, "code:" + i + "extra:" + i1);
+                public boolean onError(MediaPlayer player, int what, int extra) {
+                    Log.e(TAG, "code:" + what + "extra:" + extra);
                     frameAnimatio.stop();
                     frameAnimatio.selectDrawable(0);
                     if (mediaPlayer != null) {
