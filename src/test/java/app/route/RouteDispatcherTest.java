@@ -24,7 +24,7 @@ import cn.galvivo.pgcvideomaker.recommend.activity.RecommendUserActivity;
 @RunWith(RobolectricTestRunner.class)
 public class RouteDispatcherTest {
 
-    /** J55, J56: the server's special pages open their popups over the screen on top; an unknown page sends to the market. */
+    /** The server's special pages open their popups over the screen on top; an unknown page sends to the market. */
     @Test
     public void specialPagesOpenTheirPopups() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -57,7 +57,7 @@ public class RouteDispatcherTest {
         assertEquals("market://details?id=cn.galvivo.pgcvideomaker", market.getDataString());
     }
 
-    /** J22: the server's page user_auth opens the real-name screen. */
+    /** The server's page user_auth opens the real-name screen. */
     @Test
     public void userAuthPageOpensAuthScreen() throws Exception {
         RouteDispatcher.INSTANCE.handleRoute(new JSONObject("{\"page\":\"user_auth\"}"));

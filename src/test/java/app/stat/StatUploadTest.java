@@ -21,7 +21,7 @@ import cn.galvivo.pgcvideomaker.module_data.constant.MMKVHelper;
 @RunWith(RobolectricTestRunner.class)
 public class StatUploadTest {
 
-    /** J58: an event is logged by the threads the start runs; the app coming to the foreground uploads it. */
+    /** An event is logged by the threads the start runs; the app coming to the foreground uploads it. */
     @Test
     public void recordedEventReachesStatsServer() {
         MMKVHelper.INS.setAgreeSecretPolicy(true);

@@ -98,7 +98,7 @@ public class MessageFragmentTest {
         assertEquals("two", holder.getMessageView().getText().toString());
     }
 
-    /** J23: a like by another user on this user's video shows as the unread 赞 row. */
+    /** A like by another user on this user's video shows as the unread 赞 row. */
     @Test
     public void likeByAnotherUserShowsAsSystemRow() {
         TestMyApplication.server.addQuan(7611, 611, "我的视频", "v.mp4");
@@ -125,7 +125,7 @@ public class MessageFragmentTest {
         counts.add(new long[]{event.count, rows.getConversations().stream().mapToLong(Conversation::getUnreadNum).sum()});
     }
 
-    /** J7, J23: with two likes shown, a group's new message reaches its row (under the group's name) and the badge is the rows' sum each time. */
+    /** With two likes shown, a group's new message reaches its row (under the group's name) and the badge is the rows' sum each time. */
     @Test
     public void badgeIsTheSumOfTheRowsEachTimeTheyChange() {
         TestMyApplication.server.addQuan(7631, 631, "我的视频", "v.mp4");

@@ -70,7 +70,7 @@ public class MainActivityTest {
         return root != null && root.getChildCount() == 1 && root.getChildAt(0) instanceof HippyRootView;
     }
 
-    // J7, J8: each tab opens its page, by tap and by MainIndexEvent; the script pages are loaded
+    // Each tab opens its page, by tap and by MainIndexEvent; the script pages are loaded
     @Test
     public void tabsOpenTheirPages() {
         MainActivity activity = startFromSplash();
@@ -101,7 +101,7 @@ public class MainActivityTest {
         assertTrue(shown(activity) == home);
     }
 
-    // J36, J9: the publish button opens the publish script page
+    // The publish button opens the publish script page
     @Test
     public void publishButtonOpensPublishPage() throws Exception {
         MainActivity activity = startFromSplash();
@@ -119,7 +119,7 @@ public class MainActivityTest {
         assertEquals("publish", EvvivoManager.INSTANCE.getTopPage().name);
     }
 
-    // J7: back asks before quitting; "再看看" keeps the screen, "退出" closes it
+    // Back asks before quitting; "再看看" keeps the screen, "退出" closes it
     @Test
     public void backAsksBeforeQuitting() {
         MainActivity activity = startFromSplash();
@@ -135,7 +135,7 @@ public class MainActivityTest {
     }
 
     /**
-     * J4: the main screen's timed task, on its run, reports the online time and the app's bundle etag to the
+     * The main screen's timed task, on its run, reports the online time and the app's bundle etag to the
      * server; the new bundle the answer offers is downloaded and unpacked.
      */
     @Test

@@ -43,7 +43,7 @@ public class MineFragmentTest {
         return activity;
     }
 
-    /** J45: the Mine tab's header shows the server's user; the name opens the user's home page; the setting button opens nothing. */
+    /** The Mine tab's header shows the server's user; the name opens the user's home page; the setting button opens nothing. */
     @Test
     public void headerShowsServerUserAndOpensTheirHomePage() throws Exception {
         int id = TestAccounts.loginAs("小明");
@@ -62,7 +62,7 @@ public class MineFragmentTest {
         assertEquals(id, data.getJSONObject("param").getInt("id"));
     }
 
-    /** J45: logged out, the header opens the login screen that the server's login_history (1) picks. */
+    /** Logged out, the header opens the login screen that the server's login_history (1) picks. */
     @Test
     public void loggedOutHeaderOpensTheLoginTheServerPicks() {
         FragmentActivity activity = mineTab();
@@ -71,7 +71,7 @@ public class MineFragmentTest {
         assertEquals(HistoryLoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J45: the list holds the server's entries, each opening its screen; the fans count opens its page. */
+    /** The list holds the server's entries, each opening its screen; the fans count opens its page. */
     @Test
     public void entriesAndCountsOpenTheirScreens() {
         int me = TestAccounts.loginAs("小红");
@@ -95,7 +95,7 @@ public class MineFragmentTest {
         assertTrue(fans.getStringExtra("data").contains(String.valueOf(me)));
     }
 
-    /** J45: after 退出登录 the tab shows no counts and lists the server's entries; its setting entry opens the settings. */
+    /** After 退出登录 the tab shows no counts and lists the server's entries; its setting entry opens the settings. */
     @Test
     public void loggedOutTabListsEntriesAndOpensSettings() {
         int me = TestAccounts.loginAs("小刚");

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import account.AccountManager;
 import app.util.KeyValueStore;
 
-/** Kicked offline (J16): the IM listener opens the dialog, which logs the user out, keeps who it was, and its button closes it. */
+/** Kicked offline: the IM listener opens the dialog, which logs the user out, keeps who it was, and its button closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineDialogActivityTest {
 

@@ -43,7 +43,7 @@ public class SplashActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(MMKVHelper.INS.isAgreeSecretPolicy());
-        // J6: once agreed, the OAID is asked for; the SDK answers with no id
+        // Once agreed, the OAID is asked for; the SDK answers with no id
         assertEquals("", oaid[0]);
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
@@ -60,7 +60,7 @@ public class SplashActivityTest {
         assertEquals("{\"page\":\"qa\"}", KeyValueStore.INSTANCE.getString("wx_jump_route"));
     }
 
-    /** J52: the consent text's links open the user agreement and the privacy policy in the simple web page. */
+    /** The consent text's links open the user agreement and the privacy policy in the simple web page. */
     @Test
     public void consentLinksOpenTheAgreements() {
         String base = TestMyApplication.server.getBaseUrl();

@@ -35,7 +35,7 @@ public class CloudAdapterTest {
         };
     }
 
-    /** J40: for storage oss the server gives OSS keys, and the OSS SDK's upload lands in its storage. */
+    /** For storage oss the server gives OSS keys, and the OSS SDK's upload lands in its storage. */
     @Test
     public void ossUploadReachesServerStorage() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");

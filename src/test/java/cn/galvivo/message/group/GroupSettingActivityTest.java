@@ -92,7 +92,7 @@ public class GroupSettingActivityTest {
         assertTrue(new JSONObject(page.getStringExtra("data")).getString("url").endsWith("/web/group_notices?group_id=94"));
     }
 
-    /** J31: 群成员 and 群主页 open the group's pages of the web. */
+    /** 群成员 and 群主页 open the group's pages of the web. */
     @Test
     public void memberAndHomeRowsOpenTheirPages() throws Exception {
         TestAccounts.loginWithIm(951, "member");
@@ -130,7 +130,7 @@ public class GroupSettingActivityTest {
         assertEquals(15, group.get("auto_clean_days").getAsInt());
     }
 
-    /** J30 from J31: 禁言 opens the member screen for the group; the picked member is muted on the server. */
+    /** 禁言 opens the member screen for the group; the picked member is muted on the server. */
     @Test
     public void muteOpensTheMemberScreenAndMutesThePick() {
         TestAccounts.loginWithIm(941, "master");

@@ -28,7 +28,7 @@ import app.util.StoragePaths;
 import cn.galvivo.pgcvideomaker.TestMyApplication;
 import cn.galvivo.pgcvideomaker.R;
 
-/** J29: a feedback photo opened in the preview is saved to the gallery from its long-press sheet. */
+/** A feedback photo opened in the preview is saved to the gallery from its long-press sheet. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoMultiPreviewActivityTest {

@@ -27,7 +27,7 @@ import com.tencent.mtt.hippy.modules.javascriptmodules.EventDispatcher;
 import res.Ids;
 import cn.galvivo.pgcvideomaker.TestMyApplication;
 
-/** J37: photos from the device are picked on /publish/publish_select_assets and go to the page. */
+/** Photos from the device are picked on /publish/publish_select_assets and go to the page. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumSelectActivityTest {
     @Rule
@@ -94,7 +94,7 @@ public class AlbumSelectActivityTest {
         assertEquals(2, grid(activity, 2).getAdapter().getItemCount());
     }
 
-    /** J36: photos picked from the publish page reach that page's script. */
+    /** Photos picked from the publish page reach that page's script. */
     @Test
     public void photosPickedFromThePublishPageReachIt() throws Exception {
         DeviceMedia.putPhotos(1);

@@ -21,7 +21,7 @@ import app.res.ids.ViewIds;
 import cn.galvivo.module_publish.DeviceMedia;
 import cn.galvivo.pgcvideomaker.TestMyApplication;
 
-/** J38: one photo from the device is picked on /publish/publish_select_photo, cropped and uploaded. */
+/** One photo from the device is picked on /publish/publish_select_photo, cropped and uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoSelectActivityTest {
     @Rule

@@ -16,7 +16,7 @@ import java.nio.file.Files;
 import cn.galvivo.module_publish.model.bean.MediaSingleInstance;
 import cn.galvivo.pgcvideomaker.TestMyApplication;
 
-/** J39: the trim screen refuses a video it can't read as long as the page's minimum duration. */
+/** The trim screen refuses a video it can't read as long as the page's minimum duration. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCropActivityTest {
 

@@ -40,7 +40,7 @@ public class GetuiIntentServiceTest {
         return false;
     }
 
-    /** J54: the client id reaches the server; a routed message notifies, its tap opens the route; a pop message opens its popup. */
+    /** The client id reaches the server; a routed message notifies, its tap opens the route; a pop message opens its popup. */
     @Test
     public void pushMessageNotifiesAndItsTapOpensTheRoute() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -81,7 +81,7 @@ public class VideoDetailActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J41: the feed from the route shows the server's video; like, comment and reply reach the server. */
+    /** The feed from the route shows the server's video; like, comment and reply reach the server. */
     @Test
     public void feedLikeCommentAndReply() throws Exception {
         int me = TestAccounts.loginAs("看视频的人");
@@ -150,7 +150,7 @@ public class VideoDetailActivityTest {
         assertFalse(activity.getMDataList().get(0).like_state);
     }
 
-    /** J41, J43: the share button opens the share panel for the video shown. */
+    /** The share button opens the share panel for the video shown. */
     @Test
     public void shareOpensSharePanel() throws Exception {
         TestAccounts.loginAs("分享视频的人");
@@ -162,7 +162,7 @@ public class VideoDetailActivityTest {
         assertEquals("7501", new JSONObject(panel.getStringExtra("data")).getString("id"));
     }
 
-    /** J41: near the end of the feed the next page brings the videos not shown yet. */
+    /** Near the end of the feed the next page brings the videos not shown yet. */
     @Test
     public void loadMoreBringsNewVideos() throws Exception {
         TestAccounts.loginAs("刷视频的人");

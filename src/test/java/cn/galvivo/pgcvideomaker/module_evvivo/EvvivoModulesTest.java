@@ -41,7 +41,7 @@ public class EvvivoModulesTest {
         return (EvvivoCommonFragment) activity.getSupportFragmentManager().getFragments().get(0);
     }
 
-    // J8: the page's fetch goes through the engine's NetworkModule to the server and resolves
+    // The page's fetch goes through the engine's NetworkModule to the server and resolves
     // with the server's answer to what was sent
     @Test
     public void networkModuleFetchReachesServer() throws Exception {
@@ -64,7 +64,7 @@ public class EvvivoModulesTest {
         assertTrue(TestMyApplication.server.smsCodes.containsKey("13800004711"));
     }
 
-    // J5: a bundle that the registration downloaded without unpacking is unpacked at the next start
+    // A bundle that the registration downloaded without unpacking is unpacked at the next start
     @Test
     public void registeredBundleIsUnpackedAtTheNextStart() {
         File index = new File(StoragePaths.evvivoDir + "index.android.js");
@@ -79,7 +79,7 @@ public class EvvivoModulesTest {
         assertTrue(index.exists());
     }
 
-    // J59: with location allowed, the page's getLocation answers with the fix the location service gives
+    // With location allowed, the page's getLocation answers with the fix the location service gives
     @Test
     public void getLocationAnswersThePage() throws Exception {
         EvvivoCommonFragment page = homePage();
@@ -97,7 +97,7 @@ public class EvvivoModulesTest {
         assertEquals("黄浦区", location.getString("district"));
     }
 
-    // J59: without the permission the tip screen asks for it; a denial answers the page with failure code 2
+    // Without the permission the tip screen asks for it; a denial answers the page with failure code 2
     @Test
     public void deniedLocationRejectsThePage() throws Exception {
         EvvivoCommonFragment page = homePage();

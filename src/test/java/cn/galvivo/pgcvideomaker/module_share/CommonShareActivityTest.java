@@ -81,7 +81,7 @@ public class CommonShareActivityTest {
         return received;
     }
 
-    /** J43: the panel lists the server's channels; a share to a friend sends the card to that friend. */
+    /** The panel lists the server's channels; a share to a friend sends the card to that friend. */
     @Test
     public void shareToFriendSendsCardThroughIm() {
         int me = TestAccounts.loginAs("分享者");
@@ -104,7 +104,7 @@ public class CommonShareActivityTest {
         assertTrue(card.contains("/web/share/video/77"));
     }
 
-    /** J43, J34: a share to a group picked in the group picker shows in the group's chat. */
+    /** A share to a group picked in the group picker shows in the group's chat. */
     @Test
     public void shareToGroupShowsInTheGroupChat() {
         int me = TestAccounts.loginAs("群里分享的人");
@@ -134,7 +134,7 @@ public class CommonShareActivityTest {
         return actions;
     }
 
-    /** J43: a video's panel shows the charity card and the server's actions, each tapped on an open panel: 举报 opens its page, 收藏 is posted, 删除 asks first. */
+    /** A video's panel shows the charity card and the server's actions, each tapped on an open panel: 举报 opens its page, 收藏 is posted, 删除 asks first. */
     @Test
     public void eachKindOfActionRuns() {
         int me = TestAccounts.loginAs("作者");
@@ -154,7 +154,7 @@ public class CommonShareActivityTest {
         assertFalse(TestMyApplication.server.quans.containsKey(7801));
     }
 
-    /** J43: logged out, the panel goes to login and closes. */
+    /** Logged out, the panel goes to login and closes. */
     @Test
     public void loggedOutGoesToLogin() {
         CommonShareActivity activity = open();

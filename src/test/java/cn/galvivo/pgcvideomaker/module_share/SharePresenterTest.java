@@ -33,7 +33,7 @@ import cn.galvivo.pgcvideomaker.module_data.constant.MMKVHelper;
 @RunWith(RobolectricTestRunner.class)
 public class SharePresenterTest {
 
-    /** J44: a thirdparty_share route reaches the main screen, whose share is recorded by the server; without WeChat the SDK is not called. */
+    /** A thirdparty_share route reaches the main screen, whose share is recorded by the server; without WeChat the SDK is not called. */
     @Test
     public void weChatShareRouteIsRecordedAndStopsWithoutWeChat() throws Exception {
         TestAccounts.loginAs("三方分享者");
@@ -52,7 +52,7 @@ public class SharePresenterTest {
         assertTrue(ShadowToast.showedToast("请先安装微信客户端"));
     }
 
-    /** J44: a page's share that names no logo goes to WeChat, with the app's icon written where the share reads its picture. */
+    /** A page's share that names no logo goes to WeChat, with the app's icon written where the share reads its picture. */
     @Test
     public void pageShareWithoutLogoCarriesAPicture() throws Exception {
         PackageInfo weChat = new PackageInfo();

@@ -32,7 +32,7 @@ public class WXEntryShowMessageTest {
         ActivityManagerUtils.setFromStart(false);
     }
 
-    /** J57: a message WeChat shows with the app's Base64 route opens that route while the app runs. */
+    /** A message WeChat shows with the app's Base64 route opens that route while the app runs. */
     @Test
     public void weChatMessageOpensItsRoute() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -32,7 +32,7 @@ import cn.galvivo.pgcvideomaker.recommend.update.UpdateService;
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 
-    /** J47: About shows the version; check update asks the server, which has no newer version. */
+    /** About shows the version; check update asks the server, which has no newer version. */
     @Test
     public void showsVersionAndChecksUpdate() {
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
@@ -52,7 +52,7 @@ public class AboutActivityTest {
         return app;
     }
 
-    /** J53: the server has a newer APK: the dialog's button downloads it, its MD5 matches, the installer opens. */
+    /** The server has a newer APK: the dialog's button downloads it, its MD5 matches, the installer opens. */
     @Test
     public void upgradeDownloadsApkAndOpensInstaller() throws Exception {
         File served = new File("target/standin-files/upgrade-2.0.apk");
@@ -76,7 +76,7 @@ public class AboutActivityTest {
         }
     }
 
-    /** J53: a download whose MD5 differs from the server's is refused: no installer. */
+    /** A download whose MD5 differs from the server's is refused: no installer. */
     @Test
     public void wrongMd5IsRefused() throws Exception {
         File served = new File("target/standin-files/upgrade-2.1.apk");

@@ -20,7 +20,7 @@ import cn.galvivo.pgcvideomaker.dialog.ChooseElderModeDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ElderModeActivityTest {
 
-    /** J50: turning elder mode on through its dialog stores it and tells the screens (the event). */
+    /** Turning elder mode on through its dialog stores it and tells the screens (the event). */
     @Test
     public void dialogTurnsElderModeOn() {
         KeyValueStore.INSTANCE.put("elder_mode", 0);

@@ -39,7 +39,7 @@ public class HelpActivityTest {
         return activity;
     }
 
-    /** J48: a feedback text is sent to the server and then listed. */
+    /** A feedback text is sent to the server and then listed. */
     @Test
     public void feedbackTextIsSentAndListed() {
         TestAccounts.loginAs("反馈用户");
@@ -58,7 +58,7 @@ public class HelpActivityTest {
         assertEquals("视频打不开", row.content.getText().toString());
     }
 
-    /** J48: an empty feedback is refused before any request. */
+    /** An empty feedback is refused before any request. */
     @Test
     public void emptyFeedbackIsNotSent() {
         TestAccounts.loginAs("空反馈用户");
@@ -70,7 +70,7 @@ public class HelpActivityTest {
         assertEquals(activity.getString(R.string.nothing_to_send), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J48: a photo picked from the device is uploaded, sent, and shows in the list. */
+    /** A photo picked from the device is uploaded, sent, and shows in the list. */
     @Test
     public void feedbackPhotoIsSentAndShown() throws Exception {
         TestAccounts.loginAs("图片反馈用户");

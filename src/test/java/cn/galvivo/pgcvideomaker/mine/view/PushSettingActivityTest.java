@@ -30,7 +30,7 @@ public class PushSettingActivityTest {
         return activity;
     }
 
-    /** J49: the server's push switches are listed by their titles; a tap on one changes it for this user. */
+    /** The server's push switches are listed by their titles; a tap on one changes it for this user. */
     @Test
     public void toggleChangesServerSetting() {
         int me = TestAccounts.loginAs("推送用户");

@@ -22,7 +22,7 @@ import cn.galvivo.pgcvideomaker.module_bind.bindPhone.view.CloseAccountActivity;
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
-    /** J46: the settings route opens the screen, which reaches each of its screens and logs out. */
+    /** The settings route opens the screen, which reaches each of its screens and logs out. */
     @Test
     public void settingsReachesItsScreensAndLogsOut() {
         TestAccounts.loginAs("设置用户");

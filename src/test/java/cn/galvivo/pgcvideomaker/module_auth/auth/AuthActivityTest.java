@@ -29,7 +29,7 @@ import cn.galvivo.module_publish.activity.PhotoSelectActivity;
 import cn.galvivo.pgcvideomaker.TestMyApplication;
 import cn.galvivo.pgcvideomaker.module_auth.auth.fragment.AuthResultFragment;
 
-/** J22: from its route, a user picks the three ID photos from the gallery; they are uploaded and bound. */
+/** From its route, a user picks the three ID photos from the gallery; they are uploaded and bound. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthActivityTest {
 

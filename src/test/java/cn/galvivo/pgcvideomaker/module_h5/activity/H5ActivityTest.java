@@ -76,7 +76,7 @@ public class H5ActivityTest {
         assertNull(answer[0]);
     }
 
-    /** J60: the page's saveImage stores a server image (by its url) and the page's own (base64) in the camera folder. */
+    /** The page's saveImage stores a server image (by its url) and the page's own (base64) in the camera folder. */
     @Test
     public void saveImageStoresTheServersAndThePagesImage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -100,7 +100,7 @@ public class LoginFlowTest {
         assertTrue(login.isFinishing());
     }
 
-    /** J13: the WeChat button asks WeChat to sign in; WeChat answers the app's entry screen with a code. */
+    /** The WeChat button asks WeChat to sign in; WeChat answers the app's entry screen with a code. */
     @Test
     public void weChatLoginEndsLoggedIn() {
         PhoneNumberLoginActivity login = openPhoneLogin(new Intent());

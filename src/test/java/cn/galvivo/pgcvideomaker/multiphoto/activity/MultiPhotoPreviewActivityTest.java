@@ -29,7 +29,7 @@ import cn.galvivo.pgcvideomaker.R;
 import cn.galvivo.module_publish.DeviceMedia;
 import event.MessageEvent;
 
-/** J42: the photo browser opened by its route deletes the shown photo and tells the page which. */
+/** The photo browser opened by its route deletes the shown photo and tells the page which. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiPhotoPreviewActivityTest {
     private final List<JSONObject> events = new ArrayList<>();

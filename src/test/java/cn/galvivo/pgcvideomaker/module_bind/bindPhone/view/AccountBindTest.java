@@ -32,7 +32,7 @@ import cn.galvivo.pgcvideomaker.wxapi.WXEntryActivity;
 @RunWith(RobolectricTestRunner.class)
 public class AccountBindTest {
 
-    /** J17 + J20: account security shows no phone, its row opens the bind screen, the SMS code binds it. */
+    /** Account security shows no phone, its row opens the bind screen, the SMS code binds it. */
     @Test
     public void unboundPhoneRowBindsAPhoneWithTheSmsCode() {
         int id = TestAccounts.loginAs("绑定用户");
@@ -70,7 +70,7 @@ public class AccountBindTest {
         assertNull(TestMyApplication.server.getSmsCode("13700137000"));
     }
 
-    /** J18: the verify screen asks a code for the account's phone by itself; the typed code is used up on the server. */
+    /** The verify screen asks a code for the account's phone by itself; the typed code is used up on the server. */
     @Test
     public void verifyPhoneChecksTheSmsCode() {
         int id = TestAccounts.loginAs("验证用户");
@@ -86,7 +86,7 @@ public class AccountBindTest {
         assertNull(TestMyApplication.server.getSmsCode("13600136000"));
     }
 
-    /** J19: a WeChat another account holds asks to merge; agreeing binds it to this account. */
+    /** A WeChat another account holds asks to merge; agreeing binds it to this account. */
     @Test
     public void weChatOfAnotherAccountIsBoundAfterTheMergeDialog() {
         int other = TestAccounts.loginAs("微信老用户");
@@ -107,7 +107,7 @@ public class AccountBindTest {
         assertEquals("wx-union-2", TestMyApplication.server.users.get(id).get("weixin").getAsString());
     }
 
-    /** J21: confirming closes the account on the server and logs the app out; the main screen stays to land on. */
+    /** Confirming closes the account on the server and logs the app out; the main screen stays to land on. */
     @Test
     public void closeAccountDestroysTheUserAndLogsOut() {
         int id = TestAccounts.loginAs("注销用户");
