@@ -45,10 +45,10 @@ public class UpdateDialog {
             this.dialog = new Dialog(this.activity);
             this.dialog.setCancelable(false);
             this.dialog.setCanceledOnTouchOutside(false);
-            View inflate = LayoutInflater.from(this.activity).inflate(2131492995, null, false);
+            View inflate = LayoutInflater.from(this.activity).inflate(R.layout.layout_update_dialog, null, false);
             this.dialog.setContentView(inflate);
             if (this.dialog.getWindow() != null) {
-                this.dialog.getWindow().setBackgroundDrawableResource(2131099950);
+                this.dialog.getWindow().setBackgroundDrawableResource(R.color.backgroundDrawable);
             }
             TextView textView = (TextView) inflate.findViewById(R.id.tv_title);
             if (StringUtils.isNotEmpty(this.updateInfo.upgrade_title)) {

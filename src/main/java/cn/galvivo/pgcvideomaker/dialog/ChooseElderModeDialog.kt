@@ -24,7 +24,7 @@ import account.AccountManager
 
 @Route(path = "/mine/view/elder_mode_dialog")
 class ChooseElderModeDialog: SimpleBaseActivity() {
-    override fun getLayoutId(): Int = 2131492959
+    override fun getLayoutId(): Int = R.layout.layout_choose_elder_mode_dialog
 
     override fun initContent(savedInstanceState: Bundle?) {
         // A missing "mode" extra reads as 0, so the dialog then offers to turn large font on.
@@ -32,8 +32,8 @@ class ChooseElderModeDialog: SimpleBaseActivity() {
 
         val title = findViewById<TextView>(R.id.title)
         val content = findViewById<TextView>(com.mobile.auth.R.id.content)
-        val action = findViewById<TextView>(2131296449)
-        val close = findViewById<TextView>(2131296446)
+        val action = findViewById<TextView>(R.id.action)
+        val close = findViewById<TextView>(R.id.close)
 
         if (selectedMode == 0) {
             title.text = "是否开启大字模式？"

@@ -15,6 +15,7 @@ import android.widget.TextView
 
 import androidx.fragment.app.DialogFragment
 
+import cn.galvivo.pgcvideomaker.R
 import cn.galvivo.pgcvideomaker.bean.CommentParamBean
 
 import org.greenrobot.eventbus.EventBus
@@ -59,7 +60,7 @@ class InputDialog : DialogFragment(), ViewTreeObserver.OnGlobalLayoutListener {
 
         applyFullScreenWindow()
 
-        val view = inflater.inflate(2131493011, container)
+        val view = inflater.inflate(R.layout.layout_input_dialog, container)
         bindViews(view)
 
         return view
@@ -113,13 +114,13 @@ class InputDialog : DialogFragment(), ViewTreeObserver.OnGlobalLayoutListener {
     }
 
     private fun bindViews(view: View?) {
-        etContent = view!!.findViewById(2131296605)
-        viewContainer = view.findViewById(2131297736)
+        etContent = view!!.findViewById(R.id.etContent)
+        viewContainer = view.findViewById(R.id.viewContainer)
         etContent.viewTreeObserver.addOnGlobalLayoutListener(this)
         if (CollectionUtils.isStringNotBlank(hint)){
             etContent.hint = hint
         }
-        view.findViewById<RelativeLayout>(2131297736).setOnClickListener {
+        view.findViewById<RelativeLayout>(R.id.viewContainer).setOnClickListener {
             dismiss()
         }
         view.findViewById<TextView>(2131297297).setOnClickListener {

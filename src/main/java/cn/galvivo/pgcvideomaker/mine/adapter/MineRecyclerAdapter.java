@@ -176,8 +176,8 @@ public class MineRecyclerAdapter extends BaseRecyclerAdapter<MineRecyclerAdapter
                 icon = itemView.findViewById(R.id.image_icon);
                 desc = itemView.findViewById(R.id.tv_desc);
                 title = itemView.findViewById(R.id.tv_title);
-                container = itemView.findViewById(2131296952);
-                detailIcon = itemView.findViewById(2131296756);
+                container = itemView.findViewById(R.id.container);
+                detailIcon = itemView.findViewById(R.id.detailIcon);
                 iconBackground = itemView.findViewById(R.id.image_bg);
                 itemView.setOnClickListener(this);
             }

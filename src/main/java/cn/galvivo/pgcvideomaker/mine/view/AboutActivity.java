@@ -61,7 +61,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         findViewById(R.id.news_cn_beian).setOnClickListener(this);
         // Logo taps count toward turning on debug logging; the id must match the case value in
         // onClick.
-        logoView = findViewById(2131296756);
+        logoView = findViewById(R.id.detailIcon);
         logoView.setOnClickListener(this);
         versionText.setText(AppInfo.getVersionName());
         progressBar = findViewById(R.id.loading_view);
@@ -70,7 +70,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onClick(View view) {
         switch (view.getId()){
-            case 2131296756:
+            case R.id.detailIcon:
                 // ten taps on the logo within five seconds turn on debug logging
                 if(clickCount == 0 ){
                     firstClickTime = System.currentTimeMillis();

@@ -318,7 +318,7 @@ public class FeedBackFragment extends SimpleBaseFragment implements View.OnClick
                 params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 holder.content.setLayoutParams(params);
                 holder.content_con.setLayoutParams(params);
-                ImageLoader.loadCropped(mContext, user.getIcon(), 2131231182, holder.avatar_left);
+                ImageLoader.loadCropped(mContext, user.getIcon(), R.drawable.mine_unlogin, holder.avatar_left);
             } else {
                 holder.avatar_left.setVisibility(View.INVISIBLE);
                 holder.avatar_right.setVisibility(View.VISIBLE);
@@ -333,7 +333,7 @@ public class FeedBackFragment extends SimpleBaseFragment implements View.OnClick
                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 holder.content.setLayoutParams(params);
                 holder.content_con.setLayoutParams(params);
-                ImageLoader.loadCropped(mContext, user.getIcon(), 2131231182, holder.avatar_right);
+                ImageLoader.loadCropped(mContext, user.getIcon(), R.drawable.mine_unlogin, holder.avatar_right);
             }
             // action: 1 text, 2 image, 3 card, 4 option list, 5 question kinds, 6 nothing, 7 file
             if (feedback.getAction() == 1) {
@@ -518,9 +518,9 @@ public class FeedBackFragment extends SimpleBaseFragment implements View.OnClick
                 conversation_header = itemView.findViewById(R.id.content_con_header);
                 extra = itemView.findViewById(R.id.extra);
                 shareCard = itemView.findViewById(R.id.card_view);
-                shareTitle = itemView.findViewById(2131297569);
+                shareTitle = itemView.findViewById(R.id.shareTitle);
                 shareSize = itemView.findViewById(R.id.size);
-                shareLogo = itemView.findViewById(2131296751);
+                shareLogo = itemView.findViewById(R.id.shareLogo);
             }
         }
 
@@ -609,7 +609,7 @@ public class FeedBackFragment extends SimpleBaseFragment implements View.OnClick
         public SingleKindProblemsRecycleHolder(View itemView) {
             super(itemView);
             titleView = itemView.findViewById(R.id.title);
-            itemLayout = itemView.findViewById(2131296970);
+            itemLayout = itemView.findViewById(R.id.itemLayout);
         }
     }
 

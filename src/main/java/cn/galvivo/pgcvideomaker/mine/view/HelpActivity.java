@@ -59,7 +59,7 @@ public class HelpActivity extends SimpleBaseActivity implements View.OnClickList
     }
     @Override
     public int getLayoutId() {
-        return 2131492911;
+        return R.layout.layout_help_activity;
     }
 
     @Override
@@ -73,7 +73,7 @@ public class HelpActivity extends SimpleBaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         // The fragment is created on first launch, reused after restore, and receives path and
         // content, either of which may be null.
-        setContentView(2131492911);
+        setContentView(R.layout.layout_help_activity);
         String path = this.getIntent().getStringExtra("path");
         String content = this.getIntent().getStringExtra("content");
         FragmentManager fragmentManager = getSupportFragmentManager();
