@@ -36,7 +36,7 @@ public class ListPopupDialog extends Dialog {
       setContentView(LayoutRes.dialog_list_popup);
       // anchorView is the content view that gets the enter animation in positionWindow.
       anchorView = findViewById(IdRes.popup_content);
-      listView = (ListView) findViewById(IdRes.list_view);
+      listView = findViewById(IdRes.list_view);
       listView.setAdapter(adapter = new DialogListAdapter());
       listView.setOnItemClickListener(adapter);
 

@@ -63,7 +63,7 @@ public abstract class BaseDialog extends Dialog {
         rootView = findViewById(IdRes.rootLayout);
         // The layout may lack a message view; setMessage then throws, since it does not check for
         // null.
-        messageView = (TextView) findViewById(IdRes.messageText);
+        messageView = findViewById(IdRes.messageText);
         if (messageView != null) {
             messageView.setText(message);
         }

@@ -312,8 +312,8 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
         setContentView(LayoutRes.commonDialog);
 
         // 标题部分
-        TextView headerText = (TextView) findViewById(IdRes.titleText);
-        final ImageView headerImage = (ImageView) findViewById(IdRes.titleImage);
+        TextView headerText = findViewById(IdRes.titleText);
+        final ImageView headerImage = findViewById(IdRes.titleImage);
         if (showIcon) {
             headerImage.setVisibility(View.VISIBLE);
             headerText.setVisibility(View.GONE);
@@ -327,7 +327,7 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
         // A custom layout replaces the message text entirely; message fields are then ignored.
         if (customLayoutId > 0) {
             messageText.setVisibility(View.GONE);
-            ViewGroup customLayout = (ViewGroup) findViewById(IdRes.customContainer);
+            ViewGroup customLayout = findViewById(IdRes.customContainer);
             LayoutInflater.from(getContext()).inflate(customLayoutId, customLayout);
         } else {
             messageText.setVisibility(View.VISIBLE);
@@ -363,13 +363,13 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
         }
 
         // 取消按钮设置字符串和监听事件
-        cancelButton = (TextView) findViewById(IdRes.cancelButton);
+        cancelButton = findViewById(IdRes.cancelButton);
         if (StringUtils.isNotEmpty(cancelText)){
             cancelButton.setText(cancelText);
         }
         cancelButton.setOnClickListener(this);
         // 确定按钮设置字符串和监听事件
-        confirmButton = (TextView) findViewById(IdRes.confirmButton);
+        confirmButton = findViewById(IdRes.confirmButton);
         if (StringUtils.isNotEmpty(confirmText)) {
             confirmButton.setText(confirmText);
             // Bold confirm text only when both buttons have custom labels.

@@ -50,15 +50,15 @@ public class UpdateDialog {
             if (this.dialog.getWindow() != null) {
                 this.dialog.getWindow().setBackgroundDrawableResource(R.color.backgroundDrawable);
             }
-            TextView textView = (TextView) inflate.findViewById(R.id.tv_title);
+            TextView textView = inflate.findViewById(R.id.tv_title);
             if (StringUtils.isNotEmpty(this.updateInfo.upgrade_title)) {
                 textView.setText(this.updateInfo.upgrade_title);
             }
-            TextView textView2 = (TextView) inflate.findViewById(R.id.tv_content);
+            TextView textView2 = inflate.findViewById(R.id.tv_content);
             if (StringUtils.isNotEmpty(this.updateInfo.upgrade_info)) {
                 textView2.setText(this.updateInfo.upgrade_info);
             }
-            this.closeImage = (ImageView) inflate.findViewById(R.id.upgrade_close_img);
+            this.closeImage = inflate.findViewById(R.id.upgrade_close_img);
             this.closeImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -92,9 +92,9 @@ public class MessageDialog {
         }
         final Dialog dialog = new Dialog(context);
         View view = LayoutInflater.from(context).inflate(DialogResIds.dialogLayout, null);
-        final TextView messageTv = (TextView) view.findViewById(ViewIdRes.message);
-        TextView cancelTv = (TextView) view.findViewById(ViewIdRes.cancel);
-        TextView confirmTv = (TextView) view.findViewById(ViewIdRes.confirm);
+        final TextView messageTv = view.findViewById(ViewIdRes.message);
+        TextView cancelTv = view.findViewById(ViewIdRes.cancel);
+        TextView confirmTv = view.findViewById(ViewIdRes.confirm);
 
         messageTv.setText(message);
         cancelTv.setOnClickListener(new View.OnClickListener() {

@@ -30,10 +30,10 @@ public class RefreshHeaderView extends RelativeLayout implements IHeaderCallBack
     public RefreshHeaderView(Context context) {
         super(context);
         root = LayoutInflater.from(context).inflate(LayoutRes.view_refresh_header, this, true);
-        arrow = (ImageView) findViewById(IdRes.iv_progress);
+        arrow = findViewById(IdRes.iv_progress);
         releaseHint = findViewById(IdRes.ll_arrow);
-        arrowImage = (ImageView) findViewById(IdRes.iv_arrow);
-        text = (TextView) findViewById(IdRes.tv_refresh_text);
+        arrowImage = findViewById(IdRes.iv_arrow);
+        text = findViewById(IdRes.tv_refresh_text);
 
         // Spins without end, one turn per 700 ms, until it is stopped or the view goes away.
         spinAnimator = ObjectAnimator.ofFloat(arrow, "rotation", 0.0F, 360.0F);

@@ -40,17 +40,17 @@ public class PrivacyPolicyDialog {
         // close it.
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View layout = View.inflate(context, R.layout.privacy_dialog, null);
-        TextView content = (TextView) layout.findViewById(R.id.tv_content);
+        TextView content = layout.findViewById(R.id.tv_content);
         content.setText(createAgreementText(context));
         content.setMovementMethod(LinkMovementMethod.getInstance());
         //sdk信息提示
-        TextView sdkContent = (TextView) layout.findViewById(R.id.tv_sdk_content);
+        TextView sdkContent = layout.findViewById(R.id.tv_sdk_content);
         sdkContent.setText(createSdkText(context));
         sdkContent.setMovementMethod(LinkMovementMethod.getInstance());
         // The SDK text is still built and given clickable links even though it is hidden.
         sdkContent.setVisibility(View.GONE); // 隐藏sdk信息提示
 
-        TextView disagreeBtn = (TextView) layout.findViewById(R.id.tv_disagree);
+        TextView disagreeBtn = layout.findViewById(R.id.tv_disagree);
         TextView agreeBtn = layout.findViewById(R.id.tv_agree);
 
         // The dialog is created before the click listeners so the lambdas can capture it.

@@ -35,11 +35,11 @@ public class LoginView extends LinearLayout implements View.OnClickListener{
         // The layout is attached straight to this view, so the ids below are looked up among its
         // own children.
         LayoutInflater.from(context).inflate(LayoutRes.view_login,this,true);
-        loginInfoView = (TextView)findViewById(IdRes.login_info);
-        TextView loginTitle = (TextView)findViewById(IdRes.login_title);
+        loginInfoView = findViewById(IdRes.login_info);
+        TextView loginTitle = findViewById(IdRes.login_title);
         loginTitle.setOnClickListener(this);
 
-        ImageView loginIcon = (ImageView)findViewById(IdRes.login_icon);
+        ImageView loginIcon = findViewById(IdRes.login_icon);
 
     }
 

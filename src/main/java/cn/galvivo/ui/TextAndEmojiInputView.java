@@ -104,16 +104,16 @@ public class TextAndEmojiInputView extends LinearLayout
             throw new RuntimeException("context must instanceof Activity");
         }
         findViewById(IdRes.input_cancel).setOnClickListener(this);
-        inputEditText = (EditText) findViewById(IdRes.input_edit);
+        inputEditText = findViewById(IdRes.input_edit);
         inputEditText.setOnFocusChangeListener(this);
         inputEditText.setOnKeyListener(this);
         inputEditText.addTextChangedListener(this);
-        TextView emojiButton = (TextView) findViewById(IdRes.emoji_button);
+        TextView emojiButton = findViewById(IdRes.emoji_button);
         emojiButton.setOnClickListener(this);
         emojiPanel = findViewById(IdRes.emoji_panel);
         emojiPanel.setVisibility(GONE);
 
-        ViewPager viewPager = (ViewPager) findViewById(IdRes.emoji_pager);
+        ViewPager viewPager = findViewById(IdRes.emoji_pager);
 
         int[] emojiCodes = EmojiUtils.INS.getEmojiCodes(context);
         emojiPagerAdapter = new EmojiPagerAdapter(context, emojiCodes);
@@ -136,15 +136,15 @@ public class TextAndEmojiInputView extends LinearLayout
             }
         });
 
-        indicatorContainer =  (LinearLayout) findViewById(IdRes.indicator_container);
+        indicatorContainer = findViewById(IdRes.indicator_container);
         // One dot per emoji page. The first dot starts selected, and page changes move the
         // selection.
         initIndicators(emojiPagerAdapter.getCount());
 
-        ImageView delButton = (ImageView) findViewById(IdRes.input_delete);
+        ImageView delButton = findViewById(IdRes.input_delete);
         delButton.setSelected(true);
         findViewById(IdRes.send_area).setOnClickListener(this);
-        sendButton = (TextView) findViewById(IdRes.send_button);
+        sendButton = findViewById(IdRes.send_button);
         sendButton.setOnClickListener(this);
 
         findViewById(IdRes.input_container).setOnClickListener(this);
@@ -155,20 +155,20 @@ public class TextAndEmojiInputView extends LinearLayout
 
         quickReplyPanel = findViewById(IdRes.quick_reply_panel);
         quickReplyPanel.setVisibility(GONE);
-        quickReplyList = (ListView) findViewById(IdRes.quick_reply_list);
+        quickReplyList = findViewById(IdRes.quick_reply_list);
         quickReplyAdapter = new QuickReplyAdapter();
         quickReplyList.setAdapter(quickReplyAdapter);
         quickReplyList.setOnItemClickListener(quickReplyAdapter);
 
-        quickReplyToggle = (ImageView) findViewById(IdRes.quick_reply_toggle);
+        quickReplyToggle = findViewById(IdRes.quick_reply_toggle);
         quickReplyToggle.setOnClickListener(this);
 
         emojiPanelSpacer = findViewById(IdRes.emoji_panel_spacer);
         emojiPanelSpacer.setOnClickListener(this);
 
-        quickReplyAddButton = (TextView) findViewById(IdRes.quick_reply_add);
+        quickReplyAddButton = findViewById(IdRes.quick_reply_add);
 
-        emojiToggle = (TextView) findViewById(IdRes.emoji_toggle);
+        emojiToggle = findViewById(IdRes.emoji_toggle);
         emojiToggle.setOnClickListener(this);
 
         emojiDrawable = context.getDrawable(DrawableRes2.ic_emoji);
@@ -185,9 +185,9 @@ public class TextAndEmojiInputView extends LinearLayout
         quickReplyDrawable.setBounds(0, 0, widthAndHeight, widthAndHeight);
 
         updateQuickReplyHint();
-        hintPanel = (RelativeLayout) findViewById(IdRes.hint_panel);
-        hintText = (TextView) findViewById(IdRes.hint_text);
-        tipText = (TextView) findViewById(IdRes.tip_text);
+        hintPanel = findViewById(IdRes.hint_panel);
+        hintText = findViewById(IdRes.hint_text);
+        tipText = findViewById(IdRes.tip_text);
     }
 
     public final void updateQuickReplyHint() {
@@ -439,9 +439,9 @@ public class TextAndEmojiInputView extends LinearLayout
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(context).inflate(LayoutRes.item_quick_reply, parent, false);
-                holder.iconView = (ImageView) convertView.findViewById(IdRes.item_icon);
-                holder.textView = (TextView) convertView.findViewById(IdRes.item_text);
-                holder.arrowView = (ImageView) convertView.findViewById(IdRes.item_arrow);
+                holder.iconView = convertView.findViewById(IdRes.item_icon);
+                holder.textView = convertView.findViewById(IdRes.item_text);
+                holder.arrowView = convertView.findViewById(IdRes.item_arrow);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -110,7 +110,7 @@ public class ChatAlbumListActivity extends BaseActivity implements AdapterView.O
         ((Button) findViewById(IdRes.rightButton)).setVisibility(View.INVISIBLE);
 
         mainHandler = new Handler(Looper.getMainLooper());
-        ListView listView = (ListView) findViewById(IdRes.albumList);
+        ListView listView = findViewById(IdRes.albumList);
         listView.setAdapter(adapter = new AlbumAdapter());
         listView.setOnItemClickListener(this);
 
@@ -285,10 +285,10 @@ public class ChatAlbumListActivity extends BaseActivity implements AdapterView.O
             if (convertView == null) {
                 convertView = LayoutInflater.from(AppContext.INSTANCE.getAppContext()).inflate(LayoutRes.itemAlbum, parent, false);
                 holder = new ViewHolder();
-                holder.thumbView = (ImageView) convertView.findViewById(IdRes.albumCover);
-                holder.nameView = (TextView) convertView.findViewById(IdRes.albumName);
-                holder.countView = (TextView) convertView.findViewById(IdRes.albumCount);
-                holder.checkView = (ImageView) convertView.findViewById(IdRes.albumSelected);
+                holder.thumbView = convertView.findViewById(IdRes.albumCover);
+                holder.nameView = convertView.findViewById(IdRes.albumName);
+                holder.countView = convertView.findViewById(IdRes.albumCount);
+                holder.checkView = convertView.findViewById(IdRes.albumSelected);
                 holder.rootView = convertView.findViewById(IdRes.albumHeader);
                 convertView.setTag(IdRes.viewHolderTag, holder);
             } else {

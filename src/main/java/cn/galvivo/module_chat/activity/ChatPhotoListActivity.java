@@ -118,7 +118,7 @@ public class ChatPhotoListActivity extends BaseActivity implements AdapterView.O
         isMultiSelect = intent.getBooleanExtra("mutil", false);
         canEdit = intent.getBooleanExtra("can_edit", false);
 
-        gridView = (GridView) findViewById(IdRes.photoGrid);
+        gridView = findViewById(IdRes.photoGrid);
         // The column count must stay equal to the divisor in ensureCellSize, or the computed cell
         // width will not match the columns.
         gridView.setNumColumns(4);
@@ -247,12 +247,12 @@ public class ChatPhotoListActivity extends BaseActivity implements AdapterView.O
             if (convertView == null) {
                 convertView = LayoutInflater.from(ChatPhotoListActivity.this).inflate(LayoutRes.itemChatPhoto, parent, false);
                 viewHolder = new ViewHolder();
-                viewHolder.thumbnail = (ImageView) convertView.findViewById(IdRes.thumbnail);
-                viewHolder.checkIcon = (ImageView) convertView.findViewById(IdRes.checkIcon);
+                viewHolder.thumbnail = convertView.findViewById(IdRes.thumbnail);
+                viewHolder.checkIcon = convertView.findViewById(IdRes.checkIcon);
                 viewHolder.overlay = convertView.findViewById(IdRes.overlay);
                 viewHolder.thumbnail.setImageResource(DrawableRes2.thumbnailDefault);
-                viewHolder.gifIcon = (ImageView) convertView.findViewById(IdRes.gifIcon);
-                viewHolder.badgeIcon = (ImageView) convertView.findViewById(IdRes.badgeIcon);
+                viewHolder.gifIcon = convertView.findViewById(IdRes.gifIcon);
+                viewHolder.badgeIcon = convertView.findViewById(IdRes.badgeIcon);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

@@ -283,10 +283,10 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
         activity = this;
         imagePath = getIntent().getStringExtra("path");
         canEdit = getIntent().getBooleanExtra("can_edit", false);
-        originalCheckBox = (CheckBox) findViewById(IdRes.originalCheckBox);
-        previewImage = (ImageView) findViewById(IdRes.previewImage);
-        sizeText = (TextView) findViewById(IdRes.sizeText);
-        TextView editText = (TextView) findViewById(IdRes.editText);
+        originalCheckBox = findViewById(IdRes.originalCheckBox);
+        previewImage = findViewById(IdRes.previewImage);
+        sizeText = findViewById(IdRes.sizeText);
+        TextView editText = findViewById(IdRes.editText);
 
         findViewById(IdRes.doneButton).setOnClickListener(this);
         editText.setVisibility(View.VISIBLE);

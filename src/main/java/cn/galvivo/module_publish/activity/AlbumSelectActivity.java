@@ -306,7 +306,7 @@ public class AlbumSelectActivity extends SimpleBaseActivity implements View.OnCl
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab == null) continue;
             View customView = LayoutInflater.from(this).inflate(Layouts.tabItem, null);
-            TextView textView = (TextView) customView.findViewById(Ids.tabText);
+            TextView textView = customView.findViewById(Ids.tabText);
             ViewGroup.LayoutParams layoutParams = textView.getLayoutParams();
             // Each tab label takes a third of the screen width, matching the three tabs, for
             // example 1080 pixels gives 360 per tab.
@@ -324,7 +324,7 @@ public class AlbumSelectActivity extends SimpleBaseActivity implements View.OnCl
                 if (customView == null) {
                     return;
                 }
-                TextView textView = (TextView) customView.findViewById(Ids.tabText);
+                TextView textView = customView.findViewById(Ids.tabText);
                 textView.setTextColor(getResources().getColor(Colors.tabSelected));
             }
 
@@ -334,7 +334,7 @@ public class AlbumSelectActivity extends SimpleBaseActivity implements View.OnCl
                 if (customView == null) {
                     return;
                 }
-                TextView textView = (TextView) customView.findViewById(Ids.tabText);
+                TextView textView = customView.findViewById(Ids.tabText);
                 textView.setTextColor(getResources().getColor(Colors.tabNormal));
             }
 
@@ -346,9 +346,9 @@ public class AlbumSelectActivity extends SimpleBaseActivity implements View.OnCl
     }
 
     public final void bindViews() {
-        nextButton = (TextView) findViewById(Ids.next);
+        nextButton = findViewById(Ids.next);
         findViewById(Ids.close).setOnClickListener(this);
-        ImageView imageViewClose = (ImageView) findViewById(Ids.close);
+        ImageView imageViewClose = findViewById(Ids.close);
         ViewGroup.LayoutParams params = nextButton.getLayoutParams();
         // Elder mode is on for any stored value other than 0, and it uses a larger close icon and
         // a 88 by 40 dp next button instead of 72 by 28.
@@ -367,10 +367,10 @@ public class AlbumSelectActivity extends SimpleBaseActivity implements View.OnCl
         // The button starts disabled because nothing is selected yet.
         nextButton.setClickable(false);
         ((LinearLayout) findViewById(Ids.titleLayout)).setOnClickListener(this);
-        bottomLayout = (RelativeLayout) findViewById(Ids.topBar);
-        titleText = (TextView) findViewById(Ids.title);
-        arrowImage = (ImageView) findViewById(Ids.arrow);
-        viewPager = (ViewPager) findViewById(Ids.viewPager);
+        bottomLayout = findViewById(Ids.topBar);
+        titleText = findViewById(Ids.title);
+        arrowImage = findViewById(Ids.arrow);
+        viewPager = findViewById(Ids.viewPager);
         tabLayout = (TabLayout) findViewById(Ids.tabLayout);
     }
 

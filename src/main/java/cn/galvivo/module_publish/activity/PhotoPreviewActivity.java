@@ -62,7 +62,7 @@ public class PhotoPreviewActivity extends SimpleBaseActivity implements View.OnC
         String path = getIntent().getStringExtra(PATH);
         boolean isSelected = getIntent().getBooleanExtra(ISSELECTED, false);
         findViewById(ViewIds.back).setOnClickListener(this);
-        selectView = (ImageView)findViewById(ViewIds.select);
+        selectView = findViewById(ViewIds.select);
         selectView.setSelected(isSelected);
         selectView.setOnClickListener(this);
         ViewHelper.expandTouchArea(selectView, DensityUtils.dp2px(8), DensityUtils.dp2px(8), DensityUtils.dp2px(16), DensityUtils.dp2px(16));

@@ -186,14 +186,14 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
     }
 
     private void initViews() {
-        backButton = (ImageView) findViewById(ViewIds.back);
-        deleteButton = (ImageView) findViewById(ViewIds.delete);
+        backButton = findViewById(ViewIds.back);
+        deleteButton = findViewById(ViewIds.delete);
         findViewById(ViewIds.submit).setOnClickListener(this);
         rotateButton = findViewById(ViewIds.rotate);
-        container = (RelativeLayout) findViewById(ViewIds.videoContainer);
+        container = findViewById(ViewIds.videoContainer);
         cropView = (CropVideoView) findViewById(ViewIds.cropView);
         rotateVideoView = (RotateVideoView) findViewById(ViewIds.rotateVideoView);
-        thumbView = (ImageView) findViewById(ViewIds.cover);
+        thumbView = findViewById(ViewIds.cover);
         rotateVideoView.setCoverView(thumbView, groupId);
         rotateVideoView.setCropVideoView(cropView);
         rotateVideoView.setIsMp4(mp4Mode);
@@ -201,7 +201,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
         backButton.setOnClickListener(this);
         deleteButton.setVisibility(View.GONE);
         rotateButton.setOnClickListener(this);
-        cutTipText = (TextView) findViewById(ViewIds.cutTip);
+        cutTipText = findViewById(ViewIds.cutTip);
         editView = (SVVideoEditView) findViewById(ViewIds.videoEditView);
         editView.setCutChangeListener(new SVVideoEditView.CutChangeListener() {
             @Override
@@ -232,7 +232,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
             }
         });
 
-        tipLayout = (LinearLayout) findViewById(ViewIds.tipLayout);
+        tipLayout = findViewById(ViewIds.tipLayout);
         tipLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -240,7 +240,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
             }
         }, 3000);
 
-        maxSupportText = (TextView) findViewById(ViewIds.maxSupportTip);
+        maxSupportText = findViewById(ViewIds.maxSupportTip);
         maxSupportText.setText("最长支持" + formatDuration(MediaSingleInstance.INSTANCE.maxVideoDuration));
     }
 

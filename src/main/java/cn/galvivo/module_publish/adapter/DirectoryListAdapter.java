@@ -123,11 +123,11 @@ public class DirectoryListAdapter extends RecyclerView.Adapter<DirectoryListAdap
 
         public DirectoryHolder(@NonNull View itemView) {
             super(itemView);
-            container = (LinearLayout) itemView.findViewById(ViewIds.CONTAINER);
-            coverView = (ImageView) itemView.findViewById(ViewIds.COVER);
-            nameView = (TextView) itemView.findViewById(ViewIds.NAME);
-            countView = (TextView) itemView.findViewById(ViewIds.COUNT);
-            checkView = (ImageView) itemView.findViewById(ViewIds.CHECK);
+            container = itemView.findViewById(ViewIds.CONTAINER);
+            coverView = itemView.findViewById(ViewIds.COVER);
+            nameView = itemView.findViewById(ViewIds.NAME);
+            countView = itemView.findViewById(ViewIds.COUNT);
+            checkView = itemView.findViewById(ViewIds.CHECK);
         }
 
     }

@@ -172,7 +172,7 @@ public class PhotoSelectFragment extends BaseFragment {
     }
 
     public final void initViews(View view) {
-        recyclerView = (RecyclerView) view.findViewById(ViewIds.RECYCLER_VIEW);
+        recyclerView = view.findViewById(ViewIds.RECYCLER_VIEW);
         layoutManager = new GridLayoutManager(getContext(), 3);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -199,8 +199,8 @@ public class PhotoSelectFragment extends BaseFragment {
         });
         recyclerView.addItemDecoration(new AlbumDecoration());
 
-        emptyText = (TextView) view.findViewById(ViewIds.EMPTY_TEXT);
-        emptyLayout = (ConstraintLayout) view.findViewById(ViewIds.EMPTY_LAYOUT);
+        emptyText = view.findViewById(ViewIds.EMPTY_TEXT);
+        emptyLayout = view.findViewById(ViewIds.EMPTY_LAYOUT);
     }
     /**
      * 加载指定类型的Meida资源  :  全部数据， 图片， 视频
@@ -451,17 +451,17 @@ public class PhotoSelectFragment extends BaseFragment {
             container.setLayoutParams(params);
             container.setOnClickListener(this);
 
-            thumbnail = (ImageView) itemView.findViewById(ViewIds.THUMBNAIL);
+            thumbnail = itemView.findViewById(ViewIds.THUMBNAIL);
 
-            badgeLayout = (FrameLayout) itemView.findViewById(ViewIds.BADGE_LAYOUT);
+            badgeLayout = itemView.findViewById(ViewIds.BADGE_LAYOUT);
             ViewGroup.LayoutParams p = badgeLayout.getLayoutParams();
             // This resizes params again, not p, so the badge keeps its size from the layout.
             params.height = params.width = itemSize;
             badgeLayout.setLayoutParams(p);
             badgeLayout.setOnClickListener(this);
 
-            badgeText = (TextView) itemView.findViewById(ViewIds.BADGE_TEXT);
-            durationText = (TextView) itemView.findViewById(ViewIds.DURATION_TEXT);
+            badgeText = itemView.findViewById(ViewIds.BADGE_TEXT);
+            durationText = itemView.findViewById(ViewIds.DURATION_TEXT);
             maskView = itemView.findViewById(ViewIds.MASK);
         }
 

@@ -367,7 +367,7 @@ public class SVVideoEditView extends RelativeLayout implements RangeSlider.OnRan
         rangeSlider = (RangeSlider) findViewById(ViewIds.range_slider);
         rangeSlider.setRangeChangeListener(this);
 
-        recyclerView = (RecyclerView) findViewById(ViewIds.recycler_view);
+        recyclerView = findViewById(ViewIds.recycler_view);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(SVVideoEditView.this.context);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);

@@ -52,17 +52,17 @@ public class VideoCropThumbBarWidget extends RelativeLayout implements View.OnCl
     public final void initViews(Context context) {
         View rootView = LayoutInflater.from(context).inflate(LayoutIds.videoCropThumbBar, this);
         cropView = (VideoCropThumbBarView) rootView.findViewById(ViewIds.cropView);
-        selectedText = (TextView) rootView.findViewById(ViewIds.selectedText);
+        selectedText = rootView.findViewById(ViewIds.selectedText);
         playCursor = rootView.findViewById(ViewIds.playCursor);
-        thumbContainer = (RelativeLayout) rootView.findViewById(ViewIds.thumbContainer);
-        leftTimeText = (TextView) rootView.findViewById(ViewIds.leftTimeText);
-        rightTimeText = (TextView) rootView.findViewById(ViewIds.rightTimeText);
+        thumbContainer = rootView.findViewById(ViewIds.thumbContainer);
+        leftTimeText = rootView.findViewById(ViewIds.leftTimeText);
+        rightTimeText = rootView.findViewById(ViewIds.rightTimeText);
         leftTimeText.setOnClickListener(this);
         rightTimeText.setOnClickListener(this);
-        leftHandle = (ImageView) rootView.findViewById(ViewIds.leftHandle);
-        rightHandle = (ImageView) rootView.findViewById(ViewIds.rightHandle);
-        backButton = (ImageView) rootView.findViewById(ViewIds.backButton);
-        rightButton = (ImageView) rootView.findViewById(ViewIds.rightButton);
+        leftHandle = rootView.findViewById(ViewIds.leftHandle);
+        rightHandle = rootView.findViewById(ViewIds.rightHandle);
+        backButton = rootView.findViewById(ViewIds.backButton);
+        rightButton = rootView.findViewById(ViewIds.rightButton);
         backButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
         backButton.setImageResource(DrawableIds.icBackStart);

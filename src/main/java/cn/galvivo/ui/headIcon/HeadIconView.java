@@ -45,7 +45,7 @@ public class HeadIconView extends RelativeLayout implements View.OnClickListener
         // Passing this with attachToRoot true adds the layout's children under this view, so view
         // is this and the lookups search that inflated tree.
         View view = inflater.inflate(LayoutRes.head_icon_view, this, true);
-        vipIcon = (ImageView) view.findViewById(IdRes.iv_vip);
+        vipIcon = view.findViewById(IdRes.iv_vip);
         avatar = (RoundRectImageView) view.findViewById(IdRes.iv_head);
 
     }

@@ -106,10 +106,10 @@ public class VideoDetailPlayer extends JzvdStd implements PlayFinishShareView.Sh
         if (shareView == null) {
             shareView = findViewById(IdRes.play_finish_share_view);
         }
-        videoContainer = (FrameLayout)findViewById(IdRes.surface_container);
-        infoContainer = (LinearLayout)findViewById(IdRes.info_layout);
+        videoContainer = findViewById(IdRes.surface_container);
+        infoContainer = findViewById(IdRes.info_layout);
         seekBar = (SeekBar) findViewById(IdRes.seek_bar);
-        FrameLayout bottomContainer = (FrameLayout) findViewById(IdRes.seek_touch_area);
+        FrameLayout bottomContainer = findViewById(IdRes.seek_touch_area);
         bottomContainer.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

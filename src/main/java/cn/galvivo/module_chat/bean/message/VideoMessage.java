@@ -146,7 +146,7 @@ public class VideoMessage extends Message {
     private void showSnapshot(final MyChatAdapter.ViewHolder viewHolder, String snapshotPath) {
         if (snapshotPath == null) return;
         View view = LayoutInflater.from(AppContext.INSTANCE.getAppContext()).inflate(LayoutRes.VIDEO_BUBBLE, null);
-        final ImageView snapshot = (ImageView) view.findViewById(IdRes.SNAPSHOT);
+        final ImageView snapshot = view.findViewById(IdRes.SNAPSHOT);
 
         ViewGroup.LayoutParams lp = snapshot.getLayoutParams();
         lp.width = DensityUtils.getScreenWidth(AppContext.INSTANCE.getAppContext()) / 2;
@@ -165,13 +165,13 @@ public class VideoMessage extends Message {
         if (bitmap == null) return;
         RelativeLayout bubbleView = getBubbleView(viewHolder);
         View view = LayoutInflater.from(AppContext.INSTANCE.getAppContext()).inflate(LayoutRes.VIDEO_BUBBLE, null);
-        ImageView snapshot = (ImageView) view.findViewById(IdRes.SNAPSHOT);
+        ImageView snapshot = view.findViewById(IdRes.SNAPSHOT);
         RatioCardView snapshotLayout = (RatioCardView) view.findViewById(IdRes.RATIO_CARD);
-        rlPlay = (RelativeLayout) view.findViewById(IdRes.PLAY_LAYOUT);
+        rlPlay = view.findViewById(IdRes.PLAY_LAYOUT);
         rlPlay.setVisibility(View.VISIBLE);
-        ivProgress = (ImageView) view.findViewById(IdRes.PROGRESS_ICON);
+        ivProgress = view.findViewById(IdRes.PROGRESS_ICON);
         ivProgress.setVisibility(View.GONE);
-        tvProgress = (TextView) view.findViewById(IdRes.PROGRESS_TEXT);
+        tvProgress = view.findViewById(IdRes.PROGRESS_TEXT);
         tvProgress.setVisibility(View.GONE);
         if (isDownloading) {
             rlPlay.setVisibility(View.GONE);

@@ -54,7 +54,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         setContentView(R.layout.about_activity);
         setStatusBar();
 
-        versionText = (TextView) findViewById(R.id.tv_version);
+        versionText = findViewById(R.id.tv_version);
         findViewById(R.id.iBtnPrivacyPolicy).setOnClickListener(this);
         findViewById(R.id.iBtnUserPolicy).setOnClickListener(this);
         findViewById(R.id.updateTv).setOnClickListener(this);

@@ -135,7 +135,7 @@ public class FeedBackFragment extends SimpleBaseFragment implements View.OnClick
     @Override
     public void initViews(@NonNull View root, @Nullable Bundle savedInstanceState) {
         mContext = getActivity();
-        inputZone = (EditText) root.findViewById(R.id.edit_text_input);
+        inputZone = root.findViewById(R.id.edit_text_input);
         // Focusing the input while logged out opens the login screen instead of letting the user
         // type anonymously.
         inputZone.setOnFocusChangeListener((view, b) -> {
@@ -162,15 +162,15 @@ public class FeedBackFragment extends SimpleBaseFragment implements View.OnClick
                 send.setSelected(StringUtils.isNotEmpty(content));
             }
         });
-        send = (ImageView) root.findViewById(R.id.send);
+        send = root.findViewById(R.id.send);
         send.setOnClickListener(this);
-        imageUpload = (ImageView) root.findViewById(R.id.image_upload);
+        imageUpload = root.findViewById(R.id.image_upload);
         imageUpload.setOnClickListener(this);
         emptyView = (BlankView) root.findViewById(R.id.empty);
-        recyclerView = (RecyclerView) root.findViewById(R.id.list_recycler_view);
+        recyclerView = root.findViewById(R.id.list_recycler_view);
         MyLinearLayoutManager layoutManager = new MyLinearLayoutManager(mContext, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        bottomLayout = (LinearLayout) root.findViewById(R.id.bottom_layout);
+        bottomLayout = root.findViewById(R.id.bottom_layout);
         itemAdapter = new ItemAdapter();
         recyclerView.setAdapter(itemAdapter);
         // Logged-out users see only the empty view. Nothing is requested until a later reload.
@@ -835,11 +835,11 @@ public class FeedBackFragment extends SimpleBaseFragment implements View.OnClick
         // the offsets below.
         contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
-        TextView delete = (TextView) contentView.findViewById(R.id.delete);
-        TextView clear = (TextView) contentView.findViewById(R.id.clear);
-        TextView msgBack = (TextView) contentView.findViewById(R.id.msg_back);
-        TextView copy = (TextView) contentView.findViewById(R.id.copy);
-        TextView forward = (TextView) contentView.findViewById(R.id.forward);
+        TextView delete = contentView.findViewById(R.id.delete);
+        TextView clear = contentView.findViewById(R.id.clear);
+        TextView msgBack = contentView.findViewById(R.id.msg_back);
+        TextView copy = contentView.findViewById(R.id.copy);
+        TextView forward = contentView.findViewById(R.id.forward);
 
         delete.setVisibility(View.GONE);
         clear.setVisibility(View.GONE);

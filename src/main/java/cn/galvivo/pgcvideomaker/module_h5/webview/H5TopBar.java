@@ -119,12 +119,12 @@ public class H5TopBar extends LinearLayout{
     public final void initViews(Context context) {
         LayoutInflater.from(context).inflate(ResLayouts.h5_topbar, this, true);
 
-        gradientRoot = (RelativeLayout) findViewById(ResIds.root_gradient);
-        backButton = (ImageView) findViewById(ResIds.back);
-        closeButton = (ImageView) findViewById(ResIds.close);
+        gradientRoot = findViewById(ResIds.root_gradient);
+        backButton = findViewById(ResIds.back);
+        closeButton = findViewById(ResIds.close);
         setCloseVisibility(false);
-        titleView = (TextView) findViewById(ResIds.h5_title);
-        shareButton = (ImageView) findViewById(ResIds.share);
+        titleView = findViewById(ResIds.h5_title);
+        shareButton = findViewById(ResIds.share);
         moreButton = findViewById(ResIds.more);
         progressBar = (H5Progress) findViewById(ResIds.progress);
 

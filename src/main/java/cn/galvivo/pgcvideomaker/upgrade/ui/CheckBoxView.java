@@ -44,7 +44,7 @@ public class CheckBoxView extends RelativeLayout implements View.OnTouchListener
         // Inflating with this as root attaches the layout, so the ids below are looked up under
         // this view.
         View v = View.inflate(context, R.layout.layout_checkbox, this);
-        track = (RelativeLayout) v.findViewById(R.id.track);
+        track = v.findViewById(R.id.track);
         track.setOnTouchListener(this);
         thumb = v.findViewById(R.id.thumb);
         checkIcon = v.findViewById(R.id.check_icon);
