@@ -110,26 +110,26 @@ public class VideoProcessor {
         if (MediaUtils.findEncoderCapabilities(videoInfo.mime) != null) {
             MediaMetadataRetriever media = new MediaMetadataRetriever();
             try {
-            media.setDataSource(videoInfo.inputPath);
+                media.setDataSource(videoInfo.inputPath);
 
-            String duration = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            // Metadata duration is in milliseconds; "12345" becomes 12.345 seconds.
-            videoInfo.duration = Long.valueOf(duration) / 1000.0f;
-            videoInfo.sourceBitRate = Integer.parseInt(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
-            videoInfo.rotation = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                String duration = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                // Metadata duration is in milliseconds; "12345" becomes 12.345 seconds.
+                videoInfo.duration = Long.valueOf(duration) / 1000.0f;
+                videoInfo.sourceBitRate = Integer.parseInt(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
+                videoInfo.rotation = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
 
-            // Width and height are swapped for 90 and 270, so they describe the displayed frame.
-            // With no rotation tag, or no video track, they are left unset here.
-            if (videoInfo.rotation != null && format != null) {
-                int rotate = Integer.parseInt(videoInfo.rotation);
-                if (rotate == 90 || rotate == 270) {
-                    videoInfo.videoHeight = format.getInteger(MediaFormat.KEY_WIDTH);
-                    videoInfo.videoWidth = format.getInteger(MediaFormat.KEY_HEIGHT);
-                } else {
-                    videoInfo.videoWidth = format.getInteger(MediaFormat.KEY_WIDTH);
-                    videoInfo.videoHeight = format.getInteger(MediaFormat.KEY_HEIGHT);
+                // Width and height are swapped for 90 and 270, so they describe the displayed frame.
+                // With no rotation tag, or no video track, they are left unset here.
+                if (videoInfo.rotation != null && format != null) {
+                    int rotate = Integer.parseInt(videoInfo.rotation);
+                    if (rotate == 90 || rotate == 270) {
+                        videoInfo.videoHeight = format.getInteger(MediaFormat.KEY_WIDTH);
+                        videoInfo.videoWidth = format.getInteger(MediaFormat.KEY_HEIGHT);
+                    } else {
+                        videoInfo.videoWidth = format.getInteger(MediaFormat.KEY_WIDTH);
+                        videoInfo.videoHeight = format.getInteger(MediaFormat.KEY_HEIGHT);
+                    }
                 }
-            }
             } finally {
                 try {
                     media.release();
