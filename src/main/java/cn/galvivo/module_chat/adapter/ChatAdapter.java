@@ -155,23 +155,11 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
                             if (CheckUtils.isNotEmpty(targetId)) {
                                 targetId = targetId.replace("tapi_", "");
                             }
-                            GoUserDetailInfo goUserDetailInfo = new GoUserDetailInfo();
-                            Param param = new Param();
-                            param.setId(Integer.parseInt(targetId));
-                            goUserDetailInfo.setParam(param);
-                            String paramBuild = JsonUtils.toJson(goUserDetailInfo);
-                            Router.INSTANCE.build("evvivo",paramBuild).navigation();
+                            openUserDetail();
                         }
                     });
                 }else {
-                    GoUserDetailInfo goUserDetailInfo = new GoUserDetailInfo();
-                    Param param = new Param();
-                    // parseInt throws NumberFormatException when targetId is null, empty, or not
-                    // numeric after the prefix is stripped.
-                    param.setId(Integer.parseInt(targetId));
-                    goUserDetailInfo.setParam(param);
-                    String paramBuild = JsonUtils.toJson(goUserDetailInfo);
-                    Router.INSTANCE.build("evvivo",paramBuild).navigation();
+                    openUserDetail();
                 }
             }
         });
@@ -230,6 +218,18 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
                 Router.INSTANCE.build("evvivo",paramBuild).navigation();
             }
         });
+    }
+
+    /** Opens the user page of targetId. */
+    private void openUserDetail() {
+        GoUserDetailInfo goUserDetailInfo = new GoUserDetailInfo();
+        Param param = new Param();
+        // parseInt throws NumberFormatException when targetId is null, empty, or not
+        // numeric after the prefix is stripped.
+        param.setId(Integer.parseInt(targetId));
+        goUserDetailInfo.setParam(param);
+        String paramBuild = JsonUtils.toJson(goUserDetailInfo);
+        Router.INSTANCE.build("evvivo",paramBuild).navigation();
     }
 
     @Override
