@@ -52,8 +52,8 @@ public class RegisterJob implements Runnable {
         // as is.
         if (colorvDomains == null || colorvDomains.size() == 0) return;
 
-        for (int i = domainIndex; i < colorvDomains.size() && needRetry; i++) {
-            domainIndex = i + 1;
+        if (domainIndex < colorvDomains.size() && needRetry) {
+            int i = domainIndex++;
             // Points the client at this domain before rebuilding it; the empty strings are passed
             // for the other two server slots.
             SettingsManager.INSTANCE.setServers(colorvDomains.get(i), "", "");
@@ -95,7 +95,6 @@ public class RegisterJob implements Runnable {
                             registerAcrossDomains(settingParam);
                         }
                     });
-            break;
         }
     }
 
