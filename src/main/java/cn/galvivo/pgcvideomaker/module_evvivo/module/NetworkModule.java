@@ -372,25 +372,22 @@ public class NetworkModule extends HippyNativeModuleBase {
                 }
                 promise.resolve(responseObject);
             } else {
-                JSONObject object = new JSONObject();
-                try {
-                    object.put("code", "" + code);
-                    object.put("message", "服务器错误");
-                } catch (JSONException e) {
-
-                }
-                promise.reject(object.toString());
+                rejectServerError(promise, code);
             }
         } catch (Exception e) {
-            JSONObject object = new JSONObject();
-            try {
-                object.put("code", "" + response.code());
-                object.put("message", "服务器错误");
-            } catch (JSONException ignored) {
-
-            }
-            promise.reject(object.toString());
+            rejectServerError(promise, response.code());
         }
+    }
+
+    private static void rejectServerError(Promise promise, int code) {
+        JSONObject object = new JSONObject();
+        try {
+            object.put("code", "" + code);
+            object.put("message", "服务器错误");
+        } catch (JSONException e) {
+
+        }
+        promise.reject(object.toString());
     }
 
     @HippyMethod(name = "getCookie")
