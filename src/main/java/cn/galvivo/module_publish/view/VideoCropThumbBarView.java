@@ -184,7 +184,7 @@ public class VideoCropThumbBarView extends ViewGroup {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                if (videoReader != null && videoReader == reader) {
+                if (videoReader == reader) {
                     videoReader = null; // 销毁，帮助触发垃圾回收
                 }
             }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -77,19 +78,20 @@ public class HelpActivity extends SimpleBaseActivity implements View.OnClickList
         String path = this.getIntent().getStringExtra("path");
         String content = this.getIntent().getStringExtra("content");
         FragmentManager fragmentManager = getSupportFragmentManager();
-        if (savedInstanceState != null && fragmentManager.findFragmentById(R.id.container) instanceof FeedBackFragment) {
-            feedBackFragment = (FeedBackFragment) fragmentManager.findFragmentById(R.id.container);
+        Fragment restored = savedInstanceState != null ? fragmentManager.findFragmentById(R.id.container) : null;
+        if (restored instanceof FeedBackFragment) {
+            feedBackFragment = (FeedBackFragment) restored;
         } else {
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        feedBackFragment = new FeedBackFragment();
-        Bundle bundle = new Bundle();
-        bundle.putString("path",path);
-        bundle.putString("content",content);
-        feedBackFragment.setArguments(bundle);
-        fragmentTransaction.add(R.id.container,feedBackFragment);
-        // Using commitAllowingStateLoss keeps the commit from throwing if the state has already
-        // been saved, at the risk of losing it.
-        fragmentTransaction.commitAllowingStateLoss();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            feedBackFragment = new FeedBackFragment();
+            Bundle bundle = new Bundle();
+            bundle.putString("path",path);
+            bundle.putString("content",content);
+            feedBackFragment.setArguments(bundle);
+            fragmentTransaction.add(R.id.container,feedBackFragment);
+            // Using commitAllowingStateLoss keeps the commit from throwing if the state has already
+            // been saved, at the risk of losing it.
+            fragmentTransaction.commitAllowingStateLoss();
         }
         findViewById(2131297462).setOnClickListener(this);
         getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(this);
