@@ -13,6 +13,7 @@ class OfflineInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
         val response = chain.proceed(request)
+        var content: ByteArray? = null
 
         try {
             if (response.body() != null) {
@@ -20,7 +21,7 @@ class OfflineInterceptor : Interceptor {
                 val mediaType = response.body()!!.contentType()
                 // bytes() consumes the body, so the response is rebuilt from these bytes below
                 // instead of being returned as is.
-                val content = response.body()!!.bytes()
+                content = response.body()!!.bytes()
 
                 val charset = Charset.defaultCharset()
                 val s = String(content, charset)
@@ -45,8 +46,11 @@ class OfflineInterceptor : Interceptor {
                 return response.newBuilder().body(responseBody).build()
             }
         } catch (e: Exception) {
-            // Any failure, including a body that is not a JSON object, sends the request again and
-            // returns that second response unchecked.
+            // A body that is not a JSON object is handed on as it was read; a body that could not
+            // be read sends the request again and returns that second response unchecked.
+            if (content != null) {
+                return response.newBuilder().body(ResponseBody.create(response.body()!!.contentType(), content)).build()
+            }
             return chain.proceed(request)
         }
 

@@ -14,6 +14,7 @@ import app.util.StringUtils;
 import api.ApiClient;
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -82,8 +83,16 @@ public class SendRequestHandler implements BridgeHandler {
                 // JSON格式
                 requestBody = RequestBody.create(JSON_MEDIA_TYPE, paramJsonStr);
             } else {
-                // 默认使用表单格式 （application/x-www-form-urlencoded）
-                requestBody = RequestBody.create(FORM_MEDIA_TYPE, paramJsonStr);
+                // 默认使用表单格式 （application/x-www-form-urlencoded）: the params as form fields
+                FormBody.Builder form = new FormBody.Builder();
+                if (params != null) {
+                    Iterator<String> keys = params.keys();
+                    while (keys.hasNext()) {
+                        String key = keys.next();
+                        form.add(key, params.optString(key));
+                    }
+                }
+                requestBody = form.build();
             }
 
             Request request = builder

@@ -1,6 +1,7 @@
 package cn.galvivo.pgcvideomaker.module_h5.webview;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -52,6 +53,7 @@ import app.jsbridge.handler.WebViewTextSizeHandler;
 import app.jsbridge.handler.StringValueHandler;
 import app.jsbridge.handler.HorizonScrollerAreaHandler;
 
+import app.torlalin.SettingsManager;
 import app.util.DensityUtils;
 import app.util.KeyValueStore;
 
@@ -101,7 +103,13 @@ public class DefaultWebView extends BaseWebView implements
         if (showLoading) {
             showLoading();
         }
-        super.loadUrl(url,getDefaultHeaders());
+        // The account headers go only to the app's own back, web and page servers
+        String host = Uri.parse(url).getHost();
+        boolean ownHost = false;
+        for (String server : new String[]{SettingsManager.INSTANCE.getBackServer(), SettingsManager.INSTANCE.getWebServer(), SettingsManager.INSTANCE.getPageServer()}) {
+            ownHost |= host != null && host.equals(Uri.parse(server).getHost());
+        }
+        super.loadUrl(url, ownHost ? getDefaultHeaders() : new HashMap<String, String>());
     }
 
     public void reloadWithLoading(boolean showLoading) {

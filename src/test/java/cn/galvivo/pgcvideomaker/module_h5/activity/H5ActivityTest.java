@@ -62,6 +62,18 @@ public class H5ActivityTest {
         assertTrue(web.dispatchFromPage("sendRequest", request.toString(), data -> answer[0] = data));
         TestMyApplication.waitFor(() -> answer[0] != null);
         assertEquals(7, g.get("auto_clean_days").getAsInt());
+
+        // without a JSON content type the params are sent as form fields
+        String[] formAnswer = new String[1];
+        request.remove("headers");
+        request.getJSONObject("params").put("days", 14);
+        web.dispatchFromPage("sendRequest", request.toString(), data -> formAnswer[0] = data);
+        TestMyApplication.waitFor(() -> formAnswer[0] != null);
+        assertEquals(14, g.get("auto_clean_days").getAsInt());
+
+        // a page on another host is loaded without the account header
+        web.loadUrl(url.replace("127.0.0.1", "localhost"));
+        assertNull(shadowOf(inner).getLastAdditionalHttpHeaders().get("utk"));
     }
 
     @Test
@@ -102,5 +114,7 @@ public class H5ActivityTest {
         int png = saved[0].getName().endsWith(".png") ? 0 : 1;
         assertArrayEquals(Files.readAllBytes(served.toPath()), Files.readAllBytes(saved[png].toPath()));
         assertEquals("page jpg bytes", new String(Files.readAllBytes(saved[1 - png].toPath()), StandardCharsets.UTF_8));
+        // the server's image is fetched once
+        assertEquals(1, TestMyApplication.server.received.stream().filter(r -> r.path.equals("/files/poster.png")).count());
     }
 }
