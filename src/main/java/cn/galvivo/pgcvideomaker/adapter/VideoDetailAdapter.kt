@@ -71,6 +71,7 @@ class VideoDetailAdapter(
     private var joinTopicShown = false
     private var mAdapter: VideoDetailCommentAdapter? = null
     private var viewHolder: VideoDetailViewHolder? = null
+    private var recyclerView: RecyclerView? = null
     private var isFullScreen = false
     private var commentCount = 0
 
@@ -100,7 +101,8 @@ class VideoDetailAdapter(
         // so the list view must be shown and wired up.
         if (CollectionUtils.isCollectionEmpty(replyList)) {
             this.replyList = mutableListOf(reply)
-            viewHolder!!.let { root ->
+            // the row at the feed position, which need not be the last bound one
+            (recyclerView?.findViewHolderForAdapterPosition(it) as? VideoDetailViewHolder ?: viewHolder!!).let { root ->
                 root.commentRv.visibility = View.VISIBLE
                 root.noCommentRl.visibility = View.GONE
                 mAdapter = VideoDetailCommentAdapter(context, replyList, fmManager, feedsBean.id)
@@ -111,11 +113,11 @@ class VideoDetailAdapter(
                             if (count == 0) {
                                 notifyItemChanged(it, "deleteCommentAll")
                             }
-                            viewHolder!!.commentCountTv.text = "${count}条评论"
+                            root.commentCountTv.text = "${count}条评论"
                         }
 
                         override fun onDataChanged() {
-                            val countTv = viewHolder!!.commentCountTv
+                            val countTv = root.commentCountTv
                             commentCount += 1
                             countTv.text = "${commentCount}条评论"
                             callback?.onCommentAdded()
@@ -241,15 +243,20 @@ class VideoDetailAdapter(
                     Logger.logWithTag(TAG_LOG, "it.data.feeds.size = ${list.feeds.size}")
                     dataList.addAll(list.feeds)
                     callback?.onFeedsLoaded(list.feeds)
-                    // newFeedNum is captured before addAll so the notified range starts at the
+                    // newFeedNum is captured before addAll so the inserted range starts at the
                     // first appended feed.
-                    notifyItemRangeChanged(newFeedNum, list.feeds.size)
+                    notifyItemRangeInserted(newFeedNum, list.feeds.size)
                 } else {
                     ToastUtils2.showShort(it.msg)
                 }
             }, {
                 ToastUtils2.showShort(context.getString(R.string.failed_to_refresh_more_content_please_check_the_network_connection))
             })
+    }
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        this.recyclerView = recyclerView
     }
 
     override fun getItemCount(): Int {
@@ -262,9 +269,9 @@ class VideoDetailAdapter(
         position: Int,
         payloads: MutableList<Any>
     ) {
-        // The last bound holder is kept in viewHolder and used by addComment, postComment,
-        // layoutVideoPlayer and the comment callbacks, so those act on whichever row bound most
-        // recently, not necessarily the row at their position.
+        // The last bound holder is kept in viewHolder and used by postComment, layoutVideoPlayer
+        // and the comment callbacks, so those act on whichever row bound most recently, not
+        // necessarily the row at their position.
         var root = holder as VideoDetailViewHolder
         viewHolder = root
         val feed = dataList[position]

@@ -53,7 +53,7 @@ class VideoDetailCommentAdapter(
     private var currentUserId = 0
     private var reachedEnd = false
     private val logTag = "VideoDetailCommentAdapt"
-    private var hasMoreReplies = true
+    private val repliesEnded = HashSet<Int>()
 
     interface CommentActionListener {
         fun onDataChanged()
@@ -94,7 +94,7 @@ class VideoDetailCommentAdapter(
                         // Appends after the existing rows, so the positions of the rows already
                         // shown do not change.
                         this.replies.addAll(putCache.data!!.all_replies.replies)
-                        notifyItemRangeChanged(start, putCache.data!!.all_replies.replies.size)
+                        notifyItemRangeInserted(start, putCache.data!!.all_replies.replies.size)
                     }
                 } else {
                     ToastUtils2.showShortWithContext(this.context, putCache.msg)
@@ -150,11 +150,10 @@ class VideoDetailCommentAdapter(
                         }
                         Logger.logWithTag(this.logTag, "getSecondComment, it.data.all_replies.replies.size = ${putCache.data!!.all_replies.replies.size}")
                         adapter.appendReplies(putCache.data!!.all_replies.replies)
-                        // hasMoreReplies is shared by every row. One short page of second-level
-                        // replies therefore hides the unfold bar on all rows, including rows that
-                        // have not been expanded yet.
+                        // A short page of second-level replies ends this comment's replies and hides
+                        // its unfold bar alone.
                         if (putCache.data!!.all_replies.replies.size < 10) {
-                            this.hasMoreReplies = false
+                            this.repliesEnded.add(commentId)
                         }
                         // The "unfold" payload only recomputes the unfold bar, and the child
                         // adapter already holds the appended replies.
@@ -283,7 +282,7 @@ class VideoDetailCommentAdapter(
             this.currentHolder.replyList.visibility = View.VISIBLE
             // Example: reply_count 15 with 3 loaded replies shows "展开12条回复". The next fetch starts
             // at offset 3.
-            if (item.reply_count > item.replies.size && this.hasMoreReplies) {
+            if (item.reply_count > item.replies.size && item.id !in this.repliesEnded) {
                 this.currentHolder.unfoldLayout.visibility = View.VISIBLE
                 this.currentHolder.unfoldView.text = "展开${item.reply_count - item.replies.size}条回复"
                 this.currentHolder.unfoldLayout.setOnClickListener {
@@ -433,7 +432,7 @@ class VideoDetailCommentAdapter(
             }
             payloads.size > 0 && "unfold" == payloads[0] -> {
                 this.currentHolder.unfoldLayout.visibility = View.GONE
-                if (item.reply_count > item.replies.size && this.hasMoreReplies) {
+                if (item.reply_count > item.replies.size && item.id !in this.repliesEnded) {
                     this.currentHolder.unfoldLayout.visibility = View.VISIBLE
                     this.currentHolder.unfoldView.text = "展开${item.reply_count - item.replies.size}条回复"
                 } else {

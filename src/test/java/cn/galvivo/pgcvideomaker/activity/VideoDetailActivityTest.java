@@ -122,6 +122,26 @@ public class VideoDetailActivityTest {
         assertEquals(parent.get("id").getAsInt(), reply.get("parent_id").getAsInt());
     }
 
+    /** After scrolling to the next video and back, the first comment is listed on the video shown. */
+    @Test
+    public void firstCommentIsListedOnTheVideoShown() throws Exception {
+        TestAccounts.loginAs("回看视频的人");
+        TestMyApplication.server.addQuan(7151, TestAccounts.addServerUser("作者辛"), "视频", "v1.mp4");
+        TestMyApplication.server.addQuan(7152, TestAccounts.addServerUser("作者壬"), "视频", "v2.mp4");
+        VideoDetailActivity activity = open(7151);
+        RecyclerView feed = activity.findViewById(R.id.rv_list);
+        feed.scrollToPosition(1);
+        DeviceMedia.layOut(feed);
+        feed.scrollToPosition(0);
+        DeviceMedia.layOut(feed);
+
+        bar(activity, R.id.tv_comment).performClick();
+        send(inputDialog(activity), "回来看");
+        RecyclerView comments = feed.getLayoutManager().findViewByPosition(0).findViewById(R.id.rv_list);
+        TestMyApplication.waitFor(() -> serverComments(7151, "回来看") == 1 && comments.getAdapter() != null);
+        assertEquals(1, comments.getAdapter().getItemCount());
+    }
+
     /** A blank comment is not sent and the input stays open, as InputDialog checks. */
     @Test
     public void blankCommentIsNotSent() throws Exception {
