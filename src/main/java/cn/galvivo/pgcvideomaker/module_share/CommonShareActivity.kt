@@ -125,9 +125,13 @@ class CommonShareActivity : MvpBaseActivity<CommonShareContract.Presenter>(), Co
             val url = charity.icon_url
             ImageLoader.loadCropped(this, url, 0, iv_charigeIcon)
             tv_charityTitle.text = charity.title
-            // Color.parseColor throws IllegalArgumentException for a string it cannot parse, so
-            // background_color must be a valid color such as "#RRGGBB".
-            ll_charity.setBackgroundColor(Color.parseColor(charity.background_color))
+            // A missing or unreadable background_color (not a color such as "#RRGGBB") keeps the
+            // card's own background.
+            try {
+                ll_charity.setBackgroundColor(Color.parseColor(charity.background_color))
+            } catch (e: Exception) {
+                Logger.logException(e)
+            }
         }
     }
 
@@ -422,11 +426,11 @@ class CommonShareActivity : MvpBaseActivity<CommonShareContract.Presenter>(), Co
         var jsonObjectParam: JSONObject
         val jsonObject = JSONObject()
         try {
-            // Only "option" is put into the outer object. jsonObjectParam is built but not
-            // attached, so receivers see only the action name.
+            // The action name, and the result under "data" as the share event carries it.
             jsonObject.put("option", actionType)
             jsonObjectParam = JSONObject()
             jsonObjectParam.put("success", success)
+            jsonObject.put("data", jsonObjectParam)
             Logger.logWithTag(TAG, "sendToEvvivoActionEvent: $jsonObject")
         } catch (e: JSONException) {
             Logger.logException(e)

@@ -17,6 +17,9 @@ import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import cn.galvivo.pgcvideomaker.TestAccounts;
 
 import app.dialog.CommonDialog;
@@ -134,19 +138,36 @@ public class CommonShareActivityTest {
         return actions;
     }
 
-    /** A video's panel shows the charity card and the server's actions, each tapped on an open panel: 举报 opens its page, 收藏 is posted, 删除 asks first. */
+    private final List<JSONObject> pageEvents = new CopyOnWriteArrayList<>();
+
+    @Subscribe
+    public void onPageEvent(CommonShareEvent event) {
+        pageEvents.add(event.msg);
+    }
+
+    /** A video's panel shows the charity card (also with a colour it can't read) and the server's actions, each tapped on an open panel: 举报 opens its page, 收藏 is posted and its result told to the page, 删除 asks first. */
     @Test
-    public void eachKindOfActionRuns() {
+    public void eachKindOfActionRuns() throws Exception {
         int me = TestAccounts.loginAs("作者");
         TestMyApplication.server.addQuan(7801, me, "我的视频", "v.mp4");
-        RecyclerView actions = actionsOf(7801);
+        TestMyApplication.server.charity.addProperty("background_color", "金色");
+        RecyclerView actions;
+        try {
+            actions = actionsOf(7801);
+        } finally {
+            TestMyApplication.server.charity.addProperty("background_color", "#FFFFF1E3");
+        }
         assertEquals(View.VISIBLE, actions.getRootView().findViewById(R.id.cv_charity).getVisibility());
         actions.getChildAt(0).performClick();
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(shadowOf(app).getNextStartedActivity().getComponent().getClassName().endsWith("ReportActivity"));
 
+        EventBus.getDefault().register(this);
         actionsOf(7801).getChildAt(2).performClick();
-        TestMyApplication.waitFor(() -> TestMyApplication.server.quans.get(7801).getAsJsonObject("favs").has(String.valueOf(me)));
+        TestMyApplication.waitFor(() -> TestMyApplication.server.quans.get(7801).getAsJsonObject("favs").has(String.valueOf(me))
+                && !pageEvents.isEmpty());
+        EventBus.getDefault().unregister(this);
+        assertTrue(pageEvents.get(0).getJSONObject("data").getBoolean("success"));
 
         actionsOf(7801).getChildAt(1).performClick();
         ((CommonDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
