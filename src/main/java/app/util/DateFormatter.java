@@ -54,21 +54,23 @@ public class DateFormatter {
     }
 
     /**
-     * Same day gives HH:mm, the day before gives "昨天", and anything else gives yyyy-MM-dd. Null
-     * gives "". Only the day of the year is compared, and the year is ignored.
+     * Same day gives HH:mm, the day before in the same year gives "昨天", and anything else gives
+     * yyyy-MM-dd. Null gives "".
      */
     public static String formatRelativeDate(Date date) {
         String finalStr = "";
         if (date != null) {
             Calendar currentCal = Calendar.getInstance();
             int currentDay = currentCal.get(Calendar.DAY_OF_YEAR);
+            int currentYear = currentCal.get(Calendar.YEAR);
 
             currentCal.setTime(date);
             int postDay = currentCal.get(Calendar.DAY_OF_YEAR);
+            boolean sameYear = currentCal.get(Calendar.YEAR) == currentYear;
 
-            if (postDay == currentDay) {
+            if (sameYear && postDay == currentDay) {
                 finalStr = DateUtil.formatDate(date, "HH:mm");
-            } else if (currentDay - postDay == 1) {
+            } else if (sameYear && currentDay - postDay == 1) {
                 finalStr = "昨天";
             } else {
                 finalStr = DateUtil.formatDate(date, "yyyy-MM-dd");

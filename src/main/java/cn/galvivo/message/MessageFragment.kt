@@ -20,6 +20,7 @@ import cn.galvivo.message.reposity.ConversationRepository
 import cn.galvivo.message.viewmodel.LoginModel
 import cn.galvivo.pgcvideomaker.R
 import com.tencent.imsdk.v2.V2TIMConversation
+import com.tencent.imsdk.v2.V2TIMManager
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
@@ -37,7 +38,7 @@ class MessageFragment : Fragment() {
     private val adapter: ConversationAdapter by lazy { ConversationAdapter(requireContext()) }
     private var systemConversations: List<Conversation> = emptyList()
     private var normalConversations: List<Conversation> = emptyList()
-    private var listening = false
+    private var listener: ConversationRepository.ConversationListener? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_message, container, false)
@@ -63,15 +64,19 @@ class MessageFragment : Fragment() {
         if (!isAdded || !AccountManager.isLoggedIn) {
             return
         }
-        if (!listening) {
-            listening = true
-            ConversationRepository.addConversationListener2({ loadConversations() }, { loadConversations() }) {}
+        if (listener == null) {
+            listener = ConversationRepository.addConversationListener2({ loadConversations() }, { loadConversations() }) {}
         }
         lifecycleScope.launch {
             systemConversations = ConversationRepository.getAllNotificationList(NOTICE_KIND)
             showList()
         }
         loadConversations()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        listener?.let { V2TIMManager.getConversationManager().removeConversationListener(it) }
     }
 
     private fun loadConversations() {

@@ -18,8 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -35,6 +38,8 @@ import cn.galvivo.pgcvideomaker.R;
 import cn.galvivo.pgcvideomaker.bean.QuanLikeBody;
 import cn.galvivo.pgcvideomaker.module_data.constant.MMKVHelper;
 import api.ApiClient;
+import app.util.DateFormatter;
+import app.util.DateUtil;
 import quan.QuanApi;
 import unread.MessageCountEvent;
 
@@ -71,7 +76,7 @@ public class MessageFragmentTest {
     }
 
     @Test
-    public void listsConversationsNewestFirstWithUnreadCounts() {
+    public void listsConversationsNewestFirstWithUnreadCounts() throws Exception {
         TestAccounts.loginWithIm(602, "B");
         send("601", null, "one");
         send("601", null, "two");
@@ -79,7 +84,9 @@ public class MessageFragmentTest {
         send("601", null, "three");
         TestAccounts.loginWithIm(601, "A");
 
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        int listeners = conversationListeners();
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = screen.get();
         RecyclerView list = show(activity);
         ConversationAdapter adapter = (ConversationAdapter) list.getAdapter();
         TestMyApplication.waitFor(() -> adapter.getItemCount() == 2);
@@ -96,6 +103,26 @@ public class MessageFragmentTest {
         adapter.onBindViewHolder(holder, 1);
         assertEquals("2", ((TextView) holder.getTvUnread()).getText().toString());
         assertEquals("two", holder.getMessageView().getText().toString());
+
+        // the tab listens to the IM's conversations until it is destroyed
+        assertEquals(listeners + 1, conversationListeners());
+        screen.destroy();
+        assertEquals(listeners, conversationListeners());
+    }
+
+    /** The IM conversation listeners registered now, in the IM stand-in's store. */
+    private static int conversationListeners() throws Exception {
+        Field registered = Class.forName("com.tencent.imsdk.v2.ImStore").getDeclaredField("conversationListeners");
+        registered.setAccessible(true);
+        return ((List<?>) registered.get(null)).size();
+    }
+
+    /** A row's time of an earlier year shows as its date, not as a time of today. */
+    @Test
+    public void timeOfAnEarlierYearShowsItsDate() {
+        Calendar lastYear = Calendar.getInstance();
+        lastYear.add(Calendar.YEAR, -1);
+        assertEquals(DateUtil.formatDate(lastYear.getTime(), "yyyy-MM-dd"), DateFormatter.formatRelativeDate(lastYear.getTime()));
     }
 
     /** A like by another user on this user's video shows as the unread 赞 row. */

@@ -302,14 +302,15 @@ object ConversationRepository {
     fun addConversationListener2(
         onConversationChangedCallback: (List<Conversation>) -> Unit,
         onNewConversationCallback: (List<Conversation>) -> Unit, totalUnreadCallBack: (Long) -> Unit
-    ) {
-        // Each call registers another listener, so the callbacks fire once for every registration.
-        V2TIMManager.getConversationManager().addConversationListener(
-            ConversationListener(
-                onConversationChangedCallback,
-                onNewConversationCallback, totalUnreadCallBack
-            )
+    ): ConversationListener {
+        // Each call registers another listener, so the callbacks fire once for every registration;
+        // the caller removes the one returned.
+        val listener = ConversationListener(
+            onConversationChangedCallback,
+            onNewConversationCallback, totalUnreadCallBack
         )
+        V2TIMManager.getConversationManager().addConversationListener(listener)
+        return listener
     }
 
     class ConversationListener(
