@@ -13,8 +13,7 @@ public class MediaUtils {
      * 将转码后的视频文件移动到目标位置
      */
     public static void moveFile(String srcPath, String destPath) {
-        // Copies, then deletes the source. Exceptions are only printed, so callers never see a
-        // failed copy.
+        // Copies, then deletes the source. A failed copy is printed and thrown on to the caller.
         try {
             File tmp = new File(srcPath);
             File tar = new File(destPath);
@@ -22,6 +21,7 @@ public class MediaUtils {
             tmp.delete();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 

@@ -35,7 +35,7 @@ import cn.galvivo.pgcvideomaker.TestMyApplication;
 /** The device for the tests: its media store (photo files on disk, listed by the "media" provider), its screen, and the intents of routes. */
 public class DeviceMedia extends ContentProvider {
     private static String[] columns;
-    private static final java.util.List<Object[]> rows = new java.util.ArrayList<>();
+    public static final java.util.List<Object[]> rows = new java.util.ArrayList<>();
     private static final String[] VIDEO_COLUMNS = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,
             MediaStore.Video.Media.DURATION, MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DISPLAY_NAME,
             MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.Media.DATE_MODIFIED, MediaStore.Video.Media.WIDTH,

@@ -6,7 +6,7 @@ import transcode.VideoTranscoder;
 
 /**
  * This runs on a worker thread. The transcoder is stored on the activity so that dismissing the
- * dialog can cancel it. An IOException is only printed.
+ * dialog can cancel it. An IOException offers the retry prompt, as a failed transcode does.
  */
 public class CropTask implements Runnable {
     final VideoCropActivity activity;
@@ -26,6 +26,7 @@ public class CropTask implements Runnable {
             activity.cropper.start2();
         } catch (IOException e) {
             e.printStackTrace();
+            activity.runOnUiThread(new RetryPromptRunnable(new CropCallback(this)));
         }
     }
 }

@@ -240,6 +240,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
                         crop.crop();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        new CropCallback(VideoCropActivity.this, videoFilePath).onError("视频裁剪异常");
                     }
 
                 }

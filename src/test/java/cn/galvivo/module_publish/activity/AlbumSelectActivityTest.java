@@ -1,5 +1,6 @@
 package cn.galvivo.module_publish.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
+
+import app.util.HashUtil;
 
 import app.res.ids.ViewIds;
 import cn.galvivo.module_publish.DeviceMedia;
@@ -73,6 +77,22 @@ public class AlbumSelectActivityTest {
         assertEquals(photos[0].getPath(), picked.getJSONObject(0).getString("absolute_path"));
         assertEquals(photos[1].getPath(), picked.getJSONObject(1).getString("absolute_path"));
         assertTrue(activity.isFinishing());
+    }
+
+    /** A turned photo is sent as an upright copy with the copy's etag; the photo on the device stays as it was. */
+    @Test
+    public void turnedPhotoIsSentAsAnUprightCopy() throws Exception {
+        File photo = DeviceMedia.putPhotos(1)[0];
+        DeviceMedia.rows.get(0)[10] = 90;
+        byte[] taken = Files.readAllBytes(photo.toPath());
+        AlbumSelectActivity activity = open("{\"max_count\":9,\"type\":\"photo\"}");
+        tapSelect(grid(activity, 1), 0);
+        activity.findViewById(Ids.next).performClick();
+        TestMyApplication.waitFor(() -> !results.photos.isEmpty());
+
+        JSONObject sent = results.photos.get(0).getJSONObject("data").getJSONArray("photos").getJSONObject(0);
+        assertArrayEquals(taken, Files.readAllBytes(photo.toPath()));
+        assertEquals(HashUtil.fileMd5(sent.getString("absolute_path")), sent.getString("etag"));
     }
 
     /** The title's directory list names each bucket; picking one titles the grid with it and lists its photos. */

@@ -46,6 +46,10 @@ public class AlbumBean implements Serializable {
         if(Math.min(width_pixel,height_pixel) > SHORTEDGE || orientation != 0) {
             AlbumBean bean = deepCopy();
             int cur = Math.min(width_pixel,height_pixel);
+            String[] absArr = absolute_path.split("\\.");
+            // The new file name is built from the original etag and the last dot segment of
+            // the path. A path with no dot gives the whole path as the extension.
+            bean.absolute_path =  StoragePaths.imageDir + etag + "." + absArr[absArr.length - 1];
             if(cur > SHORTEDGE) {
                 if(width_pixel >= height_pixel) {
                     bean.height_pixel = SHORTEDGE;
@@ -61,10 +65,6 @@ public class AlbumBean implements Serializable {
 
                 bean.type = type;
                 bean.path = path;
-                String[] absArr = absolute_path.split("\\.");
-                // The new file name is built from the original etag and the last dot segment of
-                // the path. A path with no dot gives the whole path as the extension.
-                bean.absolute_path =  StoragePaths.imageDir + etag + "." + absArr[absArr.length - 1];
                 // For 90 and 270 degrees the width and height passed in are swapped. The stored
                 // size is already upright while the file on disk is not.
                 if(orientation == 90 || orientation == 270) {
@@ -72,21 +72,21 @@ public class AlbumBean implements Serializable {
                 } else {
                     ImageUtil.INS.compressImageWithLength(absolute_path,bean.absolute_path,bean.width_pixel,bean.height_pixel);
                 }
-                bean.etag =  HashUtil.fileMd5(bean.absolute_path);
             }
 
-            // Rotation runs on bean.absolute_path. If there was no resize, that is still the
-            // source file, so the original file is rewritten in place.
+            // Rotation writes bean.absolute_path, read from the resized file or, without a
+            // resize, from the source, which stays as it is.
             if (orientation != 0) {
-
+                String rotateFrom = cur > SHORTEDGE ? bean.absolute_path : absolute_path;
                 if ((orientation == 90) || (orientation == 270)) {
-                    Bitmap bitmap = ImageUtil.INS.decodeFileAndRotate(bean.absolute_path, bean.height_pixel, bean.width_pixel, false, 0, orientation);
+                    Bitmap bitmap = ImageUtil.INS.decodeFileAndRotate(rotateFrom, bean.height_pixel, bean.width_pixel, false, 0, orientation);
                     ImageUtil.INS.saveBitmapToFile(bitmap, bean.absolute_path, 100);
                 } else {
-                    Bitmap bitmap = ImageUtil.INS.decodeFileAndRotate(bean.absolute_path, bean.width_pixel, bean.height_pixel, false, 0, orientation);
+                    Bitmap bitmap = ImageUtil.INS.decodeFileAndRotate(rotateFrom, bean.width_pixel, bean.height_pixel, false, 0, orientation);
                     ImageUtil.INS.saveBitmapToFile(bitmap, bean.absolute_path, 100);
                 }
             }
+            bean.etag =  HashUtil.fileMd5(bean.absolute_path);
             return bean;
         } else {
             return this;
